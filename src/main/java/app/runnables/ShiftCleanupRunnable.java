@@ -1,0 +1,116 @@
+package app.runnables;
+
+import android.view.View;
+
+import com.google.firebase.installations.FirebaseInstallations;
+import com.galvoria.client.ui.Views.CameraControlView;
+import com.galvoria.client.ui.fragments.WayPointFragment;
+
+import evlaria.BringgSDKClient;
+import evlaria.connection.CredentialChangeListener;
+import evlaria.connection.http.api.NetworkConnectionManager;
+
+import java.util.Collections;
+
+/**
+ * Kind numbers follow the switch, not constructor order. The View constructor sets 4 even though
+ * it is declared last.
+ */
+public final class ShiftCleanupRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public ShiftCleanupRunnable(androidx.room.c_2 database) {
+        this.kind = 0;
+        this.target = database;
+    }
+
+    public ShiftCleanupRunnable(androidx.room.f_2 statement) {
+        this.kind = 1;
+        this.target = statement;
+    }
+
+    public ShiftCleanupRunnable(FirebaseInstallations installations) {
+        this.kind = 2;
+        this.target = installations;
+    }
+
+    public ShiftCleanupRunnable(CameraControlView cameraControlView) {
+        this.kind = 3;
+        this.target = cameraControlView;
+    }
+
+    public ShiftCleanupRunnable(BringgSDKClient client) {
+        this.kind = 5;
+        this.target = client;
+    }
+
+    public ShiftCleanupRunnable(CredentialChangeListener listener) {
+        this.kind = 6;
+        this.target = listener;
+    }
+
+    public ShiftCleanupRunnable(NetworkConnectionManager ncManager) {
+        this.kind = 7;
+        this.target = ncManager;
+    }
+
+    public ShiftCleanupRunnable(View notificationImage) {
+        this.kind = 4;
+        this.target = notificationImage;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                ((androidx.room.c_2) target).b.onQuery("BEGIN EXCLUSIVE TRANSACTION", Collections.emptyList());
+                return;
+            case 1:
+                androidx.room.f_2 q = (androidx.room.f_2) target;
+                q.b.onQuery(q.c, q.d);
+                return;
+            case 2:
+                FirebaseInstallations firebaseInstallations = (FirebaseInstallations) target;
+                Object lock = FirebaseInstallations.m;
+                firebaseInstallations.a(false);
+                return;
+            case 3:
+                CameraControlView cameraControlView = (CameraControlView) target;
+                cameraControlView.progressView.setVisibility(View.INVISIBLE);
+                cameraControlView.captureButtons.setVisibility(View.VISIBLE);
+                // The buttons fade to full opacity over 200 ms.
+                cameraControlView.captureButtons.animate().alpha(1f).setDuration(200L);
+
+                // The viewfinder is optional. When it is null, only the buttons and the progress
+                // view change.
+                if (cameraControlView.viewfinder != null) {
+                    cameraControlView.viewfinder.setVisibility(View.VISIBLE);
+                    cameraControlView.viewfinder.animate().alpha(1f).setDuration(200L);
+                }
+                return;
+            case 4:
+                View notificationImage = (View) target;
+                String methodTag = WayPointFragment.TAG;
+                notificationImage.setEnabled(true);
+                return;
+            case 5:
+                BringgSDKClient client = (BringgSDKClient) target;
+                // Undoes ShiftStartRunnable kind 4: the observer added with observeForever is
+                // removed, then the shift is posted as inactive and null. Observers of
+                // shiftMutableLiveData must accept null.
+                client.networkConnectivityLiveData.removeObserver(client.connectionStateObserver);
+                client.shiftActiveLiveData.postValue(false);
+                client.shiftMutableLiveData.postValue(null);
+                return;
+            case 6:
+                ((CredentialChangeListener) target).onCredentialsCleared();
+                return;
+            default:
+                NetworkConnectionManager ncManager = (NetworkConnectionManager) target;
+                // Runs on the main thread because SetupRunnable kind 4 posts it there.
+                // InitRunnable kind 5 removes the same observer.
+                ncManager.connectivityLiveData.observeForever(ncManager.connectivityObserver);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import com.galvoria.client.ui.fragments.TakePictureCardCameraFragment;
+
+/**
+ * Each click asks TakePictureCardCameraFragment for one snapshot; the clicked view is not read.
+ */
+public final class CardSnapshotClickListener implements View.OnClickListener {
+	public final TakePictureCardCameraFragment outer;
+
+	public CardSnapshotClickListener(TakePictureCardCameraFragment outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void onClick(View view) {
+	outer.takePictureSnapshot();
+	}
+}

@@ -1,0 +1,21 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import com.galvoria.client.ui.fragments.LocationPermissionsFragment;
+
+/**
+ * Starts the fragment's location permission request. This listener does not dismiss the dialog.
+ */
+public final class LocationPermissionRequestClickListener implements View.OnClickListener {
+	public final LocationPermissionsFragment outer;
+
+	public LocationPermissionRequestClickListener(LocationPermissionsFragment outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void onClick(View v) {
+	LocationPermissionsFragment._access$requestLocationPermissions(outer);
+	}
+}

@@ -1,0 +1,30 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import com.galvoria.client.ui.fragments.FreeTaskFragment;
+
+import evlaria.models.tasks.Task;
+
+public final class NotNowOrRejectClickListener implements View.OnClickListener {
+	public final FreeTaskFragment outer;
+	public final boolean supportAutoReject;
+	public final Task task;
+
+	public NotNowOrRejectClickListener(FreeTaskFragment outer, boolean supportAutoReject, boolean manualMode, Task task, String additionalInfo, long pickupInMillis) {
+		this.outer = outer;
+		this.supportAutoReject = supportAutoReject;
+		this.task = task;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The same button means "not now" when auto-reject is supported and a plain reject
+		// otherwise. The flag is fixed at construction.
+		if (supportAutoReject) {
+		FreeTaskFragment._access$onNotNowClicked(outer, task);
+		} else {
+		FreeTaskFragment._access$onRejectClicked(outer, task);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.galvoria.client.ui.fragments.PickupListFragment;
+
+public final class PickupMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+	public final PickupListFragment outer;
+
+	public PickupMultiChoiceListener(PickupListFragment outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+	// Only the latest checked state is kept, whichever item index was toggled.
+	outer.optionChecked = isChecked;
+	}
+}

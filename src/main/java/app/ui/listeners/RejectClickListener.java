@@ -1,0 +1,26 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import com.galvoria.client.ui.fragments.FreeTaskFragment;
+
+import evlaria.models.tasks.Task;
+
+public final class RejectClickListener implements View.OnClickListener {
+	public final FreeTaskFragment outer;
+	public final Task task;
+
+	/**
+	 * Only the fragment and the task are kept. A click rejects the task given here, not a later
+	 * one.
+	 */
+	public RejectClickListener(FreeTaskFragment outer, boolean supportAutoReject, boolean manualMode, Task task, String additionalInfo, long pickupInMillis) {
+		this.outer = outer;
+		this.task = task;
+	}
+
+	@Override
+	public void onClick(View v) {
+	FreeTaskFragment._access$onRejectClicked(outer, task);
+	}
+}

@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import androidx.lifecycle.Observer;
+
+import com.galvoria.client.ui.fragments.FreeTaskFragment;
+
+import evlaria.logging.BringgLog;
+import evlaria.logging.LogTag;
+
+import java.util.Map;
+
+public final class TaskNotFreeObserver<T> implements Observer<Map<Long, ?>> {
+	public final FreeTaskFragment outer;
+
+	public TaskNotFreeObserver(FreeTaskFragment outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void onChanged(Map<Long, ?> longMap) {
+	// The map keys are the tasks still free. The fragment closes when its id is absent, and an
+	// empty map also closes it.
+	if (!longMap.containsKey(outer.taskId)) {
+		BringgLog.Companion.info(LogTag.TASK_ACCEPT, "dismiss incoming task fragment - task is not free anymore");
+		outer.dismissAllowingStateLoss();
+		}
+	}
+}

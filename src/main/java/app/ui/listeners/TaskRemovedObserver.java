@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import androidx.lifecycle.Observer;
+
+import com.galvoria.client.ui.fragments.FreeTaskFragment;
+
+import evlaria.logging.BringgLog;
+import evlaria.logging.LogTag;
+
+import java.util.Map;
+
+public final class TaskRemovedObserver<T> implements Observer<Map<Long, ?>> {
+	public final FreeTaskFragment outer;
+
+	public TaskRemovedObserver(FreeTaskFragment outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void onChanged(Map<Long, ?> longMap) {
+	// The map keys are removed task ids. The fragment closes once its own id appears, and allowing
+	// state loss lets this run after state is saved.
+	if (longMap.containsKey(outer.taskId)) {
+		BringgLog.Companion.info(LogTag.TASK_ACCEPT, "dismiss incoming task fragment - task was removed");
+		outer.dismissAllowingStateLoss();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package app.ui.listeners;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galvoria.client.ui.fragments.WayPointFragment;
+
+/**
+ * Any broadcast this is registered for refreshes the fragment; the intent and its extras are not
+ * read.
+ */
+public class WayPointRefreshReceiver extends BroadcastReceiver {
+	public final WayPointFragment outer;
+
+	public WayPointRefreshReceiver(WayPointFragment outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	outer.refresh();
+	}
+}

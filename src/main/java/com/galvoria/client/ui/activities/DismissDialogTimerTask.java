@@ -1,0 +1,26 @@
+package com.galvoria.client.ui.activities;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.TimerTask;
+
+public class DismissDialogTimerTask extends TimerTask {
+    public final TaskListActivity activity;
+
+    public final AlertDialog dialog;
+
+    public DismissDialogTimerTask(TaskListActivity aTaskListActivity, AlertDialog aAlertDialog) {
+        activity = aTaskListActivity;
+        dialog = aAlertDialog;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing if the dialog is already closed. activeDialog is cleared only when this
+        // task dismisses it.
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+            activity.activeDialog = null;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.galvoria.client.ui.activities;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.galvoria.client.ui.fragments.MassAcceptFragment;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Clears the mass-accept flow in order: planning event, mass-accept fragments, view-model tasks,
+ * then the task list refresh.
+ */
+public final class MassAcceptClearFunction implements Function1 {
+    public final TaskListActivity activity;
+
+    public MassAcceptClearFunction(TaskListActivity taskListActivity) {
+        this.activity = taskListActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        TaskListActivity taskListActivity = this.activity;
+        Unit unit = (Unit) obj;
+        String str = TaskListActivity.SHIFT_OFF_FLAG;
+        taskListActivity.getStateManager().clearPlanningDoneEvent();
+        FragmentManager supportFragmentManager = taskListActivity.getSupportFragmentManager();
+        List<Fragment> fragments = taskListActivity.getSupportFragmentManager().getFragments();
+        LinkedList<Fragment> linkedList = new LinkedList<>();
+        for (Fragment next : fragments) {
+            // Fragments already being removed are skipped so they are not removed a second time.
+            if (next instanceof MassAcceptFragment && !next.isRemoving()) {
+                linkedList.add(next);
+            }
+        }
+        taskListActivity.removeFragments(supportFragmentManager, linkedList);
+        taskListActivity.massAcceptViewModel.clearTasks();
+        // Refresh runs last so the list is rebuilt after the mass-accept state is gone.
+        taskListActivity.refreshTaskList();
+        return Unit.INSTANCE;
+    }
+}

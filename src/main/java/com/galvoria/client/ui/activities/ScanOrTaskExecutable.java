@@ -1,0 +1,67 @@
+package com.galvoria.client.ui.activities;
+
+import com.galvoria.client.ui.interfaces.OnShiftExecutable;
+
+import evlaria.controllers.scan.ScanCallback;
+import evlaria.models.scan.ScanData;
+import evlaria.models.tasks.Task;
+import evlaria.models.tasks.Waypoint;
+
+/**
+ * The scan constructor fixes kind 2. For kinds 0 and 1, the task constructor's last argument is
+ * used as the kind. Any other value there reaches the scan branch, so only 0 or 1 may be passed.
+ */
+public final class ScanOrTaskExecutable implements OnShiftExecutable {
+    public final int kind;
+    public final Object target;
+    public final Object firstArgument;
+    public final Object secondArgument;
+
+    public ScanOrTaskExecutable(ScanActivity scanActivity, ScanData scanData, ScanCallback scanCallback) {
+        this.kind = 2;
+        this.target = scanActivity;
+        this.firstArgument = scanData;
+        this.secondArgument = scanCallback;
+    }
+
+    public ScanOrTaskExecutable(TaskActivity taskActivity, Task task, Waypoint waypoint, int i) {
+        this.kind = i;
+        this.target = taskActivity;
+        this.firstArgument = task;
+        this.secondArgument = waypoint;
+    }
+
+    @Override
+    public final void execute() {
+        int i = this.kind;
+        Object obj = this.secondArgument;
+        Object obj2 = this.firstArgument;
+        Object obj3 = this.target;
+        switch (i) {
+            case 0:
+                TaskActivity taskActivity = (TaskActivity) obj3;
+                Task task = (Task) obj2;
+                Waypoint waypoint = (Waypoint) obj;
+                // Kind 0 finishes inventory editing. The callback is given the task and waypoint.
+                taskActivity.inventoryEditor.finishInventoryEditing(taskActivity, new InventoryFinishCallback(taskActivity, task, waypoint));
+                return;
+            case 1:
+                TaskActivity taskActivity2 = (TaskActivity) obj3;
+                Task task2 = (Task) obj2;
+                Waypoint waypoint2 = (Waypoint) obj;
+                int i2 = TaskActivity.REQUEST_CODE_EDIT_INVENTORY;
+                // Kind 1 opens inventory editing for the task and waypoint.
+                taskActivity2.openInventoryEditing(task2, waypoint2);
+                return;
+            default:
+                ScanActivity scanActivity = (ScanActivity) obj3;
+                ScanData scanData = (ScanData) obj2;
+                ScanCallback scanCallback = (ScanCallback) obj;
+                String str = ScanActivity.TAG;
+                // The scan uses the activity's own task and waypoint ids, together with the given
+                // data and callback.
+                scanActivity.getApp().getSdkInstance().getScanSupervisor().scan(scanActivity.task_id, scanActivity.way_point_id, scanData, scanCallback);
+                return;
+        }
+    }
+}

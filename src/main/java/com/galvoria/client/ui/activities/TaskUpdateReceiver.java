@@ -1,0 +1,54 @@
+package com.galvoria.client.ui.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import evlaria.logging.BringgLog;
+import evlaria.models.tasks.Task;
+
+import java.util.Objects;
+
+/**
+ * Routes task broadcasts to the activity by action string. Actions that match none of them are
+ * ignored.
+ */
+public class TaskUpdateReceiver extends BroadcastReceiver {
+    public final TaskListActivity activity;
+
+    public TaskUpdateReceiver(TaskListActivity taskListActivity) {
+        this.activity = taskListActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, @NonNull Intent intent) {
+        String action = intent.getAction();
+        if ("task list updated".equals(action)) {
+            this.activity.onTaskListUpdatedFromRemote();
+        } else if ("task added".equals(action)) {
+            this.activity.refreshTaskAndBreakListFromCache();
+        } else if ("task updated".equals(action)) {
+            TaskListActivity activity = this.activity;
+            String str = TaskListActivity.SHIFT_OFF_FLAG;
+            Objects.requireNonNull(activity);
+            // -1 is the default when the extra is absent. Any negative id counts as missing and is
+            // logged and dropped.
+            long longExtra = intent.getLongExtra("taskId", -1L);
+            if (longExtra < 0L) {
+                BringgLog.error("TaskListActivity", "got task update broadcast with no task id");
+                return;
+            }
+            // Only tasks already held in memory are updated. An unknown id is logged and dropped.
+            Task taskById = activity.getContentManager().getTaskById(longExtra);
+            if (taskById == null) {
+                BringgLog.error("TaskListActivity", "got task update broadcast but task can't be found in memory, taskId=" + longExtra);
+                return;
+            }
+            activity.taskListFragment.onTaskUpdated(taskById);
+        } else if ("ACTION_SUGGEST_ORDERS".equals(this.activity.getIntent().getAction())) {
+            this.activity.suggestOrders = true;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package evlaria;
+
+import android.location.Location;
+
+import com.google.android.gms.location.LocationListener;
+
+public final class LocationRelay implements LocationListener {
+    public final BringgSDKClient ctx;
+
+    public LocationRelay(BringgSDKClient ctx) {
+        this.ctx = ctx;
+    }
+
+    @Override
+    public final void onLocationChanged(Location location) {
+        // Each fix is reported together with the ids of the tasks started at the moment the fix is
+        // delivered.
+        ctx.simpleLocationReporter.onLocation(location, ctx.getStartedTaskIdsArray());
+    }
+}

@@ -1,0 +1,66 @@
+package evlaria;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import evlaria.logging.BringgLog;
+import evlaria.logging.LogTag;
+import evlaria.shift.GetShiftResultCallback;
+import evlaria.shift.Shift;
+
+public class ShiftStatusCallback implements GetShiftResultCallback {
+    public final BringgSDKClient ctx;
+    public final GetShiftResultCallback callback;
+
+    public final GetShiftResultCallback notifyCallback;
+
+    public ShiftStatusCallback(BringgSDKClient client, GetShiftResultCallback callback) {
+        this.ctx = client;
+        this.callback = callback;
+        this.notifyCallback = callback;
+    }
+
+    @Override
+    public void onGetShiftStatusFailed(@Nullable Shift shift) {
+        // A null caller callback is allowed. Delivery to the caller is then skipped.
+        if (this.notifyCallback != null) {
+            ctx.sdkExecutors.mainThread().execute(new ShiftStatusNotifier(this, shift, 1));
+        }
+    }
+
+    @Override
+    public void onGetShiftStatusResult(@NonNull Shift shift) {
+        // A pending start or end request takes priority over this server snapshot. The response is
+        // dropped, and the caller is not notified.
+        if (ctx.shiftStatusUpdater.hasPendingRequestsStartEndShift()) {
+            BringgLog.info(LogTag.GET_SHIFT, "got shift status from remote hasPendingRequestsStartEndShift = true");
+            return;
+        }
+        boolean isForegroundServiceOn = ctx.foregroundServiceStateProvider.isForegroundServiceRunning();
+        BringgLog.info(LogTag.GET_SHIFT, "got shift status from remote localOnShift=" + ctx.isOnShift() + ", remoteOnShift=" + shift.isOn() +
+                ", startedShiftLogic=" + ctx.shiftLogicStarted +
+                ", shiftServiceOnForeground=" + isForegroundServiceOn);
+
+        // Restarts the shift logic when the server reports on-shift but either the logic or the
+        // foreground service is not running locally.
+        if (shift.isOn() && (ctx.shiftLogicStarted == false || isForegroundServiceOn == false)) {
+            BringgLog.info(LogTag.GET_SHIFT, "starting shift logic after server shift result, was locally on shift, server confirmed shift is on, startedShiftLogic=" + ctx.shiftLogicStarted +
+                    ", shiftServiceOnForeground=" + isForegroundServiceOn);
+
+            ctx.shiftStatusUpdater.startShiftStateLogic();
+        } else if (shift.isOn()) {
+            BringgLog.info(LogTag.GET_SHIFT, "remote state is on shift, local is the same, everything is started already, ignoring response");
+        }
+
+        // Checked separately from the on-shift branch. An off response always ends the local
+        // shift.
+        if (shift.isOff()) {
+                BringgLog.info(LogTag.END_SHIFT, "ended shift after shift status response from server");
+                ctx.onShiftEnded();
+        }
+
+        if (this.notifyCallback != null) {
+            ctx.sdkExecutors.mainThread().execute(new ShiftStatusNotifier(this, shift, 0));
+        }
+    }
+}
