@@ -1,0 +1,39 @@
+package com.galvoria.client.logging;
+
+import androidx.annotation.NonNull;
+
+import evlaria.logging.BringgLog;
+
+/** Records the driver's actions and the errors the screens report, into the app's log. */
+public class ActionMonitor {
+
+    public enum UserAction {
+        AppRating, drawer_scan_screen_switch_to_normal_mode, permission_dialog_canceled, permission_dialog_ok,
+        scan_success, sort_by_distance, sort_by_priority, sort_by_time, start, start_shift,
+        take_picture_approved, take_picture_canceled
+    }
+
+    private static final String TAG = "ActionMonitor";
+    private static final ActionMonitor INSTANCE = new ActionMonitor();
+
+    @NonNull
+    public static ActionMonitor getInstance() {
+        return INSTANCE;
+    }
+
+    public void onAction(@NonNull UserAction action) {
+        onAction(action.name(), "");
+    }
+
+    public void onAction(@NonNull UserAction action, String details) {
+        onAction(action.name(), details);
+    }
+
+    public void onAction(@NonNull String action, String details) {
+        BringgLog.info(TAG, "action=" + action + " " + details);
+    }
+
+    public void onError(@NonNull String screen, String error) {
+        BringgLog.error(TAG, screen + ": " + error);
+    }
+}
