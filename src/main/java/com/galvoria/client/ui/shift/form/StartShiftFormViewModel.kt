@@ -14,11 +14,11 @@ internal class StartShiftFormViewModel(private val config: PreShiftAssignmentsCo
      */
     private val startShiftEnabledMediator = MediatorLiveData<Boolean>().apply { value = !config.hasMandatoryAssignments }
 
-    val assignedVehicle: LiveData<Vehicle> = repository.assignedVehicle
+    val assignedVehicle: LiveData<Vehicle> = repository.getAssignedVehicle()
     val startShiftButtonEnabled: LiveData<Boolean> = startShiftEnabledMediator
 
     val isVehicleSelectionEnabled: Boolean
-        get() = config.isVehicleSelectionEnabled
+        get() = config.isVehicleSelectionEnabled()
 
     init {
         if (isVehicleSelectionEnabled) {
