@@ -1,0 +1,18 @@
+package evlaria.controllers.task;
+
+import androidx.annotation.NonNull;
+
+import evlaria.controllers.cluster.rules.ClusterSplitRule;
+
+/**
+ * Builds pickup and drop-off cluster areas from the driver's tasks.
+ */
+public interface ClusterCreator {
+
+    void addSplitRule(@NonNull ClusterSplitRule taskSplitter);
+
+    void removeTaskSplitter(@NonNull ClusterSplitRule taskSplitter);
+
+    @NonNull
+    ClusterResult generateClusters();
+}

@@ -1,0 +1,50 @@
+package evlaria.models.configuration
+
+import evlaria.actions.UserStateActionsProvider
+import evlaria.models.Home
+import evlaria.util.ext.toJSONObjectList
+import org.json.JSONObject
+
+/**
+ * The merchant configuration the server sends at login and on refresh.
+ */
+class Configuration(json: JSONObject) {
+
+    val featureFlags = FeatureFlags(json.optJSONObject("feature_flags"))
+
+    val isClusterMode = json.optBoolean("cluster_mode", false)
+
+    /** Meters. */
+    val clusterModeRadius = json.optInt("cluster_mode_radius", 0)
+
+    /** Milliseconds; the server gives minutes. */
+    val clusterTimeThreshold = json.optLong("cluster_time_threshold", 0) * 60_000L
+
+    /** 1 pickup, 2 pickup with inventory, 3 drop-off, 4 pickup with inventory and drop-off. */
+    val clusterModeType = json.optInt("cluster_mode_type", 0)
+
+    private val maskPhoneNumbers = json.optBoolean("mask_phone_numbers", false)
+
+    fun maskPhoneNumbers(): Boolean = maskPhoneNumbers
+
+    val customerPhoneNumberTemplate: String? =
+        if (json.isNull("customer_phone_number_template")) null else json.optString("customer_phone_number_template")
+
+    val isAutoDeletePhotosFromDevice = json.optBoolean("auto_delete_photos_from_device", false)
+
+    val userStateActionsProvider = UserStateActionsProvider(json.optJSONArray("driver_actions"))
+
+    val isRouteMode = json.optBoolean("route_mode", false)
+
+    val isWaitForAcceptReply = json.optBoolean("wait_for_accept_reply", false)
+
+    val isEnableLongProcessRequest = json.optBoolean("enable_long_process_request", false)
+
+    val homes: List<Home> = json.optJSONArray("homes")?.toJSONObjectList()?.map { Home(it) }.orEmpty()
+
+    val dynamicAcceptConfig = ConfigurationParser.parseDynamicAcceptConfig(json)
+
+    val runConfigurations = ConfigurationParser.parseRunConfigurations(json)
+
+    val dynamicTaskListConfig = DynamicTaskListConfig(json.optJSONArray("task_list_fields"))
+}
