@@ -29,6 +29,9 @@ if [ ! -f "$stamp" ]; then
     (cd "$classes" && jar xf "$jar")
   done
   rm -rf "$classes/META-INF"
+  # served classes whose names stand-ins in stubs/ take (README, "Stand-ins")
+  rm -f "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior.class \
+        "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class
   touch "$stamp"
 fi
 

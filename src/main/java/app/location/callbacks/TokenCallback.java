@@ -52,7 +52,7 @@ public final class TokenCallback implements
     public Object then(final Task task) throws Exception {
         // Keys are checked in a fixed order: a registration id wins over unregistered, which wins
         // over any error.
-        final Bundle result = (Bundle) task.getResult(IOException.class);
+        final Bundle result = ((Task<Bundle>) task).getResult(IOException.class);
         if (result == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }

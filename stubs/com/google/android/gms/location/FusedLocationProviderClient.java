@@ -1,0 +1,76 @@
+// Stand-in for Play services location's FusedLocationProviderClient (com.google.android.gms:play-services-location,
+// which needs the device's Play services): its calls go to zzay, which hands them on to Android's LocationManager.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.RemoteException;
+
+import androidx.annotation.NonNull;
+
+import app.location.callbacks.LastLocationCall;
+import app.location.callbacks.RequestUpdatesCall;
+
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.internal.location.zzay;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+
+public class FusedLocationProviderClient {
+    /** Told when the service is done with a listener. */
+    public interface a_2 {
+        void zza();
+    }
+
+    /** Whether a listener is still active. */
+    public static final class c_2 {
+        public boolean a = true;
+    }
+
+    /** Completes the caller's task when the service has answered. */
+    public static final class d_2 {
+        private final TaskCompletionSource<Void> completionSource;
+
+        public d_2(TaskCompletionSource<Void> completionSource) {
+            this.completionSource = completionSource;
+        }
+
+        public void zza() {
+            completionSource.trySetResult(null);
+        }
+    }
+
+    private final zzay service;
+
+    public FusedLocationProviderClient(@NonNull Context context) {
+        this.service = new zzay(context);
+    }
+
+    @NonNull
+    public Task<Location> getLastLocation() {
+        return call(LastLocationCall.instance);
+    }
+
+    @NonNull
+    public Task<Void> flushLocations() {
+        return call(RequestUpdatesCall.instance);
+    }
+
+    @NonNull
+    public Task<Void> removeLocationUpdates(@NonNull LocationCallback callback) {
+        service.zzb(callback);
+        return Tasks.forResult(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> Task<T> call(RemoteCall call) {
+        TaskCompletionSource<T> completionSource = new TaskCompletionSource<>();
+        try {
+            call.accept(service, completionSource);
+        } catch (RemoteException | RuntimeException e) {
+            completionSource.trySetException(e);
+        }
+        return completionSource.getTask();
+    }
+}

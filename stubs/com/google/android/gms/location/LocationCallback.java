@@ -1,0 +1,6 @@
+// Stand-in for Play services location's LocationCallback (com.google.android.gms:play-services-location,
+// which needs the device's Play services): the receiver of location updates a client registers.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+}
