@@ -92,7 +92,7 @@ public class ShiftApiManager extends BaseApiManager implements ShiftsApi, Shifts
         if(response != null && response.success()){
             final JSONObject json = response.getJsonContent();
             if (!isSuccessResponse(json)) {
-                callback.onSuccess(null);
+                callback.onSuccess((JSONObject) null);
                 return;
             }else{
                 handleGeneralResponse(new ResponseData(response, SHIFT_API_PATH, "shift"), callback);

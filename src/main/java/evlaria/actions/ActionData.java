@@ -1,0 +1,75 @@
+package evlaria.actions;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import evlaria.models.configuration.TaskActionItem;
+
+/** The action the driver does at a waypoint: where it belongs and what it carries. */
+public class ActionData {
+    public final long taskId;
+    public final long wayPointId;
+    public final long taskInventoryId;
+    @NonNull
+    public final TaskActionItem actionItem;
+    @Nullable
+    public final String formGroupUUID;
+    @Nullable
+    public final String flowUUID;
+    public final boolean shareWithCustomer;
+    @Nullable
+    public final String note;
+
+    public ActionData(long taskId, long wayPointId, long taskInventoryId, @NonNull TaskActionItem actionItem,
+                      @Nullable String formGroupUUID, @Nullable String flowUUID, boolean shareWithCustomer,
+                      @Nullable String note) {
+        this.taskId = taskId;
+        this.wayPointId = wayPointId;
+        this.taskInventoryId = taskInventoryId;
+        this.actionItem = actionItem;
+        this.formGroupUUID = formGroupUUID;
+        this.flowUUID = flowUUID;
+        this.shareWithCustomer = shareWithCustomer;
+        this.note = note;
+    }
+
+    public long getTaskId() {
+        return taskId;
+    }
+
+    public long getWayPointId() {
+        return wayPointId;
+    }
+
+    public long getTaskInventoryId() {
+        return taskInventoryId;
+    }
+
+    @NonNull
+    public TaskActionItem getActionItem() {
+        return actionItem;
+    }
+
+    public long getActionId() {
+        return actionItem.getId();
+    }
+
+    @Nullable
+    public String getFormGroupUUID() {
+        return formGroupUUID;
+    }
+
+    @Nullable
+    public String getFlowUUID() {
+        return flowUUID;
+    }
+
+    public boolean getShareWithCustomer() {
+        return shareWithCustomer;
+    }
+
+    @Nullable
+    public String getNote() {
+        return note;
+    }
+}

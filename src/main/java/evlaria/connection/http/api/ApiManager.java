@@ -1,0 +1,280 @@
+package evlaria.connection.http.api;
+
+import android.content.Context;
+import android.location.Location;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.lifecycle.LiveData;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import evlaria.ApiConfigProvider;
+import evlaria.ErrorCallback;
+import evlaria.SDKExecutors;
+import evlaria.actions.ActionData;
+import evlaria.connection.http.base.HttpConnectionManager;
+import evlaria.connection.http.callbacks.HttpResponseCallback;
+import evlaria.connection.http.callbacks.ProgressListener;
+import evlaria.connection.http.callbacks.ResponseCallback;
+import evlaria.connection.http.models.RapidSOSParams;
+import evlaria.connection.http.models.WrappedResponse;
+import evlaria.content.customer.CreateCustomerRequest;
+import evlaria.controllers.LastLocationProvider;
+import evlaria.driver.model.result.TakeOwnershipResult;
+import evlaria.location.locationreport.LocationReportInfo;
+import evlaria.models.ResponseData;
+import evlaria.models.Scan;
+import evlaria.models.Vehicle;
+import evlaria.models.enums.ImageType;
+import evlaria.shift.EndShiftResultCallback;
+import evlaria.shift.Shift;
+import evlaria.util.DeviceIdGenerator;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK's single entry to the server API. Each area has its manager; vehicles, emergency and
+ * push registration are served here.
+ */
+public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi, DepositsApi, NoteApi, ScanApi,
+        VehiclesApi, EmergencyApi {
+    public static final String PATH_VEHICLES = "/vehicles";
+    public static final String PATH_EMERGENCY = "/emergency";
+
+    @NonNull
+    public final Context context;
+    @NonNull
+    public final Gson gson;
+    @NonNull
+    public final SDKExecutors executors;
+    @NonNull
+    public final ApiConfigProvider apiConfigProvider;
+    @NonNull
+    public final DeviceIdGenerator deviceIdGenerator;
+    @NonNull
+    public final ShiftApiManager shiftApiManager;
+    @NonNull
+    public final CustomerApiManager customerApiManager;
+    @NonNull
+    public final DepositsApiManager depositsApiManager;
+    @NonNull
+    public final NoteApiManager noteApiManager;
+    @NonNull
+    public final ScanApiManager scanApiManager;
+
+    public ApiManager(@NonNull Context context, @NonNull Gson gson, @NonNull SDKExecutors executors,
+                      @NonNull HttpConnectionManager connection, @NonNull LastLocationProvider locationProvider,
+                      @NonNull LocationReportInfo locationReportInfo, @NonNull ApiConfigProvider apiConfigProvider,
+                      @NonNull ErrorCallback errorCallback, @NonNull DeviceIdGenerator deviceIdGenerator) {
+        super(connection, locationProvider, errorCallback);
+        this.context = context;
+        this.gson = gson;
+        this.executors = executors;
+        this.apiConfigProvider = apiConfigProvider;
+        this.deviceIdGenerator = deviceIdGenerator;
+        shiftApiManager = new ShiftApiManager(connection, locationProvider, locationReportInfo, errorCallback, executors);
+        customerApiManager = new CustomerApiManager(connection, locationProvider, gson, errorCallback);
+        depositsApiManager = new DepositsApiManager(connection, locationProvider, errorCallback);
+        noteApiManager = new NoteApiManager(connection, locationProvider, errorCallback);
+        scanApiManager = new ScanApiManager(connection, locationProvider, errorCallback, executors);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Push notifications
+    // ---------------------------------------------------------------------------------------------
+
+    /** Registers this device's push token for the user. */
+    public void registerToPushService(@NonNull String token, @NonNull String pushType, long userId,
+                                      @Nullable ResponseCallback callback) {
+        JsonObject params = new JsonObject();
+        params.addProperty("push_token", token);
+        params.addProperty("push_type", pushType);
+        params.addProperty("device_id", deviceIdGenerator.getDeviceId());
+        String path = "/users/" + userId + "/push_token";
+        connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, callback));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Vehicles and emergency
+    // ---------------------------------------------------------------------------------------------
+
+    @WorkerThread
+    @Nullable
+    @Override
+    public List<Vehicle> getVehicles() {
+        WrappedResponse response = connection.sendAPIGetRequest(PATH_VEHICLES, 0);
+        JSONObject json = handleGeneralResponse(new ResponseData(response, PATH_VEHICLES, "vehicles"), null);
+        if (json == null) {
+            return null;
+        }
+        JSONArray vehicles = json.optJSONArray("vehicles");
+        return gson.fromJson(vehicles == null ? "[]" : vehicles.toString(), new TypeToken<List<Vehicle>>() {
+        }.getType());
+    }
+
+    @WorkerThread
+    @Override
+    public boolean updateVehicle(long vehicleId) {
+        String path = PATH_VEHICLES + "/" + vehicleId + "/assign";
+        WrappedResponse response = connection.sendAPIPostRequest(path, new JsonObject(), 0);
+        return handleGeneralResponse(new ResponseData(response, path, null), null) != null;
+    }
+
+    @WorkerThread
+    @Override
+    public boolean sendEmergency(@Nullable RapidSOSParams params) {
+        JsonObject body = params == null ? new JsonObject() : params.toJson();
+        WrappedResponse response = connection.sendAPIPostRequest(PATH_EMERGENCY, body, 0);
+        return handleGeneralResponse(new ResponseData(response, PATH_EMERGENCY, null), null) != null;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Shifts
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public void createPendingShift(@NonNull String deviceId, boolean override, @NonNull ResponseCallback callback) {
+        shiftApiManager.createPendingShift(deviceId, override, callback);
+    }
+
+    @Override
+    public void endShift(int reasonCode, @Nullable Location lastLocation, @NonNull EndShiftResultCallback callback) {
+        shiftApiManager.endShift(reasonCode, lastLocation, callback);
+    }
+
+    @Override
+    public void getShiftStatusByQueue(@NonNull String deviceId, @NonNull ResponseCallback callback) {
+        shiftApiManager.getShiftStatusByQueue(deviceId, callback);
+    }
+
+    @Override
+    public void getShiftStatusWithoutQueue(@NonNull String deviceId, @NonNull ResponseCallback callback) {
+        shiftApiManager.getShiftStatusWithoutQueue(deviceId, callback);
+    }
+
+    @Override
+    public void shiftAck(int reasonCode, long shiftId, String deviceId, String notificationAction,
+                         @Nullable HttpResponseCallback callback) {
+        shiftApiManager.shiftAck(reasonCode, shiftId, deviceId, notificationAction, callback);
+    }
+
+    @Override
+    public void startShift(long shiftId, String deviceId, boolean override, boolean priority, ResponseCallback callback) {
+        shiftApiManager.startShift(shiftId, deviceId, override, priority, callback);
+    }
+
+    @Nullable
+    @Override
+    public List<Shift> fetchShiftsHistory() throws JSONException {
+        return shiftApiManager.fetchShiftsHistory();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Customers
+    // ---------------------------------------------------------------------------------------------
+
+    @Nullable
+    @Override
+    public JSONObject createCustomer(@NonNull CreateCustomerRequest request) {
+        return customerApiManager.createCustomer(request);
+    }
+
+    @Nullable
+    @Override
+    public JSONObject searchCustomerByEmail(@NonNull String email) {
+        return customerApiManager.searchCustomerByEmail(email);
+    }
+
+    @Nullable
+    @Override
+    public JSONObject searchCustomerByPhone(@NonNull String phone) {
+        return customerApiManager.searchCustomerByPhone(phone);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Deposits
+    // ---------------------------------------------------------------------------------------------
+
+    @Nullable
+    @Override
+    public JSONArray fetchOpenDeposits() {
+        return depositsApiManager.fetchOpenDeposits();
+    }
+
+    @Nullable
+    @Override
+    public JSONArray fetchDoneDeposits() {
+        return depositsApiManager.fetchDoneDeposits();
+    }
+
+    @Nullable
+    @Override
+    public JSONObject fetchNextDepositAmounts() {
+        return depositsApiManager.fetchNextDepositAmounts();
+    }
+
+    @Override
+    public void submitDeposit(long depositId, float amount, @NonNull List<Long> taskIds, byte[] image,
+                              @NonNull ResponseCallback callback) {
+        depositsApiManager.submitDeposit(depositId, amount, taskIds, image, callback);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Notes
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public void addNote(@NonNull ActionData actionData, @NonNull String note) {
+        noteApiManager.addNote(actionData, note);
+    }
+
+    @Nullable
+    @Override
+    public JSONObject getNote(long taskId, long noteId) {
+        return noteApiManager.getNote(taskId, noteId);
+    }
+
+    @Override
+    public void addImage(@NonNull ActionData actionData, @Nullable String formFieldKey, @NonNull byte[] image,
+                         @NonNull ImageType type, @Nullable ProgressListener progressListener, ResponseCallback callback) {
+        noteApiManager.addImage(actionData, formFieldKey, image, type, progressListener, callback);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Scans
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public void assignScan(long taskId, long wayPointId, long taskInventoryId, @NonNull String scanString, boolean isManual) {
+        scanApiManager.assignScan(taskId, wayPointId, taskInventoryId, scanString, isManual);
+    }
+
+    @Override
+    public void scan(@NonNull Scan scan, @Nullable String scanType, @Nullable ResponseCallback callback) {
+        scanApiManager.scan(scan, scanType, callback);
+    }
+
+    @Override
+    public void ocr(long taskId, long wayPointId, @NonNull String scanString, @NonNull byte[] image) {
+        scanApiManager.ocr(taskId, wayPointId, scanString, image);
+    }
+
+    @Override
+    public void unload(long taskId, long wayPointId, @NonNull String scanString, long inventoryId) {
+        scanApiManager.unload(taskId, wayPointId, scanString, inventoryId);
+    }
+
+    @NonNull
+    @Override
+    public LiveData<TakeOwnershipResult> takeOwnershipOnScan(@NonNull String scanString) {
+        return scanApiManager.takeOwnershipOnScan(scanString);
+    }
+}
