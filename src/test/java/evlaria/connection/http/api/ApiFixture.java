@@ -1,0 +1,82 @@
+package evlaria.connection.http.api;
+
+import android.app.Application;
+import android.location.Location;
+import android.os.Looper;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.gson.Gson;
+
+import evlaria.SDKExecutors;
+import evlaria.account.EndPointConfigProvider;
+import evlaria.account.EnvironmentStore;
+import evlaria.connection.BringgConnectivityChecker;
+import evlaria.connection.NetworkConnectivityLiveData;
+import evlaria.connection.http.base.BringgHttpRequestExecutor;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.connection.services.RequestQueueExecutor;
+import evlaria.models.ResponseData;
+import evlaria.storage.kvs.BringgKeyValueStorage;
+import evlaria.util.DeviceIdGenerator;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The SDK's HTTP layer as the client builds it, pointed at the server stand-in. The executors run
+ * their work at once on the calling thread, so a queued request is answered before the call returns.
+ */
+public class ApiFixture extends ExternalResource {
+    public static final long DRIVER_ID = 7;
+
+    public ServerStandIn server;
+    public Application context;
+    public BringgKeyValueStorage storage;
+    public SDKExecutors executors;
+    public NetworkConnectivityLiveData connectivity;
+    public RequestQueueExecutor queue;
+    public ApiManager api;
+    public Location lastLocation;
+    public final List<ResponseData> apiErrors = new CopyOnWriteArrayList<>();
+
+    @Override
+    protected void before() throws Throwable {
+        server = new ServerStandIn(DRIVER_ID).start();
+        context = RuntimeEnvironment.getApplication();
+        executors = new SDKExecutors(Runnable::run, Runnable::run, Runnable::run, Runnable::run);
+        storage = new BringgKeyValueStorage(context, executors.mainThread());
+        EnvironmentStore environmentStore = new EnvironmentStore(storage);
+        EndPointConfigProvider endPoints = new EndPointConfigProvider(() -> "local", environmentStore);
+        endPoints.setSelectedServerConfig(new ServerConfig(server.url()));
+        connectivity = new NetworkConnectivityLiveData(context, new BringgConnectivityChecker());
+        queue = new RequestQueueExecutor(context, new MutableLiveData<>(true), connectivity, (request, response) -> { },
+                executors);
+        BringgHttpRequestExecutor http = new BringgHttpRequestExecutor(endPoints, (e, request) -> { }, queue);
+        queue.setRequestExecutor(http);
+        api = new ApiManager(context, new Gson(), executors, http, () -> lastLocation, () -> 12,
+                new evlaria.ApiConfigProvider() { }, apiErrors::add, new DeviceIdGenerator(storage));
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for work handed to other threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,86 @@
+package evlaria.connection.http.api;
+
+import android.location.Location;
+
+import evlaria.connection.http.callbacks.ResponseCallback;
+import evlaria.shift.EndShiftResult;
+import evlaria.shift.Shift;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShiftApiTest {
+    @Rule
+    public ApiFixture fx = new ApiFixture();
+
+    private final List<JSONObject> answers = new ArrayList<>();
+    private final ResponseCallback collect = new ResponseCallback() {
+        @Override
+        public void onSuccess(JSONObject response) {
+            answers.add(response);
+        }
+    };
+
+    private Shift lastShift() throws Exception {
+        return new Shift(answers.get(answers.size() - 1).getJSONObject("shift"));
+    }
+
+    @Test
+    public void startShiftThenStatusIsOn() throws Exception {
+        fx.api.startShift(0, "dev-1", false, true, collect);
+        assertTrue(lastShift().isOn());
+        fx.api.getShiftStatusByQueue("dev-1", collect);
+        assertTrue(lastShift().isOn());
+        assertEquals(fx.server.shifts.get(0).id, lastShift().getId());
+    }
+
+    @Test
+    public void endShiftSendsBatteryAndLocation() throws Exception {
+        fx.api.startShift(0, "dev-1", false, true, collect);
+        fx.lastLocation = new Location("gps");
+        fx.lastLocation.setLatitude(32.1);
+        List<EndShiftResult> results = new ArrayList<>();
+        fx.api.endShift(80, fx.lastLocation, results::add);
+        fx.api.endShift(80, null, results::add);
+        assertTrue(results.get(0).isSuccess());
+        assertEquals(EndShiftResult.Status.FAILURE, results.get(1).status);
+        assertEquals("80", fx.server.shifts.get(0).endParams.get("b").getAsString());
+        assertEquals("32.1", fx.server.shifts.get(0).endParams.get("lat").getAsString());
+        assertEquals("12", fx.server.shifts.get(0).endParams.get("t").getAsString());
+    }
+
+    @Test
+    public void pendingShiftIsStartedById() throws Exception {
+        fx.api.createPendingShift("dev-1", false, collect);
+        long pendingId = lastShift().getId();
+        assertFalse(lastShift().isOn());
+        fx.api.startShift(pendingId, "dev-1", false, false, collect);
+        assertEquals(pendingId, lastShift().getId());
+        fx.api.getShiftStatusWithoutQueue("dev-1", collect);
+        assertTrue(lastShift().isOn());
+    }
+
+    @Test
+    public void ackIsRecordedAndHistoryListsEndedShift() throws Exception {
+        fx.api.startShift(0, "dev-1", false, true, collect);
+        long id = lastShift().getId();
+        fx.api.shiftAck(3, id, "dev-1", "seen", null);
+        fx.api.endShift(50, null, result -> { });
+        assertEquals(id, fx.server.acks.get(0).get("shift_id").getAsLong());
+        assertEquals("seen", fx.server.acks.get(0).get("message").getAsString());
+        List<Shift> history = fx.api.fetchShiftsHistory();
+        assertEquals(1, history.size());
+        assertTrue(history.get(0).isOff());
+    }
+}

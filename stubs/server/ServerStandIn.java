@@ -1,0 +1,572 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stands in for the driver app's API server, which cannot be had here. It serves on a free port
+ * of localhost exactly the endpoints the SDK's API managers call (shift, customers, driver
+ * deposits, task notes and images, scans, vehicles, emergency, push registration), with the paths
+ * and JSON keys the managers use, and keeps its state in memory so that a later call sees an
+ * earlier one. A body is a success unless it says "success": false; a failure carries "message"
+ * and a response code "rc". Start it with {@code new ServerStandIn(driverUserId).start()} and
+ * point the SDK's selected server at {@link #url()}.
+ */
+public final class ServerStandIn {
+    public static final int RC_SHIFT_ALREADY_ON = 1;
+    public static final int RC_NOT_ON_SHIFT = 2;
+    public static final int RC_NOT_FOUND = 3;
+    public static final int RC_ALREADY_OWNED = 4;
+
+    /** A shift as the server keeps it; times are epoch milliseconds, 0 when unset. */
+    public static final class ShiftRecord {
+        public final long id;
+        public final String deviceId;
+        public long start;
+        public long end;
+        public final JsonObject endParams = new JsonObject();
+
+        ShiftRecord(long id, String deviceId) {
+            this.id = id;
+            this.deviceId = deviceId;
+        }
+
+        boolean isOn() {
+            return start > 0 && end == 0;
+        }
+    }
+
+    /** A request the server received: method, path with query, and its fields. */
+    public static final class Received {
+        public final String method;
+        public final String path;
+        public final JsonObject fields;
+        public final Map<String, Integer> fileSizes;
+
+        Received(String method, String path, JsonObject fields, Map<String, Integer> fileSizes) {
+            this.method = method;
+            this.path = path;
+            this.fields = fields;
+            this.fileSizes = fileSizes;
+        }
+    }
+
+    public final long driverUserId;
+    public final List<ShiftRecord> shifts = new ArrayList<>();
+    public final List<JsonObject> acks = new ArrayList<>();
+    public final List<JsonObject> customers = new ArrayList<>();
+    public final List<JsonObject> deposits = new ArrayList<>();
+    public final Map<Long, List<JsonObject>> notesByTask = new LinkedHashMap<>();
+    public final Map<Long, List<JsonObject>> imagesByTask = new LinkedHashMap<>();
+    public final List<Received> scans = new ArrayList<>();
+    public final Map<String, Long> itemOwners = new LinkedHashMap<>();
+    public final List<JsonObject> vehicles = new ArrayList<>();
+    public final List<JsonObject> emergencies = new ArrayList<>();
+    public final List<JsonObject> pushRegistrations = new ArrayList<>();
+    public final List<Received> received = new CopyOnWriteArrayList<>();
+
+    private HttpServer server;
+    private long nextId = 1;
+
+    public ServerStandIn(long driverUserId) {
+        this.driverUserId = driverUserId;
+    }
+
+    public ServerStandIn start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Data the server holds before the app asks: the fleet and the cash a driver collected
+    // ---------------------------------------------------------------------------------------------
+
+    public synchronized void addVehicle(long id, String name, String licensePlate, Long userId) {
+        JsonObject vehicle = new JsonObject();
+        vehicle.addProperty("id", id);
+        vehicle.addProperty("name", name);
+        vehicle.addProperty("license_plate", licensePlate);
+        vehicle.addProperty("user_id", userId);
+        vehicles.add(vehicle);
+    }
+
+    public synchronized void addOpenDeposit(long id, double amount, long... taskIds) {
+        JsonObject deposit = new JsonObject();
+        deposit.addProperty("id", id);
+        deposit.addProperty("amount", amount);
+        deposit.addProperty("status", "open");
+        JsonArray tasks = new JsonArray();
+        for (long taskId : taskIds) {
+            tasks.add(taskId);
+        }
+        deposit.add("task_ids", tasks);
+        deposits.add(deposit);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Routing
+    // ---------------------------------------------------------------------------------------------
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getRawPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, Integer> files = new LinkedHashMap<>();
+        JsonObject fields = readFields(exchange, files);
+        Map<String, String> params = parseQuery(query);
+        received.add(new Received(method, query == null ? path : path + "?" + query, fields, files));
+        String[] segments = path.replaceAll("^/+|/+$", "").split("/");
+        JsonObject answer;
+        synchronized (this) {
+            answer = route(method, segments, params, fields, files);
+        }
+        int status = answer == null ? 404 : 200;
+        byte[] body = (answer == null ? failure("no such endpoint " + method + " " + path, RC_NOT_FOUND) : answer)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject route(String method, String[] s, Map<String, String> params, JsonObject fields,
+                             Map<String, Integer> files) {
+        String first = s[0];
+        int n = s.length;
+        switch (first) {
+            case "shift":
+                if (n == 1 && method.equals("POST")) return startNewShift(fields);
+                if (n == 1 && method.equals("DELETE")) return endShift(fields);
+                if (n == 1 && method.equals("GET")) return shiftStatus(params.get("device_id"));
+                if (n == 2 && s[1].equals("pending") && method.equals("POST")) return pendingShift(fields);
+                if (n == 2 && s[1].equals("ack") && method.equals("POST")) return ack(fields);
+                return null;
+            case "shifts":
+                if (n == 1 && method.equals("GET")) return history();
+                if (n == 3 && s[2].equals("start") && method.equals("PUT")) return startPendingShift(Long.parseLong(s[1]), fields);
+                return null;
+            case "customers":
+                if (n == 1 && method.equals("POST")) return createCustomer(fields);
+                if (n == 2 && method.equals("GET")) return customerBy("id", s[1]);
+                return null;
+            case "customer":
+                if (n == 2 && s[1].equals("search") && method.equals("GET")) {
+                    return params.containsKey("email") ? customerBy("email", params.get("email"))
+                            : customerBy("phone", params.get("phone"));
+                }
+                return null;
+            case "driver_deposits":
+                if (n == 1 && method.equals("POST")) return submitDeposit(fields, files);
+                if (n == 2 && method.equals("GET") && (s[1].equals("open") || s[1].equals("done"))) return depositsWithStatus(s[1]);
+                if (n == 2 && method.equals("GET") && s[1].equals("next_deposit_amounts")) return nextDepositAmounts();
+                return null;
+            case "tasks":
+                if (n == 3 && s[2].equals("notes") && method.equals("POST")) return addNote(Long.parseLong(s[1]), fields);
+                if (n == 4 && s[2].equals("notes") && method.equals("GET")) return note(Long.parseLong(s[1]), Long.parseLong(s[3]));
+                if (n == 3 && method.equals("POST") && !files.isEmpty()) return addImage(Long.parseLong(s[1]), s[2], fields, files);
+                return null;
+            case "scan":
+                if (n == 1 && method.equals("POST")) return recordScan(method, "/scan", fields, files);
+                if (n == 2 && s[1].equals("assign_serial") && method.equals("POST")) return recordScan(method, "/scan/assign_serial", fields, files);
+                if (n == 2 && s[1].equals("take_ownership") && method.equals("POST")) return takeOwnership(fields);
+                return null;
+            case "vehicles":
+                if (n == 1 && method.equals("GET")) return listVehicles();
+                if (n == 3 && s[2].equals("assign") && method.equals("POST")) return assignVehicle(Long.parseLong(s[1]));
+                return null;
+            case "emergency":
+                if (n == 1 && method.equals("POST")) return recordIn(emergencies, fields);
+                return null;
+            case "users":
+                if (n == 3 && s[2].equals("push_token") && method.equals("POST")) {
+                    fields.addProperty("user_id", Long.parseLong(s[1]));
+                    return recordIn(pushRegistrations, fields);
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Shifts
+    // ---------------------------------------------------------------------------------------------
+
+    private ShiftRecord currentShift() {
+        for (int i = shifts.size() - 1; i >= 0; i--) {
+            if (shifts.get(i).isOn()) {
+                return shifts.get(i);
+            }
+        }
+        return null;
+    }
+
+    private JsonObject startNewShift(JsonObject fields) {
+        ShiftRecord on = currentShift();
+        if (on != null) {
+            if (!bool(fields, "override")) {
+                return failure("driver is already on shift", RC_SHIFT_ALREADY_ON);
+            }
+            on.end = System.currentTimeMillis();
+        }
+        ShiftRecord shift = new ShiftRecord(nextId++, string(fields, "device_id"));
+        shift.start = System.currentTimeMillis();
+        shifts.add(shift);
+        return success("shift", shiftJson(shift, shift.deviceId));
+    }
+
+    private JsonObject pendingShift(JsonObject fields) {
+        if (currentShift() != null && !bool(fields, "override")) {
+            return failure("driver is already on shift", RC_SHIFT_ALREADY_ON);
+        }
+        ShiftRecord shift = new ShiftRecord(nextId++, string(fields, "device_id"));
+        shifts.add(shift);
+        return success("shift", shiftJson(shift, shift.deviceId));
+    }
+
+    private JsonObject startPendingShift(long id, JsonObject fields) {
+        for (ShiftRecord shift : shifts) {
+            if (shift.id == id && shift.start == 0) {
+                if (currentShift() != null && !bool(fields, "override")) {
+                    return failure("driver is already on shift", RC_SHIFT_ALREADY_ON);
+                }
+                shift.start = System.currentTimeMillis();
+                return success("shift", shiftJson(shift, string(fields, "device_id")));
+            }
+        }
+        return failure("no pending shift " + id, RC_NOT_FOUND);
+    }
+
+    private JsonObject endShift(JsonObject fields) {
+        ShiftRecord on = currentShift();
+        if (on == null) {
+            return failure("driver is not on shift", RC_NOT_ON_SHIFT);
+        }
+        on.end = System.currentTimeMillis();
+        for (Map.Entry<String, JsonElement> entry : fields.entrySet()) {
+            on.endParams.add(entry.getKey(), entry.getValue());
+        }
+        return success("shift", shiftJson(on, on.deviceId));
+    }
+
+    private JsonObject shiftStatus(String deviceId) {
+        ShiftRecord shift = currentShift();
+        if (shift == null && !shifts.isEmpty()) {
+            shift = shifts.get(shifts.size() - 1);
+        }
+        if (shift == null) {
+            JsonObject none = new JsonObject();
+            none.addProperty("id", 0);
+            return success("shift", none);
+        }
+        return success("shift", shiftJson(shift, deviceId));
+    }
+
+    private JsonObject ack(JsonObject fields) {
+        acks.add(fields);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    private JsonObject history() {
+        JsonArray list = new JsonArray();
+        for (ShiftRecord shift : shifts) {
+            if (shift.start > 0) {
+                list.add(shiftJson(shift, shift.deviceId));
+            }
+        }
+        return success("shifts", list);
+    }
+
+    private static JsonObject shiftJson(ShiftRecord shift, String askingDevice) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", shift.id);
+        json.addProperty("start_shift", shift.start > 0 ? date(shift.start) : null);
+        json.addProperty("end_shift", shift.end > 0 ? date(shift.end) : null);
+        json.add("tasks", new JsonArray());
+        json.addProperty("different_device_id", askingDevice != null && shift.deviceId != null
+                && !askingDevice.equals(shift.deviceId));
+        return json;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Customers
+    // ---------------------------------------------------------------------------------------------
+
+    private JsonObject createCustomer(JsonObject fields) {
+        JsonObject customer = fields.deepCopy();
+        customer.addProperty("id", nextId++);
+        customers.add(customer);
+        return success("customer", customer);
+    }
+
+    private JsonObject customerBy(String key, String value) {
+        for (JsonObject customer : customers) {
+            if (customer.has(key) && customer.get(key).getAsString().equals(value)) {
+                return success("customer", customer);
+            }
+        }
+        return failure("customer not found", RC_NOT_FOUND);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Deposits
+    // ---------------------------------------------------------------------------------------------
+
+    private JsonObject depositsWithStatus(String status) {
+        JsonArray list = new JsonArray();
+        for (JsonObject deposit : deposits) {
+            if (deposit.get("status").getAsString().equals(status)) {
+                list.add(deposit);
+            }
+        }
+        return success("driver_deposits", list);
+    }
+
+    private JsonObject nextDepositAmounts() {
+        double total = 0;
+        for (JsonObject deposit : deposits) {
+            if (deposit.get("status").getAsString().equals("open")) {
+                total += deposit.get("amount").getAsDouble();
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("next_deposit_amount", total);
+        return answer;
+    }
+
+    private JsonObject submitDeposit(JsonObject fields, Map<String, Integer> files) {
+        if (!files.containsKey("slip")) {
+            return failure("deposit slip missing", RC_NOT_FOUND);
+        }
+        long id = Long.parseLong(string(fields, "deposit_id"));
+        for (JsonObject deposit : deposits) {
+            if (deposit.get("id").getAsLong() == id && deposit.get("status").getAsString().equals("open")) {
+                deposit.addProperty("status", "done");
+                deposit.addProperty("deposit_amount", Double.parseDouble(string(fields, "deposit_amount")));
+                deposit.addProperty("slip_size", files.get("slip"));
+                return success("driver_deposit", deposit);
+            }
+        }
+        return failure("no open deposit " + id, RC_NOT_FOUND);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Notes and images
+    // ---------------------------------------------------------------------------------------------
+
+    private JsonObject addNote(long taskId, JsonObject fields) {
+        JsonObject note = fields.deepCopy();
+        note.addProperty("id", nextId++);
+        note.addProperty("task_id", taskId);
+        notesByTask.computeIfAbsent(taskId, k -> new ArrayList<>()).add(note);
+        return success("task_note", note);
+    }
+
+    private JsonObject note(long taskId, long noteId) {
+        for (JsonObject note : notesByTask.getOrDefault(taskId, new ArrayList<>())) {
+            if (note.get("id").getAsLong() == noteId) {
+                return success("task", note);
+            }
+        }
+        return failure("note not found", RC_NOT_FOUND);
+    }
+
+    private JsonObject addImage(long taskId, String kind, JsonObject fields, Map<String, Integer> files) {
+        JsonObject image = fields.deepCopy();
+        image.addProperty("id", nextId++);
+        image.addProperty("task_id", taskId);
+        for (Map.Entry<String, Integer> file : files.entrySet()) {
+            image.addProperty("field", file.getKey());
+            image.addProperty("size", file.getValue());
+            image.addProperty("url", "/images/" + taskId + "/" + image.get("id").getAsLong());
+        }
+        imagesByTask.computeIfAbsent(taskId, k -> new ArrayList<>()).add(image);
+        return success(kind.equals("signature") ? "task_signature" : "task_photo", image);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Scans, vehicles, emergency, push
+    // ---------------------------------------------------------------------------------------------
+
+    private JsonObject recordScan(String method, String path, JsonObject fields, Map<String, Integer> files) {
+        scans.add(new Received(method, path, fields, files));
+        JsonObject scan = fields.deepCopy();
+        scan.addProperty("id", nextId++);
+        return success("scan", scan);
+    }
+
+    private JsonObject takeOwnership(JsonObject fields) {
+        String item = string(fields, "scan_string");
+        if (itemOwners.containsKey(item)) {
+            return failure("item " + item + " is already owned", RC_ALREADY_OWNED);
+        }
+        itemOwners.put(item, driverUserId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("message", "item " + item + " is yours");
+        return answer;
+    }
+
+    private JsonObject listVehicles() {
+        JsonArray list = new JsonArray();
+        for (JsonObject vehicle : vehicles) {
+            list.add(vehicle);
+        }
+        return success("vehicles", list);
+    }
+
+    private JsonObject assignVehicle(long id) {
+        JsonObject chosen = null;
+        for (JsonObject vehicle : vehicles) {
+            if (vehicle.get("id").getAsLong() == id) {
+                chosen = vehicle;
+            }
+        }
+        if (chosen == null) {
+            return failure("no vehicle " + id, RC_NOT_FOUND);
+        }
+        for (JsonObject vehicle : vehicles) {
+            if (!vehicle.get("user_id").isJsonNull() && vehicle.get("user_id").getAsLong() == driverUserId) {
+                vehicle.add("user_id", null);
+            }
+        }
+        chosen.addProperty("user_id", driverUserId);
+        return success("vehicle", chosen);
+    }
+
+    private JsonObject recordIn(List<JsonObject> list, JsonObject fields) {
+        list.add(fields);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Bodies
+    // ---------------------------------------------------------------------------------------------
+
+    private static JsonObject success(String key, JsonElement value) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add(key, value);
+        return answer;
+    }
+
+    private static JsonObject failure(String message, int responseCode) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("message", message);
+        answer.addProperty("rc", responseCode);
+        return answer;
+    }
+
+    private static String string(JsonObject fields, String key) {
+        return fields.has(key) && !fields.get(key).isJsonNull() ? fields.get(key).getAsString() : null;
+    }
+
+    private static boolean bool(JsonObject fields, String key) {
+        return fields.has(key) && fields.get(key).getAsString().equals("true");
+    }
+
+    private static String date(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return params;
+    }
+
+    /** The request's fields: a JSON body as is, or a multipart body's text parts (files measured). */
+    private static JsonObject readFields(HttpExchange exchange, Map<String, Integer> files) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        JsonObject fields = new JsonObject();
+        if (body.length == 0) {
+            return fields;
+        }
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd < 0) {
+                    continue;
+                }
+                String headers = part.substring(0, headerEnd);
+                String content = part.substring(headerEnd + 4, part.length() - 2);
+                String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                if (headers.contains("filename=")) {
+                    files.put(name, content.length());
+                } else if (name.endsWith("[]")) {
+                    String key = name.substring(0, name.length() - 2);
+                    if (!fields.has(key)) {
+                        fields.add(key, new JsonArray());
+                    }
+                    fields.getAsJsonArray(key).add(content);
+                } else {
+                    fields.addProperty(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+            return fields;
+        }
+        JsonElement json = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        return json.isJsonObject() ? json.getAsJsonObject() : fields;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+}
