@@ -365,7 +365,7 @@ public class ShiftStatusUpdater implements ShiftStatusProvider, ShiftsFetcher.Sh
             BringgLog.info(LogTag.END_SHIFT,
                     "shift ended locally"
                             + ", shift=" + currentShift
-                            + ", time on shift=" + DateUtils.formatElapsedTime(duration));
+                            + ", time on shift=" + DateUtils.formatElapsedTime(duration / 1000));
         }
     }
 

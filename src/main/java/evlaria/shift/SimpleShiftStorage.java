@@ -47,14 +47,10 @@ public class SimpleShiftStorage implements ShiftStorage {
         keyValueStorage.save(KEY_SHIFT_STORAGE_ID, values.getAsLong("id"));
 
 
-        // A zero time is not written, so the value already stored under that key stays in place.
+        // A zero time is left out of the values, so it is stored as 0.
         Long startTime = values.getAsLong("start_time");
-        if (startTime != null) {
-            keyValueStorage.save(KEY_SHIFT_STORAGE_START_TIME, startTime);
-        }
+        keyValueStorage.save(KEY_SHIFT_STORAGE_START_TIME, startTime != null ? startTime : 0);
         Long endTime = values.getAsLong("ended_at");
-        if (endTime != null) {
-            keyValueStorage.save(KEY_SHIFT_STORAGE_END_TIME, endTime);
-        }
+        keyValueStorage.save(KEY_SHIFT_STORAGE_END_TIME, endTime != null ? endTime : 0);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -12,72 +11,69 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
- * KeyValueStorage over the SDK's shared preferences. Writes are applied in memory at once and
- * written to disk in the background.
+ * The key-value store over the app's default shared preferences. Writes are applied at once in
+ * memory and persisted in the background.
  */
 public class BringgKeyValueStorage implements KeyValueStorage {
-
-    static final String PREFERENCES_NAME = "sdk_key_value_storage";
-
     @NonNull
-    private final SharedPreferencesWrapper sharedPreferencesManager;
+    public final SharedPreferencesWrapper sharedPreferences;
+    @NonNull
+    public final Executor mainThread;
 
     public BringgKeyValueStorage(@NonNull Context context, @NonNull Executor mainThread) {
-        this.sharedPreferencesManager = new SharedPreferencesWrapper(
-                context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE));
+        this.sharedPreferences = new SharedPreferencesWrapper(
+                context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
+        this.mainThread = mainThread;
     }
 
     @NonNull
     public SharedPreferencesWrapper getSharedPreferencesManager() {
-        return sharedPreferencesManager;
-    }
-
-    private SharedPreferences preferences() {
-        return sharedPreferencesManager.getSharedPreferences();
+        return sharedPreferences;
     }
 
     @Override
-    public void save(@NonNull String key, @Nullable String value) {
-        preferences().edit().putString(key, value).apply();
+    public void save(@NonNull String key, @NonNull String value) {
+        sharedPreferences.edit().putString(key, value).apply();
     }
 
     @Override
     public void save(@NonNull String key, long value) {
-        preferences().edit().putLong(key, value).apply();
+        sharedPreferences.edit().putLong(key, value).apply();
     }
 
     @Override
     public void save(@NonNull String key, boolean value) {
-        preferences().edit().putBoolean(key, value).apply();
+        sharedPreferences.edit().putBoolean(key, value).apply();
     }
 
-    @Nullable
+    @NonNull
     @Override
     public String getString(@NonNull String key) {
-        return preferences().getString(key, null);
+        String value = sharedPreferences.getString(key, "");
+        return value == null ? "" : value;
     }
 
     @Override
     public long getLong(@NonNull String key) {
-        return preferences().getLong(key, 0);
+        return sharedPreferences.getLong(key, 0L);
     }
 
     @Override
     public boolean getBoolean(@NonNull String key, boolean defaultValue) {
-        return preferences().getBoolean(key, defaultValue);
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     @Override
     public void remove(@NonNull String key) {
-        preferences().edit().remove(key).apply();
+        sharedPreferences.edit().remove(key).apply();
     }
 
     @Override
     public void clearWithExclusions(@NonNull String... keysToKeep) {
-        Set<String> keep = new HashSet<>(Arrays.asList(keysToKeep));
-        SharedPreferences.Editor editor = preferences().edit();
-        for (String key : preferences().getAll().keySet()) {
-            if (!keep.contains(key)) {
+        Set<String> kept = new HashSet<>(Arrays.asList(keysToKeep));
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        for (String key : sharedPreferences.getAll().keySet()) {
+            if (!kept.contains(key)) {
                 editor.remove(key);
             }
         }

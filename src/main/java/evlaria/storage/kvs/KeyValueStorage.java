@@ -1,20 +1,16 @@
 package evlaria.storage.kvs;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
-/**
- * Persistent key-value storage of the SDK. A missing key reads as 0, false or null.
- */
+/** The SDK's persistent key-value store. A missing key reads as "", 0 or the given default. */
 public interface KeyValueStorage {
-
-    void save(@NonNull String key, @Nullable String value);
+    void save(@NonNull String key, @NonNull String value);
 
     void save(@NonNull String key, long value);
 
     void save(@NonNull String key, boolean value);
 
-    @Nullable
+    @NonNull
     String getString(@NonNull String key);
 
     long getLong(@NonNull String key);
@@ -23,8 +19,6 @@ public interface KeyValueStorage {
 
     void remove(@NonNull String key);
 
-    /**
-     * Removes every key except the given ones.
-     */
+    /** Removes every key except the given ones. */
     void clearWithExclusions(@NonNull String... keysToKeep);
 }
