@@ -144,7 +144,7 @@ public class Home {
     result = 31 * result + (int) (temp ^ (temp >>> 32));
     temp = Double.doubleToLongBits(lng);
     result = 31 * result + (int) (temp ^ (temp >>> 32));
-    result = 31 * result + (polygonList != null ? polygonList.hashCode() : 0);
+    result = 31 * result + (polygonList != null ? new java.util.HashSet<>(polygonList).hashCode() : 0);
     result = 31 * result + beaconConfig.hashCode();
     return result;
   }

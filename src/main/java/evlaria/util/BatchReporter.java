@@ -62,6 +62,7 @@ public class BatchReporter<TItem> {
         //cancel timer
         if (timer != null) {
             timer.cancel();//cancel the timer
+            timer = null;
         }
     }
     

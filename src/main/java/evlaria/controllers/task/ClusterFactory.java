@@ -93,9 +93,9 @@ public class ClusterFactory implements ClusterCreator {
 
     /**
      * Builds one pass of clusters, either pickup or drop-off. Each clusterable waypoint that is
-     * not yet clustered starts a search over all waypoints of tasks with the same run ID. Matched
-     * waypoints go into clusteredWaypointIds, which is never cleared, so they cannot join a later
-     * cluster in this pass, in a later pass or in a later call on this instance.
+     * not yet clustered starts a search over all waypoints of tasks with the same run ID. The
+     * waypoints of each area built go into clusteredWaypointIds, which is never cleared, so they
+     * cannot join a later cluster in this pass, in a later pass or in a later call on this instance.
      */
     @NonNull
     public final List<ClusterArea> createClusterAreas(final int clusterType, final boolean isPickup, final int radius, final long maximumInterval) {
@@ -189,14 +189,8 @@ public class ClusterFactory implements ClusterCreator {
                                 if (isClusterable) {
                                     sequences.put(clusterTask, clusterWp.getId());
 
-                                    // Both ends are marked only once the candidate itself is
-                                    // clusterable for this type, so a rejected candidate stays
-                                    // free for other sources.
                                     sourceWayPoint.setClusterType(clusterType);
                                     clusterWp.setClusterType(clusterType);
-
-                                    clusteredWaypointIds.add(sourceWayPoint.getId());
-                                    clusteredWaypointIds.add(clusterWp.getId());
                                 } else {
                                     clusterWp.toString();
                                 }
@@ -214,6 +208,10 @@ public class ClusterFactory implements ClusterCreator {
                 final var canBeClustered = clusteredTasks.size() >= (configProvider.getConfiguration().getFeatureFlags().shouldClusterSingleTasks() ? 1 : 2);
 
                 if (canBeClustered) {
+                    // Waypoints are marked as clustered only once their group forms an area, so
+                    // the waypoints of a rejected group stay free for other sources.
+                    clusteredWaypointIds.add(sourceWayPoint.getId());
+                    clusteredWaypointIds.addAll(sequences.values());
                     final var clusterArea = new ClusterArea(sequences, isPickup);
                     clusterAreas.add(clusterArea);
                 }
