@@ -117,11 +117,11 @@ public final class DatabaseTransforms implements Interpolator, SQLiteEventStore.
     }
 
     static {
-        // Kinds 1 and 4 have no shared instance.
+        // Kinds 4 and 5 have no shared instance.
         fileEntryReader = new DatabaseTransforms(0);
         blobConcatenator = new DatabaseTransforms(2);
         perfMetricSerializer = new DatabaseTransforms(3);
-        syncTimeoutThrower = new DatabaseTransforms(5);
+        syncTimeoutThrower = new DatabaseTransforms(1);
         minSdkExtractor = new DatabaseTransforms(6);
     }
 

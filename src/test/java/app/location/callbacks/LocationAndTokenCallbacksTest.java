@@ -1,0 +1,90 @@
+package app.location.callbacks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Fused-location client callbacks and the FCM token callbacks. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationAndTokenCallbacksTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void lastLocationAndFlushComeBackAsTaskResults() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.1);
+        fix.setTime(1000);
+        shadowOf(manager).simulateLocation(fix);
+        FusedLocationProviderClient client = new FusedLocationProviderClient(context);
+        assertEquals(32.1, client.getLastLocation().getResult().getLatitude(), 1e-9);
+        assertTrue(client.flushLocations().isSuccessful());
+    }
+
+    @Test
+    public void removalClearsTheFlagAndCompletesTheChainedCallback() {
+        FusedLocationProviderClient.c_2 active = new FusedLocationProviderClient.c_2();
+        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
+        new RemoveUpdatesCallback(new FusedLocationProviderClient(context), active, new LocationCallback() {},
+                new TokenCallback(done)).zza();
+        assertFalse(active.a);
+        assertTrue(done.getTask().isSuccessful());
+    }
+
+    private static Object register(Bundle response) throws Exception {
+        return new TokenCallback((messaging.RegistrationRpc) null).then(Tasks.forResult(response));
+    }
+
+    @Test
+    public void registerResponseGivesTheTokenOrTheError() throws Exception {
+        Bundle ok = new Bundle();
+        ok.putString("registration_id", "tok-1");
+        assertEquals("tok-1", register(ok));
+        Bundle reset = new Bundle();
+        reset.putString("error", "RST");
+        try {
+            register(reset);
+            throw new AssertionError("no exception");
+        } catch (IOException e) {
+            assertEquals("INSTANCE_ID_RESET", e.getMessage());
+        }
+        try {
+            register(new Bundle());
+            throw new AssertionError("no exception");
+        } catch (IOException e) {
+            assertEquals("SERVICE_NOT_AVAILABLE", e.getMessage());
+        }
+    }
+
+    @Test
+    public void newTokenReachesMessaging() {
+        FirebaseMessaging messaging = new FirebaseMessaging(null);
+        new TokenCallback(messaging).onNewToken("tok-2");
+        Task<String> token = messaging.getToken();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tok-2", token.getResult());
+    }
+}

@@ -1,0 +1,21 @@
+package data.mappers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The named easing curves of the merged interpolators. */
+public class EasingCurvesTest {
+    @Test
+    public void curvesRunFromZeroToOneWithTheirShape() {
+        assertEquals(0.3f, DatabaseTransforms.fileEntryReader.getInterpolation(0.3f), 0.001f);
+        assertTrue(ContextQueries.cursorRowReader.getInterpolation(0.5f) > 0.5f);
+        assertTrue(CursorSteps.reader.getInterpolation(0.5f) < 0.5f);
+        assertTrue(ThreadJsonReader.threadReader.getInterpolation(0.1f) < 0f);
+        float standard = CursorMappers.clock.getInterpolation(0.5f);
+        assertTrue(standard > 0.5f && standard < 1f);
+        assertEquals(1f, CursorMappers.clock.getInterpolation(1f), 0.01f);
+        assertEquals(0f, CursorSteps.reader.getInterpolation(0f), 0.01f);
+    }
+}
