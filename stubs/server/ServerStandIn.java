@@ -541,7 +541,7 @@ public final class ServerStandIn {
                 }
                 String headers = part.substring(0, headerEnd);
                 String content = part.substring(headerEnd + 4, part.length() - 2);
-                String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
                 if (headers.contains("filename=")) {
                     files.put(name, content.length());
                 } else if (name.endsWith("[]")) {

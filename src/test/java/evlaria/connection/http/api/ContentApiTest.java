@@ -1,0 +1,120 @@
+package evlaria.connection.http.api;
+
+import evlaria.actions.ActionData;
+import evlaria.connection.http.callbacks.ResponseCallback;
+import evlaria.content.customer.CreateCustomerRequest;
+import evlaria.driver.model.result.TakeOwnershipResult;
+import evlaria.models.Scan;
+import evlaria.models.configuration.TaskAction;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.enums.ActionRule;
+import evlaria.models.enums.ImageType;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentApiTest {
+    @Rule
+    public ApiFixture fx = new ApiFixture();
+
+    private final List<Object> answers = new ArrayList<>();
+    private final ResponseCallback collect = new ResponseCallback() {
+        @Override
+        public void onSuccess(String response) {
+            answers.add(response);
+        }
+
+        @Override
+        public void onSuccess(JSONObject response) {
+            answers.add(response);
+        }
+
+        @Override
+        public void onError(ErrorType errorType) {
+            answers.add(errorType);
+        }
+    };
+
+    private static ActionData action(long taskId, long wayPointId, String note) {
+        TaskActionItem item = new TaskActionItem(5, TaskAction.values()[0], ActionRule.ALLOWED, "photo");
+        return new ActionData(taskId, wayPointId, 0, item, "form-1", null, true, note);
+    }
+
+    @Test
+    public void createdCustomerIsFoundByEmailPhoneAndId() throws Exception {
+        JSONObject created = fx.api.createCustomer(new CreateCustomerRequest("Dana", "+15550100", "d@x.io"));
+        assertEquals("Dana", fx.api.searchCustomerByEmail("d@x.io").getString("name"));
+        assertEquals(created.getLong("id"), fx.api.searchCustomerByPhone("+15550100").getLong("id"));
+        assertEquals("d@x.io", fx.api.customerApiManager.getCustomer(created.getLong("id")).getString("email"));
+        assertNull(fx.api.searchCustomerByEmail("none@x.io"));
+        assertEquals("/customer/search?", fx.apiErrors.get(0).getPath());
+    }
+
+    @Test
+    public void submittedDepositMovesFromOpenToDone() throws Exception {
+        fx.server.addOpenDeposit(31, 120.5, 1, 2);
+        assertEquals(31, fx.api.fetchOpenDeposits().getJSONObject(0).getLong("id"));
+        assertEquals(120.5, fx.api.fetchNextDepositAmounts().getDouble("next_deposit_amount"), 0.001);
+        fx.api.submitDeposit(31, 120.5f, Arrays.asList(1L, 2L), new byte[]{1, 2, 3}, collect);
+        fx.api.submitDeposit(99, 1f, Arrays.asList(), new byte[]{1}, collect);
+        assertTrue(answers.get(0) instanceof String);
+        assertEquals(ErrorType.ErrorResponse, answers.get(1));
+        assertEquals(0, fx.api.fetchOpenDeposits().length());
+        JSONArray done = fx.api.fetchDoneDeposits();
+        assertEquals(3, done.getJSONObject(0).getInt("slip_size"));
+    }
+
+    @Test
+    public void noteIsAddedAndFetchedAndImageUploaded() throws Exception {
+        fx.api.addNote(action(42, 8, null), "gate code 1234");
+        long noteId = fx.server.notesByTask.get(42L).get(0).get("id").getAsLong();
+        JSONObject note = fx.api.getNote(42, noteId);
+        assertEquals("gate code 1234", note.getString("note"));
+        assertEquals("8", note.getString("way_point_id"));
+        fx.api.addImage(action(42, 8, "porch"), "field-a", new byte[]{9, 9}, ImageType.PHOTO, null, collect);
+        JSONObject photo = ((JSONObject) answers.get(0)).getJSONObject("task_photo");
+        assertEquals("porch", photo.getString("note"));
+        assertEquals(2, photo.getInt("size"));
+        assertEquals("5", photo.getString("action_id"));
+    }
+
+    @Test
+    public void scansReachTheServer() throws Exception {
+        fx.api.scan(new Scan(42, 8, "ABC", true, 0, 3, 0), "box", collect);
+        fx.api.assignScan(42, 8, 3, "SER-1", false);
+        fx.api.ocr(42, 8, "OCR-1", new byte[]{1, 2});
+        fx.api.unload(42, 8, "ABC", 11);
+        assertTrue(answers.get(0) instanceof String);
+        assertEquals("box", fx.server.scans.get(0).fields.get("name").getAsString());
+        assertFalse(fx.server.scans.get(0).fields.has("inventory_id"));
+        assertEquals("/scan/assign_serial", fx.server.scans.get(1).path);
+        assertEquals(2, (int) fx.server.scans.get(2).fileSizes.get("image"));
+        assertEquals(3, fx.server.scans.get(3).fields.get("coc_type").getAsInt());
+    }
+
+    @Test
+    public void takeOwnershipSucceedsOnceAnItem() throws Exception {
+        LiveData<TakeOwnershipResult> first = fx.api.takeOwnershipOnScan("ITEM-1");
+        LiveData<TakeOwnershipResult> second = fx.api.takeOwnershipOnScan("ITEM-1");
+        ApiFixture.await(() -> first.getValue() != null && second.getValue() != null);
+        assertTrue(first.getValue().isSuccess());
+        assertFalse(second.getValue().isSuccess());
+        assertEquals(ApiFixture.DRIVER_ID, (long) fx.server.itemOwners.get("ITEM-1"));
+    }
+}
