@@ -7,35 +7,35 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A barcode scan on a task: "id", "scan_string", "way_point_id" as the server lists it, or a new
- * scan to report with its inventory and action. Ids of 0 are not set.
+ * A barcode scan reported on a task: "id", "scan_string", "way_point_id". A new scan to report
+ * also carries its task, whether it was typed in, and its inventory and action (0 when not set).
  */
 public class Scan implements Serializable {
 
-    public final long id;
-    public final long taskId;
-    public final long waypointId;
+    private final long id;
     @NonNull
     public final String scanString;
+    public final long waypointId;
+    public final long taskId;
     public final boolean isManual;
     public final long inventoryId;
     public final long taskInventoryId;
-    public final long actionId;
+    private final long actionId;
 
     public Scan(@NonNull JSONObject json) {
-        this(json.optLong("id"), json.optLong("task_id"), json.optLong("way_point_id"),
-                json.optString("scan_string"), json.optBoolean("manual_scan"), json.optLong("inventory_id"),
-                json.optLong("task_inventory_id"), json.optLong("action_id"));
+        id = json.optLong("id");
+        scanString = json.optString("scan_string");
+        waypointId = json.optLong("way_point_id");
+        taskId = 0;
+        isManual = false;
+        inventoryId = 0;
+        taskInventoryId = 0;
+        actionId = 0;
     }
 
     public Scan(long taskId, long waypointId, @NonNull String scanString, boolean isManual, long inventoryId,
                 long taskInventoryId, long actionId) {
-        this(0, taskId, waypointId, scanString, isManual, inventoryId, taskInventoryId, actionId);
-    }
-
-    private Scan(long id, long taskId, long waypointId, @NonNull String scanString, boolean isManual,
-                 long inventoryId, long taskInventoryId, long actionId) {
-        this.id = id;
+        this.id = 0;
         this.taskId = taskId;
         this.waypointId = waypointId;
         this.scanString = scanString;

@@ -1,20 +1,12 @@
 package evlaria.util;
 
-import androidx.annotation.NonNull;
-
 import java.util.concurrent.Executor;
 
-/** The executors the SDK runs its work on. */
+/** The SDK's threads: the main thread, one disk thread and the network threads. */
 public interface Executors {
-    @NonNull
     Executor mainThread();
 
-    @NonNull
     Executor disk();
 
-    @NonNull
     Executor network();
-
-    @NonNull
-    Executor computation();
 }

@@ -1,16 +1,20 @@
 package evlaria.storage.kvs;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-/** The SDK's persistent key-value store. A missing key reads as "", 0 or the given default. */
+/**
+ * Persistent key-value storage of the SDK. A missing key reads as 0, false or null.
+ */
 public interface KeyValueStorage {
-    void save(@NonNull String key, @NonNull String value);
+
+    void save(@NonNull String key, @Nullable String value);
 
     void save(@NonNull String key, long value);
 
     void save(@NonNull String key, boolean value);
 
-    @NonNull
+    @Nullable
     String getString(@NonNull String key);
 
     long getLong(@NonNull String key);
@@ -19,6 +23,8 @@ public interface KeyValueStorage {
 
     void remove(@NonNull String key);
 
-    /** Removes every key except the given ones. */
+    /**
+     * Removes every key except the given ones.
+     */
     void clearWithExclusions(@NonNull String... keysToKeep);
 }

@@ -12,9 +12,10 @@ import evlaria.contents.VehicleRepositoryImpl;
 import evlaria.models.Resource;
 import evlaria.models.Vehicle;
 import evlaria.models.configuration.Configuration;
-import evlaria.models.configuration.RapidSosConfig;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,8 +70,9 @@ public class VehiclesEmergencyNetworkTest {
     }
 
     @Test
-    public void sosIsReportedOnceInItsPeriodButAlwaysDials() {
-        Configuration configuration = new Configuration(new RapidSosConfig(60, "911"));
+    public void sosIsReportedOnceInItsPeriodButAlwaysDials() throws Exception {
+        Configuration configuration = new Configuration(new JSONObject(
+                "{\"rapid_sos\": {\"sos_button_press_duration_seconds\": 60, \"phone_number\": \"911\"}}"));
         EmergencyClient client = new EmergencyClient(fx.context, fx.api, () -> fx.lastLocation, () -> configuration,
                 fx.executors);
         fx.lastLocation = new Location("gps");
