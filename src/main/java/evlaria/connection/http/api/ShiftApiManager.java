@@ -133,8 +133,8 @@ public class ShiftApiManager extends BaseApiManager implements ShiftsApi, Shifts
                     //and contains an error
                     WrappedResponse wrappedResponse = new WrappedResponse(response);
                     //Parse the response to generic object
-                    JSONObject errorResponse = handleGeneralResponse(
-                            new ResponseData(wrappedResponse, SHIFT_API_PATH, "shift"), null);
+                    handleGeneralResponse(new ResponseData(wrappedResponse, SHIFT_API_PATH, "shift"), null);
+                    JSONObject errorResponse = wrappedResponse.getJsonContent();
                     //And pass a failure result with the parsed errorResponse
                     callback.onResult(EndShiftResult.getFailureWithErrorResponse(errorResponse));
                 } else {

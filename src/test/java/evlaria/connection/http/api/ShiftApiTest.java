@@ -55,6 +55,7 @@ public class ShiftApiTest {
         fx.api.endShift(80, null, results::add);
         assertTrue(results.get(0).isSuccess());
         assertEquals(EndShiftResult.Status.FAILURE, results.get(1).status);
+        assertEquals("driver is not on shift", results.get(1).errorResponse.getString("message"));
         assertEquals("80", fx.server.shifts.get(0).endParams.get("b").getAsString());
         assertEquals("32.1", fx.server.shifts.get(0).endParams.get("lat").getAsString());
         assertEquals("12", fx.server.shifts.get(0).endParams.get("t").getAsString());
