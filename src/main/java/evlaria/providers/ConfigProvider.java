@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import evlaria.models.configuration.Configuration;
 
-/** The configuration in force. */
 public interface ConfigProvider {
     @NonNull
     Configuration getConfiguration();
