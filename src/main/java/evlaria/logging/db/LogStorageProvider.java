@@ -1,0 +1,8 @@
+package evlaria.logging.db;
+
+import androidx.annotation.NonNull;
+
+public interface LogStorageProvider {
+    @NonNull
+    LogStorage getLogStorage();
+}

@@ -1,0 +1,158 @@
+package evlaria.storage.content;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import evlaria.logging.db.LogStorage;
+import evlaria.models.User;
+import evlaria.storage.db.SecuredStorage;
+import evlaria.storage.db.SecuredStorageProvider;
+import evlaria.storage.kvs.KeyValueStorage;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+
+/**
+ * The SDK's encrypted database, opened per user with that user's password. Until it is opened, log
+ * lines are dropped and reads return nothing.
+ */
+public class SdkDbStorage implements SecuredStorage {
+    static final String TAG = "SdkDbStorage";
+    static final String DB_NAME = "bringg_sdk.db";
+
+    @NonNull
+    public final Context context;
+    @NonNull
+    public final KeyValueStorage keyValueStorage;
+    @Nullable
+    public SecuredStorageProvider storageProvider;
+    @Nullable
+    private volatile SQLiteDatabase database;
+    @NonNull
+    private final DbLogStorage logStorage = new DbLogStorage();
+
+    public SdkDbStorage(@NonNull Context context, @NonNull KeyValueStorage keyValueStorage) {
+        this.context = context;
+        this.keyValueStorage = keyValueStorage;
+    }
+
+    public boolean isDbExist(@NonNull Context context) {
+        return context.getDatabasePath(DB_NAME).exists();
+    }
+
+    /** Opens (creating when needed) the user's database; false when it cannot be opened. */
+    public synchronized boolean initDB(@NonNull SecuredStorageProvider storageProvider, long userId, @NonNull String password) {
+        this.storageProvider = storageProvider;
+        try {
+            File file = context.getDatabasePath(DB_NAME);
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, password, null);
+            db.execSQL("CREATE TABLE IF NOT EXISTS user (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS logs (_id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, "
+                    + "priority INTEGER, tag TEXT, message TEXT)");
+            SQLiteDatabase previous = database;
+            database = db;
+            if (previous != null && previous != db) {
+                previous.close();
+            }
+            return true;
+        } catch (RuntimeException e) {
+            Log.e(TAG, "failed opening database for user " + userId, e);
+            return false;
+        }
+    }
+
+    @NonNull
+    public LogStorage getLogStorage() {
+        return logStorage;
+    }
+
+    /** Removes every stored row, the logs included. */
+    public void clearStorage() {
+        clearStorageWithoutLogs();
+        SQLiteDatabase db = database;
+        if (db != null) {
+            db.delete("logs", null, null);
+        }
+    }
+
+    /** Removes every stored row but the logs. */
+    public void clearStorageWithoutLogs() {
+        SQLiteDatabase db = database;
+        if (db != null) {
+            db.delete("user", null, null);
+        }
+    }
+
+    @Override
+    public void updateUser(@NonNull User user) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put("id", user.getId());
+            values.put("json", user.toJson().toString());
+            db.delete("user", "id != ?", new String[]{String.valueOf(user.getId())});
+            db.insertWithOnConflict("user", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (JSONException e) {
+            Log.e(TAG, "failed saving user", e);
+        }
+    }
+
+    @Nullable
+    @Override
+    public User getUser() {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return null;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT json FROM user LIMIT 1", null)) {
+            return cursor.moveToFirst() ? User.fromJson(new JSONObject(cursor.getString(0))) : null;
+        } catch (JSONException e) {
+            Log.e(TAG, "failed reading user", e);
+            return null;
+        }
+    }
+
+    class DbLogStorage implements LogStorage {
+        @Override
+        public void addLog(long time, int priority, @NonNull String tag, @NonNull String message) {
+            SQLiteDatabase db = database;
+            if (db == null || !db.isOpen()) {
+                return;
+            }
+            ContentValues values = new ContentValues();
+            values.put("time", time);
+            values.put("priority", priority);
+            values.put("tag", tag);
+            values.put("message", message);
+            try {
+                db.insertWithOnConflict("logs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            } catch (RuntimeException e) {
+                // Not through BringgLog: that would log this failure into the same storage again.
+                Log.e(TAG, "failed storing log line", e);
+            }
+        }
+
+        @Override
+        public int getLogCount() {
+            SQLiteDatabase db = database;
+            if (db == null) {
+                return 0;
+            }
+            try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM logs", null)) {
+                return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            }
+        }
+    }
+}

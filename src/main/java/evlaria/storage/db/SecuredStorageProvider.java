@@ -1,0 +1,8 @@
+package evlaria.storage.db;
+
+import androidx.annotation.NonNull;
+
+public interface SecuredStorageProvider {
+    @NonNull
+    SecuredStorage getStorage();
+}
