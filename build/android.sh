@@ -43,9 +43,13 @@ for dir in "$target"/aar/*/; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 
-assets="$base/src/main/assets"
-asset_args=()
-[ -d "$assets" ] && asset_args=(-A "$assets")
+# the app's assets and the AARs' assets (libphonenumber's metadata among them), merged
+assets="$target/assets"
+rm -rf "$assets" && mkdir -p "$assets"
+for dir in "$target"/aar/*/assets "$base/src/main/assets"; do
+  [ -d "$dir" ] && cp -r "$dir"/. "$assets"/
+done
+asset_args=(-A "$assets")
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${asset_args[@]}" \

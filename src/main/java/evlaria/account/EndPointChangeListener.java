@@ -1,0 +1,5 @@
+package evlaria.account;
+
+public interface EndPointChangeListener {
+    void onEndpointSaved();
+}

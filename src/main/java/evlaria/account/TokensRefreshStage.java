@@ -1,0 +1,6 @@
+package evlaria.account;
+
+public enum TokensRefreshStage {
+    REFRESHED,
+    FAILED
+}
