@@ -38,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (action != null) {
                     action.onClick();
                 }
-                DialogUtil.dismissDialog(dialog);
+                DialogUtil.dismiss(dialog);
         }
     }
 }

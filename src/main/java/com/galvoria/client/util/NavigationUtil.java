@@ -1,0 +1,37 @@
+package com.galvoria.client.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galvoria.client.logging.ActionMonitor;
+
+public final class NavigationUtil {
+
+    public static final String TAG = "NavigationUtil";
+
+    private NavigationUtil() {
+    }
+
+    /**
+     * Lets the driver pick a navigation app for the stop: by its address when the configuration
+     * favours addresses and one is known, otherwise by its coordinates.
+     */
+    public static void launchNavigationChooserIntent(@NonNull Context context, double lat, double lng,
+                                                     @Nullable String address, boolean favorAddress) {
+        final String query = favorAddress && !TextUtils.isEmpty(address) ? address : lat + "," + lng;
+        final Uri uri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(query));
+        final Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_VIEW, uri), null)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(chooser);
+        } catch (ActivityNotFoundException e) {
+            ActionMonitor.getInstance().onError(TAG, "no navigation application, uri=" + uri);
+        }
+    }
+}
