@@ -1,0 +1,51 @@
+package ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galvoria.client.ui.animations.ExpendableAnimation;
+import com.galvoria.client.ui.weekcalendar.WeekFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeekAndExpansionTest {
+
+    private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+    @Test
+    public void clickingADayReportsItsDate() {
+        WeekFragment week = WeekFragment.newInstance(86_400_000L * 20000);
+        List<Date> picked = new ArrayList<>();
+        week.dateSelectedListener = picked::add;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, week).commitNow();
+        ((ViewGroup) week.requireView()).getChildAt(2).performClick();
+        assertEquals(86_400_000L * 20002, picked.get(0).getTime(), 3_600_000L * 14);
+    }
+
+    @Test
+    public void clickingTheHeaderShowsTheContentAndClickingAgainCollapses() {
+        View header = new View(activity);
+        FrameLayout content = new FrameLayout(activity);
+        content.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        ExpendableAnimation expandable = new ExpendableAnimation(header, content, false, null);
+        header.performClick();
+        assertTrue(expandable.expanded);
+        assertEquals(View.VISIBLE, content.getVisibility());
+        header.performClick();
+        assertEquals(false, expandable.expanded);
+    }
+}
