@@ -14,6 +14,9 @@ import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.logging.ActionMonitor;
 
 import evlaria.logging.BringgLog;
+import evlaria.models.tasks.Task;
+
+import java.util.concurrent.TimeUnit;
 
 public final class Utils {
 
@@ -70,5 +73,19 @@ public final class Utils {
         } catch (ActivityNotFoundException e) {
             ActionMonitor.getInstance().onError(TAG, "no mail application, package=" + app.getPackageName());
         }
+    }
+
+    /**
+     * Whole minutes, rounded up, until the driver may start the task: the configured number of
+     * minutes before its first waypoint's scheduled time. 0 when it may start now or has no
+     * scheduled time.
+     */
+    public static int getMinutesBeforeDriverCanStartTask(@NonNull Task task, int minutesBeforeDriverCanStartTask) {
+        final long scheduledAt = task.getTimeWillBeLateIfNotStarted();
+        if (scheduledAt <= 0) {
+            return 0;
+        }
+        final long millisLeft = scheduledAt - TimeUnit.MINUTES.toMillis(minutesBeforeDriverCanStartTask) - System.currentTimeMillis();
+        return millisLeft <= 0 ? 0 : (int) ((millisLeft + TimeUnit.MINUTES.toMillis(1) - 1) / TimeUnit.MINUTES.toMillis(1));
     }
 }
