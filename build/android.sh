@@ -12,8 +12,11 @@ framework=/usr/share/android-framework-res/framework-res.apk
 classes="$target/classes"
 mkdir -p "$classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
+# unpacked again whenever the set of AARs or this script changes
 stamp="$target/aar/.unpacked"
-if [ ! -f "$stamp" ]; then
+state=$( (ls "$target"/aar-files; cat "$0") | cksum)
+if [ "$(cat "$stamp" 2>/dev/null)" != "$state" ]; then
+  rm -rf "$target/aar"
   for aar in "$target"/aar-files/*.aar; do
     dir="$target/aar/$(basename "$aar" .aar)"
     mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
@@ -32,7 +35,7 @@ if [ ! -f "$stamp" ]; then
   # served classes whose names stand-ins in stubs/ take (README, "Stand-ins")
   rm -f "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior.class \
         "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class
-  touch "$stamp"
+  echo "$state" > "$stamp"
 fi
 
 res_args=(-S "$base/src/main/res")
