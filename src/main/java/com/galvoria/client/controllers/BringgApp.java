@@ -20,6 +20,8 @@ public class BringgApp extends Application {
 
     private static BringgApp instance;
 
+    public final ErrorManager errorManager = new ErrorManager();
+
     @Nullable
     private ProgressDialog progressDialog;
 
@@ -31,6 +33,7 @@ public class BringgApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(errorManager);
         BringgLog.info(TAG, "application created");
     }
 
