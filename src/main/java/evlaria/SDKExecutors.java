@@ -57,7 +57,6 @@ public class SDKExecutors implements Executors {
     }
 
     @NonNull
-    @Override
     public Executor computation() {
         return computation;
     }
