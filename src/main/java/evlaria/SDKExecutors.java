@@ -57,6 +57,7 @@ public class SDKExecutors implements Executors {
     }
 
     @NonNull
+    @Override
     public Executor computation() {
         return computation;
     }

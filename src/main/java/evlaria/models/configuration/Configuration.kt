@@ -48,5 +48,7 @@ class Configuration(json: JSONObject) {
 
     val dynamicTaskListConfig = DynamicTaskListConfig(json.optJSONArray("task_list_fields"))
 
-    val rapidSosConfig = RapidSosConfig(json.optJSONObject("rapid_sos"))
+    val rapidSosConfig = json.optJSONObject("rapid_sos").let {
+        RapidSosConfig(it?.optInt("sos_button_press_duration_seconds") ?: 0, it?.optString("phone_number").orEmpty())
+    }
 }

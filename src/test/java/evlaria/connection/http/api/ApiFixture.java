@@ -54,7 +54,6 @@ public class ApiFixture extends ExternalResource {
         context = RuntimeEnvironment.getApplication();
         executors = new SDKExecutors(Runnable::run, Runnable::run, Runnable::run, Runnable::run);
         storage = new BringgKeyValueStorage(context, executors.mainThread());
-        storage.save("device_id", "device-1");
         EnvironmentStore environmentStore = new EnvironmentStore(storage);
         EndPointConfigProvider endPoints = new EndPointConfigProvider(() -> "local", environmentStore);
         endPoints.setSelectedServerConfig(new ServerConfig(server.url()));
