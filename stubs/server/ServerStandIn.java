@@ -58,12 +58,13 @@ public final class ServerStandIn {
         }
     }
 
-    /** A request the server received: method, path with query, and its fields. */
+    /** A request the server received: method, path with query, its fields and its token. */
     public static final class Received {
         public final String method;
         public final String path;
         public final JsonObject fields;
         public final Map<String, Integer> fileSizes;
+        public String authorization;
 
         Received(String method, String path, JsonObject fields, Map<String, Integer> fileSizes) {
             this.method = method;
@@ -146,7 +147,9 @@ public final class ServerStandIn {
         Map<String, Integer> files = new LinkedHashMap<>();
         JsonObject fields = readFields(exchange, files);
         Map<String, String> params = parseQuery(query);
-        received.add(new Received(method, query == null ? path : path + "?" + query, fields, files));
+        Received request = new Received(method, query == null ? path : path + "?" + query, fields, files);
+        request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        received.add(request);
         String[] segments = path.replaceAll("^/+|/+$", "").split("/");
         JsonObject answer;
         synchronized (this) {

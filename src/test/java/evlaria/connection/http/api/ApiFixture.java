@@ -44,6 +44,8 @@ public class ApiFixture extends ExternalResource {
     public SDKExecutors executors;
     public NetworkConnectivityLiveData connectivity;
     public RequestQueueExecutor queue;
+    public EndPointConfigProvider endPoints;
+    public BringgHttpRequestExecutor http;
     public ApiManager api;
     public Location lastLocation;
     public final List<ResponseData> apiErrors = new CopyOnWriteArrayList<>();
@@ -55,12 +57,12 @@ public class ApiFixture extends ExternalResource {
         executors = new SDKExecutors(Runnable::run, Runnable::run, Runnable::run, Runnable::run);
         storage = new BringgKeyValueStorage(context, executors.mainThread());
         EnvironmentStore environmentStore = new EnvironmentStore(storage);
-        EndPointConfigProvider endPoints = new EndPointConfigProvider(() -> "local", environmentStore);
+        endPoints = new EndPointConfigProvider(() -> "local", environmentStore);
         endPoints.setSelectedServerConfig(new ServerConfig(server.url()));
         connectivity = new NetworkConnectivityLiveData(context, new BringgConnectivityChecker());
         queue = new RequestQueueExecutor(context, new MutableLiveData<>(true), connectivity, (request, response) -> { },
                 executors);
-        BringgHttpRequestExecutor http = new BringgHttpRequestExecutor(endPoints, (e, request) -> { }, queue);
+        http = new BringgHttpRequestExecutor(endPoints, (e, request) -> { }, queue);
         queue.setRequestExecutor(http);
         api = new ApiManager(context, new Gson(), executors, http, () -> lastLocation, () -> 12,
                 new evlaria.ApiConfigProvider() { }, apiErrors::add, new DeviceIdGenerator(storage));

@@ -3,17 +3,21 @@ package evlaria.connection.http.api;
 import android.location.Location;
 
 import evlaria.connection.http.callbacks.ResponseCallback;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.connection.services.RequestQueueExecutor;
 import evlaria.shift.EndShiftResult;
 import evlaria.shift.Shift;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,5 +87,19 @@ public class ShiftApiTest {
         List<Shift> history = fx.api.fetchShiftsHistory();
         assertEquals(1, history.size());
         assertTrue(history.get(0).isOff());
+    }
+
+    @Test
+    public void queuedRequestWaitsForTheServerAndCarriesTheToken() throws Exception {
+        fx.endPoints.setSelectedServerConfig(new ServerConfig("http://127.0.0.1:1"));
+        fx.http.onCredentialsUpdated("local", null, "tok-1", null);
+        fx.api.startShift(0, "dev-1", false, true, collect);
+        assertTrue(fx.queue.wasRetryScheduled());
+        assertTrue(answers.isEmpty());
+        fx.endPoints.setSelectedServerConfig(new ServerConfig(fx.server.url()));
+        ShadowLooper.idleMainLooper(RequestQueueExecutor.RETRY_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+        assertTrue(lastShift().isOn());
+        assertTrue(fx.queue.isEmpty());
+        assertEquals("Bearer tok-1", fx.server.received.get(0).authorization);
     }
 }
