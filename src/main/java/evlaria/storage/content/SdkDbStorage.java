@@ -19,6 +19,9 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import java.io.File;
 
 /**
@@ -58,6 +61,9 @@ public class SdkDbStorage implements SecuredStorage {
             db.execSQL("CREATE TABLE IF NOT EXISTS user (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
             db.execSQL("CREATE TABLE IF NOT EXISTS logs (_id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, "
                     + "priority INTEGER, tag TEXT, message TEXT)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS tasks (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS task_alerts (task_id INTEGER, alert_type INTEGER, time INTEGER, "
+                    + "PRIMARY KEY (task_id, alert_type))");
             SQLiteDatabase previous = database;
             database = db;
             if (previous != null && previous != db) {
@@ -89,6 +95,8 @@ public class SdkDbStorage implements SecuredStorage {
         SQLiteDatabase db = database;
         if (db != null) {
             db.delete("user", null, null);
+            db.delete("tasks", null, null);
+            db.delete("task_alerts", null, null);
         }
     }
 
@@ -121,6 +129,83 @@ public class SdkDbStorage implements SecuredStorage {
         } catch (JSONException e) {
             Log.e(TAG, "failed reading user", e);
             return null;
+        }
+    }
+
+    /** Keeps the task as the server sent it, replacing the stored one with the same id. */
+    public void saveTask(long taskId, @NonNull JSONObject json) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("id", taskId);
+        values.put("json", json.toString());
+        db.insertWithOnConflict("tasks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    @Nullable
+    public JSONObject getTaskJson(long taskId) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return null;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT json FROM tasks WHERE id = ?", new String[]{String.valueOf(taskId)})) {
+            return cursor.moveToFirst() ? new JSONObject(cursor.getString(0)) : null;
+        } catch (JSONException e) {
+            Log.e(TAG, "failed reading task " + taskId, e);
+            return null;
+        }
+    }
+
+    @NonNull
+    public List<JSONObject> getTasksJson() {
+        List<JSONObject> tasks = new ArrayList<>();
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return tasks;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT json FROM tasks ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                tasks.add(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "failed reading tasks", e);
+        }
+        return tasks;
+    }
+
+    /** Removes the task and the alerts it had. */
+    public void removeTask(long taskId) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        String[] args = {String.valueOf(taskId)};
+        db.delete("tasks", "id = ?", args);
+        db.delete("task_alerts", "task_id = ?", args);
+    }
+
+    public void addTaskAlert(long taskId, int alertType, long time) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("task_id", taskId);
+        values.put("alert_type", alertType);
+        values.put("time", time);
+        db.insertWithOnConflict("task_alerts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public boolean taskHadAlert(long taskId, int alertType) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return false;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT 1 FROM task_alerts WHERE task_id = ? AND alert_type = ?",
+                new String[]{String.valueOf(taskId), String.valueOf(alertType)})) {
+            return cursor.moveToFirst();
         }
     }
 

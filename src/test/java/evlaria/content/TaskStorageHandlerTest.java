@@ -1,0 +1,78 @@
+package evlaria.content;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.HandlerThread;
+
+import androidx.collection.LongSparseArray;
+
+import evlaria.SDKExecutors;
+import evlaria.content.actions.TaskStorageHandler;
+import evlaria.models.tasks.Task;
+import evlaria.models.tasks.Waypoint;
+import evlaria.providers.TaskProvider;
+import evlaria.storage.content.SdkDbStorage;
+import evlaria.storage.kvs.BringgKeyValueStorage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskStorageHandlerTest {
+    private final Map<Long, Task> memory = new HashMap<>();
+
+    @Test
+    public void taskWritesReachTheDatabaseOnTheStorageThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SdkDbStorage db = new SdkDbStorage(context, new BringgKeyValueStorage(context, new SDKExecutors().mainThread()));
+        assertTrue(db.initDB(() -> db, 3, "pw"));
+        JSONObject json = new JSONObject("{\"id\":5,\"status\":1,\"way_points\":[{\"id\":50,\"inventory\":[{\"id\":500}]}]}");
+        db.saveTask(5, json);
+        db.saveTask(6, new JSONObject("{\"id\":6}"));
+        SdkTaskSerializer serializer = new SdkTaskSerializer(memoryProvider(), db);
+        memory.put(5L, serializer.deserialize(json));
+
+        HandlerThread thread = new HandlerThread("storage");
+        thread.start();
+        TaskStorageHandler handler = new TaskStorageHandler(db, serializer, () -> db, thread.getLooper());
+        handler.updateTaskStatus(5, Task.STATUS_STARTED);
+        handler.updateCashCollected(50, 500);
+        handler.addTaskAlert(5, 2, 1000L);
+        handler.removeTask(6);
+        shadowOf(thread.getLooper()).idle();
+
+        Task stored = serializer.getStoredTasks().get(0);
+        assertEquals(1, serializer.getStoredTasks().size());
+        assertEquals(Task.STATUS_STARTED, stored.getStatus());
+        assertTrue(stored.getWayPointById(50).isPaid());
+        assertTrue(db.taskHadAlert(5, 2));
+        assertFalse(db.taskHadAlert(5, 3));
+        thread.quit();
+    }
+
+    private TaskProvider memoryProvider() {
+        return new TaskProvider() {
+            public boolean containsTask(long id) { return memory.containsKey(id); }
+            public List<Task> getAcceptedTasks() { return new ArrayList<>(); }
+            public int getCurrentStatus() { return 0; }
+            public Task getHighestPriorityTask() { return null; }
+            public LongSparseArray<Long> getStartedTasksIds() { return new LongSparseArray<>(); }
+            public Task getTaskById(long id) { return memory.get(id); }
+            public int getTaskCount() { return memory.size(); }
+            public Collection<Long> getTaskIds() { return memory.keySet(); }
+            public Collection<Task> getTaskList() { return memory.values(); }
+            public List<? extends Task> getTasksByStatus(int... s) { return new ArrayList<>(); }
+            public List<Task> getUnStartedTasksWithoutPickups() { return new ArrayList<>(); }
+            public Waypoint getWayPoint(long t, long w) { return null; }
+            public boolean hasStartedTasks() { return false; }
+            public boolean isCheckedIn() { return false; }
+        };
+    }
+}
