@@ -86,6 +86,7 @@ public final class ServerStandIn {
     public final List<JsonObject> vehicles = new ArrayList<>();
     public final List<JsonObject> emergencies = new ArrayList<>();
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
+    public final List<JsonObject> floatingInventory = new ArrayList<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
 
     private HttpServer server;
@@ -205,6 +206,9 @@ public final class ServerStandIn {
                 if (n == 1 && method.equals("POST")) return recordScan(method, "/scan", fields, files);
                 if (n == 2 && s[1].equals("assign_serial") && method.equals("POST")) return recordScan(method, "/scan/assign_serial", fields, files);
                 if (n == 2 && s[1].equals("take_ownership") && method.equals("POST")) return takeOwnership(fields);
+                return null;
+            case "floating_inventories":
+                if (n == 1 && method.equals("GET")) return floatingInventory(params.get("serial"));
                 return null;
             case "vehicles":
                 if (n == 1 && method.equals("GET")) return listVehicles();
@@ -444,6 +448,16 @@ public final class ServerStandIn {
         answer.addProperty("success", true);
         answer.addProperty("message", "item " + item + " is yours");
         return answer;
+    }
+
+    private JsonObject floatingInventory(String serial) {
+        JsonArray list = new JsonArray();
+        for (JsonObject item : floatingInventory) {
+            if (serial == null || serial.equals(string(item, "serial"))) {
+                list.add(item);
+            }
+        }
+        return success("floating_inventories", list);
     }
 
     private JsonObject listVehicles() {

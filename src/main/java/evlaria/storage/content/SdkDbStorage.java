@@ -64,6 +64,7 @@ public class SdkDbStorage implements SecuredStorage {
             db.execSQL("CREATE TABLE IF NOT EXISTS tasks (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
             db.execSQL("CREATE TABLE IF NOT EXISTS task_alerts (task_id INTEGER, alert_type INTEGER, time INTEGER, "
                     + "PRIMARY KEY (task_id, alert_type))");
+            db.execSQL("CREATE TABLE IF NOT EXISTS floating_inventory (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
             SQLiteDatabase previous = database;
             database = db;
             if (previous != null && previous != db) {
@@ -97,6 +98,7 @@ public class SdkDbStorage implements SecuredStorage {
             db.delete("user", null, null);
             db.delete("tasks", null, null);
             db.delete("task_alerts", null, null);
+            db.delete("floating_inventory", null, null);
         }
     }
 
@@ -207,6 +209,38 @@ public class SdkDbStorage implements SecuredStorage {
                 new String[]{String.valueOf(taskId), String.valueOf(alertType)})) {
             return cursor.moveToFirst();
         }
+    }
+
+    /** Replaces the stored floating inventory with the given items. */
+    public void saveFloatingInventory(@NonNull List<JSONObject> items) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        db.delete("floating_inventory", null, null);
+        for (JSONObject item : items) {
+            ContentValues values = new ContentValues();
+            values.put("id", item.optLong("id"));
+            values.put("json", item.toString());
+            db.insertWithOnConflict("floating_inventory", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
+    @NonNull
+    public List<JSONObject> getFloatingInventoryJson() {
+        List<JSONObject> items = new ArrayList<>();
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return items;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT json FROM floating_inventory ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                items.add(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "failed reading floating inventory", e);
+        }
+        return items;
     }
 
     class DbLogStorage implements LogStorage {

@@ -48,6 +48,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         VehiclesApi, EmergencyApi {
     public static final String PATH_VEHICLES = "/vehicles";
     public static final String PATH_EMERGENCY = "/emergency";
+    public static final String PATH_FLOATING_INVENTORIES = "/floating_inventories";
 
     @NonNull
     public final Context context;
@@ -276,5 +277,20 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     @Override
     public LiveData<TakeOwnershipResult> takeOwnershipOnScan(@NonNull String scanString) {
         return scanApiManager.takeOwnershipOnScan(scanString);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Floating inventory
+    // ---------------------------------------------------------------------------------------------
+
+    /** The driver's floating inventory items, only those with the serial when one is given. */
+    @WorkerThread
+    @Nullable
+    public JSONArray getFloatingInventory(@Nullable String serial) {
+        String path = serial == null ? PATH_FLOATING_INVENTORIES
+                : PATH_FLOATING_INVENTORIES + "?serial=" + android.net.Uri.encode(serial);
+        WrappedResponse response = connection.sendAPIGetRequest(path, 0);
+        JSONObject json = handleGeneralResponse(new ResponseData(response, path, "floating_inventories"), null);
+        return json == null ? null : json.optJSONArray("floating_inventories");
     }
 }

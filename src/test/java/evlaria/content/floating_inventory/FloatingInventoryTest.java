@@ -1,0 +1,52 @@
+package evlaria.content.floating_inventory;
+
+import static org.junit.Assert.*;
+
+import com.google.gson.JsonObject;
+
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.driver.model.result.FloatingInventoryScanResult;
+import evlaria.storage.content.SdkDbStorage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingInventoryTest {
+    @Rule
+    public ApiFixture fx = new ApiFixture();
+
+    @Test
+    public void refreshedItemsAreStoredAndScansFindThem() {
+        item(1, "S1");
+        item(2, "S2");
+        item(3, "S2");
+        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
+        assertTrue(db.initDB(() -> db, 7, "pw"));
+        FloatingInventoryData data = new FloatingInventoryData(() -> true, fx.api, db, fx.executors);
+        data.refreshItemsFromRemote();
+        assertEquals(3, db.getFloatingInventoryJson().size());
+        assertEquals(2, data.getItemsBySerial("S2").size());
+
+        List<FloatingInventoryScanResult> results = new ArrayList<>();
+        FloatingInventoryActionExecutor executor = new FloatingInventoryActionExecutor(fx.api, data, fx.executors);
+        executor.scan("S2", results::add);
+        executor.scan("S1", results::add);
+        executor.scan("S9", results::add);
+        assertEquals(2, ((FloatingInventoryScanResult.MultipleItemsFound) results.get(0)).getItems().size());
+        assertEquals(1, ((FloatingInventoryScanResult.ItemFound) results.get(1)).item.getId());
+        assertTrue(results.get(2) instanceof FloatingInventoryScanResult.NotFound);
+    }
+
+    private void item(long id, String serial) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("serial", serial);
+        fx.server.floatingInventory.add(item);
+    }
+}
