@@ -7,19 +7,42 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A barcode scan reported on a task: "id", "scan_string", "way_point_id".
+ * A barcode scan on a task: "id", "scan_string", "way_point_id" as the server lists it, or a new
+ * scan to report with its inventory and action. Ids of 0 are not set.
  */
 public class Scan implements Serializable {
 
-    private final long id;
+    public final long id;
+    public final long taskId;
+    public final long waypointId;
     @NonNull
-    private final String scanString;
-    private final long wayPointId;
+    public final String scanString;
+    public final boolean isManual;
+    public final long inventoryId;
+    public final long taskInventoryId;
+    public final long actionId;
 
     public Scan(@NonNull JSONObject json) {
-        id = json.optLong("id");
-        scanString = json.optString("scan_string");
-        wayPointId = json.optLong("way_point_id");
+        this(json.optLong("id"), json.optLong("task_id"), json.optLong("way_point_id"),
+                json.optString("scan_string"), json.optBoolean("manual_scan"), json.optLong("inventory_id"),
+                json.optLong("task_inventory_id"), json.optLong("action_id"));
+    }
+
+    public Scan(long taskId, long waypointId, @NonNull String scanString, boolean isManual, long inventoryId,
+                long taskInventoryId, long actionId) {
+        this(0, taskId, waypointId, scanString, isManual, inventoryId, taskInventoryId, actionId);
+    }
+
+    private Scan(long id, long taskId, long waypointId, @NonNull String scanString, boolean isManual,
+                 long inventoryId, long taskInventoryId, long actionId) {
+        this.id = id;
+        this.taskId = taskId;
+        this.waypointId = waypointId;
+        this.scanString = scanString;
+        this.isManual = isManual;
+        this.inventoryId = inventoryId;
+        this.taskInventoryId = taskInventoryId;
+        this.actionId = actionId;
     }
 
     public long getId() {
@@ -32,6 +55,10 @@ public class Scan implements Serializable {
     }
 
     public long getWayPointId() {
-        return wayPointId;
+        return waypointId;
+    }
+
+    public long getActionId() {
+        return actionId;
     }
 }
