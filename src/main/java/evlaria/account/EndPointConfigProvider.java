@@ -6,6 +6,9 @@ import androidx.annotation.Nullable;
 import evlaria.connection.http.models.ServerConfig;
 import evlaria.providers.RegionProvider;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** Tells the HTTP layer which server to send requests to. */
 public class EndPointConfigProvider {
     @NonNull
@@ -26,5 +29,20 @@ public class EndPointConfigProvider {
 
     public void setSelectedServerConfig(@NonNull ServerConfig serverConfig) {
         environmentStore.saveSelectedServer(serverConfig.getUrl());
+    }
+
+    @NonNull
+    public String getRegion() {
+        return regionProvider.getRegion();
+    }
+
+    /** True when the fetched endpoint list names the region. */
+    public boolean hasRegion(@NonNull String region) {
+        String file = environmentStore.getEndPointConfigFile();
+        try {
+            return !file.isEmpty() && new JSONObject(file).has(region);
+        } catch (JSONException e) {
+            return false;
+        }
     }
 }
