@@ -252,7 +252,7 @@ public class ClusterArea implements Cluster {
         this.totalPrice = totalPrice;
         this.leftToBePaid = leftToBePaid;
         this.deliveryPrice = deliveryPrice;
-        this.paymentMethod = paymentMethod;
+        this.paymentMethod = paymentMethod != null ? paymentMethod : PaymentMethod.UNKNOWN;
         this.firstWaypoint = firstWaypoint;
         // Holds [lat, lng] of the first waypoint, or 0, 0 when there is none.
         coordinates = new double[2];

@@ -3,6 +3,7 @@ package evlaria.controllers.task;
 import static org.junit.Assert.*;
 
 import evlaria.models.configuration.Configuration;
+import evlaria.models.enums.PaymentMethod;
 import evlaria.models.tasks.ClusterArea;
 import evlaria.models.tasks.Task;
 
@@ -48,6 +49,9 @@ public class ClusteringTest {
         Task clusterTask = area.toTask();
         assertTrue(clusterTask.isCluster() && clusterTask.isPickUp());
         assertEquals(21, clusterTask.getWayPointById(21).getId());
+        ClusterArea empty = new ClusterArea((List<Task>) null, true);
+        assertEquals(PaymentMethod.UNKNOWN, empty.getPaymentMethod());
+        assertTrue(new java.util.HashSet<>(Arrays.asList(area, empty)).contains(empty));
     }
 
     @Test
