@@ -31,7 +31,8 @@ if [ ! -f "$stamp" ]; then
   rm -rf "$classes/META-INF"
   # served classes whose names stand-ins in stubs/ take (README, "Stand-ins")
   rm -f "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior.class \
-        "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class
+        "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class \
+        "$classes"/androidx/room/InvalidationTracker.class "$classes"/androidx/room/InvalidationTracker\$*.class
   touch "$stamp"
 fi
 

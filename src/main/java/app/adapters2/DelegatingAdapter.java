@@ -125,13 +125,13 @@ public final class DelegatingAdapter implements CallbackToFutureAdapter.Resolver
         // source.
         synchronized (aProxy) {
             // handlers registered while breadcrumbs are disabled are kept for later
-            if (aProxy.breadcrumbSource instanceof DisabledBreadcrumbSource) {
-                aProxy.breadcrumbHandlerList.add(handler);
+            if (aProxy.c instanceof DisabledBreadcrumbSource) {
+                aProxy.d.add(handler);
             }
 
             // The handler is registered with the current source as well, whether or not it was
             // kept.
-            aProxy.breadcrumbSource.registerBreadcrumbHandler(handler);
+            aProxy.c.registerBreadcrumbHandler(handler);
         }
     }
 }

@@ -17,4 +17,8 @@ public final class PriorityMapping {
         }
         return priorities[value];
     }
+
+    public static int toInt(@NonNull Priority priority) {
+        return priority.ordinal();
+    }
 }

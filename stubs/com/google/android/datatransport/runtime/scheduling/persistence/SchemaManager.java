@@ -32,9 +32,16 @@ public final class SchemaManager extends SQLiteOpenHelper {
         database.execSQL("CREATE UNIQUE INDEX contexts_backend_priority on transport_contexts(backend_name, priority)");
     };
 
+    private static final Migration PAYLOADS_IN_CHUNKS = database -> {
+        database.execSQL("ALTER TABLE events ADD COLUMN inline BOOLEAN NOT NULL DEFAULT 1");
+        database.execSQL("CREATE TABLE event_payloads (sequence_num INTEGER NOT NULL, event_id INTEGER NOT NULL,"
+                + " bytes BLOB NOT NULL, FOREIGN KEY (event_id) REFERENCES events(_id) ON DELETE CASCADE,"
+                + " PRIMARY KEY (sequence_num, event_id))");
+    };
+
     /** Migration i brings the schema from version i to i + 1. */
     public static final List<Migration> c = Arrays.asList(
-            CREATE_SCHEMA, AddContextExtrasMigration.INSTANCE, AddPayloadEncodingMigration.INSTANCE);
+            CREATE_SCHEMA, AddContextExtrasMigration.INSTANCE, AddPayloadEncodingMigration.INSTANCE, PAYLOADS_IN_CHUNKS);
 
     private final int schemaVersion;
 

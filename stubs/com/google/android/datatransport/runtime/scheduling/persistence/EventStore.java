@@ -1,0 +1,19 @@
+// Stand-in for Google datatransport's EventStore (com.google.android.datatransport:transport-runtime,
+// not served): the store of events waiting to be sent.
+package com.google.android.datatransport.runtime.scheduling.persistence;
+
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+
+public interface EventStore {
+    PersistedEvent persist(TransportContext transportContext, EventInternal event);
+
+    void recordFailure(Iterable<PersistedEvent> events);
+
+    void recordSuccess(Iterable<PersistedEvent> events);
+
+    void recordNextCallTime(TransportContext transportContext, long timestampMs);
+
+    /** Removes old events; returns how many. */
+    int cleanUp();
+}

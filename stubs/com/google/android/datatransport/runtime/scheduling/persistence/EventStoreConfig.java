@@ -1,0 +1,23 @@
+// Stand-in for Google datatransport's EventStoreConfig (com.google.android.datatransport:transport-runtime,
+// not served): the size limits of the event database.
+package com.google.android.datatransport.runtime.scheduling.persistence;
+
+public final class EventStoreConfig {
+    private final long maxStorageSizeInBytes;
+    private final int maxBlobByteSizePerRow;
+
+    public EventStoreConfig(long maxStorageSizeInBytes, int maxBlobByteSizePerRow) {
+        this.maxStorageSizeInBytes = maxStorageSizeInBytes;
+        this.maxBlobByteSizePerRow = maxBlobByteSizePerRow;
+    }
+
+    /** The most payload bytes stored inline in one row. */
+    public int d() {
+        return maxBlobByteSizePerRow;
+    }
+
+    /** The most bytes the database may take. */
+    public long e() {
+        return maxStorageSizeInBytes;
+    }
+}

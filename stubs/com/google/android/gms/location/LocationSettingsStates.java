@@ -1,0 +1,21 @@
+// Stand-in for Play services location's LocationSettingsStates (com.google.android.gms:play-services-location,
+// which needs the device's Play services): whether GPS is on the device and switched on.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStates {
+    private final boolean gpsPresent;
+    private final boolean gpsUsable;
+
+    public LocationSettingsStates(boolean gpsPresent, boolean gpsUsable) {
+        this.gpsPresent = gpsPresent;
+        this.gpsUsable = gpsUsable;
+    }
+
+    public boolean isGpsPresent() {
+        return gpsPresent;
+    }
+
+    public boolean isGpsUsable() {
+        return gpsUsable;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Crashlytics' AnalyticsDeferredProxy (com.google.firebase:firebase-crashlytics):
+// Crashlytics' side of analytics, which starts disabled and gets a working logger (b) and breadcrumb
+// source (c) once analytics is available; handlers registered before that wait in d.
+package com.google.firebase.crashlytics;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AnalyticsDeferredProxy {
+    @NonNull
+    public volatile AnalyticsEventLogger b = (name, params) ->
+            Logger.getLogger().d("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
+    @NonNull
+    public volatile BreadcrumbSource c = new DisabledBreadcrumbSource();
+    @NonNull
+    public final List<BreadcrumbHandler> d = new ArrayList<>();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Crashlytics' CrashlyticsNativeComponentDeferredProxy (com.google.firebase:firebase-crashlytics,
+// internal): holds the NDK component once it is available.
+package com.google.firebase.crashlytics.internal;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class CrashlyticsNativeComponentDeferredProxy {
+    /** The component, null until available. */
+    public final AtomicReference<CrashlyticsNativeComponent> b = new AtomicReference<>(null);
+}

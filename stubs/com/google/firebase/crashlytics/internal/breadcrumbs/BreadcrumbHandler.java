@@ -1,0 +1,8 @@
+// Stand-in for Firebase Crashlytics' BreadcrumbHandler (com.google.firebase:firebase-crashlytics, internal).
+package com.google.firebase.crashlytics.internal.breadcrumbs;
+
+import androidx.annotation.NonNull;
+
+public interface BreadcrumbHandler {
+    void handleBreadcrumb(@NonNull String breadcrumb);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Firebase Crashlytics' BreadcrumbSource (com.google.firebase:firebase-crashlytics, internal).
+package com.google.firebase.crashlytics.internal.breadcrumbs;
+
+import androidx.annotation.NonNull;
+
+public interface BreadcrumbSource {
+    void registerBreadcrumbHandler(@NonNull BreadcrumbHandler breadcrumbHandler);
+}
