@@ -14,6 +14,9 @@ public interface EventStore {
 
     void recordNextCallTime(TransportContext transportContext, long timestampMs);
 
+    /** The contexts that have events waiting. */
+    Iterable<TransportContext> loadActiveContexts();
+
     /** Removes old events; returns how many. */
     int cleanUp();
 }
