@@ -47,4 +47,8 @@ class Configuration(json: JSONObject) {
     val runConfigurations = ConfigurationParser.parseRunConfigurations(json)
 
     val dynamicTaskListConfig = DynamicTaskListConfig(json.optJSONArray("task_list_fields"))
+
+    val rapidSosConfig = json.optJSONObject("rapid_sos").let {
+        RapidSosConfig(it?.optInt("sos_button_press_duration_seconds") ?: 0, it?.optString("phone_number").orEmpty())
+    }
 }
