@@ -1,0 +1,10 @@
+// Stand-in for Google datatransport's BackendRegistry (com.google.android.datatransport:transport-runtime,
+// not served): the backends by name.
+package com.google.android.datatransport.runtime.backends;
+
+import androidx.annotation.Nullable;
+
+public interface BackendRegistry {
+    @Nullable
+    TransportBackend get(String backendName);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google datatransport's TransportBackend (com.google.android.datatransport:transport-runtime,
+// not served): a destination of events, which may add its own metadata to each event before it is stored.
+package com.google.android.datatransport.runtime.backends;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.datatransport.runtime.EventInternal;
+
+public interface TransportBackend {
+    @NonNull
+    EventInternal decorate(@NonNull EventInternal event);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase A/B Testing's AbtException (com.google.firebase:firebase-abt, not served).
+package com.google.firebase.abt;
+
+import androidx.annotation.NonNull;
+
+public class AbtException extends Exception {
+    public AbtException(@NonNull String message) {
+        super(message);
+    }
+}
