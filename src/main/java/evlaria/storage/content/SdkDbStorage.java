@@ -65,6 +65,7 @@ public class SdkDbStorage implements SecuredStorage {
             db.execSQL("CREATE TABLE IF NOT EXISTS task_alerts (task_id INTEGER, alert_type INTEGER, time INTEGER, "
                     + "PRIMARY KEY (task_id, alert_type))");
             db.execSQL("CREATE TABLE IF NOT EXISTS floating_inventory (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS admin_messages (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
             SQLiteDatabase previous = database;
             database = db;
             if (previous != null && previous != db) {
@@ -99,6 +100,7 @@ public class SdkDbStorage implements SecuredStorage {
             db.delete("tasks", null, null);
             db.delete("task_alerts", null, null);
             db.delete("floating_inventory", null, null);
+            db.delete("admin_messages", null, null);
         }
     }
 
@@ -241,6 +243,41 @@ public class SdkDbStorage implements SecuredStorage {
             Log.e(TAG, "failed reading floating inventory", e);
         }
         return items;
+    }
+
+    public void saveAdminMessage(long messageId, @NonNull JSONObject json) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("id", messageId);
+        values.put("json", json.toString());
+        db.insertWithOnConflict("admin_messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void removeAdminMessage(long messageId) {
+        SQLiteDatabase db = database;
+        if (db != null) {
+            db.delete("admin_messages", "id = ?", new String[]{String.valueOf(messageId)});
+        }
+    }
+
+    @NonNull
+    public List<JSONObject> getAdminMessagesJson() {
+        List<JSONObject> messages = new ArrayList<>();
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return messages;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT json FROM admin_messages ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                messages.add(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "failed reading admin messages", e);
+        }
+        return messages;
     }
 
     class DbLogStorage implements LogStorage {
