@@ -277,4 +277,38 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     public LiveData<TakeOwnershipResult> takeOwnershipOnScan(@NonNull String scanString) {
         return scanApiManager.takeOwnershipOnScan(scanString);
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // Location reports
+    // ---------------------------------------------------------------------------------------------
+
+    public static final String PATH_LOCATIONS = "/locations";
+
+    /** Sends the driver's fixes, oldest first, with the tasks started at each; true when the server took them. */
+    @WorkerThread
+    public boolean reportLocations(@NonNull List<Location> locations, @NonNull List<long[]> startedTaskIds) {
+        com.google.gson.JsonArray array = new com.google.gson.JsonArray();
+        for (int i = 0; i < locations.size(); i++) {
+            Location location = locations.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("lat", location.getLatitude());
+            item.addProperty("lng", location.getLongitude());
+            item.addProperty("a", location.getAccuracy());
+            item.addProperty("t", location.getTime());
+            if (location.hasSpeed()) {
+                item.addProperty("speed", location.getSpeed());
+            }
+            com.google.gson.JsonArray tasks = new com.google.gson.JsonArray();
+            for (long taskId : startedTaskIds.get(i)) {
+                tasks.add(taskId);
+            }
+            item.add("task_ids", tasks);
+            array.add(item);
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("device_id", deviceIdGenerator.getDeviceId());
+        params.add("locations", array);
+        WrappedResponse response = connection.sendAPIPostRequest(PATH_LOCATIONS, params, 0);
+        return response != null && response.success();
+    }
 }

@@ -1,0 +1,125 @@
+package evlaria.location.geofence;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import evlaria.logging.BringgLog;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Registers the geofences with the device (proximity alerts that start
+ * GeofenceTransitionsIntentService) and keeps those registered, by id.
+ */
+public class BringgGeofenceProvider {
+    public static final String TAG = "BringgGeofenceProvider";
+    public static final int ERROR_NO_PERMISSION = 1;
+
+    @NonNull
+    public final Context context;
+    @NonNull
+    public final GeofenceErrorCallback errorCallback;
+    private final Map<String, BringgGeofence> geofences = new LinkedHashMap<>();
+
+    public BringgGeofenceProvider(@NonNull Context context, @NonNull GeofenceErrorCallback errorCallback) {
+        this.context = context.getApplicationContext();
+        this.errorCallback = errorCallback;
+    }
+
+    @SuppressLint("MissingPermission")
+    public synchronized void registerGeofences(@NonNull List<? extends BringgGeofence> geofenceList) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (BringgGeofence geofence : geofenceList) {
+            try {
+                locationManager.addProximityAlert(geofence.latitude, geofence.longitude, geofence.radius, -1, pendingIntent(geofence.id));
+                geofences.put(geofence.id, geofence);
+            } catch (SecurityException e) {
+                errorCallback.onError(ERROR_NO_PERMISSION, "can't register geofence " + geofence.id + ": " + e.getMessage());
+            }
+        }
+        BringgLog.info(TAG, "registered geofences: " + geofences.keySet());
+    }
+
+    @Nullable
+    public synchronized BringgGeofence getGeofenceById(@NonNull String id) {
+        return geofences.get(id);
+    }
+
+    @Nullable
+    public synchronized BringgGeofence getGeofenceOfWayPoint(long wayPointId) {
+        for (BringgGeofence geofence : geofences.values()) {
+            if (geofence.wayPointId == wayPointId) {
+                return geofence;
+            }
+        }
+        return null;
+    }
+
+    @NonNull
+    public synchronized Collection<BringgGeofence> getCurrentGeofences() {
+        return new ArrayList<>(geofences.values());
+    }
+
+    @NonNull
+    public synchronized Collection<String> getCurrentGeofenceIds() {
+        return new ArrayList<>(geofences.keySet());
+    }
+
+    @NonNull
+    public synchronized String printCurrentGeofenceIds() {
+        return geofences.keySet().toString();
+    }
+
+    public synchronized void removeGeofencesForTask(long taskId) {
+        List<String> ids = new ArrayList<>();
+        for (BringgGeofence geofence : geofences.values()) {
+            if (geofence.taskId == taskId) {
+                ids.add(geofence.id);
+            }
+        }
+        remove(ids);
+    }
+
+    public synchronized void removeGeofencesForWayPoint(long wayPointId) {
+        List<String> ids = new ArrayList<>();
+        for (BringgGeofence geofence : geofences.values()) {
+            if (geofence.wayPointId == wayPointId) {
+                ids.add(geofence.id);
+            }
+        }
+        remove(ids);
+    }
+
+    public synchronized void removeAllGeofences() {
+        remove(new ArrayList<>(geofences.keySet()));
+    }
+
+    private void remove(@NonNull List<String> ids) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (String id : ids) {
+            locationManager.removeProximityAlert(pendingIntent(id));
+            geofences.remove(id);
+        }
+    }
+
+    @NonNull
+    private PendingIntent pendingIntent(@NonNull String id) {
+        Intent intent = new Intent(context, GeofenceTransitionsIntentService.class)
+                .setAction(GeofenceTransitionsIntentService.class.getName() + "." + id)
+                .putExtra(GeofenceTransitionsIntentService.EXTRA_GEOFENCE_ID, id);
+        // The system fills in the transition, so the intent must stay mutable.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT
+                | (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
+        return PendingIntent.getService(context, id.hashCode(), intent, flags);
+    }
+}

@@ -1,0 +1,157 @@
+package evlaria.location.updates;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+
+import evlaria.location.GoogleApiTaskErrorListener;
+import evlaria.logging.BringgLog;
+import evlaria.storage.kvs.KeyValueStorage;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The SDK's source of location fixes while on shift: fixes come from the device's location
+ * providers and are handed on to every registered listener.
+ */
+public class LocationManager implements LocationListener {
+    public static final String TAG = "LocationManager";
+    public static final String KEY_LOCATION_CLIENT_CONNECTED_AT = "location_client_connected_at";
+
+    @NonNull
+    public final Context context;
+    @NonNull
+    public final KeyValueStorage keyValueStorage;
+    @NonNull
+    public final FusedLocationProviderClient fusedLocationClient;
+    public final List<com.google.android.gms.location.LocationListener> listeners = new CopyOnWriteArrayList<>();
+    public final MutableLiveData<Location> lastKnownLocation = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> locationAvailable = new MutableLiveData<>(false);
+    @Nullable
+    public volatile Location lastLocation;
+    public volatile long lastLocationUpdateReceivedAt;
+    @Nullable
+    public GoogleApiTaskErrorListener errorListener;
+    private boolean connected;
+
+    public LocationManager(@NonNull Context context, @NonNull KeyValueStorage keyValueStorage) {
+        this.context = context.getApplicationContext();
+        this.keyValueStorage = keyValueStorage;
+        this.fusedLocationClient = new FusedLocationProviderClient(this.context);
+    }
+
+    public void registerLocationListener(@NonNull com.google.android.gms.location.LocationListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void unRegisterLocationListener(@NonNull com.google.android.gms.location.LocationListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setGoogleApiTaskErrorListener(@Nullable GoogleApiTaskErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    /** Starts updates from every enabled provider; without the location permission it tells the error listener. */
+    @SuppressLint("MissingPermission")
+    public synchronized void updateAndStartLocationWithPermissionCheck() {
+        android.location.LocationManager androidLocationManager =
+                (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            androidLocationManager.removeUpdates(this);
+            List<String> providers = androidLocationManager.getProviders(true);
+            // The passive provider repeats the fixes of the others.
+            providers.remove(android.location.LocationManager.PASSIVE_PROVIDER);
+            for (String provider : providers) {
+                androidLocationManager.requestLocationUpdates(provider, 0L, 0f, this, Looper.getMainLooper());
+            }
+            locationAvailable.postValue(!providers.isEmpty());
+            if (!connected) {
+                connected = true;
+                keyValueStorage.save(KEY_LOCATION_CLIENT_CONNECTED_AT, System.currentTimeMillis());
+                fusedLocationClient.getLastLocation().addOnSuccessListener(location -> {
+                    if (location != null && lastLocation == null) {
+                        onLocationChanged(location);
+                    }
+                });
+            }
+        } catch (SecurityException e) {
+            BringgLog.error(TAG, "no location permission, can't start location updates");
+            locationAvailable.postValue(false);
+            GoogleApiTaskErrorListener listener = errorListener;
+            if (listener != null) {
+                listener.onGoogleApiTaskError(e);
+            }
+        }
+    }
+
+    /** Stops the updates and drops the listeners; they are registered again on the next shift. */
+    public synchronized void disconnect() {
+        android.location.LocationManager androidLocationManager =
+                (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        androidLocationManager.removeUpdates(this);
+        listeners.clear();
+        connected = false;
+        keyValueStorage.remove(KEY_LOCATION_CLIENT_CONNECTED_AT);
+        locationAvailable.postValue(false);
+    }
+
+    @Override
+    public void onLocationChanged(@NonNull Location location) {
+        lastLocation = location;
+        lastLocationUpdateReceivedAt = System.currentTimeMillis();
+        lastKnownLocation.postValue(location);
+        for (com.google.android.gms.location.LocationListener listener : listeners) {
+            listener.onLocationChanged(location);
+        }
+    }
+
+    @Override
+    public void onProviderEnabled(@NonNull String provider) {
+        locationAvailable.postValue(true);
+    }
+
+    @Override
+    public void onProviderDisabled(@NonNull String provider) {
+        android.location.LocationManager androidLocationManager =
+                (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = androidLocationManager.getProviders(true);
+        providers.remove(android.location.LocationManager.PASSIVE_PROVIDER);
+        locationAvailable.postValue(!providers.isEmpty());
+    }
+
+    @Nullable
+    public Location getLastLocation() {
+        return lastLocation;
+    }
+
+    public long getLastLocationUpdateReceivedAt() {
+        return lastLocationUpdateReceivedAt;
+    }
+
+    @NonNull
+    public LiveData<Location> getLastKnownLocation() {
+        return lastKnownLocation;
+    }
+
+    @NonNull
+    public LiveData<Boolean> isLocationAvailable() {
+        return locationAvailable;
+    }
+
+    public long getTimeLocationClientConnectedAt() {
+        return keyValueStorage.getLong(KEY_LOCATION_CLIENT_CONNECTED_AT);
+    }
+}

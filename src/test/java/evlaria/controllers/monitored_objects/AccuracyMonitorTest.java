@@ -1,0 +1,28 @@
+package evlaria.controllers.monitored_objects;
+
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** The listener hears of each change of accuracy level, once. */
+@RunWith(RobolectricTestRunner.class)
+public class AccuracyMonitorTest {
+    @Test
+    public void levelChangesAreReportedOnce() {
+        List<Integer> levels = new ArrayList<>();
+        AccuracyMonitor.create(levels::add);
+        for (float accuracy : new float[]{10f, 20f, 500f, 120f}) {
+            Location fix = new Location("gps");
+            fix.setAccuracy(accuracy);
+            AccuracyMonitor.getInstance().onLocationChanged(fix);
+        }
+        assertEquals(List.of(AccuracyMonitor.ACCURACY_HIGH, AccuracyMonitor.ACCURACY_LOW, AccuracyMonitor.ACCURACY_MEDIUM), levels);
+    }
+}
