@@ -36,7 +36,7 @@ public class ReportLocationProviderTest {
         JsonObject sent = fixture.server.locationReports.get(0).getAsJsonArray("locations").get(0).getAsJsonObject();
         assertEquals(32.08, sent.get("lat").getAsDouble(), 1e-9);
         assertEquals(55L, sent.getAsJsonArray("task_ids").get(0).getAsLong());
-        assertEquals("device-1", fixture.server.locationReports.get(0).get("device_id").getAsString());
+        assertEquals(fixture.api.deviceIdGenerator.getDeviceId(), fixture.server.locationReports.get(0).get("device_id").getAsString());
         provider.reportLocationHistory();
         assertEquals(1, fixture.server.locationReports.size());
     }

@@ -1,0 +1,54 @@
+package evlaria.location.home;
+
+import android.location.Location;
+import android.os.Looper;
+
+import app.runnables.HomeStateMapFunction;
+
+import evlaria.models.Home;
+import evlaria.models.configuration.Configuration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home base detection from the shift's fixes: got home, left home, and the mapped home states. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeBaseTest {
+    static Location fix(double lat, double lng) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        return location;
+    }
+
+    @Test
+    public void arrivingAndLeavingHomeReachTheListener() throws Exception {
+        Configuration config = new Configuration(new JSONObject("{\"homes\":[{\"id\":1,\"lat\":32.08,\"lng\":34.78}]}"));
+        HomeBaseGeofenceManager manager = new HomeBaseGeofenceManager(() -> config);
+        List<String> events = new ArrayList<>();
+        manager.setHomeStateChangedListener(new HomeStateChangedListener() {
+            public void onGotHome() { events.add("got home"); }
+            public void onLeftHome() { events.add("left home"); }
+        });
+        HomeStateHelper helper = new HomeStateHelper(manager);
+
+        helper.initUserHomeState(fix(32.0805, 34.7805));
+        helper.onLocationChanged(fix(32.10, 34.80));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("got home", "left home"), events);
+        Map<?, ?> states = (Map<?, ?>) HomeStateMapFunction.HOME_STATE_MAP.apply(manager.getHomeStates().getValue());
+        assertEquals(HomeState.AWAY, states.values().iterator().next());
+        assertTrue(manager.isHomeCoordinates(config.getHomes(), 32.0801, 34.7801));
+        assertEquals("home_1", manager.getHomeGeofences().get(0).getId());
+    }
+}

@@ -1,0 +1,49 @@
+package evlaria.location.locationreport;
+
+import android.location.Location;
+
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.contents.ReportLocationProvider;
+import evlaria.location.home.HomeBaseGeofenceManager;
+import evlaria.location.locationreport.block.LocationBlocker;
+import evlaria.models.configuration.Configuration;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Fixes on shift are reported once per interval, and not at all at a home base. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleLocationReporterTest {
+    @Rule
+    public final ApiFixture fixture = new ApiFixture();
+
+    static Location fix(double lat, double lng) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        return location;
+    }
+
+    @Test
+    public void reportsOncePerIntervalAndNotAtHome() throws Exception {
+        Configuration config = new Configuration(new JSONObject("{\"homes\":[{\"id\":1,\"lat\":32.08,\"lng\":34.78}]}"));
+        HomeBaseGeofenceManager home = new HomeBaseGeofenceManager(() -> config);
+        SimpleLocationReporter reporter = new SimpleLocationReporter(new LocationBlocker(home),
+                new ReportLocationProvider(fixture.api), new LocationReportFrequencyChooser(home));
+
+        reporter.onLocation(fix(32.10, 34.80), null);
+        reporter.onLocation(fix(32.11, 34.80), null);
+        assertEquals(1, fixture.server.locationReports.size());
+
+        reporter.resetLastHandleTime();
+        home.onLocation(fix(32.0801, 34.7801));
+        reporter.onLocation(fix(32.0801, 34.7801), null);
+        assertEquals(1, fixture.server.locationReports.size());
+        assertEquals(LocationReportFrequencyChooser.AT_HOME_REPORT_INTERVAL_MILLIS, reporter.getLocationReportIntervalMillis());
+    }
+}
