@@ -41,10 +41,10 @@ public class BringgGeofenceProvider {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (BringgGeofence geofence : geofenceList) {
             try {
-                locationManager.addProximityAlert(geofence.latitude, geofence.longitude, geofence.radius, -1, pendingIntent(geofence.id));
-                geofences.put(geofence.id, geofence);
+                locationManager.addProximityAlert(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius(), -1, pendingIntent(geofence.getId()));
+                geofences.put(geofence.getId(), geofence);
             } catch (SecurityException e) {
-                errorCallback.onError(ERROR_NO_PERMISSION, "can't register geofence " + geofence.id + ": " + e.getMessage());
+                errorCallback.onError(ERROR_NO_PERMISSION, "can't register geofence " + geofence.getId() + ": " + e.getMessage());
             }
         }
         BringgLog.info(TAG, "registered geofences: " + geofences.keySet());
@@ -58,7 +58,7 @@ public class BringgGeofenceProvider {
     @Nullable
     public synchronized BringgGeofence getGeofenceOfWayPoint(long wayPointId) {
         for (BringgGeofence geofence : geofences.values()) {
-            if (geofence.wayPointId == wayPointId) {
+            if (geofence.getWayPointId() == wayPointId) {
                 return geofence;
             }
         }
@@ -83,8 +83,8 @@ public class BringgGeofenceProvider {
     public synchronized void removeGeofencesForTask(long taskId) {
         List<String> ids = new ArrayList<>();
         for (BringgGeofence geofence : geofences.values()) {
-            if (geofence.taskId == taskId) {
-                ids.add(geofence.id);
+            if (geofence.getTaskId() == taskId) {
+                ids.add(geofence.getId());
             }
         }
         remove(ids);
@@ -93,8 +93,8 @@ public class BringgGeofenceProvider {
     public synchronized void removeGeofencesForWayPoint(long wayPointId) {
         List<String> ids = new ArrayList<>();
         for (BringgGeofence geofence : geofences.values()) {
-            if (geofence.wayPointId == wayPointId) {
-                ids.add(geofence.id);
+            if (geofence.getWayPointId() == wayPointId) {
+                ids.add(geofence.getId());
             }
         }
         remove(ids);

@@ -12,6 +12,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 
 import evlaria.location.GoogleApiTaskErrorListener;
 import evlaria.logging.BringgLog;
@@ -42,6 +44,9 @@ public class LocationManager implements LocationListener {
     public volatile long lastLocationUpdateReceivedAt;
     @Nullable
     public GoogleApiTaskErrorListener errorListener;
+    /** The location-settings check in progress, if any. */
+    @Nullable
+    public Task<LocationSettingsResponse> pendingSettingsTask;
     private boolean connected;
 
     public LocationManager(@NonNull Context context, @NonNull KeyValueStorage keyValueStorage) {
@@ -130,6 +135,11 @@ public class LocationManager implements LocationListener {
         List<String> providers = androidLocationManager.getProviders(true);
         providers.remove(android.location.LocationManager.PASSIVE_PROVIDER);
         locationAvailable.postValue(!providers.isEmpty());
+    }
+
+    /** The outcome of a location-settings check: whether GPS can give fixes. */
+    public void setGpsAvailable(boolean available) {
+        locationAvailable.postValue(available);
     }
 
     @Nullable

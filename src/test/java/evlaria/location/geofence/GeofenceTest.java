@@ -27,7 +27,7 @@ public class GeofenceTest {
         List<String> errors = new ArrayList<>();
         BringgGeofenceProvider provider = new BringgGeofenceProvider(app, (code, message) -> errors.add(message));
         provider.registerGeofences(List.of(new BringgGeofence("wp-31", 12, 31, 32.08, 34.78, 100f)));
-        assertEquals(31, provider.getGeofenceById("wp-31").wayPointId);
+        assertEquals(31, provider.getGeofenceById("wp-31").getWayPointId());
         assertSame(provider.getGeofenceById("wp-31"), provider.getGeofenceOfWayPoint(31));
         assertTrue(errors.isEmpty());
 
