@@ -1,0 +1,57 @@
+package evlaria.configuration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import evlaria.SDKExecutors;
+import evlaria.connection.http.callbacks.ResponseCallback;
+import evlaria.models.configuration.Configuration;
+import evlaria.models.configuration.ConfigurationConsumer;
+import evlaria.storage.kvs.BringgKeyValueStorage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationProviderTest {
+    final Executor direct = Runnable::run;
+    final SDKExecutors executors = new SDKExecutors(direct, direct, direct, direct);
+    final BringgKeyValueStorage kvs = new BringgKeyValueStorage(RuntimeEnvironment.getApplication(), direct);
+    final List<String> seen = new ArrayList<>();
+    /** The server's answer to the configuration call; null answers 503. */
+    JSONObject served;
+
+    @Test
+    public void fetchedConfigurationIsStoredAndHandedToEveryConsumer() throws Exception {
+        ConfigurationChangeRegistry registry = new ConfigurationChangeRegistry(() -> true, executors);
+        registry.register(new ConfigurationConsumer() {
+            public void onNewConfigurationSuccess(Configuration c) { seen.add("route=" + c.isRouteMode()); }
+            public void onNewConfigurationFailed(int status, Configuration c) { seen.add(status + " route=" + c.isRouteMode()); }
+        });
+        ConfigurationFetcher fetcher = new ConfigurationFetcher(cb -> {
+            if (served == null) cb.onError(503, 0, "down"); else cb.onSuccess(served);
+        }, executors);
+        ConfigurationProvider provider = new ConfigurationProvider(kvs, fetcher, registry, new ConfigChangeNotifier());
+
+        served = new JSONObject().put("configuration", new JSONObject().put("route_mode", true));
+        provider.updateAppConfigurationFromRemote();
+        served = null;
+        provider.updateAppConfigurationFromRemote();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("route=true", "503 route=true"), seen);
+        assertTrue(provider.configurationUpdateLiveData().getValue().current.isRouteMode());
+        assertTrue(new ConfigurationProvider(kvs, fetcher, registry, new ConfigChangeNotifier()).getConfigFromLocalStorage().isRouteMode());
+        provider.clearConfiguration();
+        assertFalse(provider.getConfiguration().isRouteMode());
+    }
+}
