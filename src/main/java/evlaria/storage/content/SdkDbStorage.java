@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import evlaria.logging.db.LogFile;
 import evlaria.logging.db.LogStorage;
 import evlaria.models.User;
 import evlaria.storage.db.SecuredStorage;
@@ -20,6 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The SDK's encrypted database, opened per user with that user's password. Until it is opened, log
@@ -141,6 +147,39 @@ public class SdkDbStorage implements SecuredStorage {
             } catch (RuntimeException e) {
                 // Not through BringgLog: that would log this failure into the same storage again.
                 Log.e(TAG, "failed storing log line", e);
+            }
+        }
+
+        @Nullable
+        @Override
+        public LogFile exportLogs(@NonNull File directory) throws IOException {
+            SQLiteDatabase db = database;
+            if (db == null) {
+                return null;
+            }
+            long lastLogId = -1;
+            File file = new File(directory, "logs_" + System.currentTimeMillis() + ".txt");
+            directory.mkdirs();
+            try (Cursor cursor = db.rawQuery("SELECT _id, time, priority, tag, message FROM logs ORDER BY _id", null);
+                 Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+                while (cursor.moveToNext()) {
+                    lastLogId = cursor.getLong(0);
+                    writer.write(cursor.getLong(1) + " " + cursor.getInt(2) + " " + cursor.getString(3) + ": "
+                            + cursor.getString(4) + "\n");
+                }
+            }
+            if (lastLogId == -1) {
+                file.delete();
+                return null;
+            }
+            return new LogFile(file, lastLogId);
+        }
+
+        @Override
+        public void deleteLogsUpTo(long lastLogId) {
+            SQLiteDatabase db = database;
+            if (db != null) {
+                db.delete("logs", "_id <= ?", new String[]{String.valueOf(lastLogId)});
             }
         }
 
