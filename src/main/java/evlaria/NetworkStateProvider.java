@@ -1,0 +1,7 @@
+package evlaria;
+
+public interface NetworkStateProvider {
+    boolean isConnectionStatusOnline();
+
+    boolean isConnectionStatusOffline();
+}

@@ -1,0 +1,10 @@
+package evlaria.providers;
+
+import androidx.annotation.Nullable;
+
+import evlaria.models.User;
+
+public interface LocalUserProvider {
+    @Nullable
+    User getCurrentUser();
+}
