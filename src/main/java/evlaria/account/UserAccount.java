@@ -1,5 +1,7 @@
 package evlaria.account;
 
+import android.graphics.Bitmap;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
@@ -10,6 +12,7 @@ import evlaria.connection.CredentialChangeListener;
 import evlaria.connection.http.api.AuthenticationApi;
 import evlaria.content.ResultCallback;
 import evlaria.controllers.env.EnvironmentManager;
+import evlaria.driver.model.result.ImageUploadResult;
 import evlaria.logging.BringgLog;
 import evlaria.logging.LogTag;
 import evlaria.models.BringgUser;
@@ -18,13 +21,14 @@ import evlaria.storage.db.SecuredStorageProvider;
 import evlaria.storage.kvs.KeyValueStorage;
 import evlaria.util.ext.StringExtensions;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 /**
  * The driver's account: the logged-in user, the session's refresh credentials, the login
  * responses turned into a session, and the region the account talks to.
  */
-public class UserAccount {
+public class UserAccount implements UserAccountActions {
     static final String KEY_USER_ID = "userId";
     static final String KEY_CREDENTIALS = "credentials";
     static final String KEY_LAST_USER_UPDATE = "last_user_update_ts";
@@ -190,6 +194,21 @@ public class UserAccount {
             updateUser(user);
             callback.onResult(TokensRefreshStage.REFRESHED);
         });
+    }
+
+    @NonNull
+    @Override
+    public LiveData<ImageUploadResult> addProfileImage(@NonNull Bitmap bitmap) {
+        MutableLiveData<ImageUploadResult> result = new MutableLiveData<>();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        User user = getUserFromCache();
+        executors.network().execute(() -> {
+            String imageUrl = user == null ? null : authApi.uploadProfileImage(user.getId(), jpeg.toByteArray());
+            BringgLog.info(LogTag.LOGIN, "profile image upload, url=" + imageUrl);
+            result.postValue(imageUrl == null ? new ImageUploadResult.Failure() : new ImageUploadResult.Success(imageUrl));
+        });
+        return result;
     }
 
     public static class InvalidRegionException extends Exception {

@@ -80,6 +80,7 @@ public class LoginSupervisorTest {
         public LoginResponse refreshTokens(String r, String a, String i) { return answer(r.equals("refresh-42"), null); }
         public User getUser() { return driver; }
         public void logout() { calls.add("logout"); }
+        public String uploadProfileImage(long userId, byte[] jpeg) { return jpeg.length > 0 ? "/images/users/" + userId : null; }
     }
 
     final Server server = new Server();
@@ -129,6 +130,16 @@ public class LoginSupervisorTest {
         login.loginWithOIDCToken("us", "oidc", callback);
         assertEquals(List.of(42L, 42L, LoginError.INVALID_REGION, 42L, 42L), results);
         assertEquals("us", login.account.regionProvider.getRegion());
+    }
+
+    @Test
+    public void profileImageUploadAnswersTheImageUrl() {
+        LoginSupervisor login = supervisor();
+        login.loginWithEmail("a@b.c", "pw", callback);
+        androidx.lifecycle.LiveData<evlaria.driver.model.result.ImageUploadResult> result =
+                login.account.addProfileImage(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("/images/users/42", ((evlaria.driver.model.result.ImageUploadResult.Success) result.getValue()).getImageUrl());
     }
 
     @Test

@@ -42,4 +42,8 @@ public interface AuthenticationApi {
     User getUser();
 
     void logout();
+
+    /** Uploads the user's profile picture (JPEG); its url, or null when the upload failed. */
+    @Nullable
+    String uploadProfileImage(long userId, @NonNull byte[] jpegImage);
 }
