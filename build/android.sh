@@ -34,7 +34,8 @@ if [ "$(cat "$stamp" 2>/dev/null)" != "$state" ]; then
   rm -rf "$classes/META-INF"
   # served classes whose names stand-ins in stubs/ take (README, "Stand-ins")
   rm -f "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior.class \
-        "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class
+        "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class \
+        "$classes"/androidx/room/InvalidationTracker.class "$classes"/androidx/room/InvalidationTracker\$*.class
   echo "$state" > "$stamp"
 fi
 
