@@ -1,0 +1,5 @@
+package evlaria;
+
+/** The SDK client as the factory hands it to the app. */
+public interface SdkClientApi extends BringgSDK {
+}
