@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stands in for the driver app's API server, which cannot be had here. It serves on a free port
  * of localhost exactly the endpoints the SDK's API managers call (shift, customers, driver
- * deposits, task notes and images, scans, vehicles, emergency, push registration), with the paths
+ * deposits, task notes and images, masked customer phones, scans, vehicles, emergency, push registration), with the paths
  * and JSON keys the managers use, and keeps its state in memory so that a later call sees an
  * earlier one. A body is a success unless it says "success": false; a failure carries "message"
  * and a response code "rc". Start it with {@code new ServerStandIn(driverUserId).start()} and
@@ -81,6 +82,8 @@ public final class ServerStandIn {
     public final List<JsonObject> deposits = new ArrayList<>();
     public final Map<Long, List<JsonObject>> notesByTask = new LinkedHashMap<>();
     public final Map<Long, List<JsonObject>> imagesByTask = new LinkedHashMap<>();
+    /** Masked customer numbers by waypoint id. */
+    public final Map<Long, String> maskedPhones = new LinkedHashMap<>();
     public final List<Received> scans = new ArrayList<>();
     public final Map<String, Long> itemOwners = new LinkedHashMap<>();
     public final List<JsonObject> vehicles = new ArrayList<>();
@@ -200,6 +203,7 @@ public final class ServerStandIn {
                 if (n == 3 && s[2].equals("notes") && method.equals("POST")) return addNote(Long.parseLong(s[1]), fields);
                 if (n == 4 && s[2].equals("notes") && method.equals("GET")) return note(Long.parseLong(s[1]), Long.parseLong(s[3]));
                 if (n == 3 && method.equals("POST") && !files.isEmpty()) return addImage(Long.parseLong(s[1]), s[2], fields, files);
+                if (n == 5 && s[2].equals("way_points") && s[4].equals("masked_phone") && method.equals("GET")) return maskedPhone(Long.parseLong(s[3]));
                 return null;
             case "scan":
                 if (n == 1 && method.equals("POST")) return recordScan(method, "/scan", fields, files);
@@ -399,6 +403,14 @@ public final class ServerStandIn {
         note.addProperty("task_id", taskId);
         notesByTask.computeIfAbsent(taskId, k -> new ArrayList<>()).add(note);
         return success("task_note", note);
+    }
+
+    private JsonObject maskedPhone(long waypointId) {
+        String phone = maskedPhones.get(waypointId);
+        if (phone == null) {
+            return failure("no masked phone", RC_NOT_FOUND);
+        }
+        return success("phone", new JsonPrimitive(phone));
     }
 
     private JsonObject note(long taskId, long noteId) {

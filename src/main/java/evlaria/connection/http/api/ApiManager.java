@@ -30,6 +30,7 @@ import evlaria.models.ResponseData;
 import evlaria.models.Scan;
 import evlaria.models.Vehicle;
 import evlaria.models.enums.ImageType;
+import evlaria.providers.MaskedPhoneProvider;
 import evlaria.shift.EndShiftResultCallback;
 import evlaria.shift.Shift;
 import evlaria.util.DeviceIdGenerator;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * push registration are served here.
  */
 public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi, DepositsApi, NoteApi, ScanApi,
-        VehiclesApi, EmergencyApi {
+        VehiclesApi, EmergencyApi, MaskedPhoneProvider {
     public static final String PATH_VEHICLES = "/vehicles";
     public static final String PATH_EMERGENCY = "/emergency";
 
@@ -118,6 +119,16 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         JSONArray vehicles = json.optJSONArray("vehicles");
         return gson.fromJson(vehicles == null ? "[]" : vehicles.toString(), new TypeToken<List<Vehicle>>() {
         }.getType());
+    }
+
+    @WorkerThread
+    @Nullable
+    @Override
+    public String getMaskedPhoneNumber(long taskId, long waypointId) {
+        String path = "/tasks/" + taskId + "/way_points/" + waypointId + "/masked_phone";
+        WrappedResponse response = connection.sendAPIGetRequest(path, 0);
+        JSONObject json = handleGeneralResponse(new ResponseData(response, path, "phone"), null);
+        return json == null ? null : json.optString("phone", null);
     }
 
     @WorkerThread

@@ -1,0 +1,7 @@
+package evlaria.content.infrastracture;
+
+import androidx.annotation.Nullable;
+
+public interface PhoneNumberValidator {
+    boolean isValidPhoneNumber(@Nullable String phone);
+}
