@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Note operations for a task. Most report their result through a ResultCallback. createForm
  * instead returns LiveData, so its caller must observe it to receive the NoteResult.
  */
-internal interface NoteActions {
+interface NoteActions {
 
     /**
      * Save a text note from the driver, who is given as its author

@@ -514,7 +514,7 @@ class NoteActionsExecutor(private val context: Context,
 
         if (task.isAssigned.not()) {
             BringgLog.error(logTag, "can't add note - action not allowed for task state=" + task.status +
-                    ", waypointState=" + waypoint.state + " actionData=" + actionData)
+                    ", waypointState=" + waypoint.status + " actionData=" + actionData)
             callback.onResult(NoteResult(NoteResult.Error.INVALID_TASK_STATE))
             return
         }
@@ -536,7 +536,7 @@ class NoteActionsExecutor(private val context: Context,
             callback.onResult(NoteResult())
         } else {
             BringgLog.error(logTag, "can't add note - action not allowed for task state=" + task.status +
-                    ", waypointState=" + waypoint.state + " actionData=" + actionData)
+                    ", waypointState=" + waypoint.status + " actionData=" + actionData)
             callback.onResult(NoteResult(NoteResult.Error.INVALID_TASK_STATE))
         }
     }

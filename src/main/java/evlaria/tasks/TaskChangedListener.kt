@@ -2,7 +2,7 @@ package evlaria.tasks
 
 import evlaria.models.tasks.Task
 
-internal interface TaskChangedListener {
+interface TaskChangedListener {
 
     /**
      * Wraps the task in a one-item list, so implementers only need to override onTasksChanged.
