@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stands in for the driver app's API server, which cannot be had here. It serves on a free port
  * of localhost exactly the endpoints the SDK's API managers call (shift, customers, driver
- * deposits, task notes and images, scans, vehicles, emergency, push registration, location reports), with the paths
+ * deposits, task notes and images, scans, vehicles, emergency, push registration, location reports, GPS and Bluetooth status), with the paths
  * and JSON keys the managers use, and keeps its state in memory so that a later call sees an
  * earlier one. A body is a success unless it says "success": false; a failure carries "message"
  * and a response code "rc". Start it with {@code new ServerStandIn(driverUserId).start()} and
@@ -88,6 +88,7 @@ public final class ServerStandIn {
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
     public final List<JsonObject> floatingInventory = new ArrayList<>();
     public final List<JsonObject> locationReports = new ArrayList<>();
+    public final List<JsonObject> userStatusReports = new ArrayList<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
 
     private HttpServer server;
@@ -220,6 +221,9 @@ public final class ServerStandIn {
                 return null;
             case "locations":
                 if (n == 1 && method.equals("POST")) return recordIn(locationReports, fields);
+                return null;
+            case "user_status":
+                if (n == 1 && method.equals("POST")) return recordIn(userStatusReports, fields);
                 return null;
             case "users":
                 if (n == 3 && s[2].equals("push_token") && method.equals("POST")) {

@@ -772,6 +772,7 @@ public class BringgSDKClient implements
                             locationManager.registerLocationListener(smartAlertManager);
                             locationManager.registerLocationListener(getTrafficDetector());
                             locationManager.registerLocationListener(AccuracyMonitor.getInstance());
+                            locationManager.registerLocationListener(SpeedMonitor.getInstance());
                             // The roaming logger is attached only when the feature flag is on at
                             // shift start. A configuration change during the shift does not add or
                             // remove it here.

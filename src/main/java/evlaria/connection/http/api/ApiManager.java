@@ -327,4 +327,30 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         WrappedResponse response = connection.sendAPIPostRequest(PATH_LOCATIONS, params, 0);
         return response != null && response.success();
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // User status
+    // ---------------------------------------------------------------------------------------------
+
+    public static final String PATH_USER_STATUS = "/user_status";
+
+    /** Tells the server whether this device's GPS is on; true when the server took it. */
+    @WorkerThread
+    public boolean reportGpsStatus(boolean gpsEnabled) {
+        JsonObject params = new JsonObject();
+        params.addProperty("device_id", deviceIdGenerator.getDeviceId());
+        params.addProperty("gps_enabled", gpsEnabled);
+        WrappedResponse response = connection.sendAPIPostRequest(PATH_USER_STATUS, params, 0);
+        return response != null && response.success();
+    }
+
+    /** Tells the server whether this device's Bluetooth is on; true when the server took it. */
+    @WorkerThread
+    public boolean reportBluetoothState(boolean bluetoothEnabled) {
+        JsonObject params = new JsonObject();
+        params.addProperty("device_id", deviceIdGenerator.getDeviceId());
+        params.addProperty("bluetooth_enabled", bluetoothEnabled);
+        WrappedResponse response = connection.sendAPIPostRequest(PATH_USER_STATUS, params, 0);
+        return response != null && response.success();
+    }
 }

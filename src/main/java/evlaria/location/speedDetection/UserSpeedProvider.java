@@ -1,0 +1,8 @@
+package evlaria.location.speedDetection;
+
+import androidx.annotation.NonNull;
+
+public interface UserSpeedProvider {
+    @NonNull
+    UserSpeed getUserSpeed();
+}

@@ -1,0 +1,47 @@
+package evlaria.location.status;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.controllers.UserStatusUpdater;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** On shift, the GPS being turned off reaches the server; after the shift nothing is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationMonitorBroadcasterTest {
+    @Rule
+    public final ApiFixture fixture = new ApiFixture();
+
+    @Test
+    public void gpsTurnedOffIsReported() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager androidLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(androidLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationMonitorBroadcaster broadcaster = new LocationMonitorBroadcaster(new UserStatusUpdater(fixture.api));
+        broadcaster.registerGpsStatusChanges(context);
+
+        Shadows.shadowOf(androidLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(1, fixture.server.userStatusReports.size());
+        assertFalse(fixture.server.userStatusReports.get(0).get("gps_enabled").getAsBoolean());
+        broadcaster.unregisterGpsStatusChanges(context);
+        Shadows.shadowOf(androidLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, fixture.server.userStatusReports.size());
+    }
+}
