@@ -88,6 +88,7 @@ public final class ServerStandIn {
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
     public final List<JsonObject> floatingInventory = new ArrayList<>();
     public final List<JsonObject> locationReports = new ArrayList<>();
+    public final List<JsonObject> tasks = new ArrayList<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
 
     private HttpServer server;
@@ -199,6 +200,8 @@ public final class ServerStandIn {
                 if (n == 2 && method.equals("GET") && s[1].equals("next_deposit_amounts")) return nextDepositAmounts();
                 return null;
             case "tasks":
+                if (n == 1 && method.equals("GET")) return success("tasks", listOf(tasks));
+                if (n == 2 && method.equals("GET")) return taskById(Long.parseLong(s[1]));
                 if (n == 3 && s[2].equals("notes") && method.equals("POST")) return addNote(Long.parseLong(s[1]), fields);
                 if (n == 4 && s[2].equals("notes") && method.equals("GET")) return note(Long.parseLong(s[1]), Long.parseLong(s[3]));
                 if (n == 3 && method.equals("POST") && !files.isEmpty()) return addImage(Long.parseLong(s[1]), s[2], fields, files);
@@ -452,6 +455,23 @@ public final class ServerStandIn {
         answer.addProperty("success", true);
         answer.addProperty("message", "item " + item + " is yours");
         return answer;
+    }
+
+    private static JsonArray listOf(List<JsonObject> items) {
+        JsonArray list = new JsonArray();
+        for (JsonObject item : items) {
+            list.add(item);
+        }
+        return list;
+    }
+
+    private JsonObject taskById(long id) {
+        for (JsonObject task : tasks) {
+            if (task.get("id").getAsLong() == id) {
+                return success("task", task);
+            }
+        }
+        return null;
     }
 
     private JsonObject floatingInventory(String serial) {

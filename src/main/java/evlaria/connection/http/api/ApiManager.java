@@ -295,6 +295,31 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     }
 
     // ---------------------------------------------------------------------------------------------
+    // Tasks
+    // ---------------------------------------------------------------------------------------------
+
+    public static final String PATH_TASKS = "/tasks";
+
+    /** The driver's open tasks as the server has them; null when the server did not answer. */
+    @WorkerThread
+    @Nullable
+    public JSONArray getOpenTasks() {
+        WrappedResponse response = connection.sendAPIGetRequest(PATH_TASKS, 0);
+        JSONObject json = handleGeneralResponse(new ResponseData(response, PATH_TASKS, "tasks"), null);
+        return json == null ? null : json.optJSONArray("tasks");
+    }
+
+    /** One task as the server has it; null when the server has no such task or did not answer. */
+    @WorkerThread
+    @Nullable
+    public JSONObject getTask(long taskId) {
+        String path = PATH_TASKS + "/" + taskId;
+        WrappedResponse response = connection.sendAPIGetRequest(path, 0);
+        JSONObject json = handleGeneralResponse(new ResponseData(response, path, "task"), null);
+        return json == null ? null : json.optJSONObject("task");
+    }
+
+    // ---------------------------------------------------------------------------------------------
     // Location reports
     // ---------------------------------------------------------------------------------------------
 

@@ -1,0 +1,114 @@
+package evlaria.content.polling;
+
+import androidx.annotation.NonNull;
+
+import evlaria.SDKExecutors;
+import evlaria.account.LoginStateProvider;
+import evlaria.connection.http.api.ApiManager;
+import evlaria.connection.services.RequestQueueExecutor;
+import evlaria.content.tasks.TaskMemoryUpdater;
+import evlaria.content.tasks.TaskRemovedEventHandler;
+import evlaria.logging.BringgLog;
+import evlaria.providers.TaskProvider;
+import evlaria.storage.content.SdkDbStorage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Fetches the driver's tasks from the server and hands them to the task memory: the open tasks as a
+ * whole (tasks the server no longer lists are removed) or one task again.
+ */
+public class SdkTaskFetcher implements TaskFetcher {
+    private static final String TAG = "SdkTaskFetcher";
+
+    @NonNull
+    private final TaskProvider taskProvider;
+    @NonNull
+    private final ApiManager apiManager;
+    @NonNull
+    private final TaskMemoryUpdater taskMemoryUpdater;
+    @NonNull
+    private final TaskRemovedEventHandler taskRemovedEventHandler;
+    @NonNull
+    private final LoginStateProvider loginStateProvider;
+    @NonNull
+    private final SDKExecutors executors;
+
+    public SdkTaskFetcher(@NonNull Object shiftStateProvider,
+                          @NonNull TaskProvider taskProvider,
+                          @NonNull Object breakManager,
+                          @NonNull Object pollingServiceProvider,
+                          @NonNull RequestQueueExecutor requestQueueExecutor,
+                          @NonNull Object pollingHandler,
+                          @NonNull ApiManager apiManager,
+                          @NonNull ApiManager tasksApi,
+                          @NonNull Object runDataProvider,
+                          @NonNull SdkDbStorage sdkDbStorage,
+                          @NonNull SdkDbStorage taskStorage,
+                          @NonNull TaskMemoryUpdater taskMemoryUpdater,
+                          @NonNull TaskRemovedEventHandler taskRemovedEventHandler,
+                          @NonNull LoginStateProvider loginStateProvider,
+                          @NonNull SDKExecutors executors) {
+        this.taskProvider = taskProvider;
+        this.apiManager = tasksApi;
+        this.taskMemoryUpdater = taskMemoryUpdater;
+        this.taskRemovedEventHandler = taskRemovedEventHandler;
+        this.loginStateProvider = loginStateProvider;
+        this.executors = executors;
+    }
+
+    @Override
+    public void retrieveTasksIfAllowed() {
+        if (!loginStateProvider.isLoggedIn()) {
+            BringgLog.info(TAG, "not logged in, tasks not retrieved");
+            return;
+        }
+        getOpenTasks();
+    }
+
+    @Override
+    public void getOpenTasks() {
+        executors.network().execute(() -> {
+            JSONArray array = apiManager.getOpenTasks();
+            if (array == null) {
+                BringgLog.warn(TAG, "open tasks not fetched");
+                return;
+            }
+            List<JSONObject> tasks = new ArrayList<>();
+            Set<Long> ids = new HashSet<>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.optJSONObject(i);
+                if (json != null) {
+                    tasks.add(json);
+                    ids.add(json.optLong("id"));
+                }
+            }
+            executors.mainThread().execute(() -> {
+                for (long taskId : new ArrayList<>(taskProvider.getTaskIds())) {
+                    if (!ids.contains(taskId)) {
+                        taskRemovedEventHandler.onTaskRemoved(taskId);
+                    }
+                }
+                taskMemoryUpdater.onTasksFetched(tasks);
+            });
+        });
+    }
+
+    @Override
+    public void fetchTask(long taskId) {
+        executors.network().execute(() -> {
+            JSONObject json = apiManager.getTask(taskId);
+            if (json == null) {
+                BringgLog.warn(TAG, "task " + taskId + " not fetched");
+                return;
+            }
+            taskMemoryUpdater.onTaskFetched(json);
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package evlaria.content.polling;
+
+public interface TaskFetcher {
+
+    void retrieveTasksIfAllowed();
+
+    void getOpenTasks();
+
+    void fetchTask(long taskId);
+}

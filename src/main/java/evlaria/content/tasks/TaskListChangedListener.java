@@ -1,0 +1,6 @@
+package evlaria.content.tasks;
+
+public interface TaskListChangedListener {
+
+    void onTaskListChanged();
+}
