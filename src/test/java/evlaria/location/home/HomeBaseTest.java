@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home base detection from the shift's fixes: got home, left home, and the mapped home states. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBaseTest {
-    static Location fix(double lat, double lng) {
+    public static Location fix(double lat, double lng) {
         Location location = new Location("gps");
         location.setLatitude(lat);
         location.setLongitude(lng);

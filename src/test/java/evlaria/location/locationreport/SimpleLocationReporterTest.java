@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static evlaria.location.home.HomeBaseTest.fix;
 import static org.junit.Assert.assertEquals;
 
 /** Fixes on shift are reported once per interval, and not at all at a home base. */
@@ -21,13 +22,6 @@ import static org.junit.Assert.assertEquals;
 public class SimpleLocationReporterTest {
     @Rule
     public final ApiFixture fixture = new ApiFixture();
-
-    static Location fix(double lat, double lng) {
-        Location location = new Location("gps");
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        return location;
-    }
 
     @Test
     public void reportsOncePerIntervalAndNotAtHome() throws Exception {
