@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the driver app's API server, which cannot be had here. It serves on a free port
  * of localhost exactly the endpoints the SDK's API managers call (shift, customers, driver
  * deposits, task notes and images, masked customer phones, scans, vehicles, emergency, push
- * registration, location reports, GPS and Bluetooth status), with the paths
+ * registration, location reports, GPS and Bluetooth status, user accounts and their logins), with the paths
  * and JSON keys the managers use, and keeps its state in memory so that a later call sees an
  * earlier one. A body is a success unless it says "success": false; a failure carries "message"
  * and a response code "rc". Start it with {@code new ServerStandIn(driverUserId).start()} and
@@ -95,6 +95,20 @@ public final class ServerStandIn {
     public final List<JsonObject> userStatusReports = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
+    /** Accounts: "id", "name", "email", "phone", "code", "password", "authentication_token". */
+    public final List<JsonObject> users = new ArrayList<>();
+    /** Merchant logins: "union_key", "epin", "merchant_id", "user_id". */
+    public final List<JsonObject> merchantLogins = new ArrayList<>();
+    /** QR codes shown on the dispatcher's screen: token to "secret" and "user_id". */
+    public final Map<String, JsonObject> qrCodes = new LinkedHashMap<>();
+    /** OIDC tokens the identity provider issued, to the user id. */
+    public final Map<String, Long> oidcTokens = new LinkedHashMap<>();
+    /** Refresh tokens issued at login, to the user id. */
+    public final Map<String, Long> refreshTokens = new LinkedHashMap<>();
+    public final List<String> verificationCodeRequests = new ArrayList<>();
+    public final List<String> passwordResetRequests = new ArrayList<>();
+    public final List<Long> signOuts = new ArrayList<>();
+    public final Map<Long, Integer> profileImageSizes = new LinkedHashMap<>();
 
     private HttpServer server;
     private long nextId = 1;
@@ -144,6 +158,34 @@ public final class ServerStandIn {
         deposits.add(deposit);
     }
 
+    /** An account that logs in by phone and code or by email and password. */
+    public synchronized void addUser(long id, String name, String email, String phone, String code, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("name", name);
+        user.addProperty("email", email);
+        user.addProperty("phone", phone);
+        user.addProperty("code", code);
+        user.addProperty("password", password);
+        users.add(user);
+    }
+
+    public synchronized void addMerchantLogin(String unionKey, String epin, long merchantId, long userId) {
+        JsonObject login = new JsonObject();
+        login.addProperty("union_key", unionKey);
+        login.addProperty("epin", epin);
+        login.addProperty("merchant_id", merchantId);
+        login.addProperty("user_id", userId);
+        merchantLogins.add(login);
+    }
+
+    public synchronized void addQrCode(String token, String secret, long userId) {
+        JsonObject code = new JsonObject();
+        code.addProperty("secret", secret);
+        code.addProperty("user_id", userId);
+        qrCodes.put(token, code);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Routing
     // ---------------------------------------------------------------------------------------------
@@ -161,7 +203,8 @@ public final class ServerStandIn {
         String[] segments = path.replaceAll("^/+|/+$", "").split("/");
         JsonObject answer;
         synchronized (this) {
-            answer = route(method, segments, params, fields, files);
+            answer = segments[0].equals("users") ? users(method, segments, fields, files, request.authorization) : null;
+            answer = answer != null ? answer : route(method, segments, params, fields, files);
         }
         int status = answer == null ? 404 : 200;
         byte[] body = (answer == null ? failure("no such endpoint " + method + " " + path, RC_NOT_FOUND) : answer)
@@ -242,6 +285,111 @@ public final class ServerStandIn {
             default:
                 return null;
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Accounts
+    // ---------------------------------------------------------------------------------------------
+
+    private JsonObject users(String method, String[] s, JsonObject fields, Map<String, Integer> files, String authorization) {
+        if (s.length == 3 && s[2].equals("image") && method.equals("POST") && files.containsKey("image")) {
+            long id = Long.parseLong(s[1]);
+            profileImageSizes.put(id, files.get("image"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            answer.addProperty("image_url", "/images/users/" + id);
+            return answer;
+        }
+        if (s.length != 2) {
+            return null;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        switch (s[1]) {
+            case "sign_in":
+                return signIn(fields);
+            case "oidc_sign_in":
+                return loggedIn(userById(oidcTokens.get(string(fields, "oidc_token"))), string(fields, "region"));
+            case "qr_sign_in": {
+                JsonObject code = qrCodes.get(string(fields, "token"));
+                boolean match = code != null && code.get("secret").getAsString().equals(string(fields, "secret"));
+                return loggedIn(match ? userById(code.get("user_id").getAsLong()) : null, null);
+            }
+            case "refresh_tokens":
+                return loggedIn(userById(refreshTokens.get(string(fields, "refresh_token"))), null);
+            case "verification_code":
+                if (userBy("phone", string(fields, "phone")) == null) return failure("unknown phone", RC_NOT_FOUND);
+                verificationCodeRequests.add(string(fields, "phone"));
+                return answer;
+            case "password_reset":
+                if (userBy("email", string(fields, "email")) == null) return failure("unknown email", RC_NOT_FOUND);
+                passwordResetRequests.add(string(fields, "email"));
+                return answer;
+            case "me": {
+                JsonObject user = authorization == null ? null : userBy("authentication_token", authorization.replace("Bearer ", ""));
+                return user == null ? failure("not signed in", RC_NOT_FOUND) : success("user", publicUser(user));
+            }
+            case "sign_out": {
+                JsonObject user = authorization == null ? null : userBy("authentication_token", authorization.replace("Bearer ", ""));
+                signOuts.add(user == null ? 0 : user.get("id").getAsLong());
+                return answer;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject signIn(JsonObject fields) {
+        if (fields.has("union_key")) {
+            for (JsonObject login : merchantLogins) {
+                if (login.get("union_key").getAsString().equals(string(fields, "union_key"))
+                        && login.get("epin").getAsString().equals(string(fields, "epin"))
+                        && login.get("merchant_id").getAsString().equals(string(fields, "merchant_id"))) {
+                    return loggedIn(userById(login.get("user_id").getAsLong()), null);
+                }
+            }
+            return loggedIn(null, null);
+        }
+        JsonObject user = fields.has("phone") ? userBy("phone", string(fields, "phone")) : userBy("email", string(fields, "email"));
+        boolean match = user != null && (fields.has("phone")
+                ? user.get("code").getAsString().equals(string(fields, "verification_code"))
+                : user.get("password").getAsString().equals(string(fields, "password")));
+        return loggedIn(match ? user : null, null);
+    }
+
+    /** Issues the user a new token and refresh token; refuses the credentials when there is no user. */
+    private JsonObject loggedIn(JsonObject user, String region) {
+        if (user == null) {
+            return failure("invalid credentials", RC_NOT_FOUND);
+        }
+        long id = user.get("id").getAsLong();
+        user.addProperty("authentication_token", "tok-" + id + "-" + nextId++);
+        String refresh = "refresh-" + id + "-" + nextId++;
+        refreshTokens.put(refresh, id);
+        JsonObject answer = success("user", publicUser(user));
+        answer.addProperty("refresh_token", refresh);
+        answer.addProperty("region", region);
+        return answer;
+    }
+
+    private static JsonObject publicUser(JsonObject user) {
+        JsonObject json = user.deepCopy();
+        json.remove("code");
+        json.remove("password");
+        return json;
+    }
+
+    private JsonObject userBy(String key, String value) {
+        for (JsonObject user : users) {
+            if (value != null && user.has(key) && user.get(key).getAsString().equals(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject userById(Long id) {
+        return id == null ? null : userBy("id", String.valueOf(id));
     }
 
     // ---------------------------------------------------------------------------------------------

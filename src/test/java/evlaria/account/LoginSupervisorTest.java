@@ -6,7 +6,7 @@ import android.content.Context;
 
 import evlaria.SDKExecutors;
 import evlaria.connection.CredentialChangeListener;
-import evlaria.connection.http.api.AuthenticationApi;
+import evlaria.connection.http.api.ApiFixture;
 import evlaria.connection.http.api.EndpointsApiProvider;
 import evlaria.controllers.env.EnvironmentManager;
 import evlaria.models.User;
@@ -16,6 +16,8 @@ import evlaria.util.DeviceCountryUtil;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** Login through LoginSupervisor and UserAccount; the account server is a small in-test server. */
+/** Login through LoginSupervisor and UserAccount; the account server is the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSupervisorTest {
     final Context context = RuntimeEnvironment.getApplication();
@@ -59,37 +61,22 @@ public class LoginSupervisorTest {
         }
     };
 
-    /** The server's side: one driver, phone +14155550100 with code 1234, email a@b.c / pw. */
-    static class Server implements AuthenticationApi {
-        final User driver = new User(42, "Dana", "a@b.c", "+14155550100", "tok-42");
-        final List<String> calls = new ArrayList<>();
+    @Rule
+    public final ApiFixture api = new ApiFixture();
 
-        LoginResponse answer(boolean ok, String region) {
-            return ok ? new LoginResponse(driver, "refresh-42", region, null) : LoginResponse.failure(LoginError.INVALID_CREDENTIALS);
-        }
-        public LoginResponse loginWithPhone(String phone, String code, String country) {
-            calls.add("phone " + country);
-            return answer(phone.equals(driver.phone) && code.equals("1234"), null);
-        }
-        public LoginResponse loginWithEmail(String email, String password) { return answer(email.equals(driver.email) && password.equals("pw"), null); }
-        public LoginResponse loginWithMerchant(String key, String epin, String country, LoginMerchant m) { return answer(epin.equals("1234"), null); }
-        public LoginResponse loginWithOidcToken(String token, String region) { return answer(token.equals("oidc"), region); }
-        public void loginWithTokenAndSecret(String token, String secret, LoginResultCallback cb) { cb.onLoginResult(answer(secret.equals("s"), null)); }
-        public boolean requestVerificationCode(String phone) { return phone.equals(driver.phone); }
-        public boolean requestPasswordReset(String email) { return email.equals(driver.email); }
-        public LoginResponse refreshTokens(String r, String a, String i) { return answer(r.equals("refresh-42"), null); }
-        public User getUser() { return driver; }
-        public void logout() { calls.add("logout"); }
-        public String uploadProfileImage(long userId, byte[] jpeg) { return jpeg.length > 0 ? "/images/users/" + userId : null; }
+    @Before
+    public void accounts() {
+        api.server.addUser(42, "Dana", "a@b.c", "+14155550100", "1234", "pw");
+        api.server.addMerchantLogin("key", "1234", 1, 42);
+        api.server.addQrCode("t", "s", 42);
+        api.server.oidcTokens.put("oidc", 42L);
     }
-
-    final Server server = new Server();
 
     LoginSupervisor supervisor() {
         EnvironmentStore store = new EnvironmentStore(kvs);
         EndPointConfigProvider endpoints = new EndPointConfigProvider(store::getRegion, store);
         UserAccount account = new UserAccount(listener, kvs, new EndpointsFetcher(new EndpointsApiProvider(), store, executors),
-                endpoints, server, () -> db, store, new EnvironmentManager(store, endpoints), executors);
+                endpoints, api.api, () -> db, store, new EnvironmentManager(store, endpoints), executors);
         return new LoginSupervisor(account, new DeviceCountryUtil(context, PhoneNumberUtil.createInstance(context)), listener);
     }
 
@@ -98,14 +85,15 @@ public class LoginSupervisorTest {
         LoginSupervisor login = supervisor();
         login.loginWithPhone("+14155550100", "1234", callback);
         assertEquals(List.of(42L), results);
-        assertEquals(List.of("phone US"), server.calls);
+        assertEquals("US", api.server.received.get(0).fields.get("country_code").getAsString());
         assertTrue(login.isLoggedIn());
-        assertEquals("refresh-42", login.getCredentials());
+        assertTrue(api.server.refreshTokens.containsKey(login.getCredentials()));
+        String token = login.getAuthenticationToken();
         assertEquals(42, kvs.getLong("userId"));
 
         credentials.clear();
         supervisor().restoreUserCredentials("eu");
-        assertEquals(List.of("eu/42/tok-42"), credentials);
+        assertEquals(List.of("eu/42/" + token), credentials);
     }
 
     @Test
@@ -152,8 +140,9 @@ public class LoginSupervisorTest {
         assertEquals(PhoneVerificationCodeRequest.Error.SERVER_ERROR, ((PhoneVerificationCodeRequest) results.get(1)).error);
         assertEquals(ResetPasswordRequestCallback.Error.INVALID_EMAIL, ((ResetPasswordRequestCallback) results.get(2)).error);
 
-        login.logout(server);
-        assertEquals(List.of("logout"), server.calls);
+        assertEquals(List.of("+14155550100"), api.server.verificationCodeRequests);
+        login.logout(api.api);
+        assertEquals(1, api.server.signOuts.size());
         assertEquals(List.of("cleared"), credentials);
     }
 }

@@ -15,6 +15,10 @@ import com.google.gson.reflect.TypeToken;
 import evlaria.ApiConfigProvider;
 import evlaria.ErrorCallback;
 import evlaria.SDKExecutors;
+import evlaria.account.LoginError;
+import evlaria.account.LoginMerchant;
+import evlaria.account.LoginResponse;
+import evlaria.account.LoginResultCallback;
 import evlaria.actions.ActionData;
 import evlaria.connection.http.base.HttpConnectionManager;
 import evlaria.connection.http.callbacks.HttpResponseCallback;
@@ -28,6 +32,7 @@ import evlaria.driver.model.result.TakeOwnershipResult;
 import evlaria.location.locationreport.LocationReportInfo;
 import evlaria.models.ResponseData;
 import evlaria.models.Scan;
+import evlaria.models.User;
 import evlaria.models.Vehicle;
 import evlaria.models.enums.ImageType;
 import evlaria.providers.MaskedPhoneProvider;
@@ -46,7 +51,7 @@ import org.json.JSONObject;
  * push registration are served here.
  */
 public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi, DepositsApi, NoteApi, ScanApi,
-        VehiclesApi, EmergencyApi, MaskedPhoneProvider {
+        VehiclesApi, EmergencyApi, MaskedPhoneProvider, AuthenticationApi {
     public static final String PATH_VEHICLES = "/vehicles";
     public static final String PATH_EMERGENCY = "/emergency";
     public static final String PATH_FLOATING_INVENTORIES = "/floating_inventories";
@@ -388,5 +393,152 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         params.addProperty("bluetooth_enabled", bluetoothEnabled);
         WrappedResponse response = connection.sendAPIPostRequest(PATH_USER_STATUS, params, 0);
         return response != null && response.success();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Authentication
+    // ---------------------------------------------------------------------------------------------
+
+    public static final String PATH_USERS = "/users";
+    public static final String PATH_SIGN_IN = PATH_USERS + "/sign_in";
+
+    @WorkerThread
+    @NonNull
+    @Override
+    public LoginResponse loginWithPhone(@NonNull String phone, @NonNull String verificationCode, @NonNull String countryCode) {
+        JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
+        params.addProperty("verification_code", verificationCode);
+        params.addProperty("country_code", countryCode);
+        return login(PATH_SIGN_IN, params);
+    }
+
+    @WorkerThread
+    @NonNull
+    @Override
+    public LoginResponse loginWithEmail(@NonNull String email, @NonNull String password) {
+        JsonObject params = new JsonObject();
+        params.addProperty("email", email);
+        params.addProperty("password", password);
+        return login(PATH_SIGN_IN, params);
+    }
+
+    @WorkerThread
+    @NonNull
+    @Override
+    public LoginResponse loginWithMerchant(@NonNull String unionKey, @NonNull String epinKey, @Nullable String countryCode,
+                                           @NonNull LoginMerchant merchant) {
+        JsonObject params = new JsonObject();
+        params.addProperty("union_key", unionKey);
+        params.addProperty("epin", epinKey);
+        params.addProperty("country_code", countryCode);
+        params.addProperty("merchant_id", merchant.id);
+        return login(PATH_SIGN_IN, params);
+    }
+
+    @WorkerThread
+    @NonNull
+    @Override
+    public LoginResponse loginWithOidcToken(@NonNull String oidcToken, @NonNull String region) {
+        JsonObject params = new JsonObject();
+        params.addProperty("oidc_token", oidcToken);
+        params.addProperty("region", region);
+        return login(PATH_USERS + "/oidc_sign_in", params);
+    }
+
+    @Override
+    public void loginWithTokenAndSecret(@NonNull String token, @NonNull String secret, @NonNull LoginResultCallback callback) {
+        executors.network().execute(() -> {
+            JsonObject params = new JsonObject();
+            params.addProperty("token", token);
+            params.addProperty("secret", secret);
+            callback.onLoginResult(login(PATH_USERS + "/qr_sign_in", params));
+        });
+    }
+
+    @WorkerThread
+    @Override
+    public boolean requestVerificationCode(@NonNull String phone) {
+        JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
+        return post(PATH_USERS + "/verification_code", params) != null;
+    }
+
+    @WorkerThread
+    @Override
+    public boolean requestPasswordReset(@NonNull String email) {
+        JsonObject params = new JsonObject();
+        params.addProperty("email", email);
+        return post(PATH_USERS + "/password_reset", params) != null;
+    }
+
+    @WorkerThread
+    @NonNull
+    @Override
+    public LoginResponse refreshTokens(@NonNull String refreshToken, @NonNull String accessToken, @NonNull String idToken) {
+        JsonObject params = new JsonObject();
+        params.addProperty("refresh_token", refreshToken);
+        params.addProperty("access_token", accessToken);
+        params.addProperty("id_token", idToken);
+        return login(PATH_USERS + "/refresh_tokens", params);
+    }
+
+    @WorkerThread
+    @Nullable
+    @Override
+    public User getUser() {
+        String path = PATH_USERS + "/me";
+        JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, "user"), null);
+        return json == null ? null : User.fromJson(json.optJSONObject("user"));
+    }
+
+    @Override
+    public void logout() {
+        connection.sendAPIPostRequestByQueue(PATH_USERS + "/sign_out", new JsonObject(), 0, null);
+    }
+
+    @WorkerThread
+    @Nullable
+    @Override
+    public String uploadProfileImage(long userId, @NonNull byte[] jpegImage) {
+        String path = PATH_USERS + "/" + userId + "/image";
+        java.util.concurrent.CompletableFuture<String> url = new java.util.concurrent.CompletableFuture<>();
+        connection.uploadImageMultipartPostByQueue(path, "image", jpegImage, new JsonObject(), null,
+                new ObjectParserResponseCallback(path, new ResponseCallback() {
+                    @Override
+                    public void onSuccess(@NonNull JSONObject json) {
+                        url.complete(json.optString("image_url", null));
+                    }
+
+                    @Override
+                    public void onError(int statusCode, int responseCode, @NonNull String message) {
+                        url.complete(null);
+                    }
+                }));
+        return url.join();
+    }
+
+    @Nullable
+    private JSONObject post(@NonNull String path, @NonNull JsonObject params) {
+        return handleGeneralResponse(new ResponseData(connection.sendAPIPostRequest(path, params, 0), path, null), null);
+    }
+
+    /** A login answer: the user with its token, or why it failed (a body saying "success": false is refused credentials). */
+    @NonNull
+    private LoginResponse login(@NonNull String path, @NonNull JsonObject params) {
+        WrappedResponse response = connection.sendAPIPostRequest(path, params, 0);
+        JSONObject json = response.getJsonContent();
+        if (response.exception != null) {
+            return LoginResponse.failure(LoginError.NETWORK_ERROR);
+        }
+        if (response.success() && json != null && !isSuccessResponse(json)) {
+            return LoginResponse.failure(LoginError.INVALID_CREDENTIALS);
+        }
+        json = handleGeneralResponse(new ResponseData(response, path, "user"), null);
+        if (json == null || json.optJSONObject("user") == null) {
+            return LoginResponse.failure(LoginError.SERVER_ERROR);
+        }
+        return new LoginResponse(User.fromJson(json.optJSONObject("user")), json.optString("refresh_token", null),
+                json.optString("region", null), null);
     }
 }
