@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the driver app's API server, which cannot be had here. It serves on a free port
  * of localhost exactly the endpoints the SDK's API managers call (shift, customers, driver
  * deposits, task notes and images, masked customer phones, scans, vehicles, emergency, push
- * registration, location reports, GPS and Bluetooth status, user accounts and their logins), with the paths
+ * registration, location reports, GPS and Bluetooth status, user accounts and their logins, configuration, log upload, task history, device configuration), with the paths
  * and JSON keys the managers use, and keeps its state in memory so that a later call sees an
  * earlier one. A body is a success unless it says "success": false; a failure carries "message"
  * and a response code "rc". Start it with {@code new ServerStandIn(driverUserId).start()} and
@@ -109,6 +109,15 @@ public final class ServerStandIn {
     public final List<String> passwordResetRequests = new ArrayList<>();
     public final List<Long> signOuts = new ArrayList<>();
     public final Map<Long, Integer> profileImageSizes = new LinkedHashMap<>();
+    /** The merchant configuration served under "configuration". */
+    public JsonObject configuration = new JsonObject();
+    /** While true every request is answered 503. */
+    public volatile boolean unavailable;
+    /** Uploaded log files as text, by user id. */
+    public final Map<Long, List<String>> logUploads = new LinkedHashMap<>();
+    /** Finished tasks, each with its "user_id"; the history lists a user's, skipping the first "skip". */
+    public final List<JsonObject> pastTasks = new ArrayList<>();
+    public final List<JsonObject> deviceConfigurations = new ArrayList<>();
 
     private HttpServer server;
     private long nextId = 1;
@@ -195,7 +204,8 @@ public final class ServerStandIn {
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
         Map<String, Integer> files = new LinkedHashMap<>();
-        JsonObject fields = readFields(exchange, files);
+        Map<String, String> fileTexts = new LinkedHashMap<>();
+        JsonObject fields = readFields(exchange, files, fileTexts);
         Map<String, String> params = parseQuery(query);
         Received request = new Received(method, query == null ? path : path + "?" + query, fields, files);
         request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
@@ -203,10 +213,13 @@ public final class ServerStandIn {
         String[] segments = path.replaceAll("^/+|/+$", "").split("/");
         JsonObject answer;
         synchronized (this) {
-            answer = segments[0].equals("users") ? users(method, segments, fields, files, request.authorization) : null;
+            answer = segments[0].equals("users") ? users(method, segments, params, fields, fileTexts, request.authorization) : null;
             answer = answer != null ? answer : route(method, segments, params, fields, files);
         }
-        int status = answer == null ? 404 : 200;
+        if (unavailable) {
+            answer = failure("service unavailable", RC_NOT_FOUND);
+        }
+        int status = unavailable ? 503 : answer == null ? 404 : 200;
         byte[] body = (answer == null ? failure("no such endpoint " + method + " " + path, RC_NOT_FOUND) : answer)
                 .toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
@@ -273,6 +286,12 @@ public final class ServerStandIn {
             case "locations":
                 if (n == 1 && method.equals("POST")) return recordIn(locationReports, fields);
                 return null;
+            case "configuration":
+                if (n == 1 && method.equals("GET")) return success("configuration", configuration);
+                return null;
+            case "device_configuration":
+                if (n == 1 && method.equals("POST")) return recordIn(deviceConfigurations, fields);
+                return null;
             case "user_status":
                 if (n == 1 && method.equals("POST")) return recordIn(userStatusReports, fields);
                 return null;
@@ -291,10 +310,27 @@ public final class ServerStandIn {
     // Accounts
     // ---------------------------------------------------------------------------------------------
 
-    private JsonObject users(String method, String[] s, JsonObject fields, Map<String, Integer> files, String authorization) {
+    private JsonObject users(String method, String[] s, Map<String, String> params, JsonObject fields,
+                             Map<String, String> files, String authorization) {
+        if (s.length == 3 && s[2].equals("logs") && method.equals("POST") && files.containsKey("log_file")) {
+            logUploads.computeIfAbsent(Long.parseLong(s[1]), k -> new ArrayList<>()).add(files.get("log_file"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            return answer;
+        }
+        if (s.length == 3 && s[2].equals("task_history") && method.equals("GET")) {
+            JsonArray page = new JsonArray();
+            int skip = params.containsKey("skip") ? Integer.parseInt(params.get("skip")) : 0;
+            for (JsonObject task : pastTasks) {
+                if (task.get("user_id").getAsString().equals(s[1]) && skip-- <= 0) {
+                    page.add(task);
+                }
+            }
+            return success("tasks", page);
+        }
         if (s.length == 3 && s[2].equals("image") && method.equals("POST") && files.containsKey("image")) {
             long id = Long.parseLong(s[1]);
-            profileImageSizes.put(id, files.get("image"));
+            profileImageSizes.put(id, files.get("image").length());
             JsonObject answer = new JsonObject();
             answer.addProperty("success", true);
             answer.addProperty("image_url", "/images/users/" + id);
@@ -729,8 +765,9 @@ public final class ServerStandIn {
         return params;
     }
 
-    /** The request's fields: a JSON body as is, or a multipart body's text parts (files measured). */
-    private static JsonObject readFields(HttpExchange exchange, Map<String, Integer> files) throws IOException {
+    /** The request's fields: a JSON body as is, or a multipart body's text parts (files measured and kept as text). */
+    private static JsonObject readFields(HttpExchange exchange, Map<String, Integer> files, Map<String, String> fileTexts)
+            throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         JsonObject fields = new JsonObject();
@@ -750,6 +787,7 @@ public final class ServerStandIn {
                 String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
                 if (headers.contains("filename=")) {
                     files.put(name, content.length());
+                    fileTexts.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 } else if (name.endsWith("[]")) {
                     String key = name.substring(0, name.length() - 2);
                     if (!fields.has(key)) {

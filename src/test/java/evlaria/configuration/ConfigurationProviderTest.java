@@ -12,6 +12,9 @@ import evlaria.models.configuration.ConfigurationConsumer;
 import evlaria.storage.kvs.BringgKeyValueStorage;
 
 import org.json.JSONObject;
+import evlaria.connection.http.api.ApiFixture;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +26,13 @@ import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationProviderTest {
+    @Rule
+    public final ApiFixture api = new ApiFixture();
+
     final Executor direct = Runnable::run;
     final SDKExecutors executors = new SDKExecutors(direct, direct, direct, direct);
     final BringgKeyValueStorage kvs = new BringgKeyValueStorage(RuntimeEnvironment.getApplication(), direct);
     final List<String> seen = new ArrayList<>();
-    /** The server's answer to the configuration call; null answers 503. */
-    JSONObject served;
 
     @Test
     public void fetchedConfigurationIsStoredAndHandedToEveryConsumer() throws Exception {
@@ -37,14 +41,12 @@ public class ConfigurationProviderTest {
             public void onNewConfigurationSuccess(Configuration c) { seen.add("route=" + c.isRouteMode()); }
             public void onNewConfigurationFailed(int status, Configuration c) { seen.add(status + " route=" + c.isRouteMode()); }
         });
-        ConfigurationFetcher fetcher = new ConfigurationFetcher(cb -> {
-            if (served == null) cb.onError(503, 0, "down"); else cb.onSuccess(served);
-        }, executors);
+        ConfigurationFetcher fetcher = new ConfigurationFetcher(api.api, executors);
         ConfigurationProvider provider = new ConfigurationProvider(kvs, fetcher, registry, new ConfigChangeNotifier());
 
-        served = new JSONObject().put("configuration", new JSONObject().put("route_mode", true));
+        api.server.configuration.addProperty("route_mode", true);
         provider.updateAppConfigurationFromRemote();
-        served = null;
+        api.server.unavailable = true;
         provider.updateAppConfigurationFromRemote();
         shadowOf(Looper.getMainLooper()).idle();
 

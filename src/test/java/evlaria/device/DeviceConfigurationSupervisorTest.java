@@ -10,6 +10,9 @@ import evlaria.configuration.ConfigurationChangeRegistry;
 import evlaria.models.configuration.Configuration;
 
 import org.json.JSONObject;
+import evlaria.connection.http.api.ApiFixture;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +25,15 @@ import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigurationSupervisorTest {
+    @Rule
+    public final ApiFixture api = new ApiFixture();
+
     @Test
     public void deviceSettingsAreReportedAtStartAndOnEachConfigurationUntilStopped() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Executor direct = Runnable::run;
         ConfigurationChangeRegistry registry = new ConfigurationChangeRegistry(() -> true, new SDKExecutors(direct, direct, direct, direct));
-        List<JSONObject> reports = new ArrayList<>();
-        DeviceConfigurationSupervisor supervisor = new DeviceConfigurationSupervisor(context, reports::add, () -> true, registry);
+        DeviceConfigurationSupervisor supervisor = new DeviceConfigurationSupervisor(context, api.api, () -> true, registry);
         Shadows.shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
 
         supervisor.start();
@@ -36,7 +41,7 @@ public class DeviceConfigurationSupervisorTest {
         supervisor.stop();
         registry.onNewConfigurationSuccess(new Configuration(new JSONObject()));
 
-        assertEquals(2, reports.size());
-        assertTrue(reports.get(0).getBoolean("power_save_mode"));
+        assertEquals(2, api.server.deviceConfigurations.size());
+        assertTrue(api.server.deviceConfigurations.get(0).get("power_save_mode").getAsBoolean());
     }
 }

@@ -7,6 +7,9 @@ import evlaria.models.tasks.Task;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import evlaria.connection.http.api.ApiFixture;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,19 +19,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskHistoryInteractorTest {
+    @Rule
+    public final ApiFixture api = new ApiFixture();
+
     @Test
     public void pageOfPastTasksOfTheDriverOrAMember() throws Exception {
-        List<String> asked = new ArrayList<>();
-        TaskHistoryApi api = (userId, skip) -> {
-            asked.add(userId + "@" + skip);
-            try {
-                return new JSONArray().put(new JSONObject().put("id", userId * 10 + skip).put("title", "past"));
-            } catch (org.json.JSONException e) {
-                throw new AssertionError(e);
-            }
-        };
+        for (long id : new long[]{70, 71, 72, 90}) {
+            api.server.pastTasks.add(com.google.gson.JsonParser.parseString(
+                    "{\"id\":" + id + ",\"title\":\"past\",\"user_id\":" + id / 10 + "}").getAsJsonObject());
+        }
         User[] current = {new User(7, "Dana", null, null, "tok")};
-        TaskHistoryInteractor interactor = new TaskHistoryInteractor(api, () -> current[0]);
+        TaskHistoryInteractor interactor = new TaskHistoryInteractor(api.api, () -> current[0]);
 
         List<Task> own = interactor.getHistoryTasks(null, 2);
         List<Task> member = interactor.getHistoryTasks(9L, 0);
@@ -38,6 +39,8 @@ public class TaskHistoryInteractorTest {
         assertEquals(72, own.get(0).getId());
         assertEquals("past", own.get(0).getTitle());
         assertEquals(90, member.get(0).getId());
-        assertEquals(List.of("7@2", "9@0"), asked);
+        assertEquals("/users/7/task_history?skip=2", api.server.received.get(0).path);
+        assertEquals("/users/9/task_history?skip=0", api.server.received.get(1).path);
+        assertEquals(2, api.server.received.size());
     }
 }

@@ -20,6 +20,9 @@ import evlaria.account.LoginMerchant;
 import evlaria.account.LoginResponse;
 import evlaria.account.LoginResultCallback;
 import evlaria.actions.ActionData;
+import evlaria.device.DeviceConfigurationApi;
+import evlaria.history.TaskHistoryApi;
+import evlaria.logging.report.LogsApi;
 import evlaria.connection.http.base.HttpConnectionManager;
 import evlaria.connection.http.callbacks.HttpResponseCallback;
 import evlaria.connection.http.callbacks.ProgressListener;
@@ -51,7 +54,8 @@ import org.json.JSONObject;
  * push registration are served here.
  */
 public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi, DepositsApi, NoteApi, ScanApi,
-        VehiclesApi, EmergencyApi, MaskedPhoneProvider, AuthenticationApi {
+        VehiclesApi, EmergencyApi, MaskedPhoneProvider, AuthenticationApi,
+        ConfigurationApi, LogsApi, TaskHistoryApi, DeviceConfigurationApi {
     public static final String PATH_VEHICLES = "/vehicles";
     public static final String PATH_EMERGENCY = "/emergency";
     public static final String PATH_FLOATING_INVENTORIES = "/floating_inventories";
@@ -501,21 +505,28 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     @Nullable
     @Override
     public String uploadProfileImage(long userId, @NonNull byte[] jpegImage) {
-        String path = PATH_USERS + "/" + userId + "/image";
-        java.util.concurrent.CompletableFuture<String> url = new java.util.concurrent.CompletableFuture<>();
-        connection.uploadImageMultipartPostByQueue(path, "image", jpegImage, new JsonObject(), null,
+        JSONObject json = upload(PATH_USERS + "/" + userId + "/image", "image", jpegImage);
+        return json == null ? null : json.optString("image_url", null);
+    }
+
+    /** Sends the file by the request queue and waits for the parsed answer; null when it failed. */
+    @WorkerThread
+    @Nullable
+    private JSONObject upload(@NonNull String path, @NonNull String fileField, @NonNull byte[] file) {
+        java.util.concurrent.CompletableFuture<JSONObject> answer = new java.util.concurrent.CompletableFuture<>();
+        connection.uploadImageMultipartPostByQueue(path, fileField, file, new JsonObject(), null,
                 new ObjectParserResponseCallback(path, new ResponseCallback() {
                     @Override
                     public void onSuccess(@NonNull JSONObject json) {
-                        url.complete(json.optString("image_url", null));
+                        answer.complete(json);
                     }
 
                     @Override
                     public void onError(int statusCode, int responseCode, @NonNull String message) {
-                        url.complete(null);
+                        answer.complete(null);
                     }
                 }));
-        return url.join();
+        return answer.join();
     }
 
     @Nullable
@@ -540,5 +551,46 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         }
         return new LoginResponse(User.fromJson(json.optJSONObject("user")), json.optString("refresh_token", null),
                 json.optString("region", null), null);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Configuration, logs, task history, device configuration
+    // ---------------------------------------------------------------------------------------------
+
+    public static final String PATH_DEVICE_CONFIGURATION = "/device_configuration";
+
+    @WorkerThread
+    @Override
+    public void getConfiguration(@NonNull ResponseCallback callback) {
+        WrappedResponse response = connection.sendAPIGetRequest(PATH_CONFIGURATION, 0);
+        handleGeneralResponse(new ResponseData(response, PATH_CONFIGURATION, "configuration"), callback);
+    }
+
+    @WorkerThread
+    @Override
+    public boolean uploadLogs(long userId, @NonNull java.io.File logFile) {
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(logFile.toPath());
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        return upload(PATH_USERS + "/" + userId + "/logs", "log_file", bytes) != null;
+    }
+
+    @WorkerThread
+    @Nullable
+    @Override
+    public JSONArray fetchHistoryTasks(long userId, int skip) {
+        String path = PATH_USERS + "/" + userId + "/task_history?skip=" + skip;
+        JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, "tasks"), null);
+        return json == null ? null : json.optJSONArray("tasks");
+    }
+
+    @Override
+    public void reportDeviceConfiguration(@NonNull JSONObject deviceConfiguration) {
+        JsonObject params = com.google.gson.JsonParser.parseString(deviceConfiguration.toString()).getAsJsonObject();
+        connection.sendAPIPostRequestByQueue(PATH_DEVICE_CONFIGURATION, params, 1,
+                new ObjectParserResponseCallback(PATH_DEVICE_CONFIGURATION, null));
     }
 }
