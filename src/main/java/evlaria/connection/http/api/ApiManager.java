@@ -382,19 +382,19 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     /** Tells the server whether this device's GPS is on; true when the server took it. */
     @WorkerThread
     public boolean reportGpsStatus(boolean gpsEnabled) {
-        JsonObject params = new JsonObject();
-        params.addProperty("device_id", deviceIdGenerator.getDeviceId());
-        params.addProperty("gps_enabled", gpsEnabled);
-        WrappedResponse response = connection.sendAPIPostRequest(PATH_USER_STATUS, params, 0);
-        return response != null && response.success();
+        return reportUserStatus("gps_enabled", gpsEnabled);
     }
 
     /** Tells the server whether this device's Bluetooth is on; true when the server took it. */
     @WorkerThread
     public boolean reportBluetoothState(boolean bluetoothEnabled) {
+        return reportUserStatus("bluetooth_enabled", bluetoothEnabled);
+    }
+
+    private boolean reportUserStatus(@NonNull String key, boolean enabled) {
         JsonObject params = new JsonObject();
         params.addProperty("device_id", deviceIdGenerator.getDeviceId());
-        params.addProperty("bluetooth_enabled", bluetoothEnabled);
+        params.addProperty(key, enabled);
         WrappedResponse response = connection.sendAPIPostRequest(PATH_USER_STATUS, params, 0);
         return response != null && response.success();
     }
