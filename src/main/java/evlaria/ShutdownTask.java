@@ -23,7 +23,7 @@ public final class ShutdownTask implements Runnable {
                 }
                 return;
             default:
-                ctx.shiftStatusUpdater.endShift(ctx.new EndShiftCallbackWrapper(new EndShiftCallbackAdapter(ctx)), ctx.getLastLocation());
+                ctx.shiftStatusUpdater.endShift(ctx.new EndShiftCallbackDelegate(new EndShiftCallbackAdapter(ctx)), ctx.getLastLocation());
         }
     }
 }

@@ -10,8 +10,13 @@ import androidx.annotation.Nullable;
 import evlaria.account.EndPointConfigProvider;
 import evlaria.connection.CredentialChangeListener;
 import evlaria.connection.realtime.api.RealTimeConnectionEventCallback;
+import evlaria.connection.realtime.api.RealTimeEventCallback;
 import evlaria.logging.BringgLog;
+import evlaria.models.LocationReportData;
 import evlaria.models.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +28,8 @@ import okhttp3.WebSocketListener;
 
 /**
  * The realtime connection: a web socket to the selected server. While it is down the callback is
- * told, so the SDK polls instead, and a new attempt is made after a delay.
+ * told, so the SDK polls instead, and a new attempt is made after a delay. Each message is one
+ * event, {"event": name, "data": {...}}, handed to the event callback; locations go the other way.
  */
 public class BringgRealTimeConnection implements RealTimeClient, CredentialChangeListener {
     public static final String TAG = "BringgRealTimeConnection";
@@ -39,6 +45,10 @@ public class BringgRealTimeConnection implements RealTimeClient, CredentialChang
     public final OkHttpClient httpClient = new OkHttpClient();
     public final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable reconnect = this::connect;
+    @Nullable
+    public final RealTimeEventCallback eventCallback;
+    @Nullable
+    public final BringgNetworkTrafficCallback trafficCallback;
 
     @Nullable
     private WebSocket webSocket;
@@ -56,6 +66,25 @@ public class BringgRealTimeConnection implements RealTimeClient, CredentialChang
         this.context = context.getApplicationContext();
         this.endPointConfigProvider = endPointConfigProvider;
         this.connectionCallback = connectionCallback;
+        this.eventCallback = null;
+        this.trafficCallback = null;
+    }
+
+    public BringgRealTimeConnection(@NonNull Context context, @NonNull EndPointConfigProvider endPointConfigProvider,
+                                    @NonNull Object apiConfigProvider,
+                                    @NonNull RealTimeConnectionEventCallback connectionCallback,
+                                    @NonNull RealTimeEventCallback eventCallback,
+                                    @NonNull BringgNetworkTrafficCallback trafficCallback,
+                                    @NonNull Object loginSupervisor, @NonNull Object shiftStatusUpdater,
+                                    @NonNull Object environmentStore, @NonNull Object httpRequestExecutor,
+                                    @NonNull Object taskFetcher, @NonNull Object networkConnectivityLiveData,
+                                    @NonNull Object shiftStateProvider, @NonNull Object foregroundServiceStateProvider,
+                                    @NonNull Object longProcessRequestMonitor) {
+        this.context = context.getApplicationContext();
+        this.endPointConfigProvider = endPointConfigProvider;
+        this.connectionCallback = connectionCallback;
+        this.eventCallback = eventCallback;
+        this.trafficCallback = trafficCallback;
     }
 
     public void setUseLeanTaskUpdates(boolean useLeanTaskUpdates) {
@@ -108,6 +137,18 @@ public class BringgRealTimeConnection implements RealTimeClient, CredentialChang
     }
 
     @Override
+    public void reportLocation(@NonNull LocationReportData locationReportData) {
+        WebSocket socket = webSocket;
+        if (socket == null || !connected) {
+            return;
+        }
+        String message = "{\"event\":\"location\",\"data\":" + locationReportData.toJson() + "}";
+        if (socket.send(message) && trafficCallback != null) {
+            trafficCallback.onTraffic(PATH_REALTIME, message.length(), 0);
+        }
+    }
+
+    @Override
     public void onCredentialsUpdated(@NonNull String region, @Nullable User user, @Nullable String accessToken, @Nullable String refreshToken) {
         this.accessToken = accessToken;
     }
@@ -138,6 +179,19 @@ public class BringgRealTimeConnection implements RealTimeClient, CredentialChang
                 subscribed = true;
                 connectionCallback.onRealTimeSubscribed();
             }
+            if (trafficCallback != null) {
+                trafficCallback.onTraffic(PATH_REALTIME, 0, text.length());
+            }
+            if (eventCallback == null) {
+                return;
+            }
+            try {
+                JSONObject event = new JSONObject(text);
+                JSONObject data = event.optJSONObject("data");
+                eventCallback.onRealTimeEvent(event.getString("event"), data == null ? new JSONObject() : data);
+            } catch (JSONException e) {
+                BringgLog.warn(TAG, "unreadable realtime message: " + e.getMessage());
+            }
         }
 
         @Override
@@ -147,6 +201,9 @@ public class BringgRealTimeConnection implements RealTimeClient, CredentialChang
 
         @Override
         public void onFailure(@NonNull WebSocket socket, @NonNull Throwable t, @Nullable Response response) {
+            if (trafficCallback != null) {
+                trafficCallback.onTrafficFailed(PATH_REALTIME, t);
+            }
             onDown(socket, t + (response == null ? "" : ", response code " + response.code()));
         }
 

@@ -1,5 +1,8 @@
 package evlaria.content.polling;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
 import evlaria.SDKExecutors;
@@ -18,7 +21,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Fetches the driver's tasks from the server and hands them to the task memory: the open tasks as a
@@ -26,6 +31,8 @@ import java.util.Set;
  */
 public class SdkTaskFetcher implements TaskFetcher {
     private static final String TAG = "SdkTaskFetcher";
+    /** Open tasks fetched after a reconnect wait up to this long, so devices reconnecting together spread out. */
+    public static final long MAX_SPLAY_MILLIS = TimeUnit.SECONDS.toMillis(30);
 
     @NonNull
     private final TaskProvider taskProvider;
@@ -39,6 +46,9 @@ public class SdkTaskFetcher implements TaskFetcher {
     private final LoginStateProvider loginStateProvider;
     @NonNull
     private final SDKExecutors executors;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Random random = new Random();
+    private final Runnable splayedFetch = this::getOpenTasks;
 
     public SdkTaskFetcher(@NonNull Object shiftStateProvider,
                           @NonNull TaskProvider taskProvider,
@@ -98,6 +108,17 @@ public class SdkTaskFetcher implements TaskFetcher {
                 taskMemoryUpdater.onTasksFetched(tasks);
             });
         });
+    }
+
+    @Override
+    public void getOpenTasksSplayed() {
+        handler.removeCallbacks(splayedFetch);
+        handler.postDelayed(splayedFetch, (long) (random.nextDouble() * MAX_SPLAY_MILLIS));
+    }
+
+    @Override
+    public void clear() {
+        handler.removeCallbacks(splayedFetch);
     }
 
     @Override

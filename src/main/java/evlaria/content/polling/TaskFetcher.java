@@ -6,5 +6,9 @@ public interface TaskFetcher {
 
     void getOpenTasks();
 
+    void getOpenTasksSplayed();
+
     void fetchTask(long taskId);
+
+    void clear();
 }
