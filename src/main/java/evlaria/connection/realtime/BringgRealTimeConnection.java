@@ -11,6 +11,7 @@ import evlaria.account.EndPointConfigProvider;
 import evlaria.connection.CredentialChangeListener;
 import evlaria.connection.realtime.api.RealTimeConnectionEventCallback;
 import evlaria.connection.realtime.api.RealTimeEventCallback;
+import evlaria.controllers.env.RegionChangeListener;
 import evlaria.logging.BringgLog;
 import evlaria.models.LocationReportData;
 import evlaria.models.User;
@@ -31,7 +32,7 @@ import okhttp3.WebSocketListener;
  * told, so the SDK polls instead, and a new attempt is made after a delay. Each message is one
  * event, {"event": name, "data": {...}}, handed to the event callback; locations go the other way.
  */
-public class BringgRealTimeConnection implements RealTimeClient, CredentialChangeListener {
+public class BringgRealTimeConnection implements RealTimeClient, CredentialChangeListener, RegionChangeListener {
     public static final String TAG = "BringgRealTimeConnection";
     public static final String PATH_REALTIME = "/realtime";
     public static final long RECONNECT_DELAY_MILLIS = TimeUnit.SECONDS.toMillis(30);
@@ -151,6 +152,17 @@ public class BringgRealTimeConnection implements RealTimeClient, CredentialChang
     @Override
     public void onCredentialsUpdated(@NonNull String region, @Nullable User user, @Nullable String accessToken, @Nullable String refreshToken) {
         this.accessToken = accessToken;
+    }
+
+    /** A new region means another server: a wanted connection is made again to it. */
+    @Override
+    public void onRegionChanged(@NonNull String region) {
+        if (!shouldBeConnected) {
+            return;
+        }
+        BringgLog.info(TAG, "region changed to " + region + ", reconnecting");
+        disconnect();
+        connect();
     }
 
     @Override
