@@ -68,10 +68,8 @@ public class RealTimeEventCallbackSdkImpl implements RealTimeEventCallback {
                 taskEventHandler.onTaskUpdated(data);
                 break;
             case EVENT_TASK_REMOVED:
-                taskEventHandler.onTaskRemoved(data.optLong("id"));
-                break;
             case EVENT_TASK_CANCELLED:
-                taskRemovedEventHandler.onTaskRemoved(data.optLong("id"));
+                taskEventHandler.onTaskRemoved(data.optLong("id"));
                 break;
             case EVENT_WAYPOINT_UPDATED:
                 waypointEventHandler.onWaypointUpdated(data.optLong("task_id"), data);
