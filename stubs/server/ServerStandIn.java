@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the driver app's API server, which cannot be had here. It serves on a free port
  * of localhost exactly the endpoints the SDK's API managers call (shift, customers, driver
  * deposits, task notes and images, masked customer phones, scans, vehicles, emergency, push
- * registration, location reports, GPS and Bluetooth status, user accounts and their logins, configuration, log upload, task history, device configuration), with the paths
+ * registration, location reports, GPS and Bluetooth status, user accounts and their logins, configuration, log upload, task history, device configuration, long processes, merchant texts,
+ * analytics and network events), with the paths
  * and JSON keys the managers use, and keeps its state in memory so that a later call sees an
  * earlier one. A body is a success unless it says "success": false; a failure carries "message"
  * and a response code "rc". Start it with {@code new ServerStandIn(driverUserId).start()} and
@@ -109,6 +110,11 @@ public final class ServerStandIn {
     public final List<String> passwordResetRequests = new ArrayList<>();
     public final List<Long> signOuts = new ArrayList<>();
     public final Map<Long, Integer> profileImageSizes = new LinkedHashMap<>();
+    /** Long processes by id: each a JSON object with "state" (2 done, 3 failed) and, once done, "result". */
+    public final Map<String, JsonObject> longProcesses = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The merchant's texts served under "resources", and their version. */
+    public JsonObject resources = new JsonObject();
+    public long resourcesVersion;
     /** The merchant configuration served under "configuration". */
     public JsonObject configuration = new JsonObject();
     /** While true every request is answered 503. */
@@ -118,6 +124,8 @@ public final class ServerStandIn {
     /** Finished tasks, each with its "user_id"; the history lists a user's, skipping the first "skip". */
     public final List<JsonObject> pastTasks = new ArrayList<>();
     public final List<JsonObject> deviceConfigurations = new ArrayList<>();
+    public final List<JsonObject> analyticsEvents = new ArrayList<>();
+    public final List<JsonObject> networkEvents = new ArrayList<>();
 
     private HttpServer server;
     private long nextId = 1;
@@ -288,6 +296,22 @@ public final class ServerStandIn {
                 return null;
             case "configuration":
                 if (n == 1 && method.equals("GET")) return success("configuration", configuration);
+                return null;
+            case "analytics_events":
+                if (n == 1 && method.equals("POST")) return recordIn(analyticsEvents, fields);
+                return null;
+            case "network_events":
+                if (n == 1 && method.equals("POST")) return recordIn(networkEvents, fields);
+                return null;
+            case "long_process_requests":
+                if (n == 2 && method.equals("GET")) return longProcesses.get(s[1]);
+                return null;
+            case "resources":
+                if (n == 1 && method.equals("GET")) {
+                    JsonObject answer = success("resources", resources);
+                    answer.addProperty("version", resourcesVersion);
+                    return answer;
+                }
                 return null;
             case "device_configuration":
                 if (n == 1 && method.equals("POST")) return recordIn(deviceConfigurations, fields);

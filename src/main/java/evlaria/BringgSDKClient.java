@@ -1095,7 +1095,7 @@ public class BringgSDKClient implements
             // changes, so setRegion reaches both of them.
             environmentManager.addRegionChangeListener(httpRequestExecutor);
 
-            endpointsFetcher.refreshEndpoints(ThreadJsonReader.INSTANCE);
+            endpointsFetcher.refreshEndpoints(ThreadJsonReader.endpointListener);
 
             realtimeTaskEventListener = new RealtimeTaskEventListener(
                     this, this, taskProvider, sdkDbStorage,

@@ -28,7 +28,7 @@ public class EndpointsFetcher {
 
     public void refreshEndpoints(@NonNull EndPointChangeListener listener) {
         executors.network().execute(() -> {
-            String environment = environmentStore.getEnvironment();
+            String environment = environmentStore.getEnvironmentUrl();
             if (!environment.isEmpty()) {
                 String endpoints = apiProvider.fetchEndpoints(environment);
                 if (endpoints != null) {

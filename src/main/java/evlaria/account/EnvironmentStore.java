@@ -3,6 +3,8 @@ package evlaria.account;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import evlaria.connection.enums.BringgEnvironment;
+import evlaria.connection.http.models.EnvironmentConfig;
 import evlaria.storage.kvs.KeyValueStorage;
 
 /**
@@ -13,13 +15,16 @@ import evlaria.storage.kvs.KeyValueStorage;
 public class EnvironmentStore {
     public static final String KEY_SELECTED_SERVER = "selected_server";
     static final String KEY_ENVIRONMENT = "environment";
+    static final String KEY_ENVIRONMENT_URL = "environment_url";
     static final String KEY_REGION = "environment_region";
     static final String KEY_ENDPOINTS = "endpoint_config_file";
 
     @NonNull
     public final KeyValueStorage keyValueStorage;
     @NonNull
-    private String environment;
+    private BringgEnvironment environment;
+    @NonNull
+    private String environmentUrl;
     @NonNull
     private String region;
     @NonNull
@@ -27,7 +32,9 @@ public class EnvironmentStore {
 
     public EnvironmentStore(@NonNull KeyValueStorage keyValueStorage) {
         this.keyValueStorage = keyValueStorage;
-        this.environment = keyValueStorage.getString(KEY_ENVIRONMENT);
+        String stored = keyValueStorage.getString(KEY_ENVIRONMENT);
+        this.environment = stored.isEmpty() ? BringgEnvironment.PRODUCTION : BringgEnvironment.valueOf(stored);
+        this.environmentUrl = keyValueStorage.getString(KEY_ENVIRONMENT_URL);
         this.region = keyValueStorage.getString(KEY_REGION);
         this.selectedServer = keyValueStorage.getString(KEY_SELECTED_SERVER);
     }
@@ -43,15 +50,36 @@ public class EnvironmentStore {
         keyValueStorage.save(KEY_SELECTED_SERVER, serverUrl);
     }
 
-    /** The url of the environment's endpoint list, "" when none was chosen. */
     @NonNull
-    public synchronized String getEnvironment() {
+    public synchronized BringgEnvironment getEnvironment() {
         return environment;
     }
 
-    public synchronized void setEnvironment(@NonNull String environment) {
+    /** Another environment has another endpoint list: its url and the fetched list are dropped. */
+    public synchronized void saveEnvironment(@NonNull BringgEnvironment environment) {
+        if (environment != this.environment) {
+            setEnvironmentUrl("");
+            setEndPointConfigFile("");
+        }
         this.environment = environment;
-        keyValueStorage.save(KEY_ENVIRONMENT, environment);
+        keyValueStorage.save(KEY_ENVIRONMENT, environment.name());
+    }
+
+    /** The url of the environment's endpoint list, "" when none was chosen. */
+    @NonNull
+    public synchronized String getEnvironmentUrl() {
+        return environmentUrl;
+    }
+
+    public synchronized void setEnvironmentUrl(@NonNull String environmentUrl) {
+        this.environmentUrl = environmentUrl;
+        keyValueStorage.save(KEY_ENVIRONMENT_URL, environmentUrl);
+    }
+
+    /** The settings of the environment when it is the one in use, null otherwise. */
+    @Nullable
+    public synchronized EnvironmentConfig getEnvironmentConfig(@NonNull BringgEnvironment environment) {
+        return environment == this.environment ? new EnvironmentConfig(environment, environmentUrl, region, getSelectedServer()) : null;
     }
 
     @NonNull
@@ -75,7 +103,8 @@ public class EnvironmentStore {
     }
 
     public synchronized void persist() {
-        keyValueStorage.save(KEY_ENVIRONMENT, environment);
+        keyValueStorage.save(KEY_ENVIRONMENT, environment.name());
+        keyValueStorage.save(KEY_ENVIRONMENT_URL, environmentUrl);
         keyValueStorage.save(KEY_REGION, region);
         keyValueStorage.save(KEY_SELECTED_SERVER, selectedServer);
     }

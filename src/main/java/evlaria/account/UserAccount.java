@@ -48,6 +48,8 @@ public class UserAccount implements UserAccountActions {
     @NonNull
     public final EnvironmentStore environmentStore;
     @NonNull
+    public final PostLoginOperations postLoginOperations;
+    @NonNull
     public final EnvironmentManager regionProvider;
     @NonNull
     public final SDKExecutors executors;
@@ -63,6 +65,7 @@ public class UserAccount implements UserAccountActions {
                        @NonNull AuthenticationApi authApi,
                        @NonNull SecuredStorageProvider storageProvider,
                        @NonNull EnvironmentStore environmentStore,
+                       @NonNull PostLoginOperations postLoginOperations,
                        @NonNull EnvironmentManager regionProvider,
                        @NonNull SDKExecutors executors) {
         this.credentialListener = credentialListener;
@@ -72,6 +75,7 @@ public class UserAccount implements UserAccountActions {
         this.authApi = authApi;
         this.storageProvider = storageProvider;
         this.environmentStore = environmentStore;
+        this.postLoginOperations = postLoginOperations;
         this.regionProvider = regionProvider;
         this.executors = executors;
     }
@@ -157,6 +161,7 @@ public class UserAccount implements UserAccountActions {
         cachedUser = user;
         credentialListener.onCredentialsUpdated(loginRegion, user, user.getAuthenticationToken(), refreshToken);
         updateUser(user);
+        postLoginOperations.run();
         BringgLog.info(LogTag.LOGIN, "login succeeded, user=" + user);
         callback.onLoginSuccess(user);
     }

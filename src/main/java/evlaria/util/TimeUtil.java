@@ -2,6 +2,7 @@ package evlaria.util;
 
 import android.content.Context;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import evlaria.logging.BringgLog;
@@ -17,7 +18,16 @@ public final class TimeUtil {
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     private static final String SERVER_DATE_FORMAT_NO_MILLIS = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
+    private static volatile Locale deviceLocale = Locale.getDefault();
+    private static volatile TimeZone deviceTimeZone = TimeZone.getDefault();
+
     private TimeUtil() {
+    }
+
+    /** Reads the device's locale and time zone again (both may change between shifts). */
+    public static void init(@NonNull Context context) {
+        deviceLocale = context.getResources().getConfiguration().getLocales().get(0);
+        deviceTimeZone = TimeZone.getDefault();
     }
 
     private static SimpleDateFormat serverFormat(String pattern) {
@@ -54,7 +64,9 @@ public final class TimeUtil {
      */
     public static String getFormatDayMonthYear(@Nullable Long timeMillis) {
         long time = timeMillis != null ? timeMillis : System.currentTimeMillis();
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(time));
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", deviceLocale);
+        format.setTimeZone(deviceTimeZone);
+        return format.format(new Date(time));
     }
 
     /**

@@ -16,6 +16,12 @@ import evlaria.util.DeviceCountryUtil;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
+import evlaria.configuration.ConfigChangeNotifier;
+import evlaria.configuration.ConfigurationChangeRegistry;
+import evlaria.configuration.ConfigurationFetcher;
+import evlaria.configuration.ConfigurationProvider;
+import evlaria.configuration.resources.ResourcesRepository;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,11 +78,18 @@ public class LoginSupervisorTest {
         api.server.oidcTokens.put("oidc", 42L);
     }
 
+    PostLoginOperations postLogin() {
+        ConfigurationProvider configurations = new ConfigurationProvider(kvs, new ConfigurationFetcher(api.api, executors),
+                new ConfigurationChangeRegistry(() -> true, executors), new ConfigChangeNotifier());
+        return new PostLoginOperations(configurations, configurations::getConfiguration,
+                new ResourcesRepository(context, executors, kvs, api.api));
+    }
+
     LoginSupervisor supervisor() {
         EnvironmentStore store = new EnvironmentStore(kvs);
         EndPointConfigProvider endpoints = new EndPointConfigProvider(store::getRegion, store);
         UserAccount account = new UserAccount(listener, kvs, new EndpointsFetcher(new EndpointsApiProvider(), store, executors),
-                endpoints, api.api, () -> db, store, new EnvironmentManager(store, endpoints), executors);
+                endpoints, api.api, () -> db, store, postLogin(), new EnvironmentManager(store, endpoints), executors);
         return new LoginSupervisor(account, new DeviceCountryUtil(context, PhoneNumberUtil.createInstance(context)), listener);
     }
 

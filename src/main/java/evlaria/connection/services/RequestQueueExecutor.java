@@ -14,6 +14,7 @@ import evlaria.connection.http.api.ErrorType;
 import evlaria.connection.http.base.BringgHttpRequestExecutor;
 import evlaria.connection.http.base.RequestQueue;
 import evlaria.connection.http.models.WrappedRequest;
+import evlaria.providers.PendingRequestDataProvider;
 import evlaria.connection.http.models.WrappedResponse;
 import evlaria.logging.BringgLog;
 import evlaria.util.Executors;
@@ -23,7 +24,7 @@ import evlaria.util.Executors;
  * device has a connection. A request that cannot reach the server stays at the head of the queue
  * and is sent again after {@link #RETRY_DELAY_MILLIS}.
  */
-public class RequestQueueExecutor {
+public class RequestQueueExecutor implements PendingRequestDataProvider {
     public static final String TAG = "RequestQueueExecutor";
     public static final long RETRY_DELAY_MILLIS = 10_000;
 
@@ -91,6 +92,18 @@ public class RequestQueueExecutor {
 
     public boolean isEmpty() {
         return requestQueue.isEmpty();
+    }
+
+    /** A queued request about the task: its path is the task's ("/tasks/{id}") or below it. */
+    @Override
+    public boolean hasPendingCalls(long taskId) {
+        String taskPath = "/tasks/" + taskId;
+        for (WrappedRequest request : requestQueue.queue) {
+            if (request.url.equals(taskPath) || request.url.startsWith(taskPath + "/")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public synchronized boolean wasRetryScheduled() {

@@ -49,4 +49,24 @@ class Configuration(json: JSONObject) {
     val dynamicTaskListConfig = DynamicTaskListConfig(json.optJSONArray("task_list_fields"))
 
     val rapidSosConfig = RapidSosConfig(json.optJSONObject("rapid_sos"))
+
+    /** The version of the merchant's texts; another version is fetched again. */
+    val resourcesVersion = json.optLong("resources_version", 0)
+
+    val activityDetectionConfig = ActivityDetectionConfig(json.optJSONObject("activity_detection"))
+
+    val apiKeyConfig = ApiKeyConfig(json.optJSONObject("api_keys"))
+
+    val trafficDetectionConfig = TrafficDetectionConfig(json.optJSONObject("traffic_detection"))
+
+    private val useBluetoothStateMonitoring = json.optBoolean("use_bluetooth_state_monitoring", false)
+
+    fun useBluetoothStateMonitoring(): Boolean = useBluetoothStateMonitoring
+
+    val isUpdatingActivityRecognitionIntervalToMinWhileChargingEnabled: Boolean
+        get() = activityDetectionConfig.updateToMinWhileCharging
+
+    fun updateActivityDetectionIntervalToMin() = activityDetectionConfig.useMinInterval()
+
+    fun updateActivityDetectionIntervalToInitialValue() = activityDetectionConfig.useInitialInterval()
 }

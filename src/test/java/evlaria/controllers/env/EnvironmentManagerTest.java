@@ -39,7 +39,7 @@ public class EnvironmentManagerTest {
             EnvironmentManager manager = new EnvironmentManager(store, new EndPointConfigProvider(store::getRegion, store));
             List<String> changes = new ArrayList<>();
             manager.addRegionChangeListener(changes::add);
-            store.setEnvironment("http://localhost:" + server.getAddress().getPort() + "/endpoints");
+            store.setEnvironmentUrl("http://localhost:" + server.getAddress().getPort() + "/endpoints");
             assertFalse(manager.isKnownRegion("eu"));
 
             List<String> saved = new ArrayList<>();

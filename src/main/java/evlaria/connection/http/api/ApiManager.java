@@ -566,6 +566,25 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         handleGeneralResponse(new ResponseData(response, PATH_CONFIGURATION, "configuration"), callback);
     }
 
+    public static final String PATH_LONG_PROCESS_REQUESTS = "/long_process_requests";
+
+    /** The state of a long process ("state", and "result" once done), null when it could not be read. */
+    @WorkerThread
+    @Nullable
+    public JSONObject getLongProcessStatus(@NonNull String processId) {
+        String path = PATH_LONG_PROCESS_REQUESTS + "/" + processId;
+        return handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, "state"), null);
+    }
+
+    public static final String PATH_RESOURCES = "/resources";
+
+    /** The merchant's texts under "resources", with their "version"; null when they could not be read. */
+    @WorkerThread
+    @Nullable
+    public JSONObject getResources() {
+        return handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(PATH_RESOURCES, 0), PATH_RESOURCES, "resources"), null);
+    }
+
     @WorkerThread
     @Override
     public boolean uploadLogs(long userId, @NonNull java.io.File logFile) {
@@ -585,6 +604,19 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         String path = PATH_USERS + "/" + userId + "/task_history?skip=" + skip;
         JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, "tasks"), null);
         return json == null ? null : json.optJSONArray("tasks");
+    }
+
+    public static final String PATH_ANALYTICS_EVENTS = "/analytics_events";
+    public static final String PATH_NETWORK_EVENTS = "/network_events";
+
+    public void reportAnalyticsEvent(@NonNull JsonObject event) {
+        connection.sendAPIPostRequestByQueue(PATH_ANALYTICS_EVENTS, event, 1,
+                new ObjectParserResponseCallback(PATH_ANALYTICS_EVENTS, null));
+    }
+
+    public void reportNetworkEvents(@NonNull JsonObject traffic) {
+        connection.sendAPIPostRequestByQueue(PATH_NETWORK_EVENTS, traffic, 1,
+                new ObjectParserResponseCallback(PATH_NETWORK_EVENTS, null));
     }
 
     @Override

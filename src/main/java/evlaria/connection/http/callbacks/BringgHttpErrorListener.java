@@ -4,7 +4,9 @@ import evlaria.connection.http.models.WrappedRequest;
 
 import java.io.IOException;
 
-/** Told when a request could not reach the server. */
+/** Told when a request could not reach the server, and when the server no longer accepts the session. */
 public interface BringgHttpErrorListener {
     void onConnectionError(IOException exception, WrappedRequest request);
+
+    void onHttpError401();
 }

@@ -1,0 +1,6 @@
+package evlaria.account;
+
+/** Logs the driver out: from the server when possible, always locally. */
+public interface LogoutApi {
+    void logout();
+}

@@ -1,0 +1,125 @@
+package evlaria.connection.long_process_request;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.api.BringgRetryPolicy;
+import evlaria.connection.http.api.RequestLocationParams;
+import evlaria.connection.http.callbacks.BringgHttpErrorCallBack;
+import evlaria.connection.http.callbacks.BringgHttpErrorListener;
+import evlaria.connection.http.models.WrappedRequest;
+import evlaria.connection.http.models.WrappedResponse;
+import evlaria.content.polling.TaskFetcher;
+import evlaria.models.ResponseData;
+import evlaria.models.configuration.Configuration;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpExecutorPartsTest {
+    @Rule
+    public final ApiFixture api = new ApiFixture();
+    final List<String> events = new ArrayList<>();
+
+    final BringgHttpErrorListener listener = new BringgHttpErrorListener() {
+        @Override
+        public void onConnectionError(IOException exception, WrappedRequest request) {
+            events.add("connection " + request.url);
+        }
+
+        @Override
+        public void onHttpError401() {
+            events.add("401");
+        }
+    };
+
+    BringgHttpErrorCallBack errorCallBack() {
+        BringgHttpErrorCallBack callBack = new BringgHttpErrorCallBack(listener, () -> events.add("location"), api.executors);
+        callBack.setTaskFetcher(new TaskFetcher() {
+            public void retrieveTasksIfAllowed() { }
+            public void getOpenTasks() { }
+            public void fetchTask(long taskId) { events.add("fetch " + taskId); }
+        });
+        callBack.setErrorCallback(data -> events.add("app " + data.getPath()));
+        return callBack;
+    }
+
+    LongProcessRequestMonitor monitor(boolean enabled) throws Exception {
+        Configuration configuration = new Configuration(new JSONObject().put("enable_long_process_request", enabled));
+        LongProcessRequestMonitor monitor = new LongProcessRequestMonitor(api.context, context -> null, () -> configuration);
+        monitor.initPollingRequest(api.api);
+        return monitor;
+    }
+
+    @Test
+    public void unauthorizedEndsTheSessionAndARejectedTaskIsFetchedAgain() {
+        BringgHttpErrorCallBack callBack = errorCallBack();
+        callBack.onApiError(new ResponseData(new WrappedResponse(401, "{}"), "/users/me", null));
+        callBack.onApiError(new ResponseData(new WrappedResponse(422, "{}"), "/tasks/5/way_points/2", null));
+        callBack.onApiError(new ResponseData(new WrappedResponse(400, "{}"), "/locations", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("401", "app /users/me", "fetch 5", "app /tasks/5/way_points/2", "location", "app /locations"), events);
+    }
+
+    @Test
+    public void requestsCarryTheLastPositionAndLongProcessesArePolledToTheirEnd() throws Exception {
+        LongProcessRequestMonitor monitor = monitor(true);
+        List<Object> updates = new ArrayList<>();
+        monitor.setLongProcessListenerForAllRequests(new LongProcessResponseCallback() {
+            public void onProgressUpdate(LongProcessResponse response) { updates.add(response.state); }
+            public void onReceive(WrappedResponse response) { updates.add(response.getJsonContent().optJSONObject("result").optInt("done")); }
+        });
+        BringgLongProcessHttpRequestExecutor http = new BringgLongProcessHttpRequestExecutor(api.context, api.endPoints, listener,
+                errorCallBack(), new BringgRetryPolicy(), (request, response) -> events.add(request.url + " " + response.statusCode),
+                monitor, "device", "android", api.queue, new RequestLocationParams(() -> api.lastLocation));
+        api.lastLocation = new Location("gps");
+        api.lastLocation.setLatitude(32.5);
+        api.lastLocation.setLongitude(34.25);
+
+        http.sendAPIPostRequest("/emergency", new JsonObject(), 0);
+        assertEquals(32.5, api.server.received.get(0).fields.get("lat").getAsDouble(), 0);
+        assertEquals(List.of("/emergency 200"), events);
+
+        JsonObject process = new JsonObject();
+        process.addProperty("success", true);
+        process.addProperty("state", LongProcessResponse.STATE_DONE);
+        JsonObject result = new JsonObject();
+        result.addProperty("done", 9);
+        process.add("result", result);
+        api.server.longProcesses.put("p1", process);
+        monitor.track("p1");
+        shadowOf(Looper.getMainLooper()).idleFor(LongProcessRequestMonitor.POLL_INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(2, 9), updates);
+        assertTrue(monitor.pendingIds.isEmpty());
+
+        LongProcessRequestMonitor off = monitor(false);
+        off.track("p2");
+        assertTrue(off.pendingIds.isEmpty());
+    }
+
+    @Test
+    public void onlyFailuresThatMayPassAreRetried() {
+        BringgRetryPolicy policy = new BringgRetryPolicy();
+        assertTrue(policy.shouldRetry(new WrappedResponse(new SocketTimeoutException())));
+        assertTrue(policy.shouldRetry(new WrappedResponse(503, null)));
+        assertFalse(policy.shouldRetry(new WrappedResponse(404, null)));
+        assertFalse(policy.shouldRetry(new WrappedResponse(new IOException("reset"))));
+        assertEquals(2 * policy.getBackoffMillis(0), policy.getBackoffMillis(1));
+    }
+}
