@@ -14,9 +14,9 @@ import evlaria.connection.http.api.ErrorType;
 import evlaria.connection.http.base.BringgHttpRequestExecutor;
 import evlaria.connection.http.base.RequestQueue;
 import evlaria.connection.http.models.WrappedRequest;
-import evlaria.providers.PendingRequestDataProvider;
 import evlaria.connection.http.models.WrappedResponse;
 import evlaria.logging.BringgLog;
+import evlaria.providers.PendingRequestDataProvider;
 import evlaria.util.Executors;
 
 /**

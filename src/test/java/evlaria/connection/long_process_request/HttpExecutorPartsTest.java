@@ -114,6 +114,13 @@ public class HttpExecutorPartsTest {
     }
 
     @Test
+    public void aTaskWithQueuedRequestsHasPendingCalls() {
+        api.queue.requestQueue.add(new WrappedRequest(WrappedRequest.POST, "/tasks/5/notes", "{}", 1, null));
+        assertTrue(api.queue.hasPendingCalls(5));
+        assertFalse(api.queue.hasPendingCalls(55));
+    }
+
+    @Test
     public void onlyFailuresThatMayPassAreRetried() {
         BringgRetryPolicy policy = new BringgRetryPolicy();
         assertTrue(policy.shouldRetry(new WrappedResponse(new SocketTimeoutException())));
