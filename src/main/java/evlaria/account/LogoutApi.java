@@ -1,6 +1,8 @@
 package evlaria.account;
 
-/** Logs the driver out: from the server when possible, always locally. */
+/** Logs the driver out: from the server when possible, always locally; or after the server ended the session. */
 public interface LogoutApi {
     void logout();
+
+    void onHttpError401();
 }

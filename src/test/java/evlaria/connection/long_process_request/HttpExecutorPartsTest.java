@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
+import evlaria.account.LogoutApi;
 import evlaria.connection.http.api.ApiFixture;
 import evlaria.connection.http.api.BringgRetryPolicy;
 import evlaria.connection.http.api.RequestLocationParams;
@@ -37,20 +38,14 @@ public class HttpExecutorPartsTest {
     public final ApiFixture api = new ApiFixture();
     final List<String> events = new ArrayList<>();
 
-    final BringgHttpErrorListener listener = new BringgHttpErrorListener() {
-        @Override
-        public void onConnectionError(IOException exception, WrappedRequest request) {
-            events.add("connection " + request.url);
-        }
-
-        @Override
-        public void onHttpError401() {
-            events.add("401");
-        }
-    };
+    final BringgHttpErrorListener listener = (exception, request) -> events.add("connection " + request.url);
 
     BringgHttpErrorCallBack errorCallBack() {
-        BringgHttpErrorCallBack callBack = new BringgHttpErrorCallBack(listener, () -> events.add("location"), api.executors);
+        LogoutApi logoutApi = new LogoutApi() {
+            public void logout() { events.add("logout"); }
+            public void onHttpError401() { events.add("401"); }
+        };
+        BringgHttpErrorCallBack callBack = new BringgHttpErrorCallBack(logoutApi, () -> events.add("location"), api.executors);
         callBack.setTaskFetcher(new TaskFetcher() {
             public void retrieveTasksIfAllowed() { }
             public void getOpenTasks() { }

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import evlaria.ErrorCallback;
 import evlaria.SDKExecutors;
+import evlaria.account.LogoutApi;
 import evlaria.connection.http.models.WrappedResponse;
 import evlaria.content.polling.TaskFetcher;
 import evlaria.location.LocationManagerProvider;
@@ -12,15 +13,15 @@ import evlaria.logging.BringgLog;
 import evlaria.models.ResponseData;
 
 /**
- * Where the API managers report a failed request. A 401 tells the listener that the session is
- * over; a rejected task request fetches the task again; a rejected location report renews the
+ * Where the API managers report a failed request. A 401 logs out, the server having ended the
+ * session; a rejected task request fetches the task again; a rejected location report renews the
  * location request; every error then reaches the app's error callback on the main thread.
  */
 public class BringgHttpErrorCallBack implements ErrorCallback {
     public static final String TAG = "BringgHttpErrorCallBack";
 
     @NonNull
-    public final BringgHttpErrorListener errorListener;
+    public final LogoutApi logoutApi;
     @NonNull
     public final LocationManagerProvider locationManagerProvider;
     @NonNull
@@ -30,10 +31,10 @@ public class BringgHttpErrorCallBack implements ErrorCallback {
     @Nullable
     private volatile TaskFetcher taskFetcher;
 
-    public BringgHttpErrorCallBack(@NonNull BringgHttpErrorListener errorListener,
+    public BringgHttpErrorCallBack(@NonNull LogoutApi logoutApi,
                                    @NonNull LocationManagerProvider locationManagerProvider,
                                    @NonNull SDKExecutors executors) {
-        this.errorListener = errorListener;
+        this.logoutApi = logoutApi;
         this.locationManagerProvider = locationManagerProvider;
         this.executors = executors;
     }
@@ -53,7 +54,7 @@ public class BringgHttpErrorCallBack implements ErrorCallback {
         String path = responseData.getPath();
         BringgLog.warn(TAG, "api error, path=" + path + ", status=" + status);
         if (status == 401) {
-            executors.mainThread().execute(errorListener::onHttpError401);
+            executors.mainThread().execute(logoutApi::onHttpError401);
         } else if (status >= 400 && status < 500) {
             long taskId = taskIdOf(path);
             TaskFetcher fetcher = taskFetcher;

@@ -62,15 +62,7 @@ public class ApiFixture extends ExternalResource {
         connectivity = new NetworkConnectivityLiveData(context, new BringgConnectivityChecker());
         queue = new RequestQueueExecutor(context, new MutableLiveData<>(true), connectivity, (request, response) -> { },
                 executors);
-        http = new BringgHttpRequestExecutor(endPoints, new evlaria.connection.http.callbacks.BringgHttpErrorListener() {
-            @Override
-            public void onConnectionError(java.io.IOException exception, evlaria.connection.http.models.WrappedRequest request) {
-            }
-
-            @Override
-            public void onHttpError401() {
-            }
-        }, queue);
+        http = new BringgHttpRequestExecutor(endPoints, (e, request) -> { }, queue);
         queue.setRequestExecutor(http);
         api = new ApiManager(context, new Gson(), executors, http, () -> lastLocation, () -> 12,
                 new FixtureApiConfig(), apiErrors::add, new DeviceIdGenerator(storage));
@@ -88,19 +80,5 @@ public class ApiFixture extends ExternalResource {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The client's side of the API configuration, off a configuration of defaults. */
-    static class FixtureApiConfig implements evlaria.ApiConfigProvider {
-        final evlaria.models.configuration.Configuration configuration =
-                new evlaria.models.configuration.Configuration(new org.json.JSONObject());
-
-        @Override public boolean isAuthenticated() { return true; }
-        @Override public evlaria.account.UserCredentials getUserCredentials() { throw new UnsupportedOperationException(); }
-        @Override public boolean isEnableLongProcessRequest() { return configuration.isEnableLongProcessRequest(); }
-        @Override public boolean isWaitForAcceptReply() { return configuration.isWaitForAcceptReply(); }
-        @Override public evlaria.models.configuration.ActivityDetectionConfig getActivityDetectionConfig() { return configuration.getActivityDetectionConfig(); }
-        @Override public evlaria.models.configuration.ApiKeyConfig getApiKeyConfig() { return configuration.getApiKeyConfig(); }
-        @Override public com.google.gson.JsonObject getDeviceDataJson() { return new com.google.gson.JsonObject(); }
     }
 }
