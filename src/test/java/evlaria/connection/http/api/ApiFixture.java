@@ -65,7 +65,7 @@ public class ApiFixture extends ExternalResource {
         http = new BringgHttpRequestExecutor(endPoints, (e, request) -> { }, queue);
         queue.setRequestExecutor(http);
         api = new ApiManager(context, new Gson(), executors, http, () -> lastLocation, () -> 12,
-                new evlaria.ApiConfigProvider() { }, apiErrors::add, new DeviceIdGenerator(storage));
+                new FixtureApiConfig(), apiErrors::add, new DeviceIdGenerator(storage));
     }
 
     @Override
