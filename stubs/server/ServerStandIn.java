@@ -93,6 +93,8 @@ public final class ServerStandIn {
     public final List<JsonObject> floatingInventory = new ArrayList<>();
     public final List<JsonObject> locationReports = new ArrayList<>();
     public final List<JsonObject> userStatusReports = new ArrayList<>();
+    /** Driver state reports by path: activity_events, parking, traffic_status, home_events, eta_to_home. */
+    public final Map<String, List<JsonObject>> driverStateReports = new java.util.concurrent.ConcurrentHashMap<>();
     public final List<JsonObject> tasks = new ArrayList<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
     /** Accounts: "id", "name", "email", "phone", "code", "password", "authentication_token". */
@@ -294,6 +296,13 @@ public final class ServerStandIn {
                 return null;
             case "user_status":
                 if (n == 1 && method.equals("POST")) return recordIn(userStatusReports, fields);
+                return null;
+            case "activity_events":
+            case "parking":
+            case "traffic_status":
+            case "home_events":
+            case "eta_to_home":
+                if (n == 1 && method.equals("POST")) return recordIn(driverStateReports.computeIfAbsent(first, k -> new CopyOnWriteArrayList<>()), fields);
                 return null;
             case "users":
                 if (n == 3 && s[2].equals("push_token") && method.equals("POST")) {

@@ -7,26 +7,42 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.gms.location.DetectedActivity;
+
+import evlaria.SDKExecutors;
+import evlaria.bluetooth.CarBTStateChangedListener;
+import evlaria.connection.http.api.ApiManager;
+import evlaria.controllers.LastLocationProvider;
+import evlaria.location.DebuggingHomeDetectionListener;
+import evlaria.location.activityDetection.BluetoothCarConnectionProvider;
+import evlaria.location.beacon.BeaconScanner;
 import evlaria.location.geofence.BringgGeofence;
+import evlaria.location.parking_detection.ParkingActivityProvider;
 import evlaria.logging.BringgLog;
 import evlaria.models.Coordinates;
 import evlaria.models.Home;
 import evlaria.providers.ConfigProvider;
+import evlaria.providers.ShiftStateProvider;
+import evlaria.storage.kvs.KeyValueStorage;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Follows the driver's state at the configured home bases from the location fixes, and tells the
- * listener when the driver gets home or leaves home.
+ * Follows the driver's state at the configured home bases from the location fixes (and, when not
+ * driving, the home's Wi-Fi), scans for the beacons of the home the driver is at, and tells the
+ * listener, the region monitor, the analytics and the server when the driver gets home or leaves home.
  */
-public class HomeBaseGeofenceManager {
+public class HomeBaseGeofenceManager implements CarBTStateChangedListener {
     public static final String TAG = "HomeBaseGeofenceManager";
     /** The radius of a home without a polygon or a safe radius of its own. */
     public static final int DEFAULT_HOME_RADIUS_METERS = 150;
     public static final String HOME_GEOFENCE_ID_PREFIX = "home_";
+    public static final String KEY_LAST_HOME_EVENT_AT = "last_home_event_at";
+    public static final String KEY_LAST_HOME_ID = "last_home_id";
 
     @NonNull
     public final ConfigProvider configProvider;
@@ -34,9 +50,83 @@ public class HomeBaseGeofenceManager {
     @Nullable
     public HomeStateChangedListener homeStateChangedListener;
     private final Map<Home, HomeStateData> states = new LinkedHashMap<>();
+    @Nullable
+    private Home lastHome;
+    @Nullable
+    public KeyValueStorage keyValueStorage;
+    @Nullable
+    public ApiManager apiManager;
+    @Nullable
+    public BeaconScanner beaconScanner;
+    @Nullable
+    public ShiftStateProvider shiftStateProvider;
+    @Nullable
+    public LastLocationProvider lastLocationProvider;
+    @Nullable
+    public HomeWifiDetector homeWifiDetector;
+    @Nullable
+    public BluetoothCarConnectionProvider bluetoothCarConnectionProvider;
+    @Nullable
+    public LocationHistoryReporter locationHistoryReporter;
+    @Nullable
+    public ParkingActivityProvider parkingActivityProvider;
+    @Nullable
+    public SDKExecutors sdkExecutors;
+    @Nullable
+    public HomeEventReporter homeEventReporter;
+    @Nullable
+    public RegionMonitor regionMonitor;
+    public final List<DebuggingHomeDetectionListener> debuggingListeners = new CopyOnWriteArrayList<>();
 
     public HomeBaseGeofenceManager(@NonNull ConfigProvider configProvider) {
         this.configProvider = configProvider;
+    }
+
+    public HomeBaseGeofenceManager(@NonNull KeyValueStorage keyValueStorage, @NonNull ApiManager apiManager,
+                                   @NonNull ConfigProvider configProvider, @NonNull BeaconScanner beaconScanner,
+                                   @NonNull ShiftStateProvider shiftStateProvider, @NonNull LastLocationProvider lastLocationProvider,
+                                   @NonNull HomeWifiDetector homeWifiDetector,
+                                   @NonNull BluetoothCarConnectionProvider bluetoothCarConnectionProvider,
+                                   @NonNull LocationHistoryReporter locationHistoryReporter,
+                                   @NonNull ParkingActivityProvider parkingActivityProvider, @NonNull SDKExecutors sdkExecutors) {
+        this(configProvider);
+        this.keyValueStorage = keyValueStorage;
+        this.apiManager = apiManager;
+        this.beaconScanner = beaconScanner;
+        this.shiftStateProvider = shiftStateProvider;
+        this.lastLocationProvider = lastLocationProvider;
+        this.homeWifiDetector = homeWifiDetector;
+        this.bluetoothCarConnectionProvider = bluetoothCarConnectionProvider;
+        this.locationHistoryReporter = locationHistoryReporter;
+        this.parkingActivityProvider = parkingActivityProvider;
+        this.sdkExecutors = sdkExecutors;
+    }
+
+    public void setHomeEventReporter(@Nullable HomeEventReporter homeEventReporter) {
+        this.homeEventReporter = homeEventReporter;
+    }
+
+    public void setRegionMonitor(@Nullable RegionMonitor regionMonitor) {
+        this.regionMonitor = regionMonitor;
+    }
+
+    public void addDebuggingHomeDetectionListener(@NonNull DebuggingHomeDetectionListener listener) {
+        debuggingListeners.add(listener);
+    }
+
+    public void removeDebuggingHomeDetectionListener(@NonNull DebuggingHomeDetectionListener listener) {
+        debuggingListeners.remove(listener);
+    }
+
+    /** A car connection at home means the driver may leave: the state is worked out again from the last fix. */
+    @Override
+    public void onCarBTStateChanged(boolean connected) {
+        notifyDebugging("car bluetooth " + (connected ? "connected" : "disconnected") + ", at home=" + isAtHome());
+        LastLocationProvider provider = lastLocationProvider;
+        Location last = provider == null ? null : provider.getLastLocation();
+        if (last != null) {
+            onLocation(last);
+        }
     }
 
     public void setHomeStateChangedListener(@Nullable HomeStateChangedListener listener) {
@@ -53,13 +143,24 @@ public class HomeBaseGeofenceManager {
         List<Home> homes = configProvider.getConfiguration().getHomes();
         boolean wasAtHome;
         boolean isAtHome = false;
+        Home currentHome = null;
+        String detectedBy = "location";
+        boolean wifiCounts = canDetectByWifi();
         synchronized (states) {
             wasAtHome = isAtHome(states);
             boolean known = !states.isEmpty();
             long now = System.currentTimeMillis();
             Map<Home, HomeStateData> updated = new LinkedHashMap<>();
             for (Home home : homes) {
-                HomeState state = isInHome(home, location.getLatitude(), location.getLongitude()) ? HomeState.AT_HOME : HomeState.AWAY;
+                boolean inHome = isInHome(home, location.getLatitude(), location.getLongitude());
+                if (!inHome && wifiCounts && homeWifiDetector.isConnectedToHomeWifi(home)) {
+                    inHome = true;
+                    detectedBy = "wifi";
+                }
+                HomeState state = inHome ? HomeState.AT_HOME : HomeState.AWAY;
+                if (inHome && currentHome == null) {
+                    currentHome = home;
+                }
                 HomeStateData previous = states.get(home);
                 updated.put(home, previous != null && previous.homeState == state ? previous : new HomeStateData(state, now));
                 isAtHome |= state == HomeState.AT_HOME;
@@ -67,20 +168,94 @@ public class HomeBaseGeofenceManager {
             states.clear();
             states.putAll(updated);
             homeStates.postValue(new LinkedHashMap<>(updated));
+            if (currentHome != null) {
+                lastHome = currentHome;
+            }
             if (!known && !isAtHome) {
                 // A first fix away from home is no departure.
                 return;
             }
         }
-        HomeStateChangedListener listener = homeStateChangedListener;
-        if (listener == null || wasAtHome == isAtHome) {
+        if (wasAtHome == isAtHome) {
             return;
         }
         BringgLog.info(TAG, isAtHome ? "got home" : "left home");
+        notifyDebugging((isAtHome ? "got home by " + detectedBy : "left home") + " at " + location.getLatitude() + "," + location.getLongitude());
+        onHomeStateChanged(isAtHome, isAtHome ? currentHome : lastHome, detectedBy, location);
+        HomeStateChangedListener listener = homeStateChangedListener;
+        if (listener == null) {
+            return;
+        }
         if (isAtHome) {
             listener.onGotHome();
         } else {
             listener.onLeftHome();
+        }
+    }
+
+    /** Beacons, region monitor, analytics and the server learn of the arrival or departure. */
+    private void onHomeStateChanged(boolean gotHome, @Nullable Home home, @NonNull String detectedBy, @NonNull Location location) {
+        if (gotHome) {
+            LocationHistoryReporter historyReporter = locationHistoryReporter;
+            if (historyReporter != null) {
+                // The fixes up to the arrival are sent before reports are held back at home.
+                historyReporter.uploadPendingLocationHistory(location);
+            }
+        }
+        BeaconScanner scanner = beaconScanner;
+        if (scanner != null) {
+            if (gotHome) {
+                scanner.startBeaconServiceIfNeeded(home);
+            } else {
+                scanner.stopBeaconService();
+            }
+        }
+        RegionMonitor monitor = regionMonitor;
+        if (monitor != null) {
+            if (gotHome) {
+                monitor.onTriggerForEnterRegion(RegionMonitor.TRIGGER_HOME);
+            } else {
+                monitor.onTriggerForExitRegion(RegionMonitor.TRIGGER_HOME);
+            }
+        }
+        if (home == null) {
+            return;
+        }
+        HomeEventReporter eventReporter = homeEventReporter;
+        if (eventReporter != null) {
+            eventReporter.reportHomeEvent(home, gotHome, detectedBy);
+        }
+        KeyValueStorage storage = keyValueStorage;
+        if (storage != null) {
+            storage.save(KEY_LAST_HOME_EVENT_AT, System.currentTimeMillis());
+            storage.save(KEY_LAST_HOME_ID, home.getId());
+        }
+        ApiManager api = apiManager;
+        SDKExecutors executors = sdkExecutors;
+        ShiftStateProvider shift = shiftStateProvider;
+        if (api != null && executors != null && shift != null && shift.isOnShift()) {
+            executors.network().execute(() -> {
+                if (!api.reportHomeEvent(home.getId(), gotHome ? "arrived" : "left", detectedBy, location)) {
+                    BringgLog.warn(TAG, "home event report failed, home=" + home.getId());
+                }
+            });
+        }
+    }
+
+    /** The home's Wi-Fi counts only when the driver is not driving or connected to the car. */
+    private boolean canDetectByWifi() {
+        if (homeWifiDetector == null) {
+            return false;
+        }
+        ParkingActivityProvider activityProvider = parkingActivityProvider;
+        BluetoothCarConnectionProvider carProvider = bluetoothCarConnectionProvider;
+        return (activityProvider == null || activityProvider.getCurrentActivity() != DetectedActivity.IN_VEHICLE)
+                && (carProvider == null || !carProvider.getCarHandsFreeConnectionDataProvider().isConnectedToCarHandsFree());
+    }
+
+    private void notifyDebugging(@NonNull String message) {
+        for (DebuggingHomeDetectionListener listener : debuggingListeners) {
+            listener.onHomeDetectionEvent(TAG, message);
         }
     }
 
@@ -94,6 +269,7 @@ public class HomeBaseGeofenceManager {
     public void clearHomeState() {
         synchronized (states) {
             states.clear();
+            lastHome = null;
         }
         homeStates.postValue(new LinkedHashMap<>());
     }

@@ -400,6 +400,76 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     }
 
     // ---------------------------------------------------------------------------------------------
+    // Driver state reports: activity, parking, traffic, home events, ETA to home
+    // ---------------------------------------------------------------------------------------------
+
+    public static final String PATH_ACTIVITY_EVENTS = "/activity_events";
+    public static final String PATH_PARKING = "/parking";
+    public static final String PATH_TRAFFIC_STATUS = "/traffic_status";
+    public static final String PATH_HOME_EVENTS = "/home_events";
+    public static final String PATH_ETA_TO_HOME = "/eta_to_home";
+
+    /** Tells the server the driver's detected activity (DetectedActivity type); true when the server took it. */
+    @WorkerThread
+    public boolean reportActivityEvent(int activityType, int confidence, long time) {
+        JsonObject params = new JsonObject();
+        params.addProperty("activity_type", activityType);
+        params.addProperty("confidence", confidence);
+        params.addProperty("time", time);
+        return postDriverState(PATH_ACTIVITY_EVENTS, params, null);
+    }
+
+    /** Tells the server that the driver parked (or drives again) at the location; true when the server took it. */
+    @WorkerThread
+    public boolean reportParking(boolean parked, @Nullable Location location, @Nullable Long wayPointId) {
+        JsonObject params = new JsonObject();
+        params.addProperty("parked", parked);
+        if (wayPointId != null) {
+            params.addProperty("way_point_id", wayPointId);
+        }
+        return postDriverState(PATH_PARKING, params, location);
+    }
+
+    /** Tells the server whether the driver is stuck in traffic; true when the server took it. */
+    @WorkerThread
+    public boolean reportTrafficStatus(boolean inTraffic, float averageSpeedMps, @Nullable Location location) {
+        JsonObject params = new JsonObject();
+        params.addProperty("in_traffic", inTraffic);
+        params.addProperty("average_speed", averageSpeedMps);
+        return postDriverState(PATH_TRAFFIC_STATUS, params, location);
+    }
+
+    /** Tells the server that the driver got to ("arrived") or left ("left") a home; true when the server took it. */
+    @WorkerThread
+    public boolean reportHomeEvent(long homeId, @NonNull String event, @NonNull String detectedBy, @Nullable Location location) {
+        JsonObject params = new JsonObject();
+        params.addProperty("home_id", homeId);
+        params.addProperty("event", event);
+        params.addProperty("detected_by", detectedBy);
+        return postDriverState(PATH_HOME_EVENTS, params, location);
+    }
+
+    /** Sends the driver's estimated time to get home, in seconds; true when the server took it. */
+    @WorkerThread
+    public boolean reportEtaToHome(long homeId, long etaSeconds, double distanceMeters, @Nullable Location location) {
+        JsonObject params = new JsonObject();
+        params.addProperty("home_id", homeId);
+        params.addProperty("eta", etaSeconds);
+        params.addProperty("distance", distanceMeters);
+        return postDriverState(PATH_ETA_TO_HOME, params, location);
+    }
+
+    private boolean postDriverState(@NonNull String path, @NonNull JsonObject params, @Nullable Location location) {
+        params.addProperty("device_id", deviceIdGenerator.getDeviceId());
+        if (location != null) {
+            params.addProperty("lat", location.getLatitude());
+            params.addProperty("lng", location.getLongitude());
+        }
+        WrappedResponse response = connection.sendAPIPostRequest(path, params, 0);
+        return response != null && response.success();
+    }
+
+    // ---------------------------------------------------------------------------------------------
     // Authentication
     // ---------------------------------------------------------------------------------------------
 

@@ -1,0 +1,5 @@
+package evlaria.location.activityDetection;
+
+public interface BluetoothCarConnectionProvider {
+    CarHandsFreeConnectionDataProvider getCarHandsFreeConnectionDataProvider();
+}

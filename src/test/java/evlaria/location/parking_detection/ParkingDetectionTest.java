@@ -1,0 +1,67 @@
+package evlaria.location.parking_detection;
+
+import com.google.gson.JsonObject;
+
+import evlaria.configuration.ParkingDetectorConfigProvider;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.contents.ParkingDrivingStateNotifier;
+import evlaria.contents.ParkingReporter;
+import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
+import evlaria.location.speedDetection.UserSpeed;
+import evlaria.models.configuration.ActivityDetectionConfig;
+import evlaria.models.configuration.interfaces.ParkingDetectorConfiguration;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+
+/** Driving speed, then a stop away from the car: the driver parked, and the server hears both. */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingDetectionTest {
+    @Rule
+    public final ApiFixture fixture = new ApiFixture();
+
+    @Test
+    public void speedUpThenStopIsDrivingThenParked() throws Exception {
+        UserSpeed speed = new UserSpeed();
+        CarHandsFreeConnectionDataProvider noCar = new CarHandsFreeConnectionDataProvider() {
+            public boolean isConnectedToCarHandsFree() { return false; }
+            public long getLastCarHandsFreeStateChangedAt() { return 0; }
+        };
+        ParkingDetectorConfigProvider config = new ParkingDetectorConfigProvider() {
+            public ParkingDetectorConfiguration getParkingDetectorConfiguration() {
+                return new ParkingDetectorConfiguration() {
+                    public boolean isParkingDetectionEnabled() { return true; }
+                    public float getParkingDrivingSpeedThreshold() { return 5.5f; }
+                    public int getParkingActivityMinConfidence() { return 70; }
+                };
+            }
+            public ActivityDetectionConfig getActivityDetectionConfig() { return new ActivityDetectionConfig(null); }
+        };
+        ParkingActivityProvider walking = new ParkingActivityProvider() {
+            public int getCurrentActivity() { return 7; }
+            public int getCurrentActivityConfidence() { return 90; }
+        };
+        ParkingDrivingStateNotifier notifier = new ParkingDrivingStateNotifier(noCar, () -> speed);
+        ParkingDetector detector = new ParkingDetector(config, walking, () -> speed);
+        detector.registerParkingStateChangedListener(new ParkingReporter(fixture.api));
+        notifier.registerParkingListener(detector);
+
+        speed.update(new UserSpeed(12f, 1));
+        notifier.checkStateOnSpeedChange();
+        assertEquals(ParkingState.DRIVING, detector.getCurrentParkingState());
+        speed.update(new UserSpeed(0f, 2));
+        notifier.checkStateBySpeed();
+        assertEquals(ParkingState.PARKED, detector.getCurrentParkingState());
+
+        ApiFixture.await(() -> fixture.server.driverStateReports.getOrDefault("parking", List.of()).size() == 2);
+        List<JsonObject> reports = fixture.server.driverStateReports.get("parking");
+        assertFalse(reports.get(0).get("parked").getAsBoolean());
+        assertTrue(reports.get(1).get("parked").getAsBoolean());
+    }
+}
