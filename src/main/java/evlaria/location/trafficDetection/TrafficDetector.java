@@ -36,7 +36,7 @@ public class TrafficDetector implements LocationListener, ActivityChangedListene
     public synchronized void onActivityChanged(@NonNull DetectedActivity activity) {
         inVehicle = activity.getType() == DetectedActivity.IN_VEHICLE;
         if (!inVehicle) {
-            slowSince = 0;
+            slowFixes = 0;
         }
     }
 
@@ -51,7 +51,7 @@ public class TrafficDetector implements LocationListener, ActivityChangedListene
         }
         float speed = location.getSpeed();
         if (speed >= config.getSpeedThresholdMps()) {
-            slowSince = 0;
+            slowFixes = 0;
             if (inTraffic) {
                 setInTraffic(false, speed, location);
             }
@@ -60,10 +60,9 @@ public class TrafficDetector implements LocationListener, ActivityChangedListene
         if (!inVehicle || inTraffic) {
             return;
         }
-        if (slowSince == 0) {
+        if (slowFixes == 0) {
             slowSince = location.getTime();
             slowSpeedSum = 0;
-            slowFixes = 0;
         }
         slowSpeedSum += speed;
         slowFixes++;

@@ -1,0 +1,92 @@
+package evlaria.location.home;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.controllers.HomeStateEventCallback;
+import evlaria.controllers.eta_to_home.ETAToHomeManager;
+import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
+import evlaria.location.beacon.BeaconScanner;
+import evlaria.location.parking_detection.ParkingActivityProvider;
+import evlaria.location.speedDetection.UserSpeed;
+import evlaria.models.Home;
+import evlaria.models.configuration.Configuration;
+import evlaria.providers.TaskProvider;
+import evlaria.storage.content.SdkDbStorage;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static evlaria.location.home.HomeBaseTest.fix;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home by Wi-Fi: beacons start, the server and the app hear of it; leaving flushes the held fixes; ETA to home once away. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDetectionTest {
+    @Rule
+    public final ApiFixture fixture = new ApiFixture();
+
+    @Test
+    public void homeWifiArrivalAndDepartureReachEveryone() throws Exception {
+        Configuration config = new Configuration(new JSONObject("{\"homes\":[{\"id\":1,\"lat\":32.08,\"lng\":34.78,"
+                + "\"wifi_detection_config\":{\"enabled\":true,\"ssids\":[\"HomeNet\"]}}]}"));
+        List<String> events = new ArrayList<>();
+        BeaconScanner beacons = new BeaconScanner() {
+            public void startBeaconServiceIfNeeded(Home home) { events.add("beacons " + home.getId()); }
+            public void stopBeaconService() { events.add("beacons off"); }
+        };
+        CarHandsFreeConnectionDataProvider noCar = new CarHandsFreeConnectionDataProvider() {
+            public boolean isConnectedToCarHandsFree() { return false; }
+            public long getLastCarHandsFreeStateChangedAt() { return 0; }
+        };
+        ParkingActivityProvider still = new ParkingActivityProvider() {
+            public int getCurrentActivity() { return 3; }
+            public int getCurrentActivityConfidence() { return 90; }
+        };
+        LocationHistoryReporter history = location -> events.add("history");
+        HomeBaseGeofenceManager manager = new HomeBaseGeofenceManager(fixture.storage, fixture.api, () -> config, beacons,
+                () -> true, () -> null, new HomeWifiDetector(fixture.context, fixture.storage, new SdkDbStorage(fixture.context, fixture.storage)),
+                () -> noCar, history, still, fixture.executors);
+        ETAToHomeManager eta = new ETAToHomeManager(() -> true, noTasks(), () -> fix(32.10, 34.80), manager, UserSpeed::new,
+                fixture.api, fixture.executors);
+        HomeStateEventCallback callback = new HomeStateEventCallback(history, () -> eta);
+        callback.setOnLeftHomeListener(() -> events.add("left"));
+        manager.setHomeStateChangedListener(callback);
+
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        WifiManager wifiManager = (WifiManager) fixture.context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setConnectionInfo(wifi);
+        manager.onLocation(fix(32.10, 34.80));
+        shadowOf(wifi).setSSID("Cafe");
+        manager.onLocation(fix(32.10, 34.80));
+
+        assertEquals(List.of("history", "beacons 1", "beacons off", "history", "left"), events);
+        assertEquals("wifi", fixture.server.driverStateReports.get("home_events").get(0).get("detected_by").getAsString());
+        assertEquals("left", fixture.server.driverStateReports.get("home_events").get(1).get("event").getAsString());
+        assertEquals(1, fixture.storage.getLong(HomeBaseGeofenceManager.KEY_LAST_HOME_ID));
+
+        eta.startCalcETAToHomeIfNeeded();
+        shadowOf(Looper.getMainLooper()).idle();
+        eta.cancelNextIterationForCalcETA();
+        long etaSeconds = fixture.server.driverStateReports.get("eta_to_home").get(0).get("eta").getAsLong();
+        assertTrue(etaSeconds > 300 && etaSeconds < 400);
+    }
+
+    static TaskProvider noTasks() {
+        return (TaskProvider) Proxy.newProxyInstance(TaskProvider.class.getClassLoader(), new Class<?>[]{TaskProvider.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+    }
+}
