@@ -93,9 +93,9 @@ public final class ServerStandIn {
     public final List<JsonObject> floatingInventory = new ArrayList<>();
     public final List<JsonObject> locationReports = new ArrayList<>();
     public final List<JsonObject> userStatusReports = new ArrayList<>();
+    public final List<JsonObject> tasks = new ArrayList<>();
     /** Driver state reports by path: activity_events, parking, traffic_status, home_events, eta_to_home. */
     public final Map<String, List<JsonObject>> driverStateReports = new java.util.concurrent.ConcurrentHashMap<>();
-    public final List<JsonObject> tasks = new ArrayList<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
     /** Accounts: "id", "name", "email", "phone", "code", "password", "authentication_token". */
     public final List<JsonObject> users = new ArrayList<>();

@@ -15,7 +15,6 @@ import evlaria.contents.ActivityEventReporter;
 import evlaria.location.GoogleApiTaskErrorListener;
 import evlaria.location.trafficDetection.TrafficDetector;
 import evlaria.logging.BringgLog;
-import evlaria.models.configuration.ActivityDetectionConfig;
 import evlaria.models.configuration.Configuration;
 import evlaria.providers.ShiftStateProvider;
 import evlaria.storage.kvs.KeyValueStorage;
@@ -28,6 +27,8 @@ public class ActivityController implements ActivityChangedListener {
     public static final String TAG = "ActivityController";
     public static final String KEY_LAST_ACTIVITY_TYPE = "last_activity_type";
     public static final String KEY_LAST_ACTIVITY_CHANGED_AT = "last_activity_changed_at";
+    /** An activity detected with less confidence does not change the driver's activity. */
+    public static final int MIN_ACTIVITY_CONFIDENCE = ActivityDetectionUtils.MEDIUM_CONFIDENCE;
 
     @NonNull
     public final Context context;
@@ -79,12 +80,7 @@ public class ActivityController implements ActivityChangedListener {
     }
 
     public synchronized void startActivityUpdate() {
-        ActivityDetectionConfig config = configProvider.getActivityDetectionConfig();
-        if (!config.isEnabled()) {
-            BringgLog.info(TAG, "activity detection is disabled");
-            return;
-        }
-        requestedIntervalMillis = config.getDetectionIntervalMillis();
+        requestedIntervalMillis = configProvider.getActivityDetectionConfig().getIntervalMillis();
         updatesRequested = true;
         ActivityRecognition.getClient(context).requestActivityUpdates(requestedIntervalMillis, pendingIntent())
                 .addOnFailureListener(this::onRequestFailed);
@@ -99,15 +95,9 @@ public class ActivityController implements ActivityChangedListener {
                 .addOnFailureListener(this::onRequestFailed);
     }
 
-    /** A new configuration: running updates are requested again when the interval or the switch changed. */
+    /** A new configuration: running updates are requested again when the interval changed. */
     public synchronized void updateConfig(@NonNull Configuration configuration) {
-        ActivityDetectionConfig config = configProvider.getActivityDetectionConfig();
-        if (!updatesRequested) {
-            return;
-        }
-        if (!config.isEnabled()) {
-            stopActivityUpdate();
-        } else if (config.getDetectionIntervalMillis() != requestedIntervalMillis) {
+        if (updatesRequested && configProvider.getActivityDetectionConfig().getIntervalMillis() != requestedIntervalMillis) {
             startActivityUpdate();
         }
     }
@@ -117,7 +107,7 @@ public class ActivityController implements ActivityChangedListener {
         currentActivity = activity.getType();
         currentActivityConfidence = activity.getConfidence();
         if (activity.getType() == DetectedActivity.UNKNOWN || activity.getType() == DetectedActivity.TILTING
-                || activity.getConfidence() < configProvider.getActivityDetectionConfig().getMinConfidence()
+                || activity.getConfidence() < MIN_ACTIVITY_CONFIDENCE
                 || activity.getType() == currentUserActivity) {
             return;
         }

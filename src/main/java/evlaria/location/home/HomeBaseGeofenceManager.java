@@ -18,6 +18,7 @@ import evlaria.location.activityDetection.BluetoothCarConnectionProvider;
 import evlaria.location.beacon.BeaconScanner;
 import evlaria.location.geofence.BringgGeofence;
 import evlaria.location.parking_detection.ParkingActivityProvider;
+import evlaria.location.regiondetection.RunClosingInteractor;
 import evlaria.logging.BringgLog;
 import evlaria.models.Coordinates;
 import evlaria.models.Home;
@@ -76,6 +77,8 @@ public class HomeBaseGeofenceManager implements CarBTStateChangedListener {
     public HomeEventReporter homeEventReporter;
     @Nullable
     public RegionMonitor regionMonitor;
+    @Nullable
+    public RunClosingInteractor runClosingInteractor;
     public final List<DebuggingHomeDetectionListener> debuggingListeners = new CopyOnWriteArrayList<>();
 
     public HomeBaseGeofenceManager(@NonNull ConfigProvider configProvider) {
@@ -108,6 +111,10 @@ public class HomeBaseGeofenceManager implements CarBTStateChangedListener {
 
     public void setRegionMonitor(@Nullable RegionMonitor regionMonitor) {
         this.regionMonitor = regionMonitor;
+    }
+
+    public void setRunClosingInteractor(@Nullable RunClosingInteractor runClosingInteractor) {
+        this.runClosingInteractor = runClosingInteractor;
     }
 
     public void addDebuggingHomeDetectionListener(@NonNull DebuggingHomeDetectionListener listener) {

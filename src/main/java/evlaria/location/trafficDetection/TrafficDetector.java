@@ -9,6 +9,7 @@ import com.google.android.gms.location.LocationListener;
 
 import evlaria.location.activityDetection.ActivityChangedListener;
 import evlaria.logging.BringgLog;
+import evlaria.models.configuration.TrafficDetectionConfig;
 
 /**
  * Decides from the fixes whether a driver in a vehicle is stuck in traffic: a speed below the
@@ -50,7 +51,7 @@ public class TrafficDetector implements LocationListener, ActivityChangedListene
             return;
         }
         float speed = location.getSpeed();
-        if (speed >= config.getSpeedThresholdMps()) {
+        if (speed >= config.getSpeedThresholdKmh() / 3.6) {
             slowFixes = 0;
             if (inTraffic) {
                 setInTraffic(false, speed, location);
