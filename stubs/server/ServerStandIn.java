@@ -92,6 +92,7 @@ public final class ServerStandIn {
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
     public final List<JsonObject> floatingInventory = new ArrayList<>();
     public final List<JsonObject> locationReports = new ArrayList<>();
+    public final List<JsonObject> locationEvents = new ArrayList<>();
     public final List<JsonObject> userStatusReports = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
@@ -285,6 +286,9 @@ public final class ServerStandIn {
                 return null;
             case "locations":
                 if (n == 1 && method.equals("POST")) return recordIn(locationReports, fields);
+                return null;
+            case "location_events":
+                if (n == 1 && method.equals("POST")) return recordIn(locationEvents, fields);
                 return null;
             case "configuration":
                 if (n == 1 && method.equals("GET")) return success("configuration", configuration);

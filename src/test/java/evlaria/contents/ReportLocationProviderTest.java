@@ -1,11 +1,17 @@
 package evlaria.contents;
 
 import android.location.Location;
-import android.util.LongSparseArray;
+
+import androidx.collection.LongSparseArray;
 
 import com.google.gson.JsonObject;
 
 import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.realtime.ReportableLocationRealTime;
+import evlaria.models.LocationReportData;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,21 +20,36 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** A fix on shift reaches the server with the tasks started at that moment. */
+/** A fix on shift reaches the server with the tasks started at that moment: over realtime while it is up, else over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportLocationProviderTest {
     @Rule
     public final ApiFixture fixture = new ApiFixture();
 
+    /** The realtime connection as the client reports it: up or down, keeping what was sent over it. */
+    public static class RealTime implements ReportableLocationRealTime {
+        public boolean connected;
+        public final List<LocationReportData> sent = new ArrayList<>();
+        public boolean isConnected() { return connected; }
+        public boolean isSubscribed() { return connected; }
+        public long getLastEventTime() { return 0; }
+        public void reportLocation(LocationReportData data) { sent.add(data); }
+    }
+
+    public static ReportLocationProvider provider(ApiFixture fixture, RealTime realTime) {
+        return new ReportLocationProvider(fixture.api, realTime, () -> true, () -> false, () -> fixture.lastLocation);
+    }
+
     @Test
     public void fixIsReportedToTheServer() {
-        ReportLocationProvider provider = new ReportLocationProvider(fixture.api);
+        RealTime realTime = new RealTime();
+        ReportLocationProvider provider = provider(fixture, realTime);
         Location fix = new Location("gps");
         fix.setLatitude(32.08);
         fix.setLongitude(34.78);
         fix.setTime(1_000L);
         LongSparseArray<Long> started = new LongSparseArray<>();
-        started.put(55L, 55L);
+        started.put(55L, 551L);
 
         provider.reportLocation(fix, started);
 
@@ -39,5 +60,10 @@ public class ReportLocationProviderTest {
         assertEquals(fixture.api.deviceIdGenerator.getDeviceId(), fixture.server.locationReports.get(0).get("device_id").getAsString());
         provider.reportLocationHistory();
         assertEquals(1, fixture.server.locationReports.size());
+
+        realTime.connected = true;
+        provider.reportLocation(fix, started);
+        assertEquals(1, fixture.server.locationReports.size());
+        assertEquals(55L, realTime.sent.get(0).startedTaskIds[0]);
     }
 }

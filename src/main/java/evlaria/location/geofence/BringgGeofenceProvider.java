@@ -9,17 +9,23 @@ import android.location.LocationManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import evlaria.location.DebuggingHomeDetectionListener;
+import evlaria.location.regiondetection.SmartAlertManager;
+import evlaria.location.regiondetection.WaypointLocationTracker;
 import evlaria.logging.BringgLog;
+import evlaria.providers.ShiftStateProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registers the geofences with the device (proximity alerts that start
- * GeofenceTransitionsIntentService) and keeps those registered, by id.
+ * GeofenceTransitionsIntentService) and keeps those registered, by id. The region detection
+ * and the waypoint tracker are told the registered geofences after each change.
  */
 public class BringgGeofenceProvider {
     public static final String TAG = "BringgGeofenceProvider";
@@ -29,15 +35,42 @@ public class BringgGeofenceProvider {
     public final Context context;
     @NonNull
     public final GeofenceErrorCallback errorCallback;
+    @NonNull
+    public final SmartAlertManager smartAlertManager;
+    @NonNull
+    public final WaypointLocationTracker waypointLocationTracker;
+    @NonNull
+    public final ShiftStateProvider shiftStateProvider;
+    public final List<DebuggingHomeDetectionListener> debuggingListeners = new CopyOnWriteArrayList<>();
     private final Map<String, BringgGeofence> geofences = new LinkedHashMap<>();
 
-    public BringgGeofenceProvider(@NonNull Context context, @NonNull GeofenceErrorCallback errorCallback) {
+    public BringgGeofenceProvider(@NonNull Context context, @NonNull GeofenceErrorCallback errorCallback,
+                                  @NonNull SmartAlertManager smartAlertManager,
+                                  @NonNull WaypointLocationTracker waypointLocationTracker,
+                                  @NonNull ShiftStateProvider shiftStateProvider) {
         this.context = context.getApplicationContext();
         this.errorCallback = errorCallback;
+        this.smartAlertManager = smartAlertManager;
+        this.waypointLocationTracker = waypointLocationTracker;
+        this.shiftStateProvider = shiftStateProvider;
+    }
+
+    public void addDebuggingHomeDetectionListener(@Nullable DebuggingHomeDetectionListener listener) {
+        if (listener != null && !debuggingListeners.contains(listener)) {
+            debuggingListeners.add(listener);
+        }
+    }
+
+    public void removeDebuggingHomeDetectionListener(@Nullable DebuggingHomeDetectionListener listener) {
+        debuggingListeners.remove(listener);
     }
 
     @SuppressLint("MissingPermission")
     public synchronized void registerGeofences(@NonNull List<? extends BringgGeofence> geofenceList) {
+        if (!shiftStateProvider.isOnShift()) {
+            BringgLog.info(TAG, "not registering " + geofenceList.size() + " geofences while off shift");
+            return;
+        }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (BringgGeofence geofence : geofenceList) {
             try {
@@ -48,6 +81,7 @@ public class BringgGeofenceProvider {
             }
         }
         BringgLog.info(TAG, "registered geofences: " + geofences.keySet());
+        onGeofencesChanged();
     }
 
     @Nullable
@@ -109,6 +143,18 @@ public class BringgGeofenceProvider {
         for (String id : ids) {
             locationManager.removeProximityAlert(pendingIntent(id));
             geofences.remove(id);
+        }
+        if (!ids.isEmpty()) {
+            onGeofencesChanged();
+        }
+    }
+
+    private void onGeofencesChanged() {
+        Collection<BringgGeofence> current = new ArrayList<>(geofences.values());
+        smartAlertManager.onGeofencesChanged(current);
+        waypointLocationTracker.onGeofencesChanged(current);
+        for (DebuggingHomeDetectionListener listener : debuggingListeners) {
+            listener.onHomeDetectionEvent(TAG, "geofences: " + geofences.keySet());
         }
     }
 

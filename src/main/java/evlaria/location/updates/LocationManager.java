@@ -15,8 +15,12 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.Task;
 
+import evlaria.PermissionVerifier;
+import evlaria.controllers.UserStatusUpdater;
+import evlaria.location.BringgLocationFrequencyCallback;
 import evlaria.location.GoogleApiTaskErrorListener;
 import evlaria.logging.BringgLog;
+import evlaria.providers.ShiftStateProvider;
 import evlaria.storage.kvs.KeyValueStorage;
 
 import java.util.List;
@@ -24,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SDK's source of location fixes while on shift: fixes come from the device's location
- * providers and are handed on to every registered listener.
+ * providers, as often as the frequency callback says, and are handed on to every registered
+ * listener.
  */
 public class LocationManager implements LocationListener {
     public static final String TAG = "LocationManager";
@@ -34,6 +39,14 @@ public class LocationManager implements LocationListener {
     public final Context context;
     @NonNull
     public final KeyValueStorage keyValueStorage;
+    @NonNull
+    public final BringgLocationFrequencyCallback frequencyCallback;
+    @NonNull
+    public final PermissionVerifier permissionVerifier;
+    @NonNull
+    public final ShiftStateProvider shiftStateProvider;
+    @NonNull
+    public final UserStatusUpdater userStatusUpdater;
     @NonNull
     public final FusedLocationProviderClient fusedLocationClient;
     public final List<com.google.android.gms.location.LocationListener> listeners = new CopyOnWriteArrayList<>();
@@ -49,9 +62,17 @@ public class LocationManager implements LocationListener {
     public Task<LocationSettingsResponse> pendingSettingsTask;
     private boolean connected;
 
-    public LocationManager(@NonNull Context context, @NonNull KeyValueStorage keyValueStorage) {
+    public LocationManager(@NonNull Context context, @NonNull KeyValueStorage keyValueStorage,
+                           @NonNull BringgLocationFrequencyCallback frequencyCallback,
+                           @NonNull PermissionVerifier permissionVerifier,
+                           @NonNull ShiftStateProvider shiftStateProvider,
+                           @NonNull UserStatusUpdater userStatusUpdater) {
         this.context = context.getApplicationContext();
         this.keyValueStorage = keyValueStorage;
+        this.frequencyCallback = frequencyCallback;
+        this.permissionVerifier = permissionVerifier;
+        this.shiftStateProvider = shiftStateProvider;
+        this.userStatusUpdater = userStatusUpdater;
         this.fusedLocationClient = new FusedLocationProviderClient(this.context);
     }
 
@@ -69,18 +90,29 @@ public class LocationManager implements LocationListener {
         this.errorListener = errorListener;
     }
 
-    /** Starts updates from every enabled provider; without the location permission it tells the error listener. */
+    /**
+     * Starts (or restarts at the current interval) updates from every enabled provider while on
+     * shift; without the location permission it tells the error listener.
+     */
     @SuppressLint("MissingPermission")
     public synchronized void updateAndStartLocationWithPermissionCheck() {
+        if (!shiftStateProvider.isOnShift()) {
+            BringgLog.info(TAG, "not starting location updates off shift");
+            return;
+        }
         android.location.LocationManager androidLocationManager =
                 (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
+            if (!permissionVerifier.hasLocationPermission()) {
+                throw new SecurityException("the app has no location permission");
+            }
+            long intervalMillis = frequencyCallback.getLocationUpdateIntervalMillis();
             androidLocationManager.removeUpdates(this);
             List<String> providers = androidLocationManager.getProviders(true);
             // The passive provider repeats the fixes of the others.
             providers.remove(android.location.LocationManager.PASSIVE_PROVIDER);
             for (String provider : providers) {
-                androidLocationManager.requestLocationUpdates(provider, 0L, 0f, this, Looper.getMainLooper());
+                androidLocationManager.requestLocationUpdates(provider, intervalMillis, 0f, this, Looper.getMainLooper());
             }
             locationAvailable.postValue(!providers.isEmpty());
             if (!connected) {
@@ -140,6 +172,7 @@ public class LocationManager implements LocationListener {
     /** The outcome of a location-settings check: whether GPS can give fixes. */
     public void setGpsAvailable(boolean available) {
         locationAvailable.postValue(available);
+        userStatusUpdater.onGpsStatusChanged(available);
     }
 
     @Nullable

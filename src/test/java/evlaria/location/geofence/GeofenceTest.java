@@ -3,46 +3,113 @@ package evlaria.location.geofence;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 
+import evlaria.NetworkStateProvider;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.controllers.geofence.WayPointGeofenceEvent;
+import evlaria.controllers.geofence.WaypointGeofenceEvents;
+import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
+import evlaria.location.home.HomeBaseGeofenceManager;
+import evlaria.location.regiondetection.SmartAlertManager;
+import evlaria.location.regiondetection.WaypointLocationTracker;
+import evlaria.location.regiondetection.rules.GeofenceRuleVerifierImpl;
+import evlaria.location.speedDetection.UserSpeed;
+import evlaria.models.configuration.Configuration;
+import evlaria.models.tasks.Task;
+import evlaria.providers.ChargingStatusProvider;
+import evlaria.providers.TaskProvider;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static evlaria.location.home.HomeBaseTest.fix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waypoint geofences: registered by id, and an entry reaches the SDK's receiver. */
+/** Waypoint geofences on shift: registered for the open waypoints, entering and leaving become events. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
+    @Rule
+    public final ApiFixture fx = new ApiFixture();
+
+    static class Device implements CarHandsFreeConnectionDataProvider, NetworkStateProvider, ChargingStatusProvider {
+        public boolean isConnectedToCarHandsFree() { return false; }
+        public long getLastCarHandsFreeStateChangedAt() { return 0; }
+        public boolean isConnectionStatusOnline() { return true; }
+        public boolean isConnectionStatusOffline() { return false; }
+        public long getLastChargerConnectedAt() { return 0; }
+        public long getLastChargerDisconnectedAt() { return 0; }
+    }
+
     @Test
-    public void registeredGeofenceEntryReachesTheReceiver() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void enteringAndLeavingAWaypointBecomeEventsAndSilentReports() throws Exception {
+        Application app = fx.context;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        List<String> errors = new ArrayList<>();
-        BringgGeofenceProvider provider = new BringgGeofenceProvider(app, (code, message) -> errors.add(message));
-        provider.registerGeofences(List.of(new BringgGeofence("wp-31", 12, 31, 32.08, 34.78, 100f)));
-        assertEquals(31, provider.getGeofenceById("wp-31").getWayPointId());
-        assertSame(provider.getGeofenceById("wp-31"), provider.getGeofenceOfWayPoint(31));
-        assertTrue(errors.isEmpty());
-
-        List<String> entered = new ArrayList<>();
-        GeofenceTransitionsIntentService.setGeofenceReceiver(new GeofenceReceiver() {
-            public void onGeofence(String id) { entered.add(id); }
-            public void onGeofenceError(String description) { errors.add(description); }
+        Task task = new Task(new JSONObject("{\"id\":12,\"status\":6,\"way_points\":["
+                + "{\"id\":31,\"lat\":32.08,\"lng\":34.78},{\"id\":32,\"lat\":32.2,\"lng\":34.9,\"status\":3}]}"));
+        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class},
+                (p, m, a) -> m.getName().equals("getTaskById") ? (a[0].equals(12L) ? task : null) : a[0].equals(12L));
+        Configuration config = new Configuration(new JSONObject("{}"));
+        AtomicReference<Location> last = new AtomicReference<>();
+        WaypointGeofenceEvents events = new WaypointGeofenceEvents(() -> true, last::get, tasks);
+        List<String> reported = new ArrayList<>();
+        BringgGeofenceProvider[] provider = new BringgGeofenceProvider[1];
+        GeofenceEventHandler handler = new GeofenceEventHandler(() -> config, tasks, () -> true, new GeofenceEventHandler.BringgGeofenceListener() {
+            public void onRegionEnter(WayPointTransitionData d) { events.onEnterTransition(d); }
+            public void onRegionExit(WayPointTransitionData d) { events.onExitTransition(d); }
+            public void reportSilentCheck(WayPointTransitionData d) { reported.add((d.isEnterTransition() ? "in " : "out ") + d.getTransitionWayPointId()); }
+            public void showGeofenceAlert(WayPointTransitionData d) { events.onTransitionAlertAvailable(d); }
+            public java.util.Collection<String> getCurrentGeofenceIds() { return provider[0].getCurrentGeofenceIds(); }
+            public boolean isHomeCoordinates(List<evlaria.models.Home> homes, double lat, double lng) { return false; }
         });
-        Intent transition = new Intent(app, GeofenceTransitionsIntentService.class)
-                .putExtra(GeofenceTransitionsIntentService.EXTRA_GEOFENCE_ID, "wp-31")
-                .putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true);
-        Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, transition).create().handleIntent();
-        assertEquals(List.of("wp-31"), entered);
+        Device device = new Device();
+        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> config, fx.api, tasks, last::get,
+                new HomeBaseGeofenceManager(() -> config), handler, new GeofenceRuleVerifierImpl(fx.storage), null,
+                UserSpeed::new, device, device, device, fx.executors);
+        WaypointLocationTracker tracker = new WaypointLocationTracker(smart, fx.executors);
+        provider[0] = new BringgGeofenceProvider(app, (code, message) -> fail(message), smart, tracker, () -> true);
+        TaskGeofenceGenerator generator = new TaskGeofenceGenerator(() -> config, provider[0], tasks);
 
-        provider.removeGeofencesForTask(12);
-        assertTrue(provider.getCurrentGeofenceIds().isEmpty());
+        provider[0].registerGeofences(generator.getGeofenceForFutureWayPoints(task));
+        assertEquals(List.of("task_12_wp_31"), new ArrayList<>(provider[0].getCurrentGeofenceIds()));
+        List<WayPointGeofenceEvent> seen = new ArrayList<>();
+        events.getGeofenceEvents().observeForever(e -> seen.add(e.getContentIfNotHandled()));
+
+        // The device's alert reaches the region detection the way the SDK client hands it on.
+        GeofenceTransitionsIntentService.setGeofenceReceiver(new GeofenceReceiver() {
+            public void onGeofence(String id) { smart.onGeofenceTriggered(provider[0].getGeofenceById(id)); }
+            public void onGeofenceError(String description) { fail(description); }
+        });
+        last.set(fix(32.0801, 34.7801));
+        Intent alert = new Intent(app, GeofenceTransitionsIntentService.class)
+                .putExtra(GeofenceTransitionsIntentService.EXTRA_GEOFENCE_ID, "task_12_wp_31")
+                .putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true);
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, alert).create().handleIntent();
+        assertEquals(2, seen.size());
+        assertEquals(WayPointGeofenceEvent.TYPE_ENTER, seen.get(0).type);
+        assertEquals(WayPointGeofenceEvent.TYPE_ALERT, seen.get(1).type);
+        assertEquals(31, seen.get(1).waypoint.getId());
+
+        // Leaving at once is taken for a jump of the fix; a while later it counts.
+        tracker.onLocationChanged(fix(32.10, 34.80));
+        assertEquals(2, seen.size());
+        fx.storage.save(GeofenceRuleVerifierImpl.KEY_LAST_TRANSITION_AT + "task_12_wp_31", System.currentTimeMillis() - 120_000);
+        tracker.onLocationChanged(fix(32.10, 34.80));
+        assertEquals(WayPointGeofenceEvent.TYPE_EXIT, seen.get(2).type);
+        assertEquals(List.of("in 31", "out 31"), reported);
+
+        provider[0].removeGeofencesForTask(12);
+        assertTrue(provider[0].getCurrentGeofenceIds().isEmpty());
     }
 }

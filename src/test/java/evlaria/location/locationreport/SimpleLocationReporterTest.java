@@ -3,10 +3,14 @@ package evlaria.location.locationreport;
 import android.location.Location;
 
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.contents.ReportLocationProvider;
+import evlaria.contents.ReportLocationProviderTest;
 import evlaria.location.home.HomeBaseGeofenceManager;
 import evlaria.location.locationreport.block.LocationBlocker;
+import evlaria.location.speedDetection.UserSpeed;
 import evlaria.models.configuration.Configuration;
+import evlaria.providers.TaskProvider;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -23,12 +27,20 @@ public class SimpleLocationReporterTest {
     @Rule
     public final ApiFixture fixture = new ApiFixture();
 
+    /** A reporter on shift, for a driver on the move with no started task. */
+    public static SimpleLocationReporter reporter(ApiFixture fixture, HomeBaseGeofenceManager home) {
+        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(SimpleLocationReporterTest.class.getClassLoader(),
+                new Class[]{TaskProvider.class}, (p, m, a) -> false);
+        return new SimpleLocationReporter(new LocationBlocker(home),
+                ReportLocationProviderTest.provider(fixture, new ReportLocationProviderTest.RealTime()),
+                new LocationReportFrequencyChooser(home), () -> true, () -> new UserSpeed(5f, 0), () -> false, tasks);
+    }
+
     @Test
     public void reportsOncePerIntervalAndNotAtHome() throws Exception {
         Configuration config = new Configuration(new JSONObject("{\"homes\":[{\"id\":1,\"lat\":32.08,\"lng\":34.78}]}"));
         HomeBaseGeofenceManager home = new HomeBaseGeofenceManager(() -> config);
-        SimpleLocationReporter reporter = new SimpleLocationReporter(new LocationBlocker(home),
-                new ReportLocationProvider(fixture.api), new LocationReportFrequencyChooser(home));
+        SimpleLocationReporter reporter = reporter(fixture, home);
 
         reporter.onLocation(fix(32.10, 34.80), null);
         reporter.onLocation(fix(32.11, 34.80), null);

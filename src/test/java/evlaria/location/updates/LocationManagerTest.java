@@ -6,32 +6,57 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
-import evlaria.storage.kvs.BringgKeyValueStorage;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.controllers.UserStatusUpdater;
+import evlaria.controllers.monitored_objects.BatteryState;
+import evlaria.location.BringgLocationFrequencyCallback;
+import evlaria.location.home.HomeBaseGeofenceManager;
+import evlaria.location.locationreport.SimpleLocationReporterTest;
+import evlaria.location.speedDetection.UserSpeed;
+import evlaria.models.configuration.Configuration;
+import evlaria.providers.TaskProvider;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Fixes from the device's providers reach the registered listeners until disconnect. */
+/** Fixes from the device's providers reach the registered listeners until disconnect; none without permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest {
+    @Rule
+    public final ApiFixture fx = new ApiFixture();
+
     @Test
-    public void fixesReachListenersUntilDisconnect() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void fixesReachListenersUntilDisconnect() throws Exception {
+        Application app = fx.context;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager system = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        LocationManager manager = new LocationManager(app, new BringgKeyValueStorage(app, Runnable::run));
+        Configuration config = new Configuration(new JSONObject("{}"));
+        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class}, (p, m, a) -> false);
+        BringgLocationFrequencyCallback frequency = new BringgLocationFrequencyCallback(
+                SimpleLocationReporterTest.reporter(fx, new HomeBaseGeofenceManager(() -> config)), tasks,
+                () -> new BatteryState(80, false), UserSpeed::new, () -> false);
+        boolean[] permission = {false};
+        LocationManager manager = new LocationManager(app, fx.storage, frequency, () -> permission[0], () -> true,
+                new UserStatusUpdater(fx.api));
         List<Location> received = new ArrayList<>();
+        List<Exception> errors = new ArrayList<>();
         manager.registerLocationListener(received::add);
+        manager.setGoogleApiTaskErrorListener(errors::add);
 
+        manager.updateAndStartLocationWithPermissionCheck();
+        assertEquals(1, errors.size());
+        permission[0] = true;
         manager.updateAndStartLocationWithPermissionCheck();
         Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(32.08);

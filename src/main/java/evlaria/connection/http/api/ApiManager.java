@@ -373,6 +373,15 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return response != null && response.success();
     }
 
+    public static final String PATH_LOCATION_EVENTS = "/location_events";
+
+    /** Sends one event of the driver's location (parked, driving ...); true when the server took it. */
+    @WorkerThread
+    public boolean reportLocationEvent(@NonNull JsonObject event) {
+        WrappedResponse response = connection.sendAPIPostRequest(PATH_LOCATION_EVENTS, event, 0);
+        return response != null && response.success();
+    }
+
     // ---------------------------------------------------------------------------------------------
     // User status
     // ---------------------------------------------------------------------------------------------
@@ -585,6 +594,19 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         String path = PATH_USERS + "/" + userId + "/task_history?skip=" + skip;
         JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, "tasks"), null);
         return json == null ? null : json.optJSONArray("tasks");
+    }
+
+    public static final String PATH_ANALYTICS_EVENTS = "/analytics_events";
+    public static final String PATH_NETWORK_EVENTS = "/network_events";
+
+    public void reportAnalyticsEvent(@NonNull JsonObject event) {
+        connection.sendAPIPostRequestByQueue(PATH_ANALYTICS_EVENTS, event, 1,
+                new ObjectParserResponseCallback(PATH_ANALYTICS_EVENTS, null));
+    }
+
+    public void reportNetworkEvents(@NonNull JsonObject traffic) {
+        connection.sendAPIPostRequestByQueue(PATH_NETWORK_EVENTS, traffic, 1,
+                new ObjectParserResponseCallback(PATH_NETWORK_EVENTS, null));
     }
 
     @Override

@@ -1,0 +1,7 @@
+package evlaria.location.parking_detection;
+
+public enum ParkingState {
+    UNKNOWN,
+    DRIVING,
+    PARKED
+}

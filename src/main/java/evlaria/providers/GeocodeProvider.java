@@ -1,0 +1,5 @@
+package evlaria.providers;
+
+/** Turns addresses into coordinates for the app. */
+public interface GeocodeProvider {
+}
