@@ -20,6 +20,7 @@ import evlaria.models.configuration.Configuration;
 import evlaria.models.tasks.Task;
 import evlaria.providers.ChargingStatusProvider;
 import evlaria.providers.TaskProvider;
+import evlaria.tasks.start.autoStart.TaskAutomator;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -111,5 +112,36 @@ public class GeofenceTest {
 
         provider[0].removeGeofencesForTask(12);
         assertTrue(provider[0].getCurrentGeofenceIds().isEmpty());
+    }
+
+    @Test
+    public void futureGeofencesFollowTheRouteUpToTheDeviceLimit() throws Exception {
+        shadowOf(fx.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Configuration route = new Configuration(new JSONObject("{\"route_mode\":true}"));
+        List<Task> accepted = new ArrayList<>();
+        for (int i = 1; i <= 60; i++) {
+            accepted.add(new Task(new JSONObject("{\"id\":" + i + ",\"status\":6,\"priority\":" + (100 - i) + ",\"way_points\":["
+                    + "{\"id\":" + (1000 + i) + ",\"lat\":32.1,\"lng\":34.8},{\"id\":" + (2000 + i) + ",\"lat\":32.2,\"lng\":34.9}]}")));
+        }
+        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class},
+                (p, m, a) -> m.getName().equals("getAcceptedTasks") ? accepted : Boolean.TRUE);
+        Device device = new Device();
+        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> route, fx.api, tasks, () -> null,
+                new HomeBaseGeofenceManager(() -> route), new GeofenceEventHandler(() -> route, tasks, () -> true, null),
+                new GeofenceRuleVerifierImpl(fx.storage), null, UserSpeed::new, device, device, device, fx.executors);
+        BringgGeofenceProvider provider = new BringgGeofenceProvider(fx.context, (code, message) -> fail(message), smart,
+                new WaypointLocationTracker(smart, fx.executors), () -> true);
+        TaskGeofenceGenerator generator = new TaskGeofenceGenerator(() -> route, provider, tasks);
+        List<BringgGeofence> home = List.of(new BringgGeofence("home_1", 0, 0, 32.0, 34.7, 150f));
+
+        List<BringgGeofence> future = generator.getFutureGeofences(home, new TaskAutomator(tasks, () -> route, t -> { }), true);
+        provider.registerGeofences(future);
+        assertEquals(TaskGeofenceGenerator.MAX_GEOFENCES, future.size());
+        assertEquals("home_1", future.get(0).getId());
+        // The highest priority (lowest value) task comes first.
+        assertEquals("task_60_wp_1060", future.get(1).getId());
+        assertFalse(generator.allowMoreFutureGeofences());
+        assertTrue(generator.shouldRecalculateFor(59));
+        assertTrue(generator.getGeofenceForFutureWayPoints(accepted.get(0)).isEmpty());
     }
 }

@@ -2,12 +2,16 @@ package evlaria.location.locationreport;
 
 import android.location.Location;
 
+import com.google.android.gms.location.DetectedActivity;
+
 import evlaria.connection.http.api.ApiFixture;
 import evlaria.contents.ReportLocationProviderTest;
 import evlaria.location.home.HomeBaseGeofenceManager;
 import evlaria.location.locationreport.block.LocationBlocker;
 import evlaria.location.speedDetection.UserSpeed;
+import evlaria.location.speedDetection.UserSpeedProvider;
 import evlaria.models.configuration.Configuration;
+import evlaria.providers.LastUserActivityProvider;
 import evlaria.providers.TaskProvider;
 
 import java.lang.reflect.Proxy;
@@ -31,9 +35,12 @@ public class SimpleLocationReporterTest {
     public static SimpleLocationReporter reporter(ApiFixture fixture, HomeBaseGeofenceManager home) {
         TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(SimpleLocationReporterTest.class.getClassLoader(),
                 new Class[]{TaskProvider.class}, (p, m, a) -> false);
+        LastUserActivityProvider driving = (LastUserActivityProvider) Proxy.newProxyInstance(SimpleLocationReporterTest.class.getClassLoader(),
+                new Class[]{LastUserActivityProvider.class}, (p, m, a) -> m.getReturnType() == long.class ? (Object) 0L : (Object) DetectedActivity.IN_VEHICLE);
+        UserSpeedProvider moving = () -> new UserSpeed(5f, 0);
         return new SimpleLocationReporter(new LocationBlocker(home),
                 ReportLocationProviderTest.provider(fixture, new ReportLocationProviderTest.RealTime()),
-                new LocationReportFrequencyChooser(home), () -> true, () -> new UserSpeed(5f, 0), () -> false, tasks);
+                new LocationReportFrequencyChooser(moving, driving, home), () -> true, moving, () -> false, tasks);
     }
 
     @Test
