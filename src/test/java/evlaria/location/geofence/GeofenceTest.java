@@ -14,7 +14,9 @@ import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
 import evlaria.location.home.HomeBaseGeofenceManager;
 import evlaria.location.regiondetection.SmartAlertManager;
 import evlaria.location.regiondetection.WaypointLocationTracker;
+import evlaria.location.parking_detection.ParkingState;
 import evlaria.location.regiondetection.rules.GeofenceRuleVerifierImpl;
+import evlaria.location.reporting.LocationEventAnalyticsReporter;
 import evlaria.location.speedDetection.UserSpeed;
 import evlaria.models.configuration.Configuration;
 import evlaria.models.tasks.Task;
@@ -143,5 +145,29 @@ public class GeofenceTest {
         assertFalse(generator.allowMoreFutureGeofences());
         assertTrue(generator.shouldRecalculateFor(59));
         assertTrue(generator.getGeofenceForFutureWayPoints(accepted.get(0)).isEmpty());
+    }
+
+    @Test
+    public void parkingInsideAGeofenceIsReportedWithIt() throws Exception {
+        shadowOf(fx.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Configuration config = new Configuration(new JSONObject("{}"));
+        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class}, (p, m, a) -> true);
+        Device device = new Device();
+        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> config, fx.api, tasks, () -> null,
+                new HomeBaseGeofenceManager(() -> config), new GeofenceEventHandler(() -> config, tasks, () -> true, null),
+                new GeofenceRuleVerifierImpl(fx.storage), null, UserSpeed::new, device, device, device, fx.executors);
+        BringgGeofenceProvider provider = new BringgGeofenceProvider(fx.context, (code, message) -> fail(message), smart,
+                new WaypointLocationTracker(smart, fx.executors), () -> true);
+        provider.registerGeofences(List.of(new BringgGeofence("task_12_wp_31", 12, 31, 32.08, 34.78, 100f)));
+        Location parkedAt = fix(32.0801, 34.7801);
+        LocationEventAnalyticsReporter reporter = new LocationEventAnalyticsReporter(() -> parkedAt,
+                new HomeBaseGeofenceManager(() -> config), () -> true, provider, fx.api, fx.executors);
+
+        reporter.onParkingDrivingStateChanged(ParkingState.PARKED);
+
+        com.google.gson.JsonObject event = fx.server.locationEvents.get(0);
+        assertEquals("parked", event.get("event").getAsString());
+        assertEquals("task_12_wp_31", event.getAsJsonArray("geofence_ids").get(0).getAsString());
+        assertFalse(event.get("at_home").getAsBoolean());
     }
 }
