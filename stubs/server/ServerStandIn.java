@@ -93,6 +93,7 @@ public final class ServerStandIn {
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
     public final List<JsonObject> floatingInventory = new ArrayList<>();
     public final List<JsonObject> locationReports = new ArrayList<>();
+    public final List<JsonObject> locationEvents = new ArrayList<>();
     public final List<JsonObject> userStatusReports = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
     /** Driver state reports by path: activity_events, parking, traffic_status, home_events, eta_to_home. */
@@ -295,6 +296,9 @@ public final class ServerStandIn {
                 return null;
             case "locations":
                 if (n == 1 && method.equals("POST")) return recordIn(locationReports, fields);
+                return null;
+            case "location_events":
+                if (n == 1 && method.equals("POST")) return recordIn(locationEvents, fields);
                 return null;
             case "configuration":
                 if (n == 1 && method.equals("GET")) return success("configuration", configuration);

@@ -2,11 +2,19 @@ package evlaria.location.locationreport;
 
 import android.location.Location;
 
+import com.google.android.gms.location.DetectedActivity;
+
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.contents.ReportLocationProvider;
+import evlaria.contents.ReportLocationProviderTest;
 import evlaria.location.home.HomeBaseGeofenceManager;
 import evlaria.location.locationreport.block.LocationBlocker;
+import evlaria.location.speedDetection.UserSpeed;
+import evlaria.location.speedDetection.UserSpeedProvider;
 import evlaria.models.configuration.Configuration;
+import evlaria.providers.LastUserActivityProvider;
+import evlaria.providers.TaskProvider;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -23,12 +31,23 @@ public class SimpleLocationReporterTest {
     @Rule
     public final ApiFixture fixture = new ApiFixture();
 
+    /** A reporter on shift, for a driver on the move with no started task. */
+    public static SimpleLocationReporter reporter(ApiFixture fixture, HomeBaseGeofenceManager home) {
+        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(SimpleLocationReporterTest.class.getClassLoader(),
+                new Class[]{TaskProvider.class}, (p, m, a) -> false);
+        LastUserActivityProvider driving = (LastUserActivityProvider) Proxy.newProxyInstance(SimpleLocationReporterTest.class.getClassLoader(),
+                new Class[]{LastUserActivityProvider.class}, (p, m, a) -> m.getReturnType() == long.class ? (Object) 0L : (Object) DetectedActivity.IN_VEHICLE);
+        UserSpeedProvider moving = () -> new UserSpeed(5f, 0);
+        return new SimpleLocationReporter(new LocationBlocker(home),
+                ReportLocationProviderTest.provider(fixture, new ReportLocationProviderTest.RealTime()),
+                new LocationReportFrequencyChooser(moving, driving, home), () -> true, moving, () -> false, tasks);
+    }
+
     @Test
     public void reportsOncePerIntervalAndNotAtHome() throws Exception {
         Configuration config = new Configuration(new JSONObject("{\"homes\":[{\"id\":1,\"lat\":32.08,\"lng\":34.78}]}"));
         HomeBaseGeofenceManager home = new HomeBaseGeofenceManager(() -> config);
-        SimpleLocationReporter reporter = new SimpleLocationReporter(new LocationBlocker(home),
-                new ReportLocationProvider(fixture.api), new LocationReportFrequencyChooser(home));
+        SimpleLocationReporter reporter = reporter(fixture, home);
 
         reporter.onLocation(fix(32.10, 34.80), null);
         reporter.onLocation(fix(32.11, 34.80), null);

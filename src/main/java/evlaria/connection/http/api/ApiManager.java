@@ -373,6 +373,15 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return response != null && response.success();
     }
 
+    public static final String PATH_LOCATION_EVENTS = "/location_events";
+
+    /** Sends one event of the driver's location (parked, driving ...); true when the server took it. */
+    @WorkerThread
+    public boolean reportLocationEvent(@NonNull JsonObject event) {
+        WrappedResponse response = connection.sendAPIPostRequest(PATH_LOCATION_EVENTS, event, 0);
+        return response != null && response.success();
+    }
+
     // ---------------------------------------------------------------------------------------------
     // User status
     // ---------------------------------------------------------------------------------------------
