@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the driver app's API server, which cannot be had here. It serves on a free port
  * of localhost exactly the endpoints the SDK's API managers call (shift, customers, driver
  * deposits, task notes and images, masked customer phones, scans, vehicles, emergency, push
- * registration, location reports, GPS and Bluetooth status, user accounts and their logins, configuration, log upload, task history, device configuration), with the paths
+ * registration, task inventory, inventory action configurations, runs, breaks, delivery blocks,
+ * address comments, location reports, GPS and Bluetooth status, user accounts and their logins, configuration, log upload, task history, device configuration), with the paths
  * and JSON keys the managers use, and keeps its state in memory so that a later call sees an
  * earlier one. A body is a success unless it says "success": false; a failure carries "message"
  * and a response code "rc". Start it with {@code new ServerStandIn(driverUserId).start()} and
@@ -267,6 +268,13 @@ public final class ServerStandIn {
                 if (n == 4 && s[2].equals("notes") && method.equals("GET")) return note(Long.parseLong(s[1]), Long.parseLong(s[3]));
                 if (n == 3 && method.equals("POST") && !files.isEmpty()) return addImage(Long.parseLong(s[1]), s[2], fields, files);
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("masked_phone") && method.equals("GET")) return maskedPhone(Long.parseLong(s[3]));
+                if (n == 3 && s[2].equals("task_inventories") && method.equals("GET")) return taskInventories(Long.parseLong(s[1]));
+                if (n == 4 && s[2].equals("task_inventories") && method.equals("POST")) return updateTaskInventory(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
+                if (n == 5 && s[2].equals("way_points") && s[4].equals("address_comments") && method.equals("POST")) {
+                    fields.addProperty("task_id", Long.parseLong(s[1]));
+                    fields.addProperty("way_point_id", Long.parseLong(s[3]));
+                    return recordIn(addressComments, fields);
+                }
                 return null;
             case "scan":
                 if (n == 1 && method.equals("POST")) return recordScan(method, "/scan", fields, files);
@@ -275,6 +283,24 @@ public final class ServerStandIn {
                 return null;
             case "floating_inventories":
                 if (n == 1 && method.equals("GET")) return floatingInventory(params.get("serial"));
+                return null;
+            case "inventory_actions_configurations":
+                if (n == 2 && method.equals("GET")) return byId(inventoryActionsConfigurations, Long.parseLong(s[1]), "actions_configuration");
+                return null;
+            case "runs":
+                if (n == 2 && method.equals("GET")) return byId(runs, Long.parseLong(s[1]), "run");
+                if (n == 3 && method.equals("POST")) return stamp(runs, Long.parseLong(s[1]), s[2], "run", "start_time", "end_time");
+                return null;
+            case "breaks":
+                if (n == 3 && method.equals("POST")) return stamp(breaks, Long.parseLong(s[1]), s[2], "break", "started_at", "ended_at");
+                return null;
+            case "delivery_blocks":
+                if (n == 1 && method.equals("GET")) return success("delivery_blocks", listOf(deliveryBlocks));
+                if (n == 3 && s[2].equals("invite") && method.equals("POST")) {
+                    fields.addProperty("delivery_block_id", Long.parseLong(s[1]));
+                    return recordIn(deliveryBlockInvites, fields);
+                }
+                if (n == 3 && method.equals("POST")) return assignDeliveryBlock(Long.parseLong(s[1]), s[2].equals("assign"));
                 return null;
             case "vehicles":
                 if (n == 1 && method.equals("GET")) return listVehicles();
@@ -683,6 +709,115 @@ public final class ServerStandIn {
             }
         }
         return success("floating_inventories", list);
+    }
+
+    /** Inventory action configurations: "id" and "actions" ({"id", "action", "title", "rule", "mandatory"}). */
+    public final List<JsonObject> inventoryActionsConfigurations = new ArrayList<>();
+    /** Runs: "id" and the run columns; "start_time" and "end_time" are set when the driver starts and ends it. */
+    public final List<JsonObject> runs = new ArrayList<>();
+    /** Breaks: "id", "title", "start_time", "end_time"; "started_at" and "ended_at" are set by the driver. */
+    public final List<JsonObject> breaks = new ArrayList<>();
+    /** Delivery blocks: "id", "start_time", "user_ids" (the drivers who joined). */
+    public final List<JsonObject> deliveryBlocks = new ArrayList<>();
+    public final List<JsonObject> deliveryBlockInvites = new ArrayList<>();
+    public final List<JsonObject> addressComments = new ArrayList<>();
+
+    /** The task's items at every level, each with its "task_id" and "way_point_id". */
+    private List<JsonObject> taskItems(long taskId) {
+        List<JsonObject> items = new ArrayList<>();
+        JsonObject task = taskById(taskId) == null ? null : taskById(taskId).getAsJsonObject("task");
+        if (task == null || !task.has("way_points")) {
+            return items;
+        }
+        for (JsonElement wayPoint : task.getAsJsonArray("way_points")) {
+            JsonObject point = wayPoint.getAsJsonObject();
+            if (point.has("inventory")) {
+                addItems(items, point.getAsJsonArray("inventory"), taskId, point.get("id").getAsLong());
+            }
+        }
+        return items;
+    }
+
+    private static void addItems(List<JsonObject> items, JsonArray level, long taskId, long wayPointId) {
+        for (JsonElement element : level) {
+            JsonObject item = element.getAsJsonObject();
+            item.addProperty("task_id", taskId);
+            item.addProperty("way_point_id", wayPointId);
+            items.add(item);
+            if (item.has("sub_inventory")) {
+                addItems(items, item.getAsJsonArray("sub_inventory"), taskId, wayPointId);
+            }
+        }
+    }
+
+    private JsonObject taskInventories(long taskId) {
+        return taskById(taskId) == null ? null : success("task_inventories", listOf(taskItems(taskId)));
+    }
+
+    private JsonObject updateTaskInventory(long taskId, long itemId, JsonObject fields) {
+        for (JsonObject item : taskItems(taskId)) {
+            if (item.get("id").getAsLong() != itemId) {
+                continue;
+            }
+            int original = item.has("original_quantity") ? item.get("original_quantity").getAsInt() : item.get("quantity").getAsInt();
+            int quantity = Integer.parseInt(string(fields, "quantity"));
+            int rejected = Integer.parseInt(string(fields, "rejected_quantity"));
+            if (quantity < 0 || rejected < 0 || quantity + rejected > original) {
+                return failure("quantities " + quantity + "+" + rejected + " over " + original, RC_NOT_FOUND);
+            }
+            item.addProperty("original_quantity", original);
+            item.addProperty("quantity", quantity);
+            item.addProperty("rejected_quantity", rejected);
+            return success("task_inventory", item);
+        }
+        return failure("no item " + itemId + " in task " + taskId, RC_NOT_FOUND);
+    }
+
+    private static JsonObject byId(List<JsonObject> list, long id, String key) {
+        for (JsonObject element : list) {
+            if (element.get("id").getAsLong() == id) {
+                return success(key, element);
+            }
+        }
+        return failure("no " + key + " " + id, RC_NOT_FOUND);
+    }
+
+    /** "start" sets the start field once, "end" the end field once the start is set. */
+    private static JsonObject stamp(List<JsonObject> list, long id, String action, String key, String startKey, String endKey) {
+        for (JsonObject element : list) {
+            if (element.get("id").getAsLong() != id) {
+                continue;
+            }
+            boolean started = element.has(startKey) && !element.get(startKey).isJsonNull();
+            boolean ended = element.has(endKey) && !element.get(endKey).isJsonNull();
+            if (action.equals("start") && !started) {
+                element.addProperty(startKey, date(System.currentTimeMillis()));
+            } else if (action.equals("end") && started && !ended) {
+                element.addProperty(endKey, date(System.currentTimeMillis()));
+            } else {
+                return failure(key + " " + id + " cannot " + action, RC_NOT_FOUND);
+            }
+            return success(key, element);
+        }
+        return failure("no " + key + " " + id, RC_NOT_FOUND);
+    }
+
+    private JsonObject assignDeliveryBlock(long id, boolean join) {
+        for (JsonObject block : deliveryBlocks) {
+            if (block.get("id").getAsLong() != id) {
+                continue;
+            }
+            JsonArray users = block.has("user_ids") ? block.getAsJsonArray("user_ids") : new JsonArray();
+            JsonPrimitive driver = new JsonPrimitive(driverUserId);
+            if (join && !users.contains(driver)) {
+                users.add(driver);
+            } else if (!join && !users.remove(driver)) {
+                return failure("driver not in delivery block " + id, RC_NOT_FOUND);
+            }
+            block.add("user_ids", users);
+            return success("delivery_block", block);
+        }
+        return failure("no delivery block " + id, RC_NOT_FOUND);
     }
 
     private JsonObject listVehicles() {

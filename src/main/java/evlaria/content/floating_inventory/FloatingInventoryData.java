@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import evlaria.connection.http.api.ApiManager;
+import evlaria.content.tasks.TaskListChangedListener;
 import evlaria.logging.BringgLog;
 import evlaria.providers.ShiftStateProvider;
 import evlaria.storage.content.SdkDbStorage;
@@ -19,7 +20,7 @@ import java.util.List;
  * The driver's floating inventory: read from the database when the shift starts, replaced from the
  * server on refresh, and kept in memory for scans.
  */
-public class FloatingInventoryData {
+public class FloatingInventoryData implements TaskListChangedListener {
     private static final String TAG = "FloatingInventoryData";
 
     @NonNull
@@ -70,6 +71,12 @@ public class FloatingInventoryData {
         }
         storage.saveFloatingInventory(json);
         items = parse(json);
+    }
+
+    /** Items move between the floating inventory and the tasks, so a changed task list refreshes them. */
+    @Override
+    public void onTaskListChanged() {
+        refreshItemsFromRemote();
     }
 
     @NonNull

@@ -8,6 +8,7 @@ import evlaria.BringgTaskStateListener;
 import evlaria.SDKExecutors;
 import evlaria.account.LoginSupervisor;
 import evlaria.content.SdkTaskSerializer;
+import evlaria.content.inventory.TaskInventoryChangedListener;
 import evlaria.models.tasks.Task;
 import evlaria.providers.TaskProvider;
 import evlaria.storage.content.SdkDbStorage;
@@ -26,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * are loaded on init, tasks from the server replace them, removed tasks leave both, and the listeners
  * hear of every change.
  */
-public class TaskMemoryUpdater {
+public class TaskMemoryUpdater implements TaskInventoryChangedListener {
     private static final String TAG = "TaskMemoryUpdater";
 
     @NonNull
@@ -132,6 +133,12 @@ public class TaskMemoryUpdater {
     public void clear() {
         taskMemoryStorage.clearTasks();
         tasksLoadedLiveData.setValue(null);
+        notifyTaskListChanged();
+    }
+
+    /** The task's items are read through the inventory memory storage; its listeners see the change. */
+    @Override
+    public void onTaskInventoryChanged(long taskId) {
         notifyTaskListChanged();
     }
 

@@ -10,18 +10,28 @@ import androidx.annotation.Nullable;
 
 import evlaria.logging.db.LogFile;
 import evlaria.logging.db.LogStorage;
+import evlaria.models.Deposit;
 import evlaria.models.User;
+import evlaria.models.enums.PaymentMethod;
+import evlaria.models.tasks.Task;
+import evlaria.shift.Shift;
+import evlaria.shift.ShiftStorage;
+import evlaria.storage.db.DepositStorage;
+import evlaria.storage.db.RunDbInfo;
 import evlaria.storage.db.SecuredStorage;
 import evlaria.storage.db.SecuredStorageProvider;
 import evlaria.storage.kvs.KeyValueStorage;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +44,7 @@ import java.nio.charset.StandardCharsets;
  * The SDK's encrypted database, opened per user with that user's password. Until it is opened, log
  * lines are dropped and reads return nothing.
  */
-public class SdkDbStorage implements SecuredStorage {
+public class SdkDbStorage implements SecuredStorage, DepositStorage, ShiftStorage {
     static final String TAG = "SdkDbStorage";
     static final String DB_NAME = "bringg_sdk.db";
 
@@ -72,6 +82,11 @@ public class SdkDbStorage implements SecuredStorage {
                     + "PRIMARY KEY (task_id, alert_type))");
             db.execSQL("CREATE TABLE IF NOT EXISTS floating_inventory (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
             db.execSQL("CREATE TABLE IF NOT EXISTS admin_messages (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS deposits (id INTEGER PRIMARY KEY, status TEXT NOT NULL, json TEXT NOT NULL)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS shifts (id INTEGER PRIMARY KEY, start_time INTEGER, ended_at INTEGER, "
+                    + "tasks_completed INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS breaks (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+            db.execSQL(RunDbInfo.INSTANCE.getCreateRunsTableSqlCommand());
             SQLiteDatabase previous = database;
             database = db;
             if (previous != null && previous != db) {
@@ -107,6 +122,10 @@ public class SdkDbStorage implements SecuredStorage {
             db.delete("task_alerts", null, null);
             db.delete("floating_inventory", null, null);
             db.delete("admin_messages", null, null);
+            db.delete("deposits", null, null);
+            db.delete("shifts", null, null);
+            db.delete("breaks", null, null);
+            db.delete(RunDbInfo.RUNS_TABLE_NAME, null, null);
         }
     }
 
@@ -183,6 +202,40 @@ public class SdkDbStorage implements SecuredStorage {
             Log.e(TAG, "failed reading tasks", e);
         }
         return tasks;
+    }
+
+    /** Puts the item in place of the stored task's item with its id, at any level; false when there is none. */
+    public boolean updateTaskInventoryItem(long taskId, @NonNull JSONObject item) {
+        JSONObject task = getTaskJson(taskId);
+        if (task == null) {
+            return false;
+        }
+        try {
+            JSONArray wayPoints = task.optJSONArray("way_points");
+            for (int i = 0; wayPoints != null && i < wayPoints.length(); i++) {
+                if (replaceItem(wayPoints.getJSONObject(i).optJSONArray("inventory"), item)) {
+                    saveTask(taskId, task);
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "failed updating inventory of task " + taskId, e);
+        }
+        return false;
+    }
+
+    private static boolean replaceItem(@Nullable JSONArray items, @NonNull JSONObject item) throws JSONException {
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject stored = items.getJSONObject(i);
+            if (stored.optLong("id") == item.optLong("id")) {
+                items.put(i, item);
+                return true;
+            }
+            if (replaceItem(stored.optJSONArray("sub_inventory"), item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Removes the task and the alerts it had. */
@@ -284,6 +337,264 @@ public class SdkDbStorage implements SecuredStorage {
             Log.e(TAG, "failed reading admin messages", e);
         }
         return messages;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Deposits
+    // ---------------------------------------------------------------------------------------------
+
+    @NonNull
+    private List<Deposit> getDeposits(@Nullable String status) {
+        List<Deposit> deposits = new ArrayList<>();
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return deposits;
+        }
+        try (Cursor cursor = status == null ? db.rawQuery("SELECT json FROM deposits ORDER BY id", null)
+                : db.rawQuery("SELECT json FROM deposits WHERE status = ? ORDER BY id", new String[]{status})) {
+            while (cursor.moveToNext()) {
+                deposits.add(new Deposit(new JSONObject(cursor.getString(0))));
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "failed reading deposits", e);
+        }
+        return deposits;
+    }
+
+    @NonNull
+    @Override
+    public List<Deposit> getDoneDeposits() {
+        return getDeposits(Deposit.STATUS_DONE);
+    }
+
+    @NonNull
+    @Override
+    public List<Deposit> getOpenDeposits() {
+        return getDeposits(Deposit.STATUS_OPEN);
+    }
+
+    @NonNull
+    @Override
+    public List<Deposit> getAllDeposits() {
+        return getDeposits(null);
+    }
+
+    @NonNull
+    private Set<Long> depositedTaskIds(@NonNull List<Deposit> deposits) {
+        Set<Long> ids = new HashSet<>();
+        for (Deposit deposit : deposits) {
+            ids.addAll(deposit.getTaskIds());
+        }
+        return ids;
+    }
+
+    @NonNull
+    private List<Task> getCashTasksExcept(@NonNull Set<Long> excludedTaskIds) {
+        List<Task> tasks = new ArrayList<>();
+        for (JSONObject json : getTasksJson()) {
+            Task task = new Task(json);
+            if (task.getPaymentMethod() != PaymentMethod.CASH || excludedTaskIds.contains(task.getId())) {
+                continue;
+            }
+            // "paid" is the flag TaskStorageHandler.updateCashCollected writes on the stored waypoint.
+            JSONArray wayPoints = json.optJSONArray("way_points");
+            for (int i = 0; wayPoints != null && i < wayPoints.length(); i++) {
+                JSONObject wayPoint = wayPoints.optJSONObject(i);
+                if (wayPoint != null && wayPoint.optBoolean("paid", false)) {
+                    tasks.add(task);
+                    break;
+                }
+            }
+        }
+        return tasks;
+    }
+
+    @NonNull
+    @Override
+    public List<Task> getTasksWithPendingCash() {
+        return getCashTasksExcept(depositedTaskIds(getDoneDeposits()));
+    }
+
+    @NonNull
+    @Override
+    public List<Task> getTasksAvailableForDeposit() {
+        return getCashTasksExcept(depositedTaskIds(getAllDeposits()));
+    }
+
+    @Override
+    public void addDeposits(List<Deposit> depositList) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        for (Deposit deposit : depositList) {
+            try {
+                ContentValues values = new ContentValues();
+                values.put("id", deposit.getId());
+                values.put("status", deposit.getStatus());
+                values.put("json", deposit.toJson().toString());
+                db.insertWithOnConflict("deposits", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            } catch (JSONException e) {
+                Log.e(TAG, "failed saving deposit " + deposit.getId(), e);
+            }
+        }
+    }
+
+    @Override
+    public void updateDeposit(long depositId, float amount, String notes) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT json, status FROM deposits WHERE id = ?",
+                new String[]{String.valueOf(depositId)})) {
+            if (!cursor.moveToFirst()) {
+                return;
+            }
+            JSONObject json = new JSONObject(cursor.getString(0));
+            json.put("amount", amount);
+            json.put("notes", notes == null ? JSONObject.NULL : notes);
+            ContentValues values = new ContentValues();
+            values.put("id", depositId);
+            values.put("status", cursor.getString(1));
+            values.put("json", json.toString());
+            db.insertWithOnConflict("deposits", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } catch (JSONException e) {
+            Log.e(TAG, "failed updating deposit " + depositId, e);
+        }
+    }
+
+    @Override
+    public void clearOpenDeposits() {
+        SQLiteDatabase db = database;
+        if (db != null) {
+            db.delete("deposits", "status = ?", new String[]{Deposit.STATUS_OPEN});
+        }
+    }
+
+    @Override
+    public void clearDoneDeposits() {
+        SQLiteDatabase db = database;
+        if (db != null) {
+            db.delete("deposits", "status = ?", new String[]{Deposit.STATUS_DONE});
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Shifts
+    // ---------------------------------------------------------------------------------------------
+
+    @Nullable
+    @Override
+    public Shift getShiftById(long id) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return null;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT start_time, ended_at, tasks_completed FROM shifts WHERE id = ?",
+                new String[]{String.valueOf(id)})) {
+            return cursor.moveToFirst() ? new Shift(id, cursor.getLong(0), cursor.getLong(1), cursor.getInt(2)) : null;
+        }
+    }
+
+    @Override
+    public void updateShift(@NonNull Shift shift) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("id", shift.getId());
+        values.put("start_time", shift.getStart());
+        values.put("ended_at", shift.getEnd());
+        values.put("tasks_completed", shift.getTasksCompleted());
+        db.insertWithOnConflict("shifts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Breaks and runs
+    // ---------------------------------------------------------------------------------------------
+
+    public void saveBreak(long breakId, @NonNull JSONObject json) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("id", breakId);
+        values.put("json", json.toString());
+        db.insertWithOnConflict("breaks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void removeBreak(long breakId) {
+        SQLiteDatabase db = database;
+        if (db != null) {
+            db.delete("breaks", "id = ?", new String[]{String.valueOf(breakId)});
+        }
+    }
+
+    @NonNull
+    public List<JSONObject> getBreaksJson() {
+        List<JSONObject> breaks = new ArrayList<>();
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return breaks;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT json FROM breaks ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                breaks.add(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "failed reading breaks", e);
+        }
+        return breaks;
+    }
+
+    /** Keeps the run's columns of RunDbInfo, replacing the stored run with the same id. */
+    public void saveRun(@NonNull JSONObject run) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        for (String key : RunDbInfo.INSTANCE.getRunsTableColumnsKeys()) {
+            if (run.has(key) && !run.isNull(key)) {
+                values.put(key, run.optString(key));
+            }
+        }
+        db.insertWithOnConflict(RunDbInfo.RUNS_TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    @Nullable
+    public JSONObject getRunJson(long runId) {
+        SQLiteDatabase db = database;
+        if (db == null) {
+            return null;
+        }
+        try (Cursor cursor = db.rawQuery("SELECT * FROM " + RunDbInfo.RUNS_TABLE_NAME + " WHERE id = ?",
+                new String[]{String.valueOf(runId)})) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            JSONObject run = new JSONObject();
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                if (!cursor.isNull(i)) {
+                    run.put(cursor.getColumnName(i), cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER
+                            ? (Object) cursor.getLong(i) : cursor.getString(i));
+                }
+            }
+            return run;
+        } catch (JSONException e) {
+            Log.e(TAG, "failed reading run " + runId, e);
+            return null;
+        }
+    }
+
+    public void clearRuns() {
+        SQLiteDatabase db = database;
+        if (db != null) {
+            db.delete(RunDbInfo.RUNS_TABLE_NAME, null, null);
+        }
     }
 
     class DbLogStorage implements LogStorage {

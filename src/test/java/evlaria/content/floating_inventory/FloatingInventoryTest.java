@@ -34,7 +34,7 @@ public class FloatingInventoryTest {
         assertEquals(2, data.getItemsBySerial("S2").size());
 
         List<FloatingInventoryScanResult> results = new ArrayList<>();
-        FloatingInventoryActionExecutor executor = new FloatingInventoryActionExecutor(fx.api, data, fx.executors);
+        FloatingInventoryActionExecutor executor = new FloatingInventoryActionExecutor(() -> true, fx.api, data, null, fx.executors);
         executor.scan("S2", results::add);
         executor.scan("S1", results::add);
         executor.scan("S9", results::add);

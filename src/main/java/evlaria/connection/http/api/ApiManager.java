@@ -315,6 +315,116 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     }
 
     // ---------------------------------------------------------------------------------------------
+    // Task inventory, inventory action configurations, runs, breaks, delivery blocks, address comments
+    // ---------------------------------------------------------------------------------------------
+
+    public static final String PATH_TASK_INVENTORIES = "/task_inventories";
+    public static final String PATH_INVENTORY_ACTIONS_CONFIGURATIONS = "/inventory_actions_configurations";
+    public static final String PATH_RUNS = "/runs";
+    public static final String PATH_BREAKS = "/breaks";
+    public static final String PATH_DELIVERY_BLOCKS = "/delivery_blocks";
+
+    @WorkerThread
+    @Nullable
+    private JSONObject getObject(@NonNull String path, @NonNull String key) {
+        JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, key), null);
+        return json == null ? null : json.optJSONObject(key);
+    }
+
+    @WorkerThread
+    @Nullable
+    private JSONObject postForObject(@NonNull String path, @NonNull JsonObject params, @NonNull String key) {
+        JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIPostRequest(path, params, 0), path, key), null);
+        return json == null ? null : json.optJSONObject(key);
+    }
+
+    /** The task's inventory items as the server has them; null when the server did not answer. */
+    @WorkerThread
+    @Nullable
+    public JSONArray getTaskInventories(long taskId) {
+        String path = PATH_TASKS + "/" + taskId + PATH_TASK_INVENTORIES;
+        JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, "task_inventories"), null);
+        return json == null ? null : json.optJSONArray("task_inventories");
+    }
+
+    /** Sets the accepted and rejected quantities of a task's item; the updated item, or null when refused. */
+    @WorkerThread
+    @Nullable
+    public JSONObject updateTaskInventory(long taskId, long wayPointId, long taskInventoryId, int quantity, int rejectedQuantity) {
+        JsonObject params = new JsonObject();
+        params.addProperty("way_point_id", wayPointId);
+        params.addProperty("quantity", quantity);
+        params.addProperty("rejected_quantity", rejectedQuantity);
+        return postForObject(PATH_TASKS + "/" + taskId + PATH_TASK_INVENTORIES + "/" + taskInventoryId, params, "task_inventory");
+    }
+
+    /** The actions an inventory item of this actions configuration asks for. */
+    @WorkerThread
+    @Nullable
+    public JSONObject getInventoryActionsConfiguration(long actionsConfigurationId) {
+        return getObject(PATH_INVENTORY_ACTIONS_CONFIGURATIONS + "/" + actionsConfigurationId, "actions_configuration");
+    }
+
+    @WorkerThread
+    @Nullable
+    public JSONObject getRun(long runId) {
+        return getObject(PATH_RUNS + "/" + runId, "run");
+    }
+
+    /** Starts ("start") or ends ("end") the run; the run as the server has it after, or null when refused. */
+    @WorkerThread
+    @Nullable
+    public JSONObject updateRunState(long runId, @NonNull String action) {
+        return postForObject(PATH_RUNS + "/" + runId + "/" + action, new JsonObject(), "run");
+    }
+
+    /** Starts ("start") or ends ("end") the break where the driver is; the break after, or null when refused. */
+    @WorkerThread
+    @Nullable
+    public JSONObject updateBreakState(long breakId, @NonNull String action, @Nullable Location location) {
+        JsonObject params = new JsonObject();
+        if (location != null) {
+            params.addProperty("lat", location.getLatitude());
+            params.addProperty("lng", location.getLongitude());
+        }
+        return postForObject(PATH_BREAKS + "/" + breakId + "/" + action, params, "break");
+    }
+
+    /** The delivery blocks the driver may join, under "delivery_blocks", to the callback. */
+    public void getDeliveryBlocks(@NonNull ResponseCallback callback) {
+        connection.sendAPIGetRequestByQueue(PATH_DELIVERY_BLOCKS, true,
+                new ObjectParserResponseCallback(PATH_DELIVERY_BLOCKS, callback));
+    }
+
+    /** Joins ("assign") or leaves ("unassign") the block; the block under "delivery_block" to the callback. */
+    public void updateDeliveryBlockAssignment(long deliveryBlockId, @NonNull String action, @NonNull ResponseCallback callback) {
+        String path = PATH_DELIVERY_BLOCKS + "/" + deliveryBlockId + "/" + action;
+        connection.sendAPIPostRequestByQueue(path, new JsonObject(), 0, new ObjectParserResponseCallback(path, callback));
+    }
+
+    public void reportDeliveryBlockInvite(long deliveryBlockId, boolean enableNotify) {
+        String path = PATH_DELIVERY_BLOCKS + "/" + deliveryBlockId + "/invite";
+        JsonObject params = new JsonObject();
+        params.addProperty("enable_notify", enableNotify);
+        connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
+    }
+
+    /** The driver's comment on a waypoint's address, sent with the action that asked for it (0 for none). */
+    public void sendAddressComment(long taskId, long wayPointId, long actionId, @Nullable String address,
+                                   @NonNull String comment) {
+        String path = PATH_TASKS + "/" + taskId + "/way_points/" + wayPointId + "/address_comments";
+        JsonObject params = new JsonObject();
+        params.addProperty("comment", comment);
+        if (actionId != 0) {
+            params.addProperty("action_id", actionId);
+        }
+        if (address != null) {
+            params.addProperty("address", address);
+        }
+        connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
+    }
+
+    // ---------------------------------------------------------------------------------------------
     // Tasks
     // ---------------------------------------------------------------------------------------------
 

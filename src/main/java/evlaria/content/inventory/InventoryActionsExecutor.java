@@ -1,0 +1,148 @@
+package evlaria.content.inventory;
+
+import androidx.annotation.NonNull;
+
+import evlaria.connection.http.api.ApiManager;
+import evlaria.content.ResultCallback;
+import evlaria.content.floating_inventory.FloatingInventoryData;
+import evlaria.content.infrastracture.AsyncDBAccessor;
+import evlaria.controllers.InventoryItemActionsProvider;
+import evlaria.logging.BringgLog;
+import evlaria.models.InventoryItem;
+import evlaria.providers.ConfigProvider;
+import evlaria.providers.ShiftStateProvider;
+import evlaria.providers.TaskProvider;
+import evlaria.util.Executors;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Sends the driver's inventory changes to the server and keeps the updated items in memory. A
+ * change the server did not take is kept and sent again when the task's inventory is refreshed.
+ */
+public class InventoryActionsExecutor implements InventoryActions {
+    private static final String TAG = "InventoryActionsExecutor";
+
+    private static final class PendingUpdate {
+        final long taskId;
+        final long wayPointId;
+        final long taskInventoryId;
+        final int quantity;
+        final int rejectedQuantity;
+
+        PendingUpdate(long taskId, long wayPointId, long taskInventoryId, int quantity, int rejectedQuantity) {
+            this.taskId = taskId;
+            this.wayPointId = wayPointId;
+            this.taskInventoryId = taskInventoryId;
+            this.quantity = quantity;
+            this.rejectedQuantity = rejectedQuantity;
+        }
+    }
+
+    @NonNull
+    private final ShiftStateProvider shiftStateProvider;
+    @NonNull
+    private final InventoryMemoryStorage memoryStorage;
+    @NonNull
+    private final TaskProvider taskProvider;
+    @NonNull
+    private final ApiManager inventoryApi;
+    @NonNull
+    private final Executors executors;
+    @NonNull
+    private final List<TaskInventoryChangedListener> listeners = new CopyOnWriteArrayList<>();
+    @NonNull
+    private final Map<Long, PendingUpdate> pendingUpdates = new ConcurrentHashMap<>();
+
+    public InventoryActionsExecutor(@NonNull ShiftStateProvider shiftStateProvider,
+                                    @NonNull InventoryMemoryStorage memoryStorage,
+                                    @NonNull ConfigProvider configProvider,
+                                    @NonNull TaskProvider taskProvider,
+                                    @NonNull Object taskActions,
+                                    @NonNull AsyncDBAccessor storageHandler,
+                                    @NonNull ApiManager tasksApi,
+                                    @NonNull ApiManager scanApi,
+                                    @NonNull ApiManager inventoryApi,
+                                    @NonNull InventoryItemActionsProvider inventoryItemActionsProvider,
+                                    @NonNull FloatingInventoryData floatingInventoryData,
+                                    @NonNull Executors executors) {
+        this.shiftStateProvider = shiftStateProvider;
+        this.memoryStorage = memoryStorage;
+        this.taskProvider = taskProvider;
+        this.inventoryApi = inventoryApi;
+        this.executors = executors;
+    }
+
+    public void registerInventoryChangedListener(@NonNull TaskInventoryChangedListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void updateQuantity(long taskId, long wayPointId, long taskInventoryId, int quantity, int rejectedQuantity,
+                               @NonNull ResultCallback<InventoryItem> callback) {
+        if (!taskProvider.containsTask(taskId)) {
+            BringgLog.warn(TAG, "inventory of a task not in memory not updated, taskId=" + taskId);
+            callback.onResult(null);
+            return;
+        }
+        send(new PendingUpdate(taskId, wayPointId, taskInventoryId, quantity, rejectedQuantity), callback);
+    }
+
+    private void send(@NonNull PendingUpdate update, @NonNull ResultCallback<InventoryItem> callback) {
+        executors.network().execute(() -> {
+            JSONObject json = inventoryApi.updateTaskInventory(update.taskId, update.wayPointId, update.taskInventoryId,
+                    update.quantity, update.rejectedQuantity);
+            if (json == null) {
+                BringgLog.warn(TAG, "inventory update not taken, kept for later, taskInventoryId=" + update.taskInventoryId);
+                pendingUpdates.put(update.taskInventoryId, update);
+                executors.mainThread().execute(() -> callback.onResult(null));
+                return;
+            }
+            pendingUpdates.remove(update.taskInventoryId);
+            InventoryItem item = new InventoryItem(json);
+            memoryStorage.updateInventoryItem(item);
+            executors.mainThread().execute(() -> {
+                notifyInventoryChanged(update.taskId);
+                callback.onResult(item);
+            });
+        });
+    }
+
+    /** Sends again the changes of the task the server did not take, now that its inventory was refreshed. */
+    public void onInventoryRefreshed(long taskId) {
+        if (!shiftStateProvider.isOnShift()) {
+            return;
+        }
+        List<PendingUpdate> updates = new ArrayList<>();
+        for (PendingUpdate update : pendingUpdates.values()) {
+            if (update.taskId == taskId) {
+                updates.add(update);
+            }
+        }
+        for (PendingUpdate update : updates) {
+            send(update, item -> BringgLog.info(TAG, "kept inventory update sent again, taken=" + (item != null)));
+        }
+    }
+
+    @Override
+    public void getInventoryActionsConfiguration(long actionsConfigurationId, @NonNull ResultCallback<JSONObject> callback) {
+        executors.network().execute(() -> {
+            JSONObject configuration = inventoryApi.getInventoryActionsConfiguration(actionsConfigurationId);
+            executors.mainThread().execute(() -> callback.onResult(configuration));
+        });
+    }
+
+    private void notifyInventoryChanged(long taskId) {
+        for (TaskInventoryChangedListener listener : listeners) {
+            listener.onTaskInventoryChanged(taskId);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package evlaria.providers;
+
+import androidx.annotation.NonNull;
+
+import evlaria.content.ResultCallback;
+import evlaria.models.Deposit;
+
+import java.util.List;
+
+/** The driver's deposits as the server has them, and handing one in. */
+public interface DepositsProvider {
+    /** Replaces the stored deposits with the server's open and done ones; null to the callback on failure. */
+    void refreshDeposits(@NonNull ResultCallback<List<Deposit>> callback);
+
+    /** Hands the open deposit in with its slip photo; true to the callback once the server took it. */
+    void submitDeposit(@NonNull Deposit deposit, @NonNull byte[] slipImage, @NonNull ResultCallback<Boolean> callback);
+}
