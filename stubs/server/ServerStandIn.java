@@ -270,6 +270,8 @@ public final class ServerStandIn {
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("masked_phone") && method.equals("GET")) return maskedPhone(Long.parseLong(s[3]));
                 if (n == 3 && s[2].equals("task_inventories") && method.equals("GET")) return taskInventories(Long.parseLong(s[1]));
                 if (n == 4 && s[2].equals("task_inventories") && method.equals("POST")) return updateTaskInventory(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
+                if (n == 3 && s[2].equals("task_inventories") && method.equals("POST")) return createTaskInventory(Long.parseLong(s[1]), fields);
+                if (n == 5 && s[2].equals("task_inventories") && s[4].equals("details") && method.equals("POST")) return updateTaskInventoryDetails(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("address_comments") && method.equals("POST")) {
                     fields.addProperty("task_id", Long.parseLong(s[1]));
                     fields.addProperty("way_point_id", Long.parseLong(s[3]));
@@ -769,6 +771,46 @@ public final class ServerStandIn {
             item.addProperty("quantity", quantity);
             item.addProperty("rejected_quantity", rejected);
             return success("task_inventory", item);
+        }
+        return failure("no item " + itemId + " in task " + taskId, RC_NOT_FOUND);
+    }
+
+    private JsonObject createTaskInventory(long taskId, JsonObject fields) {
+        JsonObject task = taskById(taskId) == null ? null : taskById(taskId).getAsJsonObject("task");
+        if (task == null || !task.has("way_points")) {
+            return failure("no task " + taskId, RC_NOT_FOUND);
+        }
+        for (JsonElement wayPoint : task.getAsJsonArray("way_points")) {
+            JsonObject point = wayPoint.getAsJsonObject();
+            if (point.get("id").getAsString().equals(string(fields, "way_point_id"))) {
+                JsonObject item = fields.deepCopy();
+                item.addProperty("id", nextId++);
+                if (!point.has("inventory")) {
+                    point.add("inventory", new JsonArray());
+                }
+                point.getAsJsonArray("inventory").add(item);
+                return success("task_inventory", item);
+            }
+        }
+        return failure("no waypoint " + string(fields, "way_point_id") + " in task " + taskId, RC_NOT_FOUND);
+    }
+
+    /** Sets the given values on the item; "changed" tells whether any differed. */
+    private JsonObject updateTaskInventoryDetails(long taskId, long itemId, JsonObject fields) {
+        for (JsonObject item : taskItems(taskId)) {
+            if (item.get("id").getAsLong() != itemId) {
+                continue;
+            }
+            boolean changed = false;
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                if (!field.getKey().equals("id") && !field.getValue().equals(item.get(field.getKey()))) {
+                    item.add(field.getKey(), field.getValue());
+                    changed = true;
+                }
+            }
+            JsonObject answer = success("task_inventory", item);
+            answer.addProperty("changed", changed);
+            return answer;
         }
         return failure("no item " + itemId + " in task " + taskId, RC_NOT_FOUND);
     }

@@ -1,8 +1,10 @@
 package evlaria.content.inventory;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
 
 import evlaria.content.ResultCallback;
+import evlaria.models.InventoryBuilder;
 import evlaria.models.InventoryItem;
 
 import org.json.JSONObject;
@@ -16,6 +18,14 @@ public interface InventoryActions {
      */
     void updateQuantity(long taskId, long wayPointId, long taskInventoryId, int quantity, int rejectedQuantity,
                         @NonNull ResultCallback<InventoryItem> callback);
+
+    /** Adds the item the driver filled in to its task's waypoint. */
+    @NonNull
+    LiveData<CreateInventoryResult> createInventory(@NonNull InventoryBuilder inventory);
+
+    /** Sets the values the driver edited on the existing item. */
+    @NonNull
+    LiveData<UpdateInventoryResult> updateInventory(@NonNull InventoryBuilder inventory);
 
     /** The actions configuration of inventory items (its "actions"), or null, to the callback. */
     void getInventoryActionsConfiguration(long actionsConfigurationId, @NonNull ResultCallback<JSONObject> callback);

@@ -1,13 +1,17 @@
 package evlaria.content.inventory;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import evlaria.connection.http.api.ApiManager;
+import evlaria.connection.http.callbacks.ResponseCallback;
 import evlaria.content.ResultCallback;
 import evlaria.content.floating_inventory.FloatingInventoryData;
 import evlaria.content.infrastracture.AsyncDBAccessor;
 import evlaria.controllers.InventoryItemActionsProvider;
 import evlaria.logging.BringgLog;
+import evlaria.models.InventoryBuilder;
 import evlaria.models.InventoryItem;
 import evlaria.providers.ConfigProvider;
 import evlaria.providers.ShiftStateProvider;
@@ -130,6 +134,73 @@ public class InventoryActionsExecutor implements InventoryActions {
         for (PendingUpdate update : updates) {
             send(update, item -> BringgLog.info(TAG, "kept inventory update sent again, taken=" + (item != null)));
         }
+    }
+
+    @NonNull
+    @Override
+    public LiveData<CreateInventoryResult> createInventory(@NonNull InventoryBuilder inventory) {
+        MutableLiveData<CreateInventoryResult> result = new MutableLiveData<>();
+        long taskId = inventory.getTaskId();
+        if (!taskProvider.containsTask(taskId)) {
+            result.setValue(new CreateInventoryResult.Error(CreateInventoryResult.ErrorCode.TASK_NOT_FOUND));
+        } else if (taskProvider.getWayPoint(taskId, inventory.getWayPointId()) == null) {
+            result.setValue(new CreateInventoryResult.Error(CreateInventoryResult.ErrorCode.WAYPOINT_NOT_FOUND));
+        } else {
+            executors.network().execute(() -> inventoryApi.createTaskInventory(taskId, inventory.toJson(), new ResponseCallback() {
+                @Override
+                public void onSuccess(JSONObject response) {
+                    InventoryItem item = onItemFromServer(taskId, response.optJSONObject("task_inventory"));
+                    executors.mainThread().execute(() -> result.setValue(new CreateInventoryResult.RemoteInventoryCreated(item)));
+                }
+
+                @Override
+                public void onError(int statusCode, int responseCode, String message) {
+                    BringgLog.warn(TAG, "inventory not added to task " + taskId + ", status=" + statusCode + ", " + message);
+                    CreateInventoryResult.ErrorCode error = statusCode == 0 ? CreateInventoryResult.ErrorCode.NOT_ONLINE
+                            : CreateInventoryResult.ErrorCode.REMOTE_ERROR;
+                    executors.mainThread().execute(() -> result.setValue(new CreateInventoryResult.Error(error)));
+                }
+            }));
+        }
+        return result;
+    }
+
+    @NonNull
+    @Override
+    public LiveData<UpdateInventoryResult> updateInventory(@NonNull InventoryBuilder inventory) {
+        MutableLiveData<UpdateInventoryResult> result = new MutableLiveData<>();
+        long taskId = inventory.getTaskId();
+        if (memoryStorage.getInventoryItem(taskId, inventory.getWayPointId(), inventory.getId()) == null) {
+            result.setValue(new UpdateInventoryResult.Error(UpdateInventoryResult.ErrorCode.INVENTORY_NOT_FOUND));
+            return result;
+        }
+        executors.network().execute(() -> inventoryApi.updateTaskInventoryDetails(taskId, inventory.getId(), inventory.toJson(),
+                new ResponseCallback() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        InventoryItem item = onItemFromServer(taskId, response.optJSONObject("task_inventory"));
+                        UpdateInventoryResult updated = response.optBoolean("changed", true)
+                                ? new UpdateInventoryResult.Updated(item) : new UpdateInventoryResult.Unchanged(item);
+                        executors.mainThread().execute(() -> result.setValue(updated));
+                    }
+
+                    @Override
+                    public void onError(int statusCode, int responseCode, String message) {
+                        BringgLog.warn(TAG, "inventory " + inventory.getId() + " not updated, status=" + statusCode + ", " + message);
+                        UpdateInventoryResult.ErrorCode error = statusCode == 0 ? UpdateInventoryResult.ErrorCode.NOT_ONLINE
+                                : UpdateInventoryResult.ErrorCode.INVENTORY_NOT_FOUND;
+                        executors.mainThread().execute(() -> result.setValue(new UpdateInventoryResult.Error(error)));
+                    }
+                }));
+        return result;
+    }
+
+    @NonNull
+    private InventoryItem onItemFromServer(long taskId, @NonNull JSONObject json) {
+        InventoryItem item = new InventoryItem(json);
+        memoryStorage.updateInventoryItem(item);
+        executors.mainThread().execute(() -> notifyInventoryChanged(taskId));
+        return item;
     }
 
     @Override

@@ -8,7 +8,9 @@ import evlaria.models.tasks.Waypoint;
 import evlaria.providers.TaskProvider;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,9 +38,17 @@ public class SdkInventoryMemoryStorage implements InventoryMemoryStorage {
             return items;
         }
         Map<Long, InventoryItem> updated = updatedItems.get(taskId);
+        Set<Long> ids = new HashSet<>();
         for (InventoryItem item : wayPoint.getInventories()) {
             InventoryItem latest = updated == null ? null : updated.get(item.getId());
             items.add(latest != null ? latest : item);
+            ids.add(item.getId());
+        }
+        // Items added since the task was loaded.
+        for (InventoryItem item : updated == null ? new ArrayList<InventoryItem>() : updated.values()) {
+            if (item.getWayPointId() == wayPointId && item.isRoot() && !ids.contains(item.getId())) {
+                items.add(item);
+            }
         }
         return items;
     }

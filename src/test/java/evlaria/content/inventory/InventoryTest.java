@@ -9,6 +9,7 @@ import evlaria.connection.http.api.ApiFixture;
 import evlaria.controllers.InventoryActionsConfigProvider;
 import evlaria.controllers.scan.InventoryScansExecutor;
 import evlaria.driver.model.result.InventoryScanResult;
+import evlaria.models.InventoryBuilder;
 import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.scan.ScanData;
@@ -69,5 +70,18 @@ public class InventoryTest {
                 .getRemainingMandatoryInventoryActions(memory.getInventoryItem(1, 11, 5), remaining::add);
         assertEquals(1, remaining.get(0).size());
         assertEquals(TaskAction.TAKE_PICTURE, remaining.get(0).get(0).getTaskAction());
+
+        JsonObject added = JsonParser.parseString("{\"task_id\":1,\"way_point_id\":11,\"name\":\"Crate\",\"quantity\":1}").getAsJsonObject();
+        assertTrue(actions.createInventory(InventoryBuilder.fromJson(added)).getValue()
+                instanceof CreateInventoryResult.RemoteInventoryCreated);
+        assertEquals("Crate", memory.getInventories(1, 11).get(1).getName());
+        added.addProperty("id", memory.getInventories(1, 11).get(1).getId());
+        assertTrue(actions.updateInventory(InventoryBuilder.fromJson(added)).getValue() instanceof UpdateInventoryResult.Unchanged);
+        added.addProperty("name", "Big crate");
+        assertTrue(actions.updateInventory(InventoryBuilder.fromJson(added)).getValue() instanceof UpdateInventoryResult.Updated);
+        assertEquals("Big crate", memory.getInventories(1, 11).get(1).getName());
+        added.addProperty("id", 99);
+        assertEquals(UpdateInventoryResult.ErrorCode.INVENTORY_NOT_FOUND,
+                ((UpdateInventoryResult.Error) actions.updateInventory(InventoryBuilder.fromJson(added)).getValue()).getError());
     }
 }

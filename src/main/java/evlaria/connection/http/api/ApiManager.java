@@ -358,6 +358,21 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return postForObject(PATH_TASKS + "/" + taskId + PATH_TASK_INVENTORIES + "/" + taskInventoryId, params, "task_inventory");
     }
 
+    /** Adds an item to the task's waypoint ("way_point_id"); the item under "task_inventory" to the callback. */
+    @WorkerThread
+    public void createTaskInventory(long taskId, @NonNull JsonObject inventory, @NonNull ResponseCallback callback) {
+        String path = PATH_TASKS + "/" + taskId + PATH_TASK_INVENTORIES;
+        handleGeneralResponse(new ResponseData(connection.sendAPIPostRequest(path, inventory, 0), path, "task_inventory"), callback);
+    }
+
+    /** Sets the item's details to the given values; the item under "task_inventory" to the callback. */
+    @WorkerThread
+    public void updateTaskInventoryDetails(long taskId, long taskInventoryId, @NonNull JsonObject inventory,
+                                           @NonNull ResponseCallback callback) {
+        String path = PATH_TASKS + "/" + taskId + PATH_TASK_INVENTORIES + "/" + taskInventoryId + "/details";
+        handleGeneralResponse(new ResponseData(connection.sendAPIPostRequest(path, inventory, 0), path, "task_inventory"), callback);
+    }
+
     /** The actions an inventory item of this actions configuration asks for. */
     @WorkerThread
     @Nullable
