@@ -1,0 +1,87 @@
+package evlaria.content;
+
+import static org.junit.Assert.*;
+
+import com.google.gson.JsonParser;
+
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.content.breaks.BreakActionsExecutor;
+import evlaria.content.breaks.BreakRemoteEventHandler;
+import evlaria.content.runs.RunActionsExecutor;
+import evlaria.contents.CommentAddressApiProvider;
+import evlaria.location.updates.LocationManager;
+import evlaria.models.Break;
+import evlaria.models.configuration.TaskAction;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.enums.ActionRule;
+import evlaria.providers.BreakProvider;
+import evlaria.providers.TaskProvider;
+import evlaria.storage.content.SdkDbStorage;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunsBreaksAndCommentsTest {
+    @Rule
+    public ApiFixture fx = new ApiFixture();
+
+    @Test
+    public void runsAreFetchedStoredStartedAndCleared() {
+        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
+        assertTrue(db.initDB(() -> db, 7, "pw"));
+        fx.server.runs.add(JsonParser.parseString("{\"id\":4,\"uuid\":\"r4\",\"planned_route_title\":\"North\"}").getAsJsonObject());
+        RunDataProvider runs = new RunDataProvider(() -> true, db, fx.api, fx.executors);
+        List<JSONObject> fetched = new ArrayList<>();
+        runs.getRun(4, fetched::add);
+        assertEquals("North", fetched.get(0).optString("planned_route_title"));
+        assertEquals("r4", db.getRunJson(4).optString("uuid"));
+        List<Boolean> answers = new ArrayList<>();
+        RunActionsExecutor actions = new RunActionsExecutor(fx.api, fx.executors);
+        actions.endRun(4, answers::add);
+        actions.startRun(4, answers::add);
+        assertEquals(List.of(false, true), answers);
+        assertTrue(fx.server.runs.get(0).has("start_time"));
+        runs.clear();
+        assertNull(db.getRunJson(4));
+    }
+
+    @Test
+    public void breaksAreStartedEndedAndPushedAndAddressCommentsSent() throws Exception {
+        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
+        assertTrue(db.initDB(() -> db, 7, "pw"));
+        Map<Long, Break> kept = new LinkedHashMap<>();
+        BreakProvider breaks = (BreakProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{BreakProvider.class}, (p, m, a) -> m.getName().equals("updateBreak")
+                        ? kept.put(((Break) a[0]).getId(), (Break) a[0]) : kept.remove((Long) a[0]));
+        fx.server.breaks.add(JsonParser.parseString("{\"id\":2,\"title\":\"Lunch\"}").getAsJsonObject());
+        BreakActionsExecutor actions = new BreakActionsExecutor(breaks, fx.api, db, null, () -> true,
+                new LocationManager(fx.context, fx.storage), fx.executors);
+        List<Break> answers = new ArrayList<>();
+        actions.startBreak(2, answers::add);
+        assertTrue(kept.get(2L).isStarted());
+        actions.endBreak(2, answers::add);
+        actions.endBreak(2, answers::add);
+        assertTrue(answers.get(1).isEnded());
+        assertNull(answers.get(2));
+        assertEquals(1, db.getBreaksJson().size());
+        new BreakRemoteEventHandler(null, breaks, db, fx.executors).onBreakRemoved(2);
+        assertTrue(kept.isEmpty() && db.getBreaksJson().isEmpty());
+
+        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{TaskProvider.class}, (p, m, a) -> null);
+        new CommentAddressApiProvider(fx.api, tasks, "").sendComment(1, 11,
+                new TaskActionItem(8, TaskAction.COMMENT_ADDRESS, ActionRule.ALLOWED, "Address"), "gate code 12");
+        assertEquals("gate code 12", fx.server.addressComments.get(0).get("comment").getAsString());
+        assertEquals(8, fx.server.addressComments.get(0).get("action_id").getAsLong());
+    }
+}
