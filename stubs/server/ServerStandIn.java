@@ -283,6 +283,12 @@ public final class ServerStandIn {
             case "emergency":
                 if (n == 1 && method.equals("POST")) return recordIn(emergencies, fields);
                 return null;
+            case "chat":
+                if (n == 2 && s[1].equals("conversations") && method.equals("GET")) return success("conversations", listOf(chatConversations));
+                if (n == 2 && s[1].equals("conversations") && method.equals("POST")) return taskConversation(fields);
+                if (n == 4 && s[3].equals("messages") && method.equals("GET")) return success("messages", listOf(chatMessages(Long.parseLong(s[2]))));
+                if (n == 4 && s[3].equals("messages") && method.equals("POST")) return postChatMessage(Long.parseLong(s[2]), fields);
+                return null;
             case "locations":
                 if (n == 1 && method.equals("POST")) return recordIn(locationReports, fields);
                 return null;
@@ -304,6 +310,75 @@ public final class ServerStandIn {
             default:
                 return null;
         }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Chat: conversations ("id", "task_id", "title", "participants") and their messages ("id",
+    // "local_id", "author", "text", "created_at" in epoch ms); the driver writes as the user whose
+    // token the request carries
+    // ---------------------------------------------------------------------------------------------
+
+    public final List<JsonObject> chatConversations = new ArrayList<>();
+    public final Map<Long, List<JsonObject>> chatMessagesByConversation = new LinkedHashMap<>();
+
+    /** A conversation dispatch opened with the driver; taskId 0 for a general one. */
+    public synchronized JsonObject addChatConversation(long id, long taskId, String title, long dispatcherId, String dispatcherName) {
+        JsonObject conversation = new JsonObject();
+        conversation.addProperty("id", id);
+        conversation.addProperty("task_id", taskId);
+        conversation.addProperty("title", title);
+        JsonArray participants = new JsonArray();
+        participants.add(chatUser(driverUserId, "driver"));
+        participants.add(chatUser(dispatcherId, dispatcherName));
+        conversation.add("participants", participants);
+        chatConversations.add(conversation);
+        chatMessages(id);
+        return conversation;
+    }
+
+    /** A message of another participant arriving in a conversation. */
+    public synchronized JsonObject addChatMessage(long conversationId, long authorId, String authorName, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", nextId++);
+        message.add("author", chatUser(authorId, authorName));
+        message.addProperty("text", text);
+        message.addProperty("created_at", System.currentTimeMillis());
+        chatMessages(conversationId).add(message);
+        return message;
+    }
+
+    private List<JsonObject> chatMessages(long conversationId) {
+        return chatMessagesByConversation.computeIfAbsent(conversationId, k -> new ArrayList<>());
+    }
+
+    private static JsonObject chatUser(long id, String name) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("name", name);
+        return user;
+    }
+
+    private JsonObject postChatMessage(long conversationId, JsonObject fields) {
+        if (!chatMessagesByConversation.containsKey(conversationId)) {
+            return failure("no such conversation", RC_NOT_FOUND);
+        }
+        String token = received.get(received.size() - 1).authorization;
+        JsonObject sender = token == null ? null : userBy("authentication_token", token.replace("Bearer ", ""));
+        JsonObject message = addChatMessage(conversationId, sender == null ? driverUserId : sender.get("id").getAsLong(),
+                sender == null ? "driver" : string(sender, "name"), string(fields, "text"));
+        message.addProperty("local_id", string(fields, "local_id"));
+        return success("message", message);
+    }
+
+    private JsonObject taskConversation(JsonObject fields) {
+        long taskId = fields.get("task_id").getAsLong();
+        for (JsonObject conversation : chatConversations) {
+            if (conversation.get("task_id").getAsLong() == taskId) {
+                return success("conversation", conversation);
+            }
+        }
+        JsonObject conversation = addChatConversation(nextId++, taskId, "Task " + taskId, 0, "dispatch");
+        return success("conversation", conversation);
     }
 
     // ---------------------------------------------------------------------------------------------
