@@ -362,6 +362,11 @@ public final class ServerStandIn {
         if (!chatMessagesByConversation.containsKey(conversationId)) {
             return failure("no such conversation", RC_NOT_FOUND);
         }
+        for (JsonObject sent : chatMessages(conversationId)) {
+            if (sent.has("local_id") && sent.get("local_id").getAsString().equals(string(fields, "local_id"))) {
+                return success("message", sent);
+            }
+        }
         String token = received.get(received.size() - 1).authorization;
         JsonObject sender = token == null ? null : userBy("authentication_token", token.replace("Bearer ", ""));
         JsonObject message = addChatMessage(conversationId, sender == null ? driverUserId : sender.get("id").getAsLong(),

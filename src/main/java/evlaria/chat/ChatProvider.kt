@@ -25,11 +25,11 @@ import java.util.concurrent.TimeUnit
  */
 class ChatProvider(
     private val context: Context,
-    taskProvider: TaskProvider,
+    taskProvider: TaskProvider?,
     private val shiftStateProvider: ShiftStateProvider,
-    taskMemoryUpdater: TaskMemoryUpdater,
-    configurationProvider: ConfigurationProvider,
-    realTimeConnection: BringgRealTimeConnection,
+    taskMemoryUpdater: TaskMemoryUpdater?,
+    configurationProvider: ConfigurationProvider?,
+    realTimeConnection: BringgRealTimeConnection?,
     private val loginSupervisor: LoginSupervisor,
     private val httpRequestExecutor: BringgHttpRequestExecutor,
     private val sdkExecutors: SDKExecutors

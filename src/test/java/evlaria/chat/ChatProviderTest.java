@@ -1,0 +1,137 @@
+package evlaria.chat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import evlaria.account.EndPointConfigProvider;
+import evlaria.account.EnvironmentStore;
+import evlaria.account.EndpointsFetcher;
+import evlaria.account.LoginCallback;
+import evlaria.account.LoginError;
+import evlaria.account.LoginSupervisor;
+import evlaria.account.UserAccount;
+import evlaria.chat.interfaces.ChatDataStore;
+import evlaria.chat.models.ChatConversation;
+import evlaria.chat.models.ChatMessage;
+import evlaria.chat.result_receivers.ConversationResult;
+import evlaria.connection.CredentialChangeListener;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.api.EndpointsApiProvider;
+import evlaria.controllers.env.EnvironmentManager;
+import evlaria.models.User;
+import evlaria.storage.content.SdkDbStorage;
+import evlaria.util.DeviceCountryUtil;
+
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The driver's chat as the SDK opens it after login, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatProviderTest {
+    @Rule
+    public final ApiFixture api = new ApiFixture();
+    boolean onShift = true;
+    ChatProvider provider;
+    ChatDataStore chat;
+
+    @Before
+    public void loginAndOpenChat() throws InterruptedException {
+        Context context = api.context;
+        api.server.addUser(ApiFixture.DRIVER_ID, "Dana", "a@b.c", "+14155550100", "1234", "pw");
+        api.server.addChatConversation(5, 0, "Dispatch", 3, "Sam");
+        api.server.addChatMessage(5, 3, "Sam", "where are you?");
+        SdkDbStorage db = new SdkDbStorage(context, api.storage);
+        CredentialChangeListener credentials = new CredentialChangeListener() {
+            @Override
+            public void onCredentialsUpdated(String region, User user, String token, String refresh) {
+                db.initDB(() -> db, user.getId(), "pw");
+                api.http.onCredentialsUpdated(region, user, token, refresh);
+            }
+
+            @Override
+            public void onCredentialsCleared() {
+            }
+        };
+        EnvironmentStore store = new EnvironmentStore(api.storage);
+        UserAccount account = new UserAccount(credentials, api.storage, new EndpointsFetcher(new EndpointsApiProvider(), store, api.executors),
+                api.endPoints, api.api, () -> db, store, new EnvironmentManager(store, api.endPoints), api.executors);
+        LoginSupervisor login = new LoginSupervisor(account, new DeviceCountryUtil(context, PhoneNumberUtil.createInstance(context)), credentials);
+        login.loginWithPhone("+14155550100", "1234", new LoginCallback() {
+            @Override
+            public void onLoginSuccess(User user) {
+            }
+
+            @Override
+            public void onLoginFailed(LoginError error) {
+                fail(error.name());
+            }
+        });
+        provider = new ChatProvider(context, null, () -> onShift, null, null, null, login, api.http, api.executors);
+        provider.init("hash");
+        ApiFixture.await(() -> provider.getGetChatLiveData().getValue() != null);
+        chat = provider.getGetChatLiveData().getValue();
+    }
+
+    @After
+    public void logout() {
+        provider.logout();
+    }
+
+    @Test
+    public void conversationsLoadWithUnreadMessagesClearedWhenRead() throws InterruptedException {
+        List<ChatConversation> conversations = chat.conversations().getValue();
+        assertEquals(1, conversations.size());
+        assertEquals("where are you?", conversations.get(0).getLastMessage().getPayload().getText());
+        assertEquals(1, chat.unreadConversations().getValue().get(conversations.get(0)).size());
+
+        chat.markAsRead(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.unreadConversations().getValue().isEmpty());
+    }
+
+    @Test
+    public void failedMessageIsKeptAndResent() throws InterruptedException {
+        LiveData<List<ChatMessage>> messages = chat.messages(5);
+        ChatMessage message = new ChatMessage(5, "on my way");
+        api.server.unavailable = true;
+        chat.sendMessage(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChatMessage.State.FAILED, messages.getValue().get(1).getState());
+
+        api.server.unavailable = false;
+        chat.sendMessage(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatMessage sent = messages.getValue().get(1);
+        assertEquals(ChatMessage.State.SENT, sent.getState());
+        assertEquals("Dana", sent.getAuthor().getDisplayName());
+        assertEquals(2, api.server.chatMessagesByConversation.get(5L).size());
+        assertTrue(chat.unreadConversations().getValue().get(new ChatConversation(5, 0, null, List.of())).size() == 1);
+    }
+
+    @Test
+    public void taskConversationIsCreatedOnceAndLogoutDropsTheChat() throws InterruptedException {
+        LiveData<ConversationResult> live = chat.taskConversation(77);
+        shadowOf(Looper.getMainLooper()).idle();
+        ConversationResult result = live.getValue();
+        assertEquals(ConversationResult.State.CREATED, result.getState());
+        assertEquals(77, result.getConversation().getTaskId());
+        assertEquals(2, api.server.chatConversations.size());
+
+        logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(provider.getGetChatLiveData().getValue());
+    }
+}
