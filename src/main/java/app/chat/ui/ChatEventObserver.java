@@ -65,7 +65,7 @@ public final class ChatEventObserver implements Observer {
                 Boolean connected = (Boolean) o;
                 // Resumes only for an authenticated client that is on shift and a value of true;
                 // null counts as not connected, and isAuthenticated is tested first.
-                if (sdkClient.isAuthenticated && connected != null && connected && sdkClient.isOnShift()) {
+                if (sdkClient.isAuthenticated() && connected != null && connected && sdkClient.isOnShift()) {
                     sdkClient.onNetworkConnectionResumed();
                 }
                 break;

@@ -6,7 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import androidx.lifecycle.LiveData;
+
+import app.chat.ui.ConversationViewHolder;
+
+import com.galvoria.client.R;
+import com.galvoria.client.chat.models.ChatConversationWrapper;
+import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 
 import evlaria.account.EndPointConfigProvider;
 import evlaria.account.EnvironmentStore;
@@ -38,9 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The driver's chat as the SDK opens it after login, against the server stand-in. */
+/** The driver's chat as the SDK opens it after login, against the server stand-in, and its conversation rows. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatProviderTest {
+public class ChatTest {
     @Rule
     public final ApiFixture api = new ApiFixture();
     boolean onShift = true;
@@ -100,6 +109,26 @@ public class ChatProviderTest {
         chat.markAsRead(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chat.unreadConversations().getValue().isEmpty());
+    }
+
+    @Test
+    public void conversationRowsShowUnreadState() {
+        DialogsListAdapter<ChatConversationWrapper> adapter =
+                new DialogsListAdapter<>(R.layout.item_chat_conversation, ConversationViewHolder.class);
+        ChatConversation conversation = chat.conversations().getValue().get(0);
+        adapter.setItems(List.of(new ChatConversationWrapper(conversation, "Dispatch")));
+        FrameLayout parent = new FrameLayout(api.context);
+        DialogsListAdapter.DialogViewHolder<ChatConversationWrapper> row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, 0);
+        TextView date = row.itemView.findViewById(R.id.dialogDate);
+        TextView name = row.itemView.findViewById(R.id.dialogName);
+        assertEquals("Dispatch", name.getText().toString());
+        assertEquals(api.context.getColor(R.color.chat_accent_color), date.getCurrentTextColor());
+        assertFalse(date.getText().toString().isEmpty());
+
+        conversation.unreadCount = 0;
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(api.context.getColor(R.color.dark_grey_transparent), date.getCurrentTextColor());
     }
 
     @Test
