@@ -35,7 +35,10 @@ if [ "$(cat "$stamp" 2>/dev/null)" != "$state" ]; then
   # served classes whose names stand-ins in stubs/ take (README, "Stand-ins")
   rm -f "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior.class \
         "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class \
-        "$classes"/androidx/room/InvalidationTracker.class "$classes"/androidx/room/InvalidationTracker\$*.class
+        "$classes"/androidx/room/InvalidationTracker.class "$classes"/androidx/room/InvalidationTracker\$*.class \
+        "$classes"/androidx/constraintlayout/helper/widget/Carousel.class "$classes"/androidx/constraintlayout/helper/widget/Carousel\$*.class \
+        "$classes"/com/journeyapps/barcodescanner/CameraPreview.class "$classes"/com/journeyapps/barcodescanner/CameraPreview\$*.class \
+        "$classes"/com/journeyapps/barcodescanner/camera/AutoFocusManager.class "$classes"/com/journeyapps/barcodescanner/camera/AutoFocusManager\$*.class
   echo "$state" > "$stamp"
 fi
 

@@ -96,7 +96,7 @@ public final class DelegatingAdapter implements CallbackToFutureAdapter.Resolver
     public boolean getReplacePunctuationsToCharacters() {
         // The preference defaults to true, so replacement stays off unless commas are explicitly
         // disallowed.
-        return !((BringgSDKClient)target).preferences.getBoolean("pref_key_dialer_allow_commas", true);
+        return !((BringgSDKClient)target).sharedPreferencesWrapper.getBoolean("pref_key_dialer_allow_commas", true);
     }
 
     @Override

@@ -71,11 +71,11 @@ public final class ActionRunnable implements Runnable {
 
       case 5:
         HomeMapActivity homeMapActivity = (HomeMapActivity) target;
-        homeMapActivity.beaconItems.clear();
-        homeMapActivity.beaconTitleView.setText(null);
-        homeMapActivity.beaconDetailView.setText(null);
+        homeMapActivity.detectedBeacons.clear();
+        homeMapActivity.detectedBeaconsText.setText(null);
+        homeMapActivity.distanceText.setText(null);
         // Status is updated only after the beacon list and texts are cleared.
-        homeMapActivity.updateBeaconStatus(HomeMapActivity.BeaconStatus.LEFT_BEACON_RANGE);
+        homeMapActivity.setBeaconStatus(HomeMapActivity.BeaconStatus.LEFT_BEACON_RANGE);
         break;
 
       case 6:

@@ -25,6 +25,7 @@ public class WorkInitializerCriticalSectionTest {
             public void recordFailure(Iterable<PersistedEvent> events) {}
             public void recordSuccess(Iterable<PersistedEvent> events) {}
             public void recordNextCallTime(TransportContext c, long t) {}
+            public Iterable<PersistedEvent> loadBatch(TransportContext c) { return new ArrayList<>(); }
             public Iterable<TransportContext> loadActiveContexts() { return Arrays.asList(cct, log); }
             public int cleanUp() { return 0; }
         };

@@ -14,6 +14,9 @@ public interface EventStore {
 
     void recordNextCallTime(TransportContext transportContext, long timestampMs);
 
+    /** The context's events waiting to be sent. */
+    Iterable<PersistedEvent> loadBatch(TransportContext transportContext);
+
     /** The contexts that have events waiting. */
     Iterable<TransportContext> loadActiveContexts();
 

@@ -1,0 +1,46 @@
+package app.adapters2;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.browser.trusted.TrustedWebActivityServiceConnection;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The connection to a Trusted Web Activity service. Futures asked for before the service is
+ * connected wait in pendingCompleters. state: 0 not yet connected, 1 connected, 2 disconnected,
+ * 3 connection failed.
+ */
+public class ConnectionHolder {
+    public int state;
+    public final List<CallbackToFutureAdapter.Completer<TrustedWebActivityServiceConnection>> pendingCompleters = new ArrayList<>();
+    @Nullable
+    public TrustedWebActivityServiceConnection service;
+    @Nullable
+    public Exception connectionFailure;
+
+    public void onConnected(@NonNull TrustedWebActivityServiceConnection connection) {
+        service = connection;
+        for (CallbackToFutureAdapter.Completer<TrustedWebActivityServiceConnection> completer : pendingCompleters) {
+            completer.set(connection);
+        }
+        pendingCompleters.clear();
+        state = 1;
+    }
+
+    public void onDisconnected() {
+        service = null;
+        state = 2;
+    }
+
+    public void cancel(@NonNull Exception exception) {
+        for (CallbackToFutureAdapter.Completer<TrustedWebActivityServiceConnection> completer : pendingCompleters) {
+            completer.setException(exception);
+        }
+        pendingCompleters.clear();
+        connectionFailure = exception;
+        state = 3;
+    }
+}

@@ -1,0 +1,57 @@
+package app.callbacks;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** datatransport's failed upload and Crashlytics' native session, through ParamCallback. */
+@RunWith(RobolectricTestRunner.class)
+public class UploaderCallbacksTest {
+    private final List<String> calls = new ArrayList<>();
+    private final TransportContext cct = TransportContext.builder().setBackendName("cct").build();
+    private final EventStore store = new EventStore() {
+        public PersistedEvent persist(TransportContext c, EventInternal e) { return null; }
+        public void recordFailure(Iterable<PersistedEvent> events) { calls.add("failure " + events.iterator().next().getId()); }
+        public void recordSuccess(Iterable<PersistedEvent> events) { calls.add("success"); }
+        public void recordNextCallTime(TransportContext c, long t) { calls.add("next " + c.getBackendName() + " " + t); }
+        public Iterable<PersistedEvent> loadBatch(TransportContext c) { return Collections.singletonList(PersistedEvent.create(7, c, null)); }
+        public Iterable<TransportContext> loadActiveContexts() { return Collections.emptyList(); }
+        public int cleanUp() { return 0; }
+    };
+
+    @Test
+    public void refusedUploadRecordsFailureAndRetriesLater() {
+        Context context = RuntimeEnvironment.getApplication();
+        Uploader uploader = new Uploader(context, name -> null, store,
+                (c, attempt) -> calls.add("schedule " + attempt), new SynchronizationGuard() {
+                    public <T> T runCriticalSection(CriticalSection<T> section) { return section.execute(); }
+                }, () -> 10_000L);
+        uploader.a(cct, 2);
+        assertEquals(List.of("failure 7", "next cct " + (10_000L + Uploader.RETRY_DELAY_MS), "schedule 3"), calls);
+    }
+
+    @Test
+    public void nativeSessionIsPreparedWithTheSessionData() {
+        CrashlyticsNativeComponent component = (id, generator, startedAt, data) -> calls.add(id + " " + generator + " " + startedAt);
+        new ParamCallback("s1", "gen", 1234L, null).handle(() -> component);
+        assertEquals(List.of("s1 gen 1234"), calls);
+    }
+}
