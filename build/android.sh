@@ -38,6 +38,7 @@ if [ "$(cat "$stamp" 2>/dev/null)" != "$state" ]; then
         "$classes"/androidx/room/InvalidationTracker.class "$classes"/androidx/room/InvalidationTracker\$*.class \
         "$classes"/androidx/constraintlayout/helper/widget/Carousel.class "$classes"/androidx/constraintlayout/helper/widget/Carousel\$*.class \
         "$classes"/com/journeyapps/barcodescanner/CameraPreview.class "$classes"/com/journeyapps/barcodescanner/CameraPreview\$*.class \
+        "$classes"/com/journeyapps/barcodescanner/CaptureManager.class "$classes"/com/journeyapps/barcodescanner/CaptureManager\$*.class \
         "$classes"/com/journeyapps/barcodescanner/camera/AutoFocusManager.class "$classes"/com/journeyapps/barcodescanner/camera/AutoFocusManager\$*.class
   echo "$state" > "$stamp"
 fi

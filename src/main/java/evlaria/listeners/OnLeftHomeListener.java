@@ -1,0 +1,5 @@
+package evlaria.listeners;
+
+public interface OnLeftHomeListener {
+    void onUserLeftHome();
+}

@@ -1,0 +1,29 @@
+// Stand-in for zxing-android-embedded's CaptureManager (com.journeyapps:zxing-android-embedded, served under its
+// own member names; the first commit reads the shrunk ones): the scan screen's manager; a: its activity. The
+// served CaptureManager is left out of the build (build/android.sh).
+package com.journeyapps.barcodescanner;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+public class CaptureManager {
+    public static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
+    public static final String EXTRA_TIMEOUT = "TIMEOUT";
+
+    @NonNull
+    public final Activity a;
+
+    public CaptureManager(@NonNull Activity activity) {
+        this.a = activity;
+    }
+
+    /** The scan timed out: the screen ends, cancelled, telling its caller why. */
+    public void returnResultTimeout() {
+        Intent intent = new Intent(ACTION_SCAN);
+        intent.putExtra(EXTRA_TIMEOUT, true);
+        a.setResult(Activity.RESULT_CANCELED, intent);
+        a.finish();
+    }
+}
