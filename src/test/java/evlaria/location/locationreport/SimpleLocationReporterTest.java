@@ -15,6 +15,8 @@ import evlaria.providers.LastUserActivityProvider;
 import evlaria.providers.TaskProvider;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import static evlaria.location.home.HomeBaseTest.fix;
 import static org.junit.Assert.assertEquals;
 
-/** Fixes on shift are reported once per interval, and not at all at a home base. */
+/** Fixes on shift are reported once per interval, and not at all at a home base (analytics are told). */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleLocationReporterTest {
     @Rule
@@ -53,10 +55,13 @@ public class SimpleLocationReporterTest {
         reporter.onLocation(fix(32.11, 34.80), null);
         assertEquals(1, fixture.server.locationReports.size());
 
+        List<String> events = new ArrayList<>();
+        reporter.locationBlocker.setEventReporter((name, params) -> events.add(name));
         reporter.resetLastHandleTime();
         home.onLocation(fix(32.0801, 34.7801));
         reporter.onLocation(fix(32.0801, 34.7801), null);
         assertEquals(1, fixture.server.locationReports.size());
+        assertEquals(List.of(LocationBlocker.EVENT_REPORTS_BLOCKED), events);
         assertEquals(LocationReportFrequencyChooser.AT_HOME_REPORT_INTERVAL_MILLIS, reporter.getLocationReportIntervalMillis());
     }
 }
