@@ -17,14 +17,11 @@ public class CommentAddressApiProvider {
     private final ApiManager apiManager;
     @NonNull
     private final TaskProvider taskProvider;
-    @NonNull
-    private final Object taskActionsProvider;
 
     public CommentAddressApiProvider(@NonNull ApiManager apiManager, @NonNull TaskProvider taskProvider,
                                      @NonNull Object taskActionsProvider) {
         this.apiManager = apiManager;
         this.taskProvider = taskProvider;
-        this.taskActionsProvider = taskActionsProvider;
     }
 
     public void sendComment(long taskId, long waypointId, @Nullable TaskActionItem actionItem, @NonNull String adminComment) {
