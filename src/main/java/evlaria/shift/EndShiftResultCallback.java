@@ -20,4 +20,19 @@ public interface EndShiftResultCallback {
         }
         onResult(EndShiftResult.getFailureWithErrorResponse(errorResponse));
     }
+
+    /** The server ended the shift. */
+    default void onSuccess() {
+        onResult(EndShiftResult.getSuccess());
+    }
+
+    /** The request failed in a way a retry will not mend. */
+    default void onIrrecoverableError() {
+        onResult(EndShiftResult.getFailureWithErrorResponse(null));
+    }
+
+    /** A refused end-shift request, given as its status code, the server's error code and message. */
+    default void onError(int statusCode, int errorCode, @Nullable String message) {
+        onError(statusCode, message, errorCode);
+    }
 }
