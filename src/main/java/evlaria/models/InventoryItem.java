@@ -45,7 +45,7 @@ public class InventoryItem implements Inventory {
     private final int originalQuantity;
     private final int quantityBeforeChange;
     private final int originalQuantityBeforeChange;
-    private final int currentQuantity;
+    private int currentQuantity;
     private final int rejectedQuantity;
     @NonNull
     private final BigDecimal price;
@@ -59,7 +59,7 @@ public class InventoryItem implements Inventory {
     private final float weight;
     private final boolean pending;
     private final boolean scannable;
-    private final boolean scanned;
+    private boolean scanned;
     private final boolean mustApprove;
     private final boolean hasActions;
     private final boolean dropOffRejectedByPickupItem;
@@ -243,6 +243,10 @@ public class InventoryItem implements Inventory {
         return currentQuantity;
     }
 
+    public void setQuantity(int quantity) {
+        currentQuantity = quantity;
+    }
+
     /**
      * The quantity neither delivered nor rejected yet.
      */
@@ -383,6 +387,10 @@ public class InventoryItem implements Inventory {
     @Override
     public boolean wasScanned() {
         return scanned;
+    }
+
+    public void setAsScanned() {
+        scanned = true;
     }
 
     @Override

@@ -2,6 +2,7 @@ package evlaria.models.configuration
 
 import evlaria.actions.UserStateActionsProvider
 import evlaria.models.Home
+import evlaria.models.tasks.Task
 import evlaria.util.ext.toJSONObjectList
 import org.json.JSONObject
 
@@ -35,6 +36,24 @@ class Configuration(json: JSONObject) {
     val userStateActionsProvider = UserStateActionsProvider(json.optJSONArray("driver_actions"))
 
     val isRouteMode = json.optBoolean("route_mode", false)
+
+    private val showFreeTasks = json.optBoolean("show_free_tasks", false)
+
+    /** A task offered to any driver (free) is kept only when the merchant shows free tasks. */
+    fun isAllowed(task: Task): Boolean = !task.isFree || showFreeTasks
+
+    private val allowScanAny = json.optBoolean("allow_scan_any", false)
+
+    /** Any item of a waypoint may be scanned, in any order. */
+    fun allowScanAny(): Boolean = allowScanAny
+
+    private val autoCheckout = json.optBoolean("auto_checkout", false)
+
+    /** A checked-in waypoint is checked out by itself when the driver has left it. */
+    fun shouldAutoCheckout(): Boolean = autoCheckout
+
+    /** Milliseconds before a task would be late that the driver is reminded to start it; the server gives minutes, 0 none. */
+    val timeToRemindBeforeTaskStart = json.optLong("time_to_remind_before_task_start", 0) * 60_000L
 
     val isWaitForAcceptReply = json.optBoolean("wait_for_accept_reply", false)
 

@@ -195,10 +195,10 @@ public class TasksContentManager {
             return;
         }
         // nothing to group when single tasks are not clustered and there are neither enough tasks nor clusters
-        if (!config.getFeatureFlags().shouldClusterSingleTasks() && size < 2 && !memory.hasClusters()) {
+        if (!config.getFeatureFlags().shouldClusterSingleTasks() && size < 2 && !memory.hasClusterTasks()) {
             return;
         }
-        List<Task> clusters = memory.getClusters();
+        List<Task> clusters = memory.getClusterTasks();
         LinkedList<ClusterArea> currentAreas = new LinkedList<>();
         for (Task cluster : clusters) {
             currentAreas.add(cluster.getClusterArea());
@@ -230,7 +230,7 @@ public class TasksContentManager {
         }
         // The old clusters are removed before the new areas are added, and their ids and areas are
         // kept so changes can be reported afterwards.
-        List<Task> removedClusters = memory.removeClusters(false);
+        List<Task> removedClusters = memory.removeClusterTasks(false);
         HashMap<Long, ClusterArea> removedAreas = new HashMap<>();
         for (Task cluster : removedClusters) {
             removedAreas.put(cluster.getId(), cluster.getClusterArea());
@@ -241,7 +241,7 @@ public class TasksContentManager {
             }
         }
         LinkedHashSet<ClusterArea> remainingAreas = new LinkedHashSet<>();
-        for (Task task : memory.getClusters()) {
+        for (Task task : memory.getClusterTasks()) {
             if (task.isCluster()) {
                 remainingAreas.add(task.getClusterArea());
             }

@@ -464,6 +464,29 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return json == null ? null : json.optJSONObject("task");
     }
 
+    /** POST /tasks/{taskId}/start (queued) with the reason of the start. */
+    public void start(long taskId, int reason) {
+        JsonObject params = new JsonObject();
+        params.addProperty("reason", reason);
+        final String path = PATH_TASKS + "/" + taskId + "/start";
+        connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
+    }
+
+    /** POST /tasks/{taskId}/pause (queued). */
+    public void pause(long taskId) {
+        final String path = PATH_TASKS + "/" + taskId + "/pause";
+        connection.sendAPIPostRequestByQueue(path, new JsonObject(), 1, new ObjectParserResponseCallback(path, null));
+    }
+
+    /** POST /way_points/{wayPointId}/collect_cash (queued): the cash taken for a waypoint's inventory item. */
+    public void collectCash(long wayPointId, long inventoryId, float amount) {
+        JsonObject params = new JsonObject();
+        params.addProperty("task_inventory_id", inventoryId);
+        params.addProperty("amount", amount);
+        final String path = "/way_points/" + wayPointId + "/collect_cash";
+        connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Location reports
     // ---------------------------------------------------------------------------------------------

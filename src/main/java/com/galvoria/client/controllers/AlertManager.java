@@ -1,0 +1,68 @@
+package com.galvoria.client.controllers;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import evlaria.logging.BringgLog;
+import evlaria.models.configuration.Configuration;
+import evlaria.models.tasks.Task;
+
+/**
+ * The task alarms: the reminder to accept a task and the reminder to start it before it is late.
+ * Each alarm sends a broadcast to the app with the task id.
+ */
+public final class AlertManager {
+
+    public static final String TAG = "AlertManager";
+    public static final String ACTION_ACCEPT_TASK_ALERT = "accept task alert";
+    public static final String ACTION_START_TASK_ALERT = "start task alert";
+
+    private AlertManager() {
+    }
+
+    /**
+     * A reminder is set for a task not started yet, due in the future, when the configuration asks
+     * for reminders.
+     */
+    public static boolean shouldShowStartTaskAlert(@NonNull Configuration config, @NonNull Task task) {
+        return config.getTimeToRemindBeforeTaskStart() > 0 && !task.isStarted()
+                && task.getTimeWillBeLateIfNotStarted() > System.currentTimeMillis();
+    }
+
+    /**
+     * Sets the start reminder at {@code remindBefore} milliseconds before the task would be late.
+     */
+    public static void setStartTaskAlert(@NonNull Context context, long taskId, long lateTime, long remindBefore) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        long alertTime = Math.max(System.currentTimeMillis(), lateTime - remindBefore);
+        BringgLog.debug(TAG, "start task alert set - taskId:" + taskId + " at:" + alertTime);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, alertTime, pendingIntent(context, ACTION_START_TASK_ALERT, taskId));
+    }
+
+    public static void cancelAcceptTaskAlert(@NonNull Context context, long taskId) {
+        cancel(context, ACTION_ACCEPT_TASK_ALERT, taskId);
+    }
+
+    public static void cancelAllTaskAlarms(@NonNull Context context, long taskId) {
+        cancel(context, ACTION_ACCEPT_TASK_ALERT, taskId);
+        cancel(context, ACTION_START_TASK_ALERT, taskId);
+    }
+
+    private static void cancel(@NonNull Context context, @NonNull String action, long taskId) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent intent = pendingIntent(context, action, taskId);
+        alarmManager.cancel(intent);
+        intent.cancel();
+    }
+
+    @NonNull
+    private static PendingIntent pendingIntent(@NonNull Context context, @NonNull String action, long taskId) {
+        Intent intent = new Intent(action).setPackage(context.getPackageName()).putExtra("taskId", taskId);
+        return PendingIntent.getBroadcast(context, Task.formatIdAsInteger(taskId), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+}
