@@ -98,6 +98,9 @@ public final class ServerStandIn {
     public final List<JsonObject> locationEvents = new ArrayList<>();
     public final List<JsonObject> userStatusReports = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
+    /** Task pauses (task_id) and cash collected at waypoints (way_point_id, task_inventory_id, amount). */
+    public final List<JsonObject> taskPauses = new ArrayList<>();
+    public final List<JsonObject> cashCollections = new ArrayList<>();
     /** Driver state reports by path: activity_events, parking, traffic_status, home_events, eta_to_home. */
     public final Map<String, List<JsonObject>> driverStateReports = new java.util.concurrent.ConcurrentHashMap<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
@@ -276,6 +279,7 @@ public final class ServerStandIn {
             case "tasks":
                 if (n == 1 && method.equals("GET")) return success("tasks", listOf(tasks));
                 if (n == 2 && method.equals("GET")) return taskById(Long.parseLong(s[1]));
+                if (n == 3 && s[2].equals("pause") && method.equals("POST")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(taskPauses, fields); }
                 if (n == 3 && s[2].equals("notes") && method.equals("POST")) return addNote(Long.parseLong(s[1]), fields);
                 if (n == 4 && s[2].equals("notes") && method.equals("GET")) return note(Long.parseLong(s[1]), Long.parseLong(s[3]));
                 if (n == 3 && method.equals("POST") && !files.isEmpty()) return addImage(Long.parseLong(s[1]), s[2], fields, files);
@@ -315,6 +319,9 @@ public final class ServerStandIn {
                     return recordIn(deliveryBlockInvites, fields);
                 }
                 if (n == 3 && method.equals("POST")) return assignDeliveryBlock(Long.parseLong(s[1]), s[2].equals("assign"));
+                return null;
+            case "way_points":
+                if (n == 3 && s[2].equals("collect_cash") && method.equals("POST")) { fields.addProperty("way_point_id", Long.parseLong(s[1])); return recordIn(cashCollections, fields); }
                 return null;
             case "vehicles":
                 if (n == 1 && method.equals("GET")) return listVehicles();

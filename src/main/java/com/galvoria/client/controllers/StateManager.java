@@ -55,14 +55,16 @@ public class StateManager {
     }
 
     /**
-     * A task already started (its start came before the app knew it) is only made active here;
-     * otherwise the start goes to the server. The callback gets the started task, or null.
+     * A task already started (its start came before the app knew it, or memory holds it started)
+     * is only made active here; otherwise the start goes to the server. The callback gets the
+     * started task, or null.
      */
     public void startTask(@NonNull Task task, int startMode, @NonNull ResultCallback<? super Task> callback) {
         BringgLog.info(TAG, "startTask taskId=" + task.getId() + " startMode=" + startMode);
-        if (task.isStarted()) {
+        Task stored = app.getContentManager().getTaskById(task.getId());
+        if (task.isStarted() || (stored != null && stored.isStarted())) {
             onTaskStarted(task);
-            callback.onResult(task);
+            callback.onResult(stored != null ? stored : task);
             return;
         }
         sdk().getTaskActions().startTask(task.getId(), result -> {
