@@ -1,15 +1,16 @@
 package callbacks;
 
-import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+
+import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
 
 import evlaria.content.ResultCallback;
 import evlaria.logging.BringgLog;
-import evlaria.models.tasks.Task;
 
 /**
  * Result of a task start replayed by the app itself: it is logged only.
  */
-public final class StartTaskResultCallback implements ResultCallback<Task> {
+public final class StartTaskResultCallback implements ResultCallback<AppTaskStartResult> {
 
     public static final StartTaskResultCallback INSTANCE = new StartTaskResultCallback();
 
@@ -17,7 +18,7 @@ public final class StartTaskResultCallback implements ResultCallback<Task> {
     }
 
     @Override
-    public void onResult(@Nullable Task result) {
-        BringgLog.debug("StartTaskResultCallback", "start task result: " + (result == null ? "failed" : "task " + result.getId() + " status=" + result.getStatus()));
+    public void onResult(@NonNull AppTaskStartResult result) {
+        BringgLog.debug("StartTaskResultCallback", "start task result: " + result);
     }
 }

@@ -10,15 +10,18 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.galvoria.client.R;
 import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
+import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
 import com.galvoria.client.ui.activities.TaskListActivity;
 
 import callbacks.StartTaskResultCallback;
 import evlaria.BringgSDKClient;
 import evlaria.content.ResultCallback;
+import evlaria.driver.model.result.TaskStartResult;
 import evlaria.logging.BringgLog;
 import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 /**
@@ -56,23 +59,41 @@ public class StateManager {
 
     /**
      * A task already started (its start came before the app knew it, or memory holds it started)
-     * is only made active here; otherwise the start goes to the server. The callback gets the
-     * started task, or null.
+     * is only made active here; a task scheduled for a later day is not started; otherwise the
+     * start goes to the server. The callback gets an {@link AppTaskStartResult}.
      */
-    public void startTask(@NonNull Task task, int startMode, @NonNull ResultCallback<? super Task> callback) {
+    public void startTask(@NonNull Task task, int startMode, @NonNull ResultCallback<? super AppTaskStartResult> callback) {
         BringgLog.info(TAG, "startTask taskId=" + task.getId() + " startMode=" + startMode);
         Task stored = app.getContentManager().getTaskById(task.getId());
         if (task.isStarted() || (stored != null && stored.isStarted())) {
             onTaskStarted(task);
-            callback.onResult(stored != null ? stored : task);
+            callback.onResult(new AppTaskStartResult.Success(stored != null ? stored : task));
+            return;
+        }
+        if (isScheduledForLaterDay(task)) {
+            callback.onResult(new AppTaskStartResult.Error(TaskStartResult.ErrorCode.TASK_IS_FUTURE));
             return;
         }
         sdk().getTaskActions().startTask(task.getId(), result -> {
             if (result != null) {
                 onTaskStarted(result);
+                callback.onResult(new AppTaskStartResult.Success(result));
+            } else {
+                callback.onResult(new AppTaskStartResult.Error(TaskStartResult.ErrorCode.REQUEST_FAILED));
             }
-            callback.onResult(result);
         });
+    }
+
+    private static boolean isScheduledForLaterDay(@NonNull Task task) {
+        long scheduledAt = task.getTimeWillBeLateIfNotStarted();
+        if (scheduledAt <= 0) {
+            return false;
+        }
+        Calendar endOfToday = Calendar.getInstance();
+        endOfToday.set(Calendar.HOUR_OF_DAY, 23);
+        endOfToday.set(Calendar.MINUTE, 59);
+        endOfToday.set(Calendar.SECOND, 59);
+        return scheduledAt > endOfToday.getTimeInMillis();
     }
 
     private void onTaskStarted(@NonNull Task task) {
