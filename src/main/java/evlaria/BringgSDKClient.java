@@ -254,7 +254,7 @@ import evlaria.models.Deposit;
 import evlaria.models.Home;
 import evlaria.models.LocationReportData;
 import evlaria.models.User;
-import evlaria.models.Waypoint;
+import evlaria.models.tasks.Waypoint;
 import evlaria.models.configuration.ActivityDetectionConfig;
 import evlaria.models.configuration.ApiKeyConfig;
 import evlaria.models.configuration.Configuration;
@@ -1813,7 +1813,7 @@ public class BringgSDKClient implements
         // condition alone lets it run. The flag is then cleared, so a repeat call is skipped
         // unless the stored shift is still on.
         if (!shiftLogicStarted && !isOnShift()) {
-            BringgLog.warn(LogTag.END_SHIFT.name(), "ignoring end shift - called when sdk not locally on-shift " + Utils.stackTraceToString(new Throwable()));
+            BringgLog.warn(LogTag.END_SHIFT, "ignoring end shift - called when sdk not locally on-shift " + Utils.stackTraceToString(new Throwable()));
             return;
         }
 
@@ -1868,7 +1868,7 @@ public class BringgSDKClient implements
     }
 
     @Override
-    public void onCurrentTaskResume(@NonNull evlaria.models.Task currentTask) {
+    public void onCurrentTaskResume(@NonNull evlaria.models.tasks.Task currentTask) {
         updateLocationIfOnShift();
     }
 
@@ -2712,7 +2712,7 @@ public class BringgSDKClient implements
     }
 
     @Override
-    public void onTaskCheckOutAndNotDone(@NonNull evlaria.models.Task task, long wayPointId, long taskId) {
+    public void onTaskCheckOutAndNotDone(@NonNull evlaria.models.tasks.Task task, long wayPointId, long taskId) {
 
         updateLocationIfOnShift();
         bringgGeofenceProvider.removeGeofencesForWayPoint(wayPointId);
@@ -2739,7 +2739,7 @@ public class BringgSDKClient implements
     }
 
     @Override
-    public void onTaskStarted(@NonNull evlaria.models.Task task) {
+    public void onTaskStarted(@NonNull evlaria.models.tasks.Task task) {
         // Start events that arrive off shift are dropped before the hands-free hook or any
         // geofence change.
         if (!isOnShift()) {

@@ -38,6 +38,9 @@ class BringgLog {
         fun nonFatal(tag: String, message: String, throwable: Throwable) =
             log(Log.ERROR, tag, message + "\n" + Log.getStackTraceString(throwable))
 
+        @JvmStatic
+        fun nonFatal(throwable: Throwable) = nonFatal("NonFatal", throwable.toString(), throwable)
+
         private fun log(priority: Int, tag: String, message: String) {
             Log.println(priority, tag, message)
             for (logger in loggers) logger.log(priority, tag, message)

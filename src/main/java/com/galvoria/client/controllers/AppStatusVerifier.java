@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.callbacks2.StatusVerifierCheckoutCallback;
 
-import evlaria.models.Waypoint;
+import evlaria.models.tasks.Waypoint;
 import evlaria.models.tasks.Task;
 
 import java.util.List;
