@@ -2,13 +2,14 @@ package evlaria.models.configuration
 
 import evlaria.actions.UserStateActionsProvider
 import evlaria.models.Home
+import evlaria.models.configuration.interfaces.ParkingDetectorConfiguration
 import evlaria.util.ext.toJSONObjectList
 import org.json.JSONObject
 
 /**
  * The merchant configuration the server sends at login and on refresh.
  */
-class Configuration(json: JSONObject) {
+class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
 
     val featureFlags = FeatureFlags(json.optJSONObject("feature_flags"))
 
@@ -69,4 +70,26 @@ class Configuration(json: JSONObject) {
     fun updateActivityDetectionIntervalToMin() = activityDetectionConfig.useMinInterval()
 
     fun updateActivityDetectionIntervalToInitialValue() = activityDetectionConfig.useInitialInterval()
+
+    private val parkingDetection: JSONObject = json.optJSONObject("parking_detection") ?: JSONObject()
+
+    override fun isParkingDetectionEnabled(): Boolean = parkingDetection.optBoolean("enabled", false)
+
+    override fun getParkingDrivingSpeedThreshold(): Float =
+        parkingDetection.optDouble("driving_speed_threshold", 5.5).toFloat()
+
+    override fun getParkingActivityMinConfidence(): Int = parkingDetection.optInt("activity_min_confidence", 70)
+
+    val isAppRatingDisable = json.optBoolean("app_rating_disable", false)
+
+    val feedbackEmail: String? = json.optString("feedback_email", "").ifEmpty { null }
+
+    /** Days after the first app start before the driver is asked to rate the app; 0 never asks. */
+    val daysToReviewDriverApp = json.optInt("days_to_review_driver_app", 0)
+
+    val isBatchAcceptNotifications = json.optBoolean("batch_accept_notifications", false)
+
+    val isAutoDispatch = json.optBoolean("auto_dispatch", false)
+
+    val isForbidMessagingWhileDriving = json.optBoolean("forbid_messaging_while_driving", false)
 }
