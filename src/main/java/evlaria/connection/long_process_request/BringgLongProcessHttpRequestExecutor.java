@@ -15,9 +15,9 @@ import evlaria.connection.http.api.RequestLocationParams;
 import evlaria.connection.http.base.BringgHttpRequestExecutor;
 import evlaria.connection.http.callbacks.BringgHttpErrorCallBack;
 import evlaria.connection.http.callbacks.BringgHttpErrorListener;
-import evlaria.connection.http.callbacks.NetworkTrafficCallback;
 import evlaria.connection.http.models.WrappedRequest;
 import evlaria.connection.http.models.WrappedResponse;
+import evlaria.connection.realtime.BringgNetworkTrafficCallback;
 import evlaria.connection.services.RequestQueueExecutor;
 import evlaria.logging.BringgLog;
 
@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * The HTTP executor of the SDK: requests carry the device's position, failures that may pass are
- * sent again as the retry policy says, every outcome reaches the traffic callback, and an answer
+ * sent again as the retry policy says, the bytes of every exchange (or its failure) reach the traffic
+ * callback, and an answer
  * that names a long process ("long_process_id", status 202) is handed to the monitor.
  */
 public class BringgLongProcessHttpRequestExecutor extends BringgHttpRequestExecutor {
@@ -36,7 +37,7 @@ public class BringgLongProcessHttpRequestExecutor extends BringgHttpRequestExecu
     @NonNull
     public final BringgRetryPolicy retryPolicy;
     @NonNull
-    public final NetworkTrafficCallback networkTrafficCallback;
+    public final BringgNetworkTrafficCallback networkTrafficCallback;
     @NonNull
     public final LongProcessRequestMonitor longProcessRequestMonitor;
     @NonNull
@@ -50,7 +51,7 @@ public class BringgLongProcessHttpRequestExecutor extends BringgHttpRequestExecu
                                                 @NonNull BringgHttpErrorListener errorListener,
                                                 @NonNull BringgHttpErrorCallBack errorCallBack,
                                                 @NonNull BringgRetryPolicy retryPolicy,
-                                                @NonNull NetworkTrafficCallback networkTrafficCallback,
+                                                @NonNull BringgNetworkTrafficCallback networkTrafficCallback,
                                                 @NonNull LongProcessRequestMonitor longProcessRequestMonitor,
                                                 @NonNull String deviceId, @Nullable String androidId,
                                                 @NonNull RequestQueueExecutor requestQueueExecutor,
@@ -101,7 +102,12 @@ public class BringgLongProcessHttpRequestExecutor extends BringgHttpRequestExecu
     @Override
     public WrappedResponse execute(@NonNull WrappedRequest request) {
         WrappedResponse response = super.execute(request);
-        networkTrafficCallback.onRequestDone(request, response);
+        if (response.exception != null) {
+            networkTrafficCallback.onTrafficFailed(request.url, response.exception);
+        } else {
+            long sent = request.isMultipart() ? request.file.length : request.body == null ? 0 : request.body.length();
+            networkTrafficCallback.onTraffic(request.url, sent, response.body == null ? 0 : response.body.length());
+        }
         if (response.statusCode == 202) {
             JSONObject json = response.getJsonContent();
             String processId = json == null ? null : json.optString("long_process_id", null);

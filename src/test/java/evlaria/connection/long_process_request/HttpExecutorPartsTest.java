@@ -16,11 +16,13 @@ import evlaria.connection.http.callbacks.BringgHttpErrorCallBack;
 import evlaria.connection.http.callbacks.BringgHttpErrorListener;
 import evlaria.connection.http.models.WrappedRequest;
 import evlaria.connection.http.models.WrappedResponse;
+import evlaria.connection.realtime.BringgNetworkTrafficCallback;
 import evlaria.content.polling.TaskFetcher;
 import evlaria.models.ResponseData;
 import evlaria.models.configuration.Configuration;
 
 import org.json.JSONObject;
+import traffic.NetworkTrafficCallbackAdapter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +82,9 @@ public class HttpExecutorPartsTest {
             public void onProgressUpdate(LongProcessResponse response) { updates.add(response.state); }
             public void onReceive(WrappedResponse response) { updates.add(response.getJsonContent().optJSONObject("result").optInt("done")); }
         });
+        NetworkTrafficCallbackAdapter traffic = new NetworkTrafficCallbackAdapter(() -> true);
         BringgLongProcessHttpRequestExecutor http = new BringgLongProcessHttpRequestExecutor(api.context, api.endPoints, listener,
-                errorCallBack(), new BringgRetryPolicy(), (request, response) -> events.add(request.url + " " + response.statusCode),
+                errorCallBack(), new BringgRetryPolicy(), new BringgNetworkTrafficCallback(traffic, api.connectivity),
                 monitor, "device", "android", api.queue, new RequestLocationParams(() -> api.lastLocation));
         api.lastLocation = new Location("gps");
         api.lastLocation.setLatitude(32.5);
@@ -89,7 +92,7 @@ public class HttpExecutorPartsTest {
 
         http.sendAPIPostRequest("/emergency", new JsonObject(), 0);
         assertEquals(32.5, api.server.received.get(0).fields.get("lat").getAsDouble(), 0);
-        assertEquals(List.of("/emergency 200"), events);
+        assertTrue(traffic.getSentBytes() > 0 && traffic.getReceivedBytes() > 0);
 
         JsonObject process = new JsonObject();
         process.addProperty("success", true);
