@@ -2,12 +2,17 @@ package com.galvoria.client.controllers;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galvoria.client.R;
 
 import evlaria.logging.BringgLog;
 
@@ -34,7 +39,17 @@ public class BringgApp extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(errorManager);
+        createChatNotificationChannel();
         BringgLog.info(TAG, "application created");
+    }
+
+    /** Unread chat messages are posted on the "chat" channel. */
+    public void createChatNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("chat", getString(R.string.chat_title),
+                    NotificationManager.IMPORTANCE_HIGH);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
     }
 
     public void sendLocalAppBroadcast(@NonNull Intent intent) {
