@@ -3,6 +3,7 @@ package evlaria.chat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
@@ -106,6 +107,7 @@ public class ChatTest {
         assertEquals("where are you?", conversations.get(0).getLastMessage().getPayload().getText());
         assertEquals(1, chat.unreadConversations().getValue().get(conversations.get(0)).size());
 
+        assertNotNull(api.context.getSystemService(NotificationManager.class).getNotificationChannel("chat"));
         chat.markAsRead(5);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chat.unreadConversations().getValue().isEmpty());
