@@ -18,6 +18,7 @@ import evlaria.location.activityDetection.BluetoothCarConnectionProvider;
 import evlaria.location.beacon.BeaconScanner;
 import evlaria.location.geofence.BringgGeofence;
 import evlaria.location.parking_detection.ParkingActivityProvider;
+import evlaria.location.parking_detection.ParkingState;
 import evlaria.location.regiondetection.RunClosingInteractor;
 import evlaria.logging.BringgLog;
 import evlaria.models.Coordinates;
@@ -256,7 +257,8 @@ public class HomeBaseGeofenceManager implements CarBTStateChangedListener {
         }
         ParkingActivityProvider activityProvider = parkingActivityProvider;
         BluetoothCarConnectionProvider carProvider = bluetoothCarConnectionProvider;
-        return (activityProvider == null || activityProvider.getCurrentActivity() != DetectedActivity.IN_VEHICLE)
+        return (activityProvider == null || (activityProvider.getCurrentActivity() != DetectedActivity.IN_VEHICLE
+                && activityProvider.getCurrentParkingState() != ParkingState.DRIVING))
                 && (carProvider == null || !carProvider.getCarHandsFreeConnectionDataProvider().isConnectedToCarHandsFree());
     }
 

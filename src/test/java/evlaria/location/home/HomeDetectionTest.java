@@ -11,6 +11,7 @@ import evlaria.controllers.eta_to_home.ETAToHomeManager;
 import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
 import evlaria.location.beacon.BeaconScanner;
 import evlaria.location.parking_detection.ParkingActivityProvider;
+import evlaria.location.parking_detection.ParkingState;
 import evlaria.location.speedDetection.UserSpeed;
 import evlaria.models.Home;
 import evlaria.models.configuration.Configuration;
@@ -54,6 +55,7 @@ public class HomeDetectionTest {
         ParkingActivityProvider still = new ParkingActivityProvider() {
             public int getCurrentActivity() { return 3; }
             public int getCurrentActivityConfidence() { return 90; }
+            public ParkingState getCurrentParkingState() { return ParkingState.UNKNOWN; }
         };
         LocationHistoryReporter history = location -> events.add("history");
         HomeBaseGeofenceManager manager = new HomeBaseGeofenceManager(fixture.storage, fixture.api, () -> config, beacons,

@@ -46,6 +46,7 @@ public class ParkingDetectionTest {
         ParkingActivityProvider walking = new ParkingActivityProvider() {
             public int getCurrentActivity() { return 7; }
             public int getCurrentActivityConfidence() { return 90; }
+            public ParkingState getCurrentParkingState() { return ParkingState.UNKNOWN; }
         };
         ParkingDrivingStateNotifier notifier = new ParkingDrivingStateNotifier(noCar, () -> speed);
         ParkingDetector detector = new ParkingDetector(config, walking, () -> speed);
