@@ -1,5 +1,9 @@
 package evlaria.location.home;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -9,6 +13,8 @@ import evlaria.connection.http.api.ApiFixture;
 import evlaria.controllers.HomeStateEventCallback;
 import evlaria.controllers.eta_to_home.ETAToHomeManager;
 import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
+import evlaria.location.beacon.BeaconDetectionSupervisor;
+import evlaria.location.beacon.BeaconDetector;
 import evlaria.location.beacon.BeaconScanner;
 import evlaria.location.parking_detection.ParkingActivityProvider;
 import evlaria.location.parking_detection.ParkingState;
@@ -27,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import static evlaria.location.home.HomeBaseTest.fix;
@@ -85,6 +92,27 @@ public class HomeDetectionTest {
         eta.cancelNextIterationForCalcETA();
         long etaSeconds = fixture.server.driverStateReports.get("eta_to_home").get(0).get("eta").getAsLong();
         assertTrue(etaSeconds > 300 && etaSeconds < 400);
+    }
+
+    @Test
+    public void beaconsOfTheHomeAreScannedAndHeard() throws Exception {
+        shadowOf(fixture.context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Home home = new Home(new JSONObject("{\"id\":2,\"lat\":32.08,\"lng\":34.78,"
+                + "\"beacon_config\":{\"enabled\":true,\"beacon_ids\":[\"00:11:22:33:44:55\"]}}"));
+        BeaconDetectionSupervisor supervisor = new BeaconDetectionSupervisor();
+        List<String> debug = new ArrayList<>();
+        supervisor.addDebuggingHomeDetectionListener((source, message) -> debug.add(message));
+        supervisor.connect(fixture.context, home);
+        assertTrue(supervisor.getConnectedDetectors().isEmpty());
+
+        BluetoothDevice beacon = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        supervisor.onBeaconResult(new ScanResult(beacon, null, -59, 0));
+        BeaconDetector detector = supervisor.getConnectedDetectors().iterator().next();
+        assertEquals(1.0, detector.getDistanceMeters(), 0.01);
+        supervisor.disconnect();
+        assertTrue(supervisor.getConnectedDetectors().isEmpty());
+        assertEquals(3, debug.size());
     }
 
     static TaskProvider noTasks() {
