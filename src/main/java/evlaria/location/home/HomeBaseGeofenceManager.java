@@ -201,8 +201,30 @@ public class HomeBaseGeofenceManager implements CarBTStateChangedListener {
         }
     }
 
+    /** The driver says he is at the home: it counts as arriving there until the fixes say otherwise. */
+    public void onGotHomeManuallyByDriver(@NonNull Home home) {
+        boolean wasAtHome;
+        synchronized (states) {
+            wasAtHome = isAtHome(states);
+            states.put(home, new HomeStateData(HomeState.AT_HOME, System.currentTimeMillis()));
+            lastHome = home;
+            homeStates.postValue(new LinkedHashMap<>(states));
+        }
+        if (wasAtHome) {
+            return;
+        }
+        BringgLog.info(TAG, "got home, reported by the driver");
+        notifyDebugging("got home, reported by the driver");
+        LastLocationProvider provider = lastLocationProvider;
+        onHomeStateChanged(true, home, "driver", provider == null ? null : provider.getLastLocation());
+        HomeStateChangedListener listener = homeStateChangedListener;
+        if (listener != null) {
+            listener.onGotHome();
+        }
+    }
+
     /** Beacons, region monitor, analytics and the server learn of the arrival or departure. */
-    private void onHomeStateChanged(boolean gotHome, @Nullable Home home, @NonNull String detectedBy, @NonNull Location location) {
+    private void onHomeStateChanged(boolean gotHome, @Nullable Home home, @NonNull String detectedBy, @Nullable Location location) {
         if (gotHome) {
             LocationHistoryReporter historyReporter = locationHistoryReporter;
             if (historyReporter != null) {
