@@ -83,6 +83,9 @@ public final class ServerStandIn {
     public final List<JsonObject> deposits = new ArrayList<>();
     public final Map<Long, List<JsonObject>> notesByTask = new LinkedHashMap<>();
     public final Map<Long, List<JsonObject>> imagesByTask = new LinkedHashMap<>();
+    public final Map<Long, List<JsonObject>> formsByTask = new LinkedHashMap<>();
+    public final Map<Long, List<JsonObject>> answersByTask = new LinkedHashMap<>();
+    public final List<JsonObject> silentEvents = new ArrayList<>();
     /** Masked customer numbers by waypoint id. */
     public final Map<Long, String> maskedPhones = new LinkedHashMap<>();
     public final List<Received> scans = new ArrayList<>();
@@ -267,6 +270,11 @@ public final class ServerStandIn {
                 if (n == 4 && s[2].equals("notes") && method.equals("GET")) return note(Long.parseLong(s[1]), Long.parseLong(s[3]));
                 if (n == 3 && method.equals("POST") && !files.isEmpty()) return addImage(Long.parseLong(s[1]), s[2], fields, files);
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("masked_phone") && method.equals("GET")) return maskedPhone(Long.parseLong(s[3]));
+                if (n == 5 && s[2].equals("way_points") && s[4].equals("forms") && method.equals("POST")) return addForm(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
+                if (n == 3 && method.equals("POST") && (s[2].equals("accept") || s[2].equals("start"))) return taskState(Long.parseLong(s[1]), s[2].equals("accept") ? 6 : 2);
+                if (n == 5 && s[2].equals("way_points") && method.equals("POST") && (s[4].equals("checkin") || s[4].equals("checkout"))) return waypointState(Long.parseLong(s[1]), Long.parseLong(s[3]), s[4].equals("checkin") ? 2 : 3);
+                if (n == 3 && s[2].equals("silent_events") && method.equals("POST")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(silentEvents, fields); }
+                if (n == 5 && s[2].equals("way_points") && s[4].equals("answers") && method.equals("POST")) return addAnswers(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
                 return null;
             case "scan":
                 if (n == 1 && method.equals("POST")) return recordScan(method, "/scan", fields, files);
@@ -605,6 +613,22 @@ public final class ServerStandIn {
         return success("task_note", note);
     }
 
+    private JsonObject addForm(long taskId, long waypointId, JsonObject fields) {
+        JsonObject form = fields.deepCopy();
+        form.addProperty("id", nextId++);
+        form.addProperty("task_id", taskId);
+        form.addProperty("way_point_id", waypointId);
+        formsByTask.computeIfAbsent(taskId, k -> new ArrayList<>()).add(form);
+        return success("form", form);
+    }
+
+    private JsonObject addAnswers(long taskId, long waypointId, JsonObject fields) {
+        JsonObject answers = fields.deepCopy();
+        answers.addProperty("way_point_id", waypointId);
+        answersByTask.computeIfAbsent(taskId, k -> new ArrayList<>()).add(answers);
+        return success("answers", answers);
+    }
+
     private JsonObject maskedPhone(long waypointId) {
         String phone = maskedPhones.get(waypointId);
         if (phone == null) {
@@ -664,6 +688,29 @@ public final class ServerStandIn {
             list.add(item);
         }
         return list;
+    }
+
+    /** Task statuses: 2 started, 6 accepted; waypoint statuses: 2 checked in, 3 done. */
+    private JsonObject taskState(long id, int status) {
+        JsonObject answer = taskById(id);
+        if (answer == null) {
+            return failure("task not found", RC_NOT_FOUND);
+        }
+        answer.getAsJsonObject("task").addProperty("status", status);
+        return answer;
+    }
+
+    private JsonObject waypointState(long taskId, long waypointId, int status) {
+        JsonObject answer = taskById(taskId);
+        JsonArray wayPoints = answer == null ? null : answer.getAsJsonObject("task").getAsJsonArray("way_points");
+        for (int i = 0; wayPoints != null && i < wayPoints.size(); i++) {
+            JsonObject wayPoint = wayPoints.get(i).getAsJsonObject();
+            if (wayPoint.get("id").getAsLong() == waypointId) {
+                wayPoint.addProperty("status", status);
+                return success("way_point", wayPoint);
+            }
+        }
+        return failure("waypoint not found", RC_NOT_FOUND);
     }
 
     private JsonObject taskById(long id) {

@@ -2979,7 +2979,7 @@ public class BringgSDKClient implements
                 sdkExecutors.disk().execute(new AnimationEndAction(sdkDbStorage, user));
             }
             taskMemoryUpdater.init();
-            taskMemoryUpdater.getTasksLoadedLiveData().observeForever(new LoginTasksLoadedObserver(this, passwordHash));
+            taskMemoryUpdater.getTasksLoadedLiveData().observeForever(new InitOnTasksLoaded(this, passwordHash));
         } catch (Throwable e) {
             // A failure while preparing storage is only reported. Login continues and
             // authenticated stays true.

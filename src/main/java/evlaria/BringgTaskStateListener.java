@@ -8,4 +8,7 @@ public interface BringgTaskStateListener {
     void onTaskListSet();
 
     void onTaskRemoved(long taskId);
+
+    /** The task is no longer the driver's active one; 0 when none was. */
+    void onActiveTaskCleared(long taskId);
 }

@@ -5,6 +5,9 @@ import androidx.annotation.Nullable;
 
 import evlaria.models.configuration.TaskActionItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The action the driver does at a waypoint: where it belongs and what it carries. */
 public class ActionData {
     public final long taskId;
@@ -19,10 +22,21 @@ public class ActionData {
     public final boolean shareWithCustomer;
     @Nullable
     public final String note;
+    public final boolean cancelFlow;
+    /** The answers of the action's questions not yet marked done. */
+    @NonNull
+    public final List<QuestionResult> questionsResults;
 
     public ActionData(long taskId, long wayPointId, long taskInventoryId, @NonNull TaskActionItem actionItem,
                       @Nullable String formGroupUUID, @Nullable String flowUUID, boolean shareWithCustomer,
                       @Nullable String note) {
+        this(taskId, wayPointId, taskInventoryId, actionItem, formGroupUUID, flowUUID, shareWithCustomer, note,
+                false, new ArrayList<>());
+    }
+
+    public ActionData(long taskId, long wayPointId, long taskInventoryId, @NonNull TaskActionItem actionItem,
+                      @Nullable String formGroupUUID, @Nullable String flowUUID, boolean shareWithCustomer,
+                      @Nullable String note, boolean cancelFlow, @NonNull List<QuestionResult> questionsResults) {
         this.taskId = taskId;
         this.wayPointId = wayPointId;
         this.taskInventoryId = taskInventoryId;
@@ -31,6 +45,24 @@ public class ActionData {
         this.flowUUID = flowUUID;
         this.shareWithCustomer = shareWithCustomer;
         this.note = note;
+        this.cancelFlow = cancelFlow;
+        this.questionsResults = new ArrayList<>(questionsResults);
+    }
+
+    /** The same action done at one waypoint of a cluster. */
+    @NonNull
+    public ActionData forWaypoint(long taskId, long wayPointId) {
+        return new ActionData(taskId, wayPointId, taskInventoryId, actionItem, formGroupUUID, flowUUID,
+                shareWithCustomer, note, cancelFlow, questionsResults);
+    }
+
+    public boolean isCancelFlow() {
+        return cancelFlow;
+    }
+
+    @NonNull
+    public List<QuestionResult> getQuestionsResults() {
+        return questionsResults;
     }
 
     public long getTaskId() {
@@ -71,5 +103,12 @@ public class ActionData {
     @Nullable
     public String getNote() {
         return note;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "ActionData{taskId=" + taskId + ", wayPointId=" + wayPointId + ", taskInventoryId=" + taskInventoryId
+                + ", actionId=" + getActionId() + ", cancelFlow=" + cancelFlow + ", questions=" + questionsResults + '}';
     }
 }

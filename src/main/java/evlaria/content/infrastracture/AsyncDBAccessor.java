@@ -1,5 +1,8 @@
 package evlaria.content.infrastracture;
 
+import evlaria.actions.ActionData;
+import evlaria.models.NoteData;
+
 /**
  * Task writes to the SDK database, done off the caller's thread in the order they were asked for.
  */
@@ -12,6 +15,14 @@ public interface AsyncDBAccessor {
     void updateCashCollected(long wayPointId, long inventoryId);
 
     void updateTaskStatus(long taskId, int taskStatus);
+
+    void storeNote(NoteData note, long taskId, long wayPointId);
+
+    void removeNote(long taskId, long wayPointId, long noteId);
+
+    void markActionAsDone(ActionData actionData);
+
+    void markQuestionAsDone(ActionData actionData);
 
     /** Drops the writes not yet done. */
     void stopAll();

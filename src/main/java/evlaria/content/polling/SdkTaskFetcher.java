@@ -9,6 +9,8 @@ import evlaria.connection.services.RequestQueueExecutor;
 import evlaria.content.tasks.TaskMemoryUpdater;
 import evlaria.content.tasks.TaskRemovedEventHandler;
 import evlaria.logging.BringgLog;
+import evlaria.providers.BreakProvider;
+import evlaria.providers.ShiftStateProvider;
 import evlaria.providers.TaskProvider;
 import evlaria.storage.content.SdkDbStorage;
 
@@ -40,9 +42,9 @@ public class SdkTaskFetcher implements TaskFetcher {
     @NonNull
     private final SDKExecutors executors;
 
-    public SdkTaskFetcher(@NonNull Object shiftStateProvider,
+    public SdkTaskFetcher(@NonNull ShiftStateProvider shiftStateProvider,
                           @NonNull TaskProvider taskProvider,
-                          @NonNull Object breakManager,
+                          @NonNull BreakProvider breakManager,
                           @NonNull Object pollingServiceProvider,
                           @NonNull RequestQueueExecutor requestQueueExecutor,
                           @NonNull Object pollingHandler,

@@ -1,6 +1,7 @@
 package evlaria.content.tasks;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -8,9 +9,11 @@ import evlaria.BringgTaskStateListener;
 import evlaria.SDKExecutors;
 import evlaria.account.LoginSupervisor;
 import evlaria.content.SdkTaskSerializer;
+import evlaria.controllers.TaskActionsProvider;
 import evlaria.models.tasks.Task;
 import evlaria.providers.TaskProvider;
 import evlaria.storage.content.SdkDbStorage;
+import evlaria.tasks.TaskChangedListener;
 import evlaria.tasks.TaskMemoryStorage;
 import evlaria.logging.BringgLog;
 
@@ -26,11 +29,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * are loaded on init, tasks from the server replace them, removed tasks leave both, and the listeners
  * hear of every change.
  */
-public class TaskMemoryUpdater {
+public class TaskMemoryUpdater implements TaskChangedListener {
     private static final String TAG = "TaskMemoryUpdater";
 
     @NonNull
     private final BringgTaskStateListener taskStateListener;
+    @NonNull
+    private final TaskProvider taskProvider;
     @NonNull
     private final TaskMemoryStorage taskMemoryStorage;
     @NonNull
@@ -43,11 +48,13 @@ public class TaskMemoryUpdater {
     private final MutableLiveData<Collection<Task>> tasksLoadedLiveData = new MutableLiveData<>();
     @NonNull
     private final List<TaskListChangedListener> taskListChangedListeners = new CopyOnWriteArrayList<>();
+    @Nullable
+    private OnNewTaskEventListener onNewTaskEventListener;
 
     public TaskMemoryUpdater(@NonNull BringgTaskStateListener taskStateListener,
                              @NonNull TaskProvider taskProvider,
-                             @NonNull Object breaksStorage,
-                             @NonNull Object taskActionsProvider,
+                             @NonNull TasksBreaksMemoryStorage breaksStorage,
+                             @NonNull TaskActionsProvider taskActionsProvider,
                              @NonNull LoginSupervisor loginSupervisor,
                              @NonNull TaskMemoryStorage taskMemoryStorage,
                              @NonNull SdkDbStorage sdkDbStorage,
@@ -56,6 +63,7 @@ public class TaskMemoryUpdater {
                              @NonNull Object inventoryUpdateExecutor,
                              @NonNull SDKExecutors executors) {
         this.taskStateListener = taskStateListener;
+        this.taskProvider = taskProvider;
         this.taskMemoryStorage = taskMemoryStorage;
         this.taskStorage = taskStorage;
         this.serializer = new SdkTaskSerializer(taskProvider, sdkDbStorage);
@@ -96,7 +104,20 @@ public class TaskMemoryUpdater {
                     taskStorage.removeTask(id);
                 }
             }
-            executors.mainThread().execute(() -> setTasksInMemory(tasks));
+            executors.mainThread().execute(() -> {
+                List<Task> added = new ArrayList<>();
+                for (Task task : tasks) {
+                    if (taskProvider.getTaskById(task.getId()) == null) {
+                        added.add(task);
+                    }
+                }
+                setTasksInMemory(tasks);
+                for (Task task : added) {
+                    if (onNewTaskEventListener != null) {
+                        onNewTaskEventListener.onTaskAdded(task);
+                    }
+                }
+            });
         });
     }
 
@@ -106,7 +127,7 @@ public class TaskMemoryUpdater {
             Task task = serializer.deserialize(json);
             taskStorage.saveTask(task.getId(), json);
             executors.mainThread().execute(() -> {
-                taskMemoryStorage.addTask(task);
+                addTask(task);
                 notifyTaskListChanged();
             });
         });
@@ -133,6 +154,33 @@ public class TaskMemoryUpdater {
         taskMemoryStorage.clearTasks();
         tasksLoadedLiveData.setValue(null);
         notifyTaskListChanged();
+    }
+
+    public void setOnNewTaskEventListener(@Nullable OnNewTaskEventListener listener) {
+        this.onNewTaskEventListener = listener;
+    }
+
+    /** A task changed in memory by an action is stored again and the listeners hear of it. */
+    @Override
+    public void onTaskChanged(@NonNull Task task) {
+        onTasksChanged(java.util.Collections.singletonList(task));
+    }
+
+    @Override
+    public void onTasksChanged(@NonNull Collection<? extends Task> tasks) {
+        for (Task task : tasks) {
+            taskMemoryStorage.addTask(task);
+        }
+        notifyTaskListChanged();
+    }
+
+    /** A task not in memory before is told to the new-task listener. */
+    private void addTask(@NonNull Task task) {
+        final boolean isNew = taskProvider.getTaskById(task.getId()) == null;
+        taskMemoryStorage.addTask(task);
+        if (isNew && onNewTaskEventListener != null) {
+            onNewTaskEventListener.onTaskAdded(task);
+        }
     }
 
     public void registerTaskListChangedListener(@NonNull TaskListChangedListener listener) {

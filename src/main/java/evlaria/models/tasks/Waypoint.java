@@ -64,7 +64,7 @@ public class Waypoint implements Serializable {
     /**
      * Reads "id", "status", "lat", "lng", "address", "address_second_line", "phone", "customer",
      * "extra_customers", "flagged", "ignore_auto_checkout", "must_approve_inventory",
-     * "scheduled_at" (server date), "pickup_dropoff_option", "inventory" and "notes".
+     * "scheduled_at" (server date), "pickup_dropoff_option", "inventory", "notes" and "done_questions".
      */
     public Waypoint(@NonNull JSONObject json, long taskId) {
         this.id = json.optLong("id");
@@ -107,6 +107,13 @@ public class Waypoint implements Serializable {
                 if (note != null) {
                     notes.add(new NoteData(note, evlaria.models.enums.NoteType.getById(note.optInt("type")), note.optLong("user_id")));
                 }
+            }
+        }
+        JSONArray done = json.optJSONArray("done_questions");
+        for (int i = 0; done != null && i < done.length(); i++) {
+            JSONObject item = done.optJSONObject(i);
+            if (item != null) {
+                doneQuestions.add(new DoneQuestion(item.optLong("question_id"), item.optLong("task_inventory_id"), id));
             }
         }
     }

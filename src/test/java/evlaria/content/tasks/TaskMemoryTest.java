@@ -46,11 +46,15 @@ public class TaskMemoryTest {
         BringgTaskStateListener client = new BringgTaskStateListener() {
             public void onTaskListSet() { }
             public void onTaskRemoved(long id) { updater.onTasksRemoved(Collections.singletonList(id)); }
+            public void onActiveTaskCleared(long id) { }
         };
-        updater = new TaskMemoryUpdater(client, (TaskProvider) store, "", "", null, (TaskMemoryStorage) store,
+        evlaria.providers.ConfigProvider config = () -> null;
+        updater = new TaskMemoryUpdater(client, (TaskProvider) store, new TasksBreaksMemoryStorage(),
+                new evlaria.controllers.TaskActionsProvider(config, () -> true,
+                        new evlaria.controllers.task.ClusterTaskActionsProvider(config, (TaskProvider) store)), null, (TaskMemoryStorage) store,
                 db, db, "", "", fx.executors);
         TaskRemovedEventHandler removed = new TaskRemovedEventHandler((TaskProvider) store, updater);
-        SdkTaskFetcher fetcher = new SdkTaskFetcher("", (TaskProvider) store, "", "", fx.queue, "", fx.api, fx.api, "", db, db,
+        SdkTaskFetcher fetcher = new SdkTaskFetcher(() -> true, (TaskProvider) store, new TasksBreaksMemoryStorage(), "", fx.queue, "", fx.api, fx.api, "", db, db,
                 updater, removed, () -> true, fx.executors);
         task(1, "a");
         task(2, "b");

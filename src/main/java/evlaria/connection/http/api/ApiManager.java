@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi, DepositsApi, NoteApi, ScanApi,
         VehiclesApi, EmergencyApi, MaskedPhoneProvider, AuthenticationApi,
-        ConfigurationApi, LogsApi, TaskHistoryApi, DeviceConfigurationApi {
+        ConfigurationApi, LogsApi, TaskHistoryApi, DeviceConfigurationApi, WaypointApi {
     public static final String PATH_VEHICLES = "/vehicles";
     public static final String PATH_EMERGENCY = "/emergency";
     public static final String PATH_FLOATING_INVENTORIES = "/floating_inventories";
@@ -267,6 +267,88 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     public void addImage(@NonNull ActionData actionData, @Nullable String formFieldKey, @NonNull byte[] image,
                          @NonNull ImageType type, @Nullable ProgressListener progressListener, ResponseCallback callback) {
         noteApiManager.addImage(actionData, formFieldKey, image, type, progressListener, callback);
+    }
+
+    /** POST /tasks/{taskId}/way_points/{waypointId}/forms; the reply holds the stored form under "form". */
+    @Override
+    public void submitForm(long taskId, long waypointId, long taskInventoryId, long actionId, long localNoteId,
+                           @Nullable String formGroupUUID, @Nullable String flowUUID, @NonNull JSONObject values,
+                           @NonNull ResponseCallback callback) {
+        JsonObject params = new JsonObject();
+        params.add("values", com.google.gson.JsonParser.parseString(values.toString()));
+        params.addProperty("local_id", localNoteId);
+        if (taskInventoryId != 0) {
+            params.addProperty("task_inventory_id", taskInventoryId);
+        }
+        if (actionId != 0) {
+            params.addProperty("action_id", actionId);
+        }
+        if (formGroupUUID != null) {
+            params.addProperty("form_group_uuid", formGroupUUID);
+        }
+        if (flowUUID != null) {
+            params.addProperty("flow_uuid", flowUUID);
+        }
+        final String path = "/tasks/" + taskId + "/way_points/" + waypointId + "/forms";
+        connection.sendAPIPostRequestByQueue(path, params, 0, new ObjectParserResponseCallback(path, callback));
+    }
+
+    /** POST /tasks/{taskId}/{action} (accept, start), answered with the task under "task". */
+    public void updateTaskState(long taskId, @NonNull String action, @NonNull ResponseCallback callback) {
+        final String path = "/tasks/" + taskId + "/" + action;
+        connection.sendAPIPostRequestByQueue(path, new JsonObject(), 1, new ObjectParserResponseCallback(path, callback));
+    }
+
+    /** POST /tasks/{taskId}/way_points/{waypointId}/{action} (checkin, checkout), with the last location. */
+    public void updateWaypointState(long taskId, long waypointId, @NonNull String action,
+                                    @NonNull ResponseCallback callback) {
+        final String path = "/tasks/" + taskId + "/way_points/" + waypointId + "/" + action;
+        connection.sendAPIPostRequestByQueue(path, locationParams(), 1, new ObjectParserResponseCallback(path, callback));
+    }
+
+    /** POST /tasks/{taskId}/silent_events: a start, check-in or check-out the SDK did without the driver. */
+    public void reportSilentEvent(long taskId, long waypointId, @NonNull String event, boolean byGeofence) {
+        JsonObject params = locationParams();
+        params.addProperty("event", event);
+        if (waypointId != 0) {
+            params.addProperty("way_point_id", waypointId);
+        }
+        params.addProperty("geofence", byGeofence);
+        connection.sendAPIPostRequestByQueue("/tasks/" + taskId + "/silent_events", params, 0, null);
+    }
+
+    @NonNull
+    private JsonObject locationParams() {
+        JsonObject params = new JsonObject();
+        android.location.Location location = locationProvider.getLastLocation();
+        if (location != null) {
+            params.addProperty("lat", location.getLatitude());
+            params.addProperty("lng", location.getLongitude());
+        }
+        return params;
+    }
+
+    /** POST /tasks/{taskId}/way_points/{waypointId}/answers with the action's question answers. */
+    @Override
+    public void updateAnswersFlow(@NonNull ActionData actionData) {
+        JsonObject params = new JsonObject();
+        params.addProperty("action_id", actionData.getActionId());
+        if (actionData.getTaskInventoryId() != 0) {
+            params.addProperty("task_inventory_id", actionData.getTaskInventoryId());
+        }
+        if (actionData.getFlowUUID() != null) {
+            params.addProperty("flow_uuid", actionData.getFlowUUID());
+        }
+        com.google.gson.JsonArray answers = new com.google.gson.JsonArray();
+        for (evlaria.actions.QuestionResult result : actionData.getQuestionsResults()) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("question_id", result.getQuestionId());
+            answer.addProperty("answer", result.getAnswer());
+            answers.add(answer);
+        }
+        params.add("answers", answers);
+        final String path = "/tasks/" + actionData.getTaskId() + "/way_points/" + actionData.getWayPointId() + "/answers";
+        connection.sendAPIPostRequestByQueue(path, params, 0, null);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -1,0 +1,88 @@
+package evlaria.tasks;
+
+import androidx.annotation.NonNull;
+
+import evlaria.BringgTaskStateListener;
+import evlaria.TaskActions;
+import evlaria.connection.http.api.ApiManager;
+import evlaria.content.ResultCallback;
+import evlaria.content.infrastracture.AsyncDBAccessor;
+import evlaria.content.polling.TaskFetcher;
+import evlaria.content.tasks.TaskMemoryUpdater;
+import evlaria.controllers.TaskActionsProvider;
+import evlaria.logging.BringgLog;
+import evlaria.models.tasks.Task;
+import evlaria.providers.ConfigProvider;
+import evlaria.providers.LocalUserProvider;
+import evlaria.providers.ShiftStateProvider;
+import evlaria.providers.TaskProvider;
+import evlaria.tasks.start.autoStart.StartTaskReporter;
+import evlaria.util.Executors;
+
+/**
+ * Accepts and starts tasks through the server. A task is accepted while assigned, and started on
+ * shift only; a refused start fetches the task again, since the server's state then differs.
+ */
+public class TaskActionsExecutor implements TaskActions {
+    private static final String TAG = "TaskActionsExecutor";
+
+    @NonNull
+    private final ShiftStateProvider shiftStateProvider;
+    @NonNull
+    private final TaskProvider taskProvider;
+    @NonNull
+    private final TaskMemoryUpdater taskMemoryUpdater;
+    @NonNull
+    private final ApiManager api;
+    @NonNull
+    private final TaskFetcher taskFetcher;
+    @NonNull
+    private final AsyncDBAccessor asyncDBAccessor;
+    @NonNull
+    private final Executors executors;
+
+    public TaskActionsExecutor(@NonNull ShiftStateProvider shiftStateProvider, @NonNull ConfigProvider configProvider,
+                               @NonNull TaskProvider taskProvider, @NonNull BringgTaskStateListener taskStateListener,
+                               @NonNull TaskActionsProvider taskActionsProvider, @NonNull TaskMemoryUpdater taskMemoryUpdater,
+                               @NonNull TaskMemoryStorage taskMemoryStorage, @NonNull ApiManager api,
+                               @NonNull TaskFetcher taskFetcher, @NonNull AsyncDBAccessor asyncDBAccessor,
+                               @NonNull LocalUserProvider localUserProvider, @NonNull Object taskGeofenceGenerator,
+                               @NonNull StartTaskReporter startTaskReporter, @NonNull Executors executors) {
+        this.shiftStateProvider = shiftStateProvider;
+        this.taskProvider = taskProvider;
+        this.taskMemoryUpdater = taskMemoryUpdater;
+        this.api = api;
+        this.taskFetcher = taskFetcher;
+        this.asyncDBAccessor = asyncDBAccessor;
+        this.executors = executors;
+    }
+
+    @Override
+    public void acceptTask(long taskId, @NonNull ResultCallback<Task> callback) {
+        Task task = taskProvider.getTaskById(taskId);
+        if (task == null || !task.isAssigned() || !task.isAvailable()) {
+            BringgLog.error(TAG, "can't accept task " + taskId + ", task=" + task);
+            callback.onResult(null);
+            return;
+        }
+        api.updateTaskState(taskId, "accept", new TaskStateRequest(task, 0, Task.STATUS_ACCEPTED, taskMemoryUpdater,
+                asyncDBAccessor, executors, null, callback));
+    }
+
+    @Override
+    public void startTask(long taskId, @NonNull ResultCallback<Task> callback) {
+        Task task = taskProvider.getTaskById(taskId);
+        if (!shiftStateProvider.isOnShift() || task == null || !task.isAvailable() || task.isStarted()) {
+            BringgLog.error(TAG, "can't start task " + taskId + ", onShift=" + shiftStateProvider.isOnShift() + ", task=" + task);
+            callback.onResult(null);
+            return;
+        }
+        api.updateTaskState(taskId, "start", new TaskStateRequest(task, 0, Task.STATUS_STARTED, taskMemoryUpdater,
+                asyncDBAccessor, executors, null, result -> {
+                    if (result == null) {
+                        taskFetcher.fetchTask(taskId);
+                    }
+                    callback.onResult(result);
+                }));
+    }
+}
