@@ -1,0 +1,105 @@
+package evlaria.tasks;
+
+import static org.junit.Assert.*;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import evlaria.BringgTaskStateListener;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.content.SdkTaskSerializer;
+import evlaria.content.TaskActionRuleEvaluator;
+import evlaria.content.TaskActionRuleFactory;
+import evlaria.content.actions.TaskStorageHandler;
+import evlaria.content.tasks.TaskMemoryUpdater;
+import evlaria.content.tasks.TasksBreaksMemoryStorage;
+import evlaria.contents.TaskSilentReporterProvider;
+import evlaria.controllers.TaskActionsProvider;
+import evlaria.controllers.task.ClusterTaskActionsProvider;
+import evlaria.location.geofence.BringgGeofenceProvider;
+import evlaria.models.tasks.Task;
+import evlaria.models.tasks.Waypoint;
+import evlaria.providers.ConfigProvider;
+import evlaria.providers.TaskProvider;
+import evlaria.storage.content.SdkDbStorage;
+import evlaria.util.js.DuktapeJsEvaluator;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.*;
+
+/** Task accept and start, waypoint check-in and check-out, silent reports and JS action rules. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskSideActionsTest {
+    @Rule
+    public ApiFixture fx = new ApiFixture();
+    final Map<Long, Task> memory = new HashMap<>();
+    final List<Task> results = new ArrayList<>();
+
+    @Test
+    public void taskIsAcceptedStartedCheckedInAndOutOnTheServer() throws Exception {
+        String json = "{\"id\":1,\"user_id\":7,\"status\":1,\"way_points\":[{\"id\":10},{\"id\":11}]}";
+        fx.server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
+        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
+        assertTrue(db.initDB(() -> db, 7, "pw"));
+        db.saveTask(1, new JSONObject(json));
+        memory.put(1L, new Task(new JSONObject(json)));
+        Object store = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskMemoryStorage.class, TaskProvider.class},
+                (p, m, a) -> m.getName().equals("getTaskById") ? memory.get((Long) a[0])
+                        : m.getName().equals("addTask") ? memory.put(((Task) a[0]).getId(), (Task) a[0]) : null);
+        TaskProvider tasks = (TaskProvider) store;
+        ConfigProvider config = () -> null;
+        BringgTaskStateListener client = (BringgTaskStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{BringgTaskStateListener.class}, (p, m, a) -> null);
+        TaskActionsProvider provider = new TaskActionsProvider(config, () -> true, new ClusterTaskActionsProvider(config, tasks));
+        TaskMemoryUpdater updater = new TaskMemoryUpdater(client, tasks, new TasksBreaksMemoryStorage(), provider, null,
+                (TaskMemoryStorage) store, db, db, "", "", fx.executors);
+        SdkTaskSerializer serializer = new SdkTaskSerializer(tasks, db);
+        TaskStorageHandler storage = new TaskStorageHandler(db, serializer, () -> db, Looper.getMainLooper());
+        TaskActionsExecutor taskActions = new TaskActionsExecutor(() -> true, config, tasks, client, provider, updater,
+                (TaskMemoryStorage) store, fx.api, new evlaria.content.polling.TaskFetcher() {
+                    public void retrieveTasksIfAllowed() { }
+                    public void getOpenTasks() { }
+                    public void fetchTask(long id) { }
+                }, storage, () -> null, "", t -> { }, fx.executors);
+        WaypointActionsExecutor waypointActions = new WaypointActionsExecutor(() -> true, config, tasks, updater, fx.api,
+                fx.api, storage, client, "", provider, "", fx.executors, () -> null, "", "");
+
+        taskActions.acceptTask(1, results::add);
+        ApiFixture.await(() -> results.size() == 1);
+        assertEquals(Task.STATUS_ACCEPTED, results.get(0).getStatus());
+        taskActions.startTask(1, results::add);
+        ApiFixture.await(() -> results.size() == 2);
+        assertEquals(Task.STATUS_STARTED, fx.server.tasks.get(0).get("status").getAsInt());
+        waypointActions.checkIn(1, 10, results::add);
+        ApiFixture.await(() -> results.size() == 3);
+        assertEquals(Waypoint.STATUS_CHECKED_IN, memory.get(1L).getWayPointById(10).getStatus());
+        waypointActions.checkOut(1, 10, results::add);
+        ApiFixture.await(() -> results.size() == 4);
+        assertTrue(memory.get(1L).getWayPointById(10).isDone());
+        assertEquals(Task.STATUS_STARTED, memory.get(1L).getStatus());
+        ApiFixture.await(() -> false);
+        assertEquals(Task.STATUS_STARTED, db.getTaskJson(1).getInt("status"));
+
+        new TaskSilentReporterProvider(fx.api, () -> true, "", new BringgGeofenceProvider(fx.context, (c, m) -> { }))
+                .reportSilentCheckIn(1, 11);
+        ApiFixture.await(() -> !fx.server.silentEvents.isEmpty());
+        JsonObject event = fx.server.silentEvents.get(0);
+        assertEquals("check_in", event.get("event").getAsString());
+        assertEquals(11, event.get("way_point_id").getAsLong());
+
+        TaskActionRuleEvaluator.INSTANCE.init(serializer, new TaskActionRuleFactory(fx.context, new DuktapeJsEvaluator()),
+                Runnable::run, Runnable::run);
+        List<Boolean> allowed = new ArrayList<>();
+        TaskActionRuleEvaluator.INSTANCE.isAllowed(1, "task.way_points.length == 2 && task.status == 2", allowed::add);
+        TaskActionRuleEvaluator.INSTANCE.isAllowed(1, "task.status == 4", allowed::add);
+        assertEquals(Arrays.asList(true, false), allowed);
+    }
+}
