@@ -11,6 +11,7 @@ import evlaria.account.LoginSupervisor;
 import evlaria.content.SdkTaskSerializer;
 import evlaria.controllers.TaskActionsProvider;
 import evlaria.models.tasks.Task;
+import evlaria.notifications.RemoteTaskEventsCallback;
 import evlaria.providers.TaskProvider;
 import evlaria.storage.content.SdkDbStorage;
 import evlaria.tasks.TaskChangedListener;
@@ -50,6 +51,8 @@ public class TaskMemoryUpdater implements TaskChangedListener {
     private final List<TaskListChangedListener> taskListChangedListeners = new CopyOnWriteArrayList<>();
     @Nullable
     private OnNewTaskEventListener onNewTaskEventListener;
+    @NonNull
+    private final List<RemoteTaskEventsCallback> taskEventsCallbacks = new CopyOnWriteArrayList<>();
 
     public TaskMemoryUpdater(@NonNull BringgTaskStateListener taskStateListener,
                              @NonNull TaskProvider taskProvider,
@@ -116,6 +119,9 @@ public class TaskMemoryUpdater implements TaskChangedListener {
                     if (onNewTaskEventListener != null) {
                         onNewTaskEventListener.onTaskAdded(task);
                     }
+                    for (RemoteTaskEventsCallback callback : taskEventsCallbacks) {
+                        callback.onNewTask(task);
+                    }
                 }
             });
         });
@@ -141,6 +147,9 @@ public class TaskMemoryUpdater implements TaskChangedListener {
     public void onTasksRemoved(@NonNull List<Long> taskIds) {
         for (long taskId : taskIds) {
             taskMemoryStorage.removeTask(taskId);
+            for (RemoteTaskEventsCallback callback : taskEventsCallbacks) {
+                callback.onTaskRemoved(taskId);
+            }
         }
         executors.disk().execute(() -> {
             for (long taskId : taskIds) {
@@ -154,6 +163,13 @@ public class TaskMemoryUpdater implements TaskChangedListener {
         taskMemoryStorage.clearTasks();
         tasksLoadedLiveData.setValue(null);
         notifyTaskListChanged();
+    }
+
+    /** Told of the tasks the server adds, changes and removes. */
+    public void registerTaskEventsCallback(@NonNull RemoteTaskEventsCallback callback) {
+        if (!taskEventsCallbacks.contains(callback)) {
+            taskEventsCallbacks.add(callback);
+        }
     }
 
     public void setOnNewTaskEventListener(@Nullable OnNewTaskEventListener listener) {
@@ -180,6 +196,13 @@ public class TaskMemoryUpdater implements TaskChangedListener {
         taskMemoryStorage.addTask(task);
         if (isNew && onNewTaskEventListener != null) {
             onNewTaskEventListener.onTaskAdded(task);
+        }
+        for (RemoteTaskEventsCallback callback : taskEventsCallbacks) {
+            if (isNew) {
+                callback.onNewTask(task);
+            } else {
+                callback.onTaskUpdated(task);
+            }
         }
     }
 

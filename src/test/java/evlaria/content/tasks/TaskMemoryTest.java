@@ -56,6 +56,12 @@ public class TaskMemoryTest {
         TaskRemovedEventHandler removed = new TaskRemovedEventHandler((TaskProvider) store, updater);
         SdkTaskFetcher fetcher = new SdkTaskFetcher(() -> true, (TaskProvider) store, new TasksBreaksMemoryStorage(), "", fx.queue, "", fx.api, fx.api, "", db, db,
                 updater, removed, () -> true, fx.executors);
+        List<String> events = new ArrayList<>();
+        updater.registerTaskEventsCallback(new evlaria.notifications.RemoteTaskEventsCallback() {
+            public void onNewTask(Task t) { events.add("new " + t.getId()); }
+            public void onTaskUpdated(Task t) { events.add("updated " + t.getId()); }
+            public void onTaskRemoved(long id) { events.add("removed " + id); }
+        });
         task(1, "a");
         task(2, "b");
         fetcher.retrieveTasksIfAllowed();
@@ -73,6 +79,7 @@ public class TaskMemoryTest {
         fx.server.tasks.get(0).addProperty("title", "a3");
         fetcher.fetchTask(1);
         assertEquals("a3", memory.get(1L).getTitle());
+        assertEquals(List.of("new 1", "new 2", "removed 2", "updated 1"), events);
 
         memory.clear();
         updater.init();
