@@ -1,5 +1,8 @@
 package evlaria;
 
+import evlaria.models.tasks.Task;
+import evlaria.models.tasks.Waypoint;
+
 /**
  * Told when the task list in memory changes, so geofences and location reports follow it.
  */
@@ -11,4 +14,13 @@ public interface BringgTaskStateListener {
 
     /** The task is no longer the driver's active one; 0 when none was. */
     void onActiveTaskCleared(long taskId);
+
+    void onTaskStarted(Task task);
+
+    void onCurrentTaskResume(Task currentTask);
+
+    void onWayPointCheckIn(Waypoint waypoint);
+
+    /** A waypoint was left while the task still has others. */
+    void onTaskCheckOutAndNotDone(Task task, long wayPointId, long taskId);
 }

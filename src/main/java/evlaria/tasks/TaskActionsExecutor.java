@@ -31,6 +31,8 @@ public class TaskActionsExecutor implements TaskActions {
     @NonNull
     private final TaskProvider taskProvider;
     @NonNull
+    private final BringgTaskStateListener taskStateListener;
+    @NonNull
     private final TaskMemoryUpdater taskMemoryUpdater;
     @NonNull
     private final ApiManager api;
@@ -50,6 +52,7 @@ public class TaskActionsExecutor implements TaskActions {
                                @NonNull StartTaskReporter startTaskReporter, @NonNull Executors executors) {
         this.shiftStateProvider = shiftStateProvider;
         this.taskProvider = taskProvider;
+        this.taskStateListener = taskStateListener;
         this.taskMemoryUpdater = taskMemoryUpdater;
         this.api = api;
         this.taskFetcher = taskFetcher;
@@ -78,7 +81,7 @@ public class TaskActionsExecutor implements TaskActions {
             return;
         }
         api.updateTaskState(taskId, "start", new TaskStateRequest(task, 0, Task.STATUS_STARTED, taskMemoryUpdater,
-                asyncDBAccessor, executors, null, result -> {
+                asyncDBAccessor, executors, () -> taskStateListener.onTaskStarted(task), result -> {
                     if (result == null) {
                         taskFetcher.fetchTask(taskId);
                     }

@@ -80,8 +80,12 @@ public class WaypointActionsExecutor implements WaypointActions {
         api.updateWaypointState(taskId, wayPointId, action, new TaskStateRequest(task, wayPointId, status,
                 taskChangedListener, asyncDBAccessor, executors,
                 () -> {
-                    if (task.isDone()) {
+                    if (status == Waypoint.STATUS_CHECKED_IN) {
+                        taskStateListener.onWayPointCheckIn(waypoint);
+                    } else if (task.isDone()) {
                         taskStateListener.onTaskRemoved(taskId);
+                    } else {
+                        taskStateListener.onTaskCheckOutAndNotDone(task, wayPointId, taskId);
                     }
                 }, callback));
     }

@@ -56,8 +56,9 @@ public class TaskSideActionsTest {
                         : m.getName().equals("addTask") ? memory.put(((Task) a[0]).getId(), (Task) a[0]) : null);
         TaskProvider tasks = (TaskProvider) store;
         ConfigProvider config = () -> null;
+        List<String> heard = new ArrayList<>();
         BringgTaskStateListener client = (BringgTaskStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{BringgTaskStateListener.class}, (p, m, a) -> null);
+                new Class[]{BringgTaskStateListener.class}, (p, m, a) -> heard.add(m.getName()) ? null : null);
         TaskActionsProvider provider = new TaskActionsProvider(config, () -> true, new ClusterTaskActionsProvider(config, tasks));
         TaskMemoryUpdater updater = new TaskMemoryUpdater(client, tasks, new TasksBreaksMemoryStorage(), provider, null,
                 (TaskMemoryStorage) store, db, db, "", "", fx.executors);
@@ -85,6 +86,7 @@ public class TaskSideActionsTest {
         ApiFixture.await(() -> results.size() == 4);
         assertTrue(memory.get(1L).getWayPointById(10).isDone());
         assertEquals(Task.STATUS_STARTED, memory.get(1L).getStatus());
+        assertEquals(List.of("onTaskStarted", "onWayPointCheckIn", "onTaskCheckOutAndNotDone"), heard);
         ApiFixture.await(() -> false);
         assertEquals(Task.STATUS_STARTED, db.getTaskJson(1).getInt("status"));
 

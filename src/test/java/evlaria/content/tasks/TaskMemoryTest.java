@@ -47,6 +47,10 @@ public class TaskMemoryTest {
             public void onTaskListSet() { }
             public void onTaskRemoved(long id) { updater.onTasksRemoved(Collections.singletonList(id)); }
             public void onActiveTaskCleared(long id) { }
+            public void onTaskStarted(Task t) { }
+            public void onCurrentTaskResume(Task t) { }
+            public void onWayPointCheckIn(evlaria.models.tasks.Waypoint w) { }
+            public void onTaskCheckOutAndNotDone(Task t, long w, long id) { }
         };
         evlaria.providers.ConfigProvider config = () -> null;
         updater = new TaskMemoryUpdater(client, (TaskProvider) store, new TasksBreaksMemoryStorage(),
