@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * and in the database, the task listener hears of it, and the caller gets the task on the main
  * thread; on failure the caller gets null.
  */
-class TaskStateRequest implements ResponseCallback {
+public class TaskStateRequest implements ResponseCallback {
     private static final String TAG = "TaskStateRequest";
 
     @NonNull
@@ -37,7 +37,7 @@ class TaskStateRequest implements ResponseCallback {
     private final ResultCallback<Task> callback;
 
     /** wayPointId 0 changes the task's status, another the waypoint's. */
-    TaskStateRequest(@NonNull Task task, long wayPointId, int status, @NonNull TaskChangedListener taskChangedListener,
+    public TaskStateRequest(@NonNull Task task, long wayPointId, int status, @NonNull TaskChangedListener taskChangedListener,
                      @NonNull AsyncDBAccessor asyncDBAccessor, @NonNull Executors executors,
                      @Nullable Runnable onDone, @NonNull ResultCallback<Task> callback) {
         this.task = task;

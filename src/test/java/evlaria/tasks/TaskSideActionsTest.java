@@ -42,30 +42,62 @@ public class TaskSideActionsTest {
     public ApiFixture fx = new ApiFixture();
     final Map<Long, Task> memory = new HashMap<>();
     final List<Task> results = new ArrayList<>();
+    final List<String> heard = new ArrayList<>();
+    SdkDbStorage db;
+    TaskProvider tasks;
+    ConfigProvider config = () -> null;
+    BringgTaskStateListener client;
+    TaskActionsProvider provider;
+    TaskMemoryUpdater updater;
+    SdkTaskSerializer serializer;
+    TaskStorageHandler storage;
 
-    @Test
-    public void taskIsAcceptedStartedCheckedInAndOutOnTheServer() throws Exception {
-        String json = "{\"id\":1,\"user_id\":7,\"status\":1,\"way_points\":[{\"id\":10},{\"id\":11}]}";
-        fx.server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
-        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
+    @org.junit.Before
+    public void setUp() throws Exception {
+        db = new SdkDbStorage(fx.context, fx.storage);
         assertTrue(db.initDB(() -> db, 7, "pw"));
-        db.saveTask(1, new JSONObject(json));
-        memory.put(1L, new Task(new JSONObject(json)));
         Object store = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskMemoryStorage.class, TaskProvider.class},
                 (p, m, a) -> m.getName().equals("getTaskById") ? memory.get((Long) a[0])
                         : m.getName().equals("addTask") ? memory.put(((Task) a[0]).getId(), (Task) a[0]) : null);
-        TaskProvider tasks = (TaskProvider) store;
-        ConfigProvider config = () -> null;
-        List<String> heard = new ArrayList<>();
-        BringgTaskStateListener client = (BringgTaskStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        tasks = (TaskProvider) store;
+        client = (BringgTaskStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{BringgTaskStateListener.class}, (p, m, a) -> heard.add(m.getName()) ? null : null);
-        TaskActionsProvider provider = new TaskActionsProvider(config, () -> true, new ClusterTaskActionsProvider(config, tasks));
-        TaskMemoryUpdater updater = new TaskMemoryUpdater(client, tasks, new TasksBreaksMemoryStorage(), provider, null,
+        provider = new TaskActionsProvider(config, () -> true, new ClusterTaskActionsProvider(config, tasks));
+        updater = new TaskMemoryUpdater(client, tasks, new TasksBreaksMemoryStorage(), provider, null,
                 (TaskMemoryStorage) store, db, db, "", "", fx.executors);
-        SdkTaskSerializer serializer = new SdkTaskSerializer(tasks, db);
-        TaskStorageHandler storage = new TaskStorageHandler(db, serializer, () -> db, Looper.getMainLooper());
+        serializer = new SdkTaskSerializer(tasks, db);
+        storage = new TaskStorageHandler(db, serializer, () -> db, Looper.getMainLooper());
+    }
+
+    Task task(String json) throws Exception {
+        fx.server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
+        db.saveTask(new JSONObject(json).getLong("id"), new JSONObject(json));
+        Task task = new Task(new JSONObject(json));
+        memory.put(task.getId(), task);
+        return task;
+    }
+
+    @Test
+    public void clusterCheckInReachesEachClusteredWaypoint() throws Exception {
+        Map<Task, Long> clustered = new LinkedHashMap<>();
+        clustered.put(task("{\"id\":2,\"user_id\":7,\"status\":2,\"way_points\":[{\"id\":20}]}"), 20L);
+        clustered.put(task("{\"id\":3,\"user_id\":7,\"status\":2,\"way_points\":[{\"id\":30}]}"), 30L);
+        Task cluster = new Task(-5, new evlaria.models.tasks.ClusterArea(clustered, false));
+        memory.put(-5L, cluster);
+        List<List<Task>> answers = new ArrayList<>();
+        new evlaria.tasks.cluster.ClusterActionsExecutor(() -> true, config, tasks, "", storage, fx.api, fx.api, "",
+                updater, client, provider, fx.executors).checkInCluster(-5, answers::add);
+        ApiFixture.await(() -> !answers.isEmpty());
+        assertEquals(2, answers.get(0).size());
+        assertTrue(memory.get(2L).getWayPointById(20).isCheckedIn());
+        assertTrue(memory.get(3L).getWayPointById(30).isCheckedIn());
+    }
+
+    @Test
+    public void taskIsAcceptedStartedCheckedInAndOutOnTheServer() throws Exception {
+        task("{\"id\":1,\"user_id\":7,\"status\":1,\"way_points\":[{\"id\":10},{\"id\":11}]}");
         TaskActionsExecutor taskActions = new TaskActionsExecutor(() -> true, config, tasks, client, provider, updater,
-                (TaskMemoryStorage) store, fx.api, new evlaria.content.polling.TaskFetcher() {
+                (TaskMemoryStorage) tasks, fx.api, new evlaria.content.polling.TaskFetcher() {
                     public void retrieveTasksIfAllowed() { }
                     public void getOpenTasks() { }
                     public void fetchTask(long id) { }

@@ -15,8 +15,7 @@ import evlaria.models.tasks.Waypoint;
 import evlaria.providers.ConfigProvider;
 import evlaria.providers.ShiftStateProvider;
 import evlaria.providers.TaskProvider;
-import evlaria.tasks.WaypointActions;
-import evlaria.tasks.WaypointActionsExecutor;
+import evlaria.tasks.TaskStateRequest;
 import evlaria.util.Executors;
 
 import java.util.ArrayList;
@@ -35,7 +34,13 @@ public class ClusterActionsExecutor implements ClusterActions {
     @NonNull
     private final TaskProvider taskProvider;
     @NonNull
-    private final WaypointActions waypointActions;
+    private final ApiManager waypointApi;
+    @NonNull
+    private final AsyncDBAccessor asyncDBAccessor;
+    @NonNull
+    private final TaskMemoryUpdater taskMemoryUpdater;
+    @NonNull
+    private final Executors executors;
 
     public ClusterActionsExecutor(@NonNull ShiftStateProvider shiftStateProvider, @NonNull ConfigProvider configProvider,
                                   @NonNull TaskProvider taskProvider, @NonNull Object inventoryActionsExecutor,
@@ -46,10 +51,10 @@ public class ClusterActionsExecutor implements ClusterActions {
                                   @NonNull TaskActionsProvider taskActionsProvider, @NonNull Executors executors) {
         this.shiftStateProvider = shiftStateProvider;
         this.taskProvider = taskProvider;
-        this.waypointActions = new WaypointActionsExecutor(shiftStateProvider, configProvider, taskProvider,
-                taskMemoryUpdater, api, waypointApi, asyncDBAccessor, taskStateListener, inventoryActionsExecutor,
-                taskActionsProvider, etaHomeSender, executors, (evlaria.providers.LocalUserProvider) () -> null,
-                inventoryActionsExecutor, inventoryActionsExecutor);
+        this.waypointApi = waypointApi;
+        this.asyncDBAccessor = asyncDBAccessor;
+        this.taskMemoryUpdater = taskMemoryUpdater;
+        this.executors = executors;
     }
 
     @Override
@@ -87,11 +92,14 @@ public class ClusterActionsExecutor implements ClusterActions {
                     callback.onResult(done);
                 }
             };
-            if (checkIn) {
-                waypointActions.checkIn(waypoint.getTaskId(), waypoint.getId(), each);
-            } else {
-                waypointActions.checkOut(waypoint.getTaskId(), waypoint.getId(), each);
+            Task task = taskProvider.getTaskById(waypoint.getTaskId());
+            if (task == null || waypoint.isDone()) {
+                each.onResult(null);
+                continue;
             }
+            waypointApi.updateWaypointState(task.getId(), waypoint.getId(), checkIn ? "checkin" : "checkout",
+                    new TaskStateRequest(task, waypoint.getId(), checkIn ? Waypoint.STATUS_CHECKED_IN : Waypoint.STATUS_DONE,
+                            taskMemoryUpdater, asyncDBAccessor, executors, null, each));
         }
         if (waypoints.isEmpty()) {
             callback.onResult(done);
