@@ -1,6 +1,7 @@
 package evlaria.content.tasks;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -9,9 +10,12 @@ import evlaria.SDKExecutors;
 import evlaria.account.LoginSupervisor;
 import evlaria.content.SdkTaskSerializer;
 import evlaria.content.inventory.TaskInventoryChangedListener;
+import evlaria.controllers.TaskActionsProvider;
 import evlaria.models.tasks.Task;
+import evlaria.notifications.RemoteTaskEventsCallback;
 import evlaria.providers.TaskProvider;
 import evlaria.storage.content.SdkDbStorage;
+import evlaria.tasks.TaskChangedListener;
 import evlaria.tasks.TaskMemoryStorage;
 import evlaria.logging.BringgLog;
 
@@ -27,11 +31,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * are loaded on init, tasks from the server replace them, removed tasks leave both, and the listeners
  * hear of every change.
  */
-public class TaskMemoryUpdater implements TaskInventoryChangedListener {
+public class TaskMemoryUpdater implements TaskInventoryChangedListener, TaskChangedListener {
     private static final String TAG = "TaskMemoryUpdater";
 
     @NonNull
     private final BringgTaskStateListener taskStateListener;
+    @NonNull
+    private final TaskProvider taskProvider;
     @NonNull
     private final TaskMemoryStorage taskMemoryStorage;
     @NonNull
@@ -44,11 +50,15 @@ public class TaskMemoryUpdater implements TaskInventoryChangedListener {
     private final MutableLiveData<Collection<Task>> tasksLoadedLiveData = new MutableLiveData<>();
     @NonNull
     private final List<TaskListChangedListener> taskListChangedListeners = new CopyOnWriteArrayList<>();
+    @Nullable
+    private OnNewTaskEventListener onNewTaskEventListener;
+    @NonNull
+    private final List<RemoteTaskEventsCallback> taskEventsCallbacks = new CopyOnWriteArrayList<>();
 
     public TaskMemoryUpdater(@NonNull BringgTaskStateListener taskStateListener,
                              @NonNull TaskProvider taskProvider,
-                             @NonNull Object breaksStorage,
-                             @NonNull Object taskActionsProvider,
+                             @NonNull TasksBreaksMemoryStorage breaksStorage,
+                             @NonNull TaskActionsProvider taskActionsProvider,
                              @NonNull LoginSupervisor loginSupervisor,
                              @NonNull TaskMemoryStorage taskMemoryStorage,
                              @NonNull SdkDbStorage sdkDbStorage,
@@ -57,6 +67,7 @@ public class TaskMemoryUpdater implements TaskInventoryChangedListener {
                              @NonNull Object inventoryUpdateExecutor,
                              @NonNull SDKExecutors executors) {
         this.taskStateListener = taskStateListener;
+        this.taskProvider = taskProvider;
         this.taskMemoryStorage = taskMemoryStorage;
         this.taskStorage = taskStorage;
         this.serializer = new SdkTaskSerializer(taskProvider, sdkDbStorage);
@@ -97,7 +108,23 @@ public class TaskMemoryUpdater implements TaskInventoryChangedListener {
                     taskStorage.removeTask(id);
                 }
             }
-            executors.mainThread().execute(() -> setTasksInMemory(tasks));
+            executors.mainThread().execute(() -> {
+                List<Task> added = new ArrayList<>();
+                for (Task task : tasks) {
+                    if (taskProvider.getTaskById(task.getId()) == null) {
+                        added.add(task);
+                    }
+                }
+                setTasksInMemory(tasks);
+                for (Task task : added) {
+                    if (onNewTaskEventListener != null) {
+                        onNewTaskEventListener.onTaskAdded(task);
+                    }
+                    for (RemoteTaskEventsCallback callback : taskEventsCallbacks) {
+                        callback.onNewTask(task);
+                    }
+                }
+            });
         });
     }
 
@@ -107,7 +134,7 @@ public class TaskMemoryUpdater implements TaskInventoryChangedListener {
             Task task = serializer.deserialize(json);
             taskStorage.saveTask(task.getId(), json);
             executors.mainThread().execute(() -> {
-                taskMemoryStorage.addTask(task);
+                addTask(task);
                 notifyTaskListChanged();
             });
         });
@@ -121,6 +148,9 @@ public class TaskMemoryUpdater implements TaskInventoryChangedListener {
     public void onTasksRemoved(@NonNull List<Long> taskIds) {
         for (long taskId : taskIds) {
             taskMemoryStorage.removeTask(taskId);
+            for (RemoteTaskEventsCallback callback : taskEventsCallbacks) {
+                callback.onTaskRemoved(taskId);
+            }
         }
         executors.disk().execute(() -> {
             for (long taskId : taskIds) {
@@ -140,6 +170,47 @@ public class TaskMemoryUpdater implements TaskInventoryChangedListener {
     @Override
     public void onTaskInventoryChanged(long taskId) {
         notifyTaskListChanged();
+    }
+
+    /** Told of the tasks the server adds, changes and removes. */
+    public void registerTaskEventsCallback(@NonNull RemoteTaskEventsCallback callback) {
+        if (!taskEventsCallbacks.contains(callback)) {
+            taskEventsCallbacks.add(callback);
+        }
+    }
+
+    public void setOnNewTaskEventListener(@Nullable OnNewTaskEventListener listener) {
+        this.onNewTaskEventListener = listener;
+    }
+
+    /** A task changed in memory by an action is stored again and the listeners hear of it. */
+    @Override
+    public void onTaskChanged(@NonNull Task task) {
+        onTasksChanged(java.util.Collections.singletonList(task));
+    }
+
+    @Override
+    public void onTasksChanged(@NonNull Collection<? extends Task> tasks) {
+        for (Task task : tasks) {
+            taskMemoryStorage.addTask(task);
+        }
+        notifyTaskListChanged();
+    }
+
+    /** A task not in memory before is told to the new-task listener. */
+    private void addTask(@NonNull Task task) {
+        final boolean isNew = taskProvider.getTaskById(task.getId()) == null;
+        taskMemoryStorage.addTask(task);
+        if (isNew && onNewTaskEventListener != null) {
+            onNewTaskEventListener.onTaskAdded(task);
+        }
+        for (RemoteTaskEventsCallback callback : taskEventsCallbacks) {
+            if (isNew) {
+                callback.onNewTask(task);
+            } else {
+                callback.onTaskUpdated(task);
+            }
+        }
     }
 
     public void registerTaskListChangedListener(@NonNull TaskListChangedListener listener) {
