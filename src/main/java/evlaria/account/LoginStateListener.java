@@ -1,7 +1,15 @@
 package evlaria.account;
 
-/** The app's listener for the end of a session: a logout, or the server refusing the session. */
+import androidx.annotation.NonNull;
+
+import evlaria.models.User;
+
+/** The app's listener for the session: a login done, a logout, or the server refusing the session. */
 public interface LoginStateListener {
+    /** The login (or the restored session) is done and the SDK is ready. */
+    default void onLoggedIn(@NonNull User user) {
+    }
+
     void onLoggedOut();
 
     void onAuthenticationError();

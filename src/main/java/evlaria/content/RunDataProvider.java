@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import evlaria.connection.http.api.ApiManager;
+import evlaria.location.ActiveRunProvider;
 import evlaria.logging.BringgLog;
 import evlaria.providers.ShiftStateProvider;
 import evlaria.storage.content.SdkDbStorage;
@@ -19,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The runs (planned routes) the driver's tasks belong to: kept in memory and in the database, and
  * fetched from the server, while on shift, when neither has the run.
  */
-public class RunDataProvider {
+public class RunDataProvider implements ActiveRunProvider {
     private static final String TAG = "RunDataProvider";
 
     @NonNull
@@ -86,6 +87,16 @@ public class RunDataProvider {
         JSONObject run = runs.get(runId);
         return run != null && !run.isNull("start_time") && run.has("start_time")
                 && (run.isNull("end_time") || !run.has("end_time"));
+    }
+
+    @Override
+    public boolean hasActiveRun() {
+        for (JSONObject run : runs.values()) {
+            if (isRunStarted(run.optLong("id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Drops the runs from memory and from the database. */
