@@ -66,7 +66,7 @@ public final class ClusterCheckoutCallback implements ResultCallback {
                 // Result code 4 shows nothing now; it queues a checkout retry for when the driver
                 // is on shift.
                 if (result.getResultCode() == 4) {
-                    activity.doWhenOnShift(new CheckoutShiftAction(activity, task, waypoint, 1));
+                    activity.doWhenOnShift(new ScanOrTaskExecutable(activity, task, waypoint, 1));
                     return;
                 }
                 // Any partial package wins over remaining actions and goes straight to the

@@ -24,7 +24,7 @@ public final class InventoryDoneClickListener implements DialogInterface.OnClick
             case 0:
                 UpdateInventoryActivity updateInventoryActivity = (UpdateInventoryActivity) this.target;
                 // Unlike kind 1, this branch does not dismiss the dialog itself.
-                updateInventoryActivity.inventoryEditor.onDoneEditing(updateInventoryActivity, new InventoryEditCallback(updateInventoryActivity, "finish inventory editing with dialog, result="));
+                updateInventoryActivity.inventoryEditor.onDoneEditing(updateInventoryActivity, new MultiStepResultCallback(updateInventoryActivity, "finish inventory editing with dialog, result="));
                 return;
             default:
                 IDialogAction iDialogAction = (IDialogAction) this.target;

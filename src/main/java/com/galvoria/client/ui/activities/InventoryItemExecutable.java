@@ -41,7 +41,7 @@ public final class InventoryItemExecutable implements OnShiftExecutable {
                 updateInventoryActivity3.setQuantityEditingEnabled(inventoryItem3.getId(), false);
                 // Here InventoryEditCallback receives the item itself, not the message string used
                 // when editing is done.
-                updateInventoryActivity3.getInventoryItemActionsProvider().getRemainingMandatoryInventoryActions(inventoryItem3, new InventoryEditCallback(updateInventoryActivity3, inventoryItem3));
+                updateInventoryActivity3.getInventoryItemActionsProvider().getRemainingMandatoryInventoryActions(inventoryItem3, new MultiStepResultCallback(updateInventoryActivity3, inventoryItem3));
                 return;
         }
     }

@@ -87,7 +87,7 @@ public final class MultiActionExecutable implements OnShiftExecutable {
                 return;
             case 2:
                 UpdateInventoryActivity updateInventoryActivity2 = (UpdateInventoryActivity) obj2;
-                updateInventoryActivity2.inventoryEditor.onDoneEditing(updateInventoryActivity2, new InventoryEditCallback(updateInventoryActivity2, (String) obj));
+                updateInventoryActivity2.inventoryEditor.onDoneEditing(updateInventoryActivity2, new MultiStepResultCallback(updateInventoryActivity2, (String) obj));
                 return;
             case 3:
                 WayPointFragment wayPointFragment = (WayPointFragment) obj2;

@@ -150,7 +150,7 @@ public final class MultiStepResultCallback implements ResultCallback {
                 InventoryEditingResult result = (InventoryEditingResult) object;
                 BringgLog.info("UpdateInventoryActivity", message + result);
                 if (4 == result.getResultCode()) {
-                    activity.doWhenOnShift(new InventoryRetryShiftAction(activity, message));
+                    activity.doWhenOnShift(new MultiActionExecutable(activity, message));
                 }
                 break;
             }

@@ -43,7 +43,7 @@ public final class ScanOrTaskExecutable implements OnShiftExecutable {
                 Task task = (Task) obj2;
                 Waypoint waypoint = (Waypoint) obj;
                 // Kind 0 finishes inventory editing. The callback is given the task and waypoint.
-                taskActivity.inventoryEditor.finishInventoryEditing(taskActivity, new InventoryFinishCallback(taskActivity, task, waypoint));
+                taskActivity.inventoryEditor.finishInventoryEditing(taskActivity, new ClusterCheckoutCallback(taskActivity, task, waypoint));
                 return;
             case 1:
                 TaskActivity taskActivity2 = (TaskActivity) obj3;

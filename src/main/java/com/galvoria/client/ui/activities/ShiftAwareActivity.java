@@ -3,7 +3,12 @@ package com.galvoria.client.ui.activities;
 import android.os.CountDownTimer;
 import android.widget.TextSwitcher;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.galvoria.client.ui.fragments.LocationPermissionsFragment;
+import com.galvoria.client.ui.viewmodels.LocationState;
 
 /**
  * A screen that follows the driver's shift; while the end of a shift waits for the server it
@@ -20,4 +25,16 @@ public abstract class ShiftAwareActivity extends ForegroundAwareActivity {
     public int currentTextIndex;
     @Nullable
     public TextSwitcher endShiftNotificationTextSwitcher;
+
+    /** Without location permission the permission prompt is shown; once given, it goes away. */
+    public void onLocationStateChanged(@NonNull LocationState locationState) {
+        Fragment prompt = getSupportFragmentManager().findFragmentByTag(LocationPermissionsFragment.TAG);
+        if (!locationState.isPermissionGranted()) {
+            if (prompt == null && !isActivityFinishing()) {
+                new LocationPermissionsFragment().show(getSupportFragmentManager(), LocationPermissionsFragment.TAG);
+            }
+        } else if (prompt instanceof LocationPermissionsFragment) {
+            ((LocationPermissionsFragment) prompt).dismissAllowingStateLoss();
+        }
+    }
 }

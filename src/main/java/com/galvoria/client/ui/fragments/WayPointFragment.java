@@ -1,11 +1,29 @@
 package com.galvoria.client.ui.fragments;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.galvoria.client.R;
+import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.interfaces.OnShiftExecutable;
+
+import app.ui.listeners.WayPointRefreshReceiver;
+import evlaria.content.ResultCallback;
+import evlaria.models.Break;
+import evlaria.models.configuration.Configuration;
+import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
 
 /**
@@ -13,13 +31,60 @@ import evlaria.models.tasks.Waypoint;
  */
 public class WayPointFragment extends Fragment {
     public static final String TAG = "WayPointFragment";
+    public static final String ARG_TASK_ID = "task_id";
+    public static final String ARG_WAY_POINT_ID = "way_point_id";
 
     public interface WayPointFragmentInteractionListener {
         void onMessageCustomer(@NonNull Waypoint waypoint);
+
+        void onCallCustomer(@NonNull TextView phoneText, @NonNull Waypoint waypoint);
+
+        void onWayPointProgress(long wayPointId);
+
+        void doWhenOnShift(@NonNull OnShiftExecutable executable);
+
+        void tryStartTask(@NonNull Task task, @NonNull ResultCallback callback);
+
+        @Nullable
+        Task getLocalTask(long taskId);
+
+        @NonNull
+        Configuration getConfig();
+
+        @NonNull
+        BringgApp getApp();
     }
 
+    /** What the host does when the driver moves on from this waypoint. */
+    public abstract static class NextWayPointActionCallback {
+        public abstract void onNext();
+    }
+
+    public long task_id;
+    public long way_point_id;
     @Nullable
     public WayPointFragmentInteractionListener mListener;
+    @Nullable
+    public NextWayPointActionCallback nextWayPointActionCallback;
+    @Nullable
+    public Break currentBreak;
+    public Button buttonAppointmentAction;
+    @Nullable
+    public TextView addressView;
+    @Nullable
+    public TextView statusView;
+    @Nullable
+    public WayPointRefreshReceiver refreshReceiver;
+
+    @NonNull
+    public static WayPointFragment newInstance(long taskId, long wayPointId) {
+        WayPointFragment fragment = new WayPointFragment();
+        Bundle args = new Bundle();
+        args.putLong(ARG_TASK_ID, taskId);
+        args.putLong(ARG_WAY_POINT_ID, wayPointId);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -30,8 +95,81 @@ public class WayPointFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            task_id = args.getLong(ARG_TASK_ID, -1);
+            way_point_id = args.getLong(ARG_WAY_POINT_ID, -1);
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_way_point, container, false);
+        addressView = view.findViewById(R.id.way_point_address);
+        statusView = view.findViewById(R.id.way_point_status);
+        buttonAppointmentAction = view.findViewById(R.id.button_appointment_action);
+        view.findViewById(R.id.button_next_way_point).setOnClickListener(v -> onNextClicked());
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        refresh();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        refreshReceiver = new WayPointRefreshReceiver(this);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(refreshReceiver, new IntentFilter("task updated"));
+    }
+
+    @Override
+    public void onStop() {
+        if (refreshReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Nullable
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
+    public void onNextClicked() {
+        if (nextWayPointActionCallback != null) {
+            nextWayPointActionCallback.onNext();
+        }
+    }
+
+    /** Redraws the waypoint from the host's current copy of the task. */
+    public void refresh() {
+        if (mListener == null || addressView == null) {
+            return;
+        }
+        Task task = mListener.getLocalTask(task_id);
+        Waypoint waypoint = task == null ? null : task.getWayPointById(way_point_id);
+        if (waypoint == null) {
+            return;
+        }
+        addressView.setText(waypoint.getExtendedAddress());
+        statusView.setText(waypoint.isDone() ? R.string.way_point_status_done
+                : waypoint.isCheckedIn() ? R.string.way_point_status_checked_in : R.string.way_point_status_pending);
+    }
+
+    /** A manual start of the task ended: the waypoint is shown as it now is. */
+    public void handleStartTaskResult() {
+        refresh();
     }
 }

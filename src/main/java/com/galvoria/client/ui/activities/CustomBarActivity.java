@@ -1,0 +1,116 @@
+package com.galvoria.client.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galvoria.client.content.TasksContentManager;
+import com.galvoria.client.controllers.StateManager;
+import com.galvoria.client.ui.interfaces.OnShiftExecutable;
+import com.galvoria.client.ui.shift.StartShiftDialog;
+import com.galvoria.client.ui.viewmodels.LocationState;
+
+import evlaria.logging.BringgLog;
+import evlaria.models.configuration.Configuration;
+import evlaria.models.tasks.Task;
+import kotlin.Unit;
+
+/**
+ * A shift screen with the app's own action bar. While the driver drives with voice assistance on,
+ * it listens for spoken commands.
+ */
+public abstract class CustomBarActivity extends ShiftAwareActivity {
+    public static final String TAG = "CustomBarActivity";
+
+    @Nullable
+    public SpeechRecognizer speechRecognizer;
+    /** Asked for while off shift; runs once the shift has started. */
+    @Nullable
+    public OnShiftExecutable pendingOnShiftExecutable;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getApp().getSDKClientInstance().isShiftActive().observe(this, onShift -> {
+            if (Boolean.TRUE.equals(onShift) && pendingOnShiftExecutable != null) {
+                OnShiftExecutable executable = pendingOnShiftExecutable;
+                pendingOnShiftExecutable = null;
+                executable.execute();
+            }
+        });
+        new LocationState.LocationStateLiveData(getApplication()).observe(this, new ShiftOrUngroupObserver(this));
+    }
+
+    @NonNull
+    public StateManager getStateManager() {
+        return getApp().getStateManager();
+    }
+
+    @NonNull
+    public TasksContentManager getContentManager() {
+        return getApp().getContentManager();
+    }
+
+    @NonNull
+    public Configuration getConfig() {
+        return getApp().getConfig();
+    }
+
+    @Nullable
+    public Task getLocalTask(long taskId) {
+        return getContentManager().getTaskById(taskId);
+    }
+
+    /** Runs the executable now when on shift; otherwise offers to start the shift and runs it once the shift is on. */
+    public void doWhenOnShift(@NonNull OnShiftExecutable executable) {
+        if (getStateManager().isOnShift()) {
+            executable.execute();
+            return;
+        }
+        pendingOnShiftExecutable = executable;
+        StartShiftDialog.Companion.newInstance(action -> {
+            if (action == StartShiftDialog.DialogAction.BUTTON_POSITIVE) {
+                startShift();
+            } else {
+                pendingOnShiftExecutable = null;
+            }
+            return Unit.INSTANCE;
+        }).show(getSupportFragmentManager(), StartShiftDialog.TAG);
+    }
+
+    public void startShift() {
+        getApp().getSDKClientInstance().startShiftAndNotifyServer(getConfig().isRouteMode());
+    }
+
+    public void startSpeechRecognitionService() {
+        if (speechRecognizer != null || !getApp().getVoiceAssistancePreference().isEnabled()) {
+            return;
+        }
+        if (!SpeechRecognizer.isRecognitionAvailable(this)) {
+            BringgLog.warn(TAG, "speech recognition is not available on this device");
+            return;
+        }
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        speechRecognizer.startListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM));
+    }
+
+    public void stopSpeechRecognitionService() {
+        if (speechRecognizer == null) {
+            return;
+        }
+        speechRecognizer.stopListening();
+        speechRecognizer.destroy();
+        speechRecognizer = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopSpeechRecognitionService();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,376 @@
+package com.galvoria.client.ui.activities;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+
+import com.galvoria.client.R;
+import com.galvoria.client.content.res.BringgResources;
+import com.galvoria.client.logging.ActionMonitor;
+import com.galvoria.client.ui.actions.OnActionDoneCallback;
+import com.galvoria.client.ui.fragments.WayPointFragment;
+import com.galvoria.client.ui.fragments.WaypointPagerFragment;
+import com.galvoria.client.ui.interfaces.OnShiftExecutable;
+import com.galvoria.client.util.WayPointActionHandler;
+
+import evlaria.actions.ActionData;
+import evlaria.content.ResultCallback;
+import evlaria.logging.BringgLog;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.tasks.Task;
+import evlaria.models.tasks.Waypoint;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The screen of one task: its current waypoint, moving on to the next one, the waypoint's actions,
+ * cancelling and ungrouping the task.
+ */
+public class TaskActivity extends TaskOverlayActivity implements WayPointFragment.WayPointFragmentInteractionListener, ActivityListener {
+    public static final String TAG = "TaskActivity";
+    public static final int REQUEST_CODE_EDIT_INVENTORY = 3;
+    public static final long REPLACE_WAY_POINT_DELAY_MILLIS = 1000;
+
+    /** The waypoint actions last offered for the shown waypoint. */
+    public static final class ActionsConfiguration {
+        @NonNull
+        private final List<TaskActionItem> actionItems = new ArrayList<>();
+
+        public void setActionItems(@NonNull Collection<? extends TaskActionItem> items) {
+            actionItems.clear();
+            actionItems.addAll(items);
+        }
+
+        @NonNull
+        public ArrayList<TaskActionItem> getActionItems() {
+            return new ArrayList<>(actionItems);
+        }
+    }
+
+    public long taskId = -1;
+    public long wayPointId = -1;
+    @Nullable
+    public Task currentTask;
+    @Nullable
+    public Dialog waypointDialog;
+    @Nullable
+    public OnActionDoneCallback pendingActionCallback;
+    public final ActionsConfiguration actionsConfiguration = new ActionsConfiguration();
+    public long checkoutCallbackId;
+    @Nullable
+    public View progressView;
+    @NonNull
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_task);
+        progressView = findViewById(R.id.task_progress);
+        showTask(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showTask(intent);
+    }
+
+    /** Shows the task the intent names, or the active task when it names none. */
+    public void showTask(@NonNull Intent intent) {
+        long id = intent.getLongExtra("taskId", -1);
+        Task task = id > 0 ? getLocalTask(id) : getContentManager().getActiveTask();
+        if (task == null) {
+            ActionMonitor.getInstance().onError(TAG, "no task to show, taskId=" + id);
+            finish();
+            return;
+        }
+        currentTask = task;
+        taskId = task.getId();
+        Waypoint waypoint = getCurrentWayPoint(task);
+        wayPointId = waypoint == null ? -1 : waypoint.getId();
+        if (waypoint != null && intent.getBooleanExtra("show_waypoint", true)) {
+            replaceWayPointFragment(taskId, wayPointId);
+        }
+    }
+
+    /** The first waypoint of the task that is not done yet, else its last one. */
+    @Nullable
+    public static Waypoint getCurrentWayPoint(@NonNull Task task) {
+        Waypoint last = null;
+        for (Waypoint waypoint : task.getWayPoints()) {
+            if (!waypoint.isDone()) {
+                return waypoint;
+            }
+            last = waypoint;
+        }
+        return last;
+    }
+
+    public int getMainContainerViewId() {
+        return R.id.task_main_container;
+    }
+
+    @Nullable
+    public Waypoint getWayPoint() {
+        Task task = getLocalTask(taskId);
+        return task == null ? null : task.getWayPointById(wayPointId);
+    }
+
+    @Nullable
+    public WaypointPagerFragment getWayPointPagerFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(WaypointPagerFragment.TAG);
+        return fragment instanceof WaypointPagerFragment ? (WaypointPagerFragment) fragment : null;
+    }
+
+    @Nullable
+    public WayPointFragment getWayPointFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(WayPointFragment.TAG);
+        return fragment instanceof WayPointFragment ? (WayPointFragment) fragment : null;
+    }
+
+    public void replaceWayPointFragment(long taskId, long wayPointId) {
+        if (isActivityFinishing()) {
+            BringgLog.error(TAG, "trying to show waypoint after activity finished, ignoring wayPointId=" + wayPointId);
+            return;
+        }
+        this.taskId = taskId;
+        this.wayPointId = wayPointId;
+        currentTask = getLocalTask(taskId);
+        WayPointFragment fragment = WayPointFragment.newInstance(taskId, wayPointId);
+        fragment.nextWayPointActionCallback = createNextWayPointActionCallback();
+        getSupportFragmentManager().beginTransaction()
+                .replace(getMainContainerViewId(), fragment, WayPointFragment.TAG)
+                .commitAllowingStateLoss();
+    }
+
+    /** In the background the fragment is replaced a moment later, once the screen can take it. */
+    public void replaceWayPointFragmentWithDelay(final long taskId, final long wayPointId) {
+        handler.postDelayed(() -> replaceWayPointFragment(taskId, wayPointId), REPLACE_WAY_POINT_DELAY_MILLIS);
+    }
+
+    /** Next means checking out when the waypoint is checked in, and starting the task when it is not started. */
+    @Nullable
+    public WayPointFragment.NextWayPointActionCallback createNextWayPointActionCallback() {
+        Task task = currentTask;
+        Waypoint waypoint = getWayPoint();
+        if (task == null || waypoint == null) {
+            return null;
+        }
+        if (waypoint.isCheckedIn()) {
+            return new CheckoutNextWayPointCallback(this, task, waypoint);
+        }
+        if (!task.isStarted()) {
+            return new StartTaskNextWayPointCallback(this, task, new ActivityResultCallback(getWayPointFragmentOrNull()));
+        }
+        return null;
+    }
+
+    @Nullable
+    private WayPointFragment getWayPointFragmentOrNull() {
+        return getWayPointFragment();
+    }
+
+    public void checkout(@NonNull Task task, @NonNull Waypoint waypoint) {
+        checkoutCallbackId = System.currentTimeMillis();
+        showProgress(true);
+        getStateManager().checkOut(task, waypoint.getId(), 1,
+                new ProgressResultCallback(this, new TaskCheckoutResultCallback(this, waypoint, checkoutCallbackId, task)));
+    }
+
+    @Override
+    public void tryStartTask(@NonNull Task task, @NonNull ResultCallback callback) {
+        canStartTask(task, 1, callback);
+    }
+
+    @Override
+    public void onWayPointProgress(long wayPointId) {
+        Task task = getLocalTask(taskId);
+        Waypoint waypoint = task == null ? null : task.getWayPointById(wayPointId);
+        if (waypoint == null) {
+            ActionMonitor.getInstance().onError(TAG, "progress on unknown waypoint, task_id=" + taskId + " way_point_id=" + wayPointId);
+            return;
+        }
+        if (waypoint.isCheckedIn()) {
+            checkout(task, waypoint);
+        } else {
+            getStateManager().checkIn(task, wayPointId, 1, new ProgressResultCallback(this, result -> refreshWayPoint()));
+        }
+    }
+
+    public void refreshWayPoint() {
+        WayPointFragment fragment = getWayPointFragment();
+        if (fragment != null) {
+            fragment.nextWayPointActionCallback = createNextWayPointActionCallback();
+            fragment.refresh();
+        }
+    }
+
+    @Override
+    public void onMessageCustomer(@NonNull Waypoint waypoint) {
+        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + waypoint.getPhone())));
+    }
+
+    @Override
+    public void onCallCustomer(@NonNull TextView phoneText, @NonNull Waypoint waypoint) {
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneText.getText())));
+    }
+
+    public void showProgress(boolean show) {
+        if (progressView != null) {
+            progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The actions the driver must still do at the waypoint; picking one starts it. */
+    public void showActionsDialog(@StringRes int titleId, @NonNull final Collection<? extends TaskActionItem> actions,
+                                  @NonNull final Waypoint waypoint, final boolean isCancelFlow,
+                                  @Nullable final OnActionDoneCallback callback) {
+        if (isActivityFinishing()) {
+            BringgLog.error(TAG, "trying to show actions dialog after activity finished, ignoring");
+            return;
+        }
+        final List<TaskActionItem> items = new ArrayList<>(actions);
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            titles[i] = items.get(i).getTitle();
+        }
+        if (waypointDialog != null) {
+            waypointDialog.dismiss();
+        }
+        waypointDialog = new AlertDialog.Builder(this)
+                .setTitle(BringgResources.INSTANCE.getString(titleId))
+                .setItems(titles, (dialog, which) -> {
+                    TaskActionItem item = items.get(which);
+                    OnActionDoneCallback actionCallback = callback != null ? callback : new TaskActionItemCallback(this, item);
+                    startTaskAction(waypoint, isCancelFlow, actionCallback, new ArrayList<>(items), item, currentTask, false);
+                })
+                .create();
+        waypointDialog.setOnDismissListener(new WaypointDismissListener(this, waypoint));
+        waypointDialog.show();
+    }
+
+    public void showWaypointActions(@NonNull Waypoint waypoint, @NonNull Collection<? extends TaskActionItem> actions) {
+        actionsConfiguration.setActionItems(actions);
+        showActionsDialog(R.string.error_mandatory_actions_not_taken_dialog, actions, waypoint, false, null);
+    }
+
+    public void onWaypointDismissed(@NonNull Waypoint waypoint) {
+        BringgLog.info(TAG, "waypoint actions dialog dismissed, way_point_id=" + waypoint.getId());
+        refreshWayPoint();
+    }
+
+    /** After the last checkout action the checkout is tried again with the same callback id. */
+    @NonNull
+    public OnActionDoneCallback createPendingActionCallbackForCheckoutAction(@Nullable TaskActionItem item, final long callbackId,
+                                                                             final boolean retryCheckout) {
+        pendingActionCallback = new CheckoutActionCallback(this, item, callbackId, retryCheckout);
+        return pendingActionCallback;
+    }
+
+    public void startTaskAction(@NonNull Waypoint waypoint, boolean isCancelFlow, @NonNull OnActionDoneCallback callback,
+                                @NonNull ArrayList<TaskActionItem> actions, @NonNull TaskActionItem item, @Nullable Task task,
+                                boolean fromCheckout) {
+        executeTaskAction(waypoint, isCancelFlow, callback, actions, item, task, fromCheckout);
+    }
+
+    /** Opens the screen of one waypoint action; its result comes back in onActivityResult. */
+    public void executeTaskAction(@NonNull Waypoint waypoint, boolean isCancelFlow, @NonNull OnActionDoneCallback callback,
+                                  @NonNull Collection<TaskActionItem> actions, @NonNull TaskActionItem item, @Nullable Task task,
+                                  boolean fromCheckout) {
+        pendingActionCallback = callback;
+        actionsConfiguration.setActionItems(actions);
+        ActionMonitor.getInstance().onAction("TaskActivity", "starting action=" + item.getTaskAction()
+                + " way_point_id=" + waypoint.getId() + " cancel_flow=" + isCancelFlow);
+        WayPointActionHandler.startActionActivityForResult(this,
+                new ActionData(taskId, waypoint.getId(), 0, item, null, null, false, null));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == WayPointActionHandler.REQUEST_CODE_WAY_POINT_ACTION && resultCode == RESULT_OK && pendingActionCallback != null) {
+            OnActionDoneCallback callback = pendingActionCallback;
+            pendingActionCallback = null;
+            callback.onActionDone();
+        }
+    }
+
+    public void onAutoCheckoutActions(@NonNull Collection<? extends TaskActionItem> autoActions) {
+        Waypoint waypoint = getWayPoint();
+        if (waypoint == null || autoActions.isEmpty()) {
+            return;
+        }
+        List<TaskActionItem> actions = new ArrayList<>(autoActions);
+        TaskActionItem first = actions.get(0);
+        startTaskAction(waypoint, false, createPendingActionCallbackForCheckoutAction(first, checkoutCallbackId, true),
+                new ArrayList<>(actions), first, currentTask, true);
+    }
+
+    /** In route mode the driver goes on to the next order once the last waypoint of this one is done. */
+    public boolean shouldProceedToNextOrder(long checkedOutTaskId, @NonNull Waypoint waypoint) {
+        return getConfig().isRouteMode() && checkedOutTaskId == taskId;
+    }
+
+    public void cancelGroup() {
+        showProgress(true);
+        getApp().getTaskActions().unGroupTask(taskId).observe(this, new ShiftOrUngroupObserver(this));
+    }
+
+    /** Tries the checkout of the stored waypoint again once its actions are done. */
+    public static final class CheckoutActionCallback extends OnActionDoneCallback {
+        public final TaskActivity activity;
+        public final long callbackId;
+        public final boolean retryCheckout;
+
+        public CheckoutActionCallback(@NonNull TaskActivity activity, @Nullable TaskActionItem item, long callbackId, boolean retryCheckout) {
+            super(item);
+            this.activity = activity;
+            this.callbackId = callbackId;
+            this.retryCheckout = retryCheckout;
+        }
+
+        @Override
+        public void onActionDone() {
+            activity.pendingActionCallback = null;
+            Task task = activity.getLocalTask(activity.taskId);
+            Waypoint waypoint = activity.getWayPoint();
+            if (!retryCheckout || callbackId != activity.checkoutCallbackId || task == null || waypoint == null) {
+                activity.refreshWayPoint();
+                return;
+            }
+            activity.checkout(task, waypoint);
+        }
+    }
+
+    /** Hides the progress once the state manager answers, then hands the result on. */
+    public static final class ProgressResultCallback implements ResultCallback<Object> {
+        public final TaskActivity activity;
+        public final ResultCallback callback;
+
+        public ProgressResultCallback(@NonNull TaskActivity activity, @NonNull ResultCallback callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(Object result) {
+            activity.showProgress(false);
+            callback.onResult(result);
+        }
+    }
+}

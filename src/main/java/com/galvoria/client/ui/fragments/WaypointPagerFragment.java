@@ -1,0 +1,71 @@
+package com.galvoria.client.ui.fragments;
+
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.fragment.app.Fragment;
+
+import com.galvoria.client.R;
+
+import app.ui.listeners.PagerGestureTouchListener;
+
+/**
+ * Pages through the waypoints of a task and, at checkout, asks how the driver travels on.
+ */
+public class WaypointPagerFragment extends Fragment {
+    public static final String TAG = "WaypointPagerFragment";
+    public static final int ACTIVITY_TYPE_DRIVING = 0;
+    public static final int ACTIVITY_TYPE_WALKING = 1;
+
+    public interface ActivityTypeSelectedListener {
+        void onActivityTypeSelected(int activityType);
+    }
+
+    @Nullable
+    public GestureDetectorCompat gestureDetector;
+    @Nullable
+    public View chooseActivityTypeView;
+    public long chooseTaskId;
+    public long chooseWayPointId;
+    public int selectedActivityType = -1;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_waypoint_pager, container, false);
+        chooseActivityTypeView = view.findViewById(R.id.choose_activity_type_view);
+        gestureDetector = new GestureDetectorCompat(requireContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(@NonNull MotionEvent e) {
+                return true;
+            }
+        });
+        view.findViewById(R.id.way_point_pager).setOnTouchListener(new PagerGestureTouchListener(this));
+        return view;
+    }
+
+    public void showChooseActivityTypeView(long taskId, long wayPointId, @NonNull final ActivityTypeSelectedListener listener) {
+        if (chooseActivityTypeView == null) {
+            return;
+        }
+        chooseTaskId = taskId;
+        chooseWayPointId = wayPointId;
+        chooseActivityTypeView.setVisibility(View.VISIBLE);
+        chooseActivityTypeView.findViewById(R.id.button_activity_driving).setOnClickListener(v -> onActivityTypeChosen(ACTIVITY_TYPE_DRIVING, listener));
+        chooseActivityTypeView.findViewById(R.id.button_activity_walking).setOnClickListener(v -> onActivityTypeChosen(ACTIVITY_TYPE_WALKING, listener));
+    }
+
+    private void onActivityTypeChosen(int activityType, @NonNull ActivityTypeSelectedListener listener) {
+        selectedActivityType = activityType;
+        if (chooseActivityTypeView != null) {
+            chooseActivityTypeView.setVisibility(View.GONE);
+        }
+        listener.onActivityTypeSelected(activityType);
+    }
+}

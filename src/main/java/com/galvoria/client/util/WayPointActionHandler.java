@@ -1,0 +1,62 @@
+package com.galvoria.client.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import androidx.annotation.NonNull;
+
+import com.galvoria.client.logging.ActionMonitor;
+
+import evlaria.actions.ActionData;
+import evlaria.models.configuration.TaskAction;
+
+/**
+ * Opens the screen that does one waypoint action; the action's result comes back to the activity's
+ * onActivityResult under {@link #REQUEST_CODE_WAY_POINT_ACTION}.
+ */
+public final class WayPointActionHandler {
+    public static final String TAG = "WayPointActionHandler";
+    public static final int REQUEST_CODE_WAY_POINT_ACTION = 4;
+    public static final String EXTRA_TASK_ID = "task_id";
+    public static final String EXTRA_WAY_POINT_ID = "way_point_id";
+    public static final String EXTRA_ACTION_ID = "action_id";
+
+    private WayPointActionHandler() {
+    }
+
+    /** Photo actions go to the camera; the other actions have no screen of their own here. */
+    public static boolean startActionActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
+        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_PICTURE) {
+            return startCameraActivityForResult(activity, actionData);
+        }
+        ActionMonitor.getInstance().onError(TAG, "no screen for action=" + actionData.getActionItem().getTaskAction());
+        return false;
+    }
+
+    public static boolean startCameraActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
+        return start(activity, withAction(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), actionData));
+    }
+
+    public static boolean startGalleryActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
+        return start(activity, withAction(new Intent(Intent.ACTION_PICK).setType("image/*"), actionData));
+    }
+
+    @NonNull
+    private static Intent withAction(@NonNull Intent intent, @NonNull ActionData actionData) {
+        return intent.putExtra(EXTRA_TASK_ID, actionData.getTaskId())
+                .putExtra(EXTRA_WAY_POINT_ID, actionData.getWayPointId())
+                .putExtra(EXTRA_ACTION_ID, actionData.getActionId());
+    }
+
+    private static boolean start(@NonNull Activity activity, @NonNull Intent intent) {
+        try {
+            activity.startActivityForResult(intent, REQUEST_CODE_WAY_POINT_ACTION);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            ActionMonitor.getInstance().onError(TAG, "no activity for " + intent.getAction());
+            return false;
+        }
+    }
+}
