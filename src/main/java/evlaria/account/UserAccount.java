@@ -17,6 +17,7 @@ import evlaria.logging.BringgLog;
 import evlaria.logging.LogTag;
 import evlaria.models.BringgUser;
 import evlaria.models.User;
+import evlaria.storage.db.SecuredStorage;
 import evlaria.storage.db.SecuredStorageProvider;
 import evlaria.storage.kvs.KeyValueStorage;
 import evlaria.util.ext.StringExtensions;
@@ -57,6 +58,13 @@ public class UserAccount implements UserAccountActions {
     public volatile User cachedUser;
     @NonNull
     public final MutableLiveData<BringgUser> userLiveData = new MutableLiveData<>();
+    /** The same key-value store, API and user store under the names the user-sync runnables read. */
+    @NonNull
+    public final KeyValueStorage preferences;
+    @NonNull
+    public final AuthenticationApi userApi;
+    @NonNull
+    public final SecuredStorage userStore;
 
     public UserAccount(@NonNull CredentialChangeListener credentialListener,
                        @NonNull KeyValueStorage storage,
@@ -78,6 +86,9 @@ public class UserAccount implements UserAccountActions {
         this.postLoginOperations = postLoginOperations;
         this.regionProvider = regionProvider;
         this.executors = executors;
+        this.preferences = storage;
+        this.userApi = authApi;
+        this.userStore = storageProvider.getStorage();
     }
 
     /** The session's refresh credentials, "" when none are stored. */
@@ -106,6 +117,11 @@ public class UserAccount implements UserAccountActions {
     @NonNull
     public LiveData<BringgUser> getUser() {
         return userLiveData;
+    }
+
+    @Nullable
+    public Date getLastUserUpdate() {
+        return getLastUpdateDate();
     }
 
     @Nullable
@@ -171,9 +187,13 @@ public class UserAccount implements UserAccountActions {
         if (user == null) {
             return;
         }
-        cachedUser = user;
         storage.save(KEY_LAST_USER_UPDATE, System.currentTimeMillis());
         storageProvider.getStorage().updateUser(user);
+        notifyUserUpdated(user);
+    }
+
+    public void notifyUserUpdated(@NonNull User user) {
+        cachedUser = user;
         userLiveData.postValue(user);
     }
 
