@@ -1,0 +1,45 @@
+package com.galvoria.client.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Process;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowProcess;
+
+/** The task list's update-dialog button, the shared "act then dismiss" button and the process kill. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskListDialogHandlersTest {
+    @Test
+    public void updateButtonOpensTheStorePageAndFinishes() {
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        new DialogClickListener(activity).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.galvoria.client",
+                Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void actionButtonRunsTheActionThenDismisses() {
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("m").show();
+        boolean[] ran = {false};
+        new DialogClickListener(() -> ran[0] = true).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ran[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void killRunnableKillsOwnProcess() {
+        ProcessKillRunnable.INSTANCE.run();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}

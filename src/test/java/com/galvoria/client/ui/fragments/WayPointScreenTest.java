@@ -1,0 +1,78 @@
+package com.galvoria.client.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galvoria.client.R;
+import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.interfaces.OnShiftExecutable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import evlaria.content.ResultCallback;
+import evlaria.models.configuration.Configuration;
+import evlaria.models.tasks.Task;
+
+/** The waypoint screen redraws on a task broadcast; the pager takes touches and asks for the transport. */
+@RunWith(RobolectricTestRunner.class)
+public class WayPointScreenTest {
+    public static class Host extends AppCompatActivity implements WayPointFragment.WayPointFragmentInteractionListener {
+        Task task;
+        public void onMessageCustomer(@NonNull evlaria.models.tasks.Waypoint waypoint) { }
+        public void onCallCustomer(@NonNull TextView phoneText, @NonNull evlaria.models.tasks.Waypoint waypoint) { }
+        public void onWayPointProgress(long wayPointId) { }
+        public void doWhenOnShift(@NonNull OnShiftExecutable executable) { executable.execute(); }
+        public void tryStartTask(@NonNull Task task, @NonNull ResultCallback callback) { }
+        public Task getLocalTask(long taskId) { return task != null && task.getId() == taskId ? task : null; }
+        @NonNull public Configuration getConfig() { return new Configuration(new JSONObject()); }
+        @NonNull public BringgApp getApp() { return (BringgApp) getApplication(); }
+    }
+
+    private static Task task(String address) throws Exception {
+        return new Task(new JSONObject("{\"id\":7,\"way_points\":[{\"id\":70,\"address\":\"" + address + "\"}]}"));
+    }
+
+    @Test
+    public void taskUpdatedBroadcastRedrawsTheWaypoint() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.task = task("1 Old Road");
+        WayPointFragment fragment = WayPointFragment.newInstance(7, 70);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, WayPointFragment.TAG).commitNow();
+        TextView address = fragment.requireView().findViewById(R.id.way_point_address);
+        assertEquals("1 Old Road", address.getText().toString());
+
+        host.task = task("2 New Road");
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("task updated"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("2 New Road", address.getText().toString());
+    }
+
+    @Test
+    public void pagerTakesTouchesAndReportsTheChosenTransport() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WaypointPagerFragment pager = new WaypointPagerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager, WaypointPagerFragment.TAG).commitNow();
+        long now = SystemClock.uptimeMillis();
+        assertTrue(pager.requireView().findViewById(R.id.way_point_pager)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+
+        int[] chosen = {-1};
+        pager.showChooseActivityTypeView(7, 70, type -> chosen[0] = type);
+        pager.requireView().findViewById(R.id.button_activity_walking).performClick();
+        assertEquals(WaypointPagerFragment.ACTIVITY_TYPE_WALKING, chosen[0]);
+    }
+}
