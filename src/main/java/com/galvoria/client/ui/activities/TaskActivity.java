@@ -13,16 +13,20 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.galvoria.client.R;
 import com.galvoria.client.content.res.BringgResources;
+import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
 import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.actions.OnActionDoneCallback;
 import com.galvoria.client.ui.fragments.WayPointFragment;
 import com.galvoria.client.ui.fragments.WaypointPagerFragment;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 import com.galvoria.client.util.WayPointActionHandler;
+import com.galvoria.client.util.ui.dialogs.SimpleMessageDialog;
 
 import evlaria.actions.ActionData;
 import evlaria.content.ResultCallback;
@@ -60,6 +64,23 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         }
     }
 
+    /** The one error dialog of the screen, shown and closed by tag. */
+    public static final class ErrorDialogManager {
+        public static final String ERROR_DIALOG_TAG = "task_error_dialog";
+
+        public void showErrorDialog(@NonNull FragmentManager fragmentManager, @NonNull String message) {
+            dismissErrorDialog(fragmentManager);
+            SimpleMessageDialog.newInstance(message).show(fragmentManager, ERROR_DIALOG_TAG);
+        }
+
+        public void dismissErrorDialog(@NonNull FragmentManager fragmentManager) {
+            Fragment dialog = fragmentManager.findFragmentByTag(ERROR_DIALOG_TAG);
+            if (dialog instanceof DialogFragment) {
+                ((DialogFragment) dialog).dismissAllowingStateLoss();
+            }
+        }
+    }
+
     public long taskId = -1;
     public long wayPointId = -1;
     @Nullable
@@ -70,6 +91,7 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     public OnActionDoneCallback pendingActionCallback;
     public final ActionsConfiguration actionsConfiguration = new ActionsConfiguration();
     public long checkoutCallbackId;
+    public final ErrorDialogManager errorDialogManager = new ErrorDialogManager();
     @Nullable
     public View progressView;
     @NonNull
@@ -188,8 +210,15 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     public void checkout(@NonNull Task task, @NonNull Waypoint waypoint) {
         checkoutCallbackId = System.currentTimeMillis();
         showProgress(true);
-        getStateManager().checkOut(task, waypoint.getId(), 1,
-                new ProgressResultCallback(this, new TaskCheckoutResultCallback(this, waypoint, checkoutCallbackId, task)));
+        final TaskCheckoutResultCallback resultCallback = new TaskCheckoutResultCallback(this, waypoint, checkoutCallbackId, task);
+        getStateManager().checkOut(task, waypoint.getId(), 1, new ProgressResultCallback(this, result -> {
+            if (result instanceof TaskCheckoutResult.Failure) {
+                errorDialogManager.showErrorDialog(getSupportFragmentManager(),
+                        BringgResources.INSTANCE.getString(R.string.connection_error_title));
+                return;
+            }
+            resultCallback.onResult(result);
+        }));
     }
 
     @Override

@@ -6,8 +6,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.galvoria.client.R;
+
+import java.util.Timer;
 
 /**
  * The driver's task list. Its top notification line tells of changes made by dispatch.
@@ -29,6 +32,9 @@ public class TaskListActivity extends ShiftAwareActivity {
     public TextView topNotificationView;
     @Nullable
     public View roundedView;
+    /** The dialog shown with a timeout; cleared when the timeout closes it. */
+    @Nullable
+    public AlertDialog activeDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -36,5 +42,12 @@ public class TaskListActivity extends ShiftAwareActivity {
         setContentView(R.layout.activity_task_list);
         topNotificationView = findViewById(R.id.top_notification_view);
         roundedView = findViewById(R.id.rounded_view);
+    }
+
+    /** Shows the dialog and closes it after the delay if the driver has not. */
+    public void showDialogWithTimeout(@NonNull AlertDialog dialog, long timeoutMillis) {
+        activeDialog = dialog;
+        dialog.show();
+        new Timer().schedule(new DismissDialogTimerTask(this, dialog), timeoutMillis);
     }
 }

@@ -168,6 +168,11 @@ public class WayPointFragment extends Fragment {
                 : waypoint.isCheckedIn() ? R.string.way_point_status_checked_in : R.string.way_point_status_pending);
     }
 
+    /** The task is no longer free: the waypoint is shown as the driver's. */
+    public void onTaskAccepted() {
+        refresh();
+    }
+
     /** A manual start of the task ended: the waypoint is shown as it now is. */
     public void handleStartTaskResult() {
         refresh();

@@ -2,6 +2,8 @@ package com.galvoria.client.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowProcess;
 
-/** The task list's update-dialog button, the shared "act then dismiss" button and the process kill. */
+/** The task list's update-dialog button, the shared "act then dismiss" button, the timed dialog and the process kill. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListDialogHandlersTest {
     @Test
@@ -35,6 +37,17 @@ public class TaskListDialogHandlersTest {
         new DialogClickListener(() -> ran[0] = true).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(ran[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void timedDialogClosesAndIsForgotten() {
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).setMessage("m").create();
+        activity.showDialogWithTimeout(dialog, 60_000);
+        assertSame(dialog, activity.activeDialog);
+        new DismissDialogTimerTask(activity, dialog).run();
+        assertFalse(dialog.isShowing());
+        assertNull(activity.activeDialog);
     }
 
     @Test
