@@ -12,6 +12,7 @@ import com.galvoria.client.content.TasksContentManager;
 import com.galvoria.client.controllers.StateManager;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 import com.galvoria.client.ui.shift.StartShiftDialog;
+import com.galvoria.client.ui.shift.form.StartShiftFormActivity;
 import com.galvoria.client.ui.viewmodels.LocationState;
 
 import evlaria.logging.BringgLog;
@@ -25,6 +26,7 @@ import kotlin.Unit;
  */
 public abstract class CustomBarActivity extends ShiftAwareActivity {
     public static final String TAG = "CustomBarActivity";
+    public static final int REQUEST_CODE_START_SHIFT_FORM = 5;
 
     @Nullable
     public SpeechRecognizer speechRecognizer;
@@ -82,8 +84,25 @@ public abstract class CustomBarActivity extends ShiftAwareActivity {
         }).show(getSupportFragmentManager(), StartShiftDialog.TAG);
     }
 
+    /** With pre-shift assignments configured, the driver fills in the start-shift form first. */
     public void startShift() {
+        if (getConfig().getPreShiftAssignmentsConfig().isEnabled()) {
+            startActivityForResult(new Intent(this, StartShiftFormActivity.class), REQUEST_CODE_START_SHIFT_FORM);
+            return;
+        }
         getApp().getSDKClientInstance().startShiftAndNotifyServer(getConfig().isRouteMode());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_START_SHIFT_FORM) {
+            if (resultCode == RESULT_OK) {
+                getApp().getSDKClientInstance().startShiftAndNotifyServer(getConfig().isRouteMode());
+            } else {
+                pendingOnShiftExecutable = null;
+            }
+        }
     }
 
     public void startSpeechRecognitionService() {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -130,6 +131,14 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         }
     }
 
+    /** The inbox item opens the task's conversation with dispatch. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_task_inbox, Menu.NONE, R.string.task_inbox)
+                .setOnMenuItemClickListener(new InboxMenuItemClickListener(this));
+        return super.onCreateOptionsMenu(menu);
+    }
+
     /** The first waypoint of the task that is not done yet, else its last one. */
     @Nullable
     public static Waypoint getCurrentWayPoint(@NonNull Task task) {
@@ -197,14 +206,9 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
             return new CheckoutNextWayPointCallback(this, task, waypoint);
         }
         if (!task.isStarted()) {
-            return new StartTaskNextWayPointCallback(this, task, new ActivityResultCallback(getWayPointFragmentOrNull()));
+            return new StartTaskNextWayPointCallback(this, task, result -> refreshWayPoint());
         }
         return null;
-    }
-
-    @Nullable
-    private WayPointFragment getWayPointFragmentOrNull() {
-        return getWayPointFragment();
     }
 
     public void checkout(@NonNull Task task, @NonNull Waypoint waypoint) {
