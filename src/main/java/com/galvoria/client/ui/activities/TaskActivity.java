@@ -103,6 +103,11 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
         progressView = findViewById(R.id.task_progress);
+        if (getWayPointPagerFragment() == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(getMainContainerViewId(), new WaypointPagerFragment(), WaypointPagerFragment.TAG)
+                    .commitNow();
+        }
         showTask(getIntent());
     }
 
@@ -168,9 +173,11 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         return fragment instanceof WaypointPagerFragment ? (WaypointPagerFragment) fragment : null;
     }
 
+    /** The waypoint is shown inside the pager. */
     @Nullable
     public WayPointFragment getWayPointFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(WayPointFragment.TAG);
+        WaypointPagerFragment pager = getWayPointPagerFragment();
+        Fragment fragment = pager == null ? null : pager.getChildFragmentManager().findFragmentByTag(WayPointFragment.TAG);
         return fragment instanceof WayPointFragment ? (WayPointFragment) fragment : null;
     }
 
@@ -184,8 +191,13 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         currentTask = getLocalTask(taskId);
         WayPointFragment fragment = WayPointFragment.newInstance(taskId, wayPointId);
         fragment.nextWayPointActionCallback = createNextWayPointActionCallback();
-        getSupportFragmentManager().beginTransaction()
-                .replace(getMainContainerViewId(), fragment, WayPointFragment.TAG)
+        WaypointPagerFragment pager = getWayPointPagerFragment();
+        if (pager == null) {
+            BringgLog.error(TAG, "no waypoint pager, ignoring wayPointId=" + wayPointId);
+            return;
+        }
+        pager.getChildFragmentManager().beginTransaction()
+                .replace(R.id.way_point_pager, fragment, WayPointFragment.TAG)
                 .commitAllowingStateLoss();
     }
 
