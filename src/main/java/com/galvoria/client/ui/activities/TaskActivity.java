@@ -7,22 +7,27 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.galvoria.client.R;
 import com.galvoria.client.content.res.BringgResources;
+import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
 import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.actions.OnActionDoneCallback;
 import com.galvoria.client.ui.fragments.WayPointFragment;
 import com.galvoria.client.ui.fragments.WaypointPagerFragment;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 import com.galvoria.client.util.WayPointActionHandler;
+import com.galvoria.client.util.ui.dialogs.SimpleMessageDialog;
 
 import evlaria.actions.ActionData;
 import evlaria.content.ResultCallback;
@@ -60,6 +65,23 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         }
     }
 
+    /** The one error dialog of the screen, shown and closed by tag. */
+    public static final class ErrorDialogManager {
+        public static final String ERROR_DIALOG_TAG = "task_error_dialog";
+
+        public void showErrorDialog(@NonNull FragmentManager fragmentManager, @NonNull String message) {
+            dismissErrorDialog(fragmentManager);
+            SimpleMessageDialog.newInstance(message).show(fragmentManager, ERROR_DIALOG_TAG);
+        }
+
+        public void dismissErrorDialog(@NonNull FragmentManager fragmentManager) {
+            Fragment dialog = fragmentManager.findFragmentByTag(ERROR_DIALOG_TAG);
+            if (dialog instanceof DialogFragment) {
+                ((DialogFragment) dialog).dismissAllowingStateLoss();
+            }
+        }
+    }
+
     public long taskId = -1;
     public long wayPointId = -1;
     @Nullable
@@ -70,6 +92,7 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     public OnActionDoneCallback pendingActionCallback;
     public final ActionsConfiguration actionsConfiguration = new ActionsConfiguration();
     public long checkoutCallbackId;
+    public final ErrorDialogManager errorDialogManager = new ErrorDialogManager();
     @Nullable
     public View progressView;
     @NonNull
@@ -80,6 +103,11 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
         progressView = findViewById(R.id.task_progress);
+        if (getWayPointPagerFragment() == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(getMainContainerViewId(), new WaypointPagerFragment(), WaypointPagerFragment.TAG)
+                    .commitNow();
+        }
         showTask(getIntent());
     }
 
@@ -106,6 +134,14 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         if (waypoint != null && intent.getBooleanExtra("show_waypoint", true)) {
             replaceWayPointFragment(taskId, wayPointId);
         }
+    }
+
+    /** The inbox item opens the task's conversation with dispatch. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_task_inbox, Menu.NONE, R.string.task_inbox)
+                .setOnMenuItemClickListener(new InboxMenuItemClickListener(this));
+        return super.onCreateOptionsMenu(menu);
     }
 
     /** The first waypoint of the task that is not done yet, else its last one. */
@@ -137,9 +173,11 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         return fragment instanceof WaypointPagerFragment ? (WaypointPagerFragment) fragment : null;
     }
 
+    /** The waypoint is shown inside the pager. */
     @Nullable
     public WayPointFragment getWayPointFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(WayPointFragment.TAG);
+        WaypointPagerFragment pager = getWayPointPagerFragment();
+        Fragment fragment = pager == null ? null : pager.getChildFragmentManager().findFragmentByTag(WayPointFragment.TAG);
         return fragment instanceof WayPointFragment ? (WayPointFragment) fragment : null;
     }
 
@@ -153,8 +191,13 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         currentTask = getLocalTask(taskId);
         WayPointFragment fragment = WayPointFragment.newInstance(taskId, wayPointId);
         fragment.nextWayPointActionCallback = createNextWayPointActionCallback();
-        getSupportFragmentManager().beginTransaction()
-                .replace(getMainContainerViewId(), fragment, WayPointFragment.TAG)
+        WaypointPagerFragment pager = getWayPointPagerFragment();
+        if (pager == null) {
+            BringgLog.error(TAG, "no waypoint pager, ignoring wayPointId=" + wayPointId);
+            return;
+        }
+        pager.getChildFragmentManager().beginTransaction()
+                .replace(R.id.way_point_pager, fragment, WayPointFragment.TAG)
                 .commitAllowingStateLoss();
     }
 
@@ -175,21 +218,23 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
             return new CheckoutNextWayPointCallback(this, task, waypoint);
         }
         if (!task.isStarted()) {
-            return new StartTaskNextWayPointCallback(this, task, new ActivityResultCallback(getWayPointFragmentOrNull()));
+            return new StartTaskNextWayPointCallback(this, task, result -> refreshWayPoint());
         }
         return null;
-    }
-
-    @Nullable
-    private WayPointFragment getWayPointFragmentOrNull() {
-        return getWayPointFragment();
     }
 
     public void checkout(@NonNull Task task, @NonNull Waypoint waypoint) {
         checkoutCallbackId = System.currentTimeMillis();
         showProgress(true);
-        getStateManager().checkOut(task, waypoint.getId(), 1,
-                new ProgressResultCallback(this, new TaskCheckoutResultCallback(this, waypoint, checkoutCallbackId, task)));
+        final TaskCheckoutResultCallback resultCallback = new TaskCheckoutResultCallback(this, waypoint, checkoutCallbackId, task);
+        getStateManager().checkOut(task, waypoint.getId(), 1, new ProgressResultCallback(this, result -> {
+            if (result instanceof TaskCheckoutResult.Failure) {
+                errorDialogManager.showErrorDialog(getSupportFragmentManager(),
+                        BringgResources.INSTANCE.getString(R.string.connection_error_title));
+                return;
+            }
+            resultCallback.onResult(result);
+        }));
     }
 
     @Override
