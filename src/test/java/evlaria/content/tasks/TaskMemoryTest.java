@@ -46,12 +46,26 @@ public class TaskMemoryTest {
         BringgTaskStateListener client = new BringgTaskStateListener() {
             public void onTaskListSet() { }
             public void onTaskRemoved(long id) { updater.onTasksRemoved(Collections.singletonList(id)); }
+            public void onActiveTaskCleared(long id) { }
+            public void onTaskStarted(Task t) { }
+            public void onCurrentTaskResume(Task t) { }
+            public void onWayPointCheckIn(evlaria.models.tasks.Waypoint w) { }
+            public void onTaskCheckOutAndNotDone(Task t, long w, long id) { }
         };
-        updater = new TaskMemoryUpdater(client, (TaskProvider) store, "", "", null, (TaskMemoryStorage) store,
+        evlaria.providers.ConfigProvider config = () -> null;
+        updater = new TaskMemoryUpdater(client, (TaskProvider) store, new TasksBreaksMemoryStorage(),
+                new evlaria.controllers.TaskActionsProvider(config, () -> true,
+                        new evlaria.controllers.task.ClusterTaskActionsProvider(config, (TaskProvider) store)), null, (TaskMemoryStorage) store,
                 db, db, "", "", fx.executors);
         TaskRemovedEventHandler removed = new TaskRemovedEventHandler((TaskProvider) store, updater);
-        SdkTaskFetcher fetcher = new SdkTaskFetcher("", (TaskProvider) store, "", "", fx.queue, "", fx.api, fx.api, "", db, db,
+        SdkTaskFetcher fetcher = new SdkTaskFetcher(() -> true, (TaskProvider) store, new TasksBreaksMemoryStorage(), "", fx.queue, "", fx.api, fx.api, "", db, db,
                 updater, removed, () -> true, fx.executors);
+        List<String> events = new ArrayList<>();
+        updater.registerTaskEventsCallback(new evlaria.notifications.RemoteTaskEventsCallback() {
+            public void onNewTask(Task t) { events.add("new " + t.getId()); }
+            public void onTaskUpdated(Task t) { events.add("updated " + t.getId()); }
+            public void onTaskRemoved(long id) { events.add("removed " + id); }
+        });
         task(1, "a");
         task(2, "b");
         fetcher.retrieveTasksIfAllowed();
@@ -69,6 +83,7 @@ public class TaskMemoryTest {
         fx.server.tasks.get(0).addProperty("title", "a3");
         fetcher.fetchTask(1);
         assertEquals("a3", memory.get(1L).getTitle());
+        assertEquals(List.of("new 1", "new 2", "removed 2", "updated 1"), events);
 
         memory.clear();
         updater.init();
