@@ -101,6 +101,8 @@ public final class ServerStandIn {
     public final List<JsonObject> locationEvents = new ArrayList<>();
     public final List<JsonObject> userStatusReports = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
+    /** Ids of the offered tasks the driver answered "not now". */
+    public final List<Long> postponedTasks = new ArrayList<>();
     /** Driver state reports by path: activity_events, parking, traffic_status, home_events, eta_to_home. */
     public final Map<String, List<JsonObject>> driverStateReports = new java.util.concurrent.ConcurrentHashMap<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
@@ -294,6 +296,8 @@ public final class ServerStandIn {
                 }
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("forms") && method.equals("POST")) return addForm(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
                 if (n == 3 && method.equals("POST") && (s[2].equals("accept") || s[2].equals("start"))) return taskState(Long.parseLong(s[1]), s[2].equals("accept") ? 6 : 2);
+                if (n == 3 && method.equals("POST") && s[2].equals("reject")) return rejectTask(Long.parseLong(s[1]));
+                if (n == 3 && method.equals("POST") && s[2].equals("not_now")) return postponeTask(Long.parseLong(s[1]));
                 if (n == 5 && s[2].equals("way_points") && method.equals("POST") && (s[4].equals("checkin") || s[4].equals("checkout"))) return waypointState(Long.parseLong(s[1]), Long.parseLong(s[3]), s[4].equals("checkin") ? 2 : 3);
                 if (n == 3 && s[2].equals("silent_events") && method.equals("POST")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(silentEvents, fields); }
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("answers") && method.equals("POST")) return addAnswers(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
@@ -843,6 +847,26 @@ public final class ServerStandIn {
             return failure("task not found", RC_NOT_FOUND);
         }
         answer.getAsJsonObject("task").addProperty("status", status);
+        return answer;
+    }
+
+    /** The rejected task leaves the driver's tasks. */
+    private JsonObject rejectTask(long id) {
+        JsonObject answer = taskById(id);
+        if (answer == null) {
+            return failure("task not found", RC_NOT_FOUND);
+        }
+        tasks.remove(answer.getAsJsonObject("task"));
+        return answer;
+    }
+
+    /** The task stays offered; the driver's "not now" is kept. */
+    private JsonObject postponeTask(long id) {
+        JsonObject answer = taskById(id);
+        if (answer == null) {
+            return failure("task not found", RC_NOT_FOUND);
+        }
+        postponedTasks.add(id);
         return answer;
     }
 

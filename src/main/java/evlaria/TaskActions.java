@@ -5,9 +5,20 @@ import androidx.annotation.NonNull;
 import evlaria.content.ResultCallback;
 import evlaria.models.tasks.Task;
 
+import java.util.List;
+
 /** What the driver does with a whole task; a null result means the server refused or was not reached. */
 public interface TaskActions {
     void acceptTask(long taskId, @NonNull ResultCallback<Task> callback);
 
     void startTask(long taskId, @NonNull ResultCallback<Task> callback);
+
+    /** Accepts each task offered to the driver. */
+    void accept(@NonNull List<Long> taskIds);
+
+    /** Refuses each task: the server takes it back and it leaves the driver's tasks. */
+    void reject(@NonNull List<Long> taskIds);
+
+    /** Answers "not now": each task stays offered to the driver. */
+    void postpone(@NonNull List<Long> taskIds);
 }

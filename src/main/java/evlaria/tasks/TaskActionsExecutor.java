@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import evlaria.BringgTaskStateListener;
 import evlaria.TaskActions;
 import evlaria.connection.http.api.ApiManager;
+import evlaria.connection.http.callbacks.ResponseCallback;
 import evlaria.content.ResultCallback;
 import evlaria.content.infrastracture.AsyncDBAccessor;
 import evlaria.content.polling.TaskFetcher;
@@ -18,6 +19,10 @@ import evlaria.providers.ShiftStateProvider;
 import evlaria.providers.TaskProvider;
 import evlaria.tasks.start.autoStart.StartTaskReporter;
 import evlaria.util.Executors;
+
+import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Accepts and starts tasks through the server. A task is accepted while assigned, and started on
@@ -87,5 +92,41 @@ public class TaskActionsExecutor implements TaskActions {
                     }
                     callback.onResult(result);
                 }));
+    }
+
+    @Override
+    public void accept(@NonNull List<Long> taskIds) {
+        for (long taskId : taskIds) {
+            acceptTask(taskId, result -> BringgLog.info(TAG, "accept task " + taskId + ", result=" + result));
+        }
+    }
+
+    @Override
+    public void reject(@NonNull List<Long> taskIds) {
+        for (long taskId : taskIds) {
+            api.updateTaskState(taskId, "reject", new ResponseCallback() {
+                @Override
+                public void onSuccess(JSONObject response) {
+                    taskMemoryUpdater.removeTask(taskId);
+                }
+
+                @Override
+                public void onError(int statusCode, int responseCode, String message) {
+                    BringgLog.error(TAG, "reject task " + taskId + " failed, " + statusCode + "/" + responseCode + " " + message);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void postpone(@NonNull List<Long> taskIds) {
+        for (long taskId : taskIds) {
+            api.updateTaskState(taskId, "not_now", new ResponseCallback() {
+                @Override
+                public void onError(int statusCode, int responseCode, String message) {
+                    BringgLog.error(TAG, "postpone task " + taskId + " failed, " + statusCode + "/" + responseCode + " " + message);
+                }
+            });
+        }
     }
 }

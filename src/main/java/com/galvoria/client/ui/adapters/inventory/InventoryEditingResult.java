@@ -1,0 +1,57 @@
+package com.galvoria.client.ui.adapters.inventory;
+
+import androidx.annotation.NonNull;
+
+import evlaria.models.InventoryItem;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * What finishing an inventory edit gave: {@link #RESULT_SUCCESS} when every edit reached the
+ * server, {@link #RESULT_NOT_SENT} when some could not be sent (they stay to be sent again).
+ */
+public final class InventoryEditingResult {
+    public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_NOT_SENT = 4;
+
+    private final int resultCode;
+    @NonNull
+    private final Map<Long, Integer> partialPackage;
+    @NonNull
+    private final Collection<InventoryItem> unApprovedInventory;
+
+    public InventoryEditingResult(int resultCode, @NonNull Map<Long, Integer> partialPackage,
+                                  @NonNull Collection<InventoryItem> unApprovedInventory) {
+        this.resultCode = resultCode;
+        this.partialPackage = partialPackage;
+        this.unApprovedInventory = unApprovedInventory;
+    }
+
+    public boolean success() {
+        return resultCode == RESULT_SUCCESS;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    /** Item id to the quantity taken, for the items taken only in part. */
+    @NonNull
+    public Map<Long, Integer> getPartialPackage() {
+        return partialPackage;
+    }
+
+    /** The items the driver has not accepted, rejected or edited. */
+    @NonNull
+    public Collection<InventoryItem> getUnApprovedInventory() {
+        return unApprovedInventory;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "InventoryEditingResult{resultCode=" + resultCode + ", partialPackage=" + partialPackage
+                + ", unApproved=" + unApprovedInventory.size() + "}";
+    }
+}
