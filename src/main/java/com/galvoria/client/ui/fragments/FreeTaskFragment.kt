@@ -77,6 +77,7 @@ class FreeTaskFragment : DialogFragment() {
 
     private fun onAcceptClicked(task: Task) {
         BringgLog.info(LogTag.TASK_ACCEPT, "accept clicked, task=${task.id}")
+        answeredTaskIds.add(task.id)
         taskActions.acceptTask(task.id) { result ->
             BringgLog.info(LogTag.TASK_ACCEPT, "accept task ${task.id}, result=$result")
         }
@@ -85,12 +86,14 @@ class FreeTaskFragment : DialogFragment() {
 
     private fun onNotNowClicked(task: Task) {
         BringgLog.info(LogTag.TASK_ACCEPT, "not now clicked, task=${task.id}")
+        answeredTaskIds.add(task.id)
         taskActions.postpone(listOf(task.id))
         dismissAllowingStateLoss()
     }
 
     private fun onRejectClicked(task: Task) {
         BringgLog.info(LogTag.TASK_ACCEPT, "reject clicked, task=${task.id}")
+        answeredTaskIds.add(task.id)
         taskActions.reject(listOf(task.id))
         dismissAllowingStateLoss()
     }
@@ -102,6 +105,9 @@ class FreeTaskFragment : DialogFragment() {
         /** The tasks offered to the driver, by id, as last passed to [onFreeTasksChanged]. */
         private val freeTasks = MutableLiveData<Map<Long, Task>>(emptyMap())
 
+        /** The tasks the driver already answered; they are not offered again while still free. */
+        private val answeredTaskIds = mutableSetOf<Long>()
+
         /** The tasks the server removed from the driver, by id. */
         private fun removedTasks(): LiveData<Map<Long, Any>> =
             Transformations.map(BringgApp.getInstance().sdkClientInstance.taskRemovedEventHandler.cancelledTasks) { canceled ->
@@ -109,8 +115,8 @@ class FreeTaskFragment : DialogFragment() {
             }
 
         /**
-         * Shows the dialog for the first free task, keeps it while its task is still free, and
-         * lets it close itself when it is not.
+         * Shows the dialog for the first free task not answered yet, keeps it while its task is
+         * still free, and lets it close itself when it is not.
          */
         fun onFreeTasksChanged(fragmentManager: FragmentManager, tasks: Map<*, *>) {
             @Suppress("UNCHECKED_CAST")
@@ -123,7 +129,7 @@ class FreeTaskFragment : DialogFragment() {
             if (shown != null && free.containsKey(shown.taskId)) {
                 return
             }
-            val task = free.values.first()
+            val task = free.values.firstOrNull { it.id !in answeredTaskIds } ?: return
             BringgLog.info(LogTag.TASK_ACCEPT, "show incoming task fragment, task=${task.id}")
             FreeTaskFragment().apply { arguments = Bundle().apply { putLong(ARG_TASK_ID, task.id) } }.show(fragmentManager, TAG)
         }
