@@ -92,16 +92,17 @@ public class TasksContentManager {
         // below. A task with pending calls is refetched instead of added. A task the config does
         // not allow is dropped.
         boolean isAdded = true;
+        boolean taskNotExist = memory.getTaskById(task.getId()) == null;
         if (!task.isCluster()) {
             boolean isSyncNeeded = app.getSDKClientInstance().getPendingRequestDataProvider().hasPendingCalls(task.getId());
             if (isSyncNeeded) {  // sync needed
                 app.getSDKClientInstance().getTaskFetcher().fetchTask(task.getId());
                 isAdded = false;
             } else if (app.getConfig().isAllowed(task)) {
+                Task existingTask = memory.getTaskById(task.getId());
                 if (memory.addTask(task)) {
                     memory.notifyOnTaskUpdated(task.getId());
                 }
-                Task existingTask = memory.getTaskById(task.getId());
                 // Early trigger of checked in event for cases where it happens before the added event.
                 if (!task.isStarted() || task.isCheckedIn()) {
                     if (task.isCheckedIn()) {
@@ -135,10 +136,6 @@ public class TasksContentManager {
         }
 
         if (isAdded) {
-            // Read after the add in the branch above, so for a non-cluster task this reflects
-            // memory after that first add.
-            boolean taskNotExist = memory.getTaskById(task.getId()) == null;
-
             if (memory.addTask(task)) {
                 memory.notifyOnTaskAdded();
             }

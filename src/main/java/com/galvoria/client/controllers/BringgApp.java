@@ -1,27 +1,61 @@
 package com.galvoria.client.controllers;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
+import com.galvoria.client.content.ApiManagerProvider;
+import com.galvoria.client.content.ContentManager;
+import com.galvoria.client.content.TasksContentManager;
+import com.galvoria.client.content.TasksMemoryManager;
+import com.galvoria.client.ui.activities.TaskListActivity;
+import com.galvoria.client.ui.login.LoginActivity;
+import com.google.android.gms.location.LocationListener;
 
+import app.callbacks2.ContentTaskProvider;
+import evlaria.BringgSDKClient;
+import evlaria.LeanBringgSDKFactory;
+import evlaria.PermissionVerifier;
+import evlaria.TaskActions;
+import evlaria.account.LoginStateListener;
+import evlaria.connection.http.api.ApiManager;
+import evlaria.connection.realtime.api.RealTimeEventCallback;
+import evlaria.content.infrastracture.AsyncDBAccessor;
 import evlaria.logging.BringgLog;
+import evlaria.models.configuration.Configuration;
+import evlaria.providers.NotificationProvider;
+import evlaria.storage.kvs.SharedPreferencesWrapper;
+
+import org.json.JSONObject;
 
 /**
- * The application: holds what the screens share and hands it to them.
+ * The application: builds the task content, the state manager and the SDK client, and hands them
+ * to the screens. It is also what the SDK asks of the host app: location permission, the shift
+ * notification, the end of a session and the realtime events.
  */
-public class BringgApp extends Application {
+public class BringgApp extends Application implements ApiManagerProvider, PermissionVerifier,
+        NotificationProvider, LoginStateListener, RealTimeEventCallback {
 
     public static final String TAG = "BringgApp";
+    public static final String SHIFT_NOTIFICATION_CHANNEL_ID = "shift";
 
     private static BringgApp instance;
 
@@ -29,6 +63,21 @@ public class BringgApp extends Application {
 
     @Nullable
     private ProgressDialog progressDialog;
+
+    public TasksMemoryManager tasksMemoryManager;
+    public TasksContentManager tasksContentManager;
+    public ContentManager contentManager;
+    public StateManager stateManager;
+    public AppStatusVerifier appStatusVerifier;
+    public ContentTaskProvider taskProvider;
+    public BringgSDKClient sdkClient;
+    /** Hands each fix of the shift to the auto check-out. */
+    public LocationListener statusVerifierListener;
+    public final LockScreenSupervisor lockScreenSupervisor = new LockScreenSupervisor();
+    /** Screens started and not stopped yet; 0 while the app is in the background. */
+    public int startedActivities;
+    @Nullable
+    public Activity resumedActivity;
 
     public static BringgApp getInstance() {
         return instance;
@@ -39,7 +88,52 @@ public class BringgApp extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(errorManager);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(@NonNull Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(@NonNull Activity activity) {
+                resumedActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(@NonNull Activity activity) {
+                if (resumedActivity == activity) {
+                    resumedActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityStopped(@NonNull Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(@NonNull Activity activity) {
+            }
+        });
         createChatNotificationChannel();
+        tasksMemoryManager = new TasksMemoryManager(this);
+        tasksContentManager = new TasksContentManager(this, this, tasksMemoryManager);
+        contentManager = new ContentManager(tasksContentManager);
+        stateManager = new StateManager(this);
+        appStatusVerifier = new AppStatusVerifier(this);
+        statusVerifierListener = appStatusVerifier::verify;
+        taskProvider = new ContentTaskProvider(contentManager);
+        sdkClient = (BringgSDKClient) LeanBringgSDKFactory.init(this, taskProvider, contentManager, this, this, this, this);
+        // Location listeners are cleared when a shift ends, so the auto check-out joins each shift.
+        sdkClient.setOnShiftStartedListener(() -> sdkClient.registerLocationListener(statusVerifierListener));
         BringgLog.info(TAG, "application created");
     }
 
@@ -50,6 +144,133 @@ public class BringgApp extends Application {
                     NotificationManager.IMPORTANCE_HIGH);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
+    }
+
+    @NonNull
+    public BringgSDKClient getSDKClientInstance() {
+        return sdkClient;
+    }
+
+    @NonNull
+    public BringgSDKClient getSdkInstance() {
+        return sdkClient;
+    }
+
+    @NonNull
+    public ContentTaskProvider getTaskProvider() {
+        return taskProvider;
+    }
+
+    @NonNull
+    public Configuration getConfig() {
+        return sdkClient.getConfiguration();
+    }
+
+    @NonNull
+    public StateManager getStateManager() {
+        return stateManager;
+    }
+
+    @NonNull
+    public ContentManager getContentManager() {
+        return contentManager;
+    }
+
+    @NonNull
+    public AppStatusVerifier getAppStatusVerifier() {
+        return appStatusVerifier;
+    }
+
+    @NonNull
+    public LockScreenSupervisor getLockScreenSupervisor() {
+        return lockScreenSupervisor;
+    }
+
+    @NonNull
+    public VoiceAssistancePreference getVoiceAssistancePreference() {
+        return new VoiceAssistancePreference(getSharedPreferencesWrapper());
+    }
+
+    /** The number of screens started; 0 while the app is in the background. */
+    public int getForegroundState() {
+        return startedActivities;
+    }
+
+    @Nullable
+    public Location getLastLocation() {
+        return sdkClient.getLastLocation();
+    }
+
+    @NonNull
+    public AsyncDBAccessor getStorageHandler() {
+        return sdkClient.getStorageHandler();
+    }
+
+    @NonNull
+    public SharedPreferencesWrapper getSharedPreferencesWrapper() {
+        return sdkClient.getSharedPreferencesWrapper();
+    }
+
+    @NonNull
+    public TaskActions getTaskActions() {
+        return sdkClient.getTaskActions();
+    }
+
+    @NonNull
+    @Override
+    public ApiManager getHttpApiManager() {
+        return sdkClient.getApi();
+    }
+
+    @Override
+    public boolean hasLocationPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @NonNull
+    @Override
+    public Notification getShiftNotification(@NonNull Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(new NotificationChannel(SHIFT_NOTIFICATION_CHANNEL_ID,
+                    context.getString(R.string.shift_notification_channel), NotificationManager.IMPORTANCE_LOW));
+        }
+        PendingIntent openTaskList = PendingIntent.getActivity(context, 0, new Intent(context, TaskListActivity.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return new NotificationCompat.Builder(context, SHIFT_NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.drawable.logo_placeholder)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.shift_notification_text))
+                .setContentIntent(openTaskList)
+                .setOngoing(true)
+                .build();
+    }
+
+    @Override
+    public void onLoggedOut() {
+        BringgLog.info(TAG, "logged out");
+        openLogin();
+    }
+
+    @Override
+    public void onAuthenticationError() {
+        BringgLog.error(TAG, "the server refused the session, logging in again");
+        openLogin();
+    }
+
+    /** Opens the login screen, unless it is the screen in front (a new login clears the session first). */
+    private void openLogin() {
+        stateManager.endShiftLocally();
+        if (resumedActivity instanceof LoginActivity) {
+            return;
+        }
+        startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Each realtime event goes to the screens as a local broadcast named after it, with its data. */
+    @Override
+    public void onRealTimeEvent(@NonNull String eventName, @NonNull JSONObject data) {
+        sendLocalAppBroadcast(new Intent(eventName).putExtra("data", data.toString()));
     }
 
     public void sendLocalAppBroadcast(@NonNull Intent intent) {

@@ -1,33 +1,88 @@
 package com.galvoria.client.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.galvoria.client.R;
 import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.activities.TaskListActivity;
 
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.models.ServerConfig;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.ServerStandIn;
+
+/** The app starts through BringgApp (which builds the SDK client) and logs the driver in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    ServerStandIn server;
+    BringgApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        app = (BringgApp) RuntimeEnvironment.getApplication();
+        app.getSDKClientInstance().setSelectedServerConfig(new ServerConfig(server.url()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    LoginActivity typeAndLogin(String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.emailView.setText("dana@example.com");
+        login.passwordView.setText(password);
+        login.loginButton.performClick();
+        return login;
+    }
 
     @Test
     public void theAppStartsToTheLoginScreen() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
         assertEquals(LoginActivity.class.getName(), app.getPackageManager()
                 .queryIntentActivities(launcher.setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         assertSame(app, activity.getApp());
+        assertSame(app.getTaskProvider(), app.getSDKClientInstance().getTaskProvider());
         assertEquals("Log in", ((TextView) activity.findViewById(R.id.login_title)).getText().toString());
         assertEquals("Email", activity.emailView.getHint().toString());
         assertEquals("Log in", activity.loginButton.getText().toString());
+    }
+
+    @Test
+    public void loginOpensTheTaskListAndALoggedInDriverStartsThere() throws Exception {
+        LoginActivity login = typeAndLogin("pw");
+        ApiFixture.await(login::isFinishing);
+        assertEquals(TaskListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.getSDKClientInstance().isLoggedIn());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(TaskListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheLoginScreen() throws Exception {
+        LoginActivity login = typeAndLogin("nope");
+        ApiFixture.await(login.loginButton::isEnabled);
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
