@@ -552,7 +552,7 @@ public class TasksContentManager {
     public void updateCash(long wayPointId, long inventoryId, float amount) {
         // Memory and local storage are marked paid before the server call, so the local state does
         // not wait on the network.
-        memory.setWaypointPaid(wayPointId, inventoryId);
+        for (Task task : memory.getTasksCopy()) if (task.getWayPointById(wayPointId) != null) memory.setWaypointPaid(task.getId(), wayPointId);
         getStorage().updateCashCollected(wayPointId, inventoryId);
         apiManagerProvider.getHttpApiManager().collectCash(wayPointId, inventoryId, amount);
     }
