@@ -302,6 +302,7 @@ public final class ServerStandIn {
                 if (n == 3 && method.equals("POST") && (s[2].equals("accept") || s[2].equals("start"))) return taskState(Long.parseLong(s[1]), s[2].equals("accept") ? 6 : 2);
                 if (n == 3 && method.equals("POST") && s[2].equals("reject")) return rejectTask(Long.parseLong(s[1]));
                 if (n == 3 && method.equals("POST") && s[2].equals("not_now")) return postponeTask(Long.parseLong(s[1]));
+                if (n == 3 && method.equals("POST") && s[2].equals("ungroup")) return rejectTask(Long.parseLong(s[1]));
                 if (n == 5 && s[2].equals("way_points") && method.equals("POST") && (s[4].equals("checkin") || s[4].equals("checkout"))) return waypointState(Long.parseLong(s[1]), Long.parseLong(s[3]), s[4].equals("checkin") ? 2 : 3);
                 if (n == 3 && s[2].equals("silent_events") && method.equals("POST")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(silentEvents, fields); }
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("answers") && method.equals("POST")) return addAnswers(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);

@@ -1,8 +1,10 @@
 package evlaria;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
 
 import evlaria.content.ResultCallback;
+import evlaria.driver.model.result.UnGroupTaskResult;
 import evlaria.models.tasks.Task;
 
 import java.util.List;
@@ -21,4 +23,8 @@ public interface TaskActions {
 
     /** Answers "not now": each task stays offered to the driver. */
     void postpone(@NonNull List<Long> taskIds);
+
+    /** Splits a group task back into its orders; the group leaves the driver's tasks. */
+    @NonNull
+    LiveData<UnGroupTaskResult> unGroupTask(long groupTaskId);
 }

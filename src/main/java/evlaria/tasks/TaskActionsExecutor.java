@@ -1,6 +1,8 @@
 package evlaria.tasks;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import evlaria.BringgTaskStateListener;
 import evlaria.TaskActions;
@@ -10,6 +12,7 @@ import evlaria.content.ResultCallback;
 import evlaria.content.infrastracture.AsyncDBAccessor;
 import evlaria.content.polling.TaskFetcher;
 import evlaria.content.tasks.TaskMemoryUpdater;
+import evlaria.driver.model.result.UnGroupTaskResult;
 import evlaria.controllers.TaskActionsProvider;
 import evlaria.logging.BringgLog;
 import evlaria.models.tasks.Task;
@@ -99,6 +102,27 @@ public class TaskActionsExecutor implements TaskActions {
         for (long taskId : taskIds) {
             acceptTask(taskId, result -> BringgLog.info(TAG, "accept task " + taskId + ", result=" + result));
         }
+    }
+
+    @NonNull
+    @Override
+    public LiveData<UnGroupTaskResult> unGroupTask(long groupTaskId) {
+        MutableLiveData<UnGroupTaskResult> result = new MutableLiveData<>();
+        api.updateTaskState(groupTaskId, "ungroup", new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                taskMemoryUpdater.removeTask(groupTaskId);
+                taskFetcher.getOpenTasks();
+                result.postValue(new UnGroupTaskResult.Success(groupTaskId));
+            }
+
+            @Override
+            public void onError(int statusCode, int responseCode, String message) {
+                BringgLog.error(TAG, "ungroup task " + groupTaskId + " failed, " + statusCode + "/" + responseCode + " " + message);
+                result.postValue(new UnGroupTaskResult.Failure(groupTaskId));
+            }
+        });
+        return result;
     }
 
     @Override

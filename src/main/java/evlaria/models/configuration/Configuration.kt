@@ -58,6 +58,19 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
 
     val isWaitForAcceptReply = json.optBoolean("wait_for_accept_reply", false)
 
+    /** How many minutes before its scheduled time a task may be started; 0 when any time. */
+    val minutesBeforeDriverCanStartTask = json.optInt("minutes_before_driver_can_start_task", 0)
+
+    private val suggestStart = json.optBoolean("suggest_start_next_task", false)
+
+    /** After the last waypoint of a task, the driver is offered to start the next one. */
+    fun shouldSuggestStart(): Boolean = suggestStart
+
+    private val lockScreenWhileDriving = json.optBoolean("lock_screen_while_driving", false)
+
+    /** The app is locked while the driver drives. */
+    fun shouldLockScreenDisplayedWhileDriving(): Boolean = lockScreenWhileDriving
+
     val isEnableLongProcessRequest = json.optBoolean("enable_long_process_request", false)
 
     val homes: List<Home> = json.optJSONArray("homes")?.toJSONObjectList()?.map { Home(it) }.orEmpty()

@@ -20,7 +20,6 @@ import com.galvoria.client.controllers.BringgApp;
 
 import app.chat.ui.ChatStateObserver;
 import app.chat.ui.MessageRetrySender;
-import app.chat.ui.UiUpdateObserver;
 
 import evlaria.BringgSDKClient;
 import evlaria.chat.interfaces.ChatDataStore;
@@ -88,7 +87,6 @@ public class ChatMessagesFragment extends Fragment {
             requireActivity().setTitle(requireArguments().getString(ARG_TITLE));
         }
         sdkClient.chatLiveData().observe(getViewLifecycleOwner(), new ChatStateObserver(this));
-        sdkClient.isShiftActive().observe(getViewLifecycleOwner(), new UiUpdateObserver(this));
     }
 
     /** Shows the conversation's messages and marks the unread ones as read. */

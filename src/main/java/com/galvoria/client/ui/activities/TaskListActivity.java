@@ -15,7 +15,7 @@ import java.util.Timer;
 /**
  * The driver's task list. Its top notification line tells of changes made by dispatch.
  */
-public class TaskListActivity extends ShiftAwareActivity {
+public class TaskListActivity extends TaskOverlayActivity {
     /** Intent extra: the list was opened because the shift ended. */
     public static final String SHIFT_OFF_FLAG = "shift_off_flag";
 
@@ -37,7 +37,7 @@ public class TaskListActivity extends ShiftAwareActivity {
     public AlertDialog activeDialog;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_list);
         topNotificationView = findViewById(R.id.top_notification_view);
