@@ -24,7 +24,13 @@ import evlaria.account.EndpointsFetcher;
 import evlaria.account.LoginCallback;
 import evlaria.account.LoginError;
 import evlaria.account.LoginSupervisor;
+import evlaria.account.PostLoginOperations;
 import evlaria.account.UserAccount;
+import evlaria.configuration.ConfigChangeNotifier;
+import evlaria.configuration.ConfigurationChangeRegistry;
+import evlaria.configuration.ConfigurationFetcher;
+import evlaria.configuration.ConfigurationProvider;
+import evlaria.configuration.resources.ResourcesRepository;
 import evlaria.chat.interfaces.ChatDataStore;
 import evlaria.chat.models.ChatConversation;
 import evlaria.chat.models.ChatMessage;
@@ -76,8 +82,12 @@ public class ChatTest {
             }
         };
         EnvironmentStore store = new EnvironmentStore(api.storage);
+        ConfigurationProvider configurations = new ConfigurationProvider(api.storage, new ConfigurationFetcher(api.api, api.executors),
+                new ConfigurationChangeRegistry(() -> true, api.executors), new ConfigChangeNotifier());
         UserAccount account = new UserAccount(credentials, api.storage, new EndpointsFetcher(new EndpointsApiProvider(), store, api.executors),
-                api.endPoints, api.api, () -> db, store, new EnvironmentManager(store, api.endPoints), api.executors);
+                api.endPoints, api.api, () -> db, store, new PostLoginOperations(configurations, configurations::getConfiguration,
+                new ResourcesRepository(context, api.executors, api.storage, api.api)),
+                new EnvironmentManager(store, api.endPoints), api.executors);
         LoginSupervisor login = new LoginSupervisor(account, new DeviceCountryUtil(context, PhoneNumberUtil.createInstance(context)), credentials);
         login.loginWithPhone("+14155550100", "1234", new LoginCallback() {
             @Override

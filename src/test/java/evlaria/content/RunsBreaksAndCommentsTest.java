@@ -65,7 +65,7 @@ public class RunsBreaksAndCommentsTest {
                         ? kept.put(((Break) a[0]).getId(), (Break) a[0]) : kept.remove((Long) a[0]));
         fx.server.breaks.add(JsonParser.parseString("{\"id\":2,\"title\":\"Lunch\"}").getAsJsonObject());
         BreakActionsExecutor actions = new BreakActionsExecutor(breaks, fx.api, db, null, () -> true,
-                new LocationManager(fx.context, fx.storage), fx.executors);
+                new LocationManager(fx.context, fx.storage, null, () -> true, () -> true, null), fx.executors);
         List<Break> answers = new ArrayList<>();
         actions.startBreak(2, answers::add);
         assertTrue(kept.get(2L).isStarted());

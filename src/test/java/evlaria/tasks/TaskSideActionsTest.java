@@ -100,7 +100,9 @@ public class TaskSideActionsTest {
                 (TaskMemoryStorage) tasks, fx.api, new evlaria.content.polling.TaskFetcher() {
                     public void retrieveTasksIfAllowed() { }
                     public void getOpenTasks() { }
+                    public void getOpenTasksSplayed() { }
                     public void fetchTask(long id) { }
+                    public void clear() { }
                 }, storage, () -> null, "", t -> { }, fx.executors);
         WaypointActionsExecutor waypointActions = new WaypointActionsExecutor(() -> true, config, tasks, updater, fx.api,
                 fx.api, storage, client, "", provider, "", fx.executors, () -> null, "", "");
@@ -122,7 +124,7 @@ public class TaskSideActionsTest {
         ApiFixture.await(() -> false);
         assertEquals(Task.STATUS_STARTED, db.getTaskJson(1).getInt("status"));
 
-        new TaskSilentReporterProvider(fx.api, () -> true, "", new BringgGeofenceProvider(fx.context, (c, m) -> { }))
+        new TaskSilentReporterProvider(fx.api, () -> true, "", new BringgGeofenceProvider(fx.context, (c, m) -> { }, null, null, () -> true))
                 .reportSilentCheckIn(1, 11);
         ApiFixture.await(() -> !fx.server.silentEvents.isEmpty());
         JsonObject event = fx.server.silentEvents.get(0);

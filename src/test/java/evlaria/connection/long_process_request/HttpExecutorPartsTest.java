@@ -51,6 +51,8 @@ public class HttpExecutorPartsTest {
         callBack.setTaskFetcher(new TaskFetcher() {
             public void retrieveTasksIfAllowed() { }
             public void getOpenTasks() { }
+            public void getOpenTasksSplayed() { }
+            public void clear() { }
             public void fetchTask(long taskId) { events.add("fetch " + taskId); }
         });
         callBack.setErrorCallback(data -> events.add("app " + data.getPath()));

@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import evlaria.connection.realtime.RealTimeClient;
 import evlaria.location.BringgLocationFrequencyCallback;
+import evlaria.models.LocationReportData;
 import evlaria.models.User;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class BatteryMonitorTest {
             public boolean isConnected() { return false; }
             public boolean isSubscribed() { return false; }
             public long getLastEventTime() { return 0; }
+            public void reportLocation(LocationReportData data) { }
             public void onCredentialsUpdated(String region, User user, String accessToken, String refreshToken) { }
             public void onCredentialsCleared() { }
         };
