@@ -2,14 +2,20 @@ package app.adapters2;
 
 import com.google.firebase.perf.transport.TransportManager;
 
+import evlaria.BringgSDKClient;
+import evlaria.models.Home;
+import evlaria.models.User;
 import evlaria.shift.Shift;
 import evlaria.shift.ShiftStatusUpdater;
+import evlaria.storage.content.SdkDbStorage;
 
 import perf.PendingEvent;
 
 /**
  * Runs after a change, on the executor it is handed to: persists the shift in the updater's
- * shift storage (kind 0), or sends a metric that waited for Performance's transport (kind 1).
+ * shift storage (kind 0), sends a metric that waited for Performance's transport (kind 1), starts
+ * the beacon scan for the home base (kind 2), stores the logged-in user (kind 3) or tells the app's
+ * login listener that the login is done (kind 4).
  */
 public final class AnimationEndAction implements Runnable {
     public final Object target;
@@ -28,6 +34,24 @@ public final class AnimationEndAction implements Runnable {
         this.kind = 1;
     }
 
+    public AnimationEndAction(BringgSDKClient client, Home home) {
+        this.target = client;
+        this.argument = home;
+        this.kind = 2;
+    }
+
+    public AnimationEndAction(SdkDbStorage storage, User user) {
+        this.target = storage;
+        this.argument = user;
+        this.kind = 3;
+    }
+
+    public AnimationEndAction(BringgSDKClient client, User user) {
+        this.target = client;
+        this.argument = user;
+        this.kind = 4;
+    }
+
     @Override
     public void run() {
         switch (kind) {
@@ -37,6 +61,16 @@ public final class AnimationEndAction implements Runnable {
             case 1:
                 PendingEvent event = (PendingEvent) argument;
                 ((TransportManager) target).syncLog(event.metric, event.appState);
+                break;
+            case 2:
+                BringgSDKClient client = (BringgSDKClient) target;
+                client.beaconDetectionSupervisor.connect(client.context, (Home) argument);
+                break;
+            case 3:
+                ((SdkDbStorage) target).updateUser((User) argument);
+                break;
+            case 4:
+                ((BringgSDKClient) target).loginStateListener.onLoggedIn((User) argument);
                 break;
         }
     }

@@ -44,7 +44,7 @@ import java.util.List;
  * The screen of one task: its current waypoint, moving on to the next one, the waypoint's actions,
  * cancelling and ungrouping the task.
  */
-public class TaskActivity extends TaskOverlayActivity implements WayPointFragment.WayPointFragmentInteractionListener, ActivityListener {
+public class TaskActivity extends CustomBarActivity implements WayPointFragment.WayPointFragmentInteractionListener, ActivityListener {
     public static final String TAG = "TaskActivity";
     public static final int REQUEST_CODE_EDIT_INVENTORY = 3;
     public static final long REPLACE_WAY_POINT_DELAY_MILLIS = 1000;
@@ -239,7 +239,7 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
 
     @Override
     public void tryStartTask(@NonNull Task task, @NonNull ResultCallback callback) {
-        canStartTask(task, 1, callback);
+        getStateManager().startTask(task, 1, callback);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.Timer;
 /**
  * The driver's task list. Its top notification line tells of changes made by dispatch.
  */
-public class TaskListActivity extends TaskOverlayActivity {
+public class TaskListActivity extends ShiftAwareActivity {
     /** Intent extra: the list was opened because the shift ended. */
     public static final String SHIFT_OFF_FLAG = "shift_off_flag";
 
