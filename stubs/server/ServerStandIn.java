@@ -132,6 +132,8 @@ public final class ServerStandIn {
     public JsonObject configuration = new JsonObject();
     /** While true every request is answered 503. */
     public volatile boolean unavailable;
+    /** Session tokens the server has ended: a request carrying one is answered 401. */
+    public final java.util.Set<String> revokedTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Uploaded log files as text, by user id. */
     public final Map<Long, List<String>> logUploads = new LinkedHashMap<>();
     /** Finished tasks, each with its "user_id"; the history lists a user's, skipping the first "skip". */
@@ -237,10 +239,11 @@ public final class ServerStandIn {
             answer = segments[0].equals("users") ? users(method, segments, params, fields, fileTexts, request.authorization) : null;
             answer = answer != null ? answer : route(method, segments, params, fields, files);
         }
-        if (unavailable) {
-            answer = failure("service unavailable", RC_NOT_FOUND);
+        boolean revoked = request.authorization != null && revokedTokens.contains(request.authorization.replace("Bearer ", ""));
+        if (unavailable || revoked) {
+            answer = failure(revoked ? "session ended" : "service unavailable", RC_NOT_FOUND);
         }
-        int status = unavailable ? 503 : answer == null ? 404 : 200;
+        int status = unavailable ? 503 : revoked ? 401 : answer == null ? 404 : 200;
         byte[] body = (answer == null ? failure("no such endpoint " + method + " " + path, RC_NOT_FOUND) : answer)
                 .toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

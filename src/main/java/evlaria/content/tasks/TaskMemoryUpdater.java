@@ -162,7 +162,7 @@ public class TaskMemoryUpdater implements TaskInventoryChangedListener, TaskChan
 
     public void clear() {
         taskMemoryStorage.clearTasks();
-        tasksLoadedLiveData.setValue(null);
+        executors.mainThread().execute(() -> tasksLoadedLiveData.setValue(null));
         notifyTaskListChanged();
     }
 

@@ -805,9 +805,10 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return json == null ? null : User.fromJson(json.optJSONObject("user"));
     }
 
+    @WorkerThread
     @Override
     public void logout() {
-        connection.sendAPIPostRequestByQueue(PATH_USERS + "/sign_out", new JsonObject(), 0, null);
+        connection.sendAPIPostRequest(PATH_USERS + "/sign_out", new JsonObject(), 0);
     }
 
     @WorkerThread
