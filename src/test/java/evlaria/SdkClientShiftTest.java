@@ -1,0 +1,206 @@
+package evlaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.galvoria.client.controllers.BringgApp;
+
+import evlaria.account.LoginCallback;
+import evlaria.account.LoginError;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.models.User;
+import evlaria.shift.EndShiftCallback;
+import evlaria.shift.GetShiftResultCallback;
+import evlaria.shift.Shift;
+import evlaria.shift.StartShiftCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.Intent;
+
+import evlaria.services.ShiftForegroundService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerStandIn;
+
+/** The shift life cycle through the SDK client, as the app drives it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkClientShiftTest {
+    ServerStandIn server;
+    BringgSDKClient client;
+    final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        client = ((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance();
+        client.setSelectedServerConfig(new ServerConfig(server.url()));
+        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
+            @Override public void onLoginSuccess(User user) { events.add("login"); }
+            @Override public void onLoginFailed(LoginError error) { events.add("login failed " + error); }
+        });
+        ApiFixture.await(() -> !events.isEmpty());
+        assertEquals("login", events.remove(0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    StartShiftCallback startCallback() {
+        return new StartShiftCallback() {
+            @Override public void onShiftStarted() { events.add("started"); }
+            @Override public void onShiftStartFailed(int code) { events.add("failed " + code); }
+            @Override public void onShiftStartFailedWithOptionToForceNewShift(boolean route, int code) { events.add("force " + code); }
+        };
+    }
+
+    /** Runs the shift foreground service the client asked for; it reports back to the client. */
+    void runShiftService() throws Exception {
+        ApiFixture.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(ShiftForegroundService.class.getName())));
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(ShiftForegroundService.class.getName()));
+        assertNotNull(intent);
+        Robolectric.buildService(ShiftForegroundService.class, intent).create().startCommand(0, 1);
+        ApiFixture.await(() -> client.shiftLiveData().getValue() != null);
+    }
+
+    void startShift() throws Exception {
+        client.startShiftAndWaitForApproval(false, startCallback());
+        ApiFixture.await(() -> events.contains("started"));
+        runShiftService();
+    }
+
+    void endShift() throws Exception {
+        client.endShift(new EndShiftCallback() {
+            @Override public void onEndShiftSuccess() { events.add("ended"); }
+            @Override public void onEndShiftFailure(int code) { events.add("end failed " + code); }
+            @Override public void onEndShiftRetryLater() { events.add("retry"); }
+        });
+        ApiFixture.await(() -> events.contains("ended"));
+        ApiFixture.await(() -> Boolean.FALSE.equals(client.isShiftActive().getValue()));
+    }
+
+    @Test
+    public void startShiftAndWaitForApprovalStartsItOnTheServer() throws Exception {
+        client.startShiftAndWaitForApproval(false, startCallback());
+        ApiFixture.await(() -> events.contains("started"));
+        assertEquals(1, server.shifts.size());
+        assertTrue(server.shifts.get(0).end == 0 && server.shifts.get(0).start > 0);
+        assertTrue(client.isOnShift());
+        assertEquals(server.shifts.get(0).id, client.getShift().getId());
+    }
+
+    @Test
+    public void startShiftAndNotifyServerStartsItOnTheServer() throws Exception {
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(client::isOnShift);
+        assertEquals(1, server.shifts.size());
+        assertEquals(server.shifts.get(0).id, client.getShift().getId());
+        runShiftService();
+        assertTrue(client.shiftLogicStarted);
+    }
+
+    @Test
+    public void theShiftServiceStartsTheShiftTimeWorkOnce() throws Exception {
+        int[] started = {0};
+        client.setOnShiftStartedListener(() -> started[0]++);
+        startShift();
+        assertTrue(client.shiftLogicStarted);
+        assertEquals(1, started[0]);
+        assertEquals(client.getShift().getId(), client.shiftLiveData().getValue().getId());
+        assertEquals(Boolean.TRUE, client.isShiftActive().getValue());
+        client.shiftMutableLiveData.setValue(null);
+        client.foregroundServiceManager.startShiftService();
+        Robolectric.buildService(ShiftForegroundService.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()).create().startCommand(0, 2);
+        ApiFixture.await(() -> false);
+        assertNull(client.shiftLiveData().getValue());
+        assertEquals(1, started[0]);
+    }
+
+    @Test
+    public void endShiftEndsItOnTheServerAndLocally() throws Exception {
+        startShift();
+        endShift();
+        assertTrue(server.shifts.get(0).end > 0);
+        assertTrue(server.shifts.get(0).endParams.has("b"));
+        assertFalse(client.isOnShift());
+        assertEquals(Boolean.FALSE, client.isShiftActive().getValue());
+    }
+
+    @Test
+    public void aRemoteEndOfThisShiftEndsItAndAnotherShiftIdIsAcked() throws Exception {
+        startShift();
+        long id = client.getShift().getId();
+        client.setOnShiftEndedListener(() -> events.add("remote end"));
+        client.onShiftEndedFromRemote(id + 1, "");
+        ApiFixture.await(() -> server.acks.size() == 1);
+        assertEquals(5, server.acks.get(0).get("type").getAsInt());
+        assertTrue(client.isOnShift());
+        client.onShiftEndedFromRemote(id, "");
+        ApiFixture.await(() -> events.contains("remote end"));
+        ApiFixture.await(() -> server.acks.size() == 2);
+        assertEquals(1, server.acks.get(1).get("type").getAsInt());
+        assertFalse(client.isOnShift());
+    }
+
+    @Test
+    public void shiftEndTearsDownTheShiftTimeWork() throws Exception {
+        startShift();
+        server.shifts.get(0).end = System.currentTimeMillis();
+        client.onShiftEnded();
+        ApiFixture.await(() -> client.shiftLiveData().getValue() == null);
+        assertFalse(client.shiftLogicStarted);
+        assertEquals(Boolean.FALSE, client.isShiftActive().getValue());
+        assertFalse(client.isOnShift());
+        assertEquals(ShiftForegroundService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncFollowsAShiftTheServerEnded() throws Exception {
+        startShift();
+        server.shifts.get(0).end = System.currentTimeMillis();
+        client.syncLocalShiftStateWithServer(new GetShiftResultCallback() {
+            @Override public void onGetShiftStatusResult(Shift shift) { events.add("server on=" + shift.isOn()); }
+            @Override public void onGetShiftStatusFailed(Shift shift) { events.add("sync failed"); }
+        });
+        ApiFixture.await(() -> !events.isEmpty() && events.get(events.size() - 1).startsWith("server"));
+        assertEquals("server on=false", events.get(events.size() - 1));
+        assertFalse(client.isOnShift());
+        ApiFixture.await(() -> client.shiftLiveData().getValue() == null);
+        assertNull(client.shiftLiveData().getValue());
+    }
+
+    @Test
+    public void shiftStateAndHistoryReachTheCaller() throws Exception {
+        startShift();
+        assertEquals(server.shifts.get(0).id, client.getShift().getId());
+        endShift();
+        events.clear();
+        startShift();
+        List<Shift> history = client.fetchShiftsHistory();
+        assertEquals(2, history.size());
+        assertTrue(client.isOnShift());
+        assertEquals(server.shifts.get(1).id, client.shiftLiveData().getValue().getId());
+    }
+}
