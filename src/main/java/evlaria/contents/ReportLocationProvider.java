@@ -108,8 +108,8 @@ public class ReportLocationProvider {
         }
         lastReportedAt = System.currentTimeMillis();
         synchronized (pendingLocations) {
-            pendingLocations.subList(0, locations.size()).clear();
-            pendingTaskIds.subList(0, taskIds.size()).clear();
+            pendingLocations.subList(0, Math.min(locations.size(), pendingLocations.size())).clear();
+            pendingTaskIds.subList(0, Math.min(taskIds.size(), pendingTaskIds.size())).clear();
         }
     }
 }

@@ -1,0 +1,213 @@
+package evlaria;
+
+import static org.junit.Assert.*;
+
+import android.location.Location;
+
+import com.galvoria.client.controllers.BringgApp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import evlaria.account.LoginCallback;
+import evlaria.account.LoginError;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.connection.long_process_request.LongProcessResponse;
+import evlaria.connection.long_process_request.LongProcessResponseCallback;
+import evlaria.connection.http.models.WrappedResponse;
+import evlaria.connection.realtime.api.RealTimeConnectionEventCallback;
+import evlaria.content.polling.PollingHandler;
+import evlaria.content.polling.PollingRequestType;
+import evlaria.contents.Callback;
+import evlaria.models.Deposit;
+import evlaria.models.User;
+import evlaria.models.tasks.Task;
+import evlaria.shift.StartShiftCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ServerStandIn;
+
+/** The SDK client's feature jobs, with the driver logged in through the client's login API as the login screen does. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkClientFeaturesTest {
+    ServerStandIn server;
+    BringgSDKClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        client = ((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance();
+        client.setSelectedServerConfig(new ServerConfig(server.url()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    void login() throws Exception {
+        boolean[] done = {false};
+        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
+            public void onLoginSuccess(User user) { done[0] = true; }
+            public void onLoginFailed(LoginError error) { fail(String.valueOf(error)); }
+        });
+        ApiFixture.await(() -> done[0] && client.isLoggedIn());
+        assertTrue(client.isLoggedIn());
+    }
+
+    void onShift() throws Exception {
+        login();
+        client.startShiftAndWaitForApproval(false, new StartShiftCallback() {
+            public void onShiftStarted() { }
+            public void onShiftStartFailed(int responseCode) { fail("" + responseCode); }
+            public void onShiftStartFailedWithOptionToForceNewShift(boolean pretending, int responseCode) { fail("" + responseCode); }
+        });
+        ApiFixture.await(client::isOnShift);
+        assertTrue(client.isOnShift());
+    }
+
+    static Location fix(double lat, double lng) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void j13_disconnectedRealtimePollsOpenTasksUntilItConnects() throws Exception {
+        onShift();
+        ApiFixture.await(() -> server.received.stream().anyMatch(r -> r.path.equals("/tasks")));
+        server.tasks.add(JsonParser.parseString("{\"id\":4,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":40}]}").getAsJsonObject());
+        RealTimeConnectionEventCallback realtime = client.createRealTimeConnectionCallback();
+        realtime.onRealTimeDisconnected();
+        ApiFixture.await(() -> client.getTaskProvider().getTaskById(4) != null);
+        assertNotNull(client.getTaskProvider().getTaskById(4));
+        PollingHandler polling = (PollingHandler) client.getPollingService();
+        assertTrue(polling.hasMessages(PollingRequestType.REQUEST_GET_OPEN_TASKS.ordinal()));
+        realtime.onRealTimeConnected();
+        assertFalse(polling.hasMessages(PollingRequestType.REQUEST_GET_OPEN_TASKS.ordinal()));
+    }
+
+    @Test
+    public void j14_locationsAreReportedOnlyOnShift() throws Exception {
+        login();
+        client.uploadPendingLocationHistory(fix(32.1, 34.8));
+        assertTrue(server.locationReports.isEmpty());
+        onShift();
+        client.uploadPendingLocationHistory(fix(32.2, 34.8));
+        ApiFixture.await(() -> !server.locationReports.isEmpty());
+        JsonObject sent = server.locationReports.get(server.locationReports.size() - 1);
+        assertEquals(32.2, sent.getAsJsonArray("locations").get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void j20_cashDepositsAreKept() throws Exception {
+        login();
+        List<Deposit> deposits = new ArrayList<>();
+        deposits.add(new Deposit(4, 10f, null, "open", List.of(1L)));
+        deposits.add(new Deposit(5, 5f, null, "done", List.of(2L)));
+        client.addDeposits(deposits);
+        client.updateDeposit(4, 12.5f, "late");
+        assertEquals(12.5f, client.getOpenDeposits().get(0).getAmount(), 0);
+        assertEquals("late", client.getOpenDeposits().get(0).getNotes());
+        assertEquals(5, client.getDoneDeposits().get(0).getId());
+        client.clearOpenDeposits();
+        assertEquals(1, client.getAllDeposits().size());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void j21_deliveryBlocksAreListedJoinedAndLeft() throws Exception {
+        server.deliveryBlocks.add(JsonParser.parseString("{\"id\":3,\"start_time\":\"2026-01-02T08:00:00.000Z\"}").getAsJsonObject());
+        login();
+        List<Object> results = new ArrayList<>();
+        Callback callback = new Callback<Object>() {
+            public void onSuccess(Object result) { results.add(result); }
+            public void onFailure(int status, int code, String message) { results.add(message); }
+        };
+        client.getDeliveryBlocks(callback);
+        ApiFixture.await(() -> results.size() == 1);
+        client.assignToDeliveryBlock(3, callback);
+        ApiFixture.await(() -> results.size() == 2);
+        assertEquals(1, ((List<?>) results.get(0)).size());
+        assertEquals(7, server.deliveryBlocks.get(0).getAsJsonArray("user_ids").get(0).getAsLong());
+        client.unassignToDeliveryBlock(3, callback);
+        ApiFixture.await(() -> results.size() == 3);
+        assertEquals(0, server.deliveryBlocks.get(0).getAsJsonArray("user_ids").size());
+    }
+
+    @Test
+    public void j23_longProcessesNeedTheConfigurationAndReachTheCallback() throws Exception {
+        try {
+            client.getLongProcessActionsHolder();
+            fail();
+        } catch (RuntimeException expected) {
+            assertFalse(client.isEnableLongProcessRequest());
+        }
+        server.configuration.addProperty("enable_long_process_request", true);
+        login();
+        ApiFixture.await(client::isEnableLongProcessRequest);
+        assertNotNull(client.getLongProcessActionsHolder());
+        List<Object> updates = new ArrayList<>();
+        client.setLongProcessResponseCallbackForAllRequests(new LongProcessResponseCallback() {
+            public void onProgressUpdate(LongProcessResponse response) { updates.add(response.state); }
+            public void onReceive(WrappedResponse response) { updates.add(response.getJsonContent().optJSONObject("result").optInt("done")); }
+        });
+        JsonObject process = JsonParser.parseString("{\"success\":true,\"state\":" + LongProcessResponse.STATE_DONE
+                + ",\"result\":{\"done\":9}}").getAsJsonObject();
+        server.longProcesses.put("p1", process);
+        client.longProcessRequestMonitor.track("p1");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
+                evlaria.connection.long_process_request.LongProcessRequestMonitor.POLL_INTERVAL_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ApiFixture.await(() -> updates.size() == 2);
+        assertEquals(9, updates.get(1));
+    }
+
+    @Test
+    public void j25_taskListListenersHearFetchedTasks() throws Exception {
+        login();
+        int[] changes = {0};
+        client.registerTaskListChangedListener(() -> changes[0]++);
+        server.tasks.add(JsonParser.parseString("{\"id\":5,\"status\":1,\"way_points\":[{\"id\":50}]}").getAsJsonObject());
+        client.getTaskFetcher().getOpenTasks();
+        ApiFixture.await(() -> changes[0] > 0);
+        assertTrue(changes[0] > 0);
+    }
+
+    @Test
+    public void j26_historyPagesAndAddressCommentsReachTheServer() throws Exception {
+        for (long id = 70; id < 73; id++) {
+            server.pastTasks.add(JsonParser.parseString("{\"id\":" + id + ",\"title\":\"past\",\"user_id\":7}").getAsJsonObject());
+        }
+        login();
+        List<Task> page = client.getHistoryTasks(1);
+        assertEquals(2, page.size());
+        assertEquals(71, page.get(0).getId());
+        client.sendCommentOnAddress(1, 11, null, "gate code 12");
+        ApiFixture.await(() -> !server.addressComments.isEmpty());
+        assertEquals("gate code 12", server.addressComments.get(0).get("comment").getAsString());
+    }
+
+    @Test
+    public void j27_aTaskActionThroughTheFacadeReachesTheServer() throws Exception {
+        server.tasks.add(JsonParser.parseString("{\"id\":4,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":40}]}").getAsJsonObject());
+        login();
+        client.getTaskFetcher().getOpenTasks();
+        ApiFixture.await(() -> client.getTaskProvider().getTaskById(4) != null);
+        client.getTaskActions().accept(List.of(4L));
+        ApiFixture.await(() -> server.tasks.get(0).get("status").getAsInt() == 6);
+        assertEquals(6, server.tasks.get(0).get("status").getAsInt());
+    }
+}
