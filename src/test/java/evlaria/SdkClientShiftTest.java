@@ -55,11 +55,22 @@ public class SdkClientShiftTest {
         });
         ApiFixture.await(() -> !events.isEmpty());
         assertEquals("login", events.remove(0));
+        syncWithServer();
+        ApiFixture.await(() -> !events.isEmpty());
+        events.clear();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The answer comes after those of the requests queued before it (the login's own shift sync). */
+    void syncWithServer() {
+        client.syncLocalShiftStateWithServer(new GetShiftResultCallback() {
+            @Override public void onGetShiftStatusResult(Shift shift) { events.add("server on=" + shift.isOn()); }
+            @Override public void onGetShiftStatusFailed(Shift shift) { events.add("sync failed"); }
+        });
     }
 
     StartShiftCallback startCallback() {
@@ -87,6 +98,8 @@ public class SdkClientShiftTest {
         client.startShiftAndWaitForApproval(false, startCallback());
         ApiFixture.await(() -> events.contains("started"));
         runShiftService();
+        syncWithServer();
+        ApiFixture.await(() -> events.get(events.size() - 1).startsWith("server"));
     }
 
     void endShift() throws Exception {
@@ -169,9 +182,9 @@ public class SdkClientShiftTest {
         server.shifts.get(0).end = System.currentTimeMillis();
         client.onShiftEnded();
         ApiFixture.await(() -> client.shiftLiveData().getValue() == null);
-        assertFalse(client.shiftLogicStarted);
+        assertFalse("logic", client.shiftLogicStarted);
         assertEquals(Boolean.FALSE, client.isShiftActive().getValue());
-        assertFalse(client.isOnShift());
+        assertFalse("on shift", client.isOnShift());
         assertEquals(ShiftForegroundService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
@@ -180,10 +193,8 @@ public class SdkClientShiftTest {
     public void syncFollowsAShiftTheServerEnded() throws Exception {
         startShift();
         server.shifts.get(0).end = System.currentTimeMillis();
-        client.syncLocalShiftStateWithServer(new GetShiftResultCallback() {
-            @Override public void onGetShiftStatusResult(Shift shift) { events.add("server on=" + shift.isOn()); }
-            @Override public void onGetShiftStatusFailed(Shift shift) { events.add("sync failed"); }
-        });
+        events.clear();
+        syncWithServer();
         ApiFixture.await(() -> !events.isEmpty() && events.get(events.size() - 1).startsWith("server"));
         assertEquals("server on=false", events.get(events.size() - 1));
         assertFalse(client.isOnShift());
