@@ -103,6 +103,7 @@ public final class ServerStandIn {
     public final List<JsonObject> tasks = new ArrayList<>();
     /** Task pauses (task_id) and cash collected at waypoints (way_point_id, task_inventory_id, amount). */
     public final List<JsonObject> taskPauses = new ArrayList<>();
+    public final List<JsonObject> taskCancels = new ArrayList<>();
     public final List<JsonObject> cashCollections = new ArrayList<>();
     /** Ids of the offered tasks the driver answered "not now". */
     public final List<Long> postponedTasks = new ArrayList<>();
@@ -305,6 +306,7 @@ public final class ServerStandIn {
                 if (n == 3 && method.equals("POST") && (s[2].equals("accept") || s[2].equals("start"))) return taskState(Long.parseLong(s[1]), s[2].equals("accept") ? 6 : 2);
                 if (n == 3 && method.equals("POST") && s[2].equals("reject")) return rejectTask(Long.parseLong(s[1]));
                 if (n == 3 && method.equals("POST") && s[2].equals("not_now")) return postponeTask(Long.parseLong(s[1]));
+                if (n == 3 && method.equals("POST") && s[2].equals("cancel")) { fields.addProperty("task_id", Long.parseLong(s[1])); taskCancels.add(fields); return rejectTask(Long.parseLong(s[1])); }
                 if (n == 3 && method.equals("POST") && s[2].equals("ungroup")) return rejectTask(Long.parseLong(s[1]));
                 if (n == 5 && s[2].equals("way_points") && method.equals("POST") && (s[4].equals("checkin") || s[4].equals("checkout"))) return waypointState(Long.parseLong(s[1]), Long.parseLong(s[3]), s[4].equals("checkin") ? 2 : 3);
                 if (n == 3 && s[2].equals("silent_events") && method.equals("POST")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(silentEvents, fields); }

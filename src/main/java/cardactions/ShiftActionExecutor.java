@@ -3,7 +3,6 @@ package cardactions;
 import com.galvoria.client.ui.Views.mandatoryActionCards.BaseCardView;
 import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.ui.activities.UpdateInventoryActivity;
-import com.galvoria.client.ui.activities.TaskEventHandler;
 import com.galvoria.client.ui.activities.MultiStepResultCallback;
 import com.galvoria.client.ui.fragments.DismissTaskFragment;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
@@ -50,8 +49,8 @@ public final class ShiftActionExecutor implements OnShiftExecutable {
                 // Prepared before the view model is observed and the cancel fragment is added.
                 taskActivity.prepareCancelTask();
                 // Observed with the activity as lifecycle owner, so results stop arriving once it
-                // is destroyed; EventObserver passes each event to TaskEventHandler.
-                taskActivity.cancelTaskViewModel.init(taskActivity.currentTask).observe(taskActivity, new EventObserver<>(new TaskEventHandler(taskActivity)));
+                // is destroyed; EventObserver passes each event to ResultHandler.
+                taskActivity.cancelTaskViewModel.init(taskActivity.currentTask).observe(taskActivity, new EventObserver<>(new ResultHandler(taskActivity)));
                 // The fragment covers the whole content area under tag "cancelTask", and the
                 // transaction goes on the back stack so Back removes it.
                 taskActivity.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(android.R.id.content, new DismissTaskFragment(), "cancelTask").addToBackStack("cancel_fragment").commit();

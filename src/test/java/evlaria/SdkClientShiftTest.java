@@ -153,7 +153,9 @@ public class SdkClientShiftTest {
     @Test
     public void endShiftEndsItOnTheServerAndLocally() throws Exception {
         startShift();
+        client.tasksBreaksStorage.setBreaks(java.util.Collections.singletonList(new evlaria.models.Break(new org.json.JSONObject("{\"id\":3}"))));
         endShift();
+        ApiFixture.await(() -> client.tasksBreaksStorage.getBreaks().isEmpty());
         assertTrue(server.shifts.get(0).end > 0);
         assertTrue(server.shifts.get(0).endParams.has("b"));
         assertFalse(client.isOnShift());

@@ -19,4 +19,6 @@ public interface BreakProvider {
     void updateBreak(@NonNull Break driverBreak);
 
     void removeBreak(long breakId);
+
+    void clearBreaks();
 }

@@ -1,6 +1,7 @@
 package evlaria.tasks;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -120,6 +121,26 @@ public class TaskActionsExecutor implements TaskActions {
             public void onError(int statusCode, int responseCode, String message) {
                 BringgLog.error(TAG, "ungroup task " + groupTaskId + " failed, " + statusCode + "/" + responseCode + " " + message);
                 result.postValue(new UnGroupTaskResult.Failure(groupTaskId));
+            }
+        });
+        return result;
+    }
+
+    /** Cancels the task on the server; once it is cancelled it leaves the driver's tasks. The outcome is posted. */
+    @NonNull
+    public LiveData<Boolean> cancel(long taskId, @NonNull String reason, @Nullable String comment) {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
+        api.cancelTask(taskId, reason, comment, new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                taskMemoryUpdater.removeTask(taskId);
+                result.postValue(true);
+            }
+
+            @Override
+            public void onError(int statusCode, int responseCode, String message) {
+                BringgLog.error(TAG, "cancel task " + taskId + " failed, " + statusCode + "/" + responseCode + " " + message);
+                result.postValue(false);
             }
         });
         return result;

@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import app.polling.BreakClearTask;
+
 import evlaria.SDKExecutors;
 import evlaria.account.LoginStateProvider;
 import evlaria.connection.http.api.ApiManager;
@@ -39,6 +41,8 @@ public class SdkTaskFetcher implements TaskFetcher {
     @NonNull
     private final TaskProvider taskProvider;
     @NonNull
+    public final BreakProvider breakManager;
+    @NonNull
     private final ApiManager apiManager;
     @NonNull
     private final TaskMemoryUpdater taskMemoryUpdater;
@@ -68,6 +72,7 @@ public class SdkTaskFetcher implements TaskFetcher {
                           @NonNull LoginStateProvider loginStateProvider,
                           @NonNull SDKExecutors executors) {
         this.taskProvider = taskProvider;
+        this.breakManager = breakManager;
         this.apiManager = tasksApi;
         this.taskMemoryUpdater = taskMemoryUpdater;
         this.taskRemovedEventHandler = taskRemovedEventHandler;
@@ -121,6 +126,8 @@ public class SdkTaskFetcher implements TaskFetcher {
     @Override
     public void clear() {
         handler.removeCallbacks(splayedFetch);
+        // The breaks belong to the shift and the session that end here.
+        executors.mainThread().execute(new BreakClearTask(this));
     }
 
     @Override

@@ -69,6 +69,11 @@ public class TasksBreaksMemoryStorage implements BreakProvider {
         notifyChanged();
     }
 
+    @Override
+    public void clearBreaks() {
+        setBreaks(new ArrayList<>());
+    }
+
     private void notifyChanged() {
         if (taskStateListener != null) {
             taskStateListener.onTaskListSet();

@@ -299,6 +299,15 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, new JsonObject(), 1, new ObjectParserResponseCallback(path, callback));
     }
 
+    /** POST /tasks/{taskId}/cancel with the reason the driver picked and the comment, answered with the task. */
+    public void cancelTask(long taskId, @NonNull String reason, @Nullable String comment, @NonNull ResponseCallback callback) {
+        JsonObject params = new JsonObject();
+        params.addProperty("reason", reason);
+        params.addProperty("comment", comment);
+        final String path = "/tasks/" + taskId + "/cancel";
+        connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, callback));
+    }
+
     /** POST /tasks/{taskId}/way_points/{waypointId}/{action} (checkin, checkout), with the last location. */
     public void updateWaypointState(long taskId, long waypointId, @NonNull String action,
                                     @NonNull ResponseCallback callback) {

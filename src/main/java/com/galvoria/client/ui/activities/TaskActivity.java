@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,17 +18,22 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galvoria.client.R;
 import com.galvoria.client.content.res.BringgResources;
 import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
 import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.actions.OnActionDoneCallback;
+import com.galvoria.client.ui.actions.viewmodels.CancelTaskViewModel;
 import com.galvoria.client.ui.fragments.WayPointFragment;
 import com.galvoria.client.ui.fragments.WaypointPagerFragment;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 import com.galvoria.client.util.WayPointActionHandler;
 import com.galvoria.client.util.ui.dialogs.SimpleMessageDialog;
+import com.galvoria.client.util.ui.toasts.ToastUtil;
+
+import cardactions.ShiftActionExecutor;
 
 import evlaria.actions.ActionData;
 import evlaria.content.ResultCallback;
@@ -44,7 +50,7 @@ import java.util.List;
  * The screen of one task: its current waypoint, moving on to the next one, the waypoint's actions,
  * cancelling and ungrouping the task.
  */
-public class TaskActivity extends CustomBarActivity implements WayPointFragment.WayPointFragmentInteractionListener, ActivityListener {
+public class TaskActivity extends TaskOverlayActivity implements WayPointFragment.WayPointFragmentInteractionListener, ActivityListener {
     public static final String TAG = "TaskActivity";
     public static final int REQUEST_CODE_EDIT_INVENTORY = 3;
     public static final long REPLACE_WAY_POINT_DELAY_MILLIS = 1000;
@@ -97,6 +103,10 @@ public class TaskActivity extends CustomBarActivity implements WayPointFragment.
     public View progressView;
     @NonNull
     public final Handler handler = new Handler(Looper.getMainLooper());
+    @Nullable
+    public CancelTaskViewModel cancelTaskViewModel;
+    @Nullable
+    public CancelTaskViewModel inventoryViewModel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -141,7 +151,31 @@ public class TaskActivity extends CustomBarActivity implements WayPointFragment.
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_task_inbox, Menu.NONE, R.string.task_inbox)
                 .setOnMenuItemClickListener(new InboxMenuItemClickListener(this));
+        menu.add(Menu.NONE, R.id.cancel_task_button, Menu.NONE, R.string.cancel_task).setOnMenuItemClickListener(item -> {
+            doWhenOnShift(new ShiftActionExecutor(this));
+            return true;
+        });
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Before the cancel screen opens: the task's cancel flow. */
+    public void prepareCancelTask() {
+        cancelTaskViewModel = new ViewModelProvider(this).get(CancelTaskViewModel.class);
+    }
+
+    /** Before the cancel screen opens from a waypoint action: the same cancel flow. */
+    public void setupInventory() {
+        inventoryViewModel = new ViewModelProvider(this).get(CancelTaskViewModel.class);
+    }
+
+    /** A cancelled task leaves the screen; a failure is shown and the cancel screen stays. */
+    public void onCancelTaskResult(@NonNull CancelTaskViewModel.CancelTaskResult result) {
+        if (result instanceof CancelTaskViewModel.CancelTaskResult.Success) {
+            ToastUtil.showToast(this, R.string.task_cancelled, Toast.LENGTH_SHORT);
+            finish();
+        } else {
+            errorDialogManager.showErrorDialog(getSupportFragmentManager(), getString(R.string.cancel_task_failed));
+        }
     }
 
     /** The first waypoint of the task that is not done yet, else its last one. */
@@ -239,7 +273,7 @@ public class TaskActivity extends CustomBarActivity implements WayPointFragment.
 
     @Override
     public void tryStartTask(@NonNull Task task, @NonNull ResultCallback callback) {
-        getStateManager().startTask(task, 1, callback);
+        canStartTask(task, 1, callback);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galvoria.client.ui.activities;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -7,15 +9,22 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.fragments.TaskListFragment;
+import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
+
+import evlaria.logging.BringgLog;
+import evlaria.providers.ConfigProvider;
 
 import java.util.Timer;
 
 /**
  * The driver's task list. Its top notification line tells of changes made by dispatch.
  */
-public class TaskListActivity extends ShiftAwareActivity {
+public class TaskListActivity extends TaskOverlayActivity {
     /** Intent extra: the list was opened because the shift ended. */
     public static final String SHIFT_OFF_FLAG = "shift_off_flag";
 
@@ -35,6 +44,14 @@ public class TaskListActivity extends ShiftAwareActivity {
     /** The dialog shown with a timeout; cleared when the timeout closes it. */
     @Nullable
     public AlertDialog activeDialog;
+    public TaskListFragment taskListFragment;
+    /** The list was opened to suggest the next orders. */
+    public boolean suggestOrders;
+    public final TaskUpdateReceiver taskUpdateReceiver = new TaskUpdateReceiver(this);
+    public final ChooseNextOrderReceiver chooseNextOrderReceiver = new ChooseNextOrderReceiver(this);
+    public final TaskStartedFromNotificationReceiver taskStartedFromNotificationReceiver = new TaskStartedFromNotificationReceiver(this);
+    /** The offered tasks the driver answers together; shared with the mass-accept screen. */
+    public MassAcceptViewModel massAcceptViewModel;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,6 +59,58 @@ public class TaskListActivity extends ShiftAwareActivity {
         setContentView(R.layout.activity_task_list);
         topNotificationView = findViewById(R.id.top_notification_view);
         roundedView = findViewById(R.id.rounded_view);
+        taskListFragment = (TaskListFragment) getSupportFragmentManager().findFragmentByTag(TaskListFragment.TAG);
+        if (taskListFragment == null) {
+            taskListFragment = new TaskListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.rounded_view, taskListFragment, TaskListFragment.TAG).commitNow();
+        }
+        massAcceptViewModel = new ViewModelProvider(this,
+                new MassAcceptViewModel.Factory(getApp().getSDKClientInstance(), getApp().getTaskActions())).get(MassAcceptViewModel.class);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        IntentFilter taskFilter = new IntentFilter("task list updated");
+        taskFilter.addAction("task added");
+        taskFilter.addAction("task updated");
+        broadcasts.registerReceiver(taskUpdateReceiver, taskFilter);
+        broadcasts.registerReceiver(chooseNextOrderReceiver, new IntentFilter("choose next order"));
+        broadcasts.registerReceiver(taskStartedFromNotificationReceiver, new IntentFilter("ACTION_TASK_STARTED_FROM_NOTIFICATION"));
+        refreshTaskAndBreakListFromCache();
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        broadcasts.unregisterReceiver(taskUpdateReceiver);
+        broadcasts.unregisterReceiver(chooseNextOrderReceiver);
+        broadcasts.unregisterReceiver(taskStartedFromNotificationReceiver);
+        super.onPause();
+    }
+
+    public void onTaskListUpdatedFromRemote() {
+        refreshTaskAndBreakListFromCache();
+    }
+
+    public void refreshTaskAndBreakListFromCache() {
+        taskListFragment.refresh();
+    }
+
+    /** A task chosen outside the list (a notification, "choose next order") opens on the task screen. */
+    public void handleTaskIntent(@NonNull Intent intent) {
+        long taskId = intent.getLongExtra("taskId", -1);
+        if (getLocalTask(taskId) == null) {
+            BringgLog.error("TaskListActivity", "no task to open from intent, taskId=" + taskId);
+            return;
+        }
+        startActivity(new Intent(this, TaskActivity.class).putExtra("taskId", taskId).putExtra("show_waypoint", true));
+    }
+
+    @NonNull
+    public ConfigProvider getConfigProvider() {
+        return getApp().getSDKClientInstance();
     }
 
     /** Shows the dialog and closes it after the delay if the driver has not. */

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 
@@ -75,6 +76,22 @@ public class WayPointFragment extends Fragment {
     public TextView statusView;
     @Nullable
     public WayPointRefreshReceiver refreshReceiver;
+    public final ActionsDisplay actionsDisplay = new ActionsDisplay();
+
+    /** Shows the actions offered at this fragment's waypoint on the task screen. */
+    public final class ActionsDisplay {
+        public void displayActionsFragment() {
+            if (!(getActivity() instanceof TaskActivity)) {
+                return;
+            }
+            TaskActivity activity = (TaskActivity) getActivity();
+            Task task = activity.getLocalTask(task_id);
+            Waypoint waypoint = task == null ? null : task.getWayPointById(way_point_id);
+            if (waypoint != null) {
+                activity.showWaypointActions(waypoint, activity.actionsConfiguration.getActionItems());
+            }
+        }
+    }
 
     @NonNull
     public static WayPointFragment newInstance(long taskId, long wayPointId) {

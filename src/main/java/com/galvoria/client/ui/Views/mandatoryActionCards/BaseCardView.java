@@ -29,6 +29,8 @@ public abstract class BaseCardView extends FrameLayout {
         }
     }
 
+    public static final int DEFAULT_VALUE = 0;
+
     @Nullable
     public TaskActionItem taskActionItem;
     @Nullable
@@ -46,6 +48,13 @@ public abstract class BaseCardView extends FrameLayout {
     @Nullable
     public TaskActionItem getTaskActionItem() {
         return taskActionItem;
+    }
+
+    /** Shows the card's content, hidden while the card is collapsed. */
+    public void showContentView() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(VISIBLE);
+        }
     }
 
     public void setExpanded(boolean expanded) {

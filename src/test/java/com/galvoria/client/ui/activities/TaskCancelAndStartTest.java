@@ -1,0 +1,114 @@
+package com.galvoria.client.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galvoria.client.R;
+import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
+import com.galvoria.client.ui.fragments.DismissTaskFragment;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import evlaria.BringgSDKClient;
+import evlaria.account.LoginCallback;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.models.tasks.Task;
+
+import server.ServerStandIn;
+
+/** The task screen cancels its task with the reason and comment the driver gives, and says why a task can't start. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCancelAndStartTest {
+    ServerStandIn server;
+    BringgApp app;
+    BringgSDKClient client;
+    Task task;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        app = (BringgApp) RuntimeEnvironment.getApplication();
+        client = app.getSDKClientInstance();
+        client.setSelectedServerConfig(new ServerConfig(server.url()));
+        boolean[] loggedIn = {false};
+        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
+            @Override public void onLoginSuccess(evlaria.models.User user) { loggedIn[0] = true; }
+            @Override public void onLoginFailed(evlaria.account.LoginError error) { }
+        });
+        ApiFixture.await(() -> loggedIn[0]);
+        String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
+        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
+        task = new Task(new JSONObject(json));
+        app.getContentManager().addTask(task);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void cancelFromTheTaskScreenCancelsTheTaskOnTheServer() throws Exception {
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        openCancelScreen(activity);
+        ShadowLooper.idleMainLooper();
+        DismissTaskFragment fragment = (DismissTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("cancelTask");
+        assertNotNull(fragment);
+        ListView reasons = fragment.requireView().findViewById(R.id.cancel_reasons);
+        reasons.performItemClick(null, 1, 1);
+        ((EditText) fragment.requireView().findViewById(R.id.cancel_comment)).setText("gate locked");
+        fragment.requireView().findViewById(R.id.cancel_task_button).performClick();
+
+        ApiFixture.await(activity::isFinishing);
+        assertEquals("Wrong address", server.taskCancels.get(0).get("reason").getAsString());
+        assertEquals("gate locked", server.taskCancels.get(0).get("comment").getAsString());
+        assertTrue(server.tasks.isEmpty());
+    }
+
+    @Test
+    public void aCancelWithoutCommentDoesNothingAndAFailedStartIsExplained() throws Exception {
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        openCancelScreen(activity);
+        ShadowLooper.idleMainLooper();
+        DismissTaskFragment fragment = (DismissTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("cancelTask");
+        fragment.requireView().findViewById(R.id.cancel_task_button).performClick();
+        assertTrue(server.taskCancels.isEmpty());
+
+        activity.handleTaskStartResult(task, new AppTaskStartResult.TaskNotCompleted());
+        assertEquals(app.getString(R.string.message_dialog_linked_task_previous_not_completed),
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        activity.handleTaskStartResult(task, new AppTaskStartResult.Success(task));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TaskStartByPriorityDialog"));
+    }
+
+    private static void openCancelScreen(TaskActivity activity) {
+        android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.cancel_task_button, 0);
+    }
+}

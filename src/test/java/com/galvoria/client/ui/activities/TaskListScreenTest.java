@@ -1,0 +1,77 @@
+package com.galvoria.client.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvoria.client.controllers.BringgApp;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import evlaria.models.tasks.Task;
+
+/** The task list shows the tasks in memory, follows task broadcasts and opens the task a row or a notification names. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskListScreenTest {
+    static Task task(long id, String title) throws Exception {
+        return new Task(new JSONObject("{\"id\":" + id + ",\"user_id\":7,\"title\":\"" + title + "\",\"way_points\":[{\"id\":" + id * 10 + ",\"address\":\"1 Main St\"}]}"));
+    }
+
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+    }
+
+    static String rowTitle(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    /** The next task screen started (a session the server refuses also opens the login screen). */
+    static Intent nextTaskScreen(TaskListActivity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null
+                && !TaskActivity.class.getName().equals(next.getComponent().getClassName())) {
+        }
+        return next;
+    }
+
+    @Test
+    public void listShowsTasksAndFollowsBroadcasts() throws Exception {
+        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+        app.getContentManager().addTask(task(1, "Flowers"));
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        RecyclerView list = activity.taskListFragment.taskRecyclerView;
+        layOut(list);
+        assertEquals("Flowers", rowTitle(list, 0));
+        assertEquals(View.GONE, activity.taskListFragment.emptyView.getVisibility());
+
+        app.getContentManager().addTask(task(2, "Books"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("task added"));
+        ShadowLooper.idleMainLooper();
+        layOut(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.getChildAt(1).performClick();
+        assertEquals(2L, nextTaskScreen(activity).getLongExtra("taskId", -1));
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("choose next order").putExtra("taskId", 9L));
+        ShadowLooper.idleMainLooper();
+        assertNull(nextTaskScreen(activity));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_TASK_STARTED_FROM_NOTIFICATION").putExtra("taskId", 1L));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1L, nextTaskScreen(activity).getLongExtra("taskId", -1));
+    }
+}
