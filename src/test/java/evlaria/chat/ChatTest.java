@@ -175,4 +175,19 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(provider.getGetChatLiveData().getValue());
     }
+
+    @Test
+    public void chatScreenOffShiftHidesTheInputAndAsksToStartAShift() {
+        com.galvoria.client.chat.activity.ChatActivity activity = org.robolectric.Robolectric.buildActivity(
+                com.galvoria.client.chat.activity.ChatActivity.class,
+                new android.content.Intent(api.context, com.galvoria.client.chat.activity.ChatActivity.class)
+                        .setAction(com.galvoria.client.chat.activity.ChatActivity.ACTION_OPEN_CONVERSATION)
+                        .putExtra("conversation_id", 5L)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.galvoria.client.chat.fragment.ChatMessagesFragment messages = (com.galvoria.client.chat.fragment.ChatMessagesFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("messages_fragment");
+        assertEquals(android.view.View.GONE, messages.inputView.getVisibility());
+        assertEquals(android.view.View.VISIBLE, messages.notificationView.getVisibility());
+        assertEquals(api.context.getString(R.string.chat_start_shift_notification), messages.notificationView.getText().toString());
+    }
 }

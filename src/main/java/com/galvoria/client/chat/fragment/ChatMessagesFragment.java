@@ -19,6 +19,7 @@ import com.galvoria.client.chat.models.ChatMessageWrapper;
 import com.galvoria.client.controllers.BringgApp;
 
 import app.chat.ui.ChatStateObserver;
+import app.chat.ui.UiUpdateObserver;
 import app.chat.ui.MessageRetrySender;
 
 import evlaria.BringgSDKClient;
@@ -87,6 +88,7 @@ public class ChatMessagesFragment extends Fragment {
             requireActivity().setTitle(requireArguments().getString(ARG_TITLE));
         }
         sdkClient.chatLiveData().observe(getViewLifecycleOwner(), new ChatStateObserver(this));
+        sdkClient.isShiftActive().observe(getViewLifecycleOwner(), new UiUpdateObserver(this));
     }
 
     /** Shows the conversation's messages and marks the unread ones as read. */
