@@ -176,6 +176,22 @@ public class SdkClientFeaturesTest {
     }
 
     @Test
+    public void j23_theAppNotifiesTheDriverWhenALongProcessIsDone() throws Exception {
+        server.configuration.addProperty("enable_long_process_request", true);
+        login();
+        ApiFixture.await(client::isEnableLongProcessRequest);
+        server.longProcesses.put("p2", JsonParser.parseString("{\"success\":true,\"state\":2,\"result\":{}}").getAsJsonObject());
+        client.longProcessRequestMonitor.track("p2");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
+                evlaria.connection.long_process_request.LongProcessRequestMonitor.POLL_INTERVAL_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowNotificationManager notifications = org.robolectric.Shadows.shadowOf(
+                RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class));
+        ApiFixture.await(() -> notifications.getNotification("p2".hashCode()) != null);
+        assertEquals("Your request is done",
+                notifications.getNotification("p2".hashCode()).extras.getString(android.app.Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void j25_taskListListenersHearFetchedTasks() throws Exception {
         login();
         int[] changes = {0};

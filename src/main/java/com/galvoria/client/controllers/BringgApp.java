@@ -30,6 +30,7 @@ import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.ui.login.LoginActivity;
 import com.google.android.gms.location.LocationListener;
 
+import app.callbacks2.LongProcessNotifier;
 import app.callbacks2.ContentTaskProvider;
 import evlaria.BringgSDKClient;
 import evlaria.LeanBringgSDKFactory;
@@ -134,6 +135,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         sdkClient = (BringgSDKClient) LeanBringgSDKFactory.init(this, taskProvider, contentManager, this, this, this, this);
         // Location listeners are cleared when a shift ends, so the auto check-out joins each shift.
         sdkClient.setOnShiftStartedListener(() -> sdkClient.registerLocationListener(statusVerifierListener));
+        sdkClient.setLongProcessResponseCallbackForAllRequests(new LongProcessNotifier(this));
         BringgLog.info(TAG, "application created");
     }
 
