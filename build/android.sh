@@ -31,7 +31,8 @@ if [ "$(cat "$stamp" 2>/dev/null)" != "$state" ]; then
     [ -f "$jar" ] || continue
     (cd "$classes" && jar xf "$jar")
   done
-  rm -rf "$classes/META-INF"
+  # the Kotlin libraries' .kotlin_module files stay: without them no top-level (extension) function resolves
+  find "$classes/META-INF" -type f ! -name '*.kotlin_module' -delete
   # served classes whose names stand-ins in stubs/ take (README, "Stand-ins")
   rm -f "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior.class \
         "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class \
