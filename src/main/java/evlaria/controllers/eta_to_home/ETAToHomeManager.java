@@ -106,7 +106,7 @@ public class ETAToHomeManager implements ETAHomeSender {
         Home nearest = null;
         float nearestDistance = Float.MAX_VALUE;
         float[] distance = new float[1];
-        for (Home home : homeBaseGeofenceManager.configProvider.getConfiguration().getHomes()) {
+        for (Home home : homeBaseGeofenceManager.configProvider.getConfiguration().getHomeList()) {
             if (!home.isValid()) {
                 continue;
             }

@@ -65,7 +65,7 @@ public class GeofenceEventHandler {
             BringgLog.info(TAG, "ignoring transition of " + geofence.getId() + ", it is no longer registered");
             return;
         }
-        boolean home = listener.isHomeCoordinates(configProvider.getConfiguration().getHomes(),
+        boolean home = listener.isHomeCoordinates(configProvider.getConfiguration().getHomeList(),
                 geofence.getLatitude(), geofence.getLongitude());
         WayPointTransitionData data = new WayPointTransitionData(geofence, transition, home, System.currentTimeMillis());
         Waypoint waypoint = null;

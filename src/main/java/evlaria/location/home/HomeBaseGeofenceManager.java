@@ -148,7 +148,7 @@ public class HomeBaseGeofenceManager implements CarBTStateChangedListener {
 
     /** Updates each home's state from the fix; a change of being at some home reaches the listener. */
     public void onLocation(@NonNull Location location) {
-        List<Home> homes = configProvider.getConfiguration().getHomes();
+        List<Home> homes = configProvider.getConfiguration().getHomeList();
         boolean wasAtHome;
         boolean isAtHome = false;
         Home currentHome = null;
@@ -318,7 +318,7 @@ public class HomeBaseGeofenceManager implements CarBTStateChangedListener {
     @NonNull
     public List<BringgGeofence> getHomeGeofences() {
         List<BringgGeofence> geofences = new ArrayList<>();
-        for (Home home : configProvider.getConfiguration().getHomes()) {
+        for (Home home : configProvider.getConfiguration().getHomeList()) {
             if (home.isValid()) {
                 geofences.add(new BringgGeofence(HOME_GEOFENCE_ID_PREFIX + home.getId(), 0, 0, home.getLat(), home.getLng(), radius(home)));
             }

@@ -58,6 +58,10 @@ public class LogsReportSupervisor {
         if (!loginStateProvider.isLoggedIn() || System.currentTimeMillis() - lastReport < REPORT_INTERVAL_MS) {
             return;
         }
+        reportNow();
+    }
+
+    public void reportNow() {
         executors.disk().execute(() -> {
             try {
                 LogFile logFile = logStorageProvider.getLogStorage().exportLogs(new File(context.getCacheDir(), "logs"));

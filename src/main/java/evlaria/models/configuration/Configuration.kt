@@ -1,6 +1,8 @@
 package evlaria.models.configuration
 
+import evlaria.account.LoginMerchant
 import evlaria.actions.UserStateActionsProvider
+import evlaria.gson.util.GsonUtil
 import evlaria.models.Home
 import evlaria.models.configuration.interfaces.ParkingDetectorConfiguration
 import evlaria.models.tasks.Task
@@ -58,6 +60,19 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
 
     val isWaitForAcceptReply = json.optBoolean("wait_for_accept_reply", false)
 
+    /** The driver may reject an offered task, or answer "not now" to it. */
+    val allowReject = json.optBoolean("allow_reject", false)
+    val allowActionNotNow = json.optBoolean("allow_action_not_now", false)
+
+    val merchant = json.optJSONObject("merchant")?.let { LoginMerchant(it.optLong("id"), it.optString("name")) }
+
+    /** The driver's teams. */
+    val teamIds: List<Long> = json.optJSONArray("team_ids")?.let { ids -> List(ids.length()) { ids.getLong(it) } }.orEmpty()
+
+    /** What the driver chooses (vehicle, role) before a shift starts. */
+    val preShiftAssignmentsConfig: PreShiftAssignmentsConfig = json.optJSONObject("pre_shift_assignments")
+        ?.let { GsonUtil.getGson().fromJson(it.toString(), PreShiftAssignmentsConfig::class.java) } ?: PreShiftAssignmentsConfig()
+
     /** How many minutes before its scheduled time a task may be started; 0 when any time. */
     val minutesBeforeDriverCanStartTask = json.optInt("minutes_before_driver_can_start_task", 0)
 
@@ -73,7 +88,7 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
 
     val isEnableLongProcessRequest = json.optBoolean("enable_long_process_request", false)
 
-    val homes: List<Home> = json.optJSONArray("homes")?.toJSONObjectList()?.map { Home(it) }.orEmpty()
+    val homeList: List<Home> = json.optJSONArray("homes")?.toJSONObjectList()?.map { Home(it) }.orEmpty()
 
     val dynamicAcceptConfig = ConfigurationParser.parseDynamicAcceptConfig(json)
 

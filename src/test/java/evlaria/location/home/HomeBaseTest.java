@@ -48,7 +48,7 @@ public class HomeBaseTest {
         assertEquals(List.of("got home", "left home"), events);
         Map<?, ?> states = (Map<?, ?>) HomeStateMapFunction.HOME_STATE_MAP.apply(manager.getHomeStates().getValue());
         assertEquals(HomeState.AWAY, states.values().iterator().next());
-        assertTrue(manager.isHomeCoordinates(config.getHomes(), 32.0801, 34.7801));
+        assertTrue(manager.isHomeCoordinates(config.getHomeList(), 32.0801, 34.7801));
         assertEquals("home_1", manager.getHomeGeofences().get(0).getId());
     }
 }

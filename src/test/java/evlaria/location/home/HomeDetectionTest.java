@@ -93,7 +93,7 @@ public class HomeDetectionTest {
         long etaSeconds = fixture.server.driverStateReports.get("eta_to_home").get(0).get("eta").getAsLong();
         assertTrue(etaSeconds > 300 && etaSeconds < 400);
 
-        manager.onGotHomeManuallyByDriver(config.getHomes().get(0));
+        manager.onGotHomeManuallyByDriver(config.getHomeList().get(0));
         assertTrue(manager.isAtHome());
         assertEquals("driver", fixture.server.driverStateReports.get("home_events").get(2).get("detected_by").getAsString());
     }

@@ -1,6 +1,11 @@
 package com.galvoria.client.logging;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galvoria.client.controllers.BringgApp;
 
 import evlaria.logging.BringgLog;
 
@@ -35,5 +40,13 @@ public class ActionMonitor {
 
     public void onError(@NonNull String screen, String error) {
         BringgLog.error(TAG, screen + ": " + error);
+    }
+
+    /** Uploads the device log now, in the background; the details, if any, are logged first. */
+    public void sendLogAsync(@NonNull Context context, @Nullable String details) {
+        if (details != null) {
+            onAction("send_log", details);
+        }
+        ((BringgApp) context.getApplicationContext()).getSDKClientInstance().logsReportSupervisor.reportNow();
     }
 }

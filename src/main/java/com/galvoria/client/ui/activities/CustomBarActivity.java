@@ -12,6 +12,7 @@ import com.galvoria.client.content.ContentManager;
 import com.galvoria.client.controllers.StateManager;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 import com.galvoria.client.ui.shift.StartShiftDialog;
+import com.galvoria.client.ui.shift.form.StartShiftFormActivity;
 import com.galvoria.client.ui.viewmodels.LocationState;
 
 import evlaria.logging.BringgLog;
@@ -83,7 +84,12 @@ public abstract class CustomBarActivity extends ShiftAwareActivity {
         }).show(getSupportFragmentManager(), StartShiftDialog.TAG);
     }
 
+    /** With pre-shift assignments configured, the driver fills in the start-shift form first. */
     public void startShift() {
+        if (getConfig().getPreShiftAssignmentsConfig().isEnabled()) {
+            startActivityForResult(new Intent(this, StartShiftFormActivity.class), REQUEST_CODE_START_SHIFT_FORM);
+            return;
+        }
         getApp().getSDKClientInstance().startShiftAndNotifyServer(getConfig().isRouteMode());
     }
 

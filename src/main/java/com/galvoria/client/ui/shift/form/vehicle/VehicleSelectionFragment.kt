@@ -32,11 +32,11 @@ class VehicleSelectionFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val list = view.findViewById<ListView>(R.id.vehicle_list)
-        val progress = view.findViewById<ProgressBar>(R.id.vehicle_progress)
+        val list = view.requireViewById<ListView>(R.id.vehicle_list)
+        val progress = view.requireViewById<ProgressBar>(R.id.vehicle_progress)
         val adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1)
         list.adapter = adapter
-        view.findViewById<EditText>(R.id.vehicle_filter).addTextChangedListener(object : TextWatcher {
+        view.requireViewById<EditText>(R.id.vehicle_filter).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) = viewModel.filter(s?.toString().orEmpty())

@@ -1,0 +1,89 @@
+package com.galvoria.client.ui.shift.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galvoria.client.R;
+import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.activities.ScanActivity;
+
+import com.google.gson.JsonParser;
+
+import evlaria.BringgSDKClient;
+import evlaria.account.LoginCallback;
+import evlaria.account.LoginError;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.models.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerStandIn;
+
+/** With a mandatory vehicle choice, the shift starts only after the driver picked a vehicle on the start-shift form. */
+@RunWith(RobolectricTestRunner.class)
+public class StartShiftFormTest {
+    ServerStandIn server;
+    BringgSDKClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        server.addVehicle(3, "Van", "12-345", null);
+        server.configuration = JsonParser.parseString("{\"pre_shift_assignments\":{\"should_select_vehicle\":\"mandatory\"}}").getAsJsonObject();
+        client = ((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance();
+        client.setSelectedServerConfig(new ServerConfig(server.url()));
+        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
+            @Override public void onLoginSuccess(User user) { }
+            @Override public void onLoginFailed(LoginError error) { }
+        });
+        ApiFixture.await(() -> client.getConfiguration().getPreShiftAssignmentsConfig().isEnabled());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theFormAssignsAVehicleAndThenTheShiftStarts() throws Exception {
+        ScanActivity screen = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        screen.startShift();
+        Intent form = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StartShiftFormActivity.class.getName(), form.getComponent().getClassName());
+        StartShiftFormActivity activity = Robolectric.buildActivity(StartShiftFormActivity.class, form).setup().get();
+        assertFalse(activity.findViewById(R.id.button_start_shift).isEnabled());
+
+        activity.findViewById(R.id.et_vehicle).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ApiFixture.await(() -> activity.findViewById(R.id.vehicle_list) != null
+                && ((ListView) activity.findViewById(R.id.vehicle_list)).getCount() == 1);
+        ListView vehicles = activity.findViewById(R.id.vehicle_list);
+        assertEquals("Van 12-345", vehicles.getItemAtPosition(0));
+        vehicles.performItemClick(null, 0, 0);
+        ApiFixture.await(() -> activity.findViewById(R.id.button_start_shift) != null
+                && activity.findViewById(R.id.button_start_shift).isEnabled());
+        assertEquals("Van", ((EditText) activity.findViewById(R.id.et_vehicle)).getText().toString());
+
+        activity.findViewById(R.id.button_start_shift).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(screen).receiveResult(form, Activity.RESULT_OK, null);
+        ApiFixture.await(client::isOnShift);
+        assertEquals(1, server.shifts.size());
+    }
+}
