@@ -26,6 +26,10 @@ import com.galvoria.client.content.ApiManagerProvider;
 import com.galvoria.client.content.ContentManager;
 import com.galvoria.client.content.TasksContentManager;
 import com.galvoria.client.content.TasksMemoryManager;
+import com.galvoria.client.logging.analytics.AnalyticsProvider;
+import com.galvoria.client.logging.analytics.AnalyticsUser;
+import com.galvoria.client.logging.analytics.FirebaseAnalyticsProvider;
+import com.galvoria.client.logging.analytics.event.AnalyticsEvent;
 import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.ui.login.LoginActivity;
 import com.google.android.gms.location.LocationListener;
@@ -45,6 +49,8 @@ import evlaria.providers.NotificationProvider;
 import evlaria.storage.kvs.SharedPreferencesWrapper;
 
 import org.json.JSONObject;
+
+import java.util.Map;
 
 /**
  * The application: builds the task content, the state manager and the SDK client, and hands them
@@ -73,6 +79,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
     public BringgSDKClient sdkClient;
     /** Hands each fix of the shift to the auto check-out. */
     public LocationListener statusVerifierListener;
+    public AnalyticsProvider analyticsProvider;
     public final LockScreenSupervisor lockScreenSupervisor = new LockScreenSupervisor();
     /** Screens started and not stopped yet; 0 while the app is in the background. */
     public int startedActivities;
@@ -134,7 +141,22 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         sdkClient = (BringgSDKClient) LeanBringgSDKFactory.init(this, taskProvider, contentManager, this, this, this, this);
         // Location listeners are cleared when a shift ends, so the auto check-out joins each shift.
         sdkClient.setOnShiftStartedListener(() -> sdkClient.registerLocationListener(statusVerifierListener));
+        analyticsProvider = new FirebaseAnalyticsProvider(this);
+        sdkClient.setAnalyticsEventReporter(this::reportAnalyticsEvent);
+        sdkClient.setShiftEventReporter(this::reportAnalyticsEvent);
         BringgLog.info(TAG, "application created");
+    }
+
+    /** The SDK's events go to analytics, with the user's properties, unless the user is not reported. */
+    public void reportAnalyticsEvent(@NonNull String eventName, @NonNull Map<String, Object> params) {
+        AnalyticsUser user = new AnalyticsUser(sdkClient, sdkClient.getRegion());
+        if (!user.getShouldReportToAnalytics()) {
+            return;
+        }
+        for (Map.Entry<String, Object> property : user.getProperties().entrySet()) {
+            analyticsProvider.setUserProperty(property.getKey(), property.getValue() == null ? null : String.valueOf(property.getValue()));
+        }
+        analyticsProvider.log(new AnalyticsEvent(eventName, params));
     }
 
     /** Unread chat messages are posted on the "chat" channel. */
