@@ -175,11 +175,14 @@ public class UserAccount implements UserAccountActions {
         storage.save(KEY_USER_ID, user.getId());
         storage.save(KEY_CREDENTIALS, refreshToken);
         cachedUser = user;
-        credentialListener.onCredentialsUpdated(loginRegion, user, user.getAuthenticationToken(), refreshToken);
-        updateUser(user);
-        postLoginOperations.run();
-        BringgLog.info(LogTag.LOGIN, "login succeeded, user=" + user);
-        callback.onLoginSuccess(user);
+        // The session is opened on the main thread: the credential listener observes LiveData.
+        executors.mainThread().execute(() -> {
+            credentialListener.onCredentialsUpdated(loginRegion, user, user.getAuthenticationToken(), refreshToken);
+            updateUser(user);
+            postLoginOperations.run();
+            BringgLog.info(LogTag.LOGIN, "login succeeded, user=" + user);
+            callback.onLoginSuccess(user);
+        });
     }
 
     /** Keeps a fresh copy of the user: cached, stored and handed to the user's observers. */

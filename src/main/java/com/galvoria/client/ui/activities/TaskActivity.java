@@ -158,14 +158,16 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         return super.onCreateOptionsMenu(menu);
     }
 
-    /** Before the cancel screen opens: the task's cancel flow. */
+    /** Before the cancel screen opens: the task's cancel flow, bound to this application. */
     public void prepareCancelTask() {
-        cancelTaskViewModel = new ViewModelProvider(this).get(CancelTaskViewModel.class);
+        cancelTaskViewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
+                .get(CancelTaskViewModel.class);
     }
 
     /** Before the cancel screen opens from a waypoint action: the same cancel flow. */
     public void setupInventory() {
-        inventoryViewModel = new ViewModelProvider(this).get(CancelTaskViewModel.class);
+        prepareCancelTask();
+        inventoryViewModel = cancelTaskViewModel;
     }
 
     /** A cancelled task leaves the screen; a failure is shown and the cancel screen stays. */

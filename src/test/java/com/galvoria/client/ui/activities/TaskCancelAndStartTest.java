@@ -68,8 +68,7 @@ public class TaskCancelAndStartTest {
 
     @Test
     public void cancelFromTheTaskScreenCancelsTheTaskOnTheServer() throws Exception {
-        client.startShiftAndNotifyServer(false);
-        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        startShift();
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
                 new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
         openCancelScreen(activity);
@@ -89,8 +88,7 @@ public class TaskCancelAndStartTest {
 
     @Test
     public void aCancelWithoutCommentDoesNothingAndAFailedStartIsExplained() throws Exception {
-        client.startShiftAndNotifyServer(false);
-        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        startShift();
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
                 new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
         openCancelScreen(activity);
@@ -104,6 +102,12 @@ public class TaskCancelAndStartTest {
                 org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         activity.handleTaskStartResult(task, new AppTaskStartResult.Success(task));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TaskStartByPriorityDialog"));
+    }
+
+    /** Started on the server too, so no request of the start is still in the queue. */
+    private void startShift() throws InterruptedException {
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(() -> !server.shifts.isEmpty() && server.shifts.get(0).start > 0 && app.getStateManager().isOnShift());
     }
 
     private static void openCancelScreen(TaskActivity activity) {
