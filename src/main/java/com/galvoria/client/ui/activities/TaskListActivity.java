@@ -9,6 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -16,15 +19,17 @@ import com.galvoria.client.R;
 import com.galvoria.client.ui.fragments.TaskListFragment;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 
+import app.callbacks2.UnreadChatObserver;
 import evlaria.logging.BringgLog;
 import evlaria.providers.ConfigProvider;
 
+import java.util.List;
 import java.util.Timer;
 
 /**
  * The driver's task list. Its top notification line tells of changes made by dispatch.
  */
-public class TaskListActivity extends TaskOverlayActivity {
+public class TaskListActivity extends DrawerActivity {
     /** Intent extra: the list was opened because the shift ended. */
     public static final String SHIFT_OFF_FLAG = "shift_off_flag";
 
@@ -64,6 +69,7 @@ public class TaskListActivity extends TaskOverlayActivity {
             taskListFragment = new TaskListFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.rounded_view, taskListFragment, TaskListFragment.TAG).commitNow();
         }
+        getApp().getSDKClientInstance().getTaskRemovedEventHandler().getCancelledTasks().observe(this, new UnreadChatObserver(this));
         massAcceptViewModel = new ViewModelProvider(this,
                 new MassAcceptViewModel.Factory(getApp().getSDKClientInstance(), getApp().getTaskActions())).get(MassAcceptViewModel.class);
     }
@@ -106,6 +112,15 @@ public class TaskListActivity extends TaskOverlayActivity {
             return;
         }
         startActivity(new Intent(this, TaskActivity.class).putExtra("taskId", taskId).putExtra("show_waypoint", true));
+    }
+
+    /** Removes the fragments together, in one transaction. */
+    public void removeFragments(@NonNull FragmentManager fragmentManager, @NonNull List<Fragment> fragments) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragments) {
+            transaction.remove(fragment);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     @NonNull

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.fragments.tasks.canceled.MassCancelFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import evlaria.models.tasks.Task;
 
-/** The task list shows the tasks in memory, follows task broadcasts and opens the task a row or a notification names. */
+/** The task list shows the tasks in memory, follows task broadcasts, opens the task a row or a notification names and lists the orders dispatch cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListScreenTest {
     static Task task(long id, String title) throws Exception {
@@ -73,5 +74,21 @@ public class TaskListScreenTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_TASK_STARTED_FROM_NOTIFICATION").putExtra("taskId", 1L));
         ShadowLooper.idleMainLooper();
         assertEquals(1L, nextTaskScreen(activity).getLongExtra("taskId", -1));
+    }
+
+    @Test
+    public void ordersDispatchCancelsAreListedUntilTheDriverDismissesThem() throws Exception {
+        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+        app.getContentManager().addTask(task(3, "Lamp"));
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        app.getSDKClientInstance().getTaskRemovedEventHandler().onTaskRemoved(3);
+        ShadowLooper.idleMainLooper();
+        MassCancelFragment dialog = (MassCancelFragment) activity.getSupportFragmentManager().findFragmentByTag(MassCancelFragment.TAG);
+        assertEquals("Lamp", ((android.app.AlertDialog) dialog.getDialog()).getListView().getAdapter().getItem(0));
+
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(MassCancelFragment.TAG));
+        assertEquals(0, app.getSDKClientInstance().getTaskRemovedEventHandler().getCancelledTasks().getValue().size());
     }
 }
