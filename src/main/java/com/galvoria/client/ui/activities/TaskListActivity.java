@@ -16,12 +16,14 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.TaskListFragment;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 
 import app.callbacks2.UnreadChatObserver;
 import evlaria.logging.BringgLog;
 import evlaria.providers.ConfigProvider;
+import evlaria.util.event.EventObserver;
 
 import java.util.List;
 import java.util.Timer;
@@ -72,6 +74,13 @@ public class TaskListActivity extends DrawerActivity {
         getApp().getSDKClientInstance().getTaskRemovedEventHandler().getCancelledTasks().observe(this, new UnreadChatObserver(this));
         massAcceptViewModel = new ViewModelProvider(this,
                 new MassAcceptViewModel.Factory(getApp().getSDKClientInstance(), getApp().getTaskActions())).get(MassAcceptViewModel.class);
+        // Offered tasks open the mass-accept screen; its close event clears the flow.
+        massAcceptViewModel.getTasks().observe(this, tasks -> {
+            if (!tasks.isEmpty() && getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG) == null) {
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MassAcceptFragment(), MassAcceptFragment.TAG).commit();
+            }
+        });
+        massAcceptViewModel.getCloseEvent().observe(this, new EventObserver<>(new MassAcceptClearFunction(this)));
     }
 
     @Override
@@ -102,6 +111,10 @@ public class TaskListActivity extends DrawerActivity {
 
     public void refreshTaskAndBreakListFromCache() {
         taskListFragment.refresh();
+    }
+
+    public void refreshTaskList() {
+        refreshTaskAndBreakListFromCache();
     }
 
     /** A task chosen outside the list (a notification, "choose next order") opens on the task screen. */

@@ -1,7 +1,9 @@
 package com.galvoria.client.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.tasks.canceled.MassCancelFragment;
 
 import org.json.JSONObject;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import evlaria.models.tasks.Task;
 
-/** The task list shows the tasks in memory, follows task broadcasts, opens the task a row or a notification names and lists the orders dispatch cancelled. */
+/** The task list shows the tasks in memory, follows task broadcasts, opens the task a row or a notification names, lists the orders dispatch cancelled and hosts the mass-accept screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListScreenTest {
     static Task task(long id, String title) throws Exception {
@@ -90,5 +93,18 @@ public class TaskListScreenTest {
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MassCancelFragment.TAG));
         assertEquals(0, app.getSDKClientInstance().getTaskRemovedEventHandler().getCancelledTasks().getValue().size());
+    }
+
+    @Test
+    public void offeredTasksOpenTheMassAcceptScreenUntilItCloses() throws Exception {
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        activity.massAcceptViewModel.getTasks().setValue(java.util.Arrays.asList(task(4, "Chairs"), task(5, "Table")));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG));
+
+        activity.massAcceptViewModel.postCloseViewEvent();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG));
+        assertTrue(activity.massAcceptViewModel.getTasks().getValue().isEmpty());
     }
 }
