@@ -82,6 +82,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
     public LocationListener statusVerifierListener;
     public AnalyticsProvider analyticsProvider;
     public final LockScreenSupervisor lockScreenSupervisor = new LockScreenSupervisor();
+    public AppRatingController appRatingController;
     /** Screens started and not stopped yet; 0 while the app is in the background. */
     public int startedActivities;
     @Nullable
@@ -143,6 +144,8 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         // Location listeners are cleared when a shift ends, so the auto check-out joins each shift.
         sdkClient.setOnShiftStartedListener(() -> sdkClient.registerLocationListener(statusVerifierListener));
         sdkClient.setLongProcessResponseCallbackForAllRequests(new LongProcessNotifier(this));
+        appRatingController = new AppRatingController(this, getSharedPreferencesWrapper(), sdkClient);
+        appRatingController.onAppOpen();
         analyticsProvider = new FirebaseAnalyticsProvider(this);
         sdkClient.setAnalyticsEventReporter(this::reportAnalyticsEvent);
         sdkClient.setShiftEventReporter(this::reportAnalyticsEvent);

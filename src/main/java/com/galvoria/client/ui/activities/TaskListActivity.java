@@ -94,6 +94,7 @@ public class TaskListActivity extends DrawerActivity {
         broadcasts.registerReceiver(chooseNextOrderReceiver, new IntentFilter("choose next order"));
         broadcasts.registerReceiver(taskStartedFromNotificationReceiver, new IntentFilter("ACTION_TASK_STARTED_FROM_NOTIFICATION"));
         refreshTaskAndBreakListFromCache();
+        getApp().appRatingController.showDialogIfNeeded(this);
     }
 
     @Override

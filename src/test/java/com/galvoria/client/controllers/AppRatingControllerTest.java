@@ -1,0 +1,42 @@
+package com.galvoria.client.controllers;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galvoria.client.R;
+import com.galvoria.client.ui.activities.TaskListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import evlaria.models.configuration.Configuration;
+import evlaria.storage.kvs.SharedPreferencesWrapper;
+
+/** A store install asks for a rating once the configured days have passed, until the driver declines. */
+@RunWith(RobolectricTestRunner.class)
+public class AppRatingControllerTest {
+    @Test
+    public void theRatingPromptWaitsForTheConfiguredDaysAndStopsAfterNoThanks() throws Exception {
+        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        SharedPreferencesWrapper preferences = app.getSharedPreferencesWrapper();
+        Configuration config = new Configuration(new JSONObject("{\"days_to_review_driver_app\":1}"));
+        AppRatingController rating = new AppRatingController(app, preferences, () -> config);
+        rating.onAppOpen();
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        rating.showDialogIfNeeded(activity);
+        assertNull(rating.dialog);
+
+        preferences.edit().putLong("first_time_app_open", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L).apply();
+        rating.showDialogIfNeeded(activity);
+        assertTrue(rating.dialog.isShowing());
+        rating.dialog.findViewById(R.id.rate_app_no_thanks).performClick();
+        assertNull(rating.dialog);
+        rating.showDialogIfNeeded(activity);
+        assertNull(rating.dialog);
+    }
+}
