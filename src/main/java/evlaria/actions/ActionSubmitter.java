@@ -1,9 +1,13 @@
 package evlaria.actions;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import evlaria.connection.http.api.ApiManager;
 import evlaria.content.ResultCallback;
@@ -11,6 +15,8 @@ import evlaria.controllers.TaskActionsProvider;
 import evlaria.driver.model.result.NoteResult;
 import evlaria.logging.BringgLog;
 import evlaria.models.configuration.TaskAction;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.configuration.forms.FormField;
 import evlaria.models.enums.ImageType;
 import evlaria.providers.ConfigProvider;
 import evlaria.providers.TaskProvider;
@@ -18,13 +24,20 @@ import evlaria.shift.ShiftStatusUpdater;
 import evlaria.tasks.NoteActions;
 import evlaria.util.Executors;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
  * Submits what the driver gave for a waypoint action: a note, a photo or a signature through the
- * note actions, and marks the action done once it is taken. Off shift nothing is submitted.
+ * note actions, or a form, and marks the action done once it is taken. Off shift nothing is submitted.
  */
 public class ActionSubmitter {
     private static final String TAG = "ActionSubmitter";
 
+    @NonNull
+    private final ConfigProvider configProvider;
     @NonNull
     private final ShiftStatusUpdater shiftStatusUpdater;
     @NonNull
@@ -36,6 +49,7 @@ public class ActionSubmitter {
                            @NonNull TaskProvider taskProvider, @NonNull ApiManager api, @NonNull NoteActions noteActions,
                            @NonNull ImageStorage imageStorage, @NonNull TaskActionsProvider taskActionsProvider,
                            @NonNull Executors executors) {
+        this.configProvider = configProvider;
         this.shiftStatusUpdater = shiftStatusUpdater;
         this.taskProvider = taskProvider;
         this.noteActions = noteActions;
@@ -59,6 +73,52 @@ public class ActionSubmitter {
         }
         noteActions.submitImage(actionData, type, bitmap, creator, imageDeletionUri, formFieldName,
                 markDoneOnSuccess(actionData, callback));
+    }
+
+    /** Posts the form values as a form note of the action's waypoint; the action is done once it is taken. */
+    @NonNull
+    public LiveData<FormSubmissionResult> submitForm(@NonNull Context context, @NonNull FormData formData,
+                                                     @NonNull ActionData actionData) {
+        if (!shiftStatusUpdater.isOnShift()) {
+            return new MutableLiveData<>(new FormSubmissionResult.Error(FormSubmissionResult.ErrorCode.NOT_ONLINE));
+        }
+        LiveData<NoteResult> noteResult = noteActions.createForm(actionData.getTaskId(), actionData.getWayPointId(),
+                actionData.getTaskInventoryId(), actionData.getActionId(), formValues(formData),
+                actionData.getFormGroupUUID(), actionData.getFlowUUID());
+        return Transformations.map(noteResult, result -> {
+            if (result.error == null) {
+                noteActions.markDoneAction(actionData);
+                return FormSubmissionResult.Success;
+            }
+            switch (result.error) {
+                case NOT_ONLINE:
+                    return new FormSubmissionResult.Error(FormSubmissionResult.ErrorCode.NOT_ONLINE);
+                case TASK_NOT_FOUND:
+                    return new FormSubmissionResult.Error(FormSubmissionResult.ErrorCode.TASK_NOT_FOUND);
+                case WAYPOINT_NOT_FOUND:
+                    return new FormSubmissionResult.Error(FormSubmissionResult.ErrorCode.WAYPOINT_NOT_FOUND);
+                default:
+                    return new FormSubmissionResult.Error(FormSubmissionResult.ErrorCode.INVALID_FORM_ACTION);
+            }
+        });
+    }
+
+    /** A driver action's form fulfils the action for the shift rule that asked for it. */
+    @NonNull
+    public LiveData<FormSubmissionResult> submitForm(@NonNull Context context, @NonNull FormData formData,
+                                                     @NonNull TaskActionItem driverActionItem) {
+        BringgLog.info(TAG, "driver action " + driverActionItem.getId() + " form filled: " + formValues(formData));
+        configProvider.getConfiguration().getUserStateActionsProvider().onActionFulfilled(driverActionItem.getId());
+        return new MutableLiveData<>(FormSubmissionResult.Success);
+    }
+
+    @NonNull
+    private static JSONObject formValues(@NonNull FormData formData) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (Map.Entry<FormField, String> entry : formData.getValues().entrySet()) {
+            values.put(entry.getKey().getKey(), entry.getValue());
+        }
+        return new JSONObject(values);
     }
 
     private boolean canSubmit(@NonNull ActionData actionData, @NonNull TaskAction expected,

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * The driver's tasks as the app holds them in memory.
  */
-public interface TaskProvider {
+public interface TaskProvider extends TaskByIdProvider {
 
     boolean containsTask(long taskId);
 

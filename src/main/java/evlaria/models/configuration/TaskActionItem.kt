@@ -1,15 +1,21 @@
 package evlaria.models.configuration
 
 import evlaria.models.enums.ActionRule
+import org.json.JSONObject
 import java.io.Serializable
 
 /**
  * One action a waypoint asks the driver for (photo, note, form ...), and the rule of when it is
  * allowed.
  */
-data class TaskActionItem(
+data class TaskActionItem @JvmOverloads constructor(
     val id: Long,
     val taskAction: TaskAction,
     val rule: ActionRule,
     val title: String,
-) : Serializable
+    /** The action's "data" object as text (a form's definition), kept as text to stay Serializable. */
+    val dataJson: String? = null,
+) : Serializable {
+    val data: JSONObject?
+        get() = dataJson?.let { JSONObject(it) }
+}

@@ -20,7 +20,8 @@ public final class TaskActionsParser {
 
     /**
      * Each object of the array is one action: "id", "action" (the action name), "rule" and
-     * "title". Entries that are not objects are skipped; a null array gives an empty list.
+     * "title", and "data" (a form's definition). Entries that are not objects are skipped; a null
+     * array gives an empty list.
      */
     @NonNull
     public static Collection<TaskActionItem> parseActions(@Nullable JSONArray actions) {
@@ -37,7 +38,8 @@ public final class TaskActionsParser {
                     action.optLong("id"),
                     TaskAction.getByName(action.optString("action")),
                     ActionRule.getById(action.optInt("rule", ActionRule.DEFAULT_FROM_CONFIGURATION.getId())),
-                    action.optString("title")));
+                    action.optString("title"),
+                    action.optJSONObject("data") == null ? null : action.optJSONObject("data").toString()));
         }
         return items;
     }

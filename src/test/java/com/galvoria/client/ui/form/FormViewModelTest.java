@@ -1,0 +1,105 @@
+package com.galvoria.client.ui.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvoria.client.controllers.BringgApp;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import evlaria.BringgSDKClient;
+import evlaria.account.LoginCallback;
+import evlaria.actions.ActionData;
+import evlaria.actions.FormData;
+import evlaria.actions.FormSubmissionResult;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.models.configuration.TaskAction;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.configuration.forms.FormField;
+import evlaria.models.enums.ActionRule;
+import evlaria.models.tasks.Task;
+
+import server.ServerStandIn;
+
+/** The form screen's view model shows a waypoint action's form and posts what the driver filled to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FormViewModelTest {
+    static final String FORM = "{\"title\":\"Seal check\",\"fields\":[{\"key\":\"seal\",\"control\":\"text_input\",\"type\":1}]}";
+    ServerStandIn server;
+    BringgApp app;
+    BringgSDKClient client;
+    Task task;
+    FormViewModel viewModel;
+    final List<FormSubmissionResult> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        app = (BringgApp) RuntimeEnvironment.getApplication();
+        client = app.getSDKClientInstance();
+        client.setSelectedServerConfig(new ServerConfig(server.url()));
+        boolean[] loggedIn = {false};
+        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
+            @Override public void onLoginSuccess(evlaria.models.User user) { loggedIn[0] = true; }
+            @Override public void onLoginFailed(evlaria.account.LoginError error) { }
+        });
+        ApiFixture.await(() -> loggedIn[0]);
+        String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
+        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
+        task = new Task(new JSONObject(json));
+        app.getContentManager().addTask(task);
+        viewModel = new FormViewModel.Factory(app).create(FormViewModel.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    ActionData action(TaskAction type) {
+        return new ActionData(5, 50, 0, new TaskActionItem(9, type, ActionRule.ALLOWED, "Seal", FORM), "g1", null,
+                false, null);
+    }
+
+    @Test
+    public void aFilledTaskFormIsPostedAsTheWaypointsFormNote() throws Exception {
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        viewModel.init(new FormArguments(action(TaskAction.FORM), null));
+        assertEquals("Seal check", viewModel.getForm().getValue().getTitle());
+        FormField seal = viewModel.getForm().getValue().getDataFields().iterator().next();
+
+        viewModel.submit(app, new FormData(Collections.singletonMap(seal, "A17"))).observeForever(results::add);
+
+        ApiFixture.await(() -> server.formsByTask.containsKey(5L));
+        assertEquals(FormSubmissionResult.Success, results.get(0));
+        assertEquals("A17", server.formsByTask.get(5L).get(0).getAsJsonObject("values").get("seal").getAsString());
+        assertEquals(9, server.formsByTask.get(5L).get(0).get("action_id").getAsLong());
+        assertTrue(task.getWayPointById(50).getNotes().stream().anyMatch(n -> n.getNote().contains("A17")));
+    }
+
+    @Test
+    public void offShiftOrAnActionThatIsNoFormIsRefused() {
+        viewModel.init(new FormArguments(action(TaskAction.FORM), null));
+        viewModel.submit(app, new FormData(Collections.emptyMap())).observeForever(results::add);
+        viewModel.init(new FormArguments(action(TaskAction.TAKE_NOTE), null));
+        viewModel.submit(app, new FormData(Collections.emptyMap())).observeForever(results::add);
+
+        assertEquals(FormSubmissionResult.ErrorCode.NOT_ONLINE, ((FormSubmissionResult.Error) results.get(0)).error);
+        assertEquals(FormSubmissionResult.ErrorCode.INVALID_FORM_ACTION, ((FormSubmissionResult.Error) results.get(1)).error);
+        assertTrue(server.formsByTask.isEmpty());
+    }
+}
