@@ -26,6 +26,8 @@ public abstract class ShiftAwareActivity extends ForegroundAwareActivity {
     @Nullable
     public TextSwitcher endShiftNotificationTextSwitcher;
 
+    public abstract void startShift();
+
     /** Without location permission the permission prompt is shown; once given, it goes away. */
     public void onLocationStateChanged(@NonNull LocationState locationState) {
         Fragment prompt = getSupportFragmentManager().findFragmentByTag(LocationPermissionsFragment.TAG);

@@ -1,6 +1,7 @@
 package com.galvoria.client.ui.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.TaskActivity;
+import com.galvoria.client.ui.activities.UpdateInventoryActivity;
 import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 
@@ -193,5 +195,16 @@ public class WayPointFragment extends Fragment {
     /** A manual start of the task ended: the waypoint is shown as it now is. */
     public void handleStartTaskResult() {
         refresh();
+    }
+
+    /** Opens the inventory of this waypoint for updating; extras, when given, go along. */
+    public void startUpdateInventoryActivity(@Nullable Bundle extras) {
+        Intent intent = new Intent(requireContext(), UpdateInventoryActivity.class)
+                .putExtra(UpdateInventoryActivity.EXTRA_TASK_ID, task_id)
+                .putExtra(UpdateInventoryActivity.EXTRA_WAY_POINT_ID, way_point_id);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
     }
 }

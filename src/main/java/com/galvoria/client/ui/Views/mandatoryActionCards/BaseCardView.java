@@ -7,7 +7,11 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.galvoria.client.R;
+import com.galvoria.client.util.ui.toasts.ToastUtil;
+
 import app.runnables.HomeCardRunnable;
+import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
 
 /**
@@ -18,6 +22,11 @@ public abstract class BaseCardView extends FrameLayout {
 
     public interface CardScroller {
         void scrollToCard(@Nullable TaskActionItem taskActionItem);
+    }
+
+    /** The screen holding the cards: whether an action may be done now (0) or why not, and scrolling. */
+    public interface ActionCardsHost extends CardScroller {
+        int getTaskActionPermissionStatus(@Nullable TaskActionItem taskActionItem);
     }
 
     /** Brings its card into view once the card has been laid out expanded. */
@@ -55,6 +64,18 @@ public abstract class BaseCardView extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(VISIBLE);
         }
+    }
+
+    /** Hides the card's content again. */
+    public void close() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(GONE);
+        }
+    }
+
+    /** Tells the driver the action cannot be done now; the status says why. */
+    public void displayErrorMessage(@NonNull TaskAction taskAction, int status) {
+        ToastUtil.showToast(getContext(), getContext().getString(R.string.action_not_permitted, taskAction.name(), status), 0);
     }
 
     public void setExpanded(boolean expanded) {

@@ -1,8 +1,12 @@
 package com.galvoria.client.ui.Views.mandatoryActionCards;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,18 +15,36 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.activities.CustomBarActivity;
+import com.galvoria.client.util.ImageUtil;
+import com.galvoria.client.util.ui.toasts.ToastUtil;
+
+import evlaria.models.configuration.TaskActionItem;
 
 /**
  * The card of a take-picture action: a camera area while the driver shoots, then the preview of
  * the picture taken and the line that offers to share it with the customer.
  */
 public class TakePictureCard extends BaseCardView {
+    public static final String PARAM_URI = "photo_uri";
+    public static final int REQUEST_CODE_GALLERY = 889;
+
+    /** Receives a checked picture to submit for the card's action. */
+    public interface PictureListener {
+        void onTakingPictureSuccess(@NonNull TaskActionItem taskActionItem, @NonNull Bitmap bitmap,
+                                    @NonNull String path, boolean shareWithCustomer);
+    }
+
     @Nullable
     public Uri photoUri;
     public boolean pictureReady;
     public final View cameraView;
     public final ImageView previewView;
     public final TextView shareWithCustomerView;
+    @Nullable
+    public PictureListener pictureListener;
+    @Nullable
+    public CustomBarActivity shiftAwareHost;
 
     public TakePictureCard(@NonNull Context context) {
         super(context);
@@ -31,7 +53,7 @@ public class TakePictureCard extends BaseCardView {
         cameraView = new View(context);
         previewView = new ImageView(context);
         previewView.setVisibility(GONE);
-        shareWithCustomerView = new TextView(context);
+        shareWithCustomerView = new CheckBox(context);
         shareWithCustomerView.setText(R.string.share_with_customer);
         shareWithCustomerView.setVisibility(GONE);
         content.addView(cameraView);
@@ -45,7 +67,7 @@ public class TakePictureCard extends BaseCardView {
     }
 
     public void showPicturePreview() {
-        previewView.setImageURI(photoUri);
+        previewView.setImageBitmap(photoUri == null ? null : ImageUtil.getImageFromUri(photoUri));
         previewView.setVisibility(VISIBLE);
     }
 
@@ -55,5 +77,27 @@ public class TakePictureCard extends BaseCardView {
 
     public void showShareWithCustomerView() {
         shareWithCustomerView.setVisibility(VISIBLE);
+    }
+
+    public boolean shouldBeSharedWithCustomer() {
+        return shareWithCustomerView.getVisibility() == VISIBLE && ((CheckBox) shareWithCustomerView).isChecked();
+    }
+
+    /** A picture that cannot be used is dropped and the camera offered again. */
+    public void onPictureFailed() {
+        photoUri = null;
+        setPictureReady(false);
+        previewView.setVisibility(GONE);
+        shareWithCustomerView.setVisibility(GONE);
+        cameraView.setVisibility(VISIBLE);
+        ToastUtil.showToast(getContext(), R.string.failed_to_take_picture, 0);
+    }
+
+    /** Lets the driver pick the picture from the gallery instead. */
+    public void onAddFromGalleryViewClick(@Nullable View view) {
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).startActivityForResult(
+                    new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_CODE_GALLERY);
+        }
     }
 }

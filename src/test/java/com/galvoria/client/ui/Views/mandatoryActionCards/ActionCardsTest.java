@@ -1,0 +1,161 @@
+package com.galvoria.client.ui.Views.mandatoryActionCards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.camera.CameraEvent;
+import com.galvoria.client.ui.camera.Picture;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import cardactions.CameraEventHandler;
+import cardactions.DoneClickExecutor;
+import cardactions.TakePictureDoneExecutor;
+import evlaria.BringgSDKClient;
+import evlaria.account.LoginCallback;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.models.configuration.TaskAction;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.enums.ActionRule;
+import evlaria.models.tasks.Task;
+
+import server.ServerStandIn;
+
+/** A picture or signature taken on a waypoint's action card is sent to the server as that action's image. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionCardsTest {
+    ServerStandIn server;
+    BringgApp app;
+    BringgSDKClient client;
+    Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        app = (BringgApp) RuntimeEnvironment.getApplication();
+        client = app.getSDKClientInstance();
+        client.setSelectedServerConfig(new ServerConfig(server.url()));
+        boolean[] loggedIn = {false};
+        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
+            @Override public void onLoginSuccess(evlaria.models.User user) { loggedIn[0] = true; }
+            @Override public void onLoginFailed(evlaria.account.LoginError error) { }
+        });
+        ApiFixture.await(() -> loggedIn[0]);
+        String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
+        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
+        app.getContentManager().addTask(new Task(new JSONObject(json)));
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aCameraShotIsPreviewedAndOnDoneSubmittedAsTheActionsPhoto() throws Exception {
+        TakePictureCard card = new TakePictureCard(activity);
+        card.taskActionItem = new TaskActionItem(9, TaskAction.TAKE_PICTURE, ActionRule.ALLOWED, "Photo", null);
+        card.pictureListener = new ActionCardSubmitter(activity, 5, 50);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+
+        new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg.toByteArray())));
+        assertTrue(card.pictureReady);
+        assertEquals(View.VISIBLE, card.previewView.getVisibility());
+        assertEquals("pic.jpg", card.photoUri.getLastPathSegment());
+        card.shareWithCustomerView.performClick();
+
+        new TakePictureDoneExecutor(card).execute();
+        ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
+        JsonObject image = server.imagesByTask.get(5L).get(0);
+        assertEquals(9, image.get("action_id").getAsLong());
+        assertEquals(50, image.get("way_point_id").getAsLong());
+        assertTrue(image.get("share_with_customer").getAsBoolean());
+    }
+
+    @Test
+    public void aCameraErrorFallsBackToTheGalleryAndAPictureThatCannotBeReadIsDropped() {
+        TakePictureCard card = new TakePictureCard(activity);
+        new CameraEventHandler(card).invoke(new CameraEvent.Error(new RuntimeException("no camera")));
+        assertEquals(View.GONE, card.cameraView.getVisibility());
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+        card.photoUri = android.net.Uri.fromFile(new java.io.File(activity.getFilesDir(), "missing.jpg"));
+        new TakePictureDoneExecutor(card).execute();
+        assertNull(card.photoUri);
+        assertEquals(View.VISIBLE, card.cameraView.getVisibility());
+        assertTrue(server.imagesByTask.isEmpty());
+    }
+
+    static class Host implements BaseCardView.ActionCardsHost {
+        int status;
+        TaskActionItem scrolledTo;
+        @Override public int getTaskActionPermissionStatus(TaskActionItem item) { return status; }
+        @Override public void scrollToCard(TaskActionItem item) { scrolledTo = item; }
+    }
+
+    void sign(SignatureCard card) {
+        long t = SystemClock.uptimeMillis();
+        card.signatureView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        card.signatureView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        card.signatureView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 50, 0));
+    }
+
+    @Test
+    public void aDrawnSignatureScrollsToItsCardAndOnDoneIsSubmittedWithItsTouchPoints() throws Exception {
+        Host host = new Host();
+        SignatureCard card = new SignatureCard(activity, host);
+        card.taskActionItem = new TaskActionItem(11, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null);
+        card.signatureListener = new ActionCardSubmitter(activity, 5, 50);
+        activity.setContentView(card);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.status = 2;
+        sign(card);
+        assertFalse(card.signatureView.hasSignature());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("TAKE_SIGNATURE"));
+
+        host.status = 0;
+        sign(card);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(card.taskActionItem, host.scrolledTo);
+
+        new DoneClickExecutor(card).execute();
+        assertFalse(card.signatureView.hasSignature());
+        ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
+        JsonObject image = server.imagesByTask.get(5L).get(0);
+        assertEquals(11, image.get("action_id").getAsLong());
+        assertEquals("10,10;60,40;90,50", image.get("note").getAsString());
+    }
+}
