@@ -15,8 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.ui.camera.CameraEvent;
 import com.galvoria.client.ui.camera.Picture;
+import com.galvoria.client.ui.shift.StartShiftDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -71,9 +73,12 @@ public class ActionCardsTest {
         String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
         server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
         app.getContentManager().addTask(new Task(new JSONObject(json)));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    void onShift() throws Exception {
         client.startShiftAndNotifyServer(false);
         ApiFixture.await(() -> app.getStateManager().isOnShift());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -83,13 +88,12 @@ public class ActionCardsTest {
 
     @Test
     public void aCameraShotIsPreviewedAndOnDoneSubmittedAsTheActionsPhoto() throws Exception {
+        onShift();
         TakePictureCard card = new TakePictureCard(activity);
         card.taskActionItem = new TaskActionItem(9, TaskAction.TAKE_PICTURE, ActionRule.ALLOWED, "Photo", null);
         card.pictureListener = new ActionCardSubmitter(activity, 5, 50);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 
-        new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg.toByteArray())));
+        new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
         assertTrue(card.pictureReady);
         assertEquals(View.VISIBLE, card.previewView.getVisibility());
         assertEquals("pic.jpg", card.photoUri.getLastPathSegment());
@@ -118,6 +122,33 @@ public class ActionCardsTest {
         assertTrue(server.imagesByTask.isEmpty());
     }
 
+    @Test
+    public void offShiftThePictureIsNotSentAndTheStartShiftDialogsPositiveButtonStartsTheShift() throws Exception {
+        TaskActivity host = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TakePictureCard card = new TakePictureCard(host);
+        card.taskActionItem = new TaskActionItem(9, TaskAction.TAKE_PICTURE, ActionRule.ALLOWED, "Photo", null);
+        card.pictureListener = new ActionCardSubmitter(host, 5, 50);
+        card.shiftAwareHost = host;
+        new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
+
+        host.doWhenOnShift(new TakePictureDoneExecutor(card));
+        assertTrue(server.shifts.isEmpty());
+        new CameraEventHandler(host).invoke(StartShiftDialog.DialogAction.BUTTON_POSITIVE);
+        ApiFixture.await(() -> !server.shifts.isEmpty() && app.getStateManager().isOnShift());
+        assertTrue(server.imagesByTask.isEmpty());
+
+        host.doWhenOnShift(new TakePictureDoneExecutor(card));
+        ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
+        assertEquals(9, server.imagesByTask.get(5L).get(0).get("action_id").getAsLong());
+    }
+
+    static byte[] jpeg() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
     static class Host implements BaseCardView.ActionCardsHost {
         int status;
         TaskActionItem scrolledTo;
@@ -134,6 +165,7 @@ public class ActionCardsTest {
 
     @Test
     public void aDrawnSignatureScrollsToItsCardAndOnDoneIsSubmittedWithItsTouchPoints() throws Exception {
+        onShift();
         Host host = new Host();
         SignatureCard card = new SignatureCard(activity, host);
         card.taskActionItem = new TaskActionItem(11, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null);
