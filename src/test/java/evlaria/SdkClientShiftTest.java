@@ -163,6 +163,18 @@ public class SdkClientShiftTest {
     }
 
     @Test
+    public void theAppsAutoCheckoutJoinsEveryShift() throws Exception {
+        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+        startShift();
+        assertTrue(client.locationManager.listeners.contains(app.statusVerifierListener));
+        endShift();
+        assertFalse(client.locationManager.listeners.contains(app.statusVerifierListener));
+        events.clear();
+        startShift();
+        assertTrue(client.locationManager.listeners.contains(app.statusVerifierListener));
+    }
+
+    @Test
     public void aRemoteEndOfThisShiftEndsItAndAnotherShiftIdIsAcked() throws Exception {
         startShift();
         long id = client.getShift().getId();

@@ -142,7 +142,12 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         taskProvider = new ContentTaskProvider(contentManager);
         sdkClient = (BringgSDKClient) LeanBringgSDKFactory.init(this, taskProvider, contentManager, this, this, this, this);
         // Location listeners are cleared when a shift ends, so the auto check-out joins each shift.
-        sdkClient.setOnShiftStartedListener(() -> sdkClient.registerLocationListener(statusVerifierListener));
+        // (The client's on-shift-started listener is one-shot: it is cleared after the first start.)
+        sdkClient.isShiftActive().observeForever(active -> {
+            if (Boolean.TRUE.equals(active)) {
+                sdkClient.registerLocationListener(statusVerifierListener);
+            }
+        });
         sdkClient.setLongProcessResponseCallbackForAllRequests(new LongProcessNotifier(this));
         appRatingController = new AppRatingController(this, getSharedPreferencesWrapper(), sdkClient);
         appRatingController.onAppOpen();
