@@ -74,6 +74,16 @@ public class ApiFixture extends ExternalResource {
     }
 
     /** Runs the main looper until the condition holds, for work handed to other threads. */
+    /** Waits for a shift sync's answer, which comes after the login's own sync: that one can no longer end a shift started next. */
+    public static void awaitShiftSync(evlaria.BringgSDKClient client) throws InterruptedException {
+        boolean[] synced = {false};
+        client.syncLocalShiftStateWithServer(new evlaria.shift.GetShiftResultCallback() {
+            @Override public void onGetShiftStatusResult(evlaria.shift.Shift shift) { synced[0] = true; }
+            @Override public void onGetShiftStatusFailed(evlaria.shift.Shift shift) { synced[0] = true; }
+        });
+        await(() -> synced[0]);
+    }
+
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

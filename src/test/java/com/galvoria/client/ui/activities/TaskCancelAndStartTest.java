@@ -55,13 +55,7 @@ public class TaskCancelAndStartTest {
             @Override public void onLoginFailed(evlaria.account.LoginError error) { }
         });
         ApiFixture.await(() -> loggedIn[0]);
-        // The login's own shift sync answers first, so it can't end the shift the tests start.
-        boolean[] synced = {false};
-        client.syncLocalShiftStateWithServer(new evlaria.shift.GetShiftResultCallback() {
-            @Override public void onGetShiftStatusResult(evlaria.shift.Shift shift) { synced[0] = true; }
-            @Override public void onGetShiftStatusFailed(evlaria.shift.Shift shift) { synced[0] = true; }
-        });
-        ApiFixture.await(() -> synced[0]);
+        ApiFixture.awaitShiftSync(client);
         String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
         server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
         task = new Task(new JSONObject(json));

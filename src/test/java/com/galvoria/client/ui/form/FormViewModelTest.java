@@ -57,6 +57,7 @@ public class FormViewModelTest {
             @Override public void onLoginFailed(evlaria.account.LoginError error) { }
         });
         ApiFixture.await(() -> loggedIn[0]);
+        ApiFixture.awaitShiftSync(client);
         String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
         server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
         task = new Task(new JSONObject(json));
@@ -88,7 +89,7 @@ public class FormViewModelTest {
         assertEquals(FormSubmissionResult.Success, results.get(0));
         assertEquals("A17", server.formsByTask.get(5L).get(0).getAsJsonObject("values").get("seal").getAsString());
         assertEquals(9, server.formsByTask.get(5L).get(0).get("action_id").getAsLong());
-        assertTrue(task.getWayPointById(50).getNotes().stream().anyMatch(n -> n.getNote().contains("A17")));
+        assertTrue(app.getContentManager().getTaskById(5).getWayPointById(50).getNotes().stream().anyMatch(n -> n.getNote().contains("A17")));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class ActionCardsTest {
             @Override public void onLoginFailed(evlaria.account.LoginError error) { }
         });
         ApiFixture.await(() -> loggedIn[0]);
+        ApiFixture.awaitShiftSync(client);
         String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
         server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
         app.getContentManager().addTask(new Task(new JSONObject(json)));

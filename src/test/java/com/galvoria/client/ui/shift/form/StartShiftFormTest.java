@@ -53,6 +53,7 @@ public class StartShiftFormTest {
             @Override public void onLoginFailed(LoginError error) { }
         });
         ApiFixture.await(() -> client.getConfiguration().getPreShiftAssignmentsConfig().isEnabled());
+        ApiFixture.awaitShiftSync(client);
     }
 
     @After
