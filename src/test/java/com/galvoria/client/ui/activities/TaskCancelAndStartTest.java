@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import evlaria.BringgSDKClient;
-import evlaria.account.LoginCallback;
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
 import evlaria.models.tasks.Task;
 
 import server.ServerStandIn;
@@ -48,14 +46,7 @@ public class TaskCancelAndStartTest {
         server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
         app = (BringgApp) RuntimeEnvironment.getApplication();
         client = app.getSDKClientInstance();
-        client.setSelectedServerConfig(new ServerConfig(server.url()));
-        boolean[] loggedIn = {false};
-        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
-            @Override public void onLoginSuccess(evlaria.models.User user) { loggedIn[0] = true; }
-            @Override public void onLoginFailed(evlaria.account.LoginError error) { }
-        });
-        ApiFixture.await(() -> loggedIn[0]);
-        ApiFixture.awaitShiftSync(client);
+        ApiFixture.logIn(client, server.url(), "dana@example.com", "pw");
         String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
         server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
         task = new Task(new JSONObject(json));
