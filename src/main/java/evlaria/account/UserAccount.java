@@ -64,6 +64,8 @@ public class UserAccount implements UserAccountActions {
     @NonNull
     public final AuthenticationApi userApi;
     @NonNull
+    public final AuthenticationApi loginService;
+    @NonNull
     public final SecuredStorage userStore;
 
     public UserAccount(@NonNull CredentialChangeListener credentialListener,
@@ -88,6 +90,7 @@ public class UserAccount implements UserAccountActions {
         this.executors = executors;
         this.preferences = storage;
         this.userApi = authApi;
+        this.loginService = authApi;
         this.userStore = storageProvider.getStorage();
     }
 

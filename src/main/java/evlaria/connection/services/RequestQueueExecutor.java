@@ -17,6 +17,7 @@ import evlaria.connection.http.models.WrappedRequest;
 import evlaria.connection.http.models.WrappedResponse;
 import evlaria.logging.BringgLog;
 import evlaria.providers.PendingRequestDataProvider;
+import evlaria.storage.cachestorage.RequestCacheDB;
 import evlaria.util.Executors;
 
 /**
@@ -39,7 +40,7 @@ public class RequestQueueExecutor implements PendingRequestDataProvider {
     @NonNull
     public final Executors executors;
     @NonNull
-    public final RequestQueue requestQueue = new RequestQueue();
+    public final RequestQueue requestQueue;
     @NonNull
     private final Handler retryHandler = new Handler(Looper.getMainLooper());
     private final Runnable retry = this::onRetry;
@@ -58,6 +59,9 @@ public class RequestQueueExecutor implements PendingRequestDataProvider {
         this.connectivityLiveData = connectivityLiveData;
         this.asyncRequestCallback = asyncRequestCallback;
         this.executors = executors;
+        requestQueue = new RequestQueue(new RequestCacheDB(context));
+        // The requests stored by an earlier run are queued before any new one.
+        requestQueue.loadRequests(this::sendNext);
     }
 
     public void setRequestExecutor(@NonNull BringgHttpRequestExecutor requestExecutor) {
@@ -98,7 +102,7 @@ public class RequestQueueExecutor implements PendingRequestDataProvider {
     @Override
     public boolean hasPendingCalls(long taskId) {
         String taskPath = "/tasks/" + taskId;
-        for (WrappedRequest request : requestQueue.queue) {
+        for (WrappedRequest request : requestQueue.pendingRequests) {
             if (request.url.equals(taskPath) || request.url.startsWith(taskPath + "/")) {
                 return true;
             }

@@ -11,4 +11,9 @@ class BringgGeofence(
 ) {
     override fun toString(): String =
         "BringgGeofence{id=$id, taskId=$taskId, wayPointId=$wayPointId, radius=$radius}"
+
+    companion object {
+        /** A home geofence as a location geofence of no task. */
+        fun gpsGeofence(home: HomeGeofence) = BringgGeofence(home.requestId, 0, 0, home.latitude, home.longitude, home.radius)
+    }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.location.LocationListener;
 
 import evlaria.location.beacon.BeaconScanner;
+import evlaria.location.regiondetection.SmartAlertManager;
 import evlaria.providers.ShiftStateProvider;
 
 /** Feeds the shift's location fixes to the home base manager. */
@@ -18,6 +19,10 @@ public class HomeStateHelper implements LocationListener {
     public ShiftStateProvider shiftStateProvider;
     @Nullable
     public RegionMonitor regionMonitor;
+    /** Told of the home geofence transitions that count. */
+    public SmartAlertManager geofenceListener;
+    @NonNull
+    public final HomeGeofenceState homeState = new HomeGeofenceState();
     @Nullable
     public BeaconScanner beaconScanner;
     @Nullable
@@ -28,11 +33,12 @@ public class HomeStateHelper implements LocationListener {
     }
 
     public HomeStateHelper(@NonNull HomeBaseGeofenceManager homeBaseGeofenceManager, @NonNull ShiftStateProvider shiftStateProvider,
-                           @NonNull RegionMonitor regionMonitor, @NonNull BeaconScanner beaconScanner,
+                           @NonNull SmartAlertManager regionMonitor, @NonNull BeaconScanner beaconScanner,
                            @NonNull LocationHistoryReporter locationHistoryReporter) {
         this(homeBaseGeofenceManager);
         this.shiftStateProvider = shiftStateProvider;
         this.regionMonitor = regionMonitor;
+        this.geofenceListener = regionMonitor;
         this.beaconScanner = beaconScanner;
         this.locationHistoryReporter = locationHistoryReporter;
     }

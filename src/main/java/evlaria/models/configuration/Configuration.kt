@@ -40,6 +40,11 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
 
     val isRouteMode = json.optBoolean("route_mode", false)
 
+    private val favorAddressOnNavigation = json.optBoolean("favor_address_on_navigation", false)
+
+    /** Navigation is started with the stop's address rather than its coordinates. */
+    fun favorAddressOnNavigation() = favorAddressOnNavigation
+
     private val showFreeTasks = json.optBoolean("show_free_tasks", false)
 
     /** A task offered to any driver (free) is kept only when the merchant shows free tasks. */

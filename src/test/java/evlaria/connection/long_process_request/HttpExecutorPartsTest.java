@@ -24,6 +24,8 @@ import evlaria.models.configuration.Configuration;
 import org.json.JSONObject;
 import traffic.NetworkTrafficCallbackAdapter;
 import org.junit.Rule;
+import androidx.lifecycle.MutableLiveData;
+import evlaria.connection.services.RequestQueueExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,10 +116,23 @@ public class HttpExecutorPartsTest {
     }
 
     @Test
-    public void aTaskWithQueuedRequestsHasPendingCalls() {
+    public void queuedRequestsOutliveARestartWithOneCopyOfEachReadAndAreThenSent() throws Exception {
         api.queue.requestQueue.add(new WrappedRequest(WrappedRequest.POST, "/tasks/5/notes", "{}", 1, null));
+        api.queue.requestQueue.add(new WrappedRequest(WrappedRequest.GET, "/shift", null, 1, null));
+        api.queue.requestQueue.add(new WrappedRequest(WrappedRequest.GET, "/shift", null, 1, null));
         assertTrue(api.queue.hasPendingCalls(5));
         assertFalse(api.queue.hasPendingCalls(55));
+
+        RequestQueueExecutor restarted = new RequestQueueExecutor(api.context, new MutableLiveData<>(true), api.connectivity,
+                (request, response) -> { }, api.executors);
+        assertEquals(2, restarted.requestQueue.queue.size());
+        assertTrue(restarted.hasPendingCalls(5));
+        restarted.setRequestExecutor(api.http);
+        restarted.resume();
+        ApiFixture.await(restarted::isEmpty);
+        assertTrue(restarted.isEmpty());
+        assertTrue(new RequestQueueExecutor(api.context, new MutableLiveData<>(true), api.connectivity,
+                (request, response) -> { }, api.executors).isEmpty());
     }
 
     @Test

@@ -30,10 +30,12 @@ import com.galvoria.client.logging.analytics.AnalyticsProvider;
 import com.galvoria.client.logging.analytics.AnalyticsUser;
 import com.galvoria.client.logging.analytics.FirebaseAnalyticsProvider;
 import com.galvoria.client.logging.analytics.event.AnalyticsEvent;
+import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.ui.login.LoginActivity;
 import com.google.android.gms.location.LocationListener;
 
+import app.callbacks.SwitchCallback;
 import app.callbacks2.LongProcessNotifier;
 import app.callbacks2.ContentTaskProvider;
 import evlaria.BringgSDKClient;
@@ -83,6 +85,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
     public AnalyticsProvider analyticsProvider;
     public final LockScreenSupervisor lockScreenSupervisor = new LockScreenSupervisor();
     public AppRatingController appRatingController;
+    public PermissionsManager permissionsManager;
     /** Screens started and not stopped yet; 0 while the app is in the background. */
     public int startedActivities;
     @Nullable
@@ -137,6 +140,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         tasksContentManager = new TasksContentManager(this, this, tasksMemoryManager);
         contentManager = new ContentManager(tasksContentManager);
         stateManager = new StateManager(this);
+        permissionsManager = new PermissionsManager(this);
         appStatusVerifier = new AppStatusVerifier(this);
         statusVerifierListener = appStatusVerifier::verify;
         taskProvider = new ContentTaskProvider(contentManager);
@@ -148,6 +152,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
                 sdkClient.registerLocationListener(statusVerifierListener);
             }
         });
+        sdkClient.setOnShiftEndedListener(new SwitchCallback(this, stateManager));
         sdkClient.setLongProcessResponseCallbackForAllRequests(new LongProcessNotifier(this));
         appRatingController = new AppRatingController(this, getSharedPreferencesWrapper(), sdkClient);
         appRatingController.onAppOpen();
@@ -276,6 +281,19 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
                 .setContentIntent(openTaskList)
                 .setOngoing(true)
                 .build();
+    }
+
+    @NonNull
+    public PermissionsManager getPermissionsManager() {
+        return permissionsManager;
+    }
+
+    /** The shift was ended from elsewhere: a task screen in front gives way to the task list. */
+    public void onShiftEnd() {
+        BringgLog.info(TAG, "shift ended remotely");
+        if (resumedActivity instanceof TaskActivity) {
+            startActivity(new Intent(this, TaskListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        }
     }
 
     @Override

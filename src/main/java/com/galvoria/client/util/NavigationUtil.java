@@ -9,13 +9,22 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.logging.ActionMonitor;
+
+import evlaria.models.tasks.Waypoint;
 
 public final class NavigationUtil {
 
     public static final String TAG = "NavigationUtil";
 
     private NavigationUtil() {
+    }
+
+    /** Navigation to the stop, by its address or its coordinates as the configuration favours. */
+    public static void navigateAction(@NonNull Context context, @NonNull Waypoint waypoint) {
+        launchNavigationChooserIntent(context, waypoint.getLat(), waypoint.getLng(), waypoint.getExtendedAddress(),
+                BringgApp.getInstance().getConfig().favorAddressOnNavigation());
     }
 
     /**

@@ -738,6 +738,18 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     @WorkerThread
     @NonNull
     @Override
+    public LoginResponse loginWithPhone(@NonNull String phone, @NonNull String pin, @Nullable String pushToken, @NonNull String appId) {
+        JsonObject params = new JsonObject();
+        params.addProperty("phone", phone);
+        params.addProperty("pin", pin);
+        params.addProperty("push_token", pushToken);
+        params.addProperty("app_id", appId);
+        return login(PATH_SIGN_IN, params);
+    }
+
+    @WorkerThread
+    @NonNull
+    @Override
     public LoginResponse loginWithEmail(@NonNull String email, @NonNull String password) {
         JsonObject params = new JsonObject();
         params.addProperty("email", email);

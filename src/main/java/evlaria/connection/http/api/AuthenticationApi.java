@@ -19,6 +19,10 @@ public interface AuthenticationApi {
     @NonNull
     LoginResponse loginWithEmail(@NonNull String email, @NonNull String password);
 
+    /** A phone and PIN login of a given app, with the device's push token. */
+    @NonNull
+    LoginResponse loginWithPhone(@NonNull String phone, @NonNull String pin, @Nullable String pushToken, @NonNull String appId);
+
     /** countryCode is null for a merchant login by email. */
     @NonNull
     LoginResponse loginWithMerchant(@NonNull String unionKey, @NonNull String epinKey, @Nullable String countryCode,

@@ -1,9 +1,11 @@
 package com.galvoria.client.ui.activities;
 
+import com.galvoria.client.util.ui.ForegroundAwareContext;
+
 /**
  * A screen that knows whether it is in the foreground (between onResume and onPause).
  */
-public abstract class ForegroundAwareActivity extends BaseActivity {
+public abstract class ForegroundAwareActivity extends BaseActivity implements ForegroundAwareContext {
 
     public boolean inForeground;
 
@@ -19,10 +21,12 @@ public abstract class ForegroundAwareActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
     public boolean isInForeground() {
         return inForeground;
     }
 
+    @Override
     public boolean isActive() {
         return !isActivityFinishing();
     }

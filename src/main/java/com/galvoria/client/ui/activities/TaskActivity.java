@@ -293,6 +293,26 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         }
     }
 
+    /** The driver confirmed progress on a waypoint after the current one: it goes ahead all the same. */
+    public void onFutureWayPointProgressClick(@NonNull Task task, long wayPointId) {
+        Waypoint waypoint = task.getWayPointById(wayPointId);
+        if (waypoint != null && waypoint.isCheckedIn()) {
+            checkout(task, waypoint);
+        } else {
+            getStateManager().checkIn(task, wayPointId, 1, new ProgressResultCallback(this, result -> refreshWayPoint()));
+        }
+    }
+
+    /** The driver confirmed acting on the task: its start is tried, then the screen shows it. */
+    public static void onTaskDialogAction(@NonNull TaskActivity activity, @NonNull Task task) {
+        activity.tryStartTask(task, result -> activity.refreshWayPoint());
+    }
+
+    /** The driver confirmed leaving the task: the screen closes. */
+    public static void onDialogAction(@NonNull TaskActivity activity) {
+        activity.finish();
+    }
+
     public void refreshWayPoint() {
         WayPointFragment fragment = getWayPointFragment();
         if (fragment != null) {

@@ -96,6 +96,17 @@ public class TaskCancelAndStartTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TaskStartByPriorityDialog"));
     }
 
+    @Test
+    public void aShiftEndedFromTheServerLeavesTheTaskScreenForTheTaskList() throws Exception {
+        startShift();
+        Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup();
+        app.getContentManager().setActiveTask(task);
+        client.onShiftEndedFromRemote(client.getShift().getId(), "");
+        ApiFixture.await(() -> app.getContentManager().getActiveTask() == null);
+        Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(TaskListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     /** Started on the server too, so no request of the start is still in the queue. */
     private void startShift() throws InterruptedException {
         client.startShiftAndNotifyServer(false);
