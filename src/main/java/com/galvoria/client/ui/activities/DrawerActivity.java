@@ -1,10 +1,14 @@
 package com.galvoria.client.ui.activities;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
 
@@ -16,12 +20,40 @@ import evlaria.logging.BringgLog;
 
 /** A screen with the app's drawer, whose header shows the driver's photo. */
 public abstract class DrawerActivity extends TaskOverlayActivity {
+    public static final String ACTION_PROFILE_IMAGE = "profile_image";
+    public static final int REQUEST_CODE_PROFILE_IMAGE = 7301;
     public DrawerHeader drawerHeader;
 
     @Override
     public void onContentChanged() {
         super.onContentChanged();
         drawerHeader = new DrawerHeader(findViewById(R.id.drawer_driver_image));
+        if (drawerHeader.driverImage != null) {
+            drawerHeader.driverImage.setOnClickListener(v -> pickProfileImage());
+        }
+    }
+
+    /** The driver picks a new photo; ProfileImageReceiver shows and uploads it when it comes. */
+    public void pickProfileImage() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(new ProfileImageReceiver(this), new IntentFilter(ACTION_PROFILE_IMAGE));
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_CODE_PROFILE_IMAGE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode != REQUEST_CODE_PROFILE_IMAGE) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        Bitmap bitmap = null;
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                BringgLog.warn("DrawerActivity", "picked image not read, uri=" + data.getData());
+            }
+        }
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_PROFILE_IMAGE).putExtra("bitmap", bitmap));
     }
 
     public static final class DrawerHeader {
@@ -32,6 +64,12 @@ public abstract class DrawerActivity extends TaskOverlayActivity {
 
         public DrawerHeader(@Nullable ImageView driverImage) {
             this.driverImage = driverImage;
+        }
+
+        public void loadDriverImage(@NonNull Bitmap bitmap) {
+            if (driverImage != null) {
+                driverImage.setImageBitmap(bitmap);
+            }
         }
 
         /** Downloads the photo off the main thread and shows it. */

@@ -29,7 +29,7 @@ public class ProfileImageReceiver extends BroadcastReceiver {
             if (bitmap != null) {
                 // The header shows the image before the upload starts; the upload result is
                 // observed with the activity's lifecycle.
-                activity.navigationHeader.loadDriverImage(bitmap);
+                activity.drawerHeader.loadDriverImage(bitmap);
 
                 activity.getApp().getSDKClientInstance()
                         .getUserAccountActions()

@@ -107,4 +107,29 @@ public class TaskListScreenTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG));
         assertTrue(activity.massAcceptViewModel.getTasks().getValue().isEmpty());
     }
+
+    @Test
+    public void aPickedPhotoShowsInTheDrawerHeaderAndIsUploaded() throws Exception {
+        server.ServerStandIn server = new server.ServerStandIn(7).start();
+        try {
+            server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+            BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+            evlaria.connection.http.api.ApiFixture.logIn(app.getSDKClientInstance(), server.url(), "dana@example.com", "pw");
+            TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+            activity.drawerHeader.driverImage.performClick();
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+            java.io.File file = new java.io.File(app.getCacheDir(), "me.png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+            ShadowLooper.idleMainLooper();
+            assertNotNull(activity.drawerHeader.driverImage.getDrawable());
+            evlaria.connection.http.api.ApiFixture.await(() -> server.profileImageSizes.containsKey(7L));
+            assertTrue(server.profileImageSizes.containsKey(7L));
+        } finally {
+            server.stop();
+        }
+    }
 }
