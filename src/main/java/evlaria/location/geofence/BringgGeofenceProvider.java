@@ -4,16 +4,21 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
 
 import evlaria.location.DebuggingHomeDetectionListener;
 import evlaria.location.regiondetection.SmartAlertManager;
 import evlaria.location.regiondetection.WaypointLocationTracker;
 import evlaria.logging.BringgLog;
 import evlaria.providers.ShiftStateProvider;
+
+import listeners.FailureCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,18 +28,17 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Registers the geofences with the device (proximity alerts that start
+ * Registers the geofences with the device's geofencing service (transitions start
  * GeofenceTransitionsIntentService) and keeps those registered, by id. The region detection
  * and the waypoint tracker are told the registered geofences after each change.
  */
-public class BringgGeofenceProvider {
+public class BringgGeofenceProvider extends GeofenceRequestManager {
     public static final String TAG = "BringgGeofenceProvider";
-    public static final int ERROR_NO_PERMISSION = 1;
 
     @NonNull
     public final Context context;
     @NonNull
-    public final GeofenceErrorCallback errorCallback;
+    public final GeofencingClient geofencingClient;
     @NonNull
     public final SmartAlertManager smartAlertManager;
     @NonNull
@@ -48,8 +52,9 @@ public class BringgGeofenceProvider {
                                   @NonNull SmartAlertManager smartAlertManager,
                                   @NonNull WaypointLocationTracker waypointLocationTracker,
                                   @NonNull ShiftStateProvider shiftStateProvider) {
+        super(errorCallback);
         this.context = context.getApplicationContext();
-        this.errorCallback = errorCallback;
+        this.geofencingClient = new GeofencingClient(this.context);
         this.smartAlertManager = smartAlertManager;
         this.waypointLocationTracker = waypointLocationTracker;
         this.shiftStateProvider = shiftStateProvider;
@@ -65,20 +70,24 @@ public class BringgGeofenceProvider {
         debuggingListeners.remove(listener);
     }
 
+    /** A request the geofencing service refuses resets the provider (FailureCallback). */
     @SuppressLint("MissingPermission")
     public synchronized void registerGeofences(@NonNull List<? extends BringgGeofence> geofenceList) {
         if (!shiftStateProvider.isOnShift()) {
             BringgLog.info(TAG, "not registering " + geofenceList.size() + " geofences while off shift");
             return;
         }
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (BringgGeofence geofence : geofenceList) {
-            try {
-                locationManager.addProximityAlert(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius(), -1, pendingIntent(geofence.getId()));
-                geofences.put(geofence.getId(), geofence);
-            } catch (SecurityException e) {
-                errorCallback.onError(ERROR_NO_PERMISSION, "can't register geofence " + geofence.getId() + ": " + e.getMessage());
-            }
+            // One request per geofence: its own PendingIntent tells the transitions service its id.
+            Geofence request = new Geofence.Builder()
+                    .setRequestId(geofence.getId())
+                    .setCircularRegion(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius())
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                    .build();
+            geofencingClient.addGeofences(new GeofencingRequest.Builder().addGeofence(request).build(), pendingIntent(geofence.getId()))
+                    .addOnFailureListener(new FailureCallback(this));
+            geofences.put(geofence.getId(), geofence);
         }
         BringgLog.info(TAG, "registered geofences: " + geofences.keySet());
         onGeofencesChanged();
@@ -138,10 +147,14 @@ public class BringgGeofenceProvider {
         remove(new ArrayList<>(geofences.keySet()));
     }
 
+    @Override
+    public void reset() {
+        removeAllGeofences();
+    }
+
     private void remove(@NonNull List<String> ids) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String id : ids) {
-            locationManager.removeProximityAlert(pendingIntent(id));
+            geofencingClient.removeGeofences(pendingIntent(id));
             geofences.remove(id);
         }
         if (!ids.isEmpty()) {

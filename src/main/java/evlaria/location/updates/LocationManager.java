@@ -3,7 +3,6 @@ package evlaria.location.updates;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -12,6 +11,10 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.Task;
 
@@ -23,15 +26,16 @@ import evlaria.logging.BringgLog;
 import evlaria.providers.ShiftStateProvider;
 import evlaria.storage.kvs.KeyValueStorage;
 
+import listeners.SuccessCallback;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The SDK's source of location fixes while on shift: fixes come from the device's location
- * providers, as often as the frequency callback says, and are handed on to every registered
- * listener.
+ * The SDK's source of location fixes while on shift: fixes come from the fused location client,
+ * as often as the frequency callback says, and are handed on to every registered listener.
  */
-public class LocationManager implements LocationListener {
+public class LocationManager {
     public static final String TAG = "LocationManager";
     public static final String KEY_LOCATION_CLIENT_CONNECTED_AT = "location_client_connected_at";
 
@@ -60,6 +64,11 @@ public class LocationManager implements LocationListener {
     /** The location-settings check in progress, if any. */
     @Nullable
     public Task<LocationSettingsResponse> pendingSettingsTask;
+    /** The request the fused client delivers to locationCallback; both are cleared once updates are removed. */
+    @Nullable
+    public LocationRequest registeredRequest;
+    @Nullable
+    public LocationCallback locationCallback;
     private boolean connected;
 
     public LocationManager(@NonNull Context context, @NonNull KeyValueStorage keyValueStorage,
@@ -100,21 +109,28 @@ public class LocationManager implements LocationListener {
             BringgLog.info(TAG, "not starting location updates off shift");
             return;
         }
-        android.location.LocationManager androidLocationManager =
-                (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             if (!permissionVerifier.hasLocationPermission()) {
                 throw new SecurityException("the app has no location permission");
             }
-            long intervalMillis = frequencyCallback.getLocationUpdateIntervalMillis();
-            androidLocationManager.removeUpdates(this);
-            List<String> providers = androidLocationManager.getProviders(true);
-            // The passive provider repeats the fixes of the others.
-            providers.remove(android.location.LocationManager.PASSIVE_PROVIDER);
-            for (String provider : providers) {
-                androidLocationManager.requestLocationUpdates(provider, intervalMillis, 0f, this, Looper.getMainLooper());
+            LocationRequest request = LocationRequest.create().setInterval(frequencyCallback.getLocationUpdateIntervalMillis());
+            if (locationCallback == null) {
+                locationCallback = new LocationCallback() {
+                    @Override
+                    public void onLocationResult(@NonNull LocationResult result) {
+                        for (Location location : result.getLocations()) {
+                            onLocationChanged(location);
+                        }
+                    }
+
+                    @Override
+                    public void onLocationAvailability(@NonNull LocationAvailability availability) {
+                        locationAvailable.postValue(availability.isLocationAvailable());
+                    }
+                };
             }
-            locationAvailable.postValue(!providers.isEmpty());
+            fusedLocationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
+            registeredRequest = request;
             if (!connected) {
                 connected = true;
                 keyValueStorage.save(KEY_LOCATION_CLIENT_CONNECTED_AT, System.currentTimeMillis());
@@ -136,16 +152,15 @@ public class LocationManager implements LocationListener {
 
     /** Stops the updates and drops the listeners; they are registered again on the next shift. */
     public synchronized void disconnect() {
-        android.location.LocationManager androidLocationManager =
-                (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        androidLocationManager.removeUpdates(this);
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(new SuccessCallback(this));
+        }
         listeners.clear();
         connected = false;
         keyValueStorage.remove(KEY_LOCATION_CLIENT_CONNECTED_AT);
         locationAvailable.postValue(false);
     }
 
-    @Override
     public void onLocationChanged(@NonNull Location location) {
         lastLocation = location;
         lastLocationUpdateReceivedAt = System.currentTimeMillis();
@@ -153,20 +168,6 @@ public class LocationManager implements LocationListener {
         for (com.google.android.gms.location.LocationListener listener : listeners) {
             listener.onLocationChanged(location);
         }
-    }
-
-    @Override
-    public void onProviderEnabled(@NonNull String provider) {
-        locationAvailable.postValue(true);
-    }
-
-    @Override
-    public void onProviderDisabled(@NonNull String provider) {
-        android.location.LocationManager androidLocationManager =
-                (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = androidLocationManager.getProviders(true);
-        providers.remove(android.location.LocationManager.PASSIVE_PROVIDER);
-        locationAvailable.postValue(!providers.isEmpty());
     }
 
     /** The outcome of a location-settings check: whether GPS can give fixes. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import evlaria.NetworkStateProvider;
 import evlaria.connection.http.api.ApiFixture;
@@ -169,5 +170,26 @@ public class GeofenceTest {
         assertEquals("parked", event.get("event").getAsString());
         assertEquals("task_12_wp_31", event.getAsJsonArray("geofence_ids").get(0).getAsString());
         assertFalse(event.get("at_home").getAsBoolean());
+    }
+
+    @Test
+    public void aRefusedRegistrationResetsTheProviderBeforeTheErrorIsTold() throws Exception {
+        // No location permission: the geofencing service refuses the request.
+        Configuration config = new Configuration(new JSONObject("{}"));
+        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class}, (p, m, a) -> true);
+        Device device = new Device();
+        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> config, fx.api, tasks, () -> null,
+                new HomeBaseGeofenceManager(() -> config), new GeofenceEventHandler(() -> config, tasks, () -> true, null),
+                new GeofenceRuleVerifierImpl(fx.storage), null, UserSpeed::new, device, device, device, fx.executors);
+        List<String> errors = new ArrayList<>();
+        BringgGeofenceProvider[] provider = new BringgGeofenceProvider[1];
+        provider[0] = new BringgGeofenceProvider(fx.context, (code, message) -> errors.add(code + " " + message
+                + " " + provider[0].getCurrentGeofenceIds()), smart, new WaypointLocationTracker(smart, fx.executors), () -> true);
+
+        provider[0].registerGeofences(List.of(new BringgGeofence("task_12_wp_31", 12, 31, 32.08, 34.78, 100f)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).startsWith("1 1004: ") && errors.get(0).endsWith(" []"));
     }
 }

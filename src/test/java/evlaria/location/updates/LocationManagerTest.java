@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Fixes from the device's providers reach the registered listeners until disconnect; none without permission. */
+/** Fixes from the fused client reach the registered listeners until disconnect, which drops the request; none without permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest {
     @Rule
@@ -69,8 +69,14 @@ public class LocationManagerTest {
         assertEquals(Boolean.TRUE, manager.isLocationAvailable().getValue());
         assertTrue(manager.getTimeLocationClientConnectedAt() > 0);
 
+        assertEquals(frequency.getLocationUpdateIntervalMillis(), manager.registeredRequest.getInterval());
+
         manager.disconnect();
         shadowOf(system).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
+        // Once removal succeeds the request and its callback are dropped.
+        assertNull(manager.registeredRequest);
+        assertNull(manager.locationCallback);
     }
 }

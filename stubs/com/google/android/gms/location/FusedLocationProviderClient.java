@@ -4,6 +4,7 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import androidx.annotation.NonNull;
@@ -55,6 +56,14 @@ public class FusedLocationProviderClient {
     @NonNull
     public Task<Void> flushLocations() {
         return call(RequestUpdatesCall.instance);
+    }
+
+    /** Without the location permission this throws SecurityException, as Android's LocationManager does. */
+    @NonNull
+    public Task<Void> requestLocationUpdates(@NonNull LocationRequest request, @NonNull LocationCallback callback,
+                                             @NonNull Looper looper) {
+        service.zza(request, callback, looper);
+        return Tasks.forResult(null);
     }
 
     @NonNull

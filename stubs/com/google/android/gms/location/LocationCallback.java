@@ -2,5 +2,12 @@
 // which needs the device's Play services): the receiver of location updates a client registers.
 package com.google.android.gms.location;
 
+import androidx.annotation.NonNull;
+
 public abstract class LocationCallback {
+    public void onLocationResult(@NonNull LocationResult result) {
+    }
+
+    public void onLocationAvailability(@NonNull LocationAvailability availability) {
+    }
 }
