@@ -2,6 +2,8 @@ package endpoints;
 
 import androidx.annotation.NonNull;
 
+import app.callbacks.SwitchCallback;
+
 import evlaria.account.EndPointChangeListener;
 import evlaria.account.UserAccount;
 
@@ -22,7 +24,6 @@ public class EndpointsRefreshCallback implements EndPointChangeListener {
 
     @Override
     public void onEndpointSaved() {
-        account.updateRegion(account.endpointSettings.getRegion());
-        task.run();
+        new SwitchCallback(account, task::run).onEndpointSaved();
     }
 }

@@ -61,7 +61,9 @@ public class SdkClientShiftTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The client's answers still on their way are handled in this test, not in the next one.
+        ApiFixture.awaitShiftSync(client);
         server.stop();
     }
 

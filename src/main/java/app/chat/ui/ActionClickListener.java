@@ -207,17 +207,9 @@ public final class ActionClickListener implements View.OnClickListener {
 				ForegroundAwareContext foregroundAwareActivity = (ForegroundAwareContext) outer.getLifecycleActivity();
 
 				if (foregroundAwareActivity != null) {
-					DialogUtil.createDecisionDialog(foregroundAwareActivity, 0, R.string.error_sending_messages_while_driving, R.string.confirm_not_driving, R.string.cancel, new SwitchCallback<Void>() {
-						@Override
-						public void onSwitchResults(boolean reverted, Void result) {
-						// reverted means the user cancelled. The listener is checked again because
-						// the answer arrives later, when the fragment may have lost it.
-						if (!reverted && outer.mListener != null)
-							outer.mListener.onMessageCustomer(wayPoint);
-						}
-					}, null);
+					DialogUtil.createDecisionDialog(foregroundAwareActivity, 0, R.string.error_sending_messages_while_driving, R.string.confirm_not_driving, R.string.cancel, new SwitchCallback(outer, wayPoint), null);
 				}
-			} else if (outer.mListener != null) {
+			} else if (!cancelMessagingForCurrentAction && outer.mListener != null) {
 				outer.mListener.onMessageCustomer(wayPoint);
 			}
 				break;

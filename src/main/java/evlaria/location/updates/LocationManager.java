@@ -10,12 +10,16 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import app.callbacks.SwitchCallback;
+
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Task;
 
 import evlaria.PermissionVerifier;
@@ -53,6 +57,7 @@ public class LocationManager {
     public final UserStatusUpdater userStatusUpdater;
     @NonNull
     public final FusedLocationProviderClient fusedLocationClient;
+    public final SettingsClient settingsClient;
     public final List<com.google.android.gms.location.LocationListener> listeners = new CopyOnWriteArrayList<>();
     public final MutableLiveData<Location> lastKnownLocation = new MutableLiveData<>();
     public final MutableLiveData<Boolean> locationAvailable = new MutableLiveData<>(false);
@@ -83,6 +88,7 @@ public class LocationManager {
         this.shiftStateProvider = shiftStateProvider;
         this.userStatusUpdater = userStatusUpdater;
         this.fusedLocationClient = new FusedLocationProviderClient(this.context);
+        this.settingsClient = new SettingsClient(this.context);
     }
 
     public void registerLocationListener(@NonNull com.google.android.gms.location.LocationListener listener) {
@@ -131,6 +137,11 @@ public class LocationManager {
             }
             fusedLocationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
             registeredRequest = request;
+            if (pendingSettingsTask == null) {
+                // The answer says whether GPS can give fixes; SwitchCallback clears the pending task.
+                pendingSettingsTask = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(request).build());
+                pendingSettingsTask.addOnCompleteListener(new SwitchCallback(this, errorListener));
+            }
             if (!connected) {
                 connected = true;
                 keyValueStorage.save(KEY_LOCATION_CLIENT_CONNECTED_AT, System.currentTimeMillis());

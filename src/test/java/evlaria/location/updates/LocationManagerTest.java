@@ -78,5 +78,13 @@ public class LocationManagerTest {
         // Once removal succeeds the request and its callback are dropped.
         assertNull(manager.registeredRequest);
         assertNull(manager.locationCallback);
+
+        // With GPS switched off the settings check fails: the driver is asked to switch it on.
+        shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        manager.updateAndStartLocationWithPermissionCheck();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((com.google.android.gms.common.api.ApiException) errors.get(1)).getStatusCode());
+        assertEquals(Boolean.FALSE, manager.isLocationAvailable().getValue());
+        assertNull(manager.pendingSettingsTask);
     }
 }

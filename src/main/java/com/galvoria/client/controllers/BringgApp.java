@@ -36,6 +36,8 @@ import com.galvoria.client.ui.login.LoginActivity;
 import com.google.android.gms.location.LocationListener;
 
 import app.callbacks.SwitchCallback;
+import app.callbacks2.ChatAdminObserver;
+import app.callbacks2.ChatNotificationHelper;
 import app.callbacks2.LongProcessNotifier;
 import app.callbacks2.ContentTaskProvider;
 import evlaria.BringgSDKClient;
@@ -86,6 +88,9 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
     public final LockScreenSupervisor lockScreenSupervisor = new LockScreenSupervisor();
     public AppRatingController appRatingController;
     public PermissionsManager permissionsManager;
+    /** Posts the unread chat messages while the chat is on. */
+    @Nullable
+    public ChatNotificationHelper chatNotificationHelper;
     /** Screens started and not stopped yet; 0 while the app is in the background. */
     public int startedActivities;
     @Nullable
@@ -153,6 +158,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
             }
         });
         sdkClient.setOnShiftEndedListener(new SwitchCallback(this, stateManager));
+        sdkClient.chatLiveData().observeForever(new ChatAdminObserver(this));
         sdkClient.setLongProcessResponseCallbackForAllRequests(new LongProcessNotifier(this));
         appRatingController = new AppRatingController(this, getSharedPreferencesWrapper(), sdkClient);
         appRatingController.onAppOpen();

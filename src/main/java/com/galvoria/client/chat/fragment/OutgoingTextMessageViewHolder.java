@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvoria.client.R;
 import com.galvoria.client.chat.models.ChatMessageWrapper;
 
+import app.chat.ui.ActionClickListener;
+
 
 /** A row of the driver's own message; a failed one offers to be sent again on a tap. */
 public class OutgoingTextMessageViewHolder extends RecyclerView.ViewHolder {
@@ -31,7 +33,7 @@ public class OutgoingTextMessageViewHolder extends RecyclerView.ViewHolder {
         if (message.isFailed()) {
             statusView.setText(R.string.chat_message_failed);
             statusView.setVisibility(View.VISIBLE);
-            itemView.setOnClickListener(v -> messageListener.retrySend(message));
+            itemView.setOnClickListener(new ActionClickListener(this, message));
         } else {
             statusView.setVisibility(View.GONE);
             itemView.setOnClickListener(null);

@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.galvoria.client.R;
 import com.galvoria.client.content.ContentManager;
 import com.galvoria.client.controllers.StateManager;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
@@ -18,6 +20,8 @@ import com.galvoria.client.ui.viewmodels.LocationState;
 import evlaria.logging.BringgLog;
 import evlaria.models.configuration.Configuration;
 import evlaria.models.tasks.Task;
+import java.util.Collection;
+
 import kotlin.Unit;
 
 /**
@@ -82,6 +86,19 @@ public abstract class CustomBarActivity extends ShiftAwareActivity {
             }
             return Unit.INSTANCE;
         }).show(getSupportFragmentManager(), StartShiftDialog.TAG);
+    }
+
+    /** The "view" button of a scanned item opens the item's task. */
+    public void onScanSuccessDialogViewButtonClicked(long taskId, long wayPointId, long inventoryId) {
+        startActivity(new Intent(this, TaskActivity.class).putExtra("taskId", taskId).putExtra("show_waypoint", true));
+    }
+
+    /** Dispatch's messages show above the screen's content while there are any. */
+    public static void onCollectionChanged(@NonNull CustomBarActivity activity, @Nullable Collection<?> messages) {
+        View list = activity.findViewById(R.id.admin_messages);
+        if (list != null) {
+            list.setVisibility(messages == null || messages.isEmpty() ? View.GONE : View.VISIBLE);
+        }
     }
 
     /** With pre-shift assignments configured, the driver fills in the start-shift form first. */

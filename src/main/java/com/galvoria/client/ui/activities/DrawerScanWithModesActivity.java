@@ -7,7 +7,7 @@ import java.util.List;
  * The drawer scan screen with a group mode, in which the scanned orders are collected to be
  * handled together.
  */
-public class DrawerScanWithModesActivity extends ScanActivity {
+public class DrawerScanWithModesActivity extends DrawerScanActivity {
     public static final String TAG = "DrawerScanWithModesActivity";
 
     public boolean groupMode;

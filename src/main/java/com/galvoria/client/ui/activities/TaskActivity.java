@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galvoria.client.R;
+import com.galvoria.client.util.NavigationUtil;
 import com.galvoria.client.content.res.BringgResources;
 import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
 import com.galvoria.client.logging.ActionMonitor;
@@ -329,6 +330,21 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     @Override
     public void onCallCustomer(@NonNull TextView phoneText, @NonNull Waypoint waypoint) {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneText.getText())));
+    }
+
+    @Override
+    public void onNavigateToWayPoint(@NonNull Waypoint waypoint) {
+        NavigationUtil.navigateAction(this, waypoint);
+    }
+
+    @Override
+    public int getCurrentUserActivity() {
+        return getApp().getSDKClientInstance().getCurrentUserActivity();
+    }
+
+    @Override
+    public int getCurrentUserActivityConfidenceLevel() {
+        return getApp().getSDKClientInstance().getCurrentActivityConfidence();
     }
 
     public void showProgress(boolean show) {

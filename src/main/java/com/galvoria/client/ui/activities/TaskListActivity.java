@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -16,10 +18,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.adapters.AdminMessageAdapter;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.TaskListFragment;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 
+import app.callbacks2.ChatAdminObserver;
 import app.callbacks2.UnreadChatObserver;
 import evlaria.logging.BringgLog;
 import evlaria.providers.ConfigProvider;
@@ -81,6 +85,12 @@ public class TaskListActivity extends DrawerActivity {
             }
         });
         massAcceptViewModel.getCloseEvent().observe(this, new EventObserver<>(new MassAcceptClearFunction(this)));
+        AdminMessageAdapter adminMessageAdapter = new AdminMessageAdapter(getApp().getSDKClientInstance().getAdminMessageRepository());
+        RecyclerView adminMessages = findViewById(R.id.admin_messages);
+        adminMessages.setLayoutManager(new LinearLayoutManager(this));
+        adminMessages.setAdapter(adminMessageAdapter);
+        getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(adminMessageAdapter));
+        getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(this));
     }
 
     @Override

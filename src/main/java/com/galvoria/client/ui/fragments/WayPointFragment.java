@@ -23,6 +23,8 @@ import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 
 import app.ui.listeners.WayPointRefreshReceiver;
+import app.chat.ui.ActionClickListener;
+
 import evlaria.content.ResultCallback;
 import evlaria.models.Break;
 import evlaria.models.configuration.Configuration;
@@ -41,6 +43,13 @@ public class WayPointFragment extends Fragment {
         void onMessageCustomer(@NonNull Waypoint waypoint);
 
         void onCallCustomer(@NonNull TextView phoneText, @NonNull Waypoint waypoint);
+
+        void onNavigateToWayPoint(@NonNull Waypoint waypoint);
+
+        /** The driver's detected activity (a DetectedActivity type) and its confidence, 0 to 100. */
+        int getCurrentUserActivity();
+
+        int getCurrentUserActivityConfidenceLevel();
 
         void onWayPointProgress(long wayPointId);
 
@@ -183,6 +192,8 @@ public class WayPointFragment extends Fragment {
             return;
         }
         addressView.setText(waypoint.getExtendedAddress());
+        requireView().findViewById(R.id.button_message_customer).setOnClickListener(new ActionClickListener(this, waypoint));
+        requireView().findViewById(R.id.button_navigate).setOnClickListener(new ActionClickListener(mListener, waypoint));
         statusView.setText(waypoint.isDone() ? R.string.way_point_status_done
                 : waypoint.isCheckedIn() ? R.string.way_point_status_checked_in : R.string.way_point_status_pending);
     }

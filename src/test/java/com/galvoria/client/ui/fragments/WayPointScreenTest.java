@@ -21,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.google.android.gms.location.DetectedActivity;
 
 import evlaria.content.ResultCallback;
 import evlaria.models.configuration.Configuration;
@@ -30,15 +33,25 @@ import evlaria.models.tasks.Task;
 /** The waypoint screen redraws on a task broadcast; the pager takes touches and asks for the transport. */
 @RunWith(RobolectricTestRunner.class)
 public class WayPointScreenTest {
-    public static class Host extends AppCompatActivity implements WayPointFragment.WayPointFragmentInteractionListener {
+    public static class Host extends AppCompatActivity implements WayPointFragment.WayPointFragmentInteractionListener,
+            com.galvoria.client.util.ui.ForegroundAwareContext {
         Task task;
-        public void onMessageCustomer(@NonNull evlaria.models.tasks.Waypoint waypoint) { }
+        Configuration config = new Configuration(new JSONObject());
+        int activity = DetectedActivity.STILL;
+        int messaged;
+        int navigated;
+        public void onMessageCustomer(@NonNull evlaria.models.tasks.Waypoint waypoint) { messaged++; }
+        public void onNavigateToWayPoint(@NonNull evlaria.models.tasks.Waypoint waypoint) { navigated++; }
+        public int getCurrentUserActivity() { return activity; }
+        public int getCurrentUserActivityConfidenceLevel() { return 80; }
+        public boolean isInForeground() { return true; }
+        public boolean isActive() { return true; }
         public void onCallCustomer(@NonNull TextView phoneText, @NonNull evlaria.models.tasks.Waypoint waypoint) { }
         public void onWayPointProgress(long wayPointId) { }
         public void doWhenOnShift(@NonNull OnShiftExecutable executable) { executable.execute(); }
         public void tryStartTask(@NonNull Task task, @NonNull ResultCallback callback) { }
         public Task getLocalTask(long taskId) { return task != null && task.getId() == taskId ? task : null; }
-        @NonNull public Configuration getConfig() { return new Configuration(new JSONObject()); }
+        @NonNull public Configuration getConfig() { return config; }
         @NonNull public BringgApp getApp() { return (BringgApp) getApplication(); }
     }
 
@@ -59,6 +72,27 @@ public class WayPointScreenTest {
         LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("task updated"));
         ShadowLooper.idleMainLooper();
         assertEquals("2 New Road", address.getText().toString());
+    }
+
+    @Test
+    public void messagingTheCustomerWhileDrivingWaitsForTheDriversWordAndNavigationOpens() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.task = task("1 Old Road");
+        host.config = new Configuration(new JSONObject("{\"forbid_messaging_while_driving\":true}"));
+        WayPointFragment fragment = WayPointFragment.newInstance(7, 70);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, WayPointFragment.TAG).commitNow();
+        fragment.requireView().findViewById(R.id.button_message_customer).performClick();
+        assertEquals(1, host.messaged);
+
+        host.activity = DetectedActivity.IN_VEHICLE;
+        fragment.requireView().findViewById(R.id.button_message_customer).performClick();
+        assertEquals(1, host.messaged);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, host.messaged);
+
+        fragment.requireView().findViewById(R.id.button_navigate).performClick();
+        assertEquals(1, host.navigated);
     }
 
     @Test

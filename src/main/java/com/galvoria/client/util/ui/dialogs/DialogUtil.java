@@ -6,6 +6,10 @@ import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+
+import com.galvoria.client.ui.activities.DialogClickListener;
+import com.galvoria.client.util.ui.ForegroundAwareContext;
 
 import evlaria.logging.BringgLog;
 
@@ -47,5 +51,20 @@ public final class DialogUtil {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    /** A yes/no question; each button runs its action (when given) and closes the dialog. */
+    @NonNull
+    public static AlertDialog createDecisionDialog(@NonNull ForegroundAwareContext context, @StringRes int titleId, @StringRes int messageId,
+                                                   @StringRes int positiveId, @StringRes int negativeId,
+                                                   @Nullable IDialogAction positiveAction, @Nullable IDialogAction negativeAction) {
+        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context)
+                .setMessage(messageId)
+                .setPositiveButton(positiveId, new DialogClickListener(positiveAction))
+                .setNegativeButton(negativeId, new DialogClickListener(negativeAction));
+        if (titleId != 0) {
+            builder.setTitle(titleId);
+        }
+        return builder.show();
     }
 }

@@ -1,0 +1,79 @@
+package com.galvoria.client.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvoria.client.R;
+import com.galvoria.client.controllers.BringgApp;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import evlaria.BringgSDKClient;
+import evlaria.chat.interfaces.ChatDataStore;
+import evlaria.connection.http.api.ApiFixture;
+
+import server.ServerStandIn;
+
+/** After login the app posts the unread chat conversations, and the task list shows dispatch's messages until the driver removes them. */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchMessagesAndChatNotificationsTest {
+    ServerStandIn server;
+    BringgApp app;
+    BringgSDKClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        server.addChatConversation(5, 0, "Dispatch", 3, "Sam");
+        server.addChatMessage(5, 3, "Sam", "where are you?");
+        app = (BringgApp) RuntimeEnvironment.getApplication();
+        client = app.getSDKClientInstance();
+        ApiFixture.logIn(client, server.url(), "dana@example.com", "pw");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void anUnreadConversationIsPostedUntilRead() throws Exception {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        ApiFixture.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNotNull(app.chatNotificationHelper);
+        ChatDataStore chat = client.chatLiveData().getValue();
+        chat.markAsRead(5);
+        ApiFixture.await(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void dispatchMessagesShowOnTheTaskListUntilRemoved() throws Exception {
+        client.getAdminMessageEventListener().onNewAdminMessage(new JSONObject("{\"id\":4,\"title\":\"Depot\",\"message\":\"Closed at noon\"}"));
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.admin_messages);
+        ApiFixture.await(() -> list.getVisibility() == View.VISIBLE);
+        TaskListScreenTest.layOut(list);
+        assertEquals("Depot", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.adminMessageTitle)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.adminMessageRemove).performClick();
+        ApiFixture.await(() -> list.getVisibility() == View.GONE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(client.getAdminMessageRepository().getMessages().getValue().isEmpty());
+    }
+}
