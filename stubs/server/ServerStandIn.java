@@ -104,6 +104,7 @@ public final class ServerStandIn {
     /** Task pauses (task_id) and cash collected at waypoints (way_point_id, task_inventory_id, amount). */
     public final List<JsonObject> taskPauses = new ArrayList<>();
     public final List<JsonObject> taskCancels = new ArrayList<>();
+    public final List<JsonObject> sharedLocations = new ArrayList<>();
     public final List<JsonObject> cashCollections = new ArrayList<>();
     /** Ids of the offered tasks the driver answered "not now". */
     public final List<Long> postponedTasks = new ArrayList<>();
@@ -301,6 +302,10 @@ public final class ServerStandIn {
                     fields.addProperty("task_id", Long.parseLong(s[1]));
                     fields.addProperty("way_point_id", Long.parseLong(s[3]));
                     return recordIn(addressComments, fields);
+                }
+                if (n == 5 && s[2].equals("way_points") && s[4].equals("share_location") && method.equals("POST") && taskById(Long.parseLong(s[1])) != null) {
+                    fields.addProperty("way_point_id", Long.parseLong(s[3]));
+                    return recordIn(sharedLocations, fields);
                 }
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("forms") && method.equals("POST")) return addForm(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
                 if (n == 3 && method.equals("POST") && (s[2].equals("accept") || s[2].equals("start"))) return taskState(Long.parseLong(s[1]), s[2].equals("accept") ? 6 : 2);

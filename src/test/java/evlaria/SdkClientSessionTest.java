@@ -85,7 +85,9 @@ public class SdkClientSessionTest {
     public void logoutOffShiftSignsOutAndClearsTheSession() throws Exception {
         login();
         client.logout();
-        ApiFixture.await(() -> !server.signOuts.isEmpty() && !client.isLoggedIn());
+        // The logged-in state reaches its observers two main-thread hops after the session is cleared.
+        ApiFixture.await(() -> !server.signOuts.isEmpty() && Boolean.FALSE.equals(client.isLoggedInLiveData().getValue()));
+        assertFalse(client.isLoggedIn());
         assertEquals(Long.valueOf(7), server.signOuts.get(0));
         assertFalse(client.isAuthenticated());
         assertEquals(0, client.getKeyValueStorage().getLong("userId"));

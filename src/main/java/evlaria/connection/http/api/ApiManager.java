@@ -308,6 +308,12 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, callback));
     }
 
+    /** POST /tasks/{taskId}/way_points/{waypointId}/share_location: the customer is sent the driver's last location. */
+    public void shareLocation(long taskId, long waypointId, @NonNull ResponseCallback callback) {
+        final String path = "/tasks/" + taskId + "/way_points/" + waypointId + "/share_location";
+        connection.sendAPIPostRequestByQueue(path, locationParams(), 1, new ObjectParserResponseCallback(path, callback));
+    }
+
     /** POST /tasks/{taskId}/way_points/{waypointId}/{action} (checkin, checkout), with the last location. */
     public void updateWaypointState(long taskId, long waypointId, @NonNull String action,
                                     @NonNull ResponseCallback callback) {

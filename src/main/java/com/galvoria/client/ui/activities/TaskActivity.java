@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.asyncTasks.ShareLocationTask;
 import com.galvoria.client.util.NavigationUtil;
 import com.galvoria.client.content.res.BringgResources;
 import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
@@ -107,6 +108,8 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     @Nullable
     public CancelTaskViewModel cancelTaskViewModel;
     @Nullable
+    public ShareLocationTask shareLocationTask;
+    @Nullable
     public CancelTaskViewModel inventoryViewModel;
 
     @Override
@@ -156,7 +159,21 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
             doWhenOnShift(new ShiftActionExecutor(this));
             return true;
         });
+        menu.add(Menu.NONE, R.id.menu_share_location, Menu.NONE, R.string.share_location).setOnMenuItemClickListener(item -> {
+            shareLocation();
+            return true;
+        });
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Sends the driver's location to the customer of the waypoint shown; one request at a time. */
+    public void shareLocation() {
+        if (shareLocationTask != null || wayPointId == -1) {
+            return;
+        }
+        showProgress(true);
+        shareLocationTask = new ShareLocationTask(new ShareLocationResultListener(this));
+        shareLocationTask.execute(getApp().getSDKClientInstance().getApi(), taskId, wayPointId);
     }
 
     /** Before the cancel screen opens: the task's cancel flow, bound to this application. */

@@ -107,6 +107,23 @@ public class TaskCancelAndStartTest {
         assertEquals(TaskListActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void aSharedLocationReachesTheCustomerAndAFailureIsShown() throws Exception {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menu_share_location, 0);
+        ApiFixture.await(() -> activity.shareLocationTask == null);
+        assertEquals(50L, server.sharedLocations.get(0).get("way_point_id").getAsLong());
+        assertEquals("location shared with customer", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        server.tasks.clear();
+        menu.performIdentifierAction(R.id.menu_share_location, 0);
+        ApiFixture.await(() -> activity.shareLocationTask == null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("error share location"));
+    }
+
     /** Started on the server too, so no request of the start is still in the queue. */
     private void startShift() throws InterruptedException {
         client.startShiftAndNotifyServer(false);
