@@ -8,7 +8,7 @@ import java.io.Serializable
  * One action a waypoint asks the driver for (photo, note, form ...), and the rule of when it is
  * allowed.
  */
-data class TaskActionItem @JvmOverloads constructor(
+open class TaskActionItem @JvmOverloads constructor(
     val id: Long,
     val taskAction: TaskAction,
     val rule: ActionRule,
@@ -18,4 +18,13 @@ data class TaskActionItem @JvmOverloads constructor(
 ) : Serializable {
     val data: JSONObject?
         get() = dataJson?.let { JSONObject(it) }
+
+    override fun equals(other: Any?): Boolean = other is TaskActionItem && other.javaClass == javaClass &&
+        id == other.id && taskAction == other.taskAction && rule == other.rule && title == other.title &&
+        dataJson == other.dataJson
+
+    override fun hashCode(): Int = listOf(id, taskAction, rule, title, dataJson).hashCode()
+
+    override fun toString(): String =
+        "${javaClass.simpleName}(id=$id, taskAction=$taskAction, rule=$rule, title=$title, dataJson=$dataJson)"
 }

@@ -1,5 +1,7 @@
 package com.galvoria.client.ui.activities;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -7,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.galvoria.client.R;
 
 import evlaria.models.Inventory;
+import evlaria.models.scan.ScanData;
 
 /**
  * The scan screen: the scanner's result path reports here whether a scan was taken and shows it to
@@ -14,9 +17,27 @@ import evlaria.models.Inventory;
  * dialog waits.
  */
 public class ScanActivity extends CustomBarActivity {
+    public static final String TAG = "ScanActivity";
+    public static final String EXTRA_TASK_ID = "task_id";
+    public static final String EXTRA_WAY_POINT_ID = "way_point_id";
+
+    public long task_id;
+    public long way_point_id;
 
     public boolean scanSucceeded;
     public boolean interactiveDialogShown;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        task_id = getIntent().getLongExtra(EXTRA_TASK_ID, 0);
+        way_point_id = getIntent().getLongExtra(EXTRA_WAY_POINT_ID, 0);
+    }
+
+    /** The scanner's result: sent for this waypoint once the driver is on shift. */
+    public void onScanResult(@NonNull ScanData scanData) {
+        doWhenOnShift(new ScanOrTaskExecutable(this, scanData, new MultiStepResultCallback(this, scanData)::onResult));
+    }
 
     public void showScanSuccessDialog(@NonNull String scanString, @Nullable Inventory inventory) {
         new AlertDialog.Builder(this)

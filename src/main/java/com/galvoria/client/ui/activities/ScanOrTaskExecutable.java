@@ -43,7 +43,7 @@ public final class ScanOrTaskExecutable implements OnShiftExecutable {
                 Task task = (Task) obj2;
                 Waypoint waypoint = (Waypoint) obj;
                 // Kind 0 finishes inventory editing. The callback is given the task and waypoint.
-                taskActivity.inventoryEditor.finishInventoryEditing(taskActivity, new ClusterCheckoutCallback(taskActivity, task, waypoint));
+                taskActivity.inventoryEditor.onDoneEditing(taskActivity, new ClusterCheckoutCallback(taskActivity, task, waypoint));
                 return;
             case 1:
                 TaskActivity taskActivity2 = (TaskActivity) obj3;
@@ -51,7 +51,7 @@ public final class ScanOrTaskExecutable implements OnShiftExecutable {
                 Waypoint waypoint2 = (Waypoint) obj;
                 int i2 = TaskActivity.REQUEST_CODE_EDIT_INVENTORY;
                 // Kind 1 opens inventory editing for the task and waypoint.
-                taskActivity2.openInventoryEditing(task2, waypoint2);
+                taskActivity2.openEditInventory(task2, waypoint2);
                 return;
             default:
                 ScanActivity scanActivity = (ScanActivity) obj3;

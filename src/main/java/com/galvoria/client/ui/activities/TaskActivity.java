@@ -26,6 +26,7 @@ import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
 import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.actions.OnActionDoneCallback;
 import com.galvoria.client.ui.actions.viewmodels.CancelTaskViewModel;
+import com.galvoria.client.ui.adapters.inventory.InventoryEditor;
 import com.galvoria.client.ui.fragments.WayPointFragment;
 import com.galvoria.client.ui.fragments.WaypointPagerFragment;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
@@ -38,6 +39,7 @@ import cardactions.ShiftActionExecutor;
 import evlaria.actions.ActionData;
 import evlaria.content.ResultCallback;
 import evlaria.logging.BringgLog;
+import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
@@ -107,6 +109,9 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     public CancelTaskViewModel cancelTaskViewModel;
     @Nullable
     public CancelTaskViewModel inventoryViewModel;
+    /** The inventory of the waypoint last opened for editing; finished when the driver comes back. */
+    @Nullable
+    public InventoryEditor inventoryEditor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -375,6 +380,10 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
                                   boolean fromCheckout) {
         pendingActionCallback = callback;
         actionsConfiguration.setActionItems(actions);
+        if (item.getTaskAction() == TaskAction.EDIT_INVENTORY && task != null) {
+            doWhenOnShift(new ScanOrTaskExecutable(this, task, waypoint, 1));
+            return;
+        }
         ActionMonitor.getInstance().onAction("TaskActivity", "starting action=" + item.getTaskAction()
                 + " way_point_id=" + waypoint.getId() + " cancel_flow=" + isCancelFlow);
         WayPointActionHandler.startActionActivityForResult(this,
@@ -384,11 +393,24 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Waypoint edited = requestCode == REQUEST_CODE_EDIT_INVENTORY && currentTask != null ? getWayPoint() : null;
+        if (edited != null) {
+            doWhenOnShift(new ScanOrTaskExecutable(this, currentTask, edited, 0));
+        }
         if (requestCode == WayPointActionHandler.REQUEST_CODE_WAY_POINT_ACTION && resultCode == RESULT_OK && pendingActionCallback != null) {
             OnActionDoneCallback callback = pendingActionCallback;
             pendingActionCallback = null;
             callback.onActionDone();
         }
+    }
+
+    /** Opens the waypoint's inventory for editing; the edits are finished on coming back. */
+    public void openEditInventory(@NonNull Task task, @NonNull Waypoint waypoint) {
+        inventoryEditor = new InventoryEditor(getApp().getSDKClientInstance().getInventoryActions(),
+                waypoint.getFlattenedInventoryList(), this::refreshWayPoint);
+        startActivityForResult(new Intent(this, UpdateInventoryActivity.class)
+                .putExtra(UpdateInventoryActivity.EXTRA_TASK_ID, task.getId())
+                .putExtra(UpdateInventoryActivity.EXTRA_WAY_POINT_ID, waypoint.getId()), REQUEST_CODE_EDIT_INVENTORY);
     }
 
     public void onAutoCheckoutActions(@NonNull Collection<? extends TaskActionItem> autoActions) {

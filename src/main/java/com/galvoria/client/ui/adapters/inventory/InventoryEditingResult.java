@@ -3,8 +3,11 @@ package com.galvoria.client.ui.adapters.inventory;
 import androidx.annotation.NonNull;
 
 import evlaria.models.InventoryItem;
+import evlaria.models.configuration.InventoryActionItem;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,12 +23,21 @@ public final class InventoryEditingResult {
     private final Map<Long, Integer> partialPackage;
     @NonNull
     private final Collection<InventoryItem> unApprovedInventory;
+    @NonNull
+    private final List<InventoryActionItem> remainingActions;
 
     public InventoryEditingResult(int resultCode, @NonNull Map<Long, Integer> partialPackage,
                                   @NonNull Collection<InventoryItem> unApprovedInventory) {
+        this(resultCode, partialPackage, unApprovedInventory, new ArrayList<>());
+    }
+
+    public InventoryEditingResult(int resultCode, @NonNull Map<Long, Integer> partialPackage,
+                                  @NonNull Collection<InventoryItem> unApprovedInventory,
+                                  @NonNull List<InventoryActionItem> remainingActions) {
         this.resultCode = resultCode;
         this.partialPackage = partialPackage;
         this.unApprovedInventory = unApprovedInventory;
+        this.remainingActions = remainingActions;
     }
 
     public boolean success() {
@@ -46,6 +58,12 @@ public final class InventoryEditingResult {
     @NonNull
     public Collection<InventoryItem> getUnApprovedInventory() {
         return unApprovedInventory;
+    }
+
+    /** The mandatory actions the items still ask for. */
+    @NonNull
+    public List<InventoryActionItem> getRemainingActions() {
+        return remainingActions;
     }
 
     @NonNull

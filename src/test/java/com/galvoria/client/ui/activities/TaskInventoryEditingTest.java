@@ -1,0 +1,111 @@
+package com.galvoria.client.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galvoria.client.controllers.BringgApp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import evlaria.BringgSDKClient;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.models.configuration.TaskAction;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.enums.ActionRule;
+import evlaria.models.scan.ScanData;
+import evlaria.models.tasks.Task;
+import evlaria.models.tasks.Waypoint;
+
+import server.ServerStandIn;
+
+import java.util.Collections;
+
+/** The task screen opens a waypoint's inventory for editing and finishes the editing on coming back; the scan screen sends its scans. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskInventoryEditingTest {
+    static final String TASK = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\","
+            + "\"inventory\":[{\"id\":500,\"task_id\":5,\"way_point_id\":50,\"name\":\"Box\",\"original_quantity\":4,\"quantity\":4}]}]}";
+    ServerStandIn server;
+    BringgApp app;
+    BringgSDKClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        app = (BringgApp) RuntimeEnvironment.getApplication();
+        client = app.getSDKClientInstance();
+        ApiFixture.logIn(client, server.url(), "dana@example.com", "pw");
+        server.tasks.add(JsonParser.parseString(TASK).getAsJsonObject());
+        app.getContentManager().addTask(new Task(new JSONObject(TASK)));
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(() -> !server.shifts.isEmpty() && server.shifts.get(0).start > 0 && app.getStateManager().isOnShift());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void editInventoryActionOpensTheEditorAndComingBackFinishesIt() throws Exception {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        Task task = activity.currentTask;
+        Waypoint waypoint = activity.getWayPoint();
+        TaskActionItem edit = new TaskActionItem(1, TaskAction.EDIT_INVENTORY, ActionRule.getById(0), "Edit inventory");
+        new ClusterCheckoutCallback(activity, waypoint, task).onResult(Collections.singletonList(edit));
+
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult();
+        assertEquals(UpdateInventoryActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(TaskActivity.REQUEST_CODE_EDIT_INVENTORY, opened.requestCode);
+        assertEquals(50L, opened.intent.getLongExtra(UpdateInventoryActivity.EXTRA_WAY_POINT_ID, 0));
+
+        // An edit left in the task screen's editor is sent when the driver comes back.
+        activity.inventoryEditor.onInventoryItemQuantityEditingSubmitted(waypoint.getFlattenedInventoryList().get(0), 3);
+        shadow.receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        JsonObject item = server.tasks.get(0).getAsJsonArray("way_points").get(0).getAsJsonObject()
+                .getAsJsonArray("inventory").get(0).getAsJsonObject();
+        ApiFixture.await(() -> item.has("rejected_quantity"));
+        assertEquals(3, item.get("quantity").getAsInt());
+        assertEquals(1, item.get("rejected_quantity").getAsInt());
+
+        // An edit the server does not take (result code 4) opens the editor again.
+        ApiFixture.await(() -> !activity.inventoryEditor.hasChanges());
+        server.tasks.get(0).getAsJsonArray("way_points").get(0).getAsJsonObject().remove("inventory");
+        activity.inventoryEditor.onRejectAllQuantityClicked(waypoint.getFlattenedInventoryList().get(0));
+        new ScanOrTaskExecutable(activity, task, waypoint, 0).execute();
+        ApiFixture.await(() -> shadow.peekNextStartedActivityForResult() != null
+                && shadow.peekNextStartedActivityForResult().requestCode == TaskActivity.REQUEST_CODE_EDIT_INVENTORY);
+        assertEquals(UpdateInventoryActivity.class.getName(),
+                shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aScanIsSentForTheScreensWaypoint() throws Exception {
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, new Intent(app, ScanActivity.class)
+                .putExtra(ScanActivity.EXTRA_TASK_ID, 5L).putExtra(ScanActivity.EXTRA_WAY_POINT_ID, 50L)).setup().get();
+        activity.onScanResult(new ScanData("PKG-1", true));
+        ApiFixture.await(() -> {
+            ShadowLooper.idleMainLooper();
+            return activity.scanSucceeded;
+        });
+        assertEquals("PKG-1", server.scans.get(0).fields.get("scan_string").getAsString());
+        assertEquals(50L, server.scans.get(0).fields.get("way_point_id").getAsLong());
+    }
+}
