@@ -1,0 +1,37 @@
+package com.galvoria.client.databinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The inventory row binds all its views; a row missing one names the first missing id. */
+@RunWith(RobolectricTestRunner.class)
+public class ListItemInventoryItemBindingTest {
+    @Test
+    public void inflatesTheRowAndNamesAMissingView() {
+        Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        ListItemInventoryItemBinding binding = ListItemInventoryItemBinding.inflate(LayoutInflater.from(activity), parent, true);
+        assertEquals(parent.getChildAt(0), binding.getRoot());
+        binding.inventoryWeightGroup.setVisibility(View.GONE);
+        binding.getRoot().measure(0, 0);
+        assertEquals(View.GONE, binding.inventoryWeight.getVisibility());
+
+        binding.getRoot().removeView(binding.clQuantityPrice);
+        try {
+            ListItemInventoryItemBinding.bind(binding.getRoot());
+            throw new AssertionError("bound without cl_quantity_price");
+        } catch (NullPointerException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("id/cl_quantity_price"));
+        }
+    }
+}
