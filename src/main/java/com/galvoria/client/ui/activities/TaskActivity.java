@@ -393,7 +393,8 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Waypoint edited = requestCode == REQUEST_CODE_EDIT_INVENTORY && currentTask != null ? getWayPoint() : null;
+        Waypoint edited = requestCode == REQUEST_CODE_EDIT_INVENTORY && currentTask != null && inventoryEditor != null
+                ? getWayPoint() : null;
         if (edited != null) {
             doWhenOnShift(new ScanOrTaskExecutable(this, currentTask, edited, 0));
         }
