@@ -24,6 +24,7 @@ import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 
 import app.ui.listeners.WayPointRefreshReceiver;
 import app.chat.ui.ActionClickListener;
+import app.ui.listeners.WayPointClickListener;
 
 import evlaria.content.ResultCallback;
 import evlaria.models.Break;
@@ -192,6 +193,10 @@ public class WayPointFragment extends Fragment {
             return;
         }
         addressView.setText(waypoint.getExtendedAddress());
+        TextView phoneView = requireView().findViewById(R.id.way_point_phone);
+        phoneView.setText(waypoint.getPhone());
+        phoneView.setOnClickListener(new WayPointClickListener(this, phoneView, waypoint));
+        buttonAppointmentAction.setOnClickListener(new WayPointClickListener(this, task, waypoint));
         requireView().findViewById(R.id.button_message_customer).setOnClickListener(new ActionClickListener(this, waypoint));
         requireView().findViewById(R.id.button_navigate).setOnClickListener(new ActionClickListener(mListener, waypoint));
         statusView.setText(waypoint.isDone() ? R.string.way_point_status_done

@@ -124,6 +124,13 @@ public class TaskCancelAndStartTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("error share location"));
     }
 
+    @Test
+    public void aPickupOfNoClusterEndsItsScreen() {
+        PickupActivity pickup = Robolectric.buildActivity(PickupActivity.class,
+                new Intent(app, PickupActivity.class).putExtra(PickupActivity.EXTRA_PARAM_TASK_ID, 5L)).setup().get();
+        assertTrue(pickup.isFinishing());
+    }
+
     /** Started on the server too, so no request of the start is still in the queue. */
     private void startShift() throws InterruptedException {
         client.startShiftAndNotifyServer(false);

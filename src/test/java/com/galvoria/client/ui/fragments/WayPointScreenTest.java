@@ -40,16 +40,18 @@ public class WayPointScreenTest {
         int activity = DetectedActivity.STILL;
         int messaged;
         int navigated;
+        int called;
+        final java.util.List<Task> started = new java.util.ArrayList<>();
         public void onMessageCustomer(@NonNull evlaria.models.tasks.Waypoint waypoint) { messaged++; }
         public void onNavigateToWayPoint(@NonNull evlaria.models.tasks.Waypoint waypoint) { navigated++; }
         public int getCurrentUserActivity() { return activity; }
         public int getCurrentUserActivityConfidenceLevel() { return 80; }
         public boolean isInForeground() { return true; }
         public boolean isActive() { return true; }
-        public void onCallCustomer(@NonNull TextView phoneText, @NonNull evlaria.models.tasks.Waypoint waypoint) { }
+        public void onCallCustomer(@NonNull TextView phoneText, @NonNull evlaria.models.tasks.Waypoint waypoint) { called++; }
         public void onWayPointProgress(long wayPointId) { }
         public void doWhenOnShift(@NonNull OnShiftExecutable executable) { executable.execute(); }
-        public void tryStartTask(@NonNull Task task, @NonNull ResultCallback callback) { }
+        public void tryStartTask(@NonNull Task task, @NonNull ResultCallback callback) { started.add(task); callback.onResult(null); }
         public Task getLocalTask(long taskId) { return task != null && task.getId() == taskId ? task : null; }
         @NonNull public Configuration getConfig() { return config; }
         @NonNull public BringgApp getApp() { return (BringgApp) getApplication(); }
@@ -93,6 +95,19 @@ public class WayPointScreenTest {
 
         fragment.requireView().findViewById(R.id.button_navigate).performClick();
         assertEquals(1, host.navigated);
+    }
+
+    @Test
+    public void theActionButtonStartsAnAcceptedTaskAndThePhoneCallsTheCustomer() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.task = new Task(new JSONObject("{\"id\":7,\"status\":6,\"user_id\":3,\"way_points\":[{\"id\":70,\"phone\":\"+14155550100\"}]}"));
+        WayPointFragment fragment = WayPointFragment.newInstance(7, 70);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, WayPointFragment.TAG).commitNow();
+        fragment.buttonAppointmentAction.performClick();
+        assertEquals(7, host.started.get(0).getId());
+
+        fragment.requireView().findViewById(R.id.way_point_phone).performClick();
+        assertEquals(1, host.called);
     }
 
     @Test

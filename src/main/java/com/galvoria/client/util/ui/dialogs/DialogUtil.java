@@ -8,9 +8,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
+import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.DialogClickListener;
 import com.galvoria.client.util.ui.ForegroundAwareContext;
 
+import evlaria.content.breaks.BreakActions;
 import evlaria.logging.BringgLog;
 
 public final class DialogUtil {
@@ -66,5 +68,16 @@ public final class DialogUtil {
             builder.setTitle(titleId);
         }
         return builder.show();
+    }
+
+    /** The driver is on a break while starting work: the dialog offers to end it. */
+    @NonNull
+    public static AlertDialog showEndBreakDialog(@NonNull Activity activity, long breakId, @NonNull BreakActions breakActions) {
+        return new AlertDialog.Builder(activity)
+                .setMessage(R.string.end_break_message)
+                .setPositiveButton(R.string.end_break, (dialog, which) -> breakActions.endBreak(breakId,
+                        ended -> BringgLog.info(TAG, "break " + breakId + " ended=" + (ended != null))))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 }
