@@ -105,6 +105,8 @@ public final class ServerStandIn {
     public final List<JsonObject> taskPauses = new ArrayList<>();
     public final List<JsonObject> taskCancels = new ArrayList<>();
     public final List<JsonObject> sharedLocations = new ArrayList<>();
+    /** The driver's tasks planned for later, served under "tasks/future". */
+    public final List<JsonObject> futureTasks = new ArrayList<>();
     public final List<JsonObject> cashCollections = new ArrayList<>();
     /** Ids of the offered tasks the driver answered "not now". */
     public final List<Long> postponedTasks = new ArrayList<>();
@@ -288,6 +290,7 @@ public final class ServerStandIn {
                 return null;
             case "tasks":
                 if (n == 1 && method.equals("GET")) return success("tasks", listOf(tasks));
+                if (n == 2 && s[1].equals("future") && method.equals("GET")) return success("tasks", listOf(futureTasks));
                 if (n == 2 && method.equals("GET")) return taskById(Long.parseLong(s[1]));
                 if (n == 3 && s[2].equals("pause") && method.equals("POST")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(taskPauses, fields); }
                 if (n == 3 && s[2].equals("notes") && method.equals("POST")) return addNote(Long.parseLong(s[1]), fields);

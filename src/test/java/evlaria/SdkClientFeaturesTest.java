@@ -51,7 +51,8 @@ public class SdkClientFeaturesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ApiFixture.awaitClientIdle(client);
         server.stop();
     }
 

@@ -40,7 +40,8 @@ public class SdkClientSessionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ApiFixture.awaitClientIdle(client);
         server.stop();
     }
 

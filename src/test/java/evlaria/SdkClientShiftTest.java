@@ -62,8 +62,7 @@ public class SdkClientShiftTest {
 
     @After
     public void tearDown() throws Exception {
-        // The client's answers still on their way are handled in this test, not in the next one.
-        ApiFixture.awaitShiftSync(client);
+        ApiFixture.awaitClientIdle(client);
         server.stop();
     }
 

@@ -102,6 +102,7 @@ public class TaskSideActionsTest {
                     public void getOpenTasks() { }
                     public void getOpenTasksSplayed() { }
                     public void fetchTask(long id) { }
+                    public void getFutureTasks(evlaria.content.polling.FutureTasksListener listener) { }
                     public void clear() { }
                 }, storage, () -> null, "", t -> { }, fx.executors);
         WaypointActionsExecutor waypointActions = new WaypointActionsExecutor(() -> true, config, tasks, updater, fx.api,

@@ -14,6 +14,7 @@ import evlaria.connection.services.RequestQueueExecutor;
 import evlaria.content.tasks.TaskMemoryUpdater;
 import evlaria.content.tasks.TaskRemovedEventHandler;
 import evlaria.logging.BringgLog;
+import evlaria.models.tasks.Task;
 import evlaria.providers.BreakProvider;
 import evlaria.providers.ShiftStateProvider;
 import evlaria.providers.TaskProvider;
@@ -87,6 +88,27 @@ public class SdkTaskFetcher implements TaskFetcher {
             return;
         }
         getOpenTasks();
+    }
+
+    @Override
+    public void getFutureTasks(@NonNull FutureTasksListener listener) {
+        executors.network().execute(() -> {
+            JSONArray array = apiManager.getFutureTasks();
+            List<Task> tasks = new ArrayList<>();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject json = array.optJSONObject(i);
+                if (json != null) {
+                    tasks.add(new Task(json));
+                }
+            }
+            executors.mainThread().execute(() -> {
+                if (array == null) {
+                    listener.onFutureTasksFailed();
+                } else {
+                    listener.onFutureTasksFetched(tasks);
+                }
+            });
+        });
     }
 
     @Override

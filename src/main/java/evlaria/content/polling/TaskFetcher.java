@@ -10,5 +10,7 @@ public interface TaskFetcher {
 
     void fetchTask(long taskId);
 
+    void getFutureTasks(@androidx.annotation.NonNull FutureTasksListener listener);
+
     void clear();
 }

@@ -31,6 +31,7 @@ public class RealtimeEventsAndPollingTest {
         public void getOpenTasks() { calls.add("open"); }
         public void getOpenTasksSplayed() { }
         public void fetchTask(long id) { calls.add("task " + id); }
+        public void getFutureTasks(evlaria.content.polling.FutureTasksListener listener) { }
         public void clear() { }
     };
 

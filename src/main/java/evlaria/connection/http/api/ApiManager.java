@@ -551,6 +551,16 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return json == null ? null : json.optJSONArray("tasks");
     }
 
+    /** The driver's tasks planned for later; null when the server did not answer. */
+    @WorkerThread
+    @Nullable
+    public JSONArray getFutureTasks() {
+        String path = PATH_TASKS + "/future";
+        WrappedResponse response = connection.sendAPIGetRequest(path, 0);
+        JSONObject json = handleGeneralResponse(new ResponseData(response, path, "tasks"), null);
+        return json == null ? null : json.optJSONArray("tasks");
+    }
+
     /** One task as the server has it; null when the server has no such task or did not answer. */
     @WorkerThread
     @Nullable

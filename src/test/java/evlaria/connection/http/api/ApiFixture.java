@@ -103,4 +103,17 @@ public class ApiFixture extends ExternalResource {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Lets the client's background work end and its answers run in this test, so none reaches the next one. */
+    public static void awaitClientIdle(evlaria.BringgSDKClient client) throws Exception {
+        java.util.concurrent.ThreadPoolExecutor network = (java.util.concurrent.ThreadPoolExecutor) client.sdkExecutors.network();
+        for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
+            java.util.concurrent.FutureTask<Void> disk = new java.util.concurrent.FutureTask<>(() -> null);
+            client.sdkExecutors.disk().execute(disk);
+            disk.get(5, java.util.concurrent.TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = network.getActiveCount() == 0 && network.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(10);
+        }
+    }
 }

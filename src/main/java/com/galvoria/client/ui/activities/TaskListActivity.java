@@ -3,6 +3,7 @@ package com.galvoria.client.ui.activities;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,6 +92,16 @@ public class TaskListActivity extends DrawerActivity {
         adminMessages.setAdapter(adminMessageAdapter);
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(adminMessageAdapter));
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(this));
+    }
+
+    /** The menu opens the orders planned for later. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_future_tasks, Menu.NONE, R.string.future_tasks).setOnMenuItemClickListener(item -> {
+            startActivityForResult(new Intent(this, FutureTasksActivity.class), FutureTasksActivity.REQUEST_CODE_FUTURE_TASKS);
+            return true;
+        });
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

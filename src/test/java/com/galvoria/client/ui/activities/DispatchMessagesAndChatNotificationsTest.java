@@ -47,7 +47,8 @@ public class DispatchMessagesAndChatNotificationsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ApiFixture.awaitClientIdle(client);
         server.stop();
     }
 

@@ -54,7 +54,8 @@ public class TaskCancelAndStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ApiFixture.awaitClientIdle(client);
         server.stop();
     }
 
@@ -129,6 +130,20 @@ public class TaskCancelAndStartTest {
         PickupActivity pickup = Robolectric.buildActivity(PickupActivity.class,
                 new Intent(app, PickupActivity.class).putExtra(PickupActivity.EXTRA_PARAM_TASK_ID, 5L)).setup().get();
         assertTrue(pickup.isFinishing());
+    }
+
+    @Test
+    public void futureOrdersAreListedFromTheServerOnShift() throws Exception {
+        server.futureTasks.add(JsonParser.parseString("{\"id\":9,\"title\":\"Tomorrow's flowers\",\"user_id\":7}").getAsJsonObject());
+        startShift();
+        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        android.view.Menu menu = new android.widget.PopupMenu(list, null).getMenu();
+        list.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menu_future_tasks, 0);
+        Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+        FutureTasksActivity future = Robolectric.buildActivity(FutureTasksActivity.class, next).setup().get();
+        ApiFixture.await(() -> future.adapter.getCount() == 1);
+        assertEquals("Tomorrow's flowers", future.adapter.getItem(0));
     }
 
     /** Started on the server too, so no request of the start is still in the queue. */
