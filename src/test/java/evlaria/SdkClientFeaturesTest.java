@@ -64,6 +64,7 @@ public class SdkClientFeaturesTest {
         });
         ApiFixture.await(() -> done[0] && client.isLoggedIn());
         assertTrue(client.isLoggedIn());
+        ApiFixture.awaitShiftSync(client);
     }
 
     void onShift() throws Exception {
