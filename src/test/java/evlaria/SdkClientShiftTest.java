@@ -101,6 +101,8 @@ public class SdkClientShiftTest {
         runShiftService();
         syncWithServer();
         ApiFixture.await(() -> events.get(events.size() - 1).startsWith("server"));
+        // The start's other answers (the shift service's sync) come before the test goes on.
+        ApiFixture.awaitClientIdle(client);
     }
 
     void endShift() throws Exception {

@@ -51,7 +51,8 @@ public class AnalyticsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        evlaria.connection.http.api.ApiFixture.awaitClientIdle(((com.galvoria.client.controllers.BringgApp) org.robolectric.RuntimeEnvironment.getApplication()).getSDKClientInstance());
         server.stop();
     }
 

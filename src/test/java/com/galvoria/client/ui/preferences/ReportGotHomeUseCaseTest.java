@@ -48,7 +48,8 @@ public class ReportGotHomeUseCaseTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        evlaria.connection.http.api.ApiFixture.awaitClientIdle(client);
         server.stop();
     }
 

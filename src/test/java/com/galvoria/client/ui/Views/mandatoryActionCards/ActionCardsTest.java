@@ -74,7 +74,8 @@ public class ActionCardsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        evlaria.connection.http.api.ApiFixture.awaitClientIdle(client);
         server.stop();
     }
 

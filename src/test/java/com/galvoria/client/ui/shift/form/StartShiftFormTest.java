@@ -57,7 +57,8 @@ public class StartShiftFormTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        evlaria.connection.http.api.ApiFixture.awaitClientIdle(client);
         server.stop();
     }
 
