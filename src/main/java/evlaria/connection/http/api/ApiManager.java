@@ -546,16 +546,19 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     @WorkerThread
     @Nullable
     public JSONArray getOpenTasks() {
-        WrappedResponse response = connection.sendAPIGetRequest(PATH_TASKS, 0);
-        JSONObject json = handleGeneralResponse(new ResponseData(response, PATH_TASKS, "tasks"), null);
-        return json == null ? null : json.optJSONArray("tasks");
+        return getTasks(PATH_TASKS);
     }
 
     /** The driver's tasks planned for later; null when the server did not answer. */
     @WorkerThread
     @Nullable
     public JSONArray getFutureTasks() {
-        String path = PATH_TASKS + "/future";
+        return getTasks(PATH_TASKS + "/future");
+    }
+
+    /** The "tasks" array a GET of the path answers; null when the server did not answer. */
+    @Nullable
+    private JSONArray getTasks(@NonNull String path) {
         WrappedResponse response = connection.sendAPIGetRequest(path, 0);
         JSONObject json = handleGeneralResponse(new ResponseData(response, path, "tasks"), null);
         return json == null ? null : json.optJSONArray("tasks");

@@ -309,14 +309,10 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
             ActionMonitor.getInstance().onError(TAG, "progress on unknown waypoint, task_id=" + taskId + " way_point_id=" + wayPointId);
             return;
         }
-        if (waypoint.isCheckedIn()) {
-            checkout(task, waypoint);
-        } else {
-            getStateManager().checkIn(task, wayPointId, 1, new ProgressResultCallback(this, result -> refreshWayPoint()));
-        }
+        onFutureWayPointProgressClick(task, wayPointId);
     }
 
-    /** The driver confirmed progress on a waypoint after the current one: it goes ahead all the same. */
+    /** Progress on the waypoint: a checked-in one is checked out, any other checked in (also for one after the current one, once the driver confirms). */
     public void onFutureWayPointProgressClick(@NonNull Task task, long wayPointId) {
         Waypoint waypoint = task.getWayPointById(wayPointId);
         if (waypoint != null && waypoint.isCheckedIn()) {
