@@ -291,6 +291,7 @@ public final class ServerStandIn {
             case "tasks":
                 if (n == 1 && method.equals("GET")) return success("tasks", listOf(tasks));
                 if (n == 2 && s[1].equals("future") && method.equals("GET")) return success("tasks", listOf(futureTasks));
+                if (n == 2 && s[1].equals("group") && method.equals("POST")) return groupTasks(fields.getAsJsonArray("task_ids"));
                 if (n == 2 && method.equals("GET")) return taskById(Long.parseLong(s[1]));
                 if (n == 3 && s[2].equals("pause") && method.equals("POST")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(taskPauses, fields); }
                 if (n == 3 && s[2].equals("notes") && method.equals("POST")) return addNote(Long.parseLong(s[1]), fields);
@@ -869,6 +870,31 @@ public final class ServerStandIn {
         }
         answer.getAsJsonObject("task").addProperty("status", status);
         return answer;
+    }
+
+    /** The orders leave the driver's tasks for one new group task that holds all their waypoints. */
+    private JsonObject groupTasks(JsonArray ids) {
+        JsonObject group = null;
+        JsonArray wayPoints = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject answer = taskById(id.getAsLong());
+            if (answer == null) {
+                return failure("task not found", RC_NOT_FOUND);
+            }
+            JsonObject task = answer.getAsJsonObject("task");
+            group = group == null ? task.deepCopy() : group;
+            wayPoints.addAll(task.getAsJsonArray("way_points"));
+        }
+        if (group == null) {
+            return failure("no tasks to group", RC_NOT_FOUND);
+        }
+        for (JsonElement id : ids) {
+            tasks.remove(taskById(id.getAsLong()).getAsJsonObject("task"));
+        }
+        group.addProperty("id", nextId++);
+        group.add("way_points", wayPoints);
+        tasks.add(group);
+        return success("task", group);
     }
 
     /** The rejected task leaves the driver's tasks. */

@@ -4,8 +4,10 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 
 import evlaria.content.ResultCallback;
+import evlaria.driver.model.result.CreateGroupTaskResult;
 import evlaria.driver.model.result.UnGroupTaskResult;
 import evlaria.models.tasks.Task;
+import evlaria.tasks.CreateGroupTaskRequest;
 
 import java.util.List;
 
@@ -27,4 +29,8 @@ public interface TaskActions {
     /** Splits a group task back into its orders; the group leaves the driver's tasks. */
     @NonNull
     LiveData<UnGroupTaskResult> unGroupTask(long groupTaskId);
+
+    /** Merges the orders into one new group task, which joins the driver's tasks in their place. */
+    @NonNull
+    LiveData<CreateGroupTaskResult> createGroup(@NonNull CreateGroupTaskRequest request);
 }

@@ -13,6 +13,7 @@ import evlaria.content.ResultCallback;
 import evlaria.content.infrastracture.AsyncDBAccessor;
 import evlaria.content.polling.TaskFetcher;
 import evlaria.content.tasks.TaskMemoryUpdater;
+import evlaria.driver.model.result.CreateGroupTaskResult;
 import evlaria.driver.model.result.UnGroupTaskResult;
 import evlaria.controllers.TaskActionsProvider;
 import evlaria.logging.BringgLog;
@@ -121,6 +122,30 @@ public class TaskActionsExecutor implements TaskActions {
             public void onError(int statusCode, int responseCode, String message) {
                 BringgLog.error(TAG, "ungroup task " + groupTaskId + " failed, " + statusCode + "/" + responseCode + " " + message);
                 result.postValue(new UnGroupTaskResult.Failure(groupTaskId));
+            }
+        });
+        return result;
+    }
+
+    @NonNull
+    @Override
+    public LiveData<CreateGroupTaskResult> createGroup(@NonNull CreateGroupTaskRequest request) {
+        MutableLiveData<CreateGroupTaskResult> result = new MutableLiveData<>();
+        api.createGroupTask(request.taskIds, new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                JSONObject group = response.optJSONObject("task");
+                for (long taskId : request.taskIds) {
+                    taskMemoryUpdater.removeTask(taskId);
+                }
+                taskMemoryUpdater.onTaskFetched(group);
+                result.postValue(new CreateGroupTaskResult.Success(new Task(group)));
+            }
+
+            @Override
+            public void onError(int statusCode, int responseCode, String message) {
+                BringgLog.error(TAG, "group tasks " + request.taskIds + " failed, " + statusCode + "/" + responseCode + " " + message);
+                result.postValue(new CreateGroupTaskResult.Failure());
             }
         });
         return result;

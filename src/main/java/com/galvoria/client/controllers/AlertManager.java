@@ -7,6 +7,9 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import evlaria.logging.BringgLog;
 import evlaria.models.configuration.Configuration;
 import evlaria.models.tasks.Task;
@@ -21,7 +24,14 @@ public final class AlertManager {
     public static final String ACTION_ACCEPT_TASK_ALERT = "accept task alert";
     public static final String ACTION_START_TASK_ALERT = "start task alert";
 
+    /** The tasks the driver has already been alerted to, or that need no "new task" alert. */
+    public static final Set<Long> displayedAlerts = new HashSet<>();
+
     private AlertManager() {
+    }
+
+    public static void addTaskToDisplayedAlerts(long taskId) {
+        displayedAlerts.add(taskId);
     }
 
     /**

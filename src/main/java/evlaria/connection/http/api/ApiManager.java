@@ -299,6 +299,14 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, new JsonObject(), 1, new ObjectParserResponseCallback(path, callback));
     }
 
+    /** POST /tasks/group with the ids of the orders to merge, answered with the new group task. */
+    public void createGroupTask(@NonNull List<Long> taskIds, @NonNull ResponseCallback callback) {
+        JsonObject params = new JsonObject();
+        params.add("task_ids", new Gson().toJsonTree(taskIds));
+        final String path = PATH_TASKS + "/group";
+        connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, callback));
+    }
+
     /** POST /tasks/{taskId}/cancel with the reason the driver picked and the comment, answered with the task. */
     public void cancelTask(long taskId, @NonNull String reason, @Nullable String comment, @NonNull ResponseCallback callback) {
         JsonObject params = new JsonObject();

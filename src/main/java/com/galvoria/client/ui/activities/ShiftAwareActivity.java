@@ -7,8 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.galvoria.client.ui.dialogs.FormBackPressDialog;
 import com.galvoria.client.ui.fragments.LocationPermissionsFragment;
 import com.galvoria.client.ui.viewmodels.LocationState;
+
+import kotlin.Unit;
 
 /**
  * A screen that follows the driver's shift; while the end of a shift waits for the server it
@@ -38,5 +41,16 @@ public abstract class ShiftAwareActivity extends ForegroundAwareActivity {
         } else if (prompt instanceof LocationPermissionsFragment) {
             ((LocationPermissionsFragment) prompt).dismissAllowingStateLoss();
         }
+    }
+
+    /** The form's Back dialog: leaving closes the form shown over the screen; staying keeps it. */
+    @NonNull
+    public static Unit onFormBackPressDialogAction(@NonNull ShiftAwareActivity activity, @NonNull FormBackPressDialog dialog,
+                                                   @NonNull FormBackPressDialog.DialogAction action) {
+        dialog.dismissAllowingStateLoss();
+        if (action == FormBackPressDialog.DialogAction.BUTTON_POSITIVE) {
+            activity.getSupportFragmentManager().popBackStack();
+        }
+        return Unit.INSTANCE;
     }
 }

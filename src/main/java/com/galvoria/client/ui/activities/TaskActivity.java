@@ -32,6 +32,7 @@ import com.galvoria.client.ui.adapters.inventory.InventoryEditor;
 import com.galvoria.client.ui.fragments.WayPointFragment;
 import com.galvoria.client.ui.fragments.WaypointPagerFragment;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
+import com.galvoria.client.ui.actions.PhotoActionSelectionDialog;
 import com.galvoria.client.util.WayPointActionHandler;
 import com.galvoria.client.util.ui.dialogs.SimpleMessageDialog;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
@@ -423,7 +424,10 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         executeTaskAction(waypoint, isCancelFlow, callback, actions, item, task, fromCheckout);
     }
 
-    /** Opens the screen of one waypoint action; its result comes back in onActivityResult. */
+    /**
+     * Opens the screen of one waypoint action, a photo action after the driver picks camera or
+     * gallery; its result comes back in onActivityResult.
+     */
     public void executeTaskAction(@NonNull Waypoint waypoint, boolean isCancelFlow, @NonNull OnActionDoneCallback callback,
                                   @NonNull Collection<TaskActionItem> actions, @NonNull TaskActionItem item, @Nullable Task task,
                                   boolean fromCheckout) {
@@ -435,8 +439,13 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         }
         ActionMonitor.getInstance().onAction("TaskActivity", "starting action=" + item.getTaskAction()
                 + " way_point_id=" + waypoint.getId() + " cancel_flow=" + isCancelFlow);
-        WayPointActionHandler.startActionActivityForResult(this,
-                new ActionData(taskId, waypoint.getId(), 0, item, null, null, false, null));
+        ActionData actionData = new ActionData(taskId, waypoint.getId(), 0, item, null, null, false, null);
+        if (item.getTaskAction() == TaskAction.TAKE_PICTURE) {
+            PhotoActionSelectionDialog.Companion.newInstance(new DialogActionHandler(this, actionData))
+                    .show(getSupportFragmentManager(), PhotoActionSelectionDialog.TAG);
+            return;
+        }
+        WayPointActionHandler.startActionActivityForResult(this, actionData);
     }
 
     @Override

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
 import com.galvoria.client.ui.adapters.AdminMessageAdapter;
+import com.galvoria.client.ui.dialogs.MergeTasksConfirmDialog;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.TaskListFragment;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
@@ -30,6 +31,7 @@ import evlaria.logging.BringgLog;
 import evlaria.providers.ConfigProvider;
 import evlaria.util.event.EventObserver;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
@@ -92,6 +94,7 @@ public class TaskListActivity extends DrawerActivity {
         adminMessages.setAdapter(adminMessageAdapter);
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(adminMessageAdapter));
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(this));
+        getApp().getSDKClientInstance().isShiftActive().observe(this, new ShiftOrMergeObserver(this, 0));
     }
 
     /** The menu opens the orders planned for later. */
@@ -99,6 +102,10 @@ public class TaskListActivity extends DrawerActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_future_tasks, Menu.NONE, R.string.future_tasks).setOnMenuItemClickListener(item -> {
             startActivityForResult(new Intent(this, FutureTasksActivity.class), FutureTasksActivity.REQUEST_CODE_FUTURE_TASKS);
+            return true;
+        });
+        menu.add(Menu.NONE, R.id.menu_merge_tasks, Menu.NONE, R.string.multi_select_merge).setOnMenuItemClickListener(item -> {
+            onMergeClicked();
             return true;
         });
         return super.onCreateOptionsMenu(menu);
@@ -125,6 +132,36 @@ public class TaskListActivity extends DrawerActivity {
         broadcasts.unregisterReceiver(chooseNextOrderReceiver);
         broadcasts.unregisterReceiver(taskStartedFromNotificationReceiver);
         super.onPause();
+    }
+
+    /**
+     * The first click starts picking orders; the next one asks to merge the picked orders, or
+     * leaves the selection when fewer than two are picked.
+     */
+    public void onMergeClicked() {
+        if (!taskListFragment.selectionMode) {
+            taskListFragment.selectionMode = true;
+        } else if (taskListFragment.selectedTaskIds.size() < 2) {
+            disableMultiSelection();
+        } else {
+            MergeTasksConfirmDialog.Companion.newInstance(taskListFragment.selectedTaskIds.size(),
+                    new DialogActionHandler(this, new ArrayList<>(taskListFragment.selectedTaskIds)))
+                    .show(getSupportFragmentManager(), MergeTasksConfirmDialog.TAG);
+        }
+    }
+
+    public void disableMultiSelection() {
+        taskListFragment.selectionMode = false;
+        taskListFragment.selectedTaskIds.clear();
+        refreshTaskList();
+    }
+
+    public void onShiftStart() {
+        refreshTaskAndBreakListFromCache();
+    }
+
+    public void onShiftEnd() {
+        refreshTaskAndBreakListFromCache();
     }
 
     public void onTaskListUpdatedFromRemote() {

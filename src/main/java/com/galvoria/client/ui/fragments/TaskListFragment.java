@@ -18,12 +18,14 @@ import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.activities.TaskActivity;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.ui.listeners.EmptyStateUpdater;
 import evlaria.models.tasks.Task;
 
-/** The driver's open tasks, a row each; a row opens its task. */
+/** The driver's open tasks, a row each; a row opens its task, or in selection mode selects it. */
 public class TaskListFragment extends Fragment {
     public static final String TAG = "TaskListFragment";
 
@@ -32,6 +34,9 @@ public class TaskListFragment extends Fragment {
     @Nullable
     public TextView emptyView;
     public final TasksAdapter adapter = new TasksAdapter();
+    /** Selection mode: rows are picked for merging instead of opened. */
+    public boolean selectionMode;
+    public final Set<Long> selectedTaskIds = new LinkedHashSet<>();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -94,8 +99,16 @@ public class TaskListFragment extends Fragment {
             ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(task.getTitleWithFallback());
             ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(
                     task.getWayPoints().isEmpty() ? "" : task.getWayPoints().get(0).getExtendedAddress());
-            holder.itemView.setOnClickListener(v -> startActivity(new Intent(requireContext(), TaskActivity.class)
-                    .putExtra("taskId", task.getId()).putExtra("show_waypoint", true)));
+            holder.itemView.setBackgroundResource(selectedTaskIds.contains(task.getId()) ? R.color.selected_row : 0);
+            holder.itemView.setOnClickListener(v -> {
+                if (!selectionMode) {
+                    startActivity(new Intent(requireContext(), TaskActivity.class)
+                            .putExtra("taskId", task.getId()).putExtra("show_waypoint", true));
+                } else if (!selectedTaskIds.remove(task.getId())) {
+                    selectedTaskIds.add(task.getId());
+                }
+                notifyItemChanged(holder.getBindingAdapterPosition());
+            });
         }
 
         @Override

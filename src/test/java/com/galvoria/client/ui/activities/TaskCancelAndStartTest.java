@@ -32,7 +32,10 @@ import evlaria.models.tasks.Task;
 
 import server.ServerStandIn;
 
-/** The task screen cancels its task with the reason and comment the driver gives, and says why a task can't start. */
+/**
+ * The task screen cancels its task with the reason and comment the driver gives, says why a task
+ * can't start and asks where a photo comes from; the task list merges picked orders into a group.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCancelAndStartTest {
     ServerStandIn server;
@@ -144,6 +147,60 @@ public class TaskCancelAndStartTest {
         FutureTasksActivity future = Robolectric.buildActivity(FutureTasksActivity.class, next).setup().get();
         ApiFixture.await(() -> future.adapter.getCount() == 1);
         assertEquals("Tomorrow's flowers", future.adapter.getItem(0));
+    }
+
+    @Test
+    public void pickedOrdersAreMergedIntoOneGroupAndAFailedMergeIsShown() throws Exception {
+        String json = "{\"id\":6,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":60,\"address\":\"2 Main St\"}]}";
+        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
+        app.getContentManager().addTask(new Task(new JSONObject(json)));
+        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        android.view.Menu menu = new android.widget.PopupMenu(list, null).getMenu();
+        list.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menu_merge_tasks, 0);
+        androidx.recyclerview.widget.RecyclerView rows = list.taskListFragment.taskRecyclerView;
+        TaskListScreenTest.layOut(rows);
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(1).performClick();
+        assertNull(TaskListScreenTest.nextTaskScreen(list));
+        menu.performIdentifierAction(R.id.menu_merge_tasks, 0);
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ApiFixture.await(() -> !list.taskListFragment.selectionMode);
+        long groupId = server.tasks.get(0).get("id").getAsLong();
+        assertEquals(1, server.tasks.size());
+        assertEquals(2, server.tasks.get(0).getAsJsonArray("way_points").size());
+        assertTrue(com.galvoria.client.controllers.AlertManager.displayedAlerts.contains(groupId));
+        ApiFixture.await(() -> app.getContentManager().getTaskById(groupId) != null && app.getContentManager().getTaskById(5) == null);
+
+        list.taskListFragment.selectedTaskIds.add(5L);
+        list.taskListFragment.selectedTaskIds.add(6L);
+        new DialogActionHandler(list, new java.util.ArrayList<>(list.taskListFragment.selectedTaskIds))
+                .invoke(com.galvoria.client.ui.dialogs.MergeTasksConfirmDialog.DialogAction.BUTTON_POSITIVE);
+        ApiFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.multi_select_merge_failed).equals(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(2, list.taskListFragment.selectedTaskIds.size());
+    }
+
+    @Test
+    public void aPhotoActionAsksForCameraOrGallery() {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        evlaria.models.configuration.TaskActionItem photo = new evlaria.models.configuration.TaskActionItem(9,
+                evlaria.models.configuration.TaskAction.TAKE_PICTURE, evlaria.models.enums.ActionRule.ALLOWED, "Photo", null);
+        for (int choice = 0; choice < 2; choice++) {
+            activity.executeTaskAction(task.getWayPoints().get(0), false, new com.galvoria.client.ui.actions.OnActionDoneCallback(photo) {
+                @Override
+                public void onActionDone() {
+                }
+            }, java.util.Collections.singletonList(photo), photo, task, false);
+            ShadowLooper.idleMainLooper();
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+            org.robolectric.Shadows.shadowOf(dialog).clickOnItem(choice);
+            assertEquals(choice == 0 ? android.provider.MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK,
+                    org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        }
     }
 
     /** Started on the server too, so no request of the start is still in the queue. */

@@ -80,6 +80,18 @@ public class TaskListScreenTest {
     }
 
     @Test
+    public void listIsReloadedWhenTheShiftStartsOrEnds() throws Exception {
+        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        app.getContentManager().addTask(task(8, "Rug"));
+        app.getSDKClientInstance().shiftActiveLiveData.setValue(true);
+        assertEquals(1, activity.taskListFragment.adapter.getItemCount());
+        app.getContentManager().addTask(task(9, "Vase"));
+        app.getSDKClientInstance().shiftActiveLiveData.setValue(false);
+        assertEquals(2, activity.taskListFragment.adapter.getItemCount());
+    }
+
+    @Test
     public void ordersDispatchCancelsAreListedUntilTheDriverDismissesThem() throws Exception {
         BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
         app.getContentManager().addTask(task(3, "Lamp"));

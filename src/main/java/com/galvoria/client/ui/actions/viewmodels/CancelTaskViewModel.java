@@ -28,6 +28,25 @@ public class CancelTaskViewModel extends AndroidViewModel {
 
         public static final class Failure extends CancelTaskResult {
         }
+
+        /** The cancellation waits for actions the driver must take first; the reasons are kept for it. */
+        public static final class RequiredActions extends CancelTaskResult {
+            private final String cancellationReason;
+            private final String customReason;
+
+            public RequiredActions(String cancellationReason, String customReason) {
+                this.cancellationReason = cancellationReason;
+                this.customReason = customReason;
+            }
+
+            public String getCancellationReason() {
+                return cancellationReason;
+            }
+
+            public String getCustomReason() {
+                return customReason;
+            }
+        }
     }
 
     private final MutableLiveData<Event<CancelTaskResult>> result = new MutableLiveData<>();
