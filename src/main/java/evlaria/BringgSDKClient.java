@@ -261,6 +261,7 @@ import evlaria.models.configuration.Configuration;
 import evlaria.models.configuration.ConfigurationConsumer;
 import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.configuration.interfaces.ParkingDetectorConfiguration;
+import evlaria.models.tasks.PendingTasksData;
 import evlaria.models.tasks.Task;
 import evlaria.notifications.RemoteTaskEventsCallback;
 import evlaria.providers.BatteryStateProvider;
@@ -623,6 +624,9 @@ public class BringgSDKClient implements
     public final BeaconDetectionSupervisor beaconDetectionSupervisor = new BeaconDetectionSupervisor();
     @NonNull
     public final MutableLiveData<Boolean> loggedInLiveData = new MutableLiveData<>(false);
+    /** The pickup queue's counts, for whoever learns them; the app broadcasts each update. */
+    @NonNull
+    public final MutableLiveData<PendingTasksData> pendingTasksData = new MutableLiveData<>();
     @Nullable
     public HandsFreeInteraction handsFreeInteraction;
 

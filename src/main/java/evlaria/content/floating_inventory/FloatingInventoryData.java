@@ -2,6 +2,7 @@ package evlaria.content.floating_inventory;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
+import androidx.lifecycle.MutableLiveData;
 
 import evlaria.connection.http.api.ApiManager;
 import evlaria.content.tasks.TaskListChangedListener;
@@ -33,6 +34,8 @@ public class FloatingInventoryData implements TaskListChangedListener {
     private final Executors executors;
     @NonNull
     private volatile List<FloatingInventoryItem> items = new ArrayList<>();
+    /** The items as they are loaded or refreshed; the screens show a card while there are any. */
+    public final MutableLiveData<List<FloatingInventoryItem>> itemsLiveData = new MutableLiveData<>();
 
     public FloatingInventoryData(@NonNull ShiftStateProvider shiftStateProvider, @NonNull ApiManager api,
                                  @NonNull SdkDbStorage storage, @NonNull Executors executors) {
@@ -44,7 +47,7 @@ public class FloatingInventoryData implements TaskListChangedListener {
 
     /** Loads the stored items. */
     public void init() {
-        executors.disk().execute(() -> items = parse(storage.getFloatingInventoryJson()));
+        executors.disk().execute(() -> setItems(parse(storage.getFloatingInventoryJson())));
     }
 
     /** Replaces the items with the server's list; only while on shift. */
@@ -70,7 +73,12 @@ public class FloatingInventoryData implements TaskListChangedListener {
             }
         }
         storage.saveFloatingInventory(json);
-        items = parse(json);
+        setItems(parse(json));
+    }
+
+    private void setItems(@NonNull List<FloatingInventoryItem> items) {
+        this.items = items;
+        itemsLiveData.postValue(items);
     }
 
     /** Items move between the floating inventory and the tasks, so a changed task list refreshes them. */

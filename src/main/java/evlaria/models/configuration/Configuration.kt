@@ -55,6 +55,9 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
     /** Any item of a waypoint may be scanned, in any order. */
     fun allowScanAny(): Boolean = allowScanAny
 
+    /** The task list shows the pickup queue's counts (PendingTasksReceiver). */
+    val isAllowGettingPendingTasksEnabled = json.optBoolean("allow_getting_pending_tasks", false)
+
     private val autoCheckout = json.optBoolean("auto_checkout", false)
 
     /** A checked-in waypoint is checked out by itself when the driver has left it. */

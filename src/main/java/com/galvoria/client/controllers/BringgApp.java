@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
@@ -39,6 +40,7 @@ import app.callbacks.SwitchCallback;
 import app.callbacks2.ChatAdminObserver;
 import app.callbacks2.ChatNotificationHelper;
 import app.callbacks2.LongProcessNotifier;
+import app.callbacks2.MultiTargetObserver;
 import app.callbacks2.ContentTaskProvider;
 import evlaria.BringgSDKClient;
 import evlaria.LeanBringgSDKFactory;
@@ -95,6 +97,8 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
     public int startedActivities;
     @Nullable
     public Activity resumedActivity;
+    /** Whether the screens' drawer toggle may be used; each DrawerActivity follows it. */
+    public final MutableLiveData<Boolean> drawerEnabled = new MutableLiveData<>();
 
     public static BringgApp getInstance() {
         return instance;
@@ -159,6 +163,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         });
         sdkClient.setOnShiftEndedListener(new SwitchCallback(this, stateManager));
         sdkClient.chatLiveData().observeForever(new ChatAdminObserver(this));
+        sdkClient.pendingTasksData.observeForever(new MultiTargetObserver(this));
         sdkClient.setLongProcessResponseCallbackForAllRequests(new LongProcessNotifier(this));
         appRatingController = new AppRatingController(this, getSharedPreferencesWrapper(), sdkClient);
         appRatingController.onAppOpen();

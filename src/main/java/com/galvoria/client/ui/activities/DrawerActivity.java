@@ -4,18 +4,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
+import com.galvoria.client.databinding.LayoutPendingFloatingInventoryBinding;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import app.callbacks2.MultiTargetObserver;
 import evlaria.logging.BringgLog;
 
 /** A screen with the app's drawer, whose header shows the driver's photo. */
@@ -23,6 +28,27 @@ public abstract class DrawerActivity extends TaskOverlayActivity {
     public static final String ACTION_PROFILE_IMAGE = "profile_image";
     public static final int REQUEST_CODE_PROFILE_IMAGE = 7301;
     public DrawerHeader drawerHeader;
+    /** Kept while the toggle is not there yet, and given to it once it is. */
+    public boolean drawerEnabled = true;
+    @Nullable
+    public ImageView drawerArrowDrawable;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getApp().drawerEnabled.observe(this, new MultiTargetObserver(this));
+    }
+
+    /** A screen whose layout has the floating inventory card shows it while the driver holds floating items. */
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        View pendingFloatingInventory = findViewById(R.id.pending_floating_inventory);
+        if (pendingFloatingInventory != null) {
+            getApp().getSdkInstance().getFloatingInventoryData().itemsLiveData.observe(this,
+                    new MultiTargetObserver(LayoutPendingFloatingInventoryBinding.bind(pendingFloatingInventory)));
+        }
+    }
 
     @Override
     public void onContentChanged() {
@@ -30,6 +56,11 @@ public abstract class DrawerActivity extends TaskOverlayActivity {
         drawerHeader = new DrawerHeader(findViewById(R.id.drawer_driver_image));
         if (drawerHeader.driverImage != null) {
             drawerHeader.driverImage.setOnClickListener(v -> pickProfileImage());
+        }
+        drawerArrowDrawable = findViewById(R.id.drawer_arrow);
+        if (drawerArrowDrawable != null) {
+            drawerArrowDrawable.setImageDrawable(new DrawerArrowDrawable(this));
+            drawerArrowDrawable.setEnabled(drawerEnabled);
         }
     }
 

@@ -5,11 +5,14 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galvoria.client.R;
 
+import app.callbacks2.MultiTargetObserver;
 import evlaria.models.Inventory;
 import evlaria.models.scan.ScanData;
+import evlaria.util.event.Event;
 
 /**
  * The scan screen: the scanner's result path reports here whether a scan was taken and shows it to
@@ -26,12 +29,24 @@ public class ScanActivity extends CustomBarActivity {
 
     public boolean scanSucceeded;
     public boolean interactiveDialogShown;
+    /** The scanner's codes, each handled once (MultiTargetObserver). */
+    public final MutableLiveData<Event<ScanData>> scanEvents = new MutableLiveData<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         task_id = getIntent().getLongExtra(EXTRA_TASK_ID, 0);
         way_point_id = getIntent().getLongExtra(EXTRA_WAY_POINT_ID, 0);
+        scanEvents.observe(this, new MultiTargetObserver(this));
+    }
+
+    /** Takes the scan now, or after the delay when one is given. */
+    public void handleScan(@NonNull String scanString, boolean manual, long delayMillis) {
+        if (delayMillis > 0) {
+            getWindow().getDecorView().postDelayed(() -> onScanResult(new ScanData(scanString, manual)), delayMillis);
+            return;
+        }
+        onScanResult(new ScanData(scanString, manual));
     }
 
     /** The scanner's result: sent for this waypoint once the driver is on shift. */

@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvoria.client.R;
 import com.galvoria.client.ui.adapters.AdminMessageAdapter;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
+import com.galvoria.client.ui.fragments.PendingTasksDataFragment;
 import com.galvoria.client.ui.fragments.TaskListFragment;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 
@@ -62,6 +63,7 @@ public class TaskListActivity extends DrawerActivity {
     public final TaskUpdateReceiver taskUpdateReceiver = new TaskUpdateReceiver(this);
     public final ChooseNextOrderReceiver chooseNextOrderReceiver = new ChooseNextOrderReceiver(this);
     public final TaskStartedFromNotificationReceiver taskStartedFromNotificationReceiver = new TaskStartedFromNotificationReceiver(this);
+    public final PendingTasksReceiver pendingTasksReceiver = new PendingTasksReceiver(this);
     /** The offered tasks the driver answers together; shared with the mass-accept screen. */
     public MassAcceptViewModel massAcceptViewModel;
 
@@ -114,6 +116,9 @@ public class TaskListActivity extends DrawerActivity {
         broadcasts.registerReceiver(taskUpdateReceiver, taskFilter);
         broadcasts.registerReceiver(chooseNextOrderReceiver, new IntentFilter("choose next order"));
         broadcasts.registerReceiver(taskStartedFromNotificationReceiver, new IntentFilter("ACTION_TASK_STARTED_FROM_NOTIFICATION"));
+        IntentFilter pendingTasksFilter = new IntentFilter("pending_tasks_data");
+        pendingTasksFilter.addAction("action_remove_pending_tasks_data_fragment");
+        broadcasts.registerReceiver(pendingTasksReceiver, pendingTasksFilter);
         refreshTaskAndBreakListFromCache();
         getApp().appRatingController.showDialogIfNeeded(this);
     }
@@ -124,6 +129,7 @@ public class TaskListActivity extends DrawerActivity {
         broadcasts.unregisterReceiver(taskUpdateReceiver);
         broadcasts.unregisterReceiver(chooseNextOrderReceiver);
         broadcasts.unregisterReceiver(taskStartedFromNotificationReceiver);
+        broadcasts.unregisterReceiver(pendingTasksReceiver);
         super.onPause();
     }
 
@@ -147,6 +153,24 @@ public class TaskListActivity extends DrawerActivity {
             return;
         }
         startActivity(new Intent(this, TaskActivity.class).putExtra("taskId", taskId).putExtra("show_waypoint", true));
+    }
+
+    public boolean isAllowGettingPendingTasksEnabled() {
+        return getApp().getConfig().isAllowGettingPendingTasksEnabled();
+    }
+
+    /** The pickup queue's counts take the task list's place. */
+    public void openPendingTasksDataFragment(boolean animate, int beingPrepared, int ready, int driversInQueue) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animate) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        transaction.replace(R.id.rounded_view, PendingTasksDataFragment.newInstance(beingPrepared, ready, driversInQueue), PendingTasksDataFragment.TAG)
+                .commitAllowingStateLoss();
+    }
+
+    public void openTaskListFragment() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.rounded_view, taskListFragment, TaskListFragment.TAG).commitAllowingStateLoss();
     }
 
     /** Removes the fragments together, in one transaction. */

@@ -5,9 +5,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Transformations;
 
 import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.BaseActivity;
+
+import app.callbacks2.MultiTargetObserver;
+import app.runnables.HomeStateMapFunction;
 
 import java.text.DecimalFormat;
 import java.util.LinkedHashSet;
@@ -28,6 +32,8 @@ public class HomeMapActivity extends BaseActivity {
     public TextView detectedBeaconsText;
     public TextView distanceText;
     public TextView beaconStatusText;
+    /** Each home base and the driver's state there. */
+    public HomeItemsView itemsView;
     @Nullable
     public BeaconStatus beaconStatus;
 
@@ -38,6 +44,9 @@ public class HomeMapActivity extends BaseActivity {
         detectedBeaconsText = findViewById(R.id.detected_beacons_text);
         distanceText = findViewById(R.id.beacon_distance_text);
         beaconStatusText = findViewById(R.id.beacon_status_text);
+        itemsView = findViewById(R.id.home_items_view);
+        Transformations.map(getApp().getSdkInstance().getHomeBaseManager().getHomeStates(), HomeStateMapFunction.HOME_STATE_MAP)
+                .observe(this, new MultiTargetObserver(this));
     }
 
     public void setBeaconStatus(@NonNull BeaconStatus status) {

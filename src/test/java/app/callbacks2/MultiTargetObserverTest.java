@@ -1,0 +1,107 @@
+package app.callbacks2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvoria.client.R;
+import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.activities.ScanActivity;
+import com.galvoria.client.ui.activities.ScanOrTaskExecutable;
+import com.galvoria.client.ui.activities.TaskListActivity;
+import com.galvoria.client.ui.activities.debug.HomeMapActivity;
+import com.galvoria.client.ui.fragments.PendingTasksDataFragment;
+import com.galvoria.client.ui.fragments.TaskListFragment;
+
+import evlaria.content.floating_inventory.FloatingInventoryItem;
+import evlaria.location.home.HomeState;
+import evlaria.location.home.HomeStateData;
+import evlaria.models.Home;
+import evlaria.models.scan.ScanData;
+import evlaria.models.tasks.PendingTasksData;
+import evlaria.util.event.Event;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app's observers: the pickup queue banner, the drawer toggle, the floating inventory card, scans and the debug home map. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiTargetObserverTest {
+    final BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+
+    String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pickupQueueReplacesTheTaskListOnlyWhenAllowedUntilTapped() {
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        app.getSdkInstance().pendingTasksData.setValue(new PendingTasksData(3, 2, 1));
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(PendingTasksDataFragment.TAG));
+
+        app.getSdkInstance().getKeyValueStorage().save("configuration", "{\"allow_getting_pending_tasks\":true}");
+        app.getSdkInstance().pendingTasksData.setValue(new PendingTasksData(3, 2, 1));
+        ShadowLooper.idleMainLooper();
+        View banner = activity.getSupportFragmentManager().findFragmentByTag(PendingTasksDataFragment.TAG).requireView();
+        assertEquals("Being prepared: 3", text(banner, R.id.pending_tasks_being_prepared));
+        assertEquals("Ready: 2", text(banner, R.id.pending_tasks_ready));
+        assertEquals("Drivers in queue: 1", text(banner, R.id.pending_tasks_drivers_in_queue));
+
+        banner.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(PendingTasksDataFragment.TAG));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(TaskListFragment.TAG).isVisible());
+    }
+
+    @Test
+    public void drawerScreenFollowsTheDrawerStateAndTheFloatingInventory() throws Exception {
+        app.drawerEnabled.setValue(false);
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        assertFalse(activity.drawerArrowDrawable.isEnabled());
+        app.drawerEnabled.setValue(true);
+        assertTrue(activity.drawerArrowDrawable.isEnabled());
+
+        View card = activity.findViewById(R.id.pending_floating_inventory_card);
+        List<FloatingInventoryItem> items = List.of(new FloatingInventoryItem(new JSONObject("{\"id\":1,\"serial\":\"S1\"}")));
+        app.getSdkInstance().getFloatingInventoryData().itemsLiveData.setValue(items);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        app.getSdkInstance().getFloatingInventoryData().itemsLiveData.setValue(Collections.emptyList());
+        assertEquals(View.GONE, card.getVisibility());
+    }
+
+    @Test
+    public void aScanEventIsTakenOnce() {
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        Event<ScanData> event = new Event<>(new ScanData("PKG-7", true));
+        activity.scanEvents.setValue(event);
+        ScanData taken = (ScanData) ((ScanOrTaskExecutable) activity.pendingOnShiftExecutable).firstArgument;
+        assertEquals("PKG-7", taken.getScanString());
+        assertTrue(taken.isManual());
+
+        activity.pendingOnShiftExecutable = null;
+        activity.scanEvents.setValue(event);
+        assertNull(activity.pendingOnShiftExecutable);
+    }
+
+    @Test
+    public void homeMapListsEachHomesState() throws Exception {
+        HomeMapActivity activity = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        Home home = new Home(new JSONObject("{\"id\":4,\"lat\":32.08,\"lng\":34.78}"));
+        app.getSdkInstance().getHomeBaseManager().homeStates.setValue(Map.of(home, new HomeStateData(HomeState.AT_HOME, 1L)));
+        assertEquals("home 4: AT_HOME", activity.itemsView.getText().toString());
+    }
+}
