@@ -6,12 +6,14 @@ import android.os.ResultReceiver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.runnables.ShiftCleanupRunnable;
 import evlaria.SDKExecutors;
 import evlaria.logging.BringgLog;
 import evlaria.util.Executors;
@@ -38,6 +40,8 @@ public class CameraControlView extends FrameLayout {
     public final View progressView;
     @NonNull
     public final View captureButtons;
+    @NonNull
+    public final View shutterButton;
     @Nullable
     public View viewfinder;
     @Nullable
@@ -56,11 +60,37 @@ public class CameraControlView extends FrameLayout {
 
     public CameraControlView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        captureButtons = new LinearLayout(context);
+        LinearLayout buttons = new LinearLayout(context);
+        shutterButton = new ImageButton(context);
+        ((ImageButton) shutterButton).setImageResource(android.R.drawable.ic_menu_camera);
+        buttons.addView(shutterButton);
+        captureButtons = buttons;
         progressView = new ProgressBar(context);
         progressView.setVisibility(View.INVISIBLE);
         addView(captureButtons);
         addView(progressView);
+    }
+
+    /** While a shot is taken the capture buttons give way to the progress. */
+    public void onTakingPicture() {
+        captureButtons.setVisibility(View.INVISIBLE);
+        captureButtons.setAlpha(0f);
+        if (viewfinder != null) {
+            viewfinder.setVisibility(View.INVISIBLE);
+            viewfinder.setAlpha(0f);
+        }
+        progressView.setVisibility(View.VISIBLE);
+    }
+
+    /** Keeps the shot (null when none could be taken) until it is used and gives the controls back. */
+    public void onPictureTaken(@Nullable Bitmap picture) {
+        capturedImage = picture;
+        post(new ShiftCleanupRunnable(this));
+    }
+
+    /** Back may leave the camera unless a shot is being taken. */
+    public boolean canGoBack() {
+        return progressView.getVisibility() != View.VISIBLE;
     }
 
     /** Writes the picture to the app's storage; returns its index, or -1 when it could not be saved. */

@@ -7,18 +7,24 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.CustomBarActivity;
+import com.galvoria.client.ui.fragments.TakePictureCardCameraFragment;
 import com.galvoria.client.util.ImageUtil;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
 
+import cardactions.CameraEventHandler;
 import evlaria.models.configuration.TaskActionItem;
 
 /**
@@ -50,7 +56,8 @@ public class TakePictureCard extends BaseCardView {
         super(context);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        cameraView = new View(context);
+        cameraView = new FrameLayout(context);
+        cameraView.setId(View.generateViewId());
         previewView = new ImageView(context);
         previewView.setVisibility(GONE);
         shareWithCustomerView = new CheckBox(context);
@@ -62,8 +69,34 @@ public class TakePictureCard extends BaseCardView {
         addView(content);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (photoUri == null) {
+            openCamera();
+        }
+    }
+
+    /** Shows the camera area with a camera whose shots come to this card. */
+    public void openCamera() {
+        cameraView.setVisibility(VISIBLE);
+        if (getContext() instanceof FragmentActivity) {
+            TakePictureCardCameraFragment fragment = new TakePictureCardCameraFragment();
+            fragment.cameraEventListener = new CameraEventHandler(this);
+            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
+                    .replace(cameraView.getId(), fragment).commit();
+        }
+    }
+
     public void closeCamera() {
         cameraView.setVisibility(GONE);
+        if (getContext() instanceof FragmentActivity) {
+            FragmentManager fragments = ((FragmentActivity) getContext()).getSupportFragmentManager();
+            Fragment fragment = fragments.findFragmentById(cameraView.getId());
+            if (fragment != null) {
+                fragments.beginTransaction().remove(fragment).commit();
+            }
+        }
     }
 
     public void showPicturePreview() {
@@ -89,7 +122,7 @@ public class TakePictureCard extends BaseCardView {
         setPictureReady(false);
         previewView.setVisibility(GONE);
         shareWithCustomerView.setVisibility(GONE);
-        cameraView.setVisibility(VISIBLE);
+        openCamera();
         ToastUtil.showToast(getContext(), R.string.failed_to_take_picture, 0);
     }
 
