@@ -51,6 +51,7 @@ public class CameraFragmentsTest {
     @After
     public void tearDown() {
         CameraLogger.unregisterLogger(logger);
+        CameraLogger.setLogLevel(CameraLogger.LEVEL_ERROR);
     }
 
     boolean snapshotAsked() throws InterruptedException {
