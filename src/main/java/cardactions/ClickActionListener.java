@@ -71,7 +71,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // Clicking an already selected image deselects it, restoring full scale and
                 // opacity and hiding the overlay.
                 if (galleryItemHolder.adapter.selectedImages.contains(selectedImageIndex)) {
-                    galleryItemHolder.adapter.selectedImages.remove(selectedImageIndex);
+                    galleryItemHolder.adapter.selectedImages.remove(Integer.valueOf(selectedImageIndex));
                     galleryItemHolder.imageView.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setInterpolator(new AnticipateOvershootInterpolator()).setDuration(200L);
                     galleryItemHolder.selectedOverlay.animate().alpha(0.0f).setDuration(200L);
                 } else {

@@ -22,6 +22,7 @@ import com.galvoria.client.ui.activities.UpdateInventoryActivity;
 import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 
+import cardactions.ClickActionListener;
 import app.ui.listeners.WayPointRefreshReceiver;
 import app.chat.ui.ActionClickListener;
 import app.ui.listeners.WayPointClickListener;
@@ -137,6 +138,7 @@ public class WayPointFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_way_point, container, false);
         addressView = view.findViewById(R.id.way_point_address);
+        addressView.setOnClickListener(new ClickActionListener(this));
         statusView = view.findViewById(R.id.way_point_status);
         buttonAppointmentAction = view.findViewById(R.id.button_appointment_action);
         view.findViewById(R.id.button_next_way_point).setOnClickListener(v -> onNextClicked());
@@ -174,6 +176,11 @@ public class WayPointFragment extends Fragment {
     @Nullable
     public FragmentActivity getLifecycleActivity() {
         return getActivity();
+    }
+
+    /** A click on the waypoint shows the actions offered there. */
+    public void onWayPointClick() {
+        actionsDisplay.displayActionsFragment();
     }
 
     public void onNextClicked() {

@@ -184,6 +184,15 @@ public class TaskCancelAndStartTest {
     }
 
     @Test
+    public void aClickOnTheWaypointShowsItsActions() {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.getWayPointFragment().addressView.performClick();
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
     public void aPhotoActionAsksForCameraOrGallery() {
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
                 new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.galvoria.client.util.ImageUtil;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import cardactions.CameraEventHandler;
+import cardactions.ClickActionListener;
 import evlaria.models.configuration.TaskActionItem;
 
 /**
@@ -47,6 +49,8 @@ public class TakePictureCard extends BaseCardView {
     public final View cameraView;
     public final ImageView previewView;
     public final TextView shareWithCustomerView;
+    /** Approves the picture taken; shown with its preview. */
+    public final Button doneView;
     @Nullable
     public PictureListener pictureListener;
     @Nullable
@@ -65,7 +69,12 @@ public class TakePictureCard extends BaseCardView {
         shareWithCustomerView.setVisibility(GONE);
         content.addView(cameraView);
         content.addView(previewView);
+        doneView = new Button(context);
+        doneView.setText(R.string.done);
+        doneView.setVisibility(GONE);
+        doneView.setOnClickListener(new ClickActionListener(this));
         content.addView(shareWithCustomerView);
+        content.addView(doneView);
         addView(content);
     }
 
@@ -102,6 +111,7 @@ public class TakePictureCard extends BaseCardView {
     public void showPicturePreview() {
         previewView.setImageBitmap(photoUri == null ? null : ImageUtil.getImageFromUri(photoUri));
         previewView.setVisibility(VISIBLE);
+        doneView.setVisibility(VISIBLE);
     }
 
     public void setPictureReady(boolean pictureReady) {
@@ -122,6 +132,7 @@ public class TakePictureCard extends BaseCardView {
         setPictureReady(false);
         previewView.setVisibility(GONE);
         shareWithCustomerView.setVisibility(GONE);
+        doneView.setVisibility(GONE);
         openCamera();
         ToastUtil.showToast(getContext(), R.string.failed_to_take_picture, 0);
     }

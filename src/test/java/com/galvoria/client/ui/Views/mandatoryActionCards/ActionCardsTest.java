@@ -125,13 +125,14 @@ public class ActionCardsTest {
         card.shiftAwareHost = host;
         new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
 
-        host.doWhenOnShift(new TakePictureDoneExecutor(card));
+        assertEquals(View.VISIBLE, card.doneView.getVisibility());
+        card.doneView.performClick();
         assertTrue(server.shifts.isEmpty());
         new CameraEventHandler(host).invoke(StartShiftDialog.DialogAction.BUTTON_POSITIVE);
         ApiFixture.await(() -> !server.shifts.isEmpty() && app.getStateManager().isOnShift());
         assertTrue(server.imagesByTask.isEmpty());
 
-        host.doWhenOnShift(new TakePictureDoneExecutor(card));
+        card.doneView.performClick();
         ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
         assertEquals(9, server.imagesByTask.get(5L).get(0).get("action_id").getAsLong());
     }
