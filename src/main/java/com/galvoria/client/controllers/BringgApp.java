@@ -36,6 +36,7 @@ import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.ui.login.LoginActivity;
 import com.google.android.gms.location.LocationListener;
 
+import app.callbacks.ForwardingCallback;
 import app.callbacks.SwitchCallback;
 import app.callbacks2.ChatAdminObserver;
 import app.callbacks2.ChatNotificationHelper;
@@ -162,6 +163,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
             }
         });
         sdkClient.setOnShiftEndedListener(new SwitchCallback(this, stateManager));
+        sdkClient.setOnLeftHomeListener(new ForwardingCallback(stateManager));
         sdkClient.chatLiveData().observeForever(new ChatAdminObserver(this));
         sdkClient.pendingTasksData.observeForever(new MultiTargetObserver(this));
         sdkClient.setLongProcessResponseCallbackForAllRequests(new LongProcessNotifier(this));

@@ -29,6 +29,7 @@ import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 import app.callbacks2.ChatAdminObserver;
 import app.callbacks2.UnreadChatObserver;
 import evlaria.logging.BringgLog;
+import evlaria.models.TaskComparable;
 import evlaria.providers.ConfigProvider;
 import evlaria.util.event.EventObserver;
 
@@ -39,7 +40,7 @@ import java.util.Timer;
 /**
  * The driver's task list. Its top notification line tells of changes made by dispatch.
  */
-public class TaskListActivity extends DrawerActivity {
+public class TaskListActivity extends DrawerActivity implements TaskListFragment.Callback {
     /** Intent extra: the list was opened because the shift ended. */
     public static final String SHIFT_OFF_FLAG = "shift_off_flag";
 
@@ -154,6 +155,16 @@ public class TaskListActivity extends DrawerActivity {
                     new DialogActionHandler(this, new ArrayList<>(taskListFragment.selectedTaskIds)))
                     .show(getSupportFragmentManager(), MergeTasksConfirmDialog.TAG);
         }
+    }
+
+    /** A chosen task opens on the task screen, or in selection mode is picked for merging. */
+    @Override
+    public void onItemChosen(@NonNull TaskComparable item) {
+        if (taskListFragment.selectionMode) {
+            taskListFragment.toggleSelection(item.task.getId());
+            return;
+        }
+        startActivity(new Intent(this, TaskActivity.class).putExtra("taskId", item.task.getId()).putExtra("show_waypoint", true));
     }
 
     public void disableMultiSelection() {

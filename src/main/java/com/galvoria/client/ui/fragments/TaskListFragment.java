@@ -1,6 +1,6 @@
 package com.galvoria.client.ui.fragments;
 
-import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,28 +15,54 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvoria.client.R;
 import com.galvoria.client.controllers.BringgApp;
-import com.galvoria.client.ui.activities.TaskActivity;
+import com.galvoria.client.ui.adapters.tasklist.RunsAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
+import app.callbacks.ForwardingCallback;
 import app.ui.listeners.EmptyStateUpdater;
+import evlaria.models.TaskComparable;
 import evlaria.models.tasks.Task;
 
-/** The driver's open tasks, a row each; a row opens its task, or in selection mode selects it. */
+/**
+ * The driver's open tasks grouped by run; a task row goes to the host's callback, which opens the
+ * task or, in selection mode, selects it.
+ */
 public class TaskListFragment extends Fragment {
     public static final String TAG = "TaskListFragment";
 
+    /** Told which task row the driver chose. */
+    public interface Callback {
+        void onItemChosen(@NonNull TaskComparable item);
+    }
+
     public RecyclerView taskRecyclerView;
+    /** The same list, under the name the row click reads. */
+    public RecyclerView recyclerView;
+    public RecyclerViewExpandableItemManager expandableItemManager;
+    @Nullable
+    public Callback callback;
     public View loadingView;
     @Nullable
     public TextView emptyView;
-    public final TasksAdapter adapter = new TasksAdapter();
     /** Selection mode: rows are picked for merging instead of opened. */
     public boolean selectionMode;
     public final Set<Long> selectedTaskIds = new LinkedHashSet<>();
+    public final RunsAdapter adapter = new RunsAdapter(new ForwardingCallback(this), selectedTaskIds);
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        callback = context instanceof Callback ? (Callback) context : null;
+    }
+
+    @Override
+    public void onDetach() {
+        callback = null;
+        super.onDetach();
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -46,10 +72,13 @@ public class TaskListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         taskRecyclerView = view.findViewById(R.id.task_recycler_view);
+        recyclerView = taskRecyclerView;
         loadingView = view.findViewById(R.id.task_list_loading);
         emptyView = view.findViewById(R.id.task_list_empty);
         taskRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        taskRecyclerView.setAdapter(adapter);
+        expandableItemManager = new RecyclerViewExpandableItemManager(null);
+        taskRecyclerView.setAdapter(expandableItemManager.createWrappedAdapter(adapter));
+        expandableItemManager.attachRecyclerView(taskRecyclerView);
         refresh();
     }
 
@@ -67,53 +96,19 @@ public class TaskListFragment extends Fragment {
         if (taskRecyclerView == null) {
             return;
         }
-        adapter.tasks.clear();
-        adapter.tasks.addAll(getApp().getContentManager().copyTasksFromMemory());
-        adapter.notifyDataSetChanged();
+        adapter.setTasks(getApp().getContentManager().copyTasksFromMemory());
         taskRecyclerView.post(new EmptyStateUpdater(this));
     }
 
     public void onTaskUpdated(@NonNull Task task) {
-        for (int i = 0; i < adapter.tasks.size(); i++) {
-            if (adapter.tasks.get(i).getId() == task.getId()) {
-                adapter.tasks.set(i, task);
-                adapter.notifyItemChanged(i);
-                return;
-            }
-        }
+        refresh();
     }
 
-    public final class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public final List<Task> tasks = new ArrayList<>();
-
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View row = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
-            return new RecyclerView.ViewHolder(row) { };
+    /** In selection mode a chosen task is picked or unpicked. */
+    public void toggleSelection(long taskId) {
+        if (!selectedTaskIds.remove(taskId)) {
+            selectedTaskIds.add(taskId);
         }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Task task = tasks.get(position);
-            ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(task.getTitleWithFallback());
-            ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(
-                    task.getWayPoints().isEmpty() ? "" : task.getWayPoints().get(0).getExtendedAddress());
-            holder.itemView.setBackgroundResource(selectedTaskIds.contains(task.getId()) ? R.color.selected_row : 0);
-            holder.itemView.setOnClickListener(v -> {
-                if (!selectionMode) {
-                    startActivity(new Intent(requireContext(), TaskActivity.class)
-                            .putExtra("taskId", task.getId()).putExtra("show_waypoint", true));
-                } else if (!selectedTaskIds.remove(task.getId())) {
-                    selectedTaskIds.add(task.getId());
-                }
-                notifyItemChanged(holder.getBindingAdapterPosition());
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return tasks.size();
-        }
+        adapter.notifyDataSetChanged();
     }
 }

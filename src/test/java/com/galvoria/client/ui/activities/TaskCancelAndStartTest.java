@@ -160,8 +160,9 @@ public class TaskCancelAndStartTest {
         menu.performIdentifierAction(R.id.menu_merge_tasks, 0);
         androidx.recyclerview.widget.RecyclerView rows = list.taskListFragment.taskRecyclerView;
         TaskListScreenTest.layOut(rows);
-        rows.getChildAt(0).performClick();
         rows.getChildAt(1).performClick();
+        TaskListScreenTest.layOut(rows);
+        rows.getChildAt(2).performClick();
         assertNull(TaskListScreenTest.nextTaskScreen(list));
         menu.performIdentifierAction(R.id.menu_merge_tasks, 0);
         ShadowLooper.idleMainLooper();
@@ -181,6 +182,16 @@ public class TaskCancelAndStartTest {
         ApiFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && app.getString(R.string.multi_select_merge_failed).equals(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(2, list.taskListFragment.selectedTaskIds.size());
+    }
+
+    @Test
+    public void leavingHomeStartsTheNextTaskOfTheRoute() throws Exception {
+        server.configuration.addProperty("route_mode", true);
+        client.refreshConfiguration();
+        ApiFixture.await(() -> app.getConfig().isRouteMode());
+        startShift();
+        client.homeStateEventCallback.onLeftHome();
+        ApiFixture.await(() -> app.getContentManager().getTaskById(5).isStarted());
     }
 
     @Test

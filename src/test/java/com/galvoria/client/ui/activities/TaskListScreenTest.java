@@ -59,16 +59,21 @@ public class TaskListScreenTest {
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         RecyclerView list = activity.taskListFragment.taskRecyclerView;
         layOut(list);
-        assertEquals("Flowers", rowTitle(list, 0));
+        assertEquals("Tasks", rowTitle(list, 0));
+        assertEquals("Flowers", rowTitle(list, 1));
         assertEquals(View.GONE, activity.taskListFragment.emptyView.getVisibility());
 
         app.getContentManager().addTask(task(2, "Books"));
+        app.getContentManager().addTask(new Task(new JSONObject("{\"id\":3,\"run_id\":40,\"user_id\":7,\"title\":\"Pens\",\"way_points\":[{\"id\":30}]}")));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("task added"));
         ShadowLooper.idleMainLooper();
         layOut(list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Run 40", rowTitle(list, 3));
 
-        list.getChildAt(1).performClick();
+        list.getChildAt(3).performClick();
+        assertNull(nextTaskScreen(activity));
+        list.getChildAt(2).performClick();
         assertEquals(2L, nextTaskScreen(activity).getLongExtra("taskId", -1));
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("choose next order").putExtra("taskId", 9L));
@@ -85,10 +90,10 @@ public class TaskListScreenTest {
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         app.getContentManager().addTask(task(8, "Rug"));
         app.getSDKClientInstance().shiftActiveLiveData.setValue(true);
-        assertEquals(1, activity.taskListFragment.adapter.getItemCount());
+        assertEquals(2, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
         app.getContentManager().addTask(task(9, "Vase"));
         app.getSDKClientInstance().shiftActiveLiveData.setValue(false);
-        assertEquals(2, activity.taskListFragment.adapter.getItemCount());
+        assertEquals(3, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
     }
 
     @Test
