@@ -112,6 +112,8 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
 
     val trafficDetectionConfig = TrafficDetectionConfig(json.optJSONObject("traffic_detection"))
 
+    val inventoryFieldConfig = InventoryFieldConfig(json.optJSONObject("inventory_field_config"))
+
     private val useBluetoothStateMonitoring = json.optBoolean("use_bluetooth_state_monitoring", false)
 
     fun useBluetoothStateMonitoring(): Boolean = useBluetoothStateMonitoring

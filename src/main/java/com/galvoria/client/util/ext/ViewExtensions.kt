@@ -3,8 +3,14 @@
 package com.galvoria.client.util.ext
 
 import android.graphics.Outline
+import android.graphics.Typeface
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.View
 import android.view.ViewOutlineProvider
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -19,4 +25,29 @@ fun View?.setBorderRadius(radius: Int) {
         }
     }
     clipToOutline = true
+}
+
+fun View.remove() {
+    visibility = View.GONE
+}
+
+/** Focuses the view and opens the soft keyboard for it. */
+fun View.showKeyboard() {
+    requestFocus()
+    context.getSystemService(InputMethodManager::class.java)?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+}
+
+/** Shows the text with each occurrence of the query (any case) in bold. */
+fun TextView.setText(text: CharSequence, query: CharSequence?) {
+    if (query.isNullOrEmpty()) {
+        this.text = text
+        return
+    }
+    val spannable = SpannableString(text)
+    var start = text.indexOf(query.toString(), ignoreCase = true)
+    while (start >= 0) {
+        spannable.setSpan(StyleSpan(Typeface.BOLD), start, start + query.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        start = text.indexOf(query.toString(), start + query.length, ignoreCase = true)
+    }
+    this.text = spannable
 }

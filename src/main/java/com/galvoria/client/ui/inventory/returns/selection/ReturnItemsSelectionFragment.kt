@@ -40,9 +40,8 @@ class ReturnItemsSelectionFragment : Fragment(), ReturnItemsSelectionAdapter.Int
         adapter.filter.filter(query)
     }
 
-    override fun getConfiguration(): Configuration {
-        return (requireActivity().application as BringgApp).config
-    }
+    override val configuration: Configuration
+        get() = (requireActivity().application as BringgApp).config
 
     override fun onAcceptAll(id: Long) {
         viewModel.onAcceptAll(id)

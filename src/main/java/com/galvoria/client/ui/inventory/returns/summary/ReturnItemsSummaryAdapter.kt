@@ -72,7 +72,7 @@ class ReturnItemsSummaryAdapter(
         override val containerView: View
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
-        private val titleView: TextView = containerView.findViewById(R.id.summary_item_header_title)
+        private val titleView: TextView = containerView.requireViewById(R.id.summary_item_header_title)
 
         fun bind(summaryItem: SummaryItem.Header) {
             @StringRes val text = when (summaryItem) {
@@ -87,10 +87,10 @@ class ReturnItemsSummaryAdapter(
         override val containerView: View
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
-        private val commentView: TextView = containerView.findViewById(R.id.inventory_summary_comment)
-        private val titleView: TextView = containerView.findViewById(R.id.inventory_summary_title)
-        private val rejectedQuantityView: TextView = containerView.findViewById(R.id.inventory_summary_rejected_quantity)
-        private val priceView: TextView = containerView.findViewById(R.id.inventory_summary_price)
+        private val commentView: TextView = containerView.requireViewById(R.id.inventory_summary_comment)
+        private val titleView: TextView = containerView.requireViewById(R.id.inventory_summary_title)
+        private val rejectedQuantityView: TextView = containerView.requireViewById(R.id.inventory_summary_rejected_quantity)
+        private val priceView: TextView = containerView.requireViewById(R.id.inventory_summary_price)
 
         fun bind(item: SummaryItem.Item) {
             // Both branches set a background because recycled views keep whatever the previous

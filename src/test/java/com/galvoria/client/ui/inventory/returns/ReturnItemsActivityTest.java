@@ -1,0 +1,126 @@
+package com.galvoria.client.ui.inventory.returns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvoria.client.R;
+import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.inventory.returns.selection.ReturnItemsSelectionFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.models.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The driver chooses what of a waypoint's items to return, and the edit menu sums the choices up. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturnItemsActivityTest {
+    static final String TASK = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"inventory\":["
+            + "{\"id\":500,\"name\":\"Box\",\"original_quantity\":4,\"price\":2.5,\"note\":\"Fragile\",\"sub_inventory\":[{\"id\":501,\"name\":\"Lid\",\"original_quantity\":1}]},"
+            + "{\"id\":502,\"name\":\"Bag\",\"original_quantity\":3,\"rejected_quantity\":3},"
+            + "{\"id\":503,\"name\":\"Can\",\"original_quantity\":5}]}]}";
+    ReturnItemsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+        app.getContentManager().addTask(new Task(new JSONObject(TASK)));
+        activity = Robolectric.buildActivity(ReturnItemsActivity.class, new Intent(app, ReturnItemsActivity.class)
+                .putExtra("task_id", 5L).putExtra("way_point_id", 50L)).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ApiFixture.awaitClientIdle(((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance());
+    }
+
+    @Test
+    public void quantitiesAreChosenCheckedAndSummedUp() {
+        // Rows by rejected quantity: Box, Can, then Bag, rejected before and so dimmed and locked.
+        View box = row(0), can = row(1), bag = row(2);
+        assertEquals(0.5f, bag.findViewById(R.id.inventory_main_layout).getAlpha(), 0);
+        assertTrue(!bag.findViewById(R.id.qty_selection_all).isEnabled());
+
+        click(box, R.id.qty_selection_none);
+        assertEquals("Returned 4 of 4", text(row(0), R.id.inventory_quantity_value));
+
+        click(can, R.id.qty_selection_partial);
+        EditText quantity = can.findViewById(R.id.et_quantity);
+        assertEquals(View.VISIBLE, quantity.getVisibility());
+        quantity.setText("2");
+        quantity.setText("9");
+        ShadowLooper.idleMainLooper();
+        assertEquals("", quantity.getText().toString());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Enter a quantity up to 5"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_return_items_summary);
+        ShadowLooper.idleMainLooper();
+        List<String> summary = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        summary.removeIf(String::isEmpty);
+        assertEquals(List.of("Collect", "Fragile", "Box", "4", "10.00", "Lid", "1", "0.00", "Can", "2", "0.00"), summary.subList(0, 11));
+
+        click(row(0), R.id.qty_selection_all);
+        assertEquals("Returned 0 of 4", text(row(0), R.id.inventory_quantity_value));
+    }
+
+    @Test
+    public void theSubItemsLinkListsTheSubItems() {
+        row(0).findViewById(R.id.inventory_nested_items_amount).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, recycler().getAdapter().getItemCount());
+        assertEquals("1 x Lid", text(row(0), R.id.inventory_item_title));
+    }
+
+    RecyclerView recycler() {
+        return activity.getSupportFragmentManager().findFragmentByTag(ReturnItemsSelectionFragment.TAG).requireView().findViewById(R.id.recycler_view);
+    }
+
+    View row(int position) {
+        RecyclerView list = recycler();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void click(View row, int id) {
+        row.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
