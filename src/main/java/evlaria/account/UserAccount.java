@@ -58,13 +58,15 @@ public class UserAccount implements UserAccountActions {
     public volatile User cachedUser;
     @NonNull
     public final MutableLiveData<BringgUser> userLiveData = new MutableLiveData<>();
-    /** The same key-value store, API and user store under the names the user-sync runnables read. */
+    /** The same key-value store, API and user store under the names the user-sync runnables and login callbacks read. */
     @NonNull
     public final KeyValueStorage preferences;
     @NonNull
     public final AuthenticationApi userApi;
     @NonNull
     public final AuthenticationApi loginService;
+    @NonNull
+    public final AuthenticationApi loginApi;
     @NonNull
     public final SecuredStorage userStore;
 
@@ -91,6 +93,7 @@ public class UserAccount implements UserAccountActions {
         this.preferences = storage;
         this.userApi = authApi;
         this.loginService = authApi;
+        this.loginApi = authApi;
         this.userStore = storageProvider.getStorage();
     }
 

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 
 import com.galvoria.client.logging.ActionMonitor;
+import com.galvoria.client.ui.inventory.returns.ReturnItemsActivity;
 
 import evlaria.actions.ActionData;
 import evlaria.models.configuration.TaskAction;
@@ -26,10 +27,16 @@ public final class WayPointActionHandler {
     private WayPointActionHandler() {
     }
 
-    /** Photo actions go to the camera; the other actions have no screen of their own here. */
+    /**
+     * Photo actions go to the camera and rejecting inventory to the return-items screen; the other
+     * actions have no screen of their own here.
+     */
     public static boolean startActionActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
         if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_PICTURE) {
             return startCameraActivityForResult(activity, actionData);
+        }
+        if (actionData.getActionItem().getTaskAction() == TaskAction.REJECT_INVENTORY) {
+            return start(activity, withAction(new Intent(activity, ReturnItemsActivity.class), actionData));
         }
         ActionMonitor.getInstance().onError(TAG, "no screen for action=" + actionData.getActionItem().getTaskAction());
         return false;

@@ -778,9 +778,17 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     @NonNull
     @Override
     public LoginResponse loginWithEmail(@NonNull String email, @NonNull String password) {
+        return loginWithEmail(email, password, null);
+    }
+
+    @WorkerThread
+    @NonNull
+    @Override
+    public LoginResponse loginWithEmail(@NonNull String email, @NonNull String password, @Nullable String pushToken) {
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
         params.addProperty("password", password);
+        params.addProperty("push_token", pushToken);
         return login(PATH_SIGN_IN, params);
     }
 

@@ -19,6 +19,10 @@ public interface AuthenticationApi {
     @NonNull
     LoginResponse loginWithEmail(@NonNull String email, @NonNull String password);
 
+    /** An email login with the device's push token. */
+    @NonNull
+    LoginResponse loginWithEmail(@NonNull String email, @NonNull String password, @Nullable String pushToken);
+
     /** A phone and PIN login of a given app, with the device's push token. */
     @NonNull
     LoginResponse loginWithPhone(@NonNull String phone, @NonNull String pin, @Nullable String pushToken, @NonNull String appId);

@@ -56,6 +56,17 @@ public class ReturnItemsActivityTest {
     }
 
     @Test
+    public void theRejectInventoryActionOpensThisScreenForItsWaypoint() {
+        evlaria.models.configuration.TaskActionItem reject = new evlaria.models.configuration.TaskActionItem(8,
+                evlaria.models.configuration.TaskAction.REJECT_INVENTORY, evlaria.models.enums.ActionRule.ALLOWED, "Return", null);
+        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
+                new evlaria.actions.ActionData(5, 50, 0, reject, null, null, false, null));
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ReturnItemsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(50L, next.getLongExtra("way_point_id", 0));
+    }
+
+    @Test
     public void quantitiesAreChosenCheckedAndSummedUp() {
         // Rows by rejected quantity: Box, Can, then Bag, rejected before and so dimmed and locked.
         View box = row(0), can = row(1), bag = row(2);
