@@ -28,6 +28,7 @@ public class BeaconDetectionSupervisor {
 
     public final List<BeaconDetector> detectors = new CopyOnWriteArrayList<>();
     public final List<DebuggingHomeDetectionListener> debuggingListeners = new CopyOnWriteArrayList<>();
+    public final List<BeaconDetectionApi.Listener> detectionListeners = new CopyOnWriteArrayList<>();
     @Nullable
     private BluetoothLeScanner scanner;
     @Nullable
@@ -119,6 +120,9 @@ public class BeaconDetectionSupervisor {
             if (detector.beaconId.equalsIgnoreCase(address) || detector.beaconId.equalsIgnoreCase(name)) {
                 detector.onBeaconSeen(result.getRssi(), txPower, System.currentTimeMillis());
                 notifyDebugging("beacon " + detector.beaconId + " at " + detector.getDistanceMeters() + "m");
+                for (BeaconDetectionApi.Listener listener : detectionListeners) {
+                    listener.onBeaconDetected(detector, BeaconDistance.of(detector.getDistanceMeters()), detector.getDistanceMeters());
+                }
             }
         }
     }

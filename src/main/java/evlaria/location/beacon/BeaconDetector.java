@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import evlaria.models.Home;
 
 /** One beacon of a home: when it was last heard and how far away it seemed. */
-public class BeaconDetector {
+public class BeaconDetector implements BeaconDetectionApi {
     /** A beacon not heard for this long is out of range. */
     public static final long IN_RANGE_TIMEOUT_MILLIS = 30_000L;
     /** The signal strength at one meter when the beacon does not send its own. */
@@ -31,6 +31,17 @@ public class BeaconDetector {
 
     public boolean isConnected(long now) {
         return lastSeenAt > 0 && now - lastSeenAt <= IN_RANGE_TIMEOUT_MILLIS;
+    }
+
+    @Override
+    public long getHomeId() {
+        return home.getId();
+    }
+
+    @NonNull
+    @Override
+    public String getBeaconId() {
+        return beaconId;
     }
 
     public long getLastSeenAt() {

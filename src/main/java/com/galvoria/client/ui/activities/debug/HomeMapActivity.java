@@ -11,16 +11,24 @@ import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.BaseActivity;
 
 import app.callbacks2.MultiTargetObserver;
+import dispatch.ActionRunnable;
+import evlaria.location.beacon.BeaconDetectionApi;
+import evlaria.location.beacon.BeaconDetector;
+import evlaria.location.beacon.BeaconDistance;
+import evlaria.logging.BringgLog;
 import app.runnables.HomeStateMapFunction;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * Debug screen of home detection: the home beacons in range, their distance and the beacon status.
  */
-public class HomeMapActivity extends BaseActivity {
+public class HomeMapActivity extends BaseActivity implements BeaconDetectionApi.Listener {
     public static final DecimalFormat DISTANCE_FORMAT = new DecimalFormat("0.00");
 
     public enum BeaconStatus {
@@ -36,6 +44,8 @@ public class HomeMapActivity extends BaseActivity {
     public HomeItemsView itemsView;
     @Nullable
     public BeaconStatus beaconStatus;
+    /** The home beacons heard within their timeout. */
+    public final List<BeaconDetector> beaconDetectors = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -47,6 +57,33 @@ public class HomeMapActivity extends BaseActivity {
         itemsView = findViewById(R.id.home_items_view);
         Transformations.map(getApp().getSdkInstance().getHomeBaseManager().getHomeStates(), HomeStateMapFunction.HOME_STATE_MAP)
                 .observe(this, new MultiTargetObserver(this));
+        getApp().getSDKClientInstance().beaconDetectionSupervisor.detectionListeners.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApp().getSDKClientInstance().beaconDetectionSupervisor.detectionListeners.remove(this);
+        super.onDestroy();
+    }
+
+    /** Heard on the scanner's thread; the screen shows it on the main thread. */
+    @Override
+    public void onBeaconDetected(@NonNull BeaconDetectionApi api, @NonNull BeaconDistance distance, double meters) {
+        runOnUiThread(new ActionRunnable(this, api, distance, meters));
+    }
+
+    public void updateBeaconDetectors(@NonNull Collection<BeaconDetector> detectors) {
+        beaconDetectors.clear();
+        beaconDetectors.addAll(detectors);
+    }
+
+    @NonNull
+    public String beaconLabel(@NonNull BeaconDetectionApi api) {
+        return "home " + api.getHomeId() + " / " + api.getBeaconId();
+    }
+
+    public void logMessage(@NonNull String message) {
+        BringgLog.info("HomeMapActivity", message);
     }
 
     public void setBeaconStatus(@NonNull BeaconStatus status) {
