@@ -34,6 +34,10 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
     val customerPhoneNumberTemplate: String? =
         if (json.isNull("customer_phone_number_template")) null else json.optString("customer_phone_number_template")
 
+    /** The number the driver calls to reach the office. */
+    val officePhoneNumber: String? =
+        if (json.isNull("office_phone_number")) null else json.optString("office_phone_number")
+
     val isAutoDeletePhotosFromDevice = json.optBoolean("auto_delete_photos_from_device", false)
 
     val userStateActionsProvider = UserStateActionsProvider(json.optJSONArray("driver_actions"))

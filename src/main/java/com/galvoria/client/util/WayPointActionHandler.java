@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 
 import com.galvoria.client.logging.ActionMonitor;
+import com.galvoria.client.ui.actions.TakeNoteActivity;
+import com.galvoria.client.ui.activities.CollectCashActivity;
 import com.galvoria.client.ui.inventory.returns.ReturnItemsActivity;
 
 import evlaria.actions.ActionData;
@@ -23,13 +25,14 @@ public final class WayPointActionHandler {
     public static final String EXTRA_TASK_ID = "task_id";
     public static final String EXTRA_WAY_POINT_ID = "way_point_id";
     public static final String EXTRA_ACTION_ID = "action_id";
+    public static final String EXTRA_ACTION_ITEM = "action_item";
 
     private WayPointActionHandler() {
     }
 
     /**
-     * Photo actions go to the camera and rejecting inventory to the return-items screen; the other
-     * actions have no screen of their own here.
+     * Photo actions go to the camera, notes and cash to their screens and rejecting inventory to the
+     * return-items screen; the other actions have no screen of their own here.
      */
     public static boolean startActionActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
         if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_PICTURE) {
@@ -37,6 +40,12 @@ public final class WayPointActionHandler {
         }
         if (actionData.getActionItem().getTaskAction() == TaskAction.REJECT_INVENTORY) {
             return start(activity, withAction(new Intent(activity, ReturnItemsActivity.class), actionData));
+        }
+        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_NOTE) {
+            return start(activity, withAction(new Intent(activity, TakeNoteActivity.class), actionData));
+        }
+        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_CASH) {
+            return start(activity, withAction(new Intent(activity, CollectCashActivity.class), actionData));
         }
         ActionMonitor.getInstance().onError(TAG, "no screen for action=" + actionData.getActionItem().getTaskAction());
         return false;
@@ -54,7 +63,8 @@ public final class WayPointActionHandler {
     private static Intent withAction(@NonNull Intent intent, @NonNull ActionData actionData) {
         return intent.putExtra(EXTRA_TASK_ID, actionData.getTaskId())
                 .putExtra(EXTRA_WAY_POINT_ID, actionData.getWayPointId())
-                .putExtra(EXTRA_ACTION_ID, actionData.getActionId());
+                .putExtra(EXTRA_ACTION_ID, actionData.getActionId())
+                .putExtra(EXTRA_ACTION_ITEM, actionData.getActionItem());
     }
 
     private static boolean start(@NonNull Activity activity, @NonNull Intent intent) {

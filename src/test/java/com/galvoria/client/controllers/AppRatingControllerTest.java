@@ -1,5 +1,8 @@
 package com.galvoria.client.controllers;
 
+import android.content.Intent;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +41,23 @@ public class AppRatingControllerTest {
         assertNull(rating.dialog);
         rating.showDialogIfNeeded(activity);
         assertNull(rating.dialog);
+    }
+
+    @Test
+    public void fiveStarsOpenTheStoreAndTwoStarsAskForFeedback() throws Exception {
+        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration(new JSONObject("{}"));
+        AppRatingController rating = new AppRatingController(app, app.getSharedPreferencesWrapper(), () -> config);
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        rating.showRateAppDialog(activity);
+        com.galvoria.client.ui.Views.FiveStarsSelectView stars = ((com.galvoria.client.ui.Views.RateAppView) ((android.view.ViewGroup) rating.dialog.findViewById(R.id.rate_app_later).getParent())).stars;
+        stars.getChildAt(4).performClick();
+        assertEquals(5, stars.rating);
+        assertTrue(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://"));
+
+        rating.showRateAppDialog(activity);
+        stars = ((com.galvoria.client.ui.Views.RateAppView) ((android.view.ViewGroup) rating.dialog.findViewById(R.id.rate_app_later).getParent())).stars;
+        stars.getChildAt(1).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getAction());
     }
 }

@@ -3,7 +3,6 @@ package com.galvoria.client.ui.Views;
 import android.content.Context;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -24,21 +23,19 @@ public class RateAppView extends LinearLayout {
 
     @Nullable
     public RateAppViewListener listener;
-    public final RatingBar ratingBar;
+    public final FiveStarsSelectView stars;
 
     public RateAppView(@NonNull Context context) {
         super(context);
         setOrientation(VERTICAL);
         TextView title = new TextView(context);
         title.setText(R.string.rate_app_title);
-        ratingBar = new RatingBar(context);
-        ratingBar.setNumStars(5);
-        ratingBar.setStepSize(1);
-        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
-            if (fromUser && listener != null) {
-                listener.onAppRated((int) rating);
+        stars = new FiveStarsSelectView(context);
+        stars.listener = rating -> {
+            if (listener != null) {
+                listener.onAppRated(rating);
             }
-        });
+        };
         Button later = new Button(context);
         later.setId(R.id.rate_app_later);
         later.setText(R.string.rate_app_later);
@@ -56,7 +53,7 @@ public class RateAppView extends LinearLayout {
             }
         });
         addView(title);
-        addView(ratingBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(stars, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(later);
         addView(noThanks);
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galvoria.client.R;
 
+import app.ui.click.ActionClickListener;
 import app.ui.listeners.PagerGestureTouchListener;
 
 /**
@@ -35,11 +37,39 @@ public class WaypointPagerFragment extends Fragment {
     public long chooseTaskId;
     public long chooseWayPointId;
     public int selectedActivityType = -1;
+    /** "marker" or "street_view". */
+    public String currentMapType = "marker";
+    /** Made the first time the driver asks for the map. */
+    @Nullable
+    public MapFragment mapFragment;
+
+    /** The waypoint's map: no map renderer here, so a plain view that names the map's type. */
+    public static class MapFragment extends Fragment {
+        public String mapType;
+
+        @Override
+        public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            return new TextView(inflater.getContext());
+        }
+
+        public void updateMap() {
+            if (getView() != null) {
+                ((TextView) getView()).setText(mapType);
+            }
+        }
+    }
+
+    public void createMapFragment(@NonNull String mapType) {
+        mapFragment = new MapFragment();
+        mapFragment.mapType = mapType;
+        getChildFragmentManager().beginTransaction().replace(R.id.way_point_map, mapFragment).commitNow();
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_waypoint_pager, container, false);
         chooseActivityTypeView = view.findViewById(R.id.choose_activity_type_view);
+        view.findViewById(R.id.show_map).setOnClickListener(new ActionClickListener(this));
         gestureDetector = new GestureDetectorCompat(requireContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(@NonNull MotionEvent e) {

@@ -195,12 +195,16 @@ public class TaskCancelAndStartTest {
     }
 
     @Test
-    public void aClickOnTheWaypointShowsItsActions() {
+    public void aClickOnTheWaypointShowsItsActionsAndTheMapIsMadeOnTheFirstAsk() {
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
                 new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
         ShadowLooper.idleMainLooper();
         activity.getWayPointFragment().addressView.performClick();
         assertNotNull(ShadowAlertDialog.getLatestDialog());
+
+        com.galvoria.client.ui.fragments.WaypointPagerFragment pager = activity.getWayPointPagerFragment();
+        pager.requireView().findViewById(R.id.show_map).performClick();
+        assertEquals("marker", ((android.widget.TextView) pager.mapFragment.requireView()).getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.galvoria.client.ui.fragments.TakePictureCardCameraFragment;
 import com.galvoria.client.util.ImageUtil;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
 
+import app.ui.click.ActionClickListener;
 import cardactions.CameraEventHandler;
 import cardactions.ClickActionListener;
 import evlaria.models.configuration.TaskActionItem;
@@ -49,8 +50,9 @@ public class TakePictureCard extends BaseCardView {
     public final View cameraView;
     public final ImageView previewView;
     public final TextView shareWithCustomerView;
-    /** Approves the picture taken; shown with its preview. */
+    /** Approve or drop the picture taken; shown with its preview. */
     public final Button doneView;
+    public final Button cancelView;
     @Nullable
     public PictureListener pictureListener;
     @Nullable
@@ -74,7 +76,12 @@ public class TakePictureCard extends BaseCardView {
         doneView.setVisibility(GONE);
         doneView.setOnClickListener(new ClickActionListener(this));
         content.addView(shareWithCustomerView);
+        cancelView = new Button(context);
+        cancelView.setText(R.string.cancel);
+        cancelView.setVisibility(GONE);
+        cancelView.setOnClickListener(new ActionClickListener(this));
         content.addView(doneView);
+        content.addView(cancelView);
         addView(content);
     }
 
@@ -112,6 +119,7 @@ public class TakePictureCard extends BaseCardView {
         previewView.setImageBitmap(photoUri == null ? null : ImageUtil.getImageFromUri(photoUri));
         previewView.setVisibility(VISIBLE);
         doneView.setVisibility(VISIBLE);
+        cancelView.setVisibility(VISIBLE);
     }
 
     public void setPictureReady(boolean pictureReady) {
@@ -128,13 +136,27 @@ public class TakePictureCard extends BaseCardView {
 
     /** A picture that cannot be used is dropped and the camera offered again. */
     public void onPictureFailed() {
+        clearPhoto();
+        refreshState();
+        ToastUtil.showToast(getContext(), R.string.failed_to_take_picture, 0);
+    }
+
+    public void clearPhoto() {
         photoUri = null;
         setPictureReady(false);
+    }
+
+    /** Without a picture the card offers the camera again. */
+    public void refreshState() {
+        if (photoUri != null) {
+            showPicturePreview();
+            return;
+        }
         previewView.setVisibility(GONE);
         shareWithCustomerView.setVisibility(GONE);
         doneView.setVisibility(GONE);
+        cancelView.setVisibility(GONE);
         openCamera();
-        ToastUtil.showToast(getContext(), R.string.failed_to_take_picture, 0);
     }
 
     /** Lets the driver pick the picture from the gallery instead. */

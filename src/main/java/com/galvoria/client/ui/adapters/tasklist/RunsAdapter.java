@@ -11,6 +11,8 @@ import com.galvoria.client.R;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
+import app.ui.click.ActionClickListener;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -100,7 +102,7 @@ public class RunsAdapter extends AbstractExpandableItemAdapter<RunsAdapter.RowHo
     @Override
     public RowHolder onCreateChildViewHolder(@NonNull ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
-        row.setOnClickListener(itemClickListener::onItemViewClicked);
+        row.setOnClickListener(new ActionClickListener(this));
         return new RowHolder(row);
     }
 

@@ -101,6 +101,45 @@ public class ActionCardsTest {
     }
 
     @Test
+    public void cancelDropsThePictureAndOffersTheCameraAgain() throws Exception {
+        TakePictureCard card = new TakePictureCard(activity);
+        new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
+        card.cancelView.performClick();
+        assertNull(card.photoUri);
+        assertFalse(card.pictureReady);
+        assertEquals(View.GONE, card.previewView.getVisibility());
+        assertEquals(View.VISIBLE, card.cameraView.getVisibility());
+    }
+
+    @Test
+    public void theNoteAndCashScreensSendWhatTheDriverEntered() throws Exception {
+        onShift();
+        TaskActionItem note = new TaskActionItem(11, TaskAction.TAKE_NOTE, ActionRule.ALLOWED, "Note", null);
+        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
+                new evlaria.actions.ActionData(5, 50, 0, note, null, null, false, null));
+        com.galvoria.client.ui.actions.TakeNoteActivity noteScreen = Robolectric.buildActivity(
+                com.galvoria.client.ui.actions.TakeNoteActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        noteScreen.noteField.setText("left at the door");
+        noteScreen.findViewById(com.galvoria.client.R.id.note_send).performClick();
+        ApiFixture.await(noteScreen::isFinishing);
+        assertEquals("left at the door", server.notesByTask.get(5L).get(0).get("note").getAsString());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(noteScreen).getResultCode());
+
+        TaskActionItem cash = new TaskActionItem(12, TaskAction.TAKE_CASH, ActionRule.ALLOWED, "Cash", null);
+        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
+                new evlaria.actions.ActionData(5, 50, 0, cash, null, null, false, null));
+        com.galvoria.client.ui.activities.CollectCashActivity cashScreen = Robolectric.buildActivity(
+                com.galvoria.client.ui.activities.CollectCashActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        cashScreen.findViewById(com.galvoria.client.R.id.cash_collect).performClick();
+        assertFalse(cashScreen.isFinishing());
+        cashScreen.amountField.setText("12.5");
+        cashScreen.findViewById(com.galvoria.client.R.id.cash_collect).performClick();
+        ApiFixture.await(() -> !server.cashCollections.isEmpty());
+        assertEquals(12.5, server.cashCollections.get(0).get("amount").getAsDouble(), 0.001);
+        assertTrue(app.getContentManager().getTaskById(5).getWayPointById(50).isPaid());
+    }
+
+    @Test
     public void aCameraErrorFallsBackToTheGalleryAndAPictureThatCannotBeReadIsDropped() {
         TakePictureCard card = new TakePictureCard(activity);
         new CameraEventHandler(card).invoke(new CameraEvent.Error(new RuntimeException("no camera")));

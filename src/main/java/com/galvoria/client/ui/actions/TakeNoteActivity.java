@@ -1,0 +1,65 @@
+package com.galvoria.client.ui.actions;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+
+import com.galvoria.client.R;
+import com.galvoria.client.ui.activities.BaseActivity;
+import com.galvoria.client.util.WayPointActionHandler;
+import com.galvoria.client.util.ui.toasts.ToastUtil;
+
+import app.ui.click.ActionClickListener;
+import evlaria.actions.ActionData;
+import evlaria.models.User;
+import evlaria.models.configuration.TaskActionItem;
+
+/** The note of a take-note action: the driver writes it and it is sent as the action's note. */
+public class TakeNoteActivity extends BaseActivity {
+    public static final String EXTRA_TEXT = "text";
+
+    public EditText noteField;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        noteField = new EditText(this);
+        noteField.setId(R.id.note_text);
+        Button send = new Button(this);
+        send.setId(R.id.note_send);
+        send.setText(R.string.done);
+        send.setOnClickListener(new ActionClickListener(this));
+        content.addView(noteField);
+        content.addView(send);
+        setContentView(content);
+    }
+
+    /** Sends the note; the action is done once the server has it. */
+    public void onPositiveButtonClicked() {
+        String text = noteField.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        Intent intent = getIntent();
+        ActionData actionData = new ActionData(intent.getLongExtra(WayPointActionHandler.EXTRA_TASK_ID, 0),
+                intent.getLongExtra(WayPointActionHandler.EXTRA_WAY_POINT_ID, 0), 0,
+                (TaskActionItem) intent.getSerializableExtra(WayPointActionHandler.EXTRA_ACTION_ITEM), null, null, false, null);
+        User user = getApp().getSDKClientInstance().getCurrentUser();
+        getApp().getSDKClientInstance().getWaypointNoteActions().submitNote(actionData, text,
+                user == null || user.name == null ? "" : user.name, result -> {
+                    if (result.error != null) {
+                        ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT);
+                        return;
+                    }
+                    setResult(RESULT_OK, new Intent().putExtra(EXTRA_TEXT, text));
+                    finish();
+                });
+    }
+}

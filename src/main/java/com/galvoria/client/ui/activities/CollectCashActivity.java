@@ -1,0 +1,52 @@
+package com.galvoria.client.ui.activities;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+
+import com.galvoria.client.R;
+import com.galvoria.client.util.WayPointActionHandler;
+
+import app.ui.click.ActionClickListener;
+
+/** The cash of a take-cash action: the amount the driver took at the waypoint, marked paid and sent. */
+public class CollectCashActivity extends BaseActivity {
+    public static final String EXTRA_PARAM_TASK_ID = WayPointActionHandler.EXTRA_TASK_ID;
+
+    public EditText amountField;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        amountField = new EditText(this);
+        amountField.setId(R.id.cash_amount);
+        amountField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        Button collect = new Button(this);
+        collect.setId(R.id.cash_collect);
+        collect.setText(R.string.done);
+        collect.setOnClickListener(new ActionClickListener(this));
+        content.addView(amountField);
+        content.addView(collect);
+        setContentView(content);
+    }
+
+    public void collectCash() {
+        float amount;
+        try {
+            amount = Float.parseFloat(amountField.getText().toString());
+        } catch (NumberFormatException e) {
+            amountField.setError(getString(R.string.cash_amount_invalid));
+            return;
+        }
+        getApp().getContentManager().tasksContentManager.updateCash(
+                getIntent().getLongExtra(WayPointActionHandler.EXTRA_WAY_POINT_ID, 0), 0, amount);
+        setResult(RESULT_OK);
+        finish();
+    }
+}
