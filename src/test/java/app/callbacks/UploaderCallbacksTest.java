@@ -11,6 +11,7 @@ import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
 
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** datatransport's failed upload and Crashlytics' native session, through ParamCallback. */
+/** datatransport's failed upload and its retry, and Crashlytics' native session, through ParamCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class UploaderCallbacksTest {
     private final List<String> calls = new ArrayList<>();
@@ -34,7 +35,7 @@ public class UploaderCallbacksTest {
         public void recordNextCallTime(TransportContext c, long t) { calls.add("next " + c.getBackendName() + " " + t); }
         public Iterable<PersistedEvent> loadBatch(TransportContext c) { return Collections.singletonList(PersistedEvent.create(7, c, null)); }
         public Iterable<TransportContext> loadActiveContexts() { return Collections.emptyList(); }
-        public int cleanUp() { return 0; }
+        public int cleanUp() { calls.add("clean up"); return 0; }
     };
 
     @Test
@@ -46,6 +47,29 @@ public class UploaderCallbacksTest {
                 }, () -> 10_000L);
         uploader.a(cct, 2);
         assertEquals(List.of("failure 7", "next cct " + (10_000L + Uploader.RETRY_DELAY_MS), "schedule 3"), calls);
+    }
+
+    @Test
+    public void aRetryCleansUpThenUploadsOnlineOrReschedulesAndAlwaysCompletes() {
+        Context context = RuntimeEnvironment.getApplication();
+        SynchronizationGuard guard = new SynchronizationGuard() {
+            public <T> T runCriticalSection(CriticalSection<T> section) { return section.execute(); }
+        };
+        Uploader uploader = new Uploader(context, name -> null, store, (c, attempt) -> calls.add("schedule " + attempt), guard, () -> 0L);
+        new RetryUploadRunnable(uploader, cct, 2, () -> calls.add("done")).run();
+        assertEquals(List.of("clean up", "failure 7", "next cct " + Uploader.RETRY_DELAY_MS, "schedule 3", "done"), calls);
+
+        calls.clear();
+        org.robolectric.Shadows.shadowOf(context.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        new RetryUploadRunnable(uploader, cct, 2, () -> calls.add("done")).run();
+        assertEquals(List.of("clean up", "schedule 3", "done"), calls);
+
+        calls.clear();
+        Uploader locked = new Uploader(context, name -> null, store, (c, attempt) -> calls.add("schedule " + attempt), new SynchronizationGuard() {
+            public <T> T runCriticalSection(CriticalSection<T> section) { throw new SynchronizationException("locked", null); }
+        }, () -> 0L);
+        new RetryUploadRunnable(locked, cct, 2, () -> calls.add("done")).run();
+        assertEquals(List.of("schedule 3", "done"), calls);
     }
 
     @Test
