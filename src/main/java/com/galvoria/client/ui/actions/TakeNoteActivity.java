@@ -2,9 +2,7 @@ package com.galvoria.client.ui.actions;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -28,17 +26,7 @@ public class TakeNoteActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        noteField = new EditText(this);
-        noteField.setId(R.id.note_text);
-        Button send = new Button(this);
-        send.setId(R.id.note_send);
-        send.setText(R.string.done);
-        send.setOnClickListener(new ActionClickListener(this));
-        content.addView(noteField);
-        content.addView(send);
-        setContentView(content);
+        noteField = setFieldWithDoneContent(R.id.note_text, R.id.note_send, new ActionClickListener(this));
     }
 
     /** Sends the note; the action is done once the server has it. */

@@ -1,5 +1,9 @@
 package com.galvoria.client.ui.activities;
 
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -7,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.galvoria.client.R;
 import com.galvoria.client.controllers.BringgApp;
 
 /**
@@ -25,6 +30,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean isActivityFinishing() {
         return isFinishing() || isDestroyed() || getSupportFragmentManager().isStateSaved();
+    }
+
+    /** A screen of one field above a Done button, for the action screens that ask for one value. */
+    @NonNull
+    public EditText setFieldWithDoneContent(int fieldId, int buttonId, @NonNull View.OnClickListener onDone) {
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        EditText field = new EditText(this);
+        field.setId(fieldId);
+        Button done = new Button(this);
+        done.setId(buttonId);
+        done.setText(R.string.done);
+        done.setOnClickListener(onDone);
+        content.addView(field);
+        content.addView(done);
+        setContentView(content);
+        return field;
     }
 
     public void removeFragment(@NonNull Fragment fragment) {

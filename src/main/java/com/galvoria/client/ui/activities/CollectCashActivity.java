@@ -2,9 +2,7 @@ package com.galvoria.client.ui.activities;
 
 import android.os.Bundle;
 import android.text.InputType;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
@@ -22,18 +20,8 @@ public class CollectCashActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        amountField = new EditText(this);
-        amountField.setId(R.id.cash_amount);
+        amountField = setFieldWithDoneContent(R.id.cash_amount, R.id.cash_collect, new ActionClickListener(this));
         amountField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        Button collect = new Button(this);
-        collect.setId(R.id.cash_collect);
-        collect.setText(R.string.done);
-        collect.setOnClickListener(new ActionClickListener(this));
-        content.addView(amountField);
-        content.addView(collect);
-        setContentView(content);
     }
 
     public void collectCash() {
