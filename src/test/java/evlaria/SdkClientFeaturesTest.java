@@ -103,6 +103,21 @@ public class SdkClientFeaturesTest {
     }
 
     @Test
+    public void j13_realtimeRunBreakAndFloatingInventoryEventsReachTheirKeepers() throws Exception {
+        onShift();
+        server.floatingInventory.add(JsonParser.parseString("{\"id\":1,\"serial\":\"S1\"}").getAsJsonObject());
+        evlaria.connection.realtime.api.RealTimeEventCallback events = client.realTimeConnection.eventCallback;
+        events.onRealTimeEvent("run:updated", new org.json.JSONObject("{\"id\":3,\"start_time\":\"2026-12-18T08:00:00Z\"}"));
+        events.onRealTimeEvent("break:updated", new org.json.JSONObject("{\"id\":4,\"title\":\"Lunch\"}"));
+        events.onRealTimeEvent("floating_inventory:updated", new org.json.JSONObject());
+        ApiFixture.await(() -> client.tasksBreaksStorage.getBreakById(4) != null && client.floatingInventoryData.getItemsBySerial("S1").size() == 1);
+        assertTrue(client.runDataProvider.isRunStarted(3));
+        events.onRealTimeEvent("break:removed", new org.json.JSONObject("{\"id\":4}"));
+        ApiFixture.await(() -> client.tasksBreaksStorage.getBreakById(4) == null);
+        assertNull(client.tasksBreaksStorage.getBreakById(4));
+    }
+
+    @Test
     public void j14_locationsAreReportedOnlyOnShift() throws Exception {
         login();
         client.uploadPendingLocationHistory(fix(32.1, 34.8));

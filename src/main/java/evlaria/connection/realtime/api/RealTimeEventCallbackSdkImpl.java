@@ -4,14 +4,17 @@ import androidx.annotation.NonNull;
 
 import evlaria.configuration.ConfigurationProvider;
 import evlaria.content.announcements.AdminMessageStorage;
+import evlaria.content.breaks.BreakRemoteEventHandler;
+import evlaria.content.floating_inventory.FloatingInventoryRemoteEventHandler;
+import evlaria.content.runs.RunsUpdatesHandler;
 import evlaria.content.tasks.TaskRemovedEventHandler;
 import evlaria.logging.BringgLog;
 
 import org.json.JSONObject;
 
 /**
- * The SDK's own handling of realtime events: tasks, waypoints, admin messages and configuration
- * changes go to the components that keep them.
+ * The SDK's own handling of realtime events: tasks, waypoints, runs, breaks, floating inventory,
+ * admin messages and configuration changes go to the components that keep them.
  */
 public class RealTimeEventCallbackSdkImpl implements RealTimeEventCallback {
     public static final String TAG = "RealTimeEventCallbackSdkImpl";
@@ -22,9 +25,13 @@ public class RealTimeEventCallbackSdkImpl implements RealTimeEventCallback {
     public static final String EVENT_WAYPOINT_UPDATED = "way_point:updated";
     public static final String EVENT_ADMIN_MESSAGE = "admin_message:new";
     public static final String EVENT_CONFIGURATION_UPDATED = "configuration:updated";
+    public static final String EVENT_RUN_UPDATED = "run:updated";
+    public static final String EVENT_BREAK_UPDATED = "break:updated";
+    public static final String EVENT_BREAK_REMOVED = "break:removed";
+    public static final String EVENT_FLOATING_INVENTORY_UPDATED = "floating_inventory:updated";
 
     @NonNull
-    public final Object runsUpdatesHandler;
+    public final RunsUpdatesHandler runsUpdatesHandler;
     @NonNull
     public final RemoteTaskEventHandler taskEventHandler;
     @NonNull
@@ -34,20 +41,20 @@ public class RealTimeEventCallbackSdkImpl implements RealTimeEventCallback {
     @NonNull
     public final ConfigurationProvider configurationProvider;
     @NonNull
-    public final Object breakRemoteEventHandler;
+    public final BreakRemoteEventHandler breakRemoteEventHandler;
     @NonNull
     public final TaskRemovedEventHandler taskRemovedEventHandler;
     @NonNull
-    public final Object floatingInventoryEventHandler;
+    public final FloatingInventoryRemoteEventHandler floatingInventoryEventHandler;
 
-    public RealTimeEventCallbackSdkImpl(@NonNull Object runsUpdatesHandler,
+    public RealTimeEventCallbackSdkImpl(@NonNull RunsUpdatesHandler runsUpdatesHandler,
                                         @NonNull RemoteTaskEventHandler taskEventHandler,
                                         @NonNull RemoteWaypointEventHandler waypointEventHandler,
                                         @NonNull AdminMessageStorage adminMessageStorage,
                                         @NonNull ConfigurationProvider configurationProvider,
-                                        @NonNull Object breakRemoteEventHandler,
+                                        @NonNull BreakRemoteEventHandler breakRemoteEventHandler,
                                         @NonNull TaskRemovedEventHandler taskRemovedEventHandler,
-                                        @NonNull Object floatingInventoryEventHandler) {
+                                        @NonNull FloatingInventoryRemoteEventHandler floatingInventoryEventHandler) {
         this.runsUpdatesHandler = runsUpdatesHandler;
         this.taskEventHandler = taskEventHandler;
         this.waypointEventHandler = waypointEventHandler;
@@ -79,6 +86,18 @@ public class RealTimeEventCallbackSdkImpl implements RealTimeEventCallback {
                 break;
             case EVENT_CONFIGURATION_UPDATED:
                 configurationProvider.updateAppConfigurationFromRemote();
+                break;
+            case EVENT_RUN_UPDATED:
+                runsUpdatesHandler.onRunUpdated(data);
+                break;
+            case EVENT_BREAK_UPDATED:
+                breakRemoteEventHandler.onBreakUpdated(data);
+                break;
+            case EVENT_BREAK_REMOVED:
+                breakRemoteEventHandler.onBreakRemoved(data.optLong("id"));
+                break;
+            case EVENT_FLOATING_INVENTORY_UPDATED:
+                floatingInventoryEventHandler.onFloatingInventoryChanged();
                 break;
             default:
                 BringgLog.info(TAG, "no SDK handler for realtime event " + eventName);
