@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.BaseActivity;
 
+import app.runnables.ShiftStartRunnable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,7 @@ public class LogScreen extends BaseActivity implements LogViewUpdater {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_screen);
         logView = findViewById(R.id.log_text);
+        new Thread(new ShiftStartRunnable(this), "LogScreen").start();
     }
 
     @Override
