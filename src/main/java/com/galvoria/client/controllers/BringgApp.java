@@ -51,6 +51,8 @@ import evlaria.account.LoginStateListener;
 import evlaria.connection.http.api.ApiManager;
 import evlaria.connection.realtime.api.RealTimeEventCallback;
 import evlaria.content.infrastracture.AsyncDBAccessor;
+import evlaria.contents.ParkingDrivingStateNotifier;
+import evlaria.location.parking_detection.ParkingState;
 import evlaria.logging.BringgLog;
 import evlaria.models.configuration.Configuration;
 import evlaria.providers.NotificationProvider;
@@ -164,6 +166,9 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         });
         sdkClient.setOnShiftEndedListener(new SwitchCallback(this, stateManager));
         sdkClient.setOnLeftHomeListener(new ForwardingCallback(stateManager));
+        // Driving and parking reach the screens as local broadcasts; the task screens lock while driving.
+        sdkClient.registerParkingListener(state -> sendLocalAppBroadcast(new Intent(state == ParkingState.DRIVING
+                ? "action_driving_detected" : "action_parking_detected").putExtra("triggered_by", ParkingDrivingStateNotifier.TAG)));
         sdkClient.chatLiveData().observeForever(new ChatAdminObserver(this));
         sdkClient.pendingTasksData.observeForever(new MultiTargetObserver(this));
         sdkClient.setLongProcessResponseCallbackForAllRequests(new LongProcessNotifier(this));

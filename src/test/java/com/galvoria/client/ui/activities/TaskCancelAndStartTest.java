@@ -13,6 +13,7 @@ import com.galvoria.client.R;
 import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
 import com.galvoria.client.ui.fragments.DismissTaskFragment;
+import com.galvoria.client.ui.fragments.LockScreenFragment;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
@@ -98,6 +99,21 @@ public class TaskCancelAndStartTest {
                 org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         activity.handleTaskStartResult(task, new AppTaskStartResult.Success(task));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TaskStartByPriorityDialog"));
+    }
+
+    @Test
+    public void theTaskScreenLocksWhileDrivingAndUnlocksWhenParked() throws Exception {
+        server.configuration.addProperty("lock_screen_while_driving", true);
+        client.configurationProvider.updateAppConfigurationFromRemote();
+        ApiFixture.await(() -> app.getConfig().shouldLockScreenDisplayedWhileDriving());
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        client.parkingDrivingStateNotifier.onCarBTStateChanged(true);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LockScreenFragment.TAG));
+        client.parkingDrivingStateNotifier.onCarBTStateChanged(false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(LockScreenFragment.class::isInstance));
     }
 
     @Test
