@@ -166,6 +166,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         });
         sdkClient.setOnShiftEndedListener(new SwitchCallback(this, stateManager));
         sdkClient.setOnLeftHomeListener(new ForwardingCallback(stateManager));
+        sdkClient.registerTaskListChangedListener(() -> sendLocalAppBroadcast(new Intent("task list updated")));
         // Driving and parking reach the screens as local broadcasts; the task screens lock while driving.
         sdkClient.registerParkingListener(state -> sendLocalAppBroadcast(new Intent(state == ParkingState.DRIVING
                 ? "action_driving_detected" : "action_parking_detected").putExtra("triggered_by", ParkingDrivingStateNotifier.TAG)));

@@ -97,12 +97,13 @@ public class TaskListScreenTest {
     }
 
     @Test
-    public void ordersDispatchCancelsAreListedUntilTheDriverDismissesThem() throws Exception {
+    public void ordersDispatchCancelsLeaveTheListAndAreListedUntilTheDriverDismissesThem() throws Exception {
         BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
         app.getContentManager().addTask(task(3, "Lamp"));
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         app.getSDKClientInstance().getTaskRemovedEventHandler().onTaskRemoved(3);
         ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
         MassCancelFragment dialog = (MassCancelFragment) activity.getSupportFragmentManager().findFragmentByTag(MassCancelFragment.TAG);
         assertEquals("Lamp", ((android.app.AlertDialog) dialog.getDialog()).getListView().getAdapter().getItem(0));
 
