@@ -36,6 +36,7 @@ import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.ui.login.LoginActivity;
 import com.google.android.gms.location.LocationListener;
 
+import app.adapters.CallbackHandler;
 import app.callbacks.ForwardingCallback;
 import app.callbacks.SwitchCallback;
 import app.callbacks2.ChatAdminObserver;
@@ -166,6 +167,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         });
         sdkClient.setOnShiftEndedListener(new SwitchCallback(this, stateManager));
         sdkClient.setOnLeftHomeListener(new ForwardingCallback(stateManager));
+        sdkClient.setThrottlingErrorListener(new CallbackHandler(errorManager));
         sdkClient.registerTaskListChangedListener(() -> sendLocalAppBroadcast(new Intent("task list updated")));
         // Driving and parking reach the screens as local broadcasts; the task screens lock while driving.
         sdkClient.registerParkingListener(state -> sendLocalAppBroadcast(new Intent(state == ParkingState.DRIVING

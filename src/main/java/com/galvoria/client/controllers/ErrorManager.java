@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,6 +18,7 @@ import evlaria.logging.BringgLog;
 
 /**
  * Shows server errors to the driver, one dialog at a time, over the screen in the foreground.
+ * Errors may come from any thread; the dialog is shown on the main thread.
  */
 public class ErrorManager implements Application.ActivityLifecycleCallbacks {
 
@@ -27,8 +30,14 @@ public class ErrorManager implements Application.ActivityLifecycleCallbacks {
     @Nullable
     private Activity resumedActivity;
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     public void onApiError(@Nullable String url, @Nullable String message) {
         BringgLog.error(TAG, "api error, url=" + url + ", message=" + message);
+        mainHandler.post(() -> showError(message));
+    }
+
+    private void showError(@Nullable String message) {
         final Activity activity = resumedActivity;
         if (activity == null || activity.isFinishing()) {
             return;

@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 
 import com.galvoria.client.ui.login.LoginActivity;
 
+import evlaria.connection.http.models.WrappedRequest;
+import evlaria.connection.http.models.WrappedResponse;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class ErrorManagerTest {
 
     @Test
-    public void aServerErrorIsShownOverTheOpenScreenAndForgottenOnDismiss() {
+    public void aThrottledRequestsMessageIsShownOverTheOpenScreenAndForgottenOnDismiss() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ErrorManager errorManager = activity.getApp().errorManager;
-        errorManager.onApiError("/api/tasks", "Too many requests, try again soon");
+        activity.getApp().getSDKClientInstance().handleResponseFromAsyncRequest(new WrappedRequest(WrappedRequest.POST, "/tasks/5/notes", "{}", 1, null),
+                new WrappedResponse(429, "{\"message\":\"Too many requests, try again soon\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Too many requests, try again soon", shadowOf(dialog).getMessage().toString());
