@@ -96,6 +96,8 @@ public final class UnreadChatObserver implements Observer {
                         // ID 0 under the same tag is the group summary posted below.
                         notificationManager.cancel("conversation_message_notification", 0);
                     }
+                    // Read conversations are forgotten, so a new message in one is posted again.
+                    helper.conversationCounts.clear();
                 } else {
                     //Check if any conversation has been removed.
                     Set<Long> removedConversations = new HashSet<>();

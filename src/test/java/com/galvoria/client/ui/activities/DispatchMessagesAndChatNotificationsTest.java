@@ -53,7 +53,7 @@ public class DispatchMessagesAndChatNotificationsTest {
     }
 
     @Test
-    public void anUnreadConversationIsPostedUntilRead() throws Exception {
+    public void anUnreadConversationIsPostedUntilReadAndAgainForANewMessage() throws Exception {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         ApiFixture.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertNotNull(app.chatNotificationHelper);
@@ -61,6 +61,11 @@ public class DispatchMessagesAndChatNotificationsTest {
         chat.markAsRead(5);
         ApiFixture.await(() -> shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        server.addChatMessage(5, 3, "Sam", "still there?");
+        ((evlaria.chat.ChatStore) chat).sync();
+        ApiFixture.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNotNull(shadowOf(notifications).getNotification("conversation_message_notification", 5));
     }
 
     @Test
