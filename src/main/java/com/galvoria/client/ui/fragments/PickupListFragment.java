@@ -29,6 +29,8 @@ public class PickupListFragment extends Fragment {
     }
 
     public final List<WaypointPickupItem> pickupItemList = new ArrayList<>();
+    /** The "finish all" box of the checkout warning, as last toggled. */
+    public boolean optionChecked;
 
     public void finishPickup(@NonNull List<WaypointPickupItem> items) {
         FragmentActivity activity = getActivity();
