@@ -295,7 +295,8 @@ public abstract class TaskOverlayActivity extends CustomBarActivity
     @VisibleForTesting
     public void registerDrivingDetectionReceiver() {
         // One receiver is registered under two filters. A single unregisterReceiver call removes
-        // both.
+        // both; it runs first, as a resume after a pause without a stop finds it still registered.
+        unregisterDrivingDetectionReceiver();
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(drivingDetectionReceiver, new IntentFilter("action_driving_detected"));
         LocalBroadcastManager.getInstance(this)
