@@ -22,6 +22,12 @@ public final class NotificationUtil {
 
     /** Posts the text under the id; tapping it opens the intent's screen. */
     public static void notify(@NonNull Context context, @NonNull String text, @NonNull Intent intent, int id, int priority) {
+        notify(context, null, text, intent, id, priority);
+    }
+
+    /** Posts the text under the tag and id; tapping it opens the intent's screen. */
+    public static void notify(@NonNull Context context, @Nullable String tag, @NonNull String text, @NonNull Intent intent,
+                              int id, int priority) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name),
@@ -29,7 +35,7 @@ public final class NotificationUtil {
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        manager.notify(id, new NotificationCompat.Builder(context, CHANNEL_ID)
+        manager.notify(tag, id, new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.logo_placeholder)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(text)

@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
+import com.galvoria.client.controllers.AlertManager;
 import com.galvoria.client.ui.adapters.AdminMessageAdapter;
 import com.galvoria.client.ui.dialogs.MergeTasksConfirmDialog;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
@@ -98,6 +99,11 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(adminMessageAdapter));
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(this));
         getApp().getSDKClientInstance().isShiftActive().observe(this, new ShiftOrMergeObserver(this, 0));
+        // A tapped start reminder starts its task once the shift is on.
+        long remindedTaskId = getIntent().getLongExtra("taskId", -1);
+        if (AlertManager.ACTION_START_TASK_ALERT.equals(getIntent().getAction()) && getLocalTask(remindedTaskId) != null) {
+            doWhenOnShift(new StartTaskAction(this, getLocalTask(remindedTaskId), remindedTaskId));
+        }
     }
 
     /** The menu opens the orders planned for later. */

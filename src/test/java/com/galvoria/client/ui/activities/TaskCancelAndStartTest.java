@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galvoria.client.R;
+import com.galvoria.client.controllers.AlertManager;
 import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
 import com.galvoria.client.ui.fragments.DismissTaskFragment;
@@ -114,6 +115,21 @@ public class TaskCancelAndStartTest {
         client.parkingDrivingStateNotifier.onCarBTStateChanged(false);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(LockScreenFragment.class::isInstance));
+    }
+
+    @Test
+    public void aTappedStartReminderStartsItsTaskAndGoesAway() throws Exception {
+        startShift();
+        AlertManager.setStartTaskAlert(app, 5, System.currentTimeMillis() + 600_000, 300_000);
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification reminder = org.robolectric.Shadows.shadowOf(notifications).getNotification(AlertManager.START_TASK_REMINDER_TAG, 5);
+        Intent tap = org.robolectric.Shadows.shadowOf(reminder.contentIntent).getSavedIntent();
+
+        Robolectric.buildActivity(TaskListActivity.class, tap).setup();
+        ApiFixture.await(() -> server.tasks.get(0).get("status").getAsInt() == 2);
+        assertNull(org.robolectric.Shadows.shadowOf(notifications).getNotification(AlertManager.START_TASK_REMINDER_TAG, 5));
     }
 
     @Test
