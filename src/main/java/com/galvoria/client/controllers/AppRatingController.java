@@ -58,7 +58,7 @@ public class AppRatingController {
 
 	public void onAppOpen() {
 		if (configProvider.getConfiguration().isAppRatingDisable()) {
-			ActionMonitor.getInstance().onAction(ActionMonitor.UserAction.AppRating, "onAppOpen App rating disable = false");
+			ActionMonitor.getInstance().onAction(ActionMonitor.UserAction.AppRating, "onAppOpen App rating disable = true");
 			return;
 		}
 		if (!Utils.isStoreVersion(context)) {
