@@ -44,6 +44,8 @@ import java.util.Timer;
 public class TaskListActivity extends DrawerActivity implements TaskListFragment.Callback {
     /** Intent extra: the list was opened because the shift ended. */
     public static final String SHIFT_OFF_FLAG = "shift_off_flag";
+    /** The request a task screen is opened with (as TaskOverlayActivity's "open task" does). */
+    public static final int REQUEST_CODE_OPEN_TASK = 777;
 
     /** Rounds the list's corner once the layout is measured. */
     public static final class LayoutListener {
@@ -170,7 +172,8 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
             taskListFragment.toggleSelection(item.task.getId());
             return;
         }
-        startActivity(new Intent(this, TaskActivity.class).putExtra("taskId", item.task.getId()).putExtra("show_waypoint", true));
+        startActivityForResult(new Intent(this, TaskActivity.class).putExtra("taskId", item.task.getId()).putExtra("show_waypoint", true),
+                REQUEST_CODE_OPEN_TASK);
     }
 
     public void disableMultiSelection() {
@@ -206,7 +209,17 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
             BringgLog.error("TaskListActivity", "no task to open from intent, taskId=" + taskId);
             return;
         }
-        startActivity(new Intent(this, TaskActivity.class).putExtra("taskId", taskId).putExtra("show_waypoint", true));
+        startActivityForResult(new Intent(this, TaskActivity.class).putExtra("taskId", taskId).putExtra("show_waypoint", true),
+                REQUEST_CODE_OPEN_TASK);
+    }
+
+    /** A task finished in route mode hands back the next order of the route (result 111), which opens next. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_OPEN_TASK && resultCode == 111 && data != null) {
+            handleTaskIntent(data);
+        }
     }
 
     public boolean isAllowGettingPendingTasksEnabled() {

@@ -53,7 +53,7 @@ public class TaskListScreenTest {
     }
 
     @Test
-    public void listShowsTasksAndFollowsBroadcasts() throws Exception {
+    public void listShowsTasksFollowsBroadcastsAndOpensTheNextOrderOfTheRoute() throws Exception {
         BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
         app.getContentManager().addTask(task(1, "Flowers"));
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
@@ -74,7 +74,10 @@ public class TaskListScreenTest {
         list.getChildAt(3).performClick();
         assertNull(nextTaskScreen(activity));
         list.getChildAt(2).performClick();
-        assertEquals(2L, nextTaskScreen(activity).getLongExtra("taskId", -1));
+        Intent opened = nextTaskScreen(activity);
+        assertEquals(2L, opened.getLongExtra("taskId", -1));
+        shadowOf(activity).receiveResult(opened, 111, new Intent().putExtra("taskId", 1L));
+        assertEquals(1L, nextTaskScreen(activity).getLongExtra("taskId", -1));
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("choose next order").putExtra("taskId", 9L));
         ShadowLooper.idleMainLooper();
