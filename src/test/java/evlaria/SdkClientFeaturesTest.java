@@ -88,7 +88,7 @@ public class SdkClientFeaturesTest {
     }
 
     @Test
-    public void j13_disconnectedRealtimePollsOpenTasksUntilItConnects() throws Exception {
+    public void j13_disconnectedRealtimePollsOpenTasksUntilItConnectsAndTheNewOrderIsAnnounced() throws Exception {
         onShift();
         ApiFixture.await(() -> server.received.stream().anyMatch(r -> r.path.equals("/tasks")));
         server.tasks.add(JsonParser.parseString("{\"id\":4,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":40}]}").getAsJsonObject());
@@ -96,6 +96,9 @@ public class SdkClientFeaturesTest {
         realtime.onRealTimeDisconnected();
         ApiFixture.await(() -> client.getTaskProvider().getTaskById(4) != null);
         assertNotNull(client.getTaskProvider().getTaskById(4));
+        android.app.NotificationManager notifications = client.context.getSystemService(android.app.NotificationManager.class);
+        ApiFixture.await(() -> org.robolectric.Shadows.shadowOf(notifications).getNotification(4) != null);
+        assertNotNull(org.robolectric.Shadows.shadowOf(notifications).getNotification(4));
         PollingHandler polling = (PollingHandler) client.getPollingService();
         assertTrue(polling.hasMessages(PollingRequestType.REQUEST_GET_OPEN_TASKS.ordinal()));
         realtime.onRealTimeConnected();

@@ -34,6 +34,7 @@ import com.galvoria.client.logging.analytics.event.AnalyticsEvent;
 import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.ui.login.LoginActivity;
+import com.galvoria.client.util.NotificationUtil;
 import com.google.android.gms.location.LocationListener;
 
 import app.adapters.CallbackHandler;
@@ -56,6 +57,8 @@ import evlaria.contents.ParkingDrivingStateNotifier;
 import evlaria.location.parking_detection.ParkingState;
 import evlaria.logging.BringgLog;
 import evlaria.models.configuration.Configuration;
+import evlaria.models.tasks.Task;
+import evlaria.notifications.RemoteTaskEventsCallback;
 import evlaria.providers.NotificationProvider;
 import evlaria.storage.kvs.SharedPreferencesWrapper;
 
@@ -168,6 +171,26 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
         sdkClient.setOnShiftEndedListener(new SwitchCallback(this, stateManager));
         sdkClient.setOnLeftHomeListener(new ForwardingCallback(stateManager));
         sdkClient.setThrottlingErrorListener(new CallbackHandler(errorManager));
+        // A new order from the server is announced once; orders the app made itself (a merged
+        // group) are already among the displayed alerts.
+        sdkClient.setNotificationsUpdater(new RemoteTaskEventsCallback() {
+            @Override
+            public void onNewTask(@NonNull Task task) {
+                if (AlertManager.displayedAlerts.add(task.getId())) {
+                    NotificationUtil.notify(BringgApp.this, getString(R.string.new_task_notification),
+                            new Intent(BringgApp.this, TaskListActivity.class), Task.formatIdAsInteger(task.getId()),
+                            NotificationCompat.PRIORITY_HIGH);
+                }
+            }
+
+            @Override
+            public void onTaskUpdated(@NonNull Task task) {
+            }
+
+            @Override
+            public void onTaskRemoved(long taskId) {
+            }
+        });
         sdkClient.registerTaskListChangedListener(() -> sendLocalAppBroadcast(new Intent("task list updated")));
         // Driving and parking reach the screens as local broadcasts; the task screens lock while driving.
         sdkClient.registerParkingListener(state -> sendLocalAppBroadcast(new Intent(state == ParkingState.DRIVING
