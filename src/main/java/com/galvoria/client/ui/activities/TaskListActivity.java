@@ -31,6 +31,7 @@ import app.callbacks2.ChatAdminObserver;
 import app.callbacks2.UnreadChatObserver;
 import evlaria.logging.BringgLog;
 import evlaria.models.TaskComparable;
+import evlaria.models.tasks.Task;
 import evlaria.providers.ConfigProvider;
 import evlaria.util.event.EventObserver;
 
@@ -103,8 +104,9 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         getApp().getSDKClientInstance().isShiftActive().observe(this, new ShiftOrMergeObserver(this, 0));
         // A tapped start reminder starts its task once the shift is on.
         long remindedTaskId = getIntent().getLongExtra("taskId", -1);
-        if (AlertManager.ACTION_START_TASK_ALERT.equals(getIntent().getAction()) && getLocalTask(remindedTaskId) != null) {
-            doWhenOnShift(new StartTaskAction(this, getLocalTask(remindedTaskId), remindedTaskId));
+        Task remindedTask = AlertManager.ACTION_START_TASK_ALERT.equals(getIntent().getAction()) ? getLocalTask(remindedTaskId) : null;
+        if (remindedTask != null) {
+            doWhenOnShift(new StartTaskAction(this, remindedTask, remindedTaskId));
         }
     }
 
@@ -172,8 +174,7 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
             taskListFragment.toggleSelection(item.task.getId());
             return;
         }
-        startActivityForResult(new Intent(this, TaskActivity.class).putExtra("taskId", item.task.getId()).putExtra("show_waypoint", true),
-                REQUEST_CODE_OPEN_TASK);
+        openTask(item.task.getId());
     }
 
     public void disableMultiSelection() {
@@ -209,6 +210,11 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
             BringgLog.error("TaskListActivity", "no task to open from intent, taskId=" + taskId);
             return;
         }
+        openTask(taskId);
+    }
+
+    /** Opens the task screen for a result, so the next order of the route can come back from it. */
+    private void openTask(long taskId) {
         startActivityForResult(new Intent(this, TaskActivity.class).putExtra("taskId", taskId).putExtra("show_waypoint", true),
                 REQUEST_CODE_OPEN_TASK);
     }
