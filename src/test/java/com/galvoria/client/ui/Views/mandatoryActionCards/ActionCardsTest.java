@@ -112,7 +112,7 @@ public class ActionCardsTest {
     }
 
     @Test
-    public void theNoteAndCashScreensSendWhatTheDriverEntered() throws Exception {
+    public void theNoteSignatureAndCashScreensSendWhatTheDriverEntered() throws Exception {
         onShift();
         TaskActionItem note = new TaskActionItem(11, TaskAction.TAKE_NOTE, ActionRule.ALLOWED, "Note", null);
         com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
@@ -124,6 +124,18 @@ public class ActionCardsTest {
         ApiFixture.await(noteScreen::isFinishing);
         assertEquals("left at the door", server.notesByTask.get(5L).get(0).get("note").getAsString());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(noteScreen).getResultCode());
+
+        TaskActionItem signature = new TaskActionItem(13, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null);
+        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
+                new evlaria.actions.ActionData(5, 50, 0, signature, null, null, false, null));
+        com.galvoria.client.ui.actions.TakeSignatureActivity signScreen = Robolectric.buildActivity(
+                com.galvoria.client.ui.actions.TakeSignatureActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        signScreen.findViewById(com.galvoria.client.R.id.signature_done).performClick();
+        assertFalse(signScreen.isFinishing());
+        sign(signScreen.signatureView);
+        signScreen.findViewById(com.galvoria.client.R.id.signature_done).performClick();
+        ApiFixture.await(signScreen::isFinishing);
+        assertEquals("10,10;60,40;90,50", server.imagesByTask.get(5L).get(0).get("note").getAsString());
 
         TaskActionItem cash = new TaskActionItem(12, TaskAction.TAKE_CASH, ActionRule.ALLOWED, "Cash", null);
         com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
@@ -189,11 +201,11 @@ public class ActionCardsTest {
         @Override public void scrollToCard(TaskActionItem item) { scrolledTo = item; }
     }
 
-    void sign(SignatureCard card) {
+    void sign(View pad) {
         long t = SystemClock.uptimeMillis();
-        card.signatureView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        card.signatureView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        card.signatureView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 50, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 50, 0));
     }
 
     @Test
@@ -207,12 +219,12 @@ public class ActionCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         host.status = 2;
-        sign(card);
+        sign(card.signatureView);
         assertFalse(card.signatureView.hasSignature());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TAKE_SIGNATURE"));
 
         host.status = 0;
-        sign(card);
+        sign(card.signatureView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(card.taskActionItem, host.scrolledTo);
 
