@@ -11,6 +11,7 @@ import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.actions.TakeNoteActivity;
 import com.galvoria.client.ui.actions.TakeSignatureActivity;
 import com.galvoria.client.ui.activities.CollectCashActivity;
+import com.galvoria.client.ui.activities.ScanActivity;
 import com.galvoria.client.ui.inventory.returns.ReturnItemsActivity;
 
 import evlaria.actions.ActionData;
@@ -32,7 +33,7 @@ public final class WayPointActionHandler {
     }
 
     /**
-     * Photo actions go to the camera, notes, signatures and cash to their screens and rejecting inventory to the
+     * Photo actions go to the camera, notes, signatures, scans and cash to their screens and rejecting inventory to the
      * return-items screen; the other actions have no screen of their own here.
      */
     public static boolean startActionActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
@@ -47,6 +48,9 @@ public final class WayPointActionHandler {
         }
         if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_SIGNATURE) {
             return start(activity, withAction(new Intent(activity, TakeSignatureActivity.class), actionData));
+        }
+        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_SCAN) {
+            return start(activity, withAction(new Intent(activity, ScanActivity.class), actionData));
         }
         if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_CASH) {
             return start(activity, withAction(new Intent(activity, CollectCashActivity.class), actionData));

@@ -40,6 +40,15 @@ public class ScanActivity extends CustomBarActivity {
         scanEvents.observe(this, new MultiTargetObserver(this));
     }
 
+    /** Leaving after a successful scan is the scan action's result. */
+    @Override
+    public void onBackPressed() {
+        if (scanSucceeded) {
+            setResult(RESULT_OK);
+        }
+        super.onBackPressed();
+    }
+
     /** Takes a scanned code as the scanner's result. */
     public void handleScan(@NonNull String scanString, boolean manual, long delayMillis) {
         onScanResult(new ScanData(scanString, manual));

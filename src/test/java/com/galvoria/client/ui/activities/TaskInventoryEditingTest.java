@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import evlaria.BringgSDKClient;
+import com.galvoria.client.util.WayPointActionHandler;
+import evlaria.actions.ActionData;
 import evlaria.connection.http.api.ApiFixture;
 import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
@@ -98,9 +100,12 @@ public class TaskInventoryEditingTest {
     }
 
     @Test
-    public void aScanIsSentForTheScreensWaypoint() throws Exception {
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, new Intent(app, ScanActivity.class)
-                .putExtra(ScanActivity.EXTRA_TASK_ID, 5L).putExtra(ScanActivity.EXTRA_WAY_POINT_ID, 50L)).setup().get();
+    public void aScanActionsScanIsSentForItsWaypointAndLeavingIsItsResult() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WayPointActionHandler.startActionActivityForResult(host, new ActionData(5, 50, 0,
+                new TaskActionItem(14, TaskAction.TAKE_SCAN, ActionRule.ALLOWED, "Scan", null), null, null, false, null));
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         activity.onScanResult(new ScanData("PKG-1", true));
         ApiFixture.await(() -> {
             ShadowLooper.idleMainLooper();
@@ -108,5 +113,7 @@ public class TaskInventoryEditingTest {
         });
         assertEquals("PKG-1", server.scans.get(0).fields.get("scan_string").getAsString());
         assertEquals(50L, server.scans.get(0).fields.get("way_point_id").getAsLong());
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
