@@ -12,6 +12,7 @@ import com.galvoria.client.ui.actions.TakeNoteActivity;
 import com.galvoria.client.ui.actions.TakeSignatureActivity;
 import com.galvoria.client.ui.activities.CollectCashActivity;
 import com.galvoria.client.ui.activities.ScanActivity;
+import com.galvoria.client.ui.form.FormActivity;
 import com.galvoria.client.ui.inventory.returns.ReturnItemsActivity;
 
 import evlaria.actions.ActionData;
@@ -33,30 +34,25 @@ public final class WayPointActionHandler {
     }
 
     /**
-     * Photo actions go to the camera, notes, signatures, scans and cash to their screens and rejecting inventory to the
-     * return-items screen; the other actions have no screen of their own here.
+     * Photo actions go to the camera; forms, notes, signatures, scans and cash to their screens;
+     * rejecting inventory to the return-items screen. The other actions have no screen of their own here.
      */
     public static boolean startActionActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
-        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_PICTURE) {
+        TaskAction action = actionData.getActionItem().getTaskAction();
+        if (action == TaskAction.TAKE_PICTURE) {
             return startCameraActivityForResult(activity, actionData);
         }
-        if (actionData.getActionItem().getTaskAction() == TaskAction.REJECT_INVENTORY) {
-            return start(activity, withAction(new Intent(activity, ReturnItemsActivity.class), actionData));
+        Class<?> screen = action == TaskAction.REJECT_INVENTORY ? ReturnItemsActivity.class
+                : action == TaskAction.TAKE_NOTE ? TakeNoteActivity.class
+                : action == TaskAction.TAKE_SIGNATURE ? TakeSignatureActivity.class
+                : action == TaskAction.FORM || action == TaskAction.ADD_INVENTORY || action == TaskAction.EDIT_INVENTORY_DETAILS ? FormActivity.class
+                : action == TaskAction.TAKE_SCAN ? ScanActivity.class
+                : action == TaskAction.TAKE_CASH ? CollectCashActivity.class : null;
+        if (screen == null) {
+            ActionMonitor.getInstance().onError(TAG, "no screen for action=" + action);
+            return false;
         }
-        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_NOTE) {
-            return start(activity, withAction(new Intent(activity, TakeNoteActivity.class), actionData));
-        }
-        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_SIGNATURE) {
-            return start(activity, withAction(new Intent(activity, TakeSignatureActivity.class), actionData));
-        }
-        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_SCAN) {
-            return start(activity, withAction(new Intent(activity, ScanActivity.class), actionData));
-        }
-        if (actionData.getActionItem().getTaskAction() == TaskAction.TAKE_CASH) {
-            return start(activity, withAction(new Intent(activity, CollectCashActivity.class), actionData));
-        }
-        ActionMonitor.getInstance().onError(TAG, "no screen for action=" + actionData.getActionItem().getTaskAction());
-        return false;
+        return start(activity, withAction(new Intent(activity, screen), actionData));
     }
 
     public static boolean startCameraActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {

@@ -2,8 +2,10 @@ package com.galvoria.client.ui.form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.util.WayPointActionHandler;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
@@ -11,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,13 +28,12 @@ import evlaria.actions.FormSubmissionResult;
 import evlaria.connection.http.api.ApiFixture;
 import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.configuration.forms.FormField;
 import evlaria.models.enums.ActionRule;
 import evlaria.models.tasks.Task;
 
 import server.ServerStandIn;
 
-/** The form screen's view model shows a waypoint action's form and posts what the driver filled to the server. */
+/** The form screen and its view model show a waypoint action's form and posts what the driver filled to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FormViewModelTest {
     static final String FORM = "{\"title\":\"Seal check\",\"fields\":[{\"key\":\"seal\",\"control\":\"text_input\",\"type\":1}]}";
@@ -68,17 +70,19 @@ public class FormViewModelTest {
     }
 
     @Test
-    public void aFilledTaskFormIsPostedAsTheWaypointsFormNote() throws Exception {
+    public void aFormActionsScreenPostsWhatTheDriverFilledAsTheWaypointsFormNote() throws Exception {
         client.startShiftAndNotifyServer(false);
         ApiFixture.await(() -> app.getStateManager().isOnShift());
-        viewModel.init(new FormArguments(action(TaskAction.FORM), null));
-        assertEquals("Seal check", viewModel.getForm().getValue().getTitle());
-        FormField seal = viewModel.getForm().getValue().getDataFields().iterator().next();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WayPointActionHandler.startActionActivityForResult(host, action(TaskAction.FORM));
+        FormActivity screen = Robolectric.buildActivity(FormActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Seal check", screen.getTitle().toString());
+        screen.getFields().values().iterator().next().setText("A17");
+        screen.findViewById(com.galvoria.client.R.id.form_submit).performClick();
 
-        viewModel.submit(app, new FormData(Collections.singletonMap(seal, "A17"))).observeForever(results::add);
-
-        ApiFixture.await(() -> server.formsByTask.containsKey(5L));
-        assertEquals(FormSubmissionResult.Success, results.get(0));
+        ApiFixture.await(() -> screen.isFinishing() && server.formsByTask.containsKey(5L));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("A17", server.formsByTask.get(5L).get(0).getAsJsonObject("values").get("seal").getAsString());
         assertEquals(9, server.formsByTask.get(5L).get(0).get("action_id").getAsLong());
         assertTrue(app.getContentManager().getTaskById(5).getWayPointById(50).getNotes().stream().anyMatch(n -> n.getNote().contains("A17")));

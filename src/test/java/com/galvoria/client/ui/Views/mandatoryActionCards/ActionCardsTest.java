@@ -121,7 +121,7 @@ public class ActionCardsTest {
                 com.galvoria.client.ui.actions.TakeNoteActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
         noteScreen.noteField.setText("left at the door");
         noteScreen.findViewById(com.galvoria.client.R.id.note_send).performClick();
-        ApiFixture.await(noteScreen::isFinishing);
+        ApiFixture.await(() -> noteScreen.isFinishing() && server.notesByTask.containsKey(5L));
         assertEquals("left at the door", server.notesByTask.get(5L).get(0).get("note").getAsString());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(noteScreen).getResultCode());
 
@@ -134,7 +134,7 @@ public class ActionCardsTest {
         assertFalse(signScreen.isFinishing());
         sign(signScreen.signatureView);
         signScreen.findViewById(com.galvoria.client.R.id.signature_done).performClick();
-        ApiFixture.await(signScreen::isFinishing);
+        ApiFixture.await(() -> signScreen.isFinishing() && server.imagesByTask.containsKey(5L));
         assertEquals("10,10;60,40;90,50", server.imagesByTask.get(5L).get(0).get("note").getAsString());
 
         TaskActionItem cash = new TaskActionItem(12, TaskAction.TAKE_CASH, ActionRule.ALLOWED, "Cash", null);
