@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.actions.TakeNoteActivity;
@@ -17,6 +18,7 @@ import com.galvoria.client.ui.inventory.returns.ReturnItemsActivity;
 
 import evlaria.actions.ActionData;
 import evlaria.models.configuration.TaskAction;
+import evlaria.models.configuration.TaskActionItem;
 
 /**
  * Opens the screen that does one waypoint action; the action's result comes back to the activity's
@@ -61,6 +63,13 @@ public final class WayPointActionHandler {
 
     public static boolean startGalleryActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
         return start(activity, withAction(new Intent(Intent.ACTION_PICK).setType("image/*"), actionData));
+    }
+
+    /** The action a screen was opened for, as {@link #withAction} put it in the intent. */
+    @NonNull
+    public static ActionData actionData(@NonNull Intent intent, @Nullable String note) {
+        return new ActionData(intent.getLongExtra(EXTRA_TASK_ID, 0), intent.getLongExtra(EXTRA_WAY_POINT_ID, 0), 0,
+                (TaskActionItem) intent.getSerializableExtra(EXTRA_ACTION_ITEM), null, null, false, note);
     }
 
     @NonNull

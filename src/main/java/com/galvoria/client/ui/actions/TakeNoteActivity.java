@@ -15,7 +15,6 @@ import com.galvoria.client.util.ui.toasts.ToastUtil;
 import app.ui.click.ActionClickListener;
 import evlaria.actions.ActionData;
 import evlaria.models.User;
-import evlaria.models.configuration.TaskActionItem;
 
 /** The note of a take-note action: the driver writes it and it is sent as the action's note. */
 public class TakeNoteActivity extends BaseActivity {
@@ -35,10 +34,7 @@ public class TakeNoteActivity extends BaseActivity {
         if (text.isEmpty()) {
             return;
         }
-        Intent intent = getIntent();
-        ActionData actionData = new ActionData(intent.getLongExtra(WayPointActionHandler.EXTRA_TASK_ID, 0),
-                intent.getLongExtra(WayPointActionHandler.EXTRA_WAY_POINT_ID, 0), 0,
-                (TaskActionItem) intent.getSerializableExtra(WayPointActionHandler.EXTRA_ACTION_ITEM), null, null, false, null);
+        ActionData actionData = WayPointActionHandler.actionData(getIntent(), null);
         User user = getApp().getSDKClientInstance().getCurrentUser();
         getApp().getSDKClientInstance().getWaypointNoteActions().submitNote(actionData, text,
                 user == null || user.name == null ? "" : user.name, result -> {

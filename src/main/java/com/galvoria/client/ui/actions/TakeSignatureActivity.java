@@ -1,6 +1,5 @@
 package com.galvoria.client.ui.actions;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import evlaria.actions.ActionData;
 import evlaria.models.User;
-import evlaria.models.configuration.TaskActionItem;
 
 /** The signature of a take-signature action: the driver signs on the pad and it is sent as the action's image. */
 public class TakeSignatureActivity extends BaseActivity {
@@ -56,11 +54,7 @@ public class TakeSignatureActivity extends BaseActivity {
             ToastUtil.showToast(this, R.string.failed_to_save_signature, Toast.LENGTH_SHORT);
             return;
         }
-        Intent intent = getIntent();
-        ActionData actionData = new ActionData(intent.getLongExtra(WayPointActionHandler.EXTRA_TASK_ID, 0),
-                intent.getLongExtra(WayPointActionHandler.EXTRA_WAY_POINT_ID, 0), 0,
-                (TaskActionItem) intent.getSerializableExtra(WayPointActionHandler.EXTRA_ACTION_ITEM), null, null, false,
-                signatureView.getFormattedTouchPoints());
+        ActionData actionData = WayPointActionHandler.actionData(getIntent(), signatureView.getFormattedTouchPoints());
         User user = getApp().getSDKClientInstance().getCurrentUser();
         getApp().getSDKClientInstance().getActionSubmitter().submitImage(actionData, bitmap,
                 user == null || user.name == null ? "" : user.name, null, null, result -> {

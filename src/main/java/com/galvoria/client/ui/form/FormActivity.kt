@@ -11,10 +11,8 @@ import com.galvoria.client.R
 import com.galvoria.client.controllers.BringgApp
 import com.galvoria.client.util.WayPointActionHandler
 import com.galvoria.client.util.ui.toasts.ToastUtil
-import evlaria.actions.ActionData
 import evlaria.actions.FormData
 import evlaria.actions.FormSubmissionResult
-import evlaria.models.configuration.TaskActionItem
 import evlaria.models.configuration.forms.FormField
 
 /**
@@ -43,9 +41,7 @@ class FormActivity : AppCompatActivity() {
                 setOnClickListener { submit() }
             })
         }
-        val item = intent.getSerializableExtra(WayPointActionHandler.EXTRA_ACTION_ITEM) as TaskActionItem
-        viewModel.init(FormArguments(ActionData(intent.getLongExtra(WayPointActionHandler.EXTRA_TASK_ID, 0),
-            intent.getLongExtra(WayPointActionHandler.EXTRA_WAY_POINT_ID, 0), 0, item, null, null, false, null)))
+        viewModel.init(FormArguments(WayPointActionHandler.actionData(intent, null)))
     }
 
     fun submit() {

@@ -15,6 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.actions.TakeNoteActivity;
+import com.galvoria.client.ui.actions.TakeSignatureActivity;
+import com.galvoria.client.ui.activities.CollectCashActivity;
 import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.ui.camera.CameraEvent;
 import com.galvoria.client.ui.camera.Picture;
@@ -111,25 +114,24 @@ public class ActionCardsTest {
         assertEquals(View.VISIBLE, card.cameraView.getVisibility());
     }
 
+    /** The action's screen, opened the way the task screen opens it. */
+    <T extends Activity> T openActionScreen(Class<T> screen, TaskActionItem item) {
+        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
+                new evlaria.actions.ActionData(5, 50, 0, item, null, null, false, null));
+        return Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
     public void theNoteSignatureAndCashScreensSendWhatTheDriverEntered() throws Exception {
         onShift();
-        TaskActionItem note = new TaskActionItem(11, TaskAction.TAKE_NOTE, ActionRule.ALLOWED, "Note", null);
-        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
-                new evlaria.actions.ActionData(5, 50, 0, note, null, null, false, null));
-        com.galvoria.client.ui.actions.TakeNoteActivity noteScreen = Robolectric.buildActivity(
-                com.galvoria.client.ui.actions.TakeNoteActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        TakeNoteActivity noteScreen = openActionScreen(TakeNoteActivity.class, new TaskActionItem(11, TaskAction.TAKE_NOTE, ActionRule.ALLOWED, "Note", null));
         noteScreen.noteField.setText("left at the door");
         noteScreen.findViewById(com.galvoria.client.R.id.note_send).performClick();
         ApiFixture.await(() -> noteScreen.isFinishing() && server.notesByTask.containsKey(5L));
         assertEquals("left at the door", server.notesByTask.get(5L).get(0).get("note").getAsString());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(noteScreen).getResultCode());
 
-        TaskActionItem signature = new TaskActionItem(13, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null);
-        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
-                new evlaria.actions.ActionData(5, 50, 0, signature, null, null, false, null));
-        com.galvoria.client.ui.actions.TakeSignatureActivity signScreen = Robolectric.buildActivity(
-                com.galvoria.client.ui.actions.TakeSignatureActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        TakeSignatureActivity signScreen = openActionScreen(TakeSignatureActivity.class, new TaskActionItem(13, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null));
         signScreen.findViewById(com.galvoria.client.R.id.signature_done).performClick();
         assertFalse(signScreen.isFinishing());
         sign(signScreen.signatureView);
@@ -137,11 +139,7 @@ public class ActionCardsTest {
         ApiFixture.await(() -> signScreen.isFinishing() && server.imagesByTask.containsKey(5L));
         assertEquals("10,10;60,40;90,50", server.imagesByTask.get(5L).get(0).get("note").getAsString());
 
-        TaskActionItem cash = new TaskActionItem(12, TaskAction.TAKE_CASH, ActionRule.ALLOWED, "Cash", null);
-        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
-                new evlaria.actions.ActionData(5, 50, 0, cash, null, null, false, null));
-        com.galvoria.client.ui.activities.CollectCashActivity cashScreen = Robolectric.buildActivity(
-                com.galvoria.client.ui.activities.CollectCashActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        CollectCashActivity cashScreen = openActionScreen(CollectCashActivity.class, new TaskActionItem(12, TaskAction.TAKE_CASH, ActionRule.ALLOWED, "Cash", null));
         cashScreen.findViewById(com.galvoria.client.R.id.cash_collect).performClick();
         assertFalse(cashScreen.isFinishing());
         cashScreen.amountField.setText("12.5");
