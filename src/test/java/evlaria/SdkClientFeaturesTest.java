@@ -4,14 +4,10 @@ import static org.junit.Assert.*;
 
 import android.location.Location;
 
-import com.galvoria.client.controllers.BringgApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import evlaria.account.LoginCallback;
-import evlaria.account.LoginError;
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
 import evlaria.connection.long_process_request.LongProcessResponse;
 import evlaria.connection.long_process_request.LongProcessResponseCallback;
 import evlaria.connection.http.models.WrappedResponse;
@@ -20,55 +16,24 @@ import evlaria.content.polling.PollingHandler;
 import evlaria.content.polling.PollingRequestType;
 import evlaria.contents.Callback;
 import evlaria.models.Deposit;
-import evlaria.models.User;
 import evlaria.models.tasks.Task;
 import evlaria.shift.StartShiftCallback;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** The SDK client's feature jobs, with the driver logged in through the client's login API as the login screen does. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkClientFeaturesTest {
-    ServerStandIn server;
-    BringgSDKClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-        client = ((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance();
-        client.setSelectedServerConfig(new ServerConfig(server.url()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ApiFixture.awaitClientIdle(client);
-        server.stop();
-    }
-
-    void login() throws Exception {
-        boolean[] done = {false};
-        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
-            public void onLoginSuccess(User user) { done[0] = true; }
-            public void onLoginFailed(LoginError error) { fail(String.valueOf(error)); }
-        });
-        ApiFixture.await(() -> done[0] && client.isLoggedIn());
-        assertTrue(client.isLoggedIn());
-        ApiFixture.awaitShiftSync(client);
-    }
+public class SdkClientFeaturesTest extends DriverOnServerTest {
 
     void onShift() throws Exception {
-        login();
+        logIn();
         client.startShiftAndWaitForApproval(false, new StartShiftCallback() {
             public void onShiftStarted() { }
             public void onShiftStartFailed(int responseCode) { fail("" + responseCode); }
@@ -122,7 +87,7 @@ public class SdkClientFeaturesTest {
 
     @Test
     public void j14_locationsAreReportedOnlyOnShift() throws Exception {
-        login();
+        logIn();
         client.uploadPendingLocationHistory(fix(32.1, 34.8));
         assertTrue(server.locationReports.isEmpty());
         onShift();
@@ -134,7 +99,7 @@ public class SdkClientFeaturesTest {
 
     @Test
     public void j20_cashDepositsAreKept() throws Exception {
-        login();
+        logIn();
         List<Deposit> deposits = new ArrayList<>();
         deposits.add(new Deposit(4, 10f, null, "open", List.of(1L)));
         deposits.add(new Deposit(5, 5f, null, "done", List.of(2L)));
@@ -151,7 +116,7 @@ public class SdkClientFeaturesTest {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void j21_deliveryBlocksAreListedJoinedAndLeft() throws Exception {
         server.deliveryBlocks.add(JsonParser.parseString("{\"id\":3,\"start_time\":\"2026-01-02T08:00:00.000Z\"}").getAsJsonObject());
-        login();
+        logIn();
         List<Object> results = new ArrayList<>();
         Callback callback = new Callback<Object>() {
             public void onSuccess(Object result) { results.add(result); }
@@ -177,7 +142,7 @@ public class SdkClientFeaturesTest {
             assertFalse(client.isEnableLongProcessRequest());
         }
         server.configuration.addProperty("enable_long_process_request", true);
-        login();
+        logIn();
         ApiFixture.await(client::isEnableLongProcessRequest);
         assertNotNull(client.getLongProcessActionsHolder());
         List<Object> updates = new ArrayList<>();
@@ -198,14 +163,14 @@ public class SdkClientFeaturesTest {
     @Test
     public void j23_theAppNotifiesTheDriverWhenALongProcessIsDone() throws Exception {
         server.configuration.addProperty("enable_long_process_request", true);
-        login();
+        logIn();
         ApiFixture.await(client::isEnableLongProcessRequest);
         server.longProcesses.put("p2", JsonParser.parseString("{\"success\":true,\"state\":2,\"result\":{}}").getAsJsonObject());
         client.longProcessRequestMonitor.track("p2");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
                 evlaria.connection.long_process_request.LongProcessRequestMonitor.POLL_INTERVAL_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
         org.robolectric.shadows.ShadowNotificationManager notifications = org.robolectric.Shadows.shadowOf(
-                RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class));
+                app.getSystemService(android.app.NotificationManager.class));
         ApiFixture.await(() -> notifications.getNotification("p2".hashCode()) != null);
         assertEquals("Your request is done",
                 notifications.getNotification("p2".hashCode()).extras.getString(android.app.Notification.EXTRA_TEXT));
@@ -213,7 +178,7 @@ public class SdkClientFeaturesTest {
 
     @Test
     public void j25_taskListListenersHearFetchedTasks() throws Exception {
-        login();
+        logIn();
         int[] changes = {0};
         client.registerTaskListChangedListener(() -> changes[0]++);
         server.tasks.add(JsonParser.parseString("{\"id\":5,\"status\":1,\"way_points\":[{\"id\":50}]}").getAsJsonObject());
@@ -227,7 +192,7 @@ public class SdkClientFeaturesTest {
         for (long id = 70; id < 73; id++) {
             server.pastTasks.add(JsonParser.parseString("{\"id\":" + id + ",\"title\":\"past\",\"user_id\":7}").getAsJsonObject());
         }
-        login();
+        logIn();
         List<Task> page = client.getHistoryTasks(1);
         assertEquals(2, page.size());
         assertEquals(71, page.get(0).getId());
@@ -239,7 +204,7 @@ public class SdkClientFeaturesTest {
     @Test
     public void j27_aTaskActionThroughTheFacadeReachesTheServer() throws Exception {
         server.tasks.add(JsonParser.parseString("{\"id\":4,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":40}]}").getAsJsonObject());
-        login();
+        logIn();
         client.getTaskFetcher().getOpenTasks();
         ApiFixture.await(() -> client.getTaskProvider().getTaskById(4) != null);
         client.getTaskActions().accept(List.of(4L));

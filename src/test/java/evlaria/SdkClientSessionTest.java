@@ -6,63 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.login.LoginActivity;
 
-import evlaria.account.LoginCallback;
-import evlaria.account.LoginError;
 import evlaria.connection.enums.BringgEnvironment;
 import evlaria.connection.http.api.ApiFixture;
 import evlaria.connection.http.callbacks.ResponseCallback;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.models.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** The session side of BringgSDKClient as BringgApp builds it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkClientSessionTest {
-    ServerStandIn server;
-    BringgApp app;
-    BringgSDKClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-        app = (BringgApp) RuntimeEnvironment.getApplication();
-        client = app.getSDKClientInstance();
-        client.setSelectedServerConfig(new ServerConfig(server.url()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ApiFixture.awaitClientIdle(client);
-        server.stop();
-    }
-
-    void login() throws Exception {
-        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
-            @Override
-            public void onLoginSuccess(User user) {
-            }
-
-            @Override
-            public void onLoginFailed(LoginError error) {
-                fail("login failed: " + error);
-            }
-        });
-        ApiFixture.await(() -> Boolean.TRUE.equals(client.isLoggedInLiveData().getValue()));
-    }
+public class SdkClientSessionTest extends DriverOnServerTest {
 
     @Test
     public void loginAppliesTheCredentials() throws Exception {
         assertFalse(client.isLoggedIn());
-        login();
+        logIn();
         assertTrue(client.isAuthenticated());
         assertTrue(client.isLoggedIn());
         assertEquals(7, client.getCurrentUser().getId());
@@ -73,7 +34,7 @@ public class SdkClientSessionTest {
 
     @Test
     public void theNextStartRestoresTheSession() throws Exception {
-        login();
+        logIn();
         BringgSDKClient restarted = (BringgSDKClient) LeanBringgSDKFactory.init(app, app.taskProvider,
                 app.contentManager, app, app, app, app);
         assertTrue(restarted.isAuthenticated());
@@ -84,7 +45,7 @@ public class SdkClientSessionTest {
 
     @Test
     public void logoutOffShiftSignsOutAndClearsTheSession() throws Exception {
-        login();
+        logIn();
         client.logout();
         // The logged-in state reaches its observers two main-thread hops after the session is cleared.
         ApiFixture.await(() -> !server.signOuts.isEmpty() && Boolean.FALSE.equals(client.isLoggedInLiveData().getValue()));
@@ -97,7 +58,7 @@ public class SdkClientSessionTest {
 
     @Test
     public void aSessionTheServerEndedLogsOutToTheLoginScreen() throws Exception {
-        login();
+        logIn();
         server.revokedTokens.add(server.users.get(0).get("authentication_token").getAsString());
         client.refreshConfiguration();
         ApiFixture.await(() -> !client.isLoggedIn());
@@ -116,7 +77,7 @@ public class SdkClientSessionTest {
             }
         });
         assertTrue(answer[0].contains("not logged in"));
-        login();
+        logIn();
         client.registerToPushNotificationService("token-1", "fcm", null);
         ApiFixture.await(() -> !server.pushRegistrations.isEmpty());
         assertEquals(7, server.pushRegistrations.get(0).get("user_id").getAsLong());
@@ -126,7 +87,7 @@ public class SdkClientSessionTest {
     @Test
     public void configurationIsFetchedAtLoginAndRefreshed() throws Exception {
         server.configuration.addProperty("wait_for_accept_reply", true);
-        login();
+        logIn();
         ApiFixture.await(client::isWaitForAcceptReply);
         assertTrue(client.isWaitForAcceptReply());
         server.configuration.addProperty("wait_for_accept_reply", false);
@@ -138,7 +99,7 @@ public class SdkClientSessionTest {
 
     @Test
     public void serverEnvironmentAndRegionAreChosenAndKeptOverLogout() throws Exception {
-        login();
+        logIn();
         client.setEnvironment(BringgEnvironment.STAGING);
         client.setRegion("eu");
         client.logout();
@@ -150,7 +111,7 @@ public class SdkClientSessionTest {
 
     @Test
     public void storedLogsAreUploadedForTheUser() throws Exception {
-        login();
+        logIn();
         client.sendLogsIfNeeded();
         ApiFixture.await(() -> server.logUploads.containsKey(7L));
         assertTrue(server.logUploads.get(7L).get(0).contains("sdk login done"));

@@ -7,13 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.galvoria.client.controllers.BringgApp;
-
-import evlaria.account.LoginCallback;
-import evlaria.account.LoginError;
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.models.User;
 import evlaria.shift.EndShiftCallback;
 import evlaria.shift.GetShiftResultCallback;
 import evlaria.shift.Shift;
@@ -26,44 +20,22 @@ import android.content.Intent;
 
 import evlaria.services.ShiftForegroundService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** The shift life cycle through the SDK client, as the app drives it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkClientShiftTest {
-    ServerStandIn server;
-    BringgSDKClient client;
+public class SdkClientShiftTest extends DriverOnServerTest {
     final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-        client = ((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance();
-        client.setSelectedServerConfig(new ServerConfig(server.url()));
-        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
-            @Override public void onLoginSuccess(User user) { events.add("login"); }
-            @Override public void onLoginFailed(LoginError error) { events.add("login failed " + error); }
-        });
-        ApiFixture.await(() -> !events.isEmpty());
-        assertEquals("login", events.remove(0));
-        syncWithServer();
-        ApiFixture.await(() -> !events.isEmpty());
-        events.clear();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ApiFixture.awaitClientIdle(client);
-        server.stop();
+        logIn();
     }
 
     /** The answer comes after those of the requests queued before it (the login's own shift sync). */
@@ -84,11 +56,11 @@ public class SdkClientShiftTest {
 
     /** Runs the shift foreground service the client asked for; it reports back to the client. */
     void runShiftService() throws Exception {
-        ApiFixture.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+        ApiFixture.await(() -> shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(i -> i.getComponent().getClassName().equals(ShiftForegroundService.class.getName())));
         Intent intent;
         do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            intent = shadowOf(app).getNextStartedService();
         } while (intent != null && !intent.getComponent().getClassName().equals(ShiftForegroundService.class.getName()));
         assertNotNull(intent);
         Robolectric.buildService(ShiftForegroundService.class, intent).create().startCommand(0, 1);
@@ -146,7 +118,7 @@ public class SdkClientShiftTest {
         assertEquals(Boolean.TRUE, client.isShiftActive().getValue());
         client.shiftMutableLiveData.setValue(null);
         client.foregroundServiceManager.startShiftService();
-        Robolectric.buildService(ShiftForegroundService.class, shadowOf(RuntimeEnvironment.getApplication())
+        Robolectric.buildService(ShiftForegroundService.class, shadowOf(app)
                 .getNextStartedService()).create().startCommand(0, 2);
         ApiFixture.await(() -> false);
         assertNull(client.shiftLiveData().getValue());
@@ -167,7 +139,6 @@ public class SdkClientShiftTest {
 
     @Test
     public void theAppsAutoCheckoutJoinsEveryShift() throws Exception {
-        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
         startShift();
         assertTrue(client.locationManager.listeners.contains(app.statusVerifierListener));
         endShift();
@@ -203,7 +174,7 @@ public class SdkClientShiftTest {
         assertEquals(Boolean.FALSE, client.isShiftActive().getValue());
         assertFalse("on shift", client.isOnShift());
         assertEquals(ShiftForegroundService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -73,19 +73,6 @@ public class ApiFixture extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, for work handed to other threads. */
-    /** Logs the driver in by email on the server and waits for the login and its shift sync. */
-    public static void logIn(evlaria.BringgSDKClient client, String serverUrl, String email, String password) throws InterruptedException {
-        client.setSelectedServerConfig(new evlaria.connection.http.models.ServerConfig(serverUrl));
-        boolean[] loggedIn = {false};
-        client.getLoginApi().loginWithEmail(email, password, new evlaria.account.LoginCallback() {
-            @Override public void onLoginSuccess(evlaria.models.User user) { loggedIn[0] = true; }
-            @Override public void onLoginFailed(evlaria.account.LoginError error) { }
-        });
-        await(() -> loggedIn[0]);
-        awaitShiftSync(client);
-    }
-
     /** Waits for a shift sync's answer, which comes after the login's own sync: that one can no longer end a shift started next. */
     public static void awaitShiftSync(evlaria.BringgSDKClient client) throws InterruptedException {
         boolean[] synced = {false};
@@ -96,6 +83,7 @@ public class ApiFixture extends ExternalResource {
         await(() -> synced[0]);
     }
 
+    /** Runs the main looper until the condition holds, for work handed to other threads. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,14 +3,8 @@ package com.galvoria.client.logging.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galvoria.client.controllers.BringgApp;
-
 import evlaria.BringgSDKClient;
-import evlaria.account.LoginCallback;
-import evlaria.account.LoginError;
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.models.User;
 import evlaria.shift.Shift;
 
 import com.google.gson.JsonParser;
@@ -18,42 +12,26 @@ import com.google.gson.JsonParser;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** The SDK's analytics events reach Firebase Analytics with the user's properties, for merchants that are reported. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-    ServerStandIn server;
+public class AnalyticsTest extends DriverOnServerTest {
 
     BringgSDKClient loginWithMerchant(String name) throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
         server.configuration = JsonParser.parseString("{\"merchant\":{\"id\":5,\"name\":\"" + name + "\"},\"team_ids\":[1,2]}").getAsJsonObject();
-        BringgSDKClient client = ((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance();
-        client.setSelectedServerConfig(new ServerConfig(server.url()));
-        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
-            @Override public void onLoginSuccess(User user) { }
-            @Override public void onLoginFailed(LoginError error) { }
-        });
+        logIn();
         ApiFixture.await(() -> client.getConfiguration().getMerchant() != null);
         return client;
     }
 
     List<String> analyticsLog() {
         return ShadowLog.getLogsForTag("FA").stream().map(item -> item.msg).collect(Collectors.toList());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        evlaria.connection.http.api.ApiFixture.awaitClientIdle(((com.galvoria.client.controllers.BringgApp) org.robolectric.RuntimeEnvironment.getApplication()).getSDKClientInstance());
-        server.stop();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvoria.client.R;
-import com.galvoria.client.controllers.BringgApp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,36 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import evlaria.BringgSDKClient;
 import evlaria.chat.interfaces.ChatDataStore;
 import evlaria.connection.http.api.ApiFixture;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** After login the app posts the unread chat conversations, and the task list shows dispatch's messages until the driver removes them. */
 @RunWith(RobolectricTestRunner.class)
-public class DispatchMessagesAndChatNotificationsTest {
-    ServerStandIn server;
-    BringgApp app;
-    BringgSDKClient client;
+public class DispatchMessagesAndChatNotificationsTest extends DriverOnServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
         server.addChatConversation(5, 0, "Dispatch", 3, "Sam");
         server.addChatMessage(5, 3, "Sam", "where are you?");
-        app = (BringgApp) RuntimeEnvironment.getApplication();
-        client = app.getSDKClientInstance();
-        ApiFixture.logIn(client, server.url(), "dana@example.com", "pw");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ApiFixture.awaitClientIdle(client);
-        server.stop();
+        logIn();
     }
 
     @Test

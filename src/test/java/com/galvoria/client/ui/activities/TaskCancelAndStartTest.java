@@ -11,57 +11,36 @@ import android.widget.ListView;
 
 import com.galvoria.client.R;
 import com.galvoria.client.controllers.AlertManager;
-import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
 import com.galvoria.client.ui.fragments.DismissTaskFragment;
 import com.galvoria.client.ui.fragments.LockScreenFragment;
 import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import evlaria.BringgSDKClient;
 import evlaria.connection.http.api.ApiFixture;
 import evlaria.models.tasks.Task;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /**
  * The task screen cancels its task with the reason and comment the driver gives, says why a task
  * can't start and asks where a photo comes from; the task list merges picked orders into a group.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TaskCancelAndStartTest {
-    ServerStandIn server;
-    BringgApp app;
-    BringgSDKClient client;
+public class TaskCancelAndStartTest extends DriverOnServerTest {
     Task task;
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-        app = (BringgApp) RuntimeEnvironment.getApplication();
-        client = app.getSDKClientInstance();
-        ApiFixture.logIn(client, server.url(), "dana@example.com", "pw");
-        String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
-        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
-        task = new Task(new JSONObject(json));
-        app.getContentManager().addTask(task);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ApiFixture.awaitClientIdle(client);
-        server.stop();
+        logIn();
+        task = addTask(TASK);
     }
 
     @Test
@@ -184,8 +163,7 @@ public class TaskCancelAndStartTest {
     @Test
     public void pickedOrdersAreMergedIntoOneGroupAndAFailedMergeIsShown() throws Exception {
         String json = "{\"id\":6,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":60,\"address\":\"2 Main St\"}]}";
-        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
-        app.getContentManager().addTask(new Task(new JSONObject(json)));
+        addTask(json);
         TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         android.view.Menu menu = new android.widget.PopupMenu(list, null).getMenu();
         list.onCreateOptionsMenu(menu);

@@ -6,22 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.galvoria.client.controllers.BringgApp;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import evlaria.BringgSDKClient;
 import com.galvoria.client.util.WayPointActionHandler;
 import evlaria.actions.ActionData;
 import evlaria.connection.http.api.ApiFixture;
@@ -32,36 +26,22 @@ import evlaria.models.scan.ScanData;
 import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 import java.util.Collections;
 
 /** The task screen opens a waypoint's inventory for editing and finishes the editing on coming back; the scan screen sends its scans. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskInventoryEditingTest {
+public class TaskInventoryEditingTest extends DriverOnServerTest {
     static final String TASK = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\","
             + "\"inventory\":[{\"id\":500,\"task_id\":5,\"way_point_id\":50,\"name\":\"Box\",\"original_quantity\":4,\"quantity\":4}]}]}";
-    ServerStandIn server;
-    BringgApp app;
-    BringgSDKClient client;
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-        app = (BringgApp) RuntimeEnvironment.getApplication();
-        client = app.getSDKClientInstance();
-        ApiFixture.logIn(client, server.url(), "dana@example.com", "pw");
-        server.tasks.add(JsonParser.parseString(TASK).getAsJsonObject());
-        app.getContentManager().addTask(new Task(new JSONObject(TASK)));
+        logIn();
+        addTask(TASK);
         client.startShiftAndNotifyServer(false);
         ApiFixture.await(() -> !server.shifts.isEmpty() && server.shifts.get(0).start > 0 && app.getStateManager().isOnShift());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        evlaria.connection.http.api.ApiFixture.awaitClientIdle(client);
-        server.stop();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.tasks.canceled.MassCancelFragment;
 
@@ -22,14 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import evlaria.models.tasks.Task;
 
+import server.DriverOnServerTest;
+
 /** The task list shows the tasks in memory, follows task broadcasts, opens the task a row or a notification names, lists the orders dispatch cancelled and hosts the mass-accept screen. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskListScreenTest {
+public class TaskListScreenTest extends DriverOnServerTest {
     static Task task(long id, String title) throws Exception {
         return new Task(new JSONObject("{\"id\":" + id + ",\"user_id\":7,\"title\":\"" + title + "\",\"way_points\":[{\"id\":" + id * 10 + ",\"address\":\"1 Main St\"}]}"));
     }
@@ -54,7 +54,6 @@ public class TaskListScreenTest {
 
     @Test
     public void listShowsTasksFollowsBroadcastsAndOpensTheNextOrderOfTheRoute() throws Exception {
-        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
         app.getContentManager().addTask(task(1, "Flowers"));
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         RecyclerView list = activity.taskListFragment.taskRecyclerView;
@@ -89,22 +88,20 @@ public class TaskListScreenTest {
 
     @Test
     public void listIsReloadedWhenTheShiftStartsOrEnds() throws Exception {
-        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         app.getContentManager().addTask(task(8, "Rug"));
-        app.getSDKClientInstance().shiftActiveLiveData.setValue(true);
+        client.shiftActiveLiveData.setValue(true);
         assertEquals(2, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
         app.getContentManager().addTask(task(9, "Vase"));
-        app.getSDKClientInstance().shiftActiveLiveData.setValue(false);
+        client.shiftActiveLiveData.setValue(false);
         assertEquals(3, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
     }
 
     @Test
     public void ordersDispatchCancelsLeaveTheListAndAreListedUntilTheDriverDismissesThem() throws Exception {
-        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
         app.getContentManager().addTask(task(3, "Lamp"));
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        app.getSDKClientInstance().getTaskRemovedEventHandler().onTaskRemoved(3);
+        client.getTaskRemovedEventHandler().onTaskRemoved(3);
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
         MassCancelFragment dialog = (MassCancelFragment) activity.getSupportFragmentManager().findFragmentByTag(MassCancelFragment.TAG);
@@ -113,7 +110,7 @@ public class TaskListScreenTest {
         ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MassCancelFragment.TAG));
-        assertEquals(0, app.getSDKClientInstance().getTaskRemovedEventHandler().getCancelledTasks().getValue().size());
+        assertEquals(0, client.getTaskRemovedEventHandler().getCancelledTasks().getValue().size());
     }
 
     @Test
@@ -131,26 +128,19 @@ public class TaskListScreenTest {
 
     @Test
     public void aPickedPhotoShowsInTheDrawerHeaderAndIsUploaded() throws Exception {
-        server.ServerStandIn server = new server.ServerStandIn(7).start();
-        try {
-            server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-            BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
-            evlaria.connection.http.api.ApiFixture.logIn(app.getSDKClientInstance(), server.url(), "dana@example.com", "pw");
-            TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-            activity.drawerHeader.driverImage.performClick();
-            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-            java.io.File file = new java.io.File(app.getCacheDir(), "me.png");
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-            shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-            ShadowLooper.idleMainLooper();
-            assertNotNull(activity.drawerHeader.driverImage.getDrawable());
-            evlaria.connection.http.api.ApiFixture.await(() -> server.profileImageSizes.containsKey(7L));
-            assertTrue(server.profileImageSizes.containsKey(7L));
-        } finally {
-            server.stop();
+        logIn();
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        activity.drawerHeader.driverImage.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        java.io.File file = new java.io.File(app.getCacheDir(), "me.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.drawerHeader.driverImage.getDrawable());
+        evlaria.connection.http.api.ApiFixture.await(() -> server.profileImageSizes.containsKey(7L));
+        assertTrue(server.profileImageSizes.containsKey(7L));
     }
 }

@@ -4,24 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.util.WayPointActionHandler;
-import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import evlaria.BringgSDKClient;
 import evlaria.actions.ActionData;
 import evlaria.actions.FormData;
 import evlaria.actions.FormSubmissionResult;
@@ -31,37 +25,21 @@ import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.enums.ActionRule;
 import evlaria.models.tasks.Task;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** The form screen and its view model show a waypoint action's form and posts what the driver filled to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class FormViewModelTest {
+public class FormViewModelTest extends DriverOnServerTest {
     static final String FORM = "{\"title\":\"Seal check\",\"fields\":[{\"key\":\"seal\",\"control\":\"text_input\",\"type\":1}]}";
-    ServerStandIn server;
-    BringgApp app;
-    BringgSDKClient client;
     Task task;
     FormViewModel viewModel;
     final List<FormSubmissionResult> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-        app = (BringgApp) RuntimeEnvironment.getApplication();
-        client = app.getSDKClientInstance();
-        ApiFixture.logIn(client, server.url(), "dana@example.com", "pw");
-        String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
-        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
-        task = new Task(new JSONObject(json));
-        app.getContentManager().addTask(task);
+        logIn();
+        task = addTask(TASK);
         viewModel = new FormViewModel.Factory(app).create(FormViewModel.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        evlaria.connection.http.api.ApiFixture.awaitClientIdle(client);
-        server.stop();
     }
 
     ActionData action(TaskAction type) {

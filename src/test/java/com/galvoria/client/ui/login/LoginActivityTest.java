@@ -15,37 +15,17 @@ import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.activities.TaskListActivity;
 
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** The app starts through BringgApp (which builds the SDK client) and logs the driver in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    ServerStandIn server;
-    BringgApp app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-        app = (BringgApp) RuntimeEnvironment.getApplication();
-        app.getSDKClientInstance().setSelectedServerConfig(new ServerConfig(server.url()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        evlaria.connection.http.api.ApiFixture.awaitClientIdle(((com.galvoria.client.controllers.BringgApp) org.robolectric.RuntimeEnvironment.getApplication()).getSDKClientInstance());
-        server.stop();
-    }
+public class LoginActivityTest extends DriverOnServerTest {
 
     LoginActivity typeAndLogin(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

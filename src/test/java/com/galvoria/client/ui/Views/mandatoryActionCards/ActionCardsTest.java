@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.actions.TakeNoteActivity;
 import com.galvoria.client.ui.actions.TakeSignatureActivity;
 import com.galvoria.client.ui.activities.CollectCashActivity;
@@ -23,16 +22,12 @@ import com.galvoria.client.ui.camera.CameraEvent;
 import com.galvoria.client.ui.camera.Picture;
 import com.galvoria.client.ui.shift.StartShiftDialog;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -41,45 +36,28 @@ import java.time.Duration;
 import cardactions.CameraEventHandler;
 import cardactions.DoneClickExecutor;
 import cardactions.TakePictureDoneExecutor;
-import evlaria.BringgSDKClient;
 import evlaria.connection.http.api.ApiFixture;
 import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.enums.ActionRule;
-import evlaria.models.tasks.Task;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** A picture or signature taken on a waypoint's action card is sent to the server as that action's image. */
 @RunWith(RobolectricTestRunner.class)
-public class ActionCardsTest {
-    ServerStandIn server;
-    BringgApp app;
-    BringgSDKClient client;
+public class ActionCardsTest extends DriverOnServerTest {
     Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
-        app = (BringgApp) RuntimeEnvironment.getApplication();
-        client = app.getSDKClientInstance();
-        ApiFixture.logIn(client, server.url(), "dana@example.com", "pw");
-        String json = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
-        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
-        app.getContentManager().addTask(new Task(new JSONObject(json)));
+        logIn();
+        addTask(TASK);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     void onShift() throws Exception {
         client.startShiftAndNotifyServer(false);
         ApiFixture.await(() -> app.getStateManager().isOnShift());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        evlaria.connection.http.api.ApiFixture.awaitClientIdle(client);
-        server.stop();
     }
 
     @Test

@@ -12,54 +12,30 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galvoria.client.R;
-import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.activities.ScanActivity;
 
 import com.google.gson.JsonParser;
 
-import evlaria.BringgSDKClient;
-import evlaria.account.LoginCallback;
-import evlaria.account.LoginError;
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.models.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.ServerStandIn;
+import server.DriverOnServerTest;
 
 /** With a mandatory vehicle choice, the shift starts only after the driver picked a vehicle on the start-shift form. */
 @RunWith(RobolectricTestRunner.class)
-public class StartShiftFormTest {
-    ServerStandIn server;
-    BringgSDKClient client;
+public class StartShiftFormTest extends DriverOnServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn(7).start();
-        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
         server.addVehicle(3, "Van", "12-345", null);
         server.configuration = JsonParser.parseString("{\"pre_shift_assignments\":{\"should_select_vehicle\":\"mandatory\"}}").getAsJsonObject();
-        client = ((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance();
-        client.setSelectedServerConfig(new ServerConfig(server.url()));
-        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
-            @Override public void onLoginSuccess(User user) { }
-            @Override public void onLoginFailed(LoginError error) { }
-        });
+        logIn();
         ApiFixture.await(() -> client.getConfiguration().getPreShiftAssignmentsConfig().isEnabled());
-        ApiFixture.awaitShiftSync(client);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        evlaria.connection.http.api.ApiFixture.awaitClientIdle(client);
-        server.stop();
     }
 
     @Test

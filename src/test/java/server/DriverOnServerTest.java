@@ -1,0 +1,59 @@
+package server;
+
+import com.galvoria.client.controllers.BringgApp;
+import com.google.gson.JsonParser;
+
+import evlaria.BringgSDKClient;
+import evlaria.account.LoginCallback;
+import evlaria.account.LoginError;
+import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.models.ServerConfig;
+import evlaria.models.User;
+import evlaria.models.tasks.Task;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's SDK client pointed at a fresh server stand-in that knows the driver Dana (id 7). */
+public abstract class DriverOnServerTest {
+    public static final String TASK = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\"}]}";
+    public ServerStandIn server;
+    public BringgApp app;
+    public BringgSDKClient client;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ServerStandIn(7).start();
+        server.addUser(7, "Dana", "dana@example.com", "+14155550100", "1234", "pw");
+        app = (BringgApp) RuntimeEnvironment.getApplication();
+        client = app.getSDKClientInstance();
+        client.setSelectedServerConfig(new ServerConfig(server.url()));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        ApiFixture.awaitClientIdle(client);
+        server.stop();
+    }
+
+    /** Logs Dana in by email and waits for the login and its shift sync. */
+    public void logIn() throws Exception {
+        boolean[] loggedIn = {false};
+        client.getLoginApi().loginWithEmail("dana@example.com", "pw", new LoginCallback() {
+            @Override public void onLoginSuccess(User user) { loggedIn[0] = true; }
+            @Override public void onLoginFailed(LoginError error) { }
+        });
+        ApiFixture.await(() -> loggedIn[0]);
+        ApiFixture.awaitShiftSync(client);
+    }
+
+    /** A task both the server and the app's memory hold. */
+    public Task addTask(String json) throws Exception {
+        server.tasks.add(JsonParser.parseString(json).getAsJsonObject());
+        Task task = new Task(new JSONObject(json));
+        app.getContentManager().addTask(task);
+        return task;
+    }
+}
