@@ -1,11 +1,21 @@
 package cardactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvoria.client.ui.Views.CameraControlView;
+import com.galvoria.client.ui.Views.GalleryHorizontalView;
+import com.galvoria.client.ui.adapters.ImageFormNotesAdapter;
 import com.galvoria.client.ui.adapters.ImageGalleryAdapter;
 
 import org.junit.Test;
@@ -18,7 +28,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The gallery picker selects at most 25 pictures and a second click takes a picture out again. */
+import app.adapters2.DelegatingAdapter;
+
+/** The gallery picker selects at most 25 pictures, a second click takes a picture out again and done hands them to the form camera; note images report their clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickerTest {
     @Test
@@ -54,5 +66,35 @@ public class GalleryPickerTest {
         assertEquals(25, adapter.selectedImages.size());
         assertEquals(25, reported[0]);
         assertEquals("At most 25 pictures can be added to a form", ShadowToast.getTextOfLatestToast());
+
+        CameraControlView camera = new CameraControlView(activity);
+        Bundle[] result = {null};
+        camera.resultReceiver = new ResultReceiver(null) {
+            @Override protected void onReceiveResult(int code, Bundle data) { result[0] = data; }
+        };
+        boolean[] closed = {false};
+        camera.fragmentListener = () -> closed[0] = true;
+        GalleryHorizontalView gallery = new GalleryHorizontalView(activity);
+        gallery.setAdapter(adapter);
+        gallery.setListener(new DelegatingAdapter(camera));
+        ((ViewGroup) gallery.imagesView.getParent()).getChildAt(1).performClick();
+        assertEquals(adapter.selectedImages, result[0].getIntegerArrayList("extra_image_ids"));
+        assertTrue(closed[0]);
+    }
+
+    @Test
+    public void aClickedNoteImageIsReportedByItsPosition() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] clicked = {-1};
+        ImageFormNotesAdapter adapter = new ImageFormNotesAdapter(new ArrayList<>(), position -> clicked[0] = position);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        adapter.images.add(Uri.fromFile(new java.io.File(activity.getCacheDir(), "a.jpg")));
+        adapter.images.add(Uri.fromFile(new java.io.File(activity.getCacheDir(), "b.jpg")));
+        list.measure(0, 0);
+        list.layout(0, 0, 100, 1000);
+        list.getChildAt(1).performClick();
+        assertEquals(1, clicked[0]);
     }
 }

@@ -37,6 +37,11 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
     }
 
     @NonNull
+    public List<Integer> getSelectedImageIds() {
+        return new ArrayList<>(selectedImages);
+    }
+
+    @NonNull
     @Override
     public GalleryItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new GalleryItemHolder(this, new FrameLayout(parent.getContext()));

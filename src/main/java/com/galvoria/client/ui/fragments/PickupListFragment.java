@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.galvoria.client.controllers.BringgApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,12 @@ public class PickupListFragment extends Fragment {
     public final List<WaypointPickupItem> pickupItemList = new ArrayList<>();
     /** The "finish all" box of the checkout warning, as last toggled. */
     public boolean optionChecked;
+    /** Where the items are picked up (latitude, longitude), for navigation. */
+    public double[] coordinates;
+    @Nullable
+    public String address;
+    @NonNull
+    public BringgApp configProvider = BringgApp.getInstance();
 
     public void finishPickup(@NonNull List<WaypointPickupItem> items) {
         FragmentActivity activity = getActivity();

@@ -183,6 +183,11 @@ public class WayPointFragment extends Fragment {
         actionsDisplay.displayActionsFragment();
     }
 
+    /** Does what the action button offers now: accept, start or progress the task. */
+    public void onActionButtonClicked() {
+        buttonAppointmentAction.performClick();
+    }
+
     public void onNextClicked() {
         if (nextWayPointActionCallback != null) {
             nextWayPointActionCallback.onNext();

@@ -2,6 +2,7 @@ package com.galvoria.client.ui.Views.mandatoryActionCards;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -45,6 +46,11 @@ public abstract class BaseCardView extends FrameLayout {
     @Nullable
     public CardScroller cardScroller;
     public boolean expanded;
+    /** Whether the card's action may be done now (0) or why not. */
+    @Nullable
+    public ActionCardsHost actionPermissionProvider;
+    /** The card's content, under its header. */
+    public View contentView;
 
     public BaseCardView(@NonNull Context context) {
         super(context);
@@ -61,16 +67,16 @@ public abstract class BaseCardView extends FrameLayout {
 
     /** Shows the card's content, hidden while the card is collapsed. */
     public void showContentView() {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(VISIBLE);
-        }
+        contentView.setVisibility(VISIBLE);
+    }
+
+    public void open() {
+        showContentView();
     }
 
     /** Hides the card's content again. */
     public void close() {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(GONE);
-        }
+        contentView.setVisibility(GONE);
     }
 
     /** Tells the driver the action cannot be done now; the status says why. */

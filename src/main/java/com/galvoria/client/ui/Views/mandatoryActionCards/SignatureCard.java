@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,6 +13,7 @@ import com.galvoria.client.R;
 import com.galvoria.client.ui.actions.views.SignatureView;
 import com.galvoria.client.ui.actions.views.SignatureViewWithTouchPointsDetection;
 
+import app.ui.click.TertiaryClickHandler;
 import cardactions.SignatureCardHandler;
 import cardactions.SignatureTouchListener;
 import evlaria.models.configuration.TaskActionItem;
@@ -37,8 +39,14 @@ public class SignatureCard extends BaseCardView {
 
     public SignatureCard(@NonNull Context context, @NonNull ActionCardsHost actionCardsHost) {
         super(context);
-        this.actionCardsHost = actionCardsHost;
+        this.actionCardsHost = actionPermissionProvider = actionCardsHost;
         this.cardScroller = actionCardsHost;
+        LinearLayout card = new LinearLayout(context);
+        card.setOrientation(LinearLayout.VERTICAL);
+        TextView header = new TextView(context);
+        header.setText(R.string.signature);
+        header.setOnClickListener(new TertiaryClickHandler(this));
+        card.addView(header);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         signatureView = new SignatureViewWithTouchPointsDetection(context);
@@ -47,7 +55,8 @@ public class SignatureCard extends BaseCardView {
         shareWithCustomerView.setText(R.string.share_with_customer);
         content.addView(signatureView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
         content.addView(shareWithCustomerView);
-        addView(content);
+        card.addView(contentView = content);
+        addView(card);
     }
 
     public boolean isViewAttachedToWindow() {

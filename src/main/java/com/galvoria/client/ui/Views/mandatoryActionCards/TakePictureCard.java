@@ -82,7 +82,7 @@ public class TakePictureCard extends BaseCardView {
         cancelView.setOnClickListener(new ActionClickListener(this));
         content.addView(doneView);
         content.addView(cancelView);
-        addView(content);
+        addView(contentView = content);
     }
 
     @Override

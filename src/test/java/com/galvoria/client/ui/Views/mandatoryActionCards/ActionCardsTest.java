@@ -198,8 +198,16 @@ public class ActionCardsTest extends DriverOnServerTest {
         sign(card.signatureView);
         assertFalse(card.signatureView.hasSignature());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TAKE_SIGNATURE"));
+        View header = ((android.view.ViewGroup) card.contentView.getParent()).getChildAt(0);
+        ShadowToast.reset();
+        header.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("TAKE_SIGNATURE"));
+        assertEquals(View.VISIBLE, card.contentView.getVisibility());
 
         host.status = 0;
+        header.performClick();
+        assertEquals(View.GONE, card.contentView.getVisibility());
+        header.performClick();
         sign(card.signatureView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(card.taskActionItem, host.scrolledTo);
