@@ -25,10 +25,12 @@ import com.galvoria.client.ui.dialogs.MergeTasksConfirmDialog;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.PendingTasksDataFragment;
 import com.galvoria.client.ui.fragments.TaskListFragment;
+import com.galvoria.client.ui.viewmodels.LocationState;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 
 import app.callbacks2.ChatAdminObserver;
 import app.callbacks2.UnreadChatObserver;
+import app.ui.click.TertiaryClickHandler;
 import evlaria.logging.BringgLog;
 import evlaria.models.TaskComparable;
 import evlaria.models.tasks.Task;
@@ -80,6 +82,7 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         setContentView(R.layout.activity_task_list);
         topNotificationView = findViewById(R.id.top_notification_view);
         roundedView = findViewById(R.id.rounded_view);
+        findViewById(R.id.location_settings).setOnClickListener(new TertiaryClickHandler(this));
         taskListFragment = (TaskListFragment) getSupportFragmentManager().findFragmentByTag(TaskListFragment.TAG);
         if (taskListFragment == null) {
             taskListFragment = new TaskListFragment();
@@ -108,6 +111,13 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         if (remindedTask != null) {
             doWhenOnShift(new StartTaskAction(this, remindedTask, remindedTaskId));
         }
+    }
+
+    /** With the device's location off, the list offers the location settings. */
+    @Override
+    public void onLocationStateChanged(@NonNull LocationState locationState) {
+        super.onLocationStateChanged(locationState);
+        findViewById(R.id.location_settings).setVisibility(locationState.isLocationEnabled() ? View.GONE : View.VISIBLE);
     }
 
     /** The menu opens the orders planned for later. */

@@ -127,6 +127,19 @@ public class TaskListScreenTest extends DriverOnServerTest {
     }
 
     @Test
+    public void theLocationSettingsAreOfferedOnlyWhileLocationIsOff() {
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        View settings = activity.findViewById(com.galvoria.client.R.id.location_settings);
+        assertEquals(View.GONE, settings.getVisibility());
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setLocationEnabled(false);
+        activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        settings = activity.findViewById(com.galvoria.client.R.id.location_settings);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        settings.performClick();
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void aPickedPhotoShowsInTheDrawerHeaderAndIsUploaded() throws Exception {
         logIn();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
