@@ -3,9 +3,11 @@ package ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -37,14 +39,19 @@ public class WeekAndExpansionTest {
     }
 
     @Test
-    public void clickingTheHeaderShowsTheContentAndClickingAgainCollapses() {
+    public void clickingTheHeaderGrowsTheContentToItsHeightAtTheSectionWidthAndClickingAgainCollapses() {
         View header = new View(activity);
-        FrameLayout content = new FrameLayout(activity);
-        content.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        FrameLayout parent = new FrameLayout(activity);
+        ImageView content = new ImageView(activity);
+        content.setAdjustViewBounds(true);
+        content.setImageBitmap(Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888));
+        parent.addView(content);
+        parent.layout(0, 0, 200, 100);
         ExpendableAnimation expandable = new ExpendableAnimation(header, content, false, null);
         header.performClick();
         assertTrue(expandable.expanded);
         assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(400, expandable.expandAnimation.targetHeight);
         header.performClick();
         assertEquals(false, expandable.expanded);
     }

@@ -1,7 +1,6 @@
 package ui.expansion;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.galvoria.client.ui.animations.ExpendableAnimation;
 
@@ -24,8 +23,10 @@ public class ExpandClickListener implements View.OnClickListener {
             animation.collapse(dpPerMs);
         } else {
             float dpPerMs = animation.contentView.getContext().getResources().getDisplayMetrics().density;
-            // Measured while still hidden, so the full content height is known as the target.
-            animation.contentView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Measured while still hidden at its parent's width, so the full content height is known as the target.
+            int width = ((View) animation.contentView.getParent()).getWidth();
+            animation.contentView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int targetHeight = animation.contentView.getMeasuredHeight();
             // Shrinks the view before it is shown, so it grows from almost nothing instead of
             // appearing at full height.
