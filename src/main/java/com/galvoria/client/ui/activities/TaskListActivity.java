@@ -82,6 +82,7 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         setContentView(R.layout.activity_task_list);
         topNotificationView = findViewById(R.id.top_notification_view);
         roundedView = findViewById(R.id.rounded_view);
+        endShiftNotificationTextSwitcher = findViewById(R.id.end_shift_notification);
         findViewById(R.id.location_settings).setOnClickListener(new TertiaryClickHandler(this));
         taskListFragment = (TaskListFragment) getSupportFragmentManager().findFragmentByTag(TaskListFragment.TAG);
         if (taskListFragment == null) {
@@ -120,11 +121,15 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         findViewById(R.id.location_settings).setVisibility(locationState.isLocationEnabled() ? View.GONE : View.VISIBLE);
     }
 
-    /** The menu opens the orders planned for later. */
+    /** The menu opens the orders planned for later and, on shift, ends the shift. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_future_tasks, Menu.NONE, R.string.future_tasks).setOnMenuItemClickListener(item -> {
             startActivityForResult(new Intent(this, FutureTasksActivity.class), FutureTasksActivity.REQUEST_CODE_FUTURE_TASKS);
+            return true;
+        });
+        menu.add(Menu.NONE, R.id.menu_end_shift, Menu.NONE, R.string.end_shift).setVisible(getStateManager().isOnShift()).setOnMenuItemClickListener(item -> {
+            getApp().getSDKClientInstance().endShift(null);
             return true;
         });
         menu.add(Menu.NONE, R.id.menu_merge_tasks, Menu.NONE, R.string.multi_select_merge).setOnMenuItemClickListener(item -> {
@@ -194,10 +199,12 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
     }
 
     public void onShiftStart() {
+        invalidateOptionsMenu();
         refreshTaskAndBreakListFromCache();
     }
 
     public void onShiftEnd() {
+        invalidateOptionsMenu();
         refreshTaskAndBreakListFromCache();
     }
 

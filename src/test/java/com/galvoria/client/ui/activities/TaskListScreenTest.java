@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import evlaria.connection.http.api.ApiFixture;
 import evlaria.models.tasks.Task;
 
 import server.DriverOnServerTest;
@@ -140,6 +141,24 @@ public class TaskListScreenTest extends DriverOnServerTest {
     }
 
     @Test
+    public void endingTheShiftShowsTheWaitingMessageUntilTheServerAnswers() throws Exception {
+        logIn();
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        server.unavailable = true;
+        android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(com.galvoria.client.R.id.menu_end_shift).isVisible());
+        menu.performIdentifierAction(com.galvoria.client.R.id.menu_end_shift, 0);
+        ApiFixture.await(() -> activity.endShiftNotificationTextSwitcher.getVisibility() == View.VISIBLE
+                && ((TextView) activity.endShiftNotificationTextSwitcher.getCurrentView()).length() > 0);
+        assertEquals("Waiting for the server to end your shift", ((TextView) activity.endShiftNotificationTextSwitcher.getCurrentView()).getText().toString());
+        activity.onEndShiftApproved();
+        assertEquals(View.GONE, activity.endShiftNotificationTextSwitcher.getVisibility());
+    }
+
+    @Test
     public void aPickedPhotoShowsInTheDrawerHeaderAndIsUploaded() throws Exception {
         logIn();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
@@ -153,7 +172,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
         shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.drawerHeader.driverImage.getDrawable());
-        evlaria.connection.http.api.ApiFixture.await(() -> server.profileImageSizes.containsKey(7L));
+        ApiFixture.await(() -> server.profileImageSizes.containsKey(7L));
         assertTrue(server.profileImageSizes.containsKey(7L));
     }
 }
