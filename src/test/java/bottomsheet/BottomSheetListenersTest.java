@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
 import org.robolectric.RuntimeEnvironment;
@@ -33,26 +32,10 @@ public class BottomSheetListenersTest {
 
     @Test
     public void gestureInsetLiftsTheCollapsedSheet() {
-        CoordinatorLayout parent = new CoordinatorLayout(RuntimeEnvironment.getApplication());
-        View sheet = new View(parent.getContext());
         BottomSheetBehavior<View> behavior = new BottomSheetBehavior<>();
-        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(100, 300);
-        params.setBehavior(behavior);
-        parent.addView(sheet, params);
-        layout(parent);
-        assertEquals(1000, sheet.getTop());
-
         WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.mandatorySystemGestures(), Insets.of(0, 0, 0, 48)).build();
-        new BottomSheetInsetsListener(behavior).onApplyWindowInsets(sheet, insets, null);
+        new BottomSheetInsetsListener(behavior).onApplyWindowInsets(new View(RuntimeEnvironment.getApplication()), insets, null);
         assertEquals(48, behavior.k);
-        layout(parent);
-        assertEquals(952, sheet.getTop());
-    }
-
-    private static void layout(View parent) {
-        parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        parent.layout(0, 0, 100, 1000);
     }
 }

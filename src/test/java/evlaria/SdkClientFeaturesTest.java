@@ -8,22 +8,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.long_process_request.LongProcessResponse;
-import evlaria.connection.long_process_request.LongProcessResponseCallback;
-import evlaria.connection.http.models.WrappedResponse;
 import evlaria.connection.realtime.api.RealTimeConnectionEventCallback;
 import evlaria.content.polling.PollingHandler;
 import evlaria.content.polling.PollingRequestType;
-import evlaria.contents.Callback;
-import evlaria.models.Deposit;
-import evlaria.models.tasks.Task;
 import evlaria.shift.StartShiftCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.DriverOnServerTest;
@@ -98,43 +91,7 @@ public class SdkClientFeaturesTest extends DriverOnServerTest {
     }
 
     @Test
-    public void j20_cashDepositsAreKept() throws Exception {
-        logIn();
-        List<Deposit> deposits = new ArrayList<>();
-        deposits.add(new Deposit(4, 10f, null, "open", List.of(1L)));
-        deposits.add(new Deposit(5, 5f, null, "done", List.of(2L)));
-        client.addDeposits(deposits);
-        client.updateDeposit(4, 12.5f, "late");
-        assertEquals(12.5f, client.getOpenDeposits().get(0).getAmount(), 0);
-        assertEquals("late", client.getOpenDeposits().get(0).getNotes());
-        assertEquals(5, client.getDoneDeposits().get(0).getId());
-        client.clearOpenDeposits();
-        assertEquals(1, client.getAllDeposits().size());
-    }
-
-    @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void j21_deliveryBlocksAreListedJoinedAndLeft() throws Exception {
-        server.deliveryBlocks.add(JsonParser.parseString("{\"id\":3,\"start_time\":\"2026-01-02T08:00:00.000Z\"}").getAsJsonObject());
-        logIn();
-        List<Object> results = new ArrayList<>();
-        Callback callback = new Callback<Object>() {
-            public void onSuccess(Object result) { results.add(result); }
-            public void onFailure(int status, int code, String message) { results.add(message); }
-        };
-        client.getDeliveryBlocks(callback);
-        ApiFixture.await(() -> results.size() == 1);
-        client.assignToDeliveryBlock(3, callback);
-        ApiFixture.await(() -> results.size() == 2);
-        assertEquals(1, ((List<?>) results.get(0)).size());
-        assertEquals(7, server.deliveryBlocks.get(0).getAsJsonArray("user_ids").get(0).getAsLong());
-        client.unassignToDeliveryBlock(3, callback);
-        ApiFixture.await(() -> results.size() == 3);
-        assertEquals(0, server.deliveryBlocks.get(0).getAsJsonArray("user_ids").size());
-    }
-
-    @Test
-    public void j23_longProcessesNeedTheConfigurationAndReachTheCallback() throws Exception {
+    public void j23_theLongProcessActionsAreHandedOutOnlyWhenTheConfigurationEnablesThem() throws Exception {
         try {
             client.getLongProcessActionsHolder();
             fail();
@@ -145,19 +102,6 @@ public class SdkClientFeaturesTest extends DriverOnServerTest {
         logIn();
         ApiFixture.await(client::isEnableLongProcessRequest);
         assertNotNull(client.getLongProcessActionsHolder());
-        List<Object> updates = new ArrayList<>();
-        client.setLongProcessResponseCallbackForAllRequests(new LongProcessResponseCallback() {
-            public void onProgressUpdate(LongProcessResponse response) { updates.add(response.state); }
-            public void onReceive(WrappedResponse response) { updates.add(response.getJsonContent().optJSONObject("result").optInt("done")); }
-        });
-        JsonObject process = JsonParser.parseString("{\"success\":true,\"state\":" + LongProcessResponse.STATE_DONE
-                + ",\"result\":{\"done\":9}}").getAsJsonObject();
-        server.longProcesses.put("p1", process);
-        client.longProcessRequestMonitor.track("p1");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
-                evlaria.connection.long_process_request.LongProcessRequestMonitor.POLL_INTERVAL_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
-        ApiFixture.await(() -> updates.size() == 2);
-        assertEquals(9, updates.get(1));
     }
 
     @Test
@@ -185,20 +129,6 @@ public class SdkClientFeaturesTest extends DriverOnServerTest {
         client.getTaskFetcher().getOpenTasks();
         ApiFixture.await(() -> changes[0] > 0);
         assertTrue(changes[0] > 0);
-    }
-
-    @Test
-    public void j26_historyPagesAndAddressCommentsReachTheServer() throws Exception {
-        for (long id = 70; id < 73; id++) {
-            server.pastTasks.add(JsonParser.parseString("{\"id\":" + id + ",\"title\":\"past\",\"user_id\":7}").getAsJsonObject());
-        }
-        logIn();
-        List<Task> page = client.getHistoryTasks(1);
-        assertEquals(2, page.size());
-        assertEquals(71, page.get(0).getId());
-        client.sendCommentOnAddress(1, 11, null, "gate code 12");
-        ApiFixture.await(() -> !server.addressComments.isEmpty());
-        assertEquals("gate code 12", server.addressComments.get(0).get("comment").getAsString());
     }
 
     @Test

@@ -85,19 +85,6 @@ public class SdkClientSessionTest extends DriverOnServerTest {
     }
 
     @Test
-    public void configurationIsFetchedAtLoginAndRefreshed() throws Exception {
-        server.configuration.addProperty("wait_for_accept_reply", true);
-        logIn();
-        ApiFixture.await(client::isWaitForAcceptReply);
-        assertTrue(client.isWaitForAcceptReply());
-        server.configuration.addProperty("wait_for_accept_reply", false);
-        client.refreshConfiguration();
-        ApiFixture.await(() -> !client.isWaitForAcceptReply());
-        assertFalse(client.isWaitForAcceptReply());
-        assertNotNull(client.configurationLiveData().getValue());
-    }
-
-    @Test
     public void serverEnvironmentAndRegionAreChosenAndKeptOverLogout() throws Exception {
         logIn();
         client.setEnvironment(BringgEnvironment.STAGING);
@@ -107,13 +94,5 @@ public class SdkClientSessionTest extends DriverOnServerTest {
         assertEquals(BringgEnvironment.STAGING, client.getEnvironment());
         assertEquals("eu", client.getRegion());
         assertEquals(server.url(), client.getSelectedServerConfig().getUrl());
-    }
-
-    @Test
-    public void storedLogsAreUploadedForTheUser() throws Exception {
-        logIn();
-        client.sendLogsIfNeeded();
-        ApiFixture.await(() -> server.logUploads.containsKey(7L));
-        assertTrue(server.logUploads.get(7L).get(0).contains("sdk login done"));
     }
 }

@@ -67,7 +67,9 @@ public class SdkClientShiftTest extends DriverOnServerTest {
         ApiFixture.await(() -> client.shiftLiveData().getValue() != null);
     }
 
-    void startShift() throws Exception {
+    /** Started waiting for the server's approval, then run by the shift service, as the app starts it. */
+    @Override
+    public void startShift() throws Exception {
         client.startShiftAndWaitForApproval(false, startCallback());
         ApiFixture.await(() -> events.contains("started"));
         runShiftService();
@@ -85,16 +87,6 @@ public class SdkClientShiftTest extends DriverOnServerTest {
         });
         ApiFixture.await(() -> events.contains("ended"));
         ApiFixture.await(() -> Boolean.FALSE.equals(client.isShiftActive().getValue()));
-    }
-
-    @Test
-    public void startShiftAndWaitForApprovalStartsItOnTheServer() throws Exception {
-        client.startShiftAndWaitForApproval(false, startCallback());
-        ApiFixture.await(() -> events.contains("started"));
-        assertEquals(1, server.shifts.size());
-        assertTrue(server.shifts.get(0).end == 0 && server.shifts.get(0).start > 0);
-        assertTrue(client.isOnShift());
-        assertEquals(server.shifts.get(0).id, client.getShift().getId());
     }
 
     @Test

@@ -49,6 +49,12 @@ public abstract class DriverOnServerTest {
         ApiFixture.awaitShiftSync(client);
     }
 
+    /** Starts Dana's shift on the server too, so no request of the start is still in the queue, and the app on shift. */
+    public void startShift() throws Exception {
+        client.startShiftAndNotifyServer(false);
+        ApiFixture.await(() -> !server.shifts.isEmpty() && server.shifts.get(0).start > 0 && app.getStateManager().isOnShift());
+    }
+
     /** A task both the server and the app's memory hold. */
     public Task addTask(String json) throws Exception {
         server.tasks.add(JsonParser.parseString(json).getAsJsonObject());

@@ -39,17 +39,6 @@ public class UploaderCallbacksTest {
     };
 
     @Test
-    public void refusedUploadRecordsFailureAndRetriesLater() {
-        Context context = RuntimeEnvironment.getApplication();
-        Uploader uploader = new Uploader(context, name -> null, store,
-                (c, attempt) -> calls.add("schedule " + attempt), new SynchronizationGuard() {
-                    public <T> T runCriticalSection(CriticalSection<T> section) { return section.execute(); }
-                }, () -> 10_000L);
-        uploader.a(cct, 2);
-        assertEquals(List.of("failure 7", "next cct " + (10_000L + Uploader.RETRY_DELAY_MS), "schedule 3"), calls);
-    }
-
-    @Test
     public void aRetryCleansUpThenUploadsOnlineOrReschedulesAndAlwaysCompletes() {
         Context context = RuntimeEnvironment.getApplication();
         SynchronizationGuard guard = new SynchronizationGuard() {

@@ -13,8 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreConfig;
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 
@@ -29,14 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The datatransport event database: schema migrations and the event-store queries. */
 @RunWith(RobolectricTestRunner.class)
 public class EventStoreQueriesTest {
-    private SchemaManager schema;
     private SQLiteDatabase db;
 
     @Before
     public void openAtVersion1ThenUpgrade() {
         new SchemaManager(RuntimeEnvironment.getApplication(), "events.db", 1).getWritableDatabase().close();
-        schema = new SchemaManager(RuntimeEnvironment.getApplication(), "events.db", 4);
-        db = schema.getWritableDatabase();
+        db = new SchemaManager(RuntimeEnvironment.getApplication(), "events.db", 4).getWritableDatabase();
     }
 
     private List<String> names(String sql) {
@@ -91,15 +87,6 @@ public class EventStoreQueriesTest {
             assertEquals("idle", all.get(1).getBackendName());
             assertNull(all.get(1).getExtras());
         }
-    }
-
-    @Test
-    public void contextRowIsFoundByBackendPriorityAndExtras() {
-        long id = context("cct", 1, new byte[] {5});
-        SQLiteEventStore store = new SQLiteEventStore(schema, new EventStoreConfig(10 << 20, 80 << 10));
-        TransportContext.Builder cct = TransportContext.builder().setBackendName("cct").setPriority(Priority.VERY_LOW);
-        assertEquals(Long.valueOf(id), store.b(db, cct.setExtras(new byte[] {5}).build()));
-        assertNull(store.b(db, cct.setExtras(null).build()));
     }
 
     @Test

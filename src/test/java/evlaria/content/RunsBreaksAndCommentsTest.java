@@ -37,8 +37,7 @@ public class RunsBreaksAndCommentsTest {
 
     @Test
     public void runsAreFetchedStoredStartedAndCleared() {
-        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
-        assertTrue(db.initDB(() -> db, 7, "pw"));
+        SdkDbStorage db = fx.db();
         fx.server.runs.add(JsonParser.parseString("{\"id\":4,\"uuid\":\"r4\",\"planned_route_title\":\"North\"}").getAsJsonObject());
         RunDataProvider runs = new RunDataProvider(() -> true, db, fx.api, fx.executors);
         List<JSONObject> fetched = new ArrayList<>();
@@ -57,8 +56,7 @@ public class RunsBreaksAndCommentsTest {
 
     @Test
     public void breaksAreStartedEndedAndPushedAndAddressCommentsSent() throws Exception {
-        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
-        assertTrue(db.initDB(() -> db, 7, "pw"));
+        SdkDbStorage db = fx.db();
         Map<Long, Break> kept = new LinkedHashMap<>();
         BreakProvider breaks = (BreakProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{BreakProvider.class}, (p, m, a) -> m.getName().equals("updateBreak")

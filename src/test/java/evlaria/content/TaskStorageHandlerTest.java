@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.HandlerThread;
 
-import androidx.collection.LongSparseArray;
-
 import evlaria.SDKExecutors;
 import evlaria.content.actions.TaskStorageHandler;
 import evlaria.models.tasks.Task;
-import evlaria.models.tasks.Waypoint;
 import evlaria.providers.TaskProvider;
 import evlaria.storage.content.SdkDbStorage;
 import evlaria.storage.kvs.BringgKeyValueStorage;
@@ -22,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,21 +56,12 @@ public class TaskStorageHandlerTest {
     }
 
     private TaskProvider memoryProvider() {
-        return new TaskProvider() {
-            public boolean containsTask(long id) { return memory.containsKey(id); }
-            public List<Task> getAcceptedTasks() { return new ArrayList<>(); }
-            public int getCurrentStatus() { return 0; }
-            public Task getHighestPriorityTask() { return null; }
-            public LongSparseArray<Long> getStartedTasksIds() { return new LongSparseArray<>(); }
-            public Task getTaskById(long id) { return memory.get(id); }
-            public int getTaskCount() { return memory.size(); }
-            public Collection<Long> getTaskIds() { return memory.keySet(); }
-            public Collection<Task> getTaskList() { return memory.values(); }
-            public List<? extends Task> getTasksByStatus(int... s) { return new ArrayList<>(); }
-            public List<Task> getUnStartedTasksWithoutPickups() { return new ArrayList<>(); }
-            public Waypoint getWayPoint(long t, long w) { return null; }
-            public boolean hasStartedTasks() { return false; }
-            public boolean isCheckedIn() { return false; }
-        };
+        return (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class},
+                (p, m, a) -> {
+                    switch (m.getName()) {
+                        case "getTaskById": return memory.get((Long) a[0]);
+                        default: throw new UnsupportedOperationException(m.getName());
+                    }
+                });
     }
 }

@@ -29,8 +29,7 @@ public class DepositsAndDeliveryBlocksTest {
 
     @Test
     public void depositsAreFetchedAndCashTasksAwaitDeposit() throws Exception {
-        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
-        assertTrue(db.initDB(() -> db, 7, "pw"));
+        SdkDbStorage db = fx.db();
         for (long id : new long[]{1, 2, 6, 8}) {
             db.saveTask(id, new JSONObject("{\"id\":" + id + ",\"payment_method\":" + (id == 8 ? 2 : 1)
                     + ",\"way_points\":[{\"id\":" + id + "1,\"paid\":true}]}"));

@@ -137,6 +137,7 @@ public class ShiftStatusUpdaterTest {
         long id = updater.getShift().getId();
         updater.shiftAck(2, id, "seen", null);
         assertEquals(id, fx.server.acks.get(0).get("shift_id").getAsLong());
+        assertEquals("seen", fx.server.acks.get(0).get("message").getAsString());
         assertEquals(id, updater.fetchShiftsHistory().get(0).getId());
     }
 }

@@ -52,8 +52,7 @@ public class NoteActionsExecutorTest {
 
     @Before
     public void setUp() throws Exception {
-        db = new SdkDbStorage(fx.context, fx.storage);
-        assertTrue(db.initDB(() -> db, 7, "pw"));
+        db = fx.db();
         JSONObject json = new JSONObject().put("id", 1).put("user_id", 7).put("status", Task.STATUS_ASSIGNED)
                 .put("way_points", new JSONArray().put(new JSONObject().put("id", 10).put("status", Waypoint.STATUS_CHECKED_IN)));
         db.saveTask(1, json);

@@ -54,8 +54,7 @@ public class TaskSideActionsTest {
 
     @org.junit.Before
     public void setUp() throws Exception {
-        db = new SdkDbStorage(fx.context, fx.storage);
-        assertTrue(db.initDB(() -> db, 7, "pw"));
+        db = fx.db();
         Object store = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskMemoryStorage.class, TaskProvider.class},
                 (p, m, a) -> m.getName().equals("getTaskById") ? memory.get((Long) a[0])
                         : m.getName().equals("addTask") ? memory.put(((Task) a[0]).getId(), (Task) a[0]) : null);

@@ -26,8 +26,7 @@ public class FloatingInventoryTest {
         item(1, "S1");
         item(2, "S2");
         item(3, "S2");
-        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
-        assertTrue(db.initDB(() -> db, 7, "pw"));
+        SdkDbStorage db = fx.db();
         FloatingInventoryData data = new FloatingInventoryData(() -> true, fx.api, db, fx.executors);
         data.refreshItemsFromRemote();
         assertEquals(3, db.getFloatingInventoryJson().size());

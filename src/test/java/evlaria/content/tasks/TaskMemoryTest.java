@@ -41,8 +41,7 @@ public class TaskMemoryTest {
 
     @Test
     public void fetchedTasksLandInMemoryAndDbAndRemovedOnesAreCancelled() throws Exception {
-        SdkDbStorage db = new SdkDbStorage(fx.context, fx.storage);
-        assertTrue(db.initDB(() -> db, 7, "pw"));
+        SdkDbStorage db = fx.db();
         BringgTaskStateListener client = new BringgTaskStateListener() {
             public void onTaskListSet() { }
             public void onTaskRemoved(long id) { updater.onTasksRemoved(Collections.singletonList(id)); }

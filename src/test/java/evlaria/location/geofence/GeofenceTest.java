@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import evlaria.NetworkStateProvider;
 import evlaria.connection.http.api.ApiFixture;
+import evlaria.controllers.LastLocationProvider;
 import evlaria.controllers.geofence.WayPointGeofenceEvent;
 import evlaria.controllers.geofence.WaypointGeofenceEvents;
 import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
@@ -56,6 +57,20 @@ public class GeofenceTest {
         public long getLastChargerDisconnectedAt() { return 0; }
     }
 
+    /** The geofence provider over its region detection, as the SDK client builds them. */
+    BringgGeofenceProvider provider(Configuration config, TaskProvider tasks, LastLocationProvider last,
+                                    GeofenceEventHandler handler, GeofenceErrorCallback errors) {
+        Device device = new Device();
+        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> config, fx.api, tasks, last,
+                new HomeBaseGeofenceManager(() -> config), handler, new GeofenceRuleVerifierImpl(fx.storage), null,
+                UserSpeed::new, device, device, device, fx.executors);
+        return new BringgGeofenceProvider(fx.context, errors, smart, new WaypointLocationTracker(smart, fx.executors), () -> true);
+    }
+
+    BringgGeofenceProvider provider(Configuration config, TaskProvider tasks, GeofenceErrorCallback errors) {
+        return provider(config, tasks, () -> null, new GeofenceEventHandler(() -> config, tasks, () -> true, null), errors);
+    }
+
     @Test
     public void enteringAndLeavingAWaypointBecomeEventsAndSilentReports() throws Exception {
         Application app = fx.context;
@@ -77,12 +92,9 @@ public class GeofenceTest {
             public java.util.Collection<String> getCurrentGeofenceIds() { return provider[0].getCurrentGeofenceIds(); }
             public boolean isHomeCoordinates(List<evlaria.models.Home> homes, double lat, double lng) { return false; }
         });
-        Device device = new Device();
-        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> config, fx.api, tasks, last::get,
-                new HomeBaseGeofenceManager(() -> config), handler, new GeofenceRuleVerifierImpl(fx.storage), null,
-                UserSpeed::new, device, device, device, fx.executors);
-        WaypointLocationTracker tracker = new WaypointLocationTracker(smart, fx.executors);
-        provider[0] = new BringgGeofenceProvider(app, (code, message) -> fail(message), smart, tracker, () -> true);
+        provider[0] = provider(config, tasks, last::get, handler, (code, message) -> fail(message));
+        SmartAlertManager smart = provider[0].smartAlertManager;
+        WaypointLocationTracker tracker = provider[0].waypointLocationTracker;
         TaskGeofenceGenerator generator = new TaskGeofenceGenerator(() -> config, provider[0], tasks);
 
         provider[0].registerGeofences(generator.getGeofenceForFutureWayPoints(task));
@@ -128,12 +140,7 @@ public class GeofenceTest {
         }
         TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class},
                 (p, m, a) -> m.getName().equals("getAcceptedTasks") ? accepted : Boolean.TRUE);
-        Device device = new Device();
-        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> route, fx.api, tasks, () -> null,
-                new HomeBaseGeofenceManager(() -> route), new GeofenceEventHandler(() -> route, tasks, () -> true, null),
-                new GeofenceRuleVerifierImpl(fx.storage), null, UserSpeed::new, device, device, device, fx.executors);
-        BringgGeofenceProvider provider = new BringgGeofenceProvider(fx.context, (code, message) -> fail(message), smart,
-                new WaypointLocationTracker(smart, fx.executors), () -> true);
+        BringgGeofenceProvider provider = provider(route, tasks, (code, message) -> fail(message));
         TaskGeofenceGenerator generator = new TaskGeofenceGenerator(() -> route, provider, tasks);
         List<BringgGeofence> home = List.of(new BringgGeofence("home_1", 0, 0, 32.0, 34.7, 150f));
 
@@ -153,12 +160,7 @@ public class GeofenceTest {
         shadowOf(fx.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Configuration config = new Configuration(new JSONObject("{}"));
         TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class}, (p, m, a) -> true);
-        Device device = new Device();
-        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> config, fx.api, tasks, () -> null,
-                new HomeBaseGeofenceManager(() -> config), new GeofenceEventHandler(() -> config, tasks, () -> true, null),
-                new GeofenceRuleVerifierImpl(fx.storage), null, UserSpeed::new, device, device, device, fx.executors);
-        BringgGeofenceProvider provider = new BringgGeofenceProvider(fx.context, (code, message) -> fail(message), smart,
-                new WaypointLocationTracker(smart, fx.executors), () -> true);
+        BringgGeofenceProvider provider = provider(config, tasks, (code, message) -> fail(message));
         provider.registerGeofences(List.of(new BringgGeofence("task_12_wp_31", 12, 31, 32.08, 34.78, 100f)));
         Location parkedAt = fix(32.0801, 34.7801);
         LocationEventAnalyticsReporter reporter = new LocationEventAnalyticsReporter(() -> parkedAt,
@@ -177,14 +179,10 @@ public class GeofenceTest {
         // No location permission: the geofencing service refuses the request.
         Configuration config = new Configuration(new JSONObject("{}"));
         TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class}, (p, m, a) -> true);
-        Device device = new Device();
-        SmartAlertManager smart = new SmartAlertManager(() -> true, () -> config, fx.api, tasks, () -> null,
-                new HomeBaseGeofenceManager(() -> config), new GeofenceEventHandler(() -> config, tasks, () -> true, null),
-                new GeofenceRuleVerifierImpl(fx.storage), null, UserSpeed::new, device, device, device, fx.executors);
         List<String> errors = new ArrayList<>();
         BringgGeofenceProvider[] provider = new BringgGeofenceProvider[1];
-        provider[0] = new BringgGeofenceProvider(fx.context, (code, message) -> errors.add(code + " " + message
-                + " " + provider[0].getCurrentGeofenceIds()), smart, new WaypointLocationTracker(smart, fx.executors), () -> true);
+        provider[0] = provider(config, tasks, (code, message) -> errors.add(code + " " + message
+                + " " + provider[0].getCurrentGeofenceIds()));
 
         provider[0].registerGeofences(List.of(new BringgGeofence("task_12_wp_31", 12, 31, 32.08, 34.78, 100f)));
         shadowOf(Looper.getMainLooper()).idle();

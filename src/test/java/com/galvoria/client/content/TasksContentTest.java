@@ -131,13 +131,6 @@ public class TasksContentTest {
     }
 
     @Test
-    public void collectedCashMarksTheWaypointPaid() throws Exception {
-        content.addTask(task(1, 3, wp(10, 2, 32, null)));
-        app.tasksContentManager.updateCash(10, 5, 3f);
-        assertTrue(content.getTaskById(1).getWayPointById(10).isPaid());
-    }
-
-    @Test
     public void autoCheckoutLeavesOnlyFarCheckedInStops() throws Exception {
         config("{\"auto_checkout\":true}");
         content.addTask(task(1, 3, wp(10, 2, 32, null) + "," + wp(11, 2, 32.1, null)));

@@ -17,6 +17,7 @@ import evlaria.connection.http.base.BringgHttpRequestExecutor;
 import evlaria.connection.http.models.ServerConfig;
 import evlaria.connection.services.RequestQueueExecutor;
 import evlaria.models.ResponseData;
+import evlaria.storage.content.SdkDbStorage;
 import evlaria.storage.kvs.BringgKeyValueStorage;
 import evlaria.util.DeviceIdGenerator;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ServerStandIn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,6 +73,13 @@ public class ApiFixture extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** The SDK's database, opened for the driver on the fixture's storage. */
+    public SdkDbStorage db() {
+        SdkDbStorage db = new SdkDbStorage(context, storage);
+        assertTrue(db.initDB(() -> db, DRIVER_ID, "pw"));
+        return db;
     }
 
     /** Waits for a shift sync's answer, which comes after the login's own sync: that one can no longer end a shift started next. */

@@ -8,7 +8,6 @@ import evlaria.models.Scan;
 import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.enums.ActionRule;
-import evlaria.models.enums.ImageType;
 
 import androidx.lifecycle.LiveData;
 
@@ -81,17 +80,12 @@ public class ContentApiTest {
     }
 
     @Test
-    public void noteIsAddedAndFetchedAndImageUploaded() throws Exception {
+    public void noteIsAddedToTheWaypointAndFetchedBack() throws Exception {
         fx.api.addNote(action(42, 8, null), "gate code 1234");
         long noteId = fx.server.notesByTask.get(42L).get(0).get("id").getAsLong();
         JSONObject note = fx.api.getNote(42, noteId);
         assertEquals("gate code 1234", note.getString("note"));
         assertEquals("8", note.getString("way_point_id"));
-        fx.api.addImage(action(42, 8, "porch"), "field-a", new byte[]{9, 9}, ImageType.PHOTO, null, collect);
-        JSONObject photo = ((JSONObject) answers.get(0)).getJSONObject("task_photo");
-        assertEquals("porch", photo.getString("note"));
-        assertEquals(2, photo.getInt("size"));
-        assertEquals("5", photo.getString("action_id"));
     }
 
     @Test

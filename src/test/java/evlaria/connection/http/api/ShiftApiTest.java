@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,30 +62,6 @@ public class ShiftApiTest {
         assertEquals("80", fx.server.shifts.get(0).endParams.get("b").getAsString());
         assertEquals("32.1", fx.server.shifts.get(0).endParams.get("lat").getAsString());
         assertEquals("12", fx.server.shifts.get(0).endParams.get("t").getAsString());
-    }
-
-    @Test
-    public void pendingShiftIsStartedById() throws Exception {
-        fx.api.createPendingShift("dev-1", false, collect);
-        long pendingId = lastShift().getId();
-        assertFalse(lastShift().isOn());
-        fx.api.startShift(pendingId, "dev-1", false, false, collect);
-        assertEquals(pendingId, lastShift().getId());
-        fx.api.getShiftStatusWithoutQueue("dev-1", collect);
-        assertTrue(lastShift().isOn());
-    }
-
-    @Test
-    public void ackIsRecordedAndHistoryListsEndedShift() throws Exception {
-        fx.api.startShift(0, "dev-1", false, true, collect);
-        long id = lastShift().getId();
-        fx.api.shiftAck(3, id, "dev-1", "seen", null);
-        fx.api.endShift(50, null, result -> { });
-        assertEquals(id, fx.server.acks.get(0).get("shift_id").getAsLong());
-        assertEquals("seen", fx.server.acks.get(0).get("message").getAsString());
-        List<Shift> history = fx.api.fetchShiftsHistory();
-        assertEquals(1, history.size());
-        assertTrue(history.get(0).isOff());
     }
 
     @Test

@@ -237,12 +237,6 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         }
     }
 
-    /** Started on the server too, so no request of the start is still in the queue. */
-    private void startShift() throws InterruptedException {
-        client.startShiftAndNotifyServer(false);
-        ApiFixture.await(() -> !server.shifts.isEmpty() && server.shifts.get(0).start > 0 && app.getStateManager().isOnShift());
-    }
-
     private static void openCancelScreen(TaskActivity activity) {
         android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);

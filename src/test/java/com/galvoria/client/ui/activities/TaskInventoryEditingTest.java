@@ -40,8 +40,7 @@ public class TaskInventoryEditingTest extends DriverOnServerTest {
     public void setUp() throws Exception {
         logIn();
         addTask(TASK);
-        client.startShiftAndNotifyServer(false);
-        ApiFixture.await(() -> !server.shifts.isEmpty() && server.shifts.get(0).start > 0 && app.getStateManager().isOnShift());
+        startShift();
     }
 
     @Test

@@ -143,8 +143,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
     @Test
     public void endingTheShiftShowsTheWaitingMessageUntilTheServerAnswers() throws Exception {
         logIn();
-        client.startShiftAndNotifyServer(false);
-        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        startShift();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         server.unavailable = true;
         android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();

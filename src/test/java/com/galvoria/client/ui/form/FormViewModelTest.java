@@ -49,8 +49,7 @@ public class FormViewModelTest extends DriverOnServerTest {
 
     @Test
     public void aFormActionsScreenPostsWhatTheDriverFilledAsTheWaypointsFormNote() throws Exception {
-        client.startShiftAndNotifyServer(false);
-        ApiFixture.await(() -> app.getStateManager().isOnShift());
+        startShift();
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         WayPointActionHandler.startActionActivityForResult(host, action(TaskAction.FORM));
         FormActivity screen = Robolectric.buildActivity(FormActivity.class,

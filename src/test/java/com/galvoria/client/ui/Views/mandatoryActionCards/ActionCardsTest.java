@@ -55,14 +55,9 @@ public class ActionCardsTest extends DriverOnServerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    void onShift() throws Exception {
-        client.startShiftAndNotifyServer(false);
-        ApiFixture.await(() -> app.getStateManager().isOnShift());
-    }
-
     @Test
     public void aCameraShotIsPreviewedAndOnDoneSubmittedAsTheActionsPhoto() throws Exception {
-        onShift();
+        startShift();
         TakePictureCard card = new TakePictureCard(activity);
         card.taskActionItem = new TaskActionItem(9, TaskAction.TAKE_PICTURE, ActionRule.ALLOWED, "Photo", null);
         card.pictureListener = new ActionCardSubmitter(activity, 5, 50);
@@ -101,7 +96,7 @@ public class ActionCardsTest extends DriverOnServerTest {
 
     @Test
     public void theNoteSignatureAndCashScreensSendWhatTheDriverEntered() throws Exception {
-        onShift();
+        startShift();
         TakeNoteActivity noteScreen = openActionScreen(TakeNoteActivity.class, new TaskActionItem(11, TaskAction.TAKE_NOTE, ActionRule.ALLOWED, "Note", null));
         noteScreen.noteField.setText("left at the door");
         noteScreen.findViewById(com.galvoria.client.R.id.note_send).performClick();
@@ -186,7 +181,7 @@ public class ActionCardsTest extends DriverOnServerTest {
 
     @Test
     public void aDrawnSignatureScrollsToItsCardAndOnDoneIsSubmittedWithItsTouchPoints() throws Exception {
-        onShift();
+        startShift();
         Host host = new Host();
         SignatureCard card = new SignatureCard(activity, host);
         card.taskActionItem = new TaskActionItem(11, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null);
