@@ -20,11 +20,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
 import com.galvoria.client.controllers.AlertManager;
+import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.adapters.AdminMessageAdapter;
 import com.galvoria.client.ui.dialogs.MergeTasksConfirmDialog;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.PendingTasksDataFragment;
 import com.galvoria.client.ui.fragments.TaskListFragment;
+import com.galvoria.client.ui.preferences.ReportGotHomeUseCase;
 import com.galvoria.client.ui.viewmodels.LocationState;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 
@@ -121,7 +123,7 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         findViewById(R.id.location_settings).setVisibility(locationState.isLocationEnabled() ? View.GONE : View.VISIBLE);
     }
 
-    /** The menu opens the orders planned for later and, on shift, ends the shift. */
+    /** The menu opens the orders planned for later, reports getting home and, on shift, ends the shift. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_future_tasks, Menu.NONE, R.string.future_tasks).setOnMenuItemClickListener(item -> {
@@ -132,6 +134,8 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
             getApp().getSDKClientInstance().endShift(null);
             return true;
         });
+        menu.add(Menu.NONE, R.id.menu_got_home, Menu.NONE, R.string.got_home).setOnMenuItemClickListener(item -> new ReportGotHomeUseCase(
+                getApp().getSDKClientInstance(), getApp().getSDKClientInstance().getHomeBaseManager(), ActionMonitor.getInstance()).invoke());
         menu.add(Menu.NONE, R.id.menu_merge_tasks, Menu.NONE, R.string.multi_select_merge).setOnMenuItemClickListener(item -> {
             onMergeClicked();
             return true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galvoria.client.logging.ActionMonitor;
+import com.galvoria.client.ui.activities.TaskListActivity;
 
 import com.google.gson.JsonParser;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.DriverOnServerTest;
@@ -31,8 +33,10 @@ public class ReportGotHomeUseCaseTest extends DriverOnServerTest {
     }
 
     @Test
-    public void theOnlyHomeIsReachedAndTheLogSent() throws Exception {
-        assertTrue(new ReportGotHomeUseCase(client, client.getHomeBaseManager(), ActionMonitor.getInstance()).invoke());
+    public void theTaskListReportsTheOnlyHomeReachedAndSendsTheLog() throws Exception {
+        android.view.Menu menu = new android.widget.PopupMenu(app, null).getMenu();
+        Robolectric.buildActivity(TaskListActivity.class).setup().get().onCreateOptionsMenu(menu);
+        assertTrue(menu.performIdentifierAction(com.galvoria.client.R.id.menu_got_home, 0));
         assertTrue(client.getHomeBaseManager().isAtHome());
         ApiFixture.await(() -> server.logUploads.containsKey(7L));
         assertEquals(1, server.logUploads.get(7L).size());
