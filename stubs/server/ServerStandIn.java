@@ -298,7 +298,6 @@ public final class ServerStandIn {
                 if (n == 4 && s[2].equals("notes") && method.equals("GET")) return note(Long.parseLong(s[1]), Long.parseLong(s[3]));
                 if (n == 3 && method.equals("POST") && !files.isEmpty()) return addImage(Long.parseLong(s[1]), s[2], fields, files);
                 if (n == 5 && s[2].equals("way_points") && s[4].equals("masked_phone") && method.equals("GET")) return maskedPhone(Long.parseLong(s[3]));
-                if (n == 3 && s[2].equals("task_inventories") && method.equals("GET")) return taskInventories(Long.parseLong(s[1]));
                 if (n == 4 && s[2].equals("task_inventories") && method.equals("POST")) return updateTaskInventory(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
                 if (n == 3 && s[2].equals("task_inventories") && method.equals("POST")) return createTaskInventory(Long.parseLong(s[1]), fields);
                 if (n == 5 && s[2].equals("task_inventories") && s[4].equals("details") && method.equals("POST")) return updateTaskInventoryDetails(Long.parseLong(s[1]), Long.parseLong(s[3]), fields);
@@ -986,10 +985,6 @@ public final class ServerStandIn {
                 addItems(items, item.getAsJsonArray("sub_inventory"), taskId, wayPointId);
             }
         }
-    }
-
-    private JsonObject taskInventories(long taskId) {
-        return taskById(taskId) == null ? null : success("task_inventories", listOf(taskItems(taskId)));
     }
 
     private JsonObject updateTaskInventory(long taskId, long itemId, JsonObject fields) {

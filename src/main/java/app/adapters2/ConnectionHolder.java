@@ -1,6 +1,5 @@
 package app.adapters2;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.browser.trusted.TrustedWebActivityServiceConnection;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -21,26 +20,4 @@ public class ConnectionHolder {
     @Nullable
     public Exception connectionFailure;
 
-    public void onConnected(@NonNull TrustedWebActivityServiceConnection connection) {
-        service = connection;
-        for (CallbackToFutureAdapter.Completer<TrustedWebActivityServiceConnection> completer : pendingCompleters) {
-            completer.set(connection);
-        }
-        pendingCompleters.clear();
-        state = 1;
-    }
-
-    public void onDisconnected() {
-        service = null;
-        state = 2;
-    }
-
-    public void cancel(@NonNull Exception exception) {
-        for (CallbackToFutureAdapter.Completer<TrustedWebActivityServiceConnection> completer : pendingCompleters) {
-            completer.setException(exception);
-        }
-        pendingCompleters.clear();
-        connectionFailure = exception;
-        state = 3;
-    }
 }

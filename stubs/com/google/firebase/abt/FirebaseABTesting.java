@@ -22,9 +22,4 @@ public class FirebaseABTesting {
         }
         experiments = Collections.unmodifiableList(new ArrayList<>(replacementExperiments));
     }
-
-    @NonNull
-    public synchronized List<Map<String, String>> getAllExperiments() {
-        return experiments;
-    }
 }

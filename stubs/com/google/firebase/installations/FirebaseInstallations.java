@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -20,14 +19,6 @@ public class FirebaseInstallations {
 
     public FirebaseInstallations(@NonNull Context context) {
         this.prefs = context.getSharedPreferences("PersistedInstallation", Context.MODE_PRIVATE);
-    }
-
-    /** The installation id, null until a registration has run. */
-    @Nullable
-    public String getStoredId() {
-        synchronized (m) {
-            return prefs.getString("Fid", null);
-        }
     }
 
     /** Registers the installation when it has no id yet; a forced refresh makes a new id. */

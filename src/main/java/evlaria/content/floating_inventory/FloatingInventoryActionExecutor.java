@@ -1,14 +1,11 @@
 package evlaria.content.floating_inventory;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MediatorLiveData;
 
 import evlaria.connection.http.api.ApiManager;
 import evlaria.content.ResultCallback;
 import evlaria.content.polling.SdkTaskFetcher;
 import evlaria.driver.model.result.FloatingInventoryScanResult;
-import evlaria.driver.model.result.TakeOwnershipResult;
 import evlaria.providers.ShiftStateProvider;
 import evlaria.util.Executors;
 
@@ -22,45 +19,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Floating inventory actions: a scanned serial looked up on the server, and taking ownership of a
- * scanned item, after which the items and the tasks are fetched again.
+ * Floating inventory actions: a scanned serial looked up on the server.
  */
 public class FloatingInventoryActionExecutor implements FloatingInventoryActions {
-    @NonNull
-    public final ShiftStateProvider shiftStateProvider;
     @NonNull
     public final ApiManager api;
     @NonNull
     public final FloatingInventoryData inventoryRepository;
-    @NonNull
-    public final SdkTaskFetcher taskFetcher;
     @NonNull
     public final Executors executors;
 
     public FloatingInventoryActionExecutor(@NonNull ShiftStateProvider shiftStateProvider, @NonNull ApiManager api,
                                            @NonNull FloatingInventoryData inventoryRepository,
                                            @NonNull SdkTaskFetcher taskFetcher, @NonNull Executors executors) {
-        this.shiftStateProvider = shiftStateProvider;
         this.api = api;
         this.inventoryRepository = inventoryRepository;
-        this.taskFetcher = taskFetcher;
         this.executors = executors;
-    }
-
-    @NonNull
-    @Override
-    public LiveData<TakeOwnershipResult> takeOwnership(@NonNull String serial) {
-        MediatorLiveData<TakeOwnershipResult> result = new MediatorLiveData<>();
-        LiveData<TakeOwnershipResult> answer = api.takeOwnershipOnScan(serial);
-        result.addSource(answer, ownership -> {
-            result.removeSource(answer);
-            if (ownership.isSuccess() && shiftStateProvider.isOnShift()) {
-                inventoryRepository.refreshItemsFromRemote();
-                taskFetcher.getOpenTasks();
-            }
-            result.setValue(ownership);
-        });
-        return result;
     }
 
     /**

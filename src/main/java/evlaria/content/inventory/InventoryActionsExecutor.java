@@ -20,15 +20,11 @@ import evlaria.util.Executors;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Sends the driver's inventory changes to the server and keeps the updated items in memory. A
- * change the server did not take is kept and sent again when the task's inventory is refreshed.
+ * Sends the driver's inventory changes to the server and keeps the updated items in memory.
  */
 public class InventoryActionsExecutor implements InventoryActions {
     private static final String TAG = "InventoryActionsExecutor";
@@ -50,8 +46,6 @@ public class InventoryActionsExecutor implements InventoryActions {
     }
 
     @NonNull
-    private final ShiftStateProvider shiftStateProvider;
-    @NonNull
     private final InventoryMemoryStorage memoryStorage;
     @NonNull
     private final TaskProvider taskProvider;
@@ -61,8 +55,6 @@ public class InventoryActionsExecutor implements InventoryActions {
     private final Executors executors;
     @NonNull
     private final List<TaskInventoryChangedListener> listeners = new CopyOnWriteArrayList<>();
-    @NonNull
-    private final Map<Long, PendingUpdate> pendingUpdates = new ConcurrentHashMap<>();
 
     public InventoryActionsExecutor(@NonNull ShiftStateProvider shiftStateProvider,
                                     @NonNull InventoryMemoryStorage memoryStorage,
@@ -76,7 +68,6 @@ public class InventoryActionsExecutor implements InventoryActions {
                                     @NonNull InventoryItemActionsProvider inventoryItemActionsProvider,
                                     @NonNull FloatingInventoryData floatingInventoryData,
                                     @NonNull Executors executors) {
-        this.shiftStateProvider = shiftStateProvider;
         this.memoryStorage = memoryStorage;
         this.taskProvider = taskProvider;
         this.inventoryApi = inventoryApi;
@@ -105,12 +96,10 @@ public class InventoryActionsExecutor implements InventoryActions {
             JSONObject json = inventoryApi.updateTaskInventory(update.taskId, update.wayPointId, update.taskInventoryId,
                     update.quantity, update.rejectedQuantity);
             if (json == null) {
-                BringgLog.warn(TAG, "inventory update not taken, kept for later, taskInventoryId=" + update.taskInventoryId);
-                pendingUpdates.put(update.taskInventoryId, update);
+                BringgLog.warn(TAG, "inventory update not taken, taskInventoryId=" + update.taskInventoryId);
                 executors.mainThread().execute(() -> callback.onResult(null));
                 return;
             }
-            pendingUpdates.remove(update.taskInventoryId);
             InventoryItem item = new InventoryItem(json);
             memoryStorage.updateInventoryItem(item);
             executors.mainThread().execute(() -> {
@@ -118,22 +107,6 @@ public class InventoryActionsExecutor implements InventoryActions {
                 callback.onResult(item);
             });
         });
-    }
-
-    /** Sends again the changes of the task the server did not take, now that its inventory was refreshed. */
-    public void onInventoryRefreshed(long taskId) {
-        if (!shiftStateProvider.isOnShift()) {
-            return;
-        }
-        List<PendingUpdate> updates = new ArrayList<>();
-        for (PendingUpdate update : pendingUpdates.values()) {
-            if (update.taskId == taskId) {
-                updates.add(update);
-            }
-        }
-        for (PendingUpdate update : updates) {
-            send(update, item -> BringgLog.info(TAG, "kept inventory update sent again, taken=" + (item != null)));
-        }
     }
 
     @NonNull

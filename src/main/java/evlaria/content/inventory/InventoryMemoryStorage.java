@@ -23,7 +23,4 @@ public interface InventoryMemoryStorage {
 
     /** Keeps the item in place of the task's copy. */
     void updateInventoryItem(@NonNull InventoryItem item);
-
-    /** Drops the kept items of the task, so the task's own items count again. */
-    void clearTask(long taskId);
 }

@@ -98,9 +98,4 @@ public class SdkInventoryMemoryStorage implements InventoryMemoryStorage {
     public void updateInventoryItem(@NonNull InventoryItem item) {
         updatedItems.computeIfAbsent(item.getTaskId(), id -> new ConcurrentHashMap<>()).put(item.getId(), item);
     }
-
-    @Override
-    public void clearTask(long taskId) {
-        updatedItems.remove(taskId);
-    }
 }

@@ -1,29 +1,14 @@
 package evlaria.location.activityDetection;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
-import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
-/** Picks the activity of a detection that counts, and grades the confidence in it. */
+/** Grades the confidence in a detected activity, and tells driving activities. */
 public class ActivityDetectionUtils {
     public static final int CONFIDENCE_LEVEL_LOW = 0;
     public static final int CONFIDENCE_LEVEL_MEDIUM = 1;
     public static final int CONFIDENCE_LEVEL_HIGH = 2;
     public static final int HIGH_CONFIDENCE = 75;
     public static final int MEDIUM_CONFIDENCE = 50;
-
-    /** The most probable activity of the result, or null when it is unknown, tilting or below minConfidence. */
-    @Nullable
-    public DetectedActivity getRelevantActivity(@NonNull ActivityRecognitionResult result, int minConfidence) {
-        DetectedActivity activity = result.getMostProbableActivity();
-        if (activity.getType() == DetectedActivity.UNKNOWN || activity.getType() == DetectedActivity.TILTING
-                || activity.getConfidence() < minConfidence) {
-            return null;
-        }
-        return activity;
-    }
 
     public int getConfidenceLevel(int confidence) {
         if (confidence >= HIGH_CONFIDENCE) {
@@ -34,10 +19,5 @@ public class ActivityDetectionUtils {
 
     public boolean isDriving(int activityType) {
         return activityType == DetectedActivity.IN_VEHICLE;
-    }
-
-    public boolean isOnFoot(int activityType) {
-        return activityType == DetectedActivity.ON_FOOT || activityType == DetectedActivity.WALKING
-                || activityType == DetectedActivity.RUNNING || activityType == DetectedActivity.STILL;
     }
 }

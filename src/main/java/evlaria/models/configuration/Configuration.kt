@@ -102,12 +102,6 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
 
     val homeList: List<Home> = json.optJSONArray("homes")?.toJSONObjectList()?.map { Home(it) }.orEmpty()
 
-    val dynamicAcceptConfig = ConfigurationParser.parseDynamicAcceptConfig(json)
-
-    val runConfigurations = ConfigurationParser.parseRunConfigurations(json)
-
-    val dynamicTaskListConfig = DynamicTaskListConfig(json.optJSONArray("task_list_fields"))
-
     val rapidSosConfig = RapidSosConfig(json.optJSONObject("rapid_sos"))
 
     /** The version of the merchant's texts; another version is fetched again. */

@@ -204,40 +204,6 @@ public class SdkDbStorage implements SecuredStorage, DepositStorage, ShiftStorag
         return tasks;
     }
 
-    /** Puts the item in place of the stored task's item with its id, at any level; false when there is none. */
-    public boolean updateTaskInventoryItem(long taskId, @NonNull JSONObject item) {
-        JSONObject task = getTaskJson(taskId);
-        if (task == null) {
-            return false;
-        }
-        try {
-            JSONArray wayPoints = task.optJSONArray("way_points");
-            for (int i = 0; wayPoints != null && i < wayPoints.length(); i++) {
-                if (replaceItem(wayPoints.getJSONObject(i).optJSONArray("inventory"), item)) {
-                    saveTask(taskId, task);
-                    return true;
-                }
-            }
-        } catch (JSONException e) {
-            Log.e(TAG, "failed updating inventory of task " + taskId, e);
-        }
-        return false;
-    }
-
-    private static boolean replaceItem(@Nullable JSONArray items, @NonNull JSONObject item) throws JSONException {
-        for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject stored = items.getJSONObject(i);
-            if (stored.optLong("id") == item.optLong("id")) {
-                items.put(i, item);
-                return true;
-            }
-            if (replaceItem(stored.optJSONArray("sub_inventory"), item)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Removes the task and the alerts it had. */
     public void removeTask(long taskId) {
         SQLiteDatabase db = database;

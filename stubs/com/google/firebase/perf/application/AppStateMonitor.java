@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance's AppStateMonitor (com.google.firebase:firebase-perf, not served): tells its
-// callbacks whether the app is in the foreground; callbacks are held weakly.
+// Stand-in for Firebase Performance's AppStateMonitor (com.google.firebase:firebase-perf, not served): keeps the
+// callbacks to tell whether the app is in the foreground, held weakly.
 package com.google.firebase.perf.application;
 
 import androidx.annotation.NonNull;
@@ -10,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppStateMonitor {
     public static final int FOREGROUND = 1;
-    public static final int BACKGROUND = 2;
 
     public interface AppStateCallback {
         void onUpdateAppState(int newState);
@@ -18,7 +17,6 @@ public class AppStateMonitor {
 
     private static volatile AppStateMonitor instance;
     private final List<WeakReference<AppStateCallback>> callbacks = new CopyOnWriteArrayList<>();
-    private int appState = BACKGROUND;
 
     @NonNull
     public static AppStateMonitor getInstance() {
@@ -34,21 +32,5 @@ public class AppStateMonitor {
 
     public void registerForAppState(@NonNull WeakReference<AppStateCallback> callback) {
         callbacks.add(callback);
-    }
-
-    public int getAppState() {
-        return appState;
-    }
-
-    public void updateAppState(int newState) {
-        appState = newState;
-        for (WeakReference<AppStateCallback> reference : callbacks) {
-            AppStateCallback callback = reference.get();
-            if (callback == null) {
-                callbacks.remove(reference);
-            } else {
-                callback.onUpdateAppState(newState);
-            }
-        }
     }
 }

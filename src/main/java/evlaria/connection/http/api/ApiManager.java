@@ -443,15 +443,6 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return json == null ? null : json.optJSONObject(key);
     }
 
-    /** The task's inventory items as the server has them; null when the server did not answer. */
-    @WorkerThread
-    @Nullable
-    public JSONArray getTaskInventories(long taskId) {
-        String path = PATH_TASKS + "/" + taskId + PATH_TASK_INVENTORIES;
-        JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, "task_inventories"), null);
-        return json == null ? null : json.optJSONArray("task_inventories");
-    }
-
     /** Sets the accepted and rejected quantities of a task's item; the updated item, or null when refused. */
     @WorkerThread
     @Nullable
