@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galvoria.client.R;
 import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.ui.activities.DrawerScanWithModesActivity;
 import com.galvoria.client.ui.activities.ScanActivity;
 import com.galvoria.client.ui.activities.ScanOrTaskExecutable;
 import com.galvoria.client.ui.activities.TaskListActivity;
@@ -37,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The app's observers: the pickup queue banner, the drawer toggle, the floating inventory card, scans and the debug home map. */
+/** The app's observers: the pickup queue banner, the drawer toggle, the floating inventory card, scans, the scan screen's group mode and the debug home map. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiTargetObserverTest {
     final BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
@@ -95,6 +96,23 @@ public class MultiTargetObserverTest {
         activity.pendingOnShiftExecutable = null;
         activity.scanEvents.setValue(event);
         assertNull(activity.pendingOnShiftExecutable);
+    }
+
+    @Test
+    public void inGroupModeScansAreCollectedAndLeavingItIsConfirmed() {
+        DrawerScanWithModesActivity activity = Robolectric.buildActivity(DrawerScanWithModesActivity.class).setup().get();
+        View modes = activity.findViewById(android.R.id.content);
+        ((android.view.ViewGroup) modes).getChildAt(0).performClick();
+        activity.scanEvents.setValue(new Event<>(new ScanData("PKG-8", false)));
+        assertEquals(List.of("PKG-8"), activity.scanStringsToGroup);
+        assertNull(activity.pendingOnShiftExecutable);
+
+        ((android.view.ViewGroup) modes).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.groupMode);
+        assertTrue(activity.scanStringsToGroup.isEmpty());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.galvoria.client.util;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -33,5 +35,13 @@ public final class ImageUtil {
             BringgLog.error(TAG, "can't read image " + uri + ": " + e);
             return null;
         }
+    }
+
+    /** The camera app's request for a full-size picture, written to the uri when one is given. */
+    @NonNull
+    public static Intent getIntentForFullPicture(@Nullable Uri uri) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        return uri == null ? intent : intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.ResultReceiver;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -13,7 +14,10 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.galvoria.client.R;
+
 import app.runnables.ShiftCleanupRunnable;
+import app.ui.click.CardClickListener;
 import evlaria.SDKExecutors;
 import evlaria.logging.BringgLog;
 import evlaria.util.Executors;
@@ -53,6 +57,10 @@ public class CameraControlView extends FrameLayout {
     public FragmentListener fragmentListener;
     public final List<File> savedImages = new ArrayList<>();
     public int lastSavedImageIndex = -1;
+    /** A shot is kept for the driver to use or close; its close button shows while active. */
+    public boolean active;
+    @NonNull
+    public final View closeButton;
 
     public CameraControlView(@NonNull Context context) {
         this(context, null);
@@ -64,6 +72,11 @@ public class CameraControlView extends FrameLayout {
         shutterButton = new ImageButton(context);
         ((ImageButton) shutterButton).setImageResource(android.R.drawable.ic_menu_camera);
         buttons.addView(shutterButton);
+        closeButton = new Button(context);
+        ((Button) closeButton).setText(R.string.cancel);
+        closeButton.setOnClickListener(new CardClickListener(this));
+        closeButton.setVisibility(View.GONE);
+        buttons.addView(closeButton);
         captureButtons = buttons;
         progressView = new ProgressBar(context);
         progressView.setVisibility(View.INVISIBLE);
@@ -85,7 +98,17 @@ public class CameraControlView extends FrameLayout {
     /** Keeps the shot (null when none could be taken) until it is used and gives the controls back. */
     public void onPictureTaken(@Nullable Bitmap picture) {
         capturedImage = picture;
+        active = picture != null;
+        updateControls();
         post(new ShiftCleanupRunnable(this));
+    }
+
+    /** Closing drops the shot kept. */
+    public void updateControls() {
+        if (!active) {
+            capturedImage = null;
+        }
+        closeButton.setVisibility(active ? View.VISIBLE : View.GONE);
     }
 
     /** Back may leave the camera unless a shot is being taken. */

@@ -14,6 +14,7 @@ import com.galvoria.client.ui.activities.BaseActivity;
 import com.galvoria.client.util.WayPointActionHandler;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
 
+import app.ui.click.CardClickListener;
 import evlaria.actions.ActionData;
 import evlaria.models.User;
 
@@ -32,7 +33,7 @@ public class TakeSignatureActivity extends BaseActivity {
         content.addView(signatureView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         Button cancel = new Button(this);
         cancel.setText(R.string.cancel);
-        cancel.setOnClickListener(v -> onNegativeButtonClicked());
+        cancel.setOnClickListener(new CardClickListener(this));
         Button done = new Button(this);
         done.setId(R.id.signature_done);
         done.setText(R.string.done);

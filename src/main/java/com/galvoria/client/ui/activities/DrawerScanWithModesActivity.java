@@ -1,5 +1,19 @@
 package com.galvoria.client.ui.activities;
 
+import android.os.Bundle;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galvoria.client.R;
+import com.galvoria.client.ui.dialogs.GroupModeConfirmDialog;
+
+import app.ui.click.CardClickListener;
+import cardactions.ResultHandler;
+import evlaria.models.scan.ScanData;
+import evlaria.util.event.EventObserver;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +27,36 @@ public class DrawerScanWithModesActivity extends DrawerScanActivity {
     public boolean groupMode;
     public final List<Long> taskIdsToGroup = new ArrayList<>();
     public final List<String> scanStringsToGroup = new ArrayList<>();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Button modes = new Button(this);
+        modes.setText(R.string.group_mode);
+        modes.setOnClickListener(new CardClickListener(this));
+        setContentView(modes);
+    }
+
+    /** Enters group mode; leaving it with scans collected asks the driver first. */
+    public void onModesButtonClicked() {
+        if (groupMode && (!taskIdsToGroup.isEmpty() || !scanStringsToGroup.isEmpty())) {
+            GroupModeConfirmDialog dialog = GroupModeConfirmDialog.Companion.newInstance(R.string.exit_group_mode_confirmation);
+            dialog.getAction().observe(this, new EventObserver<>(new ResultHandler(this)));
+            dialog.show(getSupportFragmentManager(), "GroupModeConfirmDialog");
+            return;
+        }
+        groupMode = !groupMode;
+    }
+
+    /** In group mode a scan is collected instead of sent. */
+    @Override
+    public void onScanResult(@NonNull ScanData scanData) {
+        if (groupMode) {
+            scanStringsToGroup.add(scanData.getScanString());
+            return;
+        }
+        super.onScanResult(scanData);
+    }
 
     /** The driver confirmed leaving group mode: the collected scans are dropped. */
     public void confirmGroupMode() {

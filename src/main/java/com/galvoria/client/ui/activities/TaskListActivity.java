@@ -46,7 +46,7 @@ import java.util.Timer;
 /**
  * The driver's task list. Its top notification line tells of changes made by dispatch.
  */
-public class TaskListActivity extends DrawerActivity implements TaskListFragment.Callback {
+public class TaskListActivity extends BaseTasksListActivity implements TaskListFragment.Callback {
     /** Intent extra: the list was opened because the shift ended. */
     public static final String SHIFT_OFF_FLAG = "shift_off_flag";
     /** The request a task screen is opened with (as TaskOverlayActivity's "open task" does). */
@@ -123,7 +123,7 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         findViewById(R.id.location_settings).setVisibility(locationState.isLocationEnabled() ? View.GONE : View.VISIBLE);
     }
 
-    /** The menu opens the orders planned for later, reports getting home and, on shift, ends the shift. */
+    /** The menu opens the orders planned for later, reports getting home, sorts the list and, on shift, ends the shift. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_future_tasks, Menu.NONE, R.string.future_tasks).setOnMenuItemClickListener(item -> {
@@ -136,6 +136,10 @@ public class TaskListActivity extends DrawerActivity implements TaskListFragment
         });
         menu.add(Menu.NONE, R.id.menu_got_home, Menu.NONE, R.string.got_home).setOnMenuItemClickListener(item -> new ReportGotHomeUseCase(
                 getApp().getSDKClientInstance(), getApp().getSDKClientInstance().getHomeBaseManager(), ActionMonitor.getInstance()).invoke());
+        menu.add(Menu.NONE, R.id.menu_sort, Menu.NONE, R.string.sort).setOnMenuItemClickListener(item -> {
+            showSortingDialog();
+            return true;
+        });
         menu.add(Menu.NONE, R.id.menu_merge_tasks, Menu.NONE, R.string.multi_select_merge).setOnMenuItemClickListener(item -> {
             onMergeClicked();
             return true;

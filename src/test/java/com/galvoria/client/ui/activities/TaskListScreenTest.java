@@ -128,6 +128,22 @@ public class TaskListScreenTest extends DriverOnServerTest {
     }
 
     @Test
+    public void sortingByPriorityPutsTheRunOfTheMostUrgentTaskFirst() throws Exception {
+        app.getContentManager().addTask(new Task(new JSONObject("{\"id\":4,\"priority\":5,\"user_id\":7,\"title\":\"Lamp\",\"way_points\":[{\"id\":40}]}")));
+        app.getContentManager().addTask(new Task(new JSONObject("{\"id\":5,\"priority\":1,\"run_id\":40,\"user_id\":7,\"title\":\"Desk\",\"way_points\":[{\"id\":50}]}")));
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(com.galvoria.client.R.id.menu_sort, 0);
+        ((android.widget.FrameLayout) activity.sortingDialog.findViewById(android.R.id.custom)).getChildAt(0).performClick();
+        RecyclerView list = activity.taskListFragment.taskRecyclerView;
+        layOut(list);
+        assertEquals("Run 40", rowTitle(list, 0));
+        assertEquals("Lamp", rowTitle(list, 3));
+        assertTrue(!activity.sortingDialog.isShowing());
+    }
+
+    @Test
     public void theLocationSettingsAreOfferedOnlyWhileLocationIsOff() {
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         View settings = activity.findViewById(com.galvoria.client.R.id.location_settings);

@@ -80,7 +80,7 @@ public class CameraFragmentsTest {
     }
 
     @Test
-    public void theFormShutterKeepsTheShotInTheControlsAndBackIsHeldOnlyWhileItIsTaken() throws Exception {
+    public void theFormShutterKeepsTheShotUntilClosedAndBackIsHeldOnlyWhileItIsTaken() throws Exception {
         FormCameraFragment fragment = new FormCameraFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
                 .addToBackStack(null).commit();
@@ -96,6 +96,9 @@ public class CameraFragmentsTest {
         ApiFixture.await(() -> controls.capturedImage != null);
         assertEquals(40, controls.capturedImage.getWidth());
         assertEquals(View.VISIBLE, controls.captureButtons.getVisibility());
+        controls.closeButton.performClick();
+        assertNull(controls.capturedImage);
+        assertEquals(View.GONE, controls.closeButton.getVisibility());
         back();
         assertFalse(fragment.isAdded());
     }

@@ -2,6 +2,7 @@ package com.galvoria.client.ui.Views.mandatoryActionCards;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import androidx.annotation.Nullable;
 import com.galvoria.client.R;
 import com.galvoria.client.ui.actions.views.SignatureView;
 import com.galvoria.client.ui.actions.views.SignatureViewWithTouchPointsDetection;
+import com.galvoria.client.ui.activities.CustomBarActivity;
+
+import app.ui.click.CardClickListener;
 
 import app.ui.click.TertiaryClickHandler;
 import cardactions.SignatureCardHandler;
@@ -36,6 +40,9 @@ public class SignatureCard extends BaseCardView {
     public SignatureListener signatureListener;
     public ActionCardsHost actionCardsHost;
     public boolean permissionErrorShown;
+    /** Done sends the signature once the driver is on shift. */
+    @Nullable
+    public CustomBarActivity shiftHelper;
 
     public SignatureCard(@NonNull Context context, @NonNull ActionCardsHost actionCardsHost) {
         super(context);
@@ -55,6 +62,10 @@ public class SignatureCard extends BaseCardView {
         shareWithCustomerView.setText(R.string.share_with_customer);
         content.addView(signatureView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
         content.addView(shareWithCustomerView);
+        Button done = new Button(context);
+        done.setText(R.string.done);
+        done.setOnClickListener(new CardClickListener(this));
+        content.addView(done);
         card.addView(contentView = content);
         addView(card);
     }

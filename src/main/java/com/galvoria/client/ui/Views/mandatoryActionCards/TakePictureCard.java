@@ -26,6 +26,7 @@ import com.galvoria.client.util.ImageUtil;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import app.ui.click.ActionClickListener;
+import app.ui.click.CardClickListener;
 import cardactions.CameraEventHandler;
 import cardactions.ClickActionListener;
 import evlaria.models.configuration.TaskActionItem;
@@ -70,6 +71,10 @@ public class TakePictureCard extends BaseCardView {
         shareWithCustomerView.setText(R.string.share_with_customer);
         shareWithCustomerView.setVisibility(GONE);
         content.addView(cameraView);
+        Button takePhotoView = new Button(context);
+        takePhotoView.setText(R.string.take_photo);
+        takePhotoView.setOnClickListener(new CardClickListener(this));
+        content.addView(takePhotoView);
         content.addView(previewView);
         doneView = new Button(context);
         doneView.setText(R.string.done);
@@ -102,6 +107,11 @@ public class TakePictureCard extends BaseCardView {
             ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
                     .replace(cameraView.getId(), fragment).commit();
         }
+    }
+
+    /** The camera app takes the picture instead of the card's camera. */
+    public void onPictureRequested() {
+        closeCamera();
     }
 
     public void closeCamera() {

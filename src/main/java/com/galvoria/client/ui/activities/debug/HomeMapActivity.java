@@ -1,6 +1,7 @@
 package com.galvoria.client.ui.activities.debug;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -11,6 +12,7 @@ import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.BaseActivity;
 
 import app.callbacks2.MultiTargetObserver;
+import app.ui.click.CardClickListener;
 import dispatch.ActionRunnable;
 import evlaria.location.beacon.BeaconDetectionApi;
 import evlaria.location.beacon.BeaconDetector;
@@ -42,6 +44,8 @@ public class HomeMapActivity extends BaseActivity implements BeaconDetectionApi.
     public TextView beaconStatusText;
     /** Each home base and the driver's state there. */
     public HomeItemsView itemsView;
+    /** The beacon texts, shown and hidden by the info button. */
+    public View infoView;
     @Nullable
     public BeaconStatus beaconStatus;
     /** The home beacons heard within their timeout. */
@@ -55,6 +59,8 @@ public class HomeMapActivity extends BaseActivity implements BeaconDetectionApi.
         distanceText = findViewById(R.id.beacon_distance_text);
         beaconStatusText = findViewById(R.id.beacon_status_text);
         itemsView = findViewById(R.id.home_items_view);
+        infoView = findViewById(R.id.info_view);
+        findViewById(R.id.info_button).setOnClickListener(new CardClickListener(this));
         Transformations.map(getApp().getSdkInstance().getHomeBaseManager().getHomeStates(), HomeStateMapFunction.HOME_STATE_MAP)
                 .observe(this, new MultiTargetObserver(this));
         getApp().getSDKClientInstance().beaconDetectionSupervisor.detectionListeners.add(this);

@@ -34,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import cardactions.CameraEventHandler;
-import cardactions.DoneClickExecutor;
 import cardactions.TakePictureDoneExecutor;
 import evlaria.connection.http.api.ApiFixture;
 import evlaria.models.configuration.TaskAction;
@@ -207,7 +206,8 @@ public class ActionCardsTest extends DriverOnServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(card.taskActionItem, host.scrolledTo);
 
-        new DoneClickExecutor(card).execute();
+        card.shiftHelper = Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        ((android.view.ViewGroup) card.contentView).getChildAt(2).performClick();
         assertFalse(card.signatureView.hasSignature());
         ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
         JsonObject image = server.imagesByTask.get(5L).get(0);

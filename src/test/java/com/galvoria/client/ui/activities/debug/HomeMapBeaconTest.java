@@ -23,7 +23,7 @@ import evlaria.models.Home;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapBeaconTest {
     @Test
-    public void aHeardBeaconIsListedWithItsDistance() throws Exception {
+    public void aHeardBeaconIsListedWithItsDistanceInTheInfoPanelThatTheInfoButtonHides() throws Exception {
         HomeMapActivity activity = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
         BeaconDetectionSupervisor supervisor = ((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance().beaconDetectionSupervisor;
         supervisor.detectors.add(new BeaconDetector(new Home(new JSONObject("{\"id\":3}")), "00:11:22:33:44:55"));
@@ -34,5 +34,7 @@ public class HomeMapBeaconTest {
         assertEquals("1.00 = NEAR", activity.distanceText.getText().toString());
         assertEquals(HomeMapActivity.BeaconStatus.IN_BEACON_RANGE, activity.beaconStatus);
         assertEquals(1, activity.beaconDetectors.size());
+        activity.findViewById(com.galvoria.client.R.id.info_button).performClick();
+        assertEquals(android.view.View.GONE, activity.infoView.getVisibility());
     }
 }
