@@ -158,6 +158,18 @@ public class ActionCardsTest extends DriverOnServerTest {
         assertEquals(9, server.imagesByTask.get(5L).get(0).get("action_id").getAsLong());
     }
 
+    @Test
+    public void takeAPhotoAsksTheCameraAppForAFullPictureInsteadOfTheCardsCamera() {
+        TaskActivity host = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TakePictureCard card = new TakePictureCard(host);
+        ((android.view.ViewGroup) card.contentView).getChildAt(1).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        assertEquals(888, request.requestCode);
+        assertEquals(View.GONE, card.cameraView.getVisibility());
+    }
+
     static byte[] jpeg() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
