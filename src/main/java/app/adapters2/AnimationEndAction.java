@@ -1,5 +1,6 @@
 package app.adapters2;
 
+import com.galvoria.client.ui.adapters.FormImageAdapter;
 import com.google.firebase.perf.transport.TransportManager;
 
 import evlaria.BringgSDKClient;
@@ -15,7 +16,8 @@ import perf.PendingEvent;
  * Runs after a change, on the executor it is handed to: persists the shift in the updater's
  * shift storage (kind 0), sends a metric that waited for Performance's transport (kind 1), starts
  * the beacon scan for the home base (kind 2), stores the logged-in user (kind 3) or tells the app's
- * login listener that the login is done (kind 4).
+ * login listener that the login is done (kind 4), or, once a form picture's cell has shrunk,
+ * restores the cell and runs the action (kind 5).
  */
 public final class AnimationEndAction implements Runnable {
     public final Object target;
@@ -52,6 +54,12 @@ public final class AnimationEndAction implements Runnable {
         this.kind = 4;
     }
 
+    public AnimationEndAction(FormImageAdapter.FormImageViewHolder holder, Runnable action) {
+        this.target = holder;
+        this.argument = action;
+        this.kind = 5;
+    }
+
     @Override
     public void run() {
         switch (kind) {
@@ -71,6 +79,10 @@ public final class AnimationEndAction implements Runnable {
                 break;
             case 4:
                 ((BringgSDKClient) target).loginStateListener.onLoggedIn((User) argument);
+                break;
+            case 5:
+                ((FormImageAdapter.FormImageViewHolder) target).imageView.setScaleX(1f);
+                ((Runnable) argument).run();
                 break;
         }
     }

@@ -18,6 +18,7 @@ import com.galvoria.client.R;
 
 import app.runnables.ShiftCleanupRunnable;
 import app.ui.click.CardClickListener;
+import app.ui.click.DialogClickListener;
 import evlaria.SDKExecutors;
 import evlaria.logging.BringgLog;
 import evlaria.util.Executors;
@@ -57,10 +58,12 @@ public class CameraControlView extends FrameLayout {
     public FragmentListener fragmentListener;
     public final List<File> savedImages = new ArrayList<>();
     public int lastSavedImageIndex = -1;
-    /** A shot is kept for the driver to use or close; its close button shows while active. */
+    /** A shot is kept for the driver to use or close; their buttons show while active. */
     public boolean active;
     @NonNull
     public final View closeButton;
+    @NonNull
+    public final View useButton;
 
     public CameraControlView(@NonNull Context context) {
         this(context, null);
@@ -75,8 +78,12 @@ public class CameraControlView extends FrameLayout {
         closeButton = new Button(context);
         ((Button) closeButton).setText(R.string.cancel);
         closeButton.setOnClickListener(new CardClickListener(this));
-        closeButton.setVisibility(View.GONE);
         buttons.addView(closeButton);
+        useButton = new Button(context);
+        ((Button) useButton).setText(R.string.done);
+        useButton.setOnClickListener(new DialogClickListener(this));
+        buttons.addView(useButton);
+        updateControls();
         captureButtons = buttons;
         progressView = new ProgressBar(context);
         progressView.setVisibility(View.INVISIBLE);
@@ -103,12 +110,13 @@ public class CameraControlView extends FrameLayout {
         post(new ShiftCleanupRunnable(this));
     }
 
-    /** Closing drops the shot kept. */
+    /** Closing drops the shot kept, as does saving it. */
     public void updateControls() {
         if (!active) {
             capturedImage = null;
         }
         closeButton.setVisibility(active ? View.VISIBLE : View.GONE);
+        useButton.setVisibility(closeButton.getVisibility());
     }
 
     /** Back may leave the camera unless a shot is being taken. */
@@ -139,6 +147,7 @@ public class CameraControlView extends FrameLayout {
     /** Runs on the main thread once a picture is saved. */
     public void onImageSaved(int index) {
         lastSavedImageIndex = index;
-        capturedImage = null;
+        active = false;
+        updateControls();
     }
 }

@@ -1,6 +1,7 @@
 package com.galvoria.client.ui.activities;
 
 import android.app.AlertDialog;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -11,6 +12,8 @@ import com.galvoria.client.logging.ActionMonitor;
 
 import app.adapters2.SortOrderComparator;
 import app.ui.click.CardClickListener;
+import app.ui.click.DialogClickListener;
+import evlaria.models.tasks.SortType;
 
 import java.util.Collections;
 
@@ -28,7 +31,14 @@ public abstract class BaseTasksListActivity extends DrawerActivity {
         TextView byPriority = new TextView(this);
         byPriority.setText(R.string.sort_by_priority);
         byPriority.setOnClickListener(new CardClickListener(this));
-        sortingDialog = new AlertDialog.Builder(this).setTitle(R.string.sort).setView(byPriority).show();
+        TextView byDistance = new TextView(this);
+        byDistance.setText(R.string.sort_by_distance);
+        byDistance.setOnClickListener(new DialogClickListener(this));
+        LinearLayout options = new LinearLayout(this);
+        options.setOrientation(LinearLayout.VERTICAL);
+        options.addView(byPriority);
+        options.addView(byDistance);
+        sortingDialog = new AlertDialog.Builder(this).setTitle(R.string.sort).setView(options).show();
     }
 
     /** Orders the tasks in memory by priority and shows them again. */
@@ -38,6 +48,12 @@ public abstract class BaseTasksListActivity extends DrawerActivity {
         synchronized (memory.lock) {
             Collections.sort(memory.tasks, SortOrderComparator.taskPriority);
         }
+        refreshTaskList();
+    }
+
+    /** Orders the tasks in memory by their distance from the driver and shows them again. */
+    public void sortByDistance() {
+        getContentManager().tasksContentManager.memory.sortTasks(SortType.DISTANCE);
         refreshTaskList();
     }
 

@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
 import com.galvoria.client.databinding.LayoutPendingFloatingInventoryBinding;
+import com.galvoria.client.logging.ActionMonitor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +28,8 @@ import evlaria.logging.BringgLog;
 public abstract class DrawerActivity extends TaskOverlayActivity {
     public static final String ACTION_PROFILE_IMAGE = "profile_image";
     public static final int REQUEST_CODE_PROFILE_IMAGE = 7301;
+    public static final int REQUEST_CODE_ROUTE = 7302;
+    public final ActionMonitor actionMonitor = ActionMonitor.getInstance();
     public DrawerHeader drawerHeader;
     /** Kept while the toggle is not there yet, and given to it once it is. */
     public boolean drawerEnabled = true;

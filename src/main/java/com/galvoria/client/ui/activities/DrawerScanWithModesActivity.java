@@ -2,6 +2,7 @@ package com.galvoria.client.ui.activities;
 
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,6 +11,7 @@ import com.galvoria.client.R;
 import com.galvoria.client.ui.dialogs.GroupModeConfirmDialog;
 
 import app.ui.click.CardClickListener;
+import app.ui.click.DialogClickListener;
 import cardactions.ResultHandler;
 import evlaria.models.scan.ScanData;
 import evlaria.util.event.EventObserver;
@@ -34,7 +36,13 @@ public class DrawerScanWithModesActivity extends DrawerScanActivity {
         Button modes = new Button(this);
         modes.setText(R.string.group_mode);
         modes.setOnClickListener(new CardClickListener(this));
-        setContentView(modes);
+        Button groupItems = new Button(this);
+        groupItems.setText(R.string.group_items);
+        groupItems.setOnClickListener(new DialogClickListener(this));
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.addView(modes);
+        buttons.addView(groupItems);
+        setContentView(buttons);
     }
 
     /** Enters group mode; leaving it with scans collected asks the driver first. */
@@ -56,6 +64,15 @@ public class DrawerScanWithModesActivity extends DrawerScanActivity {
             return;
         }
         super.onScanResult(scanData);
+    }
+
+    /** The collected scans are sent together and group mode ends. */
+    public void onGroupItemsClicked() {
+        List<String> scans = new ArrayList<>(scanStringsToGroup);
+        confirmGroupMode();
+        for (String scan : scans) {
+            super.onScanResult(new ScanData(scan, false));
+        }
     }
 
     /** The driver confirmed leaving group mode: the collected scans are dropped. */

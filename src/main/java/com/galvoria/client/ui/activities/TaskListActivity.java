@@ -32,6 +32,7 @@ import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 
 import app.callbacks2.ChatAdminObserver;
 import app.callbacks2.UnreadChatObserver;
+import app.ui.click.DialogClickListener;
 import app.ui.click.TertiaryClickHandler;
 import evlaria.logging.BringgLog;
 import evlaria.models.TaskComparable;
@@ -86,6 +87,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         roundedView = findViewById(R.id.rounded_view);
         endShiftNotificationTextSwitcher = findViewById(R.id.end_shift_notification);
         findViewById(R.id.location_settings).setOnClickListener(new TertiaryClickHandler(this));
+        findViewById(R.id.start_shift_button).setOnClickListener(new DialogClickListener((DrawerActivity) this));
         taskListFragment = (TaskListFragment) getSupportFragmentManager().findFragmentByTag(TaskListFragment.TAG);
         if (taskListFragment == null) {
             taskListFragment = new TaskListFragment();
@@ -207,11 +209,13 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
     }
 
     public void onShiftStart() {
+        findViewById(R.id.start_shift_button).setVisibility(View.GONE);
         invalidateOptionsMenu();
         refreshTaskAndBreakListFromCache();
     }
 
     public void onShiftEnd() {
+        findViewById(R.id.start_shift_button).setVisibility(View.VISIBLE);
         invalidateOptionsMenu();
         refreshTaskAndBreakListFromCache();
     }

@@ -2,16 +2,24 @@ package com.galvoria.client.ui.adapters;
 
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvoria.client.R;
+
 import java.util.List;
 
 import app.ui.click.CardClickListener;
+import app.ui.click.DialogClickListener;
 
-/** The pictures chosen for a form; each is an id into the pictures offered, and a click tells the listener which. */
+/**
+ * The pictures chosen for a form; each is an id into the pictures offered. A click tells the
+ * listener which; the remove button takes it out.
+ */
 public class FormImageAdapter extends RecyclerView.Adapter<FormImageAdapter.FormImageViewHolder> {
 
     public interface Listener {
@@ -34,7 +42,12 @@ public class FormImageAdapter extends RecyclerView.Adapter<FormImageAdapter.Form
     @NonNull
     @Override
     public FormImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new FormImageViewHolder(this, new ImageView(parent.getContext()));
+        LinearLayout cell = new LinearLayout(parent.getContext());
+        cell.addView(new ImageView(parent.getContext()));
+        Button remove = new Button(parent.getContext());
+        remove.setText(R.string.remove);
+        cell.addView(remove);
+        return new FormImageViewHolder(this, cell);
     }
 
     @Override
@@ -55,11 +68,12 @@ public class FormImageAdapter extends RecyclerView.Adapter<FormImageAdapter.Form
         @NonNull
         public final ImageView imageView;
 
-        public FormImageViewHolder(@NonNull FormImageAdapter adapter, @NonNull ImageView view) {
-            super(view);
+        public FormImageViewHolder(@NonNull FormImageAdapter adapter, @NonNull LinearLayout cell) {
+            super(cell);
             formImageAdapter = adapter;
-            imageView = view;
-            view.setOnClickListener(new CardClickListener(this));
+            imageView = (ImageView) cell.getChildAt(0);
+            imageView.setOnClickListener(new CardClickListener(this));
+            cell.getChildAt(1).setOnClickListener(new DialogClickListener(this));
         }
     }
 }

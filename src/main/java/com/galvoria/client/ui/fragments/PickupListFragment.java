@@ -2,20 +2,31 @@ package com.galvoria.client.ui.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galvoria.client.R;
 import com.galvoria.client.controllers.BringgApp;
+
+import app.ui.click.DialogClickListener;
+import app.ui.click.TertiaryClickHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The items to pick up at a waypoint. Finishing the pickup hands the items the driver marked done
- * back to the screen that opened the list (request REQUEST_CODE).
+ * back to the screen that opened the list (request REQUEST_CODE); with items left, the driver is
+ * asked first and may mark them all done.
  */
 public class PickupListFragment extends Fragment {
     public static final int REQUEST_CODE = 4101;
@@ -41,6 +52,25 @@ public class PickupListFragment extends Fragment {
     @NonNull
     public BringgApp configProvider = BringgApp.getInstance();
 
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        LinearLayout buttons = new LinearLayout(requireContext());
+        Button checkout = new Button(requireContext());
+        checkout.setText(R.string.pickup_checkout);
+        checkout.setOnClickListener(new DialogClickListener(this));
+        Button navigate = new Button(requireContext());
+        navigate.setText(R.string.navigate);
+        navigate.setOnClickListener(new TertiaryClickHandler(this));
+        buttons.addView(checkout);
+        buttons.addView(navigate);
+        return buttons;
+    }
+
+    @Nullable
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     public void finishPickup(@NonNull List<WaypointPickupItem> items) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -48,7 +78,7 @@ public class PickupListFragment extends Fragment {
         }
         ArrayList<Long> doneIds = new ArrayList<>();
         for (WaypointPickupItem item : items) {
-            if (item.done) {
+            if (item.done || optionChecked) {
                 doneIds.add(item.id);
             }
         }

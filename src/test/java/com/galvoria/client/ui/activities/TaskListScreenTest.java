@@ -135,12 +135,24 @@ public class TaskListScreenTest extends DriverOnServerTest {
         android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(com.galvoria.client.R.id.menu_sort, 0);
-        ((android.widget.FrameLayout) activity.sortingDialog.findViewById(android.R.id.custom)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) ((android.widget.FrameLayout) activity.sortingDialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0).performClick();
         RecyclerView list = activity.taskListFragment.taskRecyclerView;
         layOut(list);
         assertEquals("Run 40", rowTitle(list, 0));
         assertEquals("Lamp", rowTitle(list, 3));
         assertTrue(!activity.sortingDialog.isShowing());
+    }
+
+    @Test
+    public void theStartShiftButtonStartsTheShiftAndHidesWhileOnShift() throws Exception {
+        logIn();
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        View start = activity.findViewById(com.galvoria.client.R.id.start_shift_button);
+        start.performClick();
+        ApiFixture.await(() -> !server.shifts.isEmpty() && app.getStateManager().isOnShift());
+        assertTrue(app.getStateManager().isOnShift());
+        client.shiftActiveLiveData.setValue(true);
+        assertEquals(View.GONE, start.getVisibility());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class CameraFragmentsTest {
     }
 
     @Test
-    public void theFormShutterKeepsTheShotUntilClosedAndBackIsHeldOnlyWhileItIsTaken() throws Exception {
+    public void theFormShutterKeepsTheShotUntilClosedOrSavedAndBackIsHeldOnlyWhileItIsTaken() throws Exception {
         FormCameraFragment fragment = new FormCameraFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
                 .addToBackStack(null).commit();
@@ -99,6 +99,12 @@ public class CameraFragmentsTest {
         controls.closeButton.performClick();
         assertNull(controls.capturedImage);
         assertEquals(View.GONE, controls.closeButton.getVisibility());
+        fragment.cameraListener.onPictureTaken(shot());
+        ApiFixture.await(() -> controls.active);
+        controls.useButton.performClick();
+        ApiFixture.await(() -> { ShadowLooper.idleMainLooper(); return controls.lastSavedImageIndex == 0; });
+        assertTrue(controls.savedImages.get(0).isFile());
+        assertEquals(View.GONE, controls.useButton.getVisibility());
         back();
         assertFalse(fragment.isAdded());
     }

@@ -1,17 +1,22 @@
 package com.galvoria.client.ui.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.ui.dialogs.CarBTSelectionDialog;
 import com.galvoria.client.ui.preferences.CarBTDevicePreferenceDialogFragment;
 
@@ -19,17 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.ui.click.TertiaryClickHandler;
+import server.DriverOnServerTest;
 
-/** Driver actions are submitted for their shift rule, pickup navigation opens the map, and the car Bluetooth dialogs close and clear. */
+/** Driver actions are submitted for their shift rule, the pickup list checks out and opens the map, and the car Bluetooth dialogs keep, clear and cancel. */
 @RunWith(RobolectricTestRunner.class)
-public class DriverActionsPickupAndCarBluetoothTest {
+public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
     final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     final FragmentManager fragments = activity.getSupportFragmentManager();
 
@@ -53,18 +60,35 @@ public class DriverActionsPickupAndCarBluetoothTest {
     }
 
     @Test
-    public void pickupNavigationOpensTheMapAtThePickupPoint() {
+    public void pickupCheckoutAsksBeforeLeavingItemsAndNavigationOpensTheMapAtThePickupPoint() throws Exception {
+        logIn();
+        TaskListActivity host = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         PickupListFragment fragment = new PickupListFragment();
         fragment.coordinates = new double[]{32.08, 34.78};
         fragment.address = "1 Main St";
-        new TertiaryClickHandler(fragment).onClick(new View(activity));
-        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        fragment.pickupItemList.add(new PickupListFragment.WaypointPickupItem(1, true));
+        fragment.pickupItemList.add(new PickupListFragment.WaypointPickupItem(2, false));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ViewGroup buttons = (ViewGroup) fragment.requireView();
+        buttons.getChildAt(1).performClick();
+        Intent chooser = shadowOf(host.getApplication()).getNextStartedActivity();
         assertEquals("geo:32.08,34.78?q=32.08%2C34.78",
                 chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData().toString());
+
+        buttons.getChildAt(0).performClick();
+        assertEquals("must start shift", ShadowToast.getTextOfLatestToast());
+        startShift();
+        buttons.getChildAt(0).performClick();
+        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(warning).clickOnItem(0);
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.isFinishing());
+        assertArrayEquals(new long[]{1, 2}, shadowOf(host).getResultIntent().getLongArrayExtra(PickupListFragment.EXTRA_DONE_ITEM_IDS));
     }
 
     @Test
-    public void theCarDeviceSettingIsClearedAndThePickerCancelled() {
+    public void theCarDeviceSettingIsClearedAndThePickerKeepsTheSelectedDeviceOrIsCancelled() {
         CarBTDevicePreferenceDialogFragment setting = new CarBTDevicePreferenceDialogFragment();
         setting.show(fragments, "setting");
         ShadowLooper.idleMainLooper();
@@ -79,7 +103,15 @@ public class DriverActionsPickupAndCarBluetoothTest {
         CarBTSelectionDialog picker = new CarBTSelectionDialog();
         picker.show(fragments, "picker");
         ShadowLooper.idleMainLooper();
-        picker.requireView().performClick();
+        picker.selectedDevice = "CC:DD";
+        ((ViewGroup) picker.requireView()).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("CC:DD", stored.getString("address", null));
+        assertNull(fragments.findFragmentByTag("picker"));
+        picker = new CarBTSelectionDialog();
+        picker.show(fragments, "picker");
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) picker.requireView()).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(fragments.findFragmentByTag("picker"));
     }

@@ -70,6 +70,19 @@ public final class DialogUtil {
         return builder.show();
     }
 
+    /** A yes/no question with check boxes; each button runs its action (when given) and closes the dialog. */
+    @NonNull
+    public static AlertDialog createYesNoWithCheckboxDialog(@NonNull Activity activity, @StringRes int titleId,
+                                                            @Nullable IDialogAction positiveAction, @Nullable IDialogAction negativeAction,
+                                                            @NonNull String[] items, @NonNull DialogInterface.OnMultiChoiceClickListener listener) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(titleId)
+                .setMultiChoiceItems(items, null, listener)
+                .setPositiveButton(android.R.string.yes, new DialogClickListener(positiveAction))
+                .setNegativeButton(android.R.string.no, new DialogClickListener(negativeAction))
+                .show();
+    }
+
     /** The driver is on a break while starting work: the dialog offers to end it. */
     @NonNull
     public static AlertDialog showEndBreakDialog(@NonNull Activity activity, long breakId, @NonNull BreakActions breakActions) {
