@@ -101,7 +101,7 @@ public class MultiTargetObserverTest {
     @Test
     public void inGroupModeScansAreCollectedAndLeavingItIsConfirmed() {
         DrawerScanWithModesActivity activity = Robolectric.buildActivity(DrawerScanWithModesActivity.class).setup().get();
-        View modes = activity.findViewById(android.R.id.content);
+        View modes = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ((android.view.ViewGroup) modes).getChildAt(0).performClick();
         activity.scanEvents.setValue(new Event<>(new ScanData("PKG-8", false)));
         assertEquals(List.of("PKG-8"), activity.scanStringsToGroup);
