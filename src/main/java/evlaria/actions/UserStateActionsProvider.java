@@ -81,10 +81,6 @@ public class UserStateActionsProvider {
         return false;
     }
 
-    public synchronized void onActionsDisplayed(@NonNull DriverActionRule rule) {
-        displayedRules.add(rule);
-    }
-
     public synchronized void onActionFulfilled(long actionId) {
         fulfilledActionIds.add(actionId);
     }

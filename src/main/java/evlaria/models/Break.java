@@ -44,25 +44,11 @@ public class Break {
         return title;
     }
 
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
     public boolean isStarted() {
         return startedAt > 0 && endedAt == 0;
     }
 
     public boolean isEnded() {
         return endedAt > 0;
-    }
-
-    /** The break as the server sent it. */
-    @NonNull
-    public JSONObject toJson() {
-        return json;
     }
 }

@@ -29,10 +29,6 @@ public class DoneQuestion implements Serializable {
         return taskInventoryId;
     }
 
-    public long getWayPointId() {
-        return wayPointId;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

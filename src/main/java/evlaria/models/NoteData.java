@@ -138,16 +138,6 @@ public class NoteData implements Serializable {
         return json;
     }
 
-    @Nullable
-    public String getAuthorName() {
-        return authorName;
-    }
-
-    @Nullable
-    public byte[] getImageBytes() {
-        return imageBytes;
-    }
-
     public boolean isLocal() {
         return local;
     }
@@ -164,10 +154,6 @@ public class NoteData implements Serializable {
         return waypointId;
     }
 
-    public long getUserId() {
-        return userId;
-    }
-
     @NonNull
     public String getNote() {
         return note;
@@ -179,26 +165,8 @@ public class NoteData implements Serializable {
     }
 
     @NonNull
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
-    @NonNull
     public NoteType getType() {
         return type;
-    }
-
-    public long getActionId() {
-        return actionId;
-    }
-
-    public long getTaskInventoryId() {
-        return taskInventoryId;
-    }
-
-    @Nullable
-    public String getFormGroupUUID() {
-        return formGroupUUID;
     }
 
     @NonNull

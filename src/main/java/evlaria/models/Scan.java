@@ -54,10 +54,6 @@ public class Scan implements Serializable {
         return scanString;
     }
 
-    public long getWayPointId() {
-        return waypointId;
-    }
-
     public long getActionId() {
         return actionId;
     }

@@ -25,13 +25,4 @@ public class SharedLocation implements Serializable {
     public long getId() {
         return id;
     }
-
-    @NonNull
-    public String getUuid() {
-        return uuid;
-    }
-
-    public long getWayPointId() {
-        return wayPointId;
-    }
 }

@@ -7,8 +7,4 @@ import evlaria.controllers.monitored_objects.BatteryState;
 public interface BatteryStateProvider {
     @NonNull
     BatteryState getBatteryState();
-
-    default boolean isLowBattery() {
-        return getBatteryState().isLow();
-    }
 }

@@ -51,11 +51,6 @@ public class ChatConversation {
         return title;
     }
 
-    @NonNull
-    public List<ChatUser> getParticipants() {
-        return participants;
-    }
-
     @Nullable
     public ChatMessage getLastMessage() {
         return lastMessage;

@@ -7,8 +7,6 @@ import org.json.JSONObject;
 
 /** The state of a request the server works on in the background. */
 public class LongProcessResponse {
-    public static final int STATE_PENDING = 0;
-    public static final int STATE_IN_PROGRESS = 1;
     public static final int STATE_DONE = 2;
     public static final int STATE_FAILED = 3;
 

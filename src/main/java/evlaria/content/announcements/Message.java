@@ -38,11 +38,6 @@ public class Message {
     }
 
     @NonNull
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
-    @NonNull
     public JSONObject toJson() throws JSONException {
         return new JSONObject().put("id", id).put("title", title).put("message", text).put("created_at", createdAt);
     }

@@ -16,8 +16,4 @@ public class ActivityDetectionUtils {
         }
         return confidence >= MEDIUM_CONFIDENCE ? CONFIDENCE_LEVEL_MEDIUM : CONFIDENCE_LEVEL_LOW;
     }
-
-    public boolean isDriving(int activityType) {
-        return activityType == DetectedActivity.IN_VEHICLE;
-    }
 }

@@ -44,10 +44,6 @@ public class BeaconDetector implements BeaconDetectionApi {
         return beaconId;
     }
 
-    public long getLastSeenAt() {
-        return lastSeenAt;
-    }
-
     /** The estimated distance in meters, -1 before the beacon was heard. */
     public double getDistanceMeters() {
         return distanceMeters;

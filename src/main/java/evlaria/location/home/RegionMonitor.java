@@ -3,7 +3,6 @@ package evlaria.location.home;
 /** Told when the driver enters or leaves a region that pauses or resumes the smart alerts. */
 public interface RegionMonitor {
     short TRIGGER_HOME = 1;
-    short TRIGGER_CHARGER = 5;
 
     void onTriggerForEnterRegion(short trigger);
 

@@ -219,10 +219,6 @@ public class Waypoint implements Serializable {
         return pickupDropOffOption;
     }
 
-    public int getClusterType() {
-        return clusterType;
-    }
-
     public void setClusterType(int clusterType) {
         this.clusterType = clusterType;
     }

@@ -16,11 +16,6 @@ public abstract class OptimizeRouteResult {
         public Success(@NonNull List<Long> orderedTaskIds) {
             this.orderedTaskIds = orderedTaskIds;
         }
-
-        @NonNull
-        public List<Long> getOrderedTaskIds() {
-            return orderedTaskIds;
-        }
     }
 
     public static final class Failure extends OptimizeRouteResult {

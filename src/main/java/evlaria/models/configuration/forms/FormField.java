@@ -49,8 +49,4 @@ public class FormField {
     public FormFieldType getType() {
         return type;
     }
-
-    public int getIndex() {
-        return index;
-    }
 }

@@ -16,10 +16,5 @@ public abstract class OnActionDoneCallback {
         this.taskActionItem = taskActionItem;
     }
 
-    @Nullable
-    public TaskActionItem getTaskActionItem() {
-        return taskActionItem;
-    }
-
     public abstract void onActionDone();
 }

@@ -34,9 +34,6 @@ public class WaypointPagerFragment extends Fragment {
     public GestureDetectorCompat gestureDetector;
     @Nullable
     public View chooseActivityTypeView;
-    public long chooseTaskId;
-    public long chooseWayPointId;
-    public int selectedActivityType = -1;
     /** "marker" or "street_view". */
     public String currentMapType = "marker";
     /** Made the first time the driver asks for the map. */
@@ -84,15 +81,12 @@ public class WaypointPagerFragment extends Fragment {
         if (chooseActivityTypeView == null) {
             return;
         }
-        chooseTaskId = taskId;
-        chooseWayPointId = wayPointId;
         chooseActivityTypeView.setVisibility(View.VISIBLE);
         chooseActivityTypeView.findViewById(R.id.button_activity_driving).setOnClickListener(v -> onActivityTypeChosen(ACTIVITY_TYPE_DRIVING, listener));
         chooseActivityTypeView.findViewById(R.id.button_activity_walking).setOnClickListener(v -> onActivityTypeChosen(ACTIVITY_TYPE_WALKING, listener));
     }
 
     private void onActivityTypeChosen(int activityType, @NonNull ActivityTypeSelectedListener listener) {
-        selectedActivityType = activityType;
         if (chooseActivityTypeView != null) {
             chooseActivityTypeView.setVisibility(View.GONE);
         }
