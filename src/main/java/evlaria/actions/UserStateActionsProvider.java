@@ -81,6 +81,10 @@ public class UserStateActionsProvider {
         return false;
     }
 
+    public synchronized void onActionsDisplayed(@NonNull DriverActionRule rule) {
+        displayedRules.add(rule);
+    }
+
     public synchronized void onActionFulfilled(long actionId) {
         fulfilledActionIds.add(actionId);
     }

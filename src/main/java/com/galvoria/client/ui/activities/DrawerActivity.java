@@ -93,8 +93,6 @@ public abstract class DrawerActivity extends TaskOverlayActivity {
     public static final class DrawerHeader {
         @Nullable
         public final ImageView driverImage;
-        @Nullable
-        public String imageUrl;
 
         public DrawerHeader(@Nullable ImageView driverImage) {
             this.driverImage = driverImage;
@@ -108,7 +106,6 @@ public abstract class DrawerActivity extends TaskOverlayActivity {
 
         /** Downloads the photo off the main thread and shows it. */
         public void loadDriverImage(@Nullable String url) {
-            imageUrl = url;
             if (url == null || driverImage == null) {
                 return;
             }

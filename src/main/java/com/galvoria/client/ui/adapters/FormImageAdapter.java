@@ -16,10 +16,7 @@ import java.util.List;
 import app.ui.click.CardClickListener;
 import app.ui.click.DialogClickListener;
 
-/**
- * The pictures chosen for a form; each is an id into the pictures offered. A click tells the
- * listener which; the remove button takes it out.
- */
+/** A form's chosen pictures, ids into the pictures offered: a click tells the listener, remove takes one out. */
 public class FormImageAdapter extends RecyclerView.Adapter<FormImageAdapter.FormImageViewHolder> {
 
     public interface Listener {

@@ -14,7 +14,7 @@ import com.galvoria.client.util.ui.ForegroundAwareContext;
 
 import app.ui.click.DialogClickListener;
 
-/** Tells the driver that the shift is open on another device; its button calls the office. */
+/** The driver's shift is open on another device; the button calls the office. */
 public class AnotherDeviceDialog extends DialogFragment implements ForegroundAwareContext {
     public static final int REQUEST_CODE = 7401;
 
@@ -24,7 +24,7 @@ public class AnotherDeviceDialog extends DialogFragment implements ForegroundAwa
         Button call = new Button(requireContext());
         call.setText(R.string.call_office);
         call.setOnClickListener(new DialogClickListener(this));
-        return new AlertDialog.Builder(requireContext()).setMessage(R.string.call_office_about_shift).setView(call).create();
+        return new AlertDialog.Builder(requireContext()).setView(call).create();
     }
 
     @Override

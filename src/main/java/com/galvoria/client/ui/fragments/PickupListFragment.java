@@ -25,8 +25,7 @@ import java.util.List;
 
 /**
  * The items to pick up at a waypoint. Finishing the pickup hands the items the driver marked done
- * back to the screen that opened the list (request REQUEST_CODE); with items left, the driver is
- * asked first and may mark them all done.
+ * back to the screen that opened the list (request REQUEST_CODE); items left are asked about first.
  */
 public class PickupListFragment extends Fragment {
     public static final int REQUEST_CODE = 4101;

@@ -3,7 +3,6 @@ package com.galvoria.client.ui.fragments;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,7 +13,7 @@ import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
 import app.ui.click.CardClickListener;
 
-/** A dialog with two actions: the first approves, the second rejects. */
+/** A dialog whose second action rejects. */
 public class UserInteractionDialog extends DialogFragment {
     public static final int REQUEST_CODE = 1002;
 
@@ -26,28 +25,11 @@ public class UserInteractionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext());
-        LinearLayout buttons = new LinearLayout(requireContext());
-        Button first = new Button(requireContext());
-        first.setText(android.R.string.ok);
-        first.setOnClickListener(v -> {
-            onFirstActionButtonClick();
-            if (autoDismissOnButtonClick()) {
-                dismissAllowingStateLoss();
-            }
-        });
         Button second = new Button(requireContext());
         second.setText(R.string.cancel);
         second.setOnClickListener(new CardClickListener(this));
-        buttons.addView(first);
-        buttons.addView(second);
-        dialog.setContentView(buttons);
+        dialog.setContentView(second);
         return dialog;
-    }
-
-    public void onFirstActionButtonClick() {
-        if (callback != null) {
-            callback.onApproved();
-        }
     }
 
     public void onSecondActionButtonClick() {
