@@ -16,7 +16,6 @@ import com.galvoria.client.ui.actions.views.SignatureViewWithTouchPointsDetectio
 import com.galvoria.client.ui.activities.CustomBarActivity;
 
 import app.ui.click.CardClickListener;
-
 import app.ui.click.TertiaryClickHandler;
 import cardactions.SignatureCardHandler;
 import cardactions.SignatureTouchListener;
