@@ -16,6 +16,7 @@ import com.galvoria.client.controllers.BringgApp;
 
 import app.ui.click.CardClickListener;
 import app.ui.click.DialogClickListener;
+import evlaria.connection.http.models.ServerConfig;
 
 /** The menu of the server the app talks to: change sets the server typed in; close leaves it. */
 public class ServerMenuDialog extends DialogFragment {
@@ -35,7 +36,7 @@ public class ServerMenuDialog extends DialogFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            BringgApp.getInstance().getSDKClientInstance().environmentStore.saveSelectedServer(serverUrl);
+            BringgApp.getInstance().getSDKClientInstance().setSelectedServerConfig(new ServerConfig(serverUrl));
             return null;
         }
 
