@@ -101,7 +101,6 @@ public final class ServerStandIn {
     public final List<JsonObject> locationEvents = new ArrayList<>();
     public final List<JsonObject> userStatusReports = new ArrayList<>();
     public final List<JsonObject> tasks = new ArrayList<>();
-    /** Task pauses (task_id) and cash collected at waypoints (way_point_id, task_inventory_id, amount). */
     public final List<JsonObject> taskPauses = new ArrayList<>();
     public final List<JsonObject> taskCancels = new ArrayList<>();
     public final List<JsonObject> sharedLocations = new ArrayList<>();
@@ -110,12 +109,9 @@ public final class ServerStandIn {
     public final List<JsonObject> cashCollections = new ArrayList<>();
     /** Ids of the offered tasks the driver answered "not now". */
     public final List<Long> postponedTasks = new ArrayList<>();
-    /** Driver state reports by path: activity_events, parking, traffic_status, home_events, eta_to_home. */
     public final Map<String, List<JsonObject>> driverStateReports = new java.util.concurrent.ConcurrentHashMap<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
-    /** Accounts: "id", "name", "email", "phone", "code", "password", "authentication_token". */
     public final List<JsonObject> users = new ArrayList<>();
-    /** Merchant logins: "union_key", "epin", "merchant_id", "user_id". */
     public final List<JsonObject> merchantLogins = new ArrayList<>();
     /** QR codes shown on the dispatcher's screen: token to "secret" and "user_id". */
     public final Map<String, JsonObject> qrCodes = new LinkedHashMap<>();
@@ -168,9 +164,7 @@ public final class ServerStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Data the server holds before the app asks: the fleet and the cash a driver collected
-    // ---------------------------------------------------------------------------------------------
 
     public synchronized void addVehicle(long id, String name, String licensePlate, Long userId) {
         JsonObject vehicle = new JsonObject();
@@ -222,9 +216,7 @@ public final class ServerStandIn {
         qrCodes.put(token, code);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Routing
-    // ---------------------------------------------------------------------------------------------
 
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
@@ -411,11 +403,7 @@ public final class ServerStandIn {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // Chat: conversations ("id", "task_id", "title", "participants") and their messages ("id",
-    // "local_id", "author", "text", "created_at" in epoch ms); the driver writes as the user whose
-    // token the request carries
-    // ---------------------------------------------------------------------------------------------
+    // Chat
 
     public final List<JsonObject> chatConversations = new ArrayList<>();
     public final Map<Long, List<JsonObject>> chatMessagesByConversation = new LinkedHashMap<>();
@@ -485,9 +473,7 @@ public final class ServerStandIn {
         return success("conversation", conversation);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Accounts
-    // ---------------------------------------------------------------------------------------------
 
     private JsonObject users(String method, String[] s, Map<String, String> params, JsonObject fields,
                              Map<String, String> files, String authorization) {
@@ -607,9 +593,7 @@ public final class ServerStandIn {
         return id == null ? null : userBy("id", String.valueOf(id));
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Shifts
-    // ---------------------------------------------------------------------------------------------
 
     private ShiftRecord currentShift() {
         for (int i = shifts.size() - 1; i >= 0; i--) {
@@ -709,9 +693,7 @@ public final class ServerStandIn {
         return json;
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Customers
-    // ---------------------------------------------------------------------------------------------
 
     private JsonObject createCustomer(JsonObject fields) {
         JsonObject customer = fields.deepCopy();
@@ -729,9 +711,7 @@ public final class ServerStandIn {
         return failure("customer not found", RC_NOT_FOUND);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Deposits
-    // ---------------------------------------------------------------------------------------------
 
     private JsonObject depositsWithStatus(String status) {
         JsonArray list = new JsonArray();
@@ -772,9 +752,7 @@ public final class ServerStandIn {
         return failure("no open deposit " + id, RC_NOT_FOUND);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Notes and images
-    // ---------------------------------------------------------------------------------------------
 
     private JsonObject addNote(long taskId, JsonObject fields) {
         JsonObject note = fields.deepCopy();
@@ -830,9 +808,7 @@ public final class ServerStandIn {
         return success(kind.equals("signature") ? "task_signature" : "task_photo", image);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Scans, vehicles, emergency, push
-    // ---------------------------------------------------------------------------------------------
 
     private JsonObject recordScan(String method, String path, JsonObject fields, Map<String, Integer> files) {
         scans.add(new Received(method, path, fields, files));
@@ -948,13 +924,9 @@ public final class ServerStandIn {
         return success("floating_inventories", list);
     }
 
-    /** Inventory action configurations: "id" and "actions" ({"id", "action", "title", "rule", "mandatory"}). */
     public final List<JsonObject> inventoryActionsConfigurations = new ArrayList<>();
-    /** Runs: "id" and the run columns; "start_time" and "end_time" are set when the driver starts and ends it. */
     public final List<JsonObject> runs = new ArrayList<>();
-    /** Breaks: "id", "title", "start_time", "end_time"; "started_at" and "ended_at" are set by the driver. */
     public final List<JsonObject> breaks = new ArrayList<>();
-    /** Delivery blocks: "id", "start_time", "user_ids" (the drivers who joined). */
     public final List<JsonObject> deliveryBlocks = new ArrayList<>();
     public final List<JsonObject> deliveryBlockInvites = new ArrayList<>();
     public final List<JsonObject> addressComments = new ArrayList<>();
@@ -1127,9 +1099,7 @@ public final class ServerStandIn {
         return answer;
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Bodies
-    // ---------------------------------------------------------------------------------------------
 
     private static JsonObject success(String key, JsonElement value) {
         JsonObject answer = new JsonObject();

@@ -1,6 +1,5 @@
-// Stand-in for Room's InvalidationTracker (androidx.room:room-runtime; the served class is left out of the
-// build, build/android.sh, since the code reads its fields under the short names of the release build): the
-// tracker's initialized flag and its observed-table tracker, which an auto-closed database resets.
+// Stand-in for Room's InvalidationTracker: the tracker's initialized flag and its observed-table tracker,
+// which an auto-closed database resets.
 package androidx.room;
 
 import androidx.annotation.NonNull;

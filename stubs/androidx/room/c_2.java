@@ -1,5 +1,5 @@
-// Stand-in for Room's QueryInterceptorDatabase (androidx.room:room-runtime, as the release build's shrinker
-// named it c_2): the database wrapper that tells a query callback each statement it runs.
+// Stand-in for Room's QueryInterceptorDatabase: the database wrapper that tells a query callback each
+// statement it runs.
 package androidx.room;
 
 import androidx.annotation.NonNull;

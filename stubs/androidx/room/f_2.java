@@ -1,5 +1,5 @@
-// Stand-in for Room's QueryInterceptorStatement (androidx.room:room-runtime, as the release build's shrinker
-// named it f_2): a compiled statement whose SQL and bind arguments a query callback is told.
+// Stand-in for Room's QueryInterceptorStatement: a compiled statement whose SQL and bind arguments a query
+// callback is told.
 package androidx.room;
 
 import androidx.annotation.NonNull;

@@ -2,21 +2,19 @@ package bottomsheet;
 
 import static org.junit.Assert.assertEquals;
 
-import android.animation.ValueAnimator;
-import android.view.View;
+import android.animation.*;
+import android.view.*;
 
-import androidx.core.graphics.Insets;
-import androidx.core.view.WindowInsetsCompat;
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.graphics.*;
+import androidx.core.view.*;
+import org.robolectric.*;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.bottomsheet.*;
+import com.google.android.material.shape.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
 
-/** Material bottom sheet: corner interpolation while moving, and the bottom gesture inset. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomSheetListenersTest {
     @Test

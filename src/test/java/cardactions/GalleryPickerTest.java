@@ -3,34 +3,26 @@ package cardactions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.ResultReceiver;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.app.*;
+import android.net.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.*;
 
-import com.galvoria.client.ui.Views.CameraControlView;
-import com.galvoria.client.ui.Views.GalleryHorizontalView;
-import com.galvoria.client.ui.adapters.ImageFormNotesAdapter;
-import com.galvoria.client.ui.adapters.ImageGalleryAdapter;
+import com.galvoria.client.ui.Views.*;
+import com.galvoria.client.ui.adapters.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import app.adapters2.DelegatingAdapter;
+import app.adapters2.*;
 
-/** The gallery picker selects at most 25 pictures, a second click takes a picture out again and done hands them to the form camera; note images report their clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickerTest {
     @Test

@@ -2,26 +2,23 @@ package evlaria;
 
 import static org.junit.Assert.*;
 
-import android.location.Location;
+import android.location.*;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.realtime.api.RealTimeConnectionEventCallback;
-import evlaria.content.polling.PollingHandler;
-import evlaria.content.polling.PollingRequestType;
-import evlaria.shift.StartShiftCallback;
+import evlaria.connection.http.api.*;
+import evlaria.connection.realtime.api.*;
+import evlaria.content.polling.*;
+import evlaria.shift.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.List;
+import java.util.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** The SDK client's feature jobs, with the driver logged in through the client's login API as the login screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkClientFeaturesTest extends DriverOnServerTest {
 

@@ -3,20 +3,19 @@ package evlaria;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.galvoria.client.controllers.BringgApp;
-import com.galvoria.client.ui.login.LoginActivity;
+import com.galvoria.client.controllers.*;
+import com.galvoria.client.ui.login.*;
 
-import evlaria.connection.enums.BringgEnvironment;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.callbacks.ResponseCallback;
+import evlaria.connection.enums.*;
+import evlaria.connection.http.api.*;
+import evlaria.connection.http.callbacks.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** The session side of BringgSDKClient as BringgApp builds it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkClientSessionTest extends DriverOnServerTest {
 

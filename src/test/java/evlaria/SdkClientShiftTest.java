@@ -7,28 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.shift.EndShiftCallback;
-import evlaria.shift.GetShiftResultCallback;
-import evlaria.shift.Shift;
-import evlaria.shift.StartShiftCallback;
+import evlaria.connection.http.api.*;
+import evlaria.shift.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import android.content.Intent;
+import android.content.*;
 
-import evlaria.services.ShiftForegroundService;
+import evlaria.services.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** The shift life cycle through the SDK client, as the app drives it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkClientShiftTest extends DriverOnServerTest {
     final List<String> events = new ArrayList<>();

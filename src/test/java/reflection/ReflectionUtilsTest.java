@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-import java.util.AbstractList;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.*;
+import java.util.*;
 
-import org.junit.Test;
+import org.junit.*;
 
-/** Scoring of argument types against parameter types, and the setAccessible workaround. */
 public class ReflectionUtilsTest {
     static class PackagePrivate {
         public void run(String name, Object... rest) {}

@@ -1,20 +1,18 @@
 package server;
 
-import com.galvoria.client.controllers.BringgApp;
-import com.google.gson.JsonParser;
+import com.galvoria.client.controllers.*;
+import com.google.gson.*;
 
-import evlaria.BringgSDKClient;
-import evlaria.account.LoginCallback;
-import evlaria.account.LoginError;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.models.User;
-import evlaria.models.tasks.Task;
+import evlaria.*;
+import evlaria.account.*;
+import evlaria.connection.http.api.*;
+import evlaria.connection.http.models.*;
+import evlaria.models.*;
+import evlaria.models.tasks.*;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
+import org.json.*;
+import org.junit.*;
+import org.robolectric.*;
 
 /** The app's SDK client pointed at a fresh server stand-in that knows the driver Dana (id 7). */
 public abstract class DriverOnServerTest {

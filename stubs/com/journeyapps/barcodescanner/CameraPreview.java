@@ -1,7 +1,6 @@
-// Stand-in for zxing-android-embedded's CameraPreview (com.journeyapps:zxing-android-embedded, served under its
-// own member names; the first commit reads the shrunk ones): the camera preview view, which restarts the preview
-// when the display turns. CameraPreview.c: its rotation callback, which holds the view; a(): the rotation check.
-// The served CameraPreview is left out of the build (build/android.sh).
+// Stand-in for zxing-android-embedded's CameraPreview: the camera preview view, which restarts the preview
+// when the display turns. CameraPreview.c: its rotation callback, which holds the view; a(): the rotation
+// check. The served CameraPreview is left out of the build (build/android.sh).
 package com.journeyapps.barcodescanner;
 
 import android.content.Context;
@@ -49,10 +48,6 @@ public class CameraPreview extends FrameLayout {
 
     public boolean isActive() {
         return active;
-    }
-
-    public int getOpenedOrientation() {
-        return openedOrientation;
     }
 
     private int getDisplayRotation() {

@@ -1,5 +1,4 @@
-// Stand-in for zxing-android-embedded's CaptureManager (com.journeyapps:zxing-android-embedded, served under its
-// own member names; the first commit reads the shrunk ones): the scan screen's manager; a: its activity. The
+// Stand-in for zxing-android-embedded's CaptureManager: the scan screen's manager; a: its activity. The
 // served CaptureManager is left out of the build (build/android.sh).
 package com.journeyapps.barcodescanner;
 

@@ -15,8 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The actions the driver is asked for before starting or ending a shift, from the configuration's
- * "driver_actions" array ({"id", "rule", "mandatory"}). A rule's actions must be shown before the
+ * The actions the driver is asked for before starting or ending a shift,. A rule's actions must be shown before the
  * shift changes, and its mandatory ones must be fulfilled.
  */
 public class UserStateActionsProvider {

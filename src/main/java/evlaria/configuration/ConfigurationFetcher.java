@@ -3,7 +3,7 @@ package evlaria.configuration;
 import androidx.annotation.NonNull;
 
 import evlaria.SDKExecutors;
-import evlaria.connection.http.api.ConfigurationApi;
+import evlaria.connection.http.api.ApiManager;
 import evlaria.connection.http.callbacks.ResponseCallback;
 
 import org.json.JSONObject;
@@ -22,12 +22,12 @@ public class ConfigurationFetcher {
     }
 
     @NonNull
-    public final ConfigurationApi api;
+    public final ApiManager api;
     @NonNull
     public final SDKExecutors executors;
     private final AtomicInteger generation = new AtomicInteger();
 
-    public ConfigurationFetcher(@NonNull ConfigurationApi api, @NonNull SDKExecutors executors) {
+    public ConfigurationFetcher(@NonNull ApiManager api, @NonNull SDKExecutors executors) {
         this.api = api;
         this.executors = executors;
     }

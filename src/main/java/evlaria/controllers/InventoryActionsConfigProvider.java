@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The actions configurations of inventory items, fetched once per shift through the inventory
- * actions; each action is {"id", "action", "title", "rule", "mandatory"}.
+ * actions.
  */
 public class InventoryActionsConfigProvider implements InventoryItemActionsProvider {
     private static final String TAG = "InventoryActionsConfigProvider";

@@ -8,6 +8,7 @@ import android.os.PowerManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import evlaria.connection.http.api.ApiManager;
 import evlaria.account.LoginStateProvider;
 import evlaria.configuration.ConfigurationChangedRegistrable;
 import evlaria.logging.BringgLog;
@@ -28,13 +29,13 @@ public class DeviceConfigurationSupervisor implements ConfigurationConsumer {
     @NonNull
     public final Context context;
     @NonNull
-    public final DeviceConfigurationApi api;
+    public final ApiManager api;
     @NonNull
     public final LoginStateProvider loginStateProvider;
     @NonNull
     public final ConfigurationChangedRegistrable configurationRegistry;
 
-    public DeviceConfigurationSupervisor(@NonNull Context context, @NonNull DeviceConfigurationApi api,
+    public DeviceConfigurationSupervisor(@NonNull Context context, @NonNull ApiManager api,
                                          @NonNull LoginStateProvider loginStateProvider,
                                          @NonNull ConfigurationChangedRegistrable configurationRegistry) {
         this.context = context;

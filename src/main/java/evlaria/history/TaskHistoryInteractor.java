@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import evlaria.connection.http.api.ApiManager;
 import evlaria.logging.BringgLog;
 import evlaria.models.User;
 import evlaria.models.tasks.Task;
@@ -21,11 +22,11 @@ public class TaskHistoryInteractor {
     static final String TAG = "TaskHistoryInteractor";
 
     @NonNull
-    public final TaskHistoryApi api;
+    public final ApiManager api;
     @NonNull
     public final LocalUserProvider userProvider;
 
-    public TaskHistoryInteractor(@NonNull TaskHistoryApi api, @NonNull LocalUserProvider userProvider) {
+    public TaskHistoryInteractor(@NonNull ApiManager api, @NonNull LocalUserProvider userProvider) {
         this.api = api;
         this.userProvider = userProvider;
     }

@@ -7,8 +7,7 @@ import evlaria.util.TimeUtil;
 import org.json.JSONObject;
 
 /**
- * A break in the driver's day, between the tasks: scheduled from "start_time" to "end_time", and
- * taken from "started_at" to "ended_at" (server dates; null until then).
+ * A break in the driver's day, between the tasks.
  */
 public class Break {
     private final long id;

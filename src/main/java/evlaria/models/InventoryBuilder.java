@@ -6,8 +6,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.JsonObject;
 
 /**
- * An inventory item as the driver filled it in a form: its values by key, with the "task_id" and
- * "way_point_id" it belongs to and, for an existing item, its "id".
+ * An inventory item as the driver filled it in a form: its values by key,.
  */
 public class InventoryBuilder {
     @NonNull

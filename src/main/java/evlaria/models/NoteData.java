@@ -96,10 +96,6 @@ public class NoteData implements Serializable {
                 null, actionData.getFlowUUID());
     }
 
-    /**
-     * Reads "id", "task_id", "way_point_id", "note", "url", "created_at", "action_id",
-     * "task_inventory_id" and "form_group_uuid". The type and user are given by the caller.
-     */
     public NoteData(@NonNull JSONObject json, @NonNull NoteType type, long userId) {
         this.id = json.optLong("id");
         this.taskId = json.optLong("task_id");
@@ -121,7 +117,6 @@ public class NoteData implements Serializable {
         this.shareWithCustomer = json.has("share_with_customer") ? json.optBoolean("share_with_customer") : null;
     }
 
-    /** The keys the JSON constructor and Waypoint read, with "type" and "user_id". */
     @NonNull
     public JSONObject toJson() {
         JSONObject json = new JSONObject();

@@ -7,8 +7,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A barcode scan reported on a task: "id", "scan_string", "way_point_id". A new scan to report
- * also carries its task, whether it was typed in, and its inventory and action (0 when not set).
+ * A barcode scan reported on a task. A new scan to report also carries its task, whether it was typed in, and its inventory and action (0 when not set).
  */
 public class Scan implements Serializable {
 

@@ -3,23 +3,19 @@ package app.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.content.Intent;
+import android.content.*;
 
-import com.galvoria.client.ui.activities.TaskListActivity;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.galvoria.client.ui.activities.*;
+import com.google.android.gms.tasks.*;
+import com.google.firebase.remoteconfig.internal.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.Date;
-import java.util.concurrent.CountDownLatch;
+import java.util.*;
+import java.util.concurrent.*;
 
-/** The update dialog's Play Store action, the Crashlytics latch and the Remote Config fetch result. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultContinuationTest {
     @Test

@@ -2,22 +2,16 @@ package app.adapters2;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.android.datatransport.Event;
-import com.google.android.datatransport.Transport;
-import com.google.android.datatransport.TransportFactory;
-import com.google.android.datatransport.TransportScheduleCallback;
-import com.google.firebase.perf.transport.TransportManager;
-import com.google.firebase.perf.v1.PerfMetric;
+import com.google.android.datatransport.*;
+import com.google.firebase.perf.transport.*;
+import com.google.firebase.perf.v1.*;
 
-import org.junit.Test;
+import org.junit.*;
 
-import perf.LogTransport;
-import perf.PendingEvent;
+import perf.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-/** A metric that waited for Performance's transport is sent under the log source once run. */
 public class PerformancePendingEventTest {
     @Test
     public void pendingMetricIsSentThroughTheLogTransport() {

@@ -2,28 +2,21 @@ package app.callbacks;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
+import android.content.*;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
+import com.google.android.datatransport.runtime.*;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.*;
+import com.google.android.datatransport.runtime.scheduling.persistence.*;
+import com.google.android.datatransport.runtime.synchronization.*;
+import com.google.firebase.crashlytics.internal.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
-/** datatransport's failed upload and its retry, and Crashlytics' native session, through ParamCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class UploaderCallbacksTest {
     private final List<String> calls = new ArrayList<>();

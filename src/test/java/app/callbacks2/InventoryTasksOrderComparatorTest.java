@@ -2,22 +2,17 @@ package app.callbacks2;
 
 import static org.junit.Assert.assertEquals;
 
-import com.galvoria.client.ui.adapters.inventory.InventoriesAdapterItem;
+import com.galvoria.client.ui.adapters.inventory.*;
 
-import evlaria.models.InventoryItem;
+import evlaria.models.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-/** Inventory rows of several tasks follow the tasks' order; rows of tasks out of the order come last. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTasksOrderComparatorTest {
     @Test

@@ -5,40 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.galvoria.client.R;
-import com.galvoria.client.controllers.BringgApp;
-import com.galvoria.client.ui.activities.DrawerScanWithModesActivity;
-import com.galvoria.client.ui.activities.ScanActivity;
-import com.galvoria.client.ui.activities.ScanOrTaskExecutable;
-import com.galvoria.client.ui.activities.TaskListActivity;
-import com.galvoria.client.ui.activities.debug.HomeMapActivity;
-import com.galvoria.client.ui.fragments.PendingTasksDataFragment;
-import com.galvoria.client.ui.fragments.TaskListFragment;
+import com.galvoria.client.*;
+import com.galvoria.client.controllers.*;
+import com.galvoria.client.ui.activities.*;
+import com.galvoria.client.ui.activities.debug.*;
+import com.galvoria.client.ui.fragments.*;
 
-import evlaria.content.floating_inventory.FloatingInventoryItem;
-import evlaria.location.home.HomeState;
-import evlaria.location.home.HomeStateData;
-import evlaria.models.Home;
-import evlaria.models.scan.ScanData;
-import evlaria.models.tasks.PendingTasksData;
-import evlaria.util.event.Event;
+import evlaria.content.floating_inventory.*;
+import evlaria.location.home.*;
+import evlaria.models.*;
+import evlaria.models.scan.*;
+import evlaria.models.tasks.*;
+import evlaria.util.event.*;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-/** The app's observers: the pickup queue banner, the drawer toggle, the floating inventory card, scans, the scan screen's group mode and the debug home map. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiTargetObserverTest {
     final BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();

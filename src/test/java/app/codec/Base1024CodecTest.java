@@ -2,9 +2,8 @@ package app.codec;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import org.junit.*;
 
-/** PDF417 byte and numeric compaction. */
 public class Base1024CodecTest {
     private static String codewords(String text) {
         StringBuilder out = new StringBuilder();

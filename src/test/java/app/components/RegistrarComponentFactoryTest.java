@@ -2,24 +2,19 @@ package app.components;
 
 import static org.junit.Assert.assertSame;
 
-import android.content.Context;
+import android.content.*;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import com.google.firebase.components.Component;
-import com.google.firebase.components.ComponentRuntime;
-import com.google.firebase.perf.FirebasePerfRegistrar;
-import com.google.firebase.perf.FirebasePerformance;
-import com.google.firebase.remoteconfig.RemoteConfigComponent;
-import com.google.firebase.remoteconfig.RemoteConfigRegistrar;
+import com.google.firebase.components.*;
+import com.google.firebase.perf.*;
+import com.google.firebase.remoteconfig.*;
 
-import java.util.Arrays;
+import java.util.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
 
-/** The Firebase component factories, run by the components runtime. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrarComponentFactoryTest {
     @Test

@@ -2,28 +2,23 @@ package app.runnables;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.os.Looper;
+import android.app.*;
+import android.os.*;
 
-import org.robolectric.Robolectric;
+import org.robolectric.*;
 
-import com.galvoria.client.ui.Views.mandatoryActionCards.BaseCardView;
+import com.galvoria.client.ui.Views.mandatoryActionCards.*;
 
-import evlaria.location.home.HomeStateChangedListener;
-import evlaria.shift.StartShiftCallback;
-import evlaria.models.configuration.TaskAction;
-import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.enums.ActionRule;
+import evlaria.location.home.*;
+import evlaria.shift.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.junit.*;
+import org.junit.runner.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-/** An expanded card scrolls into view; home and shift-start events reach their listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardRunnableTest {
     private final List<Object> calls = new ArrayList<>();

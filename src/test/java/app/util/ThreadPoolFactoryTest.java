@@ -3,13 +3,10 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
-import org.junit.Test;
+import org.junit.*;
 
-/** The Play services executor factory. */
 public class ThreadPoolFactoryTest {
     @Test
     public void singleThreadPoolRunsOnTheFactoryThread() throws Exception {

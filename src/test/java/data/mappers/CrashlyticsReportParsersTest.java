@@ -5,25 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.JsonReader;
+import android.util.*;
 
-import app.crash.files.EventFileFilter;
-import app.crash.files.NonMatchingDirectoryFilter;
-import app.crash.files.PrefixFilter;
-import app.crash.files.UnfinishedEventFilter;
+import app.crash.files.*;
 
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.FilesPayload;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.*;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.Execution.Thread;
 
-import java.io.File;
-import java.io.StringReader;
-import java.nio.file.Files;
+import java.io.*;
+import java.nio.file.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-/** Crashlytics: report JSON pieces read back, and the report-file filters. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashlyticsReportParsersTest {
     private static JsonReader json(String text) {

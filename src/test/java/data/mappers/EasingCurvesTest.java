@@ -3,9 +3,8 @@ package data.mappers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import org.junit.*;
 
-/** The named easing curves of the merged interpolators. */
 public class EasingCurvesTest {
     @Test
     public void curvesRunFromZeroToOneWithTheirShape() {

@@ -5,26 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.*;
+import android.database.sqlite.*;
 import android.util.Base64;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import com.google.android.datatransport.Priority;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.datatransport.*;
+import com.google.android.datatransport.runtime.*;
+import com.google.android.datatransport.runtime.scheduling.persistence.*;
+import com.google.android.datatransport.runtime.synchronization.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
 
-/** The datatransport event database: schema migrations and the event-store queries. */
 @RunWith(RobolectricTestRunner.class)
 public class EventStoreQueriesTest {
     private SQLiteDatabase db;

@@ -2,19 +2,14 @@ package data.mappers;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+import com.google.android.datatransport.runtime.*;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.*;
+import com.google.android.datatransport.runtime.scheduling.persistence.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Test;
+import org.junit.*;
 
-/** datatransport start-up: every context with waiting events is scheduled for its first attempt. */
 public class WorkInitializerCriticalSectionTest {
     @Test
     public void eachActiveContextIsScheduled() {

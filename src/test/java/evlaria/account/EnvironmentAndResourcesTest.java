@@ -2,26 +2,25 @@ package evlaria.account;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import evlaria.BringgConfigurationConsumer;
-import evlaria.configuration.resources.ResourcesRepository;
-import evlaria.connection.enums.BringgEnvironment;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.controllers.AnalyticsController;
-import evlaria.controllers.network_events_counter.EventsCounterManager;
-import evlaria.models.User;
-import evlaria.models.configuration.Configuration;
-import evlaria.util.Utils;
+import evlaria.*;
+import evlaria.configuration.resources.*;
+import evlaria.connection.enums.*;
+import evlaria.connection.http.api.*;
+import evlaria.connection.http.models.*;
+import evlaria.controllers.*;
+import evlaria.controllers.network_events_counter.*;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
+import evlaria.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentAndResourcesTest {

@@ -2,38 +2,29 @@ package evlaria.account;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
+import android.content.*;
 
-import evlaria.SDKExecutors;
-import evlaria.connection.CredentialChangeListener;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.api.EndpointsApiProvider;
-import evlaria.controllers.env.EnvironmentManager;
-import evlaria.models.User;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.storage.kvs.BringgKeyValueStorage;
-import evlaria.util.DeviceCountryUtil;
+import evlaria.*;
+import evlaria.connection.*;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.env.*;
+import evlaria.models.*;
+import evlaria.storage.content.*;
+import evlaria.storage.kvs.*;
+import evlaria.util.*;
 
-import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.*;
 
-import evlaria.configuration.ConfigChangeNotifier;
-import evlaria.configuration.ConfigurationChangeRegistry;
-import evlaria.configuration.ConfigurationFetcher;
-import evlaria.configuration.ConfigurationProvider;
-import evlaria.configuration.resources.ResourcesRepository;
+import evlaria.configuration.*;
+import evlaria.configuration.resources.*;
 
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.*;
+import java.util.concurrent.*;
 
-/** Login through LoginSupervisor and UserAccount; the account server is the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSupervisorTest {
     final Context context = RuntimeEnvironment.getApplication();

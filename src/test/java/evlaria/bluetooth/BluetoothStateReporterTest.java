@@ -1,24 +1,20 @@
 package evlaria.bluetooth;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.content.Intent;
+import android.bluetooth.*;
+import android.content.*;
 
-import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.*;
 
-import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.api.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** On shift, Bluetooth being turned on reaches the server; once the shift ends nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothStateReporterTest {
     @Rule

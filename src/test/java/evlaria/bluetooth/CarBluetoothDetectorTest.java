@@ -1,26 +1,21 @@
 package evlaria.bluetooth;
 
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.Parcel;
+import android.bluetooth.*;
+import android.content.*;
+import android.os.*;
 
-import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.api.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** On shift, connecting to and leaving the car's hands-free reaches the listeners and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CarBluetoothDetectorTest {
     @Rule

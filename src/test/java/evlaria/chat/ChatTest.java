@@ -3,58 +3,41 @@ package evlaria.chat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
-import android.os.Looper;
+import android.app.*;
+import android.content.*;
+import android.os.*;
 
-import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.widget.*;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.*;
 
-import app.chat.ui.ConversationViewHolder;
+import app.chat.ui.*;
 
 import com.galvoria.client.R;
-import com.galvoria.client.chat.models.ChatConversationWrapper;
-import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
+import com.galvoria.client.chat.models.*;
+import com.stfalcon.chatkit.dialogs.*;
 
-import evlaria.account.EndPointConfigProvider;
-import evlaria.account.EnvironmentStore;
-import evlaria.account.EndpointsFetcher;
-import evlaria.account.LoginCallback;
-import evlaria.account.LoginError;
-import evlaria.account.LoginSupervisor;
-import evlaria.account.PostLoginOperations;
-import evlaria.account.UserAccount;
-import evlaria.configuration.ConfigChangeNotifier;
-import evlaria.configuration.ConfigurationChangeRegistry;
-import evlaria.configuration.ConfigurationFetcher;
-import evlaria.configuration.ConfigurationProvider;
-import evlaria.configuration.resources.ResourcesRepository;
-import evlaria.chat.interfaces.ChatDataStore;
-import evlaria.chat.models.ChatConversation;
-import evlaria.chat.models.ChatMessage;
-import evlaria.chat.result_receivers.ConversationResult;
-import evlaria.connection.CredentialChangeListener;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.api.EndpointsApiProvider;
-import evlaria.controllers.env.EnvironmentManager;
-import evlaria.models.User;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.util.DeviceCountryUtil;
+import evlaria.account.*;
+import evlaria.configuration.*;
+import evlaria.configuration.resources.*;
+import evlaria.chat.interfaces.*;
+import evlaria.chat.models.*;
+import evlaria.chat.result_receivers.*;
+import evlaria.connection.*;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.env.*;
+import evlaria.models.*;
+import evlaria.storage.content.*;
+import evlaria.util.*;
 
-import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.List;
+import java.util.*;
 
-/** The driver's chat as the SDK opens it after login, against the server stand-in, and its conversation rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Rule

@@ -3,26 +3,22 @@ package evlaria.configuration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.os.*;
 
-import evlaria.SDKExecutors;
-import evlaria.connection.http.callbacks.ResponseCallback;
-import evlaria.models.configuration.Configuration;
-import evlaria.models.configuration.ConfigurationConsumer;
-import evlaria.storage.kvs.BringgKeyValueStorage;
+import evlaria.*;
+import evlaria.connection.http.callbacks.*;
+import evlaria.models.configuration.*;
+import evlaria.storage.kvs.*;
 
-import org.json.JSONObject;
-import evlaria.connection.http.api.ApiFixture;
+import org.json.*;
+import evlaria.connection.http.api.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationProviderTest {

@@ -2,33 +2,26 @@ package evlaria.content;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.content.breaks.BreakActionsExecutor;
-import evlaria.content.breaks.BreakRemoteEventHandler;
-import evlaria.content.runs.RunActionsExecutor;
-import evlaria.contents.CommentAddressApiProvider;
-import evlaria.location.updates.LocationManager;
-import evlaria.models.Break;
-import evlaria.models.configuration.TaskAction;
-import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.enums.ActionRule;
-import evlaria.providers.BreakProvider;
-import evlaria.providers.TaskProvider;
-import evlaria.storage.content.SdkDbStorage;
+import evlaria.connection.http.api.*;
+import evlaria.content.breaks.*;
+import evlaria.content.runs.*;
+import evlaria.contents.*;
+import evlaria.location.updates.*;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
+import evlaria.providers.*;
+import evlaria.storage.content.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.lang.reflect.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunsBreaksAndCommentsTest {

@@ -3,23 +3,22 @@ package evlaria.content;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.HandlerThread;
+import android.content.*;
+import android.os.*;
 
-import evlaria.SDKExecutors;
-import evlaria.content.actions.TaskStorageHandler;
-import evlaria.models.tasks.Task;
-import evlaria.providers.TaskProvider;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.storage.kvs.BringgKeyValueStorage;
+import evlaria.*;
+import evlaria.content.actions.*;
+import evlaria.models.tasks.*;
+import evlaria.providers.*;
+import evlaria.storage.content.*;
+import evlaria.storage.kvs.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)

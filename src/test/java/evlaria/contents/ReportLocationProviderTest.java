@@ -1,26 +1,23 @@
 package evlaria.contents;
 
-import android.location.Location;
+import android.location.*;
 
-import androidx.collection.LongSparseArray;
+import androidx.collection.*;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.realtime.ReportableLocationRealTime;
-import evlaria.models.LocationReportData;
+import evlaria.connection.http.api.*;
+import evlaria.connection.realtime.*;
+import evlaria.models.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.assertEquals;
 
-/** A fix on shift reaches the server with the tasks started at that moment: over realtime while it is up, else over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportLocationProviderTest {
     @Rule

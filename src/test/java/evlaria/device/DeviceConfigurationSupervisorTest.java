@@ -2,26 +2,22 @@ package evlaria.device;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.os.PowerManager;
+import android.content.*;
+import android.os.*;
 
-import evlaria.SDKExecutors;
-import evlaria.configuration.ConfigurationChangeRegistry;
-import evlaria.models.configuration.Configuration;
+import evlaria.*;
+import evlaria.configuration.*;
+import evlaria.models.configuration.*;
 
-import org.json.JSONObject;
-import evlaria.connection.http.api.ApiFixture;
+import org.json.*;
+import evlaria.connection.http.api.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigurationSupervisorTest {

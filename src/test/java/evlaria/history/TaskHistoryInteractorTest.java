@@ -2,20 +2,17 @@ package evlaria.history;
 
 import static org.junit.Assert.*;
 
-import evlaria.models.User;
-import evlaria.models.tasks.Task;
+import evlaria.models.*;
+import evlaria.models.tasks.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import evlaria.connection.http.api.ApiFixture;
+import org.json.*;
+import evlaria.connection.http.api.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskHistoryInteractorTest {

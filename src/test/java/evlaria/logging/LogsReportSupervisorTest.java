@@ -2,24 +2,22 @@ package evlaria.logging;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
+import android.content.*;
 
-import evlaria.SDKExecutors;
-import evlaria.logging.logger.PersistentLogger;
-import evlaria.logging.report.LogsReportSupervisor;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.storage.kvs.BringgKeyValueStorage;
+import evlaria.*;
+import evlaria.logging.logger.*;
+import evlaria.logging.report.*;
+import evlaria.storage.content.*;
+import evlaria.storage.kvs.*;
 
-import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.api.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogsReportSupervisorTest {

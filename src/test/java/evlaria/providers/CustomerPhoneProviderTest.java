@@ -1,17 +1,15 @@
 package evlaria.providers;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.configuration.Configuration;
-import evlaria.models.tasks.Waypoint;
+import evlaria.connection.http.api.*;
+import evlaria.models.configuration.*;
+import evlaria.models.tasks.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.assertEquals;
 

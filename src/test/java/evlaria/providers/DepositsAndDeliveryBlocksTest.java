@@ -2,25 +2,20 @@ package evlaria.providers;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.contents.Callback;
-import evlaria.contents.DeliveryBlocksProvider;
-import evlaria.models.Deposit;
-import evlaria.models.DeliveryBlock;
-import evlaria.models.tasks.Task;
-import evlaria.storage.content.SdkDbStorage;
+import evlaria.connection.http.api.*;
+import evlaria.contents.*;
+import evlaria.models.*;
+import evlaria.models.tasks.*;
+import evlaria.storage.content.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DepositsAndDeliveryBlocksTest {

@@ -1,38 +1,28 @@
 package evlaria.services;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.ResultReceiver;
+import android.app.*;
+import android.content.*;
+import android.os.*;
 
-import evlaria.SDKExecutors;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.controllers.monitored_objects.BatteryState;
-import evlaria.models.configuration.Configuration;
-import evlaria.providers.NotificationProviderWrapper;
-import evlaria.providers.ShiftForegroundServiceStateProvider;
-import evlaria.services.controllers.ForegroundServiceManager;
-import evlaria.shift.ShiftStatusUpdater;
-import evlaria.shift.SimpleShiftStorage;
+import evlaria.*;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.monitored_objects.*;
+import evlaria.models.configuration.*;
+import evlaria.providers.*;
+import evlaria.services.controllers.*;
+import evlaria.shift.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shift's foreground service: started with the shift, reports back, stopped at its end. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftForegroundServiceTest {
     @Rule

@@ -1,25 +1,23 @@
 package evlaria.shift;
 
-import android.os.Looper;
+import android.os.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.controllers.monitored_objects.BatteryState;
-import evlaria.models.configuration.Configuration;
-import evlaria.services.controllers.ServiceController;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.monitored_objects.*;
+import evlaria.models.configuration.*;
+import evlaria.services.controllers.*;
 
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.time.*;
+import java.util.concurrent.atomic.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** With realtime down, the shift is polled and ended here when the server has ended it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftPollingExecutorTest {
     @Rule

@@ -2,22 +2,19 @@ package evlaria.shift;
 
 import static org.junit.Assert.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.controllers.monitored_objects.BatteryState;
-import evlaria.logging.BringgLog;
-import evlaria.models.configuration.Configuration;
-import evlaria.services.controllers.ServiceController;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.monitored_objects.*;
+import evlaria.logging.*;
+import evlaria.models.configuration.*;
+import evlaria.services.controllers.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-/** Shift state through ShiftStatusUpdater, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftStatusUpdaterTest {
 

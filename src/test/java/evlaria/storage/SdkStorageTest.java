@@ -2,20 +2,19 @@ package evlaria.storage;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
+import android.content.*;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import evlaria.SDKExecutors;
-import evlaria.logging.logger.PersistentLogger;
-import evlaria.models.User;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.storage.db.encrypt.DatabasePasswordProvider;
-import evlaria.storage.kvs.BringgKeyValueStorage;
+import evlaria.*;
+import evlaria.logging.logger.*;
+import evlaria.models.*;
+import evlaria.storage.content.*;
+import evlaria.storage.db.encrypt.*;
+import evlaria.storage.kvs.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkStorageTest {

@@ -2,10 +2,10 @@ package evlaria.tasks;
 
 import static org.junit.Assert.*;
 
-import evlaria.models.AddressDetails;
-import evlaria.storage.db.RunDbInfo;
+import evlaria.models.*;
+import evlaria.storage.db.*;
 
-import org.junit.Test;
+import org.junit.*;
 
 public class AddressAndRunsTableTest {
 

@@ -2,45 +2,31 @@ package evlaria.tasks;
 
 import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
-import android.os.Looper;
+import android.graphics.*;
+import android.os.*;
 
-import evlaria.actions.ActionData;
-import evlaria.actions.ImageStorage;
-import evlaria.actions.QuestionResult;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.content.SdkTaskSerializer;
-import evlaria.content.actions.TaskStorageHandler;
-import evlaria.controllers.TaskActionsProvider;
-import evlaria.controllers.task.ClusterTaskActionsProvider;
-import evlaria.driver.model.result.NoteResult;
-import evlaria.models.DoneQuestion;
-import evlaria.models.NoteData;
-import evlaria.models.User;
-import evlaria.models.configuration.Configuration;
-import evlaria.models.configuration.TaskAction;
-import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.enums.ActionRule;
-import evlaria.models.enums.ImageType;
-import evlaria.models.enums.NoteType;
-import evlaria.models.tasks.Task;
-import evlaria.models.tasks.Waypoint;
-import evlaria.providers.ConfigProvider;
-import evlaria.providers.TaskProvider;
-import evlaria.storage.content.SdkDbStorage;
+import evlaria.actions.*;
+import evlaria.connection.http.api.*;
+import evlaria.content.*;
+import evlaria.content.actions.*;
+import evlaria.controllers.*;
+import evlaria.controllers.task.*;
+import evlaria.driver.model.result.*;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
+import evlaria.models.tasks.*;
+import evlaria.providers.*;
+import evlaria.storage.content.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.util.*;
 
-/** Each job of NoteActionsExecutor, against the server stand-in and the SDK database. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteActionsExecutorTest {
     @Rule

@@ -2,21 +2,19 @@ package evlaria.tasks;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.BringgTaskStateListener;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.content.tasks.TaskMemoryUpdater;
+import evlaria.*;
+import evlaria.connection.http.api.*;
+import evlaria.content.tasks.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.util.*;
 
-/** An offered task answered "not now" stays offered; a rejected one leaves the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferedTaskActionsTest {
     @Rule

@@ -2,40 +2,32 @@ package evlaria.tasks;
 
 import static org.junit.Assert.*;
 
-import android.os.Looper;
+import android.os.*;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.BringgTaskStateListener;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.content.SdkTaskSerializer;
-import evlaria.content.TaskActionRuleEvaluator;
-import evlaria.content.TaskActionRuleFactory;
-import evlaria.content.actions.TaskStorageHandler;
-import evlaria.content.tasks.TaskMemoryUpdater;
-import evlaria.content.tasks.TasksBreaksMemoryStorage;
-import evlaria.contents.TaskSilentReporterProvider;
-import evlaria.controllers.TaskActionsProvider;
-import evlaria.controllers.task.ClusterTaskActionsProvider;
-import evlaria.location.geofence.BringgGeofenceProvider;
-import evlaria.models.tasks.Task;
-import evlaria.models.tasks.Waypoint;
-import evlaria.providers.ConfigProvider;
-import evlaria.providers.TaskProvider;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.util.js.DuktapeJsEvaluator;
+import evlaria.*;
+import evlaria.connection.http.api.*;
+import evlaria.content.*;
+import evlaria.content.actions.*;
+import evlaria.content.tasks.*;
+import evlaria.contents.*;
+import evlaria.controllers.*;
+import evlaria.controllers.task.*;
+import evlaria.location.geofence.*;
+import evlaria.models.tasks.*;
+import evlaria.providers.*;
+import evlaria.storage.content.*;
+import evlaria.util.js.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.util.*;
 
-/** Task accept and start, waypoint check-in and check-out, silent reports and JS action rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSideActionsTest {
     @Rule

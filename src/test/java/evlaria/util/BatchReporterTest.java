@@ -2,10 +2,10 @@ package evlaria.util;
 
 import static org.junit.Assert.*;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
+import java.util.concurrent.*;
 
-import org.junit.Test;
+import org.junit.*;
 
 public class BatchReporterTest {
 

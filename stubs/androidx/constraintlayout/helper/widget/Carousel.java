@@ -1,7 +1,6 @@
-// Stand-in for ConstraintLayout's Carousel (androidx.constraintlayout:constraintlayout, served under its own
-// field names; the first commit reads the shrunk ones): the carousel's motion layout (i), the duration of its
-// settle transition (v), the index it settles from (u) and to (h), and the states it settles into going
-// forward (n) or back (o). The served Carousel is left out of the build (build/android.sh).
+// Stand-in for ConstraintLayout's Carousel: the carousel's motion layout (i), the duration of its settle
+// transition (v), the index it settles from (u) and to (h), and the states it settles into going forward (n)
+// or back (o). The served Carousel is left out of the build (build/android.sh).
 package androidx.constraintlayout.helper.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase A/B Testing's AbtException (com.google.firebase:firebase-abt, not served).
+// Stand-in for Firebase A/B Testing's AbtException.
 package com.google.firebase.abt;
 
 import androidx.annotation.NonNull;

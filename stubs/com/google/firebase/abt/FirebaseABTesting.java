@@ -1,5 +1,4 @@
-// Stand-in for Firebase A/B Testing (com.google.firebase:firebase-abt, not served): the experiments this
-// device runs, as Remote Config last activated them.
+// Stand-in for Firebase A/B Testing: the experiments this device runs, as Remote Config last activated them.
 package com.google.firebase.abt;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, which needs the device's Play
-// services): writes each event, with the user properties set so far, to Android's log instead of sending it.
+// Stand-in for Firebase Analytics: writes each event, with the user properties set so far, to Android's log
+// instead of sending it.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for Firebase Crashlytics' AnalyticsDeferredProxy (com.google.firebase:firebase-crashlytics):
-// Crashlytics' side of analytics, which starts disabled and gets a working logger (b) and breadcrumb
-// source (c) once analytics is available; handlers registered before that wait in d.
+// Stand-in for Firebase Crashlytics' AnalyticsDeferredProxy: Crashlytics' side of analytics, which starts
+// disabled and gets a working logger (b) and breadcrumb source (c) once analytics is available; handlers
+// registered before that wait in d.
 package com.google.firebase.crashlytics;
 
 import androidx.annotation.NonNull;

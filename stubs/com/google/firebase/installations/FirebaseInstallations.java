@@ -1,5 +1,5 @@
-// Stand-in for Firebase Installations (com.google.firebase:firebase-installations, which registers with
-// Firebase's servers): the installation id, made on this device and kept in SharedPreferences.
+// Stand-in for Firebase Installations: the installation id, made on this device and kept in
+// SharedPreferences.
 package com.google.firebase.installations;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging, which
-// needs the device's Play services): keeps the token that Instance ID hands on to it.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: keeps the token that Instance ID hands on to it.
 package com.google.firebase.messaging;
 
 import androidx.annotation.NonNull;

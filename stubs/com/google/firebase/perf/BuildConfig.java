@@ -1,5 +1,4 @@
-// Stand-in for Firebase Performance's BuildConfig (com.google.firebase:firebase-perf, not served): the SDK
-// version reported with each application's info.
+// Stand-in for Firebase Performance's BuildConfig: the SDK version reported with each application's info.
 package com.google.firebase.perf;
 
 public final class BuildConfig {

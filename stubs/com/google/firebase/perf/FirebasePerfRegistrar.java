@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance's component registrar (com.google.firebase:firebase-perf, not served):
-// registers FirebasePerformance with the app's components, built by RegistrarComponentFactory.
+// Stand-in for Firebase Performance's component registrar: registers FirebasePerformance with the app's
+// components, built by RegistrarComponentFactory.
 package com.google.firebase.perf;
 
 import android.content.Context;

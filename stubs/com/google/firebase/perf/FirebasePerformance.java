@@ -1,5 +1,4 @@
-// Stand-in for Firebase Performance's entry class (com.google.firebase:firebase-perf, not served): the
-// performance component of one app.
+// Stand-in for Firebase Performance's entry class: the performance component of one app.
 package com.google.firebase.perf;
 
 import android.content.Context;

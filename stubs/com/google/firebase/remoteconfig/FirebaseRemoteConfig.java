@@ -1,6 +1,5 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (com.google.firebase:firebase-config, not
-// served): the fetched (d) and activated (e) values, the executor activation continues on (c) and the
-// A/B testing that takes the activated experiments (b).
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the fetched (d) and activated (e) values, the
+// executor activation continues on (c) and the A/B testing that takes the activated experiments (b).
 package com.google.firebase.remoteconfig;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigFetchThrottledException (com.google.firebase:firebase-config,
-// not served): a fetch refused until the given time.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigFetchThrottledException: a fetch refused until
+// the given time.
 package com.google.firebase.remoteconfig;
 
 import androidx.annotation.NonNull;
@@ -12,9 +12,5 @@ public class FirebaseRemoteConfigFetchThrottledException extends FirebaseExcepti
     public FirebaseRemoteConfigFetchThrottledException(@NonNull String message, long throttleEndTimeMillis) {
         super(message);
         this.throttleEndTimeMillis = throttleEndTimeMillis;
-    }
-
-    public long getThrottleEndTimeMillis() {
-        return throttleEndTimeMillis;
     }
 }

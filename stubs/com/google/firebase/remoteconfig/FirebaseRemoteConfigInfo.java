@@ -1,5 +1,4 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigInfo (com.google.firebase:firebase-config, not
-// served): the outcome and time of the last fetch.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigInfo: the outcome and time of the last fetch.
 package com.google.firebase.remoteconfig;
 
 public final class FirebaseRemoteConfigInfo {

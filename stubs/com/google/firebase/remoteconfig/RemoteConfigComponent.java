@@ -1,5 +1,4 @@
-// Stand-in for Firebase Remote Config's component (com.google.firebase:firebase-config, not served): the
-// remote-config component of one app.
+// Stand-in for Firebase Remote Config's component: the remote-config component of one app.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;

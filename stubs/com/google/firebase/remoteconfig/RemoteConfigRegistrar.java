@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's component registrar (com.google.firebase:firebase-config, not
-// served): registers RemoteConfigComponent with the app's components, built by RegistrarComponentFactory.
+// Stand-in for Firebase Remote Config's component registrar: registers RemoteConfigComponent with the app's
+// components, built by RegistrarComponentFactory.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
-// Stand-in for zxing-android-embedded's AutoFocusManager (com.journeyapps:zxing-android-embedded, served under
-// its own member names; the first commit reads the shrunk ones): keeps the camera focusing, one focus every
-// two seconds. b: a focus is in progress; a(): asks for the next focus later; AutoFocusManager.b: the camera's
-// focus callback, which holds its manager. The served AutoFocusManager is left out of the build (build/android.sh).
+// Stand-in for zxing-android-embedded's AutoFocusManager: keeps the camera focusing, one focus every two
+// seconds. b: a focus is in progress; a(): asks for the next focus later; AutoFocusManager.b: the camera's
+// focus callback, which holds its manager. The served AutoFocusManager is left out of the build
+// (build/android.sh).
 package com.journeyapps.barcodescanner.camera;
 
 import android.hardware.Camera;

@@ -50,10 +50,6 @@ public class DialogsListAdapter<DIALOG extends IDialog> extends RecyclerView.Ada
         return items;
     }
 
-    public void setDatesFormatter(DateFormatter.Formatter datesFormatter) {
-        this.datesFormatter = datesFormatter;
-    }
-
     public void setOnDialogClickListener(OnDialogClickListener<DIALOG> listener) {
         this.onDialogClickListener = listener;
     }

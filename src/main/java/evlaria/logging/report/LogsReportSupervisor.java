@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import evlaria.connection.http.api.ApiManager;
 import evlaria.SDKExecutors;
 import evlaria.account.LoginStateProvider;
 import evlaria.location.activityDetection.UserProvider;
@@ -32,7 +33,7 @@ public class LogsReportSupervisor {
     @NonNull
     public final LogStorageProvider logStorageProvider;
     @NonNull
-    public final LogsApi logsApi;
+    public final ApiManager logsApi;
     @NonNull
     public final BringgKeyValueStorage keyValueStorage;
     @NonNull
@@ -41,7 +42,7 @@ public class LogsReportSupervisor {
     public final LoginStateProvider loginStateProvider;
 
     public LogsReportSupervisor(@NonNull Context context, @NonNull UserProvider userProvider,
-                                @NonNull LogStorageProvider logStorageProvider, @NonNull LogsApi logsApi,
+                                @NonNull LogStorageProvider logStorageProvider, @NonNull ApiManager logsApi,
                                 @NonNull BringgKeyValueStorage keyValueStorage, @NonNull SDKExecutors executors,
                                 @NonNull LoginStateProvider loginStateProvider) {
         this.context = context;

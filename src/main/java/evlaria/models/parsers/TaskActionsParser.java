@@ -19,8 +19,7 @@ public final class TaskActionsParser {
     }
 
     /**
-     * Each object of the array is one action: "id", "action" (the action name), "rule" and
-     * "title", and "data" (a form's definition). Entries that are not objects are skipped; a null
+     * Each object of the array is one action. Entries that are not objects are skipped; a null
      * array gives an empty list.
      */
     @NonNull

@@ -76,13 +76,6 @@ public class Task implements Serializable {
     @Nullable
     private final ClusterArea clusterArea;
 
-    /**
-     * Reads "id", "status", "user_id", "run_id", "priority", "task_configuration_id", "tag_id",
-     * "service_plan_id", "pickup_dropoff_type", "task_type_id", "title", "external_id",
-     * "customer", "payment_method", "tip_enabled", "asap", "total_price", "left_to_be_paid",
-     * "delivery_price", "started_time" and "last_assigned_time" (server dates), "scans",
-     * "shared_locations" and "way_points".
-     */
     public Task(@NonNull JSONObject json) {
         id = json.optLong("id");
         status = json.optInt("status", STATUS_CREATED);

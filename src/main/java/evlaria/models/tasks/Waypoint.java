@@ -61,11 +61,6 @@ public class Waypoint implements Serializable {
     private final Set<DoneQuestion> doneQuestions = new HashSet<>();
     private long localNoteIdCounter;
 
-    /**
-     * Reads "id", "status", "lat", "lng", "address", "address_second_line", "phone", "customer",
-     * "extra_customers", "flagged", "ignore_auto_checkout", "must_approve_inventory",
-     * "scheduled_at" (server date), "pickup_dropoff_option", "inventory", "notes" and "done_questions".
-     */
     public Waypoint(@NonNull JSONObject json, long taskId) {
         this.id = json.optLong("id");
         this.taskId = json.optLong("task_id", taskId);

@@ -305,9 +305,7 @@ public class SdkDbStorage implements SecuredStorage, DepositStorage, ShiftStorag
         return messages;
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Deposits
-    // ---------------------------------------------------------------------------------------------
 
     @NonNull
     private List<Deposit> getDeposits(@Nullable String status) {
@@ -446,9 +444,7 @@ public class SdkDbStorage implements SecuredStorage, DepositStorage, ShiftStorag
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Shifts
-    // ---------------------------------------------------------------------------------------------
 
     @Nullable
     @Override
@@ -477,9 +473,7 @@ public class SdkDbStorage implements SecuredStorage, DepositStorage, ShiftStorag
         db.insertWithOnConflict("shifts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Breaks and runs
-    // ---------------------------------------------------------------------------------------------
 
     public void saveBreak(long breakId, @NonNull JSONObject json) {
         SQLiteDatabase db = database;

@@ -5,28 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
+import android.content.*;
+import android.location.*;
+import android.os.*;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.android.gms.location.*;
+import com.google.android.gms.tasks.*;
+import com.google.firebase.messaging.*;
 
-import java.io.IOException;
+import java.io.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.shadows.*;
 
-/** Fused-location client callbacks and the FCM token callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAndTokenCallbacksTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -3,38 +3,32 @@ package evlaria.connection.long_process_request;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
-import android.os.Looper;
+import android.location.*;
+import android.os.*;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import evlaria.account.LogoutApi;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.api.BringgRetryPolicy;
-import evlaria.connection.http.api.RequestLocationParams;
-import evlaria.connection.http.callbacks.BringgHttpErrorCallBack;
-import evlaria.connection.http.callbacks.BringgHttpErrorListener;
-import evlaria.connection.http.models.WrappedRequest;
-import evlaria.connection.http.models.WrappedResponse;
-import evlaria.connection.realtime.BringgNetworkTrafficCallback;
-import evlaria.content.polling.TaskFetcher;
-import evlaria.models.ResponseData;
-import evlaria.models.configuration.Configuration;
+import evlaria.account.*;
+import evlaria.connection.http.api.*;
+import evlaria.connection.http.callbacks.*;
+import evlaria.connection.http.models.*;
+import evlaria.connection.realtime.*;
+import evlaria.content.polling.*;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
 
-import org.json.JSONObject;
-import traffic.NetworkTrafficCallbackAdapter;
-import org.junit.Rule;
-import androidx.lifecycle.MutableLiveData;
-import evlaria.connection.services.RequestQueueExecutor;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import traffic.*;
+import org.junit.*;
+import androidx.lifecycle.*;
+import evlaria.connection.services.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.io.IOException;
-import java.net.SocketTimeoutException;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpExecutorPartsTest {

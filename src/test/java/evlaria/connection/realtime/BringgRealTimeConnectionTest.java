@@ -1,22 +1,19 @@
 package evlaria.connection.realtime;
 
-import evlaria.account.EndPointConfigProvider;
-import evlaria.account.EnvironmentStore;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.connection.realtime.api.RealTimeConnectionEventCallback;
+import evlaria.account.*;
+import evlaria.connection.http.api.*;
+import evlaria.connection.http.models.*;
+import evlaria.connection.realtime.api.*;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
+import java.util.concurrent.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 
-/** With no realtime server the connection reports itself down, which is when the SDK polls. */
 @RunWith(RobolectricTestRunner.class)
 public class BringgRealTimeConnectionTest {
     @Rule

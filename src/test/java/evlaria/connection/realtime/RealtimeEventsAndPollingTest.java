@@ -3,24 +3,19 @@ package evlaria.connection.realtime;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.os.*;
 
-import evlaria.connection.realtime.api.RealTimeEventDispatcher;
-import evlaria.connection.realtime.api.TaskEventHandlerListenerGenerator;
-import evlaria.content.polling.PollingHandler;
-import evlaria.content.polling.PollingRequestType;
-import evlaria.content.polling.PollingUserStateProvider;
-import evlaria.content.polling.TaskFetcher;
-import evlaria.shift.ShiftEventsListener;
+import evlaria.connection.realtime.api.*;
+import evlaria.content.polling.*;
+import evlaria.shift.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeEventsAndPollingTest {

@@ -2,18 +2,17 @@ package evlaria.content.announcements;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
+import android.content.*;
 
-import evlaria.SDKExecutors;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.storage.kvs.BringgKeyValueStorage;
+import evlaria.*;
+import evlaria.storage.content.*;
+import evlaria.storage.kvs.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminMessageStorageTest {

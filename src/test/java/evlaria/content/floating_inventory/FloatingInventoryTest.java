@@ -2,19 +2,17 @@ package evlaria.content.floating_inventory;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.driver.model.result.FloatingInventoryScanResult;
-import evlaria.storage.content.SdkDbStorage;
+import evlaria.connection.http.api.*;
+import evlaria.driver.model.result.*;
+import evlaria.storage.content.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingInventoryTest {

@@ -2,29 +2,25 @@ package evlaria.content.inventory;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.controllers.InventoryActionsConfigProvider;
-import evlaria.controllers.scan.InventoryScansExecutor;
-import evlaria.driver.model.result.InventoryScanResult;
-import evlaria.models.InventoryBuilder;
-import evlaria.models.configuration.TaskAction;
-import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.scan.ScanData;
-import evlaria.models.tasks.Task;
-import evlaria.providers.TaskProvider;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.*;
+import evlaria.controllers.scan.*;
+import evlaria.driver.model.result.*;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
+import evlaria.models.scan.*;
+import evlaria.models.tasks.*;
+import evlaria.providers.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class InventoryTest {

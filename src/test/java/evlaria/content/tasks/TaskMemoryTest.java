@@ -2,22 +2,21 @@ package evlaria.content.tasks;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import evlaria.BringgTaskStateListener;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.content.polling.SdkTaskFetcher;
-import evlaria.models.tasks.Task;
-import evlaria.providers.TaskProvider;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.tasks.TaskMemoryStorage;
+import evlaria.*;
+import evlaria.connection.http.api.*;
+import evlaria.content.polling.*;
+import evlaria.models.tasks.*;
+import evlaria.providers.*;
+import evlaria.storage.content.*;
+import evlaria.tasks.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)

@@ -2,24 +2,20 @@ package evlaria.controllers.env;
 
 import static org.junit.Assert.*;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
-import evlaria.SDKExecutors;
-import evlaria.account.EndPointConfigProvider;
-import evlaria.account.EndpointsFetcher;
-import evlaria.account.EnvironmentStore;
-import evlaria.connection.http.api.EndpointsApiProvider;
-import evlaria.storage.kvs.BringgKeyValueStorage;
+import evlaria.*;
+import evlaria.account.*;
+import evlaria.connection.http.api.*;
+import evlaria.storage.kvs.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentManagerTest {

@@ -1,17 +1,15 @@
 package evlaria.controllers.monitored_objects;
 
-import android.location.Location;
+import android.location.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.assertEquals;
 
-/** The listener hears of each change of accuracy level, once. */
 @RunWith(RobolectricTestRunner.class)
 public class AccuracyMonitorTest {
     @Test

@@ -1,29 +1,24 @@
 package evlaria.controllers.monitored_objects;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.BatteryManager;
-import android.os.Looper;
+import android.app.*;
+import android.content.*;
+import android.os.*;
 
-import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.*;
 
-import evlaria.connection.realtime.RealTimeClient;
-import evlaria.location.BringgLocationFrequencyCallback;
-import evlaria.models.LocationReportData;
-import evlaria.models.User;
+import evlaria.connection.realtime.*;
+import evlaria.location.*;
+import evlaria.models.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The battery state comes from the system's battery broadcast; on shift a low battery drops the realtime connection. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryMonitorTest {
     static Intent battery(int level, int status) {

@@ -1,21 +1,19 @@
 package evlaria.controllers.monitored_objects;
 
-import android.location.Location;
+import android.location.*;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import evlaria.location.speedDetection.UserSpeed;
+import evlaria.location.speedDetection.*;
 
 import static org.junit.Assert.assertEquals;
 
-/** Speed from the fixes: the driver starting to drive turns route mode on, and the speed is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedMonitorTest {
     @Test

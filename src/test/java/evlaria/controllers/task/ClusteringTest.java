@@ -2,20 +2,17 @@ package evlaria.controllers.task;
 
 import static org.junit.Assert.*;
 
-import evlaria.models.configuration.Configuration;
-import evlaria.models.enums.PaymentMethod;
-import evlaria.models.tasks.ClusterArea;
-import evlaria.models.tasks.Task;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
+import evlaria.models.tasks.*;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-/** Both cluster creators over accepted tasks of one run. */
 @RunWith(RobolectricTestRunner.class)
 public class ClusteringTest {
 

@@ -1,35 +1,28 @@
 package evlaria.location.activityDetection;
 
-import android.content.Intent;
-import android.location.Location;
+import android.content.*;
+import android.location.*;
 
-import com.google.android.gms.location.ActivityRecognitionClient;
-import com.google.android.gms.location.ActivityRecognitionResult;
-import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.*;
 
-import evlaria.configuration.ParkingDetectorConfigProvider;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.contents.ActivityEventReporter;
-import evlaria.location.trafficDetection.TrafficDetector;
-import evlaria.location.trafficDetection.TrafficStatusCallback;
-import evlaria.models.configuration.ActivityDetectionConfig;
-import evlaria.models.configuration.TrafficDetectionConfig;
-import evlaria.models.configuration.interfaces.ParkingDetectorConfiguration;
-import evlaria.providers.ConfigProvider;
-import evlaria.storage.kvs.KeyValueStorage;
+import evlaria.configuration.*;
+import evlaria.connection.http.api.*;
+import evlaria.contents.*;
+import evlaria.location.trafficDetection.*;
+import evlaria.models.configuration.*;
+import evlaria.models.configuration.interfaces.*;
+import evlaria.providers.*;
+import evlaria.storage.kvs.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 
-/** Activity updates are requested on shift; a detection reaches the controller, the server and traffic detection. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetectionTest {
     @Rule

@@ -1,48 +1,40 @@
 package evlaria.location.geofence;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
+import android.*;
+import android.app.*;
+import android.content.*;
+import android.location.*;
+import android.os.*;
 
-import evlaria.NetworkStateProvider;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.controllers.LastLocationProvider;
-import evlaria.controllers.geofence.WayPointGeofenceEvent;
-import evlaria.controllers.geofence.WaypointGeofenceEvents;
-import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
-import evlaria.location.home.HomeBaseGeofenceManager;
-import evlaria.location.regiondetection.SmartAlertManager;
-import evlaria.location.regiondetection.WaypointLocationTracker;
-import evlaria.location.parking_detection.ParkingState;
-import evlaria.location.regiondetection.rules.GeofenceRuleVerifierImpl;
-import evlaria.location.reporting.LocationEventAnalyticsReporter;
-import evlaria.location.speedDetection.UserSpeed;
-import evlaria.models.configuration.Configuration;
-import evlaria.models.tasks.Task;
-import evlaria.providers.ChargingStatusProvider;
-import evlaria.providers.TaskProvider;
-import evlaria.tasks.start.autoStart.TaskAutomator;
+import evlaria.*;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.*;
+import evlaria.controllers.geofence.*;
+import evlaria.location.activityDetection.*;
+import evlaria.location.home.*;
+import evlaria.location.regiondetection.*;
+import evlaria.location.parking_detection.*;
+import evlaria.location.regiondetection.rules.*;
+import evlaria.location.reporting.*;
+import evlaria.location.speedDetection.*;
+import evlaria.models.configuration.*;
+import evlaria.models.tasks.*;
+import evlaria.providers.*;
+import evlaria.tasks.start.autoStart.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.lang.reflect.*;
+import java.util.*;
+import java.util.concurrent.atomic.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static evlaria.location.home.HomeBaseTest.fix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waypoint geofences on shift: registered for the open waypoints, entering and leaving become events. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
     @Rule

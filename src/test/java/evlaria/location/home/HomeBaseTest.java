@@ -1,26 +1,23 @@
 package evlaria.location.home;
 
-import android.location.Location;
-import android.os.Looper;
+import android.location.*;
+import android.os.*;
 
-import app.runnables.HomeStateMapFunction;
+import app.runnables.*;
 
-import evlaria.models.Home;
-import evlaria.models.configuration.Configuration;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home base detection from the shift's fixes: got home, left home, and the mapped home states. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBaseTest {
     public static Location fix(double lat, double lng) {

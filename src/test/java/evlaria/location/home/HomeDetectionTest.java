@@ -1,46 +1,37 @@
 package evlaria.location.home;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.*;
+import android.bluetooth.*;
 import android.bluetooth.le.ScanResult;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
+import android.content.*;
+import android.net.wifi.*;
+import android.os.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.controllers.HomeStateEventCallback;
-import evlaria.controllers.eta_to_home.ETAToHomeManager;
-import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
-import evlaria.location.beacon.BeaconDetectionSupervisor;
-import evlaria.location.beacon.BeaconDetector;
-import evlaria.location.beacon.BeaconScanner;
-import evlaria.location.parking_detection.ParkingActivityProvider;
-import evlaria.location.parking_detection.ParkingState;
-import evlaria.location.speedDetection.UserSpeed;
-import evlaria.models.Home;
-import evlaria.models.configuration.Configuration;
-import evlaria.providers.TaskProvider;
-import evlaria.storage.content.SdkDbStorage;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.*;
+import evlaria.controllers.eta_to_home.*;
+import evlaria.location.activityDetection.*;
+import evlaria.location.beacon.*;
+import evlaria.location.parking_detection.*;
+import evlaria.location.speedDetection.*;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
+import evlaria.providers.*;
+import evlaria.storage.content.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.*;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static evlaria.location.home.HomeBaseTest.fix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home by Wi-Fi: beacons start, the server and the app hear of it; leaving flushes the held fixes; ETA to home once away. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDetectionTest {
     @Rule

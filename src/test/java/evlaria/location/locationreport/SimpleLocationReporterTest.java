@@ -1,33 +1,28 @@
 package evlaria.location.locationreport;
 
-import android.location.Location;
+import android.location.*;
 
-import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.contents.ReportLocationProviderTest;
-import evlaria.location.home.HomeBaseGeofenceManager;
-import evlaria.location.locationreport.block.LocationBlocker;
-import evlaria.location.speedDetection.UserSpeed;
-import evlaria.location.speedDetection.UserSpeedProvider;
-import evlaria.models.configuration.Configuration;
-import evlaria.providers.LastUserActivityProvider;
-import evlaria.providers.TaskProvider;
+import evlaria.connection.http.api.*;
+import evlaria.contents.*;
+import evlaria.location.home.*;
+import evlaria.location.locationreport.block.*;
+import evlaria.location.speedDetection.*;
+import evlaria.models.configuration.*;
+import evlaria.providers.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.*;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static evlaria.location.home.HomeBaseTest.fix;
 import static org.junit.Assert.assertEquals;
 
-/** Fixes on shift are reported once per interval, and not at all at a home base (analytics are told). */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleLocationReporterTest {
     @Rule

@@ -1,26 +1,23 @@
 package evlaria.location.parking_detection;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import evlaria.configuration.ParkingDetectorConfigProvider;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.contents.ParkingDrivingStateNotifier;
-import evlaria.contents.ParkingReporter;
-import evlaria.location.activityDetection.CarHandsFreeConnectionDataProvider;
-import evlaria.location.speedDetection.UserSpeed;
-import evlaria.models.configuration.ActivityDetectionConfig;
-import evlaria.models.configuration.interfaces.ParkingDetectorConfiguration;
+import evlaria.configuration.*;
+import evlaria.connection.http.api.*;
+import evlaria.contents.*;
+import evlaria.location.activityDetection.*;
+import evlaria.location.speedDetection.*;
+import evlaria.models.configuration.*;
+import evlaria.models.configuration.interfaces.*;
 
-import java.util.List;
+import java.util.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 
-/** Driving speed, then a stop away from the car: the driver parked, and the server hears both. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingDetectionTest {
     @Rule

@@ -1,24 +1,19 @@
 package evlaria.location.status;
 
-import android.content.Context;
-import android.content.Intent;
-import android.location.LocationManager;
+import android.content.*;
+import android.location.*;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.controllers.UserStatusUpdater;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.junit.*;
+import org.junit.runner.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** On shift, the GPS being turned off reaches the server; after the shift nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationMonitorBroadcasterTest {
     @Rule

@@ -1,23 +1,20 @@
 package evlaria.location.status;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.*;
+import android.content.*;
+import android.os.*;
 
-import evlaria.receivers.PowerConnectionReceiver;
+import evlaria.receivers.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Charger broadcasts reach the listener while the shift has the receiver registered. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerConnectionBroadcasterTest {
     @Test

@@ -1,35 +1,32 @@
 package evlaria.location.updates;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.os.Looper;
+import android.*;
+import android.app.*;
+import android.content.*;
+import android.location.*;
+import android.os.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.controllers.UserStatusUpdater;
-import evlaria.controllers.monitored_objects.BatteryState;
-import evlaria.location.BringgLocationFrequencyCallback;
-import evlaria.location.home.HomeBaseGeofenceManager;
-import evlaria.location.locationreport.SimpleLocationReporterTest;
-import evlaria.location.speedDetection.UserSpeed;
-import evlaria.models.configuration.Configuration;
-import evlaria.providers.TaskProvider;
+import evlaria.connection.http.api.*;
+import evlaria.controllers.*;
+import evlaria.controllers.monitored_objects.*;
+import evlaria.location.*;
+import evlaria.location.home.*;
+import evlaria.location.locationreport.*;
+import evlaria.location.speedDetection.*;
+import evlaria.models.configuration.*;
+import evlaria.providers.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.*;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Fixes from the fused client reach the registered listeners until disconnect, which drops the request; none without permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest {
     @Rule

@@ -2,23 +2,18 @@ package evlaria.models.configuration;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.Gson;
+import com.google.gson.*;
 
-import evlaria.models.configuration.forms.Form;
-import evlaria.models.configuration.forms.FormFieldControl;
-import evlaria.models.configuration.forms.FormFieldType;
-import evlaria.models.enums.ActionRule;
+import evlaria.models.configuration.forms.*;
+import evlaria.models.enums.*;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.util.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-/** Configuration sections, pre-shift rules, task action types and form definitions. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationModelsTest {
 

@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's EncodedPayload (com.google.android.datatransport:transport-runtime,
-// not served): an event's bytes and the encoding they are in.
+// Stand-in for Google datatransport's EncodedPayload: an event's bytes and the encoding they are in.
 package com.google.android.datatransport.runtime;
 
 import androidx.annotation.NonNull;

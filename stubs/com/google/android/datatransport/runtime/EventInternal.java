@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's EventInternal (com.google.android.datatransport:transport-runtime,
-// not served): one event as the runtime stores and sends it.
+// Stand-in for Google datatransport's EventInternal: one event as the runtime stores and sends it.
 package com.google.android.datatransport.runtime;
 
 import androidx.annotation.NonNull;

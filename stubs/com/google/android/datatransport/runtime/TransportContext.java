@@ -1,5 +1,5 @@
-// Stand-in for Google datatransport's TransportContext (com.google.android.datatransport:transport-runtime,
-// not served): the backend, priority and extras that a group of events is sent under.
+// Stand-in for Google datatransport's TransportContext: the backend, priority and extras that a group of
+// events is sent under.
 package com.google.android.datatransport.runtime;
 
 import androidx.annotation.NonNull;

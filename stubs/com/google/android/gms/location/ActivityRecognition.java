@@ -1,5 +1,5 @@
-// Stand-in for Play services location's ActivityRecognition (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the entry point to the activity recognition client.
+// Stand-in for Play services location's ActivityRecognition: the entry point to the activity recognition
+// client.
 package com.google.android.gms.location;
 
 import android.content.Context;

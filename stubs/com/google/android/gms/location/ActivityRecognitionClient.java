@@ -1,6 +1,6 @@
-// Stand-in for Play services location's ActivityRecognitionClient (com.google.android.gms:play-services-location,
-// which needs the device's Play services): keeps the requested update interval per PendingIntent, the way the
-// device service does; only the device's sensors produce results, so none come under Robolectric.
+// Stand-in for Play services location's ActivityRecognitionClient: keeps the requested update interval per
+// PendingIntent, the way the device service does; only the device's sensors produce results, so none come
+// under Robolectric.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;

@@ -1,5 +1,5 @@
-// Stand-in for Play services location's ActivityRecognitionResult (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the probable activities of one detection, carried in an Intent's extras.
+// Stand-in for Play services location's ActivityRecognitionResult: the probable activities of one detection,
+// carried in an Intent's extras.
 package com.google.android.gms.location;
 
 import android.content.Intent;
@@ -51,11 +51,6 @@ public class ActivityRecognitionResult {
             confidences[i] = probableActivities.get(i).getConfidence();
         }
         intent.putExtra(EXTRA_TYPES, types).putExtra(EXTRA_CONFIDENCES, confidences).putExtra(EXTRA_TIME, time);
-    }
-
-    @NonNull
-    public List<DetectedActivity> getProbableActivities() {
-        return probableActivities;
     }
 
     @NonNull

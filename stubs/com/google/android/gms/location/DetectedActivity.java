@@ -1,5 +1,5 @@
-// Stand-in for Play services location's DetectedActivity (com.google.android.gms:play-services-location,
-// which needs the device's Play services): a detected activity and the confidence in it, 0 to 100.
+// Stand-in for Play services location's DetectedActivity: a detected activity and the confidence in it, 0 to
+// 100.
 package com.google.android.gms.location;
 
 public class DetectedActivity {

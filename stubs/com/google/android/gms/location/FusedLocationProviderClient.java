@@ -1,5 +1,5 @@
-// Stand-in for Play services location's FusedLocationProviderClient (com.google.android.gms:play-services-location,
-// which needs the device's Play services): its calls go to zzay, which hands them on to Android's LocationManager.
+// Stand-in for Play services location's FusedLocationProviderClient: its calls go to zzay, which hands them
+// on to Android's LocationManager.
 package com.google.android.gms.location;
 
 import android.content.Context;

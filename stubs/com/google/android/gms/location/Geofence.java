@@ -1,5 +1,4 @@
-// Stand-in for Play services location's Geofence (com.google.android.gms:play-services-location,
-// which needs the device's Play services): a circle around a point, known by its request id.
+// Stand-in for Play services location's Geofence: a circle around a point, known by its request id.
 package com.google.android.gms.location;
 
 import androidx.annotation.NonNull;

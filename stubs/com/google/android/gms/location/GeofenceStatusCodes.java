@@ -1,5 +1,4 @@
-// Stand-in for Play services location's GeofenceStatusCodes (com.google.android.gms:play-services-location,
-// which needs the device's Play services): why the geofencing service refused a request.
+// Stand-in for Play services location's GeofenceStatusCodes: why the geofencing service refused a request.
 package com.google.android.gms.location;
 
 public final class GeofenceStatusCodes {

@@ -1,6 +1,5 @@
-// Stand-in for Play services location's GeofencingClient (com.google.android.gms:play-services-location,
-// which needs the device's Play services): each geofence becomes a proximity alert of Android's
-// LocationManager, which fires the caller's PendingIntent on entering and on leaving.
+// Stand-in for Play services location's GeofencingClient: each geofence becomes a proximity alert of
+// Android's LocationManager, which fires the caller's PendingIntent on entering and on leaving.
 package com.google.android.gms.location;
 
 import android.Manifest;

@@ -1,5 +1,4 @@
-// Stand-in for Play services location's GeofencingRequest (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the geofences of one addGeofences call.
+// Stand-in for Play services location's GeofencingRequest: the geofences of one addGeofences call.
 package com.google.android.gms.location;
 
 import androidx.annotation.NonNull;

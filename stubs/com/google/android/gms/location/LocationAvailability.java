@@ -1,5 +1,4 @@
-// Stand-in for Play services location's LocationAvailability (com.google.android.gms:play-services-location,
-// which needs the device's Play services): whether fixes can come at all.
+// Stand-in for Play services location's LocationAvailability: whether fixes can come at all.
 package com.google.android.gms.location;
 
 public final class LocationAvailability {

@@ -1,5 +1,5 @@
-// Stand-in for Play services location's LocationCallback (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the receiver of location updates a client registers.
+// Stand-in for Play services location's LocationCallback: the receiver of location updates a client
+// registers.
 package com.google.android.gms.location;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,4 @@
-// Stand-in for Play services location's LocationListener (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the receiver of single location fixes.
+// Stand-in for Play services location's LocationListener: the receiver of single location fixes.
 package com.google.android.gms.location;
 
 import android.location.Location;

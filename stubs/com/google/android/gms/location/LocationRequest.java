@@ -1,5 +1,4 @@
-// Stand-in for Play services location's LocationRequest (com.google.android.gms:play-services-location,
-// which needs the device's Play services): how often a client asks for fixes.
+// Stand-in for Play services location's LocationRequest: how often a client asks for fixes.
 package com.google.android.gms.location;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,4 @@
-// Stand-in for Play services location's LocationResult (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the fixes of one delivery, oldest first.
+// Stand-in for Play services location's LocationResult: the fixes of one delivery, oldest first.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,5 +1,5 @@
-// Stand-in for Play services location's LocationSettingsRequest (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the location requests whose settings are checked.
+// Stand-in for Play services location's LocationSettingsRequest: the location requests whose settings are
+// checked.
 package com.google.android.gms.location;
 
 import androidx.annotation.NonNull;

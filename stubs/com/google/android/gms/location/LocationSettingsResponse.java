@@ -1,5 +1,4 @@
-// Stand-in for Play services location's LocationSettingsResponse (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the answer to a location-settings check.
+// Stand-in for Play services location's LocationSettingsResponse: the answer to a location-settings check.
 package com.google.android.gms.location;
 
 import androidx.annotation.NonNull;

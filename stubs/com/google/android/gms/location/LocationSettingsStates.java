@@ -1,5 +1,4 @@
-// Stand-in for Play services location's LocationSettingsStates (com.google.android.gms:play-services-location,
-// which needs the device's Play services): whether GPS is on the device and switched on.
+// Stand-in for Play services location's LocationSettingsStates: whether GPS is on the device and switched on.
 package com.google.android.gms.location;
 
 public final class LocationSettingsStates {

@@ -1,6 +1,5 @@
-// Stand-in for Play services location's SettingsClient (com.google.android.gms:play-services-location,
-// which needs the device's Play services): the settings are read from Android's LocationManager. With GPS
-// switched off the check fails with RESOLUTION_REQUIRED, as the driver must switch it on.
+// Stand-in for Play services location's SettingsClient: the settings are read from Android's LocationManager.
+// With GPS switched off the check fails with RESOLUTION_REQUIRED, as the driver must switch it on.
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
-// Stand-in for Material Components' BottomSheetBehavior (com.google.android.material:material; the served
-// class is left out of the build, build/android.sh, since the code reads it under short names): a sheet
-// resting at its peek height, above the bottom gesture inset, at the bottom of its CoordinatorLayout.
+// Stand-in for Material Components' BottomSheetBehavior: a sheet resting at its peek height, above the bottom
+// gesture inset, at the bottom of its CoordinatorLayout.
 package com.google.android.material.bottomsheet;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' CrashlyticsNativeComponent (com.google.firebase:firebase-crashlytics,
-// internal): the NDK crash reporter, told of each new session.
+// Stand-in for Firebase Crashlytics' CrashlyticsNativeComponent: the NDK crash reporter, told of each new
+// session.
 package com.google.firebase.crashlytics.internal;
 
 import androidx.annotation.NonNull;

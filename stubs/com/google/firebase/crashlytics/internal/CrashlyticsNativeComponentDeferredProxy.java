@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' CrashlyticsNativeComponentDeferredProxy (com.google.firebase:firebase-crashlytics,
-// internal): holds the NDK component once it is available.
+// Stand-in for Firebase Crashlytics' CrashlyticsNativeComponentDeferredProxy: holds the NDK component once it
+// is available.
 package com.google.firebase.crashlytics.internal;
 
 import java.util.concurrent.atomic.AtomicReference;

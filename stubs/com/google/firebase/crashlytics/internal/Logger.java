@@ -1,5 +1,4 @@
-// Stand-in for Firebase Crashlytics' Logger (com.google.firebase:firebase-crashlytics, internal): writes to
-// Android's log under the Crashlytics tag.
+// Stand-in for Firebase Crashlytics' Logger: writes to Android's log under the Crashlytics tag.
 package com.google.firebase.crashlytics.internal;
 
 import android.util.Log;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance's AppStateMonitor (com.google.firebase:firebase-perf, not served): keeps the
-// callbacks to tell whether the app is in the foreground, held weakly.
+// Stand-in for Firebase Performance's AppStateMonitor: keeps the callbacks to tell whether the app is in the
+// foreground, held weakly.
 package com.google.firebase.perf.application;
 
 import androidx.annotation.NonNull;

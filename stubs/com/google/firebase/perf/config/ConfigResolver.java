@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance's ConfigResolver (com.google.firebase:firebase-perf, not served): the
-// settings Performance reads; here the log source its events are sent under, cached once read.
+// Stand-in for Firebase Performance's ConfigResolver: the settings Performance reads; here the log source its
+// events are sent under, cached once read.
 package com.google.firebase.perf.config;
 
 import androidx.annotation.NonNull;
@@ -16,10 +16,6 @@ public class ConfigResolver {
             instance = new ConfigResolver();
         }
         return instance;
-    }
-
-    public void setLogSourceName(@NonNull String name) {
-        logSourceName = name;
     }
 
     @NonNull

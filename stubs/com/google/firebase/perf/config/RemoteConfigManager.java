@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance's RemoteConfigManager (com.google.firebase:firebase-perf, not served):
-// the outcome of Performance's last Remote Config fetch.
+// Stand-in for Firebase Performance's RemoteConfigManager: the outcome of Performance's last Remote Config
+// fetch.
 package com.google.firebase.perf.config;
 
 import android.util.Log;
@@ -9,14 +9,6 @@ import androidx.annotation.NonNull;
 public class RemoteConfigManager {
     private volatile long lastFetchTimeMs;
     private volatile boolean lastFetchActivated;
-
-    public long getLastFetchTimeMs() {
-        return lastFetchTimeMs;
-    }
-
-    public boolean isLastFetchActivated() {
-        return lastFetchActivated;
-    }
 
     /** Fetch and activate succeeded; activated tells whether new values came in. */
     public static void a(@NonNull RemoteConfigManager manager, @NonNull Boolean activated) {

@@ -1,8 +1,7 @@
-// Stand-in for Firebase Performance's TransportManager (com.google.firebase:firebase-perf, not served): sends
-// metrics through the log transport (h) at the limiter's rate (l); metrics logged before it is initialized (c)
-// wait in b. Fields: d the Firebase app, g the transport factory, i its executor, j the app context, k the
-// config, m the app-state monitor, n the application info, o_3 the package name, q whether the app is in the
-// foreground, s the instance.
+// Stand-in for Firebase Performance's TransportManager: sends metrics through the log transport (h) at the
+// limiter's rate (l); metrics logged before it is initialized (c) wait in b. Fields: d the Firebase app, g
+// the transport factory, i its executor, j the app context, k the config, m the app-state monitor, n the
+// application info, o_3 the package name, q whether the app is in the foreground, s the instance.
 package com.google.firebase.perf.transport;
 
 import android.content.Context;

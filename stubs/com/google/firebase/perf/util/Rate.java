@@ -1,5 +1,4 @@
-// Stand-in for Firebase Performance's Rate (com.google.firebase:firebase-perf, not served): so many tokens per
-// span of time.
+// Stand-in for Firebase Performance's Rate: so many tokens per span of time.
 package com.google.firebase.perf.util;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance's AndroidApplicationInfo message (com.google.firebase:firebase-perf, not
-// served): the app's package, version and the Performance SDK version.
+// Stand-in for Firebase Performance's AndroidApplicationInfo message: the app's package, version and the
+// Performance SDK version.
 package com.google.firebase.perf.v1;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance's ApplicationInfo message (com.google.firebase:firebase-perf, not served):
-// the Firebase app id and the Android app's info sent with each metric.
+// Stand-in for Firebase Performance's ApplicationInfo message: the Firebase app id and the Android app's info
+// sent with each metric.
 package com.google.firebase.perf.v1;
 
 import androidx.annotation.NonNull;

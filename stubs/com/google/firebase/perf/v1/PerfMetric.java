@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance's PerfMetric message (com.google.firebase:firebase-perf, not served):
-// one trace (name and duration) and its bytes as sent to the transport.
+// Stand-in for Firebase Performance's PerfMetric message: one trace (name and duration) and its bytes as sent
+// to the transport.
 package com.google.firebase.perf.v1;
 
 import androidx.annotation.NonNull;

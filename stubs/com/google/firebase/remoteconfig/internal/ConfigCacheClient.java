@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's ConfigCacheClient (com.google.firebase:firebase-config, not served):
-// one set of values (fetched, or activated) kept in memory.
+// Stand-in for Firebase Remote Config's ConfigCacheClient: one set of values (fetched, or activated) kept in
+// memory.
 package com.google.firebase.remoteconfig.internal;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's ConfigContainer (com.google.firebase:firebase-config, not served):
-// one set of fetched values, its fetch time and the A/B experiments it came with.
+// Stand-in for Firebase Remote Config's ConfigContainer: one set of fetched values, its fetch time and the
+// A/B experiments it came with.
 package com.google.firebase.remoteconfig.internal;
 
 import androidx.annotation.NonNull;
@@ -18,11 +18,6 @@ public final class ConfigContainer {
         this.configs = configs;
         this.fetchTime = fetchTime;
         this.abtExperiments = abtExperiments;
-    }
-
-    @NonNull
-    public JSONObject getConfigs() {
-        return configs;
     }
 
     @NonNull

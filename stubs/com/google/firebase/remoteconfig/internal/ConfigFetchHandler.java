@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's ConfigFetchHandler (com.google.firebase:firebase-config, not served):
-// the fetch bookkeeping (h) and the backoff steps (j) of throttled fetches.
+// Stand-in for Firebase Remote Config's ConfigFetchHandler: the fetch bookkeeping (h) and the backoff steps
+// (j) of throttled fetches.
 package com.google.firebase.remoteconfig.internal;
 
 import androidx.annotation.NonNull;
@@ -31,11 +31,6 @@ public final class ConfigFetchHandler {
         @NonNull
         public Date getFetchTime() {
             return fetchTime;
-        }
-
-        @Nullable
-        public ConfigContainer getFetchedConfigs() {
-            return fetchedConfigs;
         }
     }
 }

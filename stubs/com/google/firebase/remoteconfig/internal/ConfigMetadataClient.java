@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's ConfigMetadataClient (com.google.firebase:firebase-config, not
-// served): the fetch bookkeeping kept in SharedPreferences, written under lock b.
+// Stand-in for Firebase Remote Config's ConfigMetadataClient: the fetch bookkeeping kept in
+// SharedPreferences, written under lock b.
 package com.google.firebase.remoteconfig.internal;
 
 import android.content.SharedPreferences;

@@ -79,7 +79,7 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
 
     private static BringgApp instance;
 
-    public final ErrorManager errorManager = new ErrorManager();
+    public final ErrorManager errorManager = new ErrorManager(this);
 
     @Nullable
     private ProgressDialog progressDialog;
@@ -115,7 +115,6 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
     public void onCreate() {
         super.onCreate();
         instance = this;
-        registerActivityLifecycleCallbacks(errorManager);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {

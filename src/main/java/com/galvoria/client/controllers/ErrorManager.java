@@ -2,9 +2,7 @@ package com.galvoria.client.controllers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,17 +18,21 @@ import evlaria.logging.BringgLog;
  * Shows server errors to the driver, one dialog at a time, over the screen in the foreground.
  * Errors may come from any thread; the dialog is shown on the main thread.
  */
-public class ErrorManager implements Application.ActivityLifecycleCallbacks {
+public class ErrorManager {
 
     public static final String TAG = "ErrorManager";
 
     @Nullable
     public Dialog errorDialog;
 
-    @Nullable
-    private Activity resumedActivity;
+    @NonNull
+    private final BringgApp app;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public ErrorManager(@NonNull BringgApp app) {
+        this.app = app;
+    }
 
     public void onApiError(@Nullable String url, @Nullable String message) {
         BringgLog.error(TAG, "api error, url=" + url + ", message=" + message);
@@ -38,7 +40,7 @@ public class ErrorManager implements Application.ActivityLifecycleCallbacks {
     }
 
     private void showError(@Nullable String message) {
-        final Activity activity = resumedActivity;
+        final Activity activity = app.resumedActivity;
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -52,37 +54,5 @@ public class ErrorManager implements Application.ActivityLifecycleCallbacks {
                 .create();
         errorDialog.setOnDismissListener(new ErrorDialogDismissListener(this));
         errorDialog.show();
-    }
-
-    @Override
-    public void onActivityResumed(@NonNull Activity activity) {
-        resumedActivity = activity;
-    }
-
-    @Override
-    public void onActivityPaused(@NonNull Activity activity) {
-        if (resumedActivity == activity) {
-            resumedActivity = null;
-        }
-    }
-
-    @Override
-    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(@NonNull Activity activity) {
     }
 }

@@ -20,9 +20,6 @@ import evlaria.account.LoginMerchant;
 import evlaria.account.LoginResponse;
 import evlaria.account.LoginResultCallback;
 import evlaria.actions.ActionData;
-import evlaria.device.DeviceConfigurationApi;
-import evlaria.history.TaskHistoryApi;
-import evlaria.logging.report.LogsApi;
 import evlaria.connection.http.base.HttpConnectionManager;
 import evlaria.connection.http.callbacks.HttpResponseCallback;
 import evlaria.connection.http.callbacks.ProgressListener;
@@ -55,7 +52,8 @@ import org.json.JSONObject;
  */
 public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi, DepositsApi, NoteApi, ScanApi,
         VehiclesApi, EmergencyApi, MaskedPhoneProvider, AuthenticationApi,
-        ConfigurationApi, LogsApi, TaskHistoryApi, DeviceConfigurationApi, WaypointApi {
+        WaypointApi {
+    public static final String PATH_CONFIGURATION = "/configuration";
     public static final String PATH_VEHICLES = "/vehicles";
     public static final String PATH_EMERGENCY = "/emergency";
     public static final String PATH_FLOATING_INVENTORIES = "/floating_inventories";
@@ -98,9 +96,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         scanApiManager = new ScanApiManager(connection, locationProvider, errorCallback, executors);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Push notifications
-    // ---------------------------------------------------------------------------------------------
 
     /** Registers this device's push token for the user. */
     public void registerToPushService(@NonNull String token, @NonNull String pushType, long userId,
@@ -113,9 +109,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, callback));
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Vehicles and emergency
-    // ---------------------------------------------------------------------------------------------
 
     @WorkerThread
     @Nullable
@@ -157,9 +151,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return handleGeneralResponse(new ResponseData(response, PATH_EMERGENCY, null), null) != null;
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Shifts
-    // ---------------------------------------------------------------------------------------------
 
     @Override
     public void createPendingShift(@NonNull String deviceId, boolean override, @NonNull ResponseCallback callback) {
@@ -198,9 +190,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return shiftApiManager.fetchShiftsHistory();
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Customers
-    // ---------------------------------------------------------------------------------------------
 
     @Nullable
     @Override
@@ -220,9 +210,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return customerApiManager.searchCustomerByPhone(phone);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Deposits
-    // ---------------------------------------------------------------------------------------------
 
     @Nullable
     @Override
@@ -248,9 +236,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         depositsApiManager.submitDeposit(depositId, amount, taskIds, image, callback);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Notes
-    // ---------------------------------------------------------------------------------------------
 
     @Override
     public void addNote(@NonNull ActionData actionData, @NonNull String note) {
@@ -269,7 +255,6 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         noteApiManager.addImage(actionData, formFieldKey, image, type, progressListener, callback);
     }
 
-    /** POST /tasks/{taskId}/way_points/{waypointId}/forms; the reply holds the stored form under "form". */
     @Override
     public void submitForm(long taskId, long waypointId, long taskInventoryId, long actionId, long localNoteId,
                            @Nullable String formGroupUUID, @Nullable String flowUUID, @NonNull JSONObject values,
@@ -293,13 +278,11 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 0, new ObjectParserResponseCallback(path, callback));
     }
 
-    /** POST /tasks/{taskId}/{action} (accept, start), answered with the task under "task". */
     public void updateTaskState(long taskId, @NonNull String action, @NonNull ResponseCallback callback) {
         final String path = "/tasks/" + taskId + "/" + action;
         connection.sendAPIPostRequestByQueue(path, new JsonObject(), 1, new ObjectParserResponseCallback(path, callback));
     }
 
-    /** POST /tasks/group with the ids of the orders to merge, answered with the new group task. */
     public void createGroupTask(@NonNull List<Long> taskIds, @NonNull ResponseCallback callback) {
         JsonObject params = new JsonObject();
         params.add("task_ids", new Gson().toJsonTree(taskIds));
@@ -307,7 +290,6 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, callback));
     }
 
-    /** POST /tasks/{taskId}/cancel with the reason the driver picked and the comment, answered with the task. */
     public void cancelTask(long taskId, @NonNull String reason, @Nullable String comment, @NonNull ResponseCallback callback) {
         JsonObject params = new JsonObject();
         params.addProperty("reason", reason);
@@ -316,20 +298,17 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, callback));
     }
 
-    /** POST /tasks/{taskId}/way_points/{waypointId}/share_location: the customer is sent the driver's last location. */
     public void shareLocation(long taskId, long waypointId, @NonNull ResponseCallback callback) {
         final String path = "/tasks/" + taskId + "/way_points/" + waypointId + "/share_location";
         connection.sendAPIPostRequestByQueue(path, locationParams(), 1, new ObjectParserResponseCallback(path, callback));
     }
 
-    /** POST /tasks/{taskId}/way_points/{waypointId}/{action} (checkin, checkout), with the last location. */
     public void updateWaypointState(long taskId, long waypointId, @NonNull String action,
                                     @NonNull ResponseCallback callback) {
         final String path = "/tasks/" + taskId + "/way_points/" + waypointId + "/" + action;
         connection.sendAPIPostRequestByQueue(path, locationParams(), 1, new ObjectParserResponseCallback(path, callback));
     }
 
-    /** POST /tasks/{taskId}/silent_events: a start, check-in or check-out the SDK did without the driver. */
     public void reportSilentEvent(long taskId, long waypointId, @NonNull String event, boolean byGeofence) {
         JsonObject params = locationParams();
         params.addProperty("event", event);
@@ -351,7 +330,6 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return params;
     }
 
-    /** POST /tasks/{taskId}/way_points/{waypointId}/answers with the action's question answers. */
     @Override
     public void updateAnswersFlow(@NonNull ActionData actionData) {
         JsonObject params = new JsonObject();
@@ -374,9 +352,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 0, null);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Scans
-    // ---------------------------------------------------------------------------------------------
 
     @Override
     public void assignScan(long taskId, long wayPointId, long taskInventoryId, @NonNull String scanString, boolean isManual) {
@@ -404,9 +380,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return scanApiManager.takeOwnershipOnScan(scanString);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Floating inventory
-    // ---------------------------------------------------------------------------------------------
 
     /** The driver's floating inventory items, only those with the serial when one is given. */
     @WorkerThread
@@ -419,9 +393,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return json == null ? null : json.optJSONArray("floating_inventories");
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Task inventory, inventory action configurations, runs, breaks, delivery blocks, address comments
-    // ---------------------------------------------------------------------------------------------
 
     public static final String PATH_TASK_INVENTORIES = "/task_inventories";
     public static final String PATH_INVENTORY_ACTIONS_CONFIGURATIONS = "/inventory_actions_configurations";
@@ -535,9 +507,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Tasks
-    // ---------------------------------------------------------------------------------------------
 
     public static final String PATH_TASKS = "/tasks";
 
@@ -573,7 +543,6 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return json == null ? null : json.optJSONObject("task");
     }
 
-    /** POST /tasks/{taskId}/start (queued) with the reason of the start. */
     public void start(long taskId, int reason) {
         JsonObject params = new JsonObject();
         params.addProperty("reason", reason);
@@ -581,13 +550,11 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
     }
 
-    /** POST /tasks/{taskId}/pause (queued). */
     public void pause(long taskId) {
         final String path = PATH_TASKS + "/" + taskId + "/pause";
         connection.sendAPIPostRequestByQueue(path, new JsonObject(), 1, new ObjectParserResponseCallback(path, null));
     }
 
-    /** POST /way_points/{wayPointId}/collect_cash (queued): the cash taken for a waypoint's inventory item. */
     public void collectCash(long wayPointId, long inventoryId, float amount) {
         JsonObject params = new JsonObject();
         params.addProperty("task_inventory_id", inventoryId);
@@ -596,9 +563,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Location reports
-    // ---------------------------------------------------------------------------------------------
 
     public static final String PATH_LOCATIONS = "/locations";
 
@@ -639,9 +604,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return response != null && response.success();
     }
 
-    // ---------------------------------------------------------------------------------------------
     // User status
-    // ---------------------------------------------------------------------------------------------
 
     public static final String PATH_USER_STATUS = "/user_status";
 
@@ -665,9 +628,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return response != null && response.success();
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Driver state reports: activity, parking, traffic, home events, ETA to home
-    // ---------------------------------------------------------------------------------------------
 
     public static final String PATH_ACTIVITY_EVENTS = "/activity_events";
     public static final String PATH_PARKING = "/parking";
@@ -735,9 +696,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         return response != null && response.success();
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Authentication
-    // ---------------------------------------------------------------------------------------------
 
     public static final String PATH_USERS = "/users";
     public static final String PATH_SIGN_IN = PATH_USERS + "/sign_in";
@@ -910,14 +869,11 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
                 json.optString("region", null), null);
     }
 
-    // ---------------------------------------------------------------------------------------------
     // Configuration, logs, task history, device configuration
-    // ---------------------------------------------------------------------------------------------
 
     public static final String PATH_DEVICE_CONFIGURATION = "/device_configuration";
 
     @WorkerThread
-    @Override
     public void getConfiguration(@NonNull ResponseCallback callback) {
         WrappedResponse response = connection.sendAPIGetRequest(PATH_CONFIGURATION, 0);
         handleGeneralResponse(new ResponseData(response, PATH_CONFIGURATION, "configuration"), callback);
@@ -943,7 +899,6 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     }
 
     @WorkerThread
-    @Override
     public boolean uploadLogs(long userId, @NonNull java.io.File logFile) {
         byte[] bytes;
         try {
@@ -956,7 +911,6 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
 
     @WorkerThread
     @Nullable
-    @Override
     public JSONArray fetchHistoryTasks(long userId, int skip) {
         String path = PATH_USERS + "/" + userId + "/task_history?skip=" + skip;
         JSONObject json = handleGeneralResponse(new ResponseData(connection.sendAPIGetRequest(path, 0), path, "tasks"), null);
@@ -976,7 +930,6 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
                 new ObjectParserResponseCallback(PATH_NETWORK_EVENTS, null));
     }
 
-    @Override
     public void reportDeviceConfiguration(@NonNull JSONObject deviceConfiguration) {
         JsonObject params = com.google.gson.JsonParser.parseString(deviceConfiguration.toString()).getAsJsonObject();
         connection.sendAPIPostRequestByQueue(PATH_DEVICE_CONFIGURATION, params, 1,

@@ -6,8 +6,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONObject;
 
 /**
- * One field of a form: "key", "title", "control" and the value "type" id. The index is the field's
- * place in the form.
+ * One field of a form.
  */
 public class FormField {
 

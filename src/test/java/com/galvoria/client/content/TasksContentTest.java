@@ -3,35 +3,26 @@ package com.galvoria.client.content;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.location.Location;
-import android.os.Looper;
+import android.content.*;
+import android.location.*;
+import android.os.*;
 
-import androidx.annotation.NonNull;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.annotation.*;
+import androidx.localbroadcastmanager.content.*;
 
-import com.galvoria.client.controllers.BringgApp;
-import com.galvoria.client.controllers.StateManager;
-import com.galvoria.client.controllers.TaskStatusCallback;
-import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
+import com.galvoria.client.controllers.*;
+import com.galvoria.client.controllers.actions.task.checkout.*;
 
-import evlaria.content.ResultCallback;
-import evlaria.models.tasks.Task;
+import evlaria.content.*;
+import evlaria.models.tasks.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-/** The app's task content as BringgApp builds it: memory, broadcasts, clusters, queries, auto check-out. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksContentTest {
     BringgApp app;

@@ -1,25 +1,22 @@
 package com.galvoria.client.controllers;
 
-import android.content.Intent;
+import android.content.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.galvoria.client.R;
-import com.galvoria.client.ui.activities.TaskListActivity;
+import com.galvoria.client.*;
+import com.galvoria.client.ui.activities.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import evlaria.models.configuration.Configuration;
-import evlaria.storage.kvs.SharedPreferencesWrapper;
+import evlaria.models.configuration.*;
+import evlaria.storage.kvs.*;
 
-/** A store install asks for a rating once the configured days have passed, until the driver declines. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRatingControllerTest {
     @Test

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.*;
 
-import com.galvoria.client.ui.login.LoginActivity;
+import com.galvoria.client.ui.login.*;
 
-import evlaria.connection.http.models.WrappedRequest;
-import evlaria.connection.http.models.WrappedResponse;
+import evlaria.connection.http.models.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorManagerTest {

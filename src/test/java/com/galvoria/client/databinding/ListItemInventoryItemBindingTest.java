@@ -3,17 +3,14 @@ package com.galvoria.client.databinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
+import android.app.*;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-/** The inventory row binds all its views; a row missing one names the first missing id. */
 @RunWith(RobolectricTestRunner.class)
 public class ListItemInventoryItemBindingTest {
     @Test

@@ -2,13 +2,13 @@ package com.galvoria.client.util;
 
 import static org.junit.Assert.assertEquals;
 
-import evlaria.models.tasks.Task;
-import evlaria.util.TimeUtil;
+import evlaria.models.tasks.*;
+import evlaria.util.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {

@@ -1,34 +1,32 @@
 package evlaria.connection.http.api;
 
-import android.app.Application;
-import android.location.Location;
-import android.os.Looper;
+import android.app.*;
+import android.location.*;
+import android.os.*;
 
-import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.*;
 
-import com.google.gson.Gson;
+import com.google.gson.*;
 
-import evlaria.SDKExecutors;
-import evlaria.account.EndPointConfigProvider;
-import evlaria.account.EnvironmentStore;
-import evlaria.connection.BringgConnectivityChecker;
-import evlaria.connection.NetworkConnectivityLiveData;
-import evlaria.connection.http.base.BringgHttpRequestExecutor;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.connection.services.RequestQueueExecutor;
-import evlaria.models.ResponseData;
-import evlaria.storage.content.SdkDbStorage;
-import evlaria.storage.kvs.BringgKeyValueStorage;
-import evlaria.util.DeviceIdGenerator;
+import evlaria.*;
+import evlaria.account.*;
+import evlaria.connection.*;
+import evlaria.connection.http.base.*;
+import evlaria.connection.http.models.*;
+import evlaria.connection.services.*;
+import evlaria.models.*;
+import evlaria.storage.content.*;
+import evlaria.storage.kvs.*;
+import evlaria.util.*;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.function.*;
 
-import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.rules.*;
+import org.robolectric.*;
 
-import server.ServerStandIn;
+import server.*;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,26 +1,21 @@
 package evlaria.connection.http.api;
 
-import evlaria.actions.ActionData;
-import evlaria.connection.http.callbacks.ResponseCallback;
-import evlaria.content.customer.CreateCustomerRequest;
-import evlaria.driver.model.result.TakeOwnershipResult;
-import evlaria.models.Scan;
-import evlaria.models.configuration.TaskAction;
-import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.enums.ActionRule;
+import evlaria.actions.*;
+import evlaria.connection.http.callbacks.*;
+import evlaria.content.customer.*;
+import evlaria.driver.model.result.*;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

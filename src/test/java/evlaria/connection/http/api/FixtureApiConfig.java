@@ -1,16 +1,13 @@
 package evlaria.connection.http.api;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import evlaria.ApiConfigProvider;
-import evlaria.account.UserCredentials;
-import evlaria.models.configuration.ActivityDetectionConfig;
-import evlaria.models.configuration.ApiKeyConfig;
-import evlaria.models.configuration.Configuration;
+import evlaria.*;
+import evlaria.account.*;
+import evlaria.models.configuration.*;
 
-import org.json.JSONObject;
+import org.json.*;
 
-/** The client's side of the API configuration, off a configuration of defaults. */
 class FixtureApiConfig implements ApiConfigProvider {
     final Configuration configuration = new Configuration(new JSONObject());
 

@@ -1,23 +1,20 @@
 package evlaria.connection.http.api;
 
-import android.location.Location;
+import android.location.*;
 
-import evlaria.connection.http.callbacks.ResponseCallback;
-import evlaria.connection.http.models.ServerConfig;
-import evlaria.connection.services.RequestQueueExecutor;
-import evlaria.shift.EndShiftResult;
-import evlaria.shift.Shift;
+import evlaria.connection.http.callbacks.*;
+import evlaria.connection.http.models.*;
+import evlaria.connection.services.*;
+import evlaria.shift.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.*;
+import java.util.concurrent.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,26 +1,23 @@
 package evlaria.connection.http.api;
 
-import android.content.Intent;
-import android.location.Location;
-import android.os.Looper;
+import android.content.*;
+import android.location.*;
+import android.os.*;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.*;
 
-import evlaria.connection.enums.StateNetwork;
-import evlaria.contents.EmergencyClient;
-import evlaria.contents.VehicleRepositoryImpl;
-import evlaria.models.Resource;
-import evlaria.models.Vehicle;
-import evlaria.models.configuration.Configuration;
+import evlaria.connection.enums.*;
+import evlaria.contents.*;
+import evlaria.models.*;
+import evlaria.models.configuration.*;
 
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONObject;
+import org.json.*;
 
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

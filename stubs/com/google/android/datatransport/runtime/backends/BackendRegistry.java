@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's BackendRegistry (com.google.android.datatransport:transport-runtime,
-// not served): the backends by name.
+// Stand-in for Google datatransport's BackendRegistry: the backends by name.
 package com.google.android.datatransport.runtime.backends;
 
 import androidx.annotation.Nullable;

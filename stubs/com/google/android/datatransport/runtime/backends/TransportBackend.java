@@ -1,5 +1,5 @@
-// Stand-in for Google datatransport's TransportBackend (com.google.android.datatransport:transport-runtime,
-// not served): a destination of events, which may add its own metadata to each event before it is stored.
+// Stand-in for Google datatransport's TransportBackend: a destination of events, which may add its own
+// metadata to each event before it is stored.
 package com.google.android.datatransport.runtime.backends;
 
 import androidx.annotation.NonNull;

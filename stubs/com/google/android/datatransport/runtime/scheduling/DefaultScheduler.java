@@ -1,6 +1,5 @@
-// Stand-in for Google datatransport's DefaultScheduler (com.google.android.datatransport:transport-runtime,
-// not served): what scheduling an event goes through: the work scheduler (a), the backends (c), the event
-// store (d), the guard (e) and the log (f).
+// Stand-in for Google datatransport's DefaultScheduler: what scheduling an event goes through: the work
+// scheduler (a), the backends (c), the event store (d), the guard (e) and the log (f).
 package com.google.android.datatransport.runtime.scheduling;
 
 import androidx.annotation.NonNull;

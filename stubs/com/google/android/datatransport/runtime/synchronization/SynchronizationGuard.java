@@ -1,5 +1,5 @@
-// Stand-in for Google datatransport's SynchronizationGuard (com.google.android.datatransport:transport-runtime,
-// not served): runs a piece of work while holding the event database's lock.
+// Stand-in for Google datatransport's SynchronizationGuard: runs a piece of work while holding the event
+// database's lock.
 package com.google.android.datatransport.runtime.synchronization;
 
 public interface SynchronizationGuard {

@@ -1,4 +1,4 @@
-// Stand-in for Google datatransport's Clock (com.google.android.datatransport:transport-runtime, not served).
+// Stand-in for Google datatransport's Clock.
 package com.google.android.datatransport.runtime.time;
 
 public interface Clock {

@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's PriorityMapping (com.google.android.datatransport:transport-runtime,
-// not served): the Priority stored as an int in the event database.
+// Stand-in for Google datatransport's PriorityMapping: the Priority stored as an int in the event database.
 package com.google.android.datatransport.runtime.util;
 
 import androidx.annotation.NonNull;

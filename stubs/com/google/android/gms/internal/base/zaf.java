@@ -1,5 +1,5 @@
-// Stand-in for Play services base's image drawable (zaf, com.google.android.gms:play-services-base, internal):
-// a drawable made from a shared DrawableState, handing that state on to its copies.
+// Stand-in for Play services base's image drawable (zaf): a drawable made from a shared DrawableState,
+// handing that state on to its copies.
 package com.google.android.gms.internal.base;
 
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-// Stand-in for Play services base's executor factory (zam, com.google.android.gms:play-services-base, internal).
+// Stand-in for Play services base's executor factory (zam).
 package com.google.android.gms.internal.base;
 
 import java.util.concurrent.ExecutorService;

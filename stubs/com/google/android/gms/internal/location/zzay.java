@@ -1,5 +1,4 @@
-// Stand-in for Play services location's client service (zzay, com.google.android.gms:play-services-location,
-// internal, which needs the device's Play services): answers from Android's own LocationManager.
+// Stand-in for Play services location's client service (zzay): answers from Android's own LocationManager.
 package com.google.android.gms.internal.location;
 
 import android.content.Context;

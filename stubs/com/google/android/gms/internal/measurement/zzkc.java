@@ -1,5 +1,4 @@
-// Stand-in for Play services measurement's executor factory (zzkc, com.google.android.gms:play-services-measurement,
-// internal).
+// Stand-in for Play services measurement's executor factory (zzkc).
 package com.google.android.gms.internal.measurement;
 
 import java.util.concurrent.ExecutorService;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics' AnalyticsEventLogger (com.google.firebase:firebase-crashlytics, internal).
+// Stand-in for Firebase Crashlytics' AnalyticsEventLogger.
 package com.google.firebase.crashlytics.internal.analytics;
 
 import android.os.Bundle;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Crashlytics' AnalyticsEventReceiver (com.google.firebase:firebase-crashlytics, internal):
-// told each analytics event.
+// Stand-in for Firebase Crashlytics' AnalyticsEventReceiver: told each analytics event.
 package com.google.firebase.crashlytics.internal.analytics;
 
 import android.os.Bundle;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' BlockingAnalyticsEventLogger (com.google.firebase:firebase-crashlytics,
-// internal): logs an event and waits, up to the timeout, until analytics reports the app-exception event back.
+// Stand-in for Firebase Crashlytics' BlockingAnalyticsEventLogger: logs an event and waits, up to the
+// timeout, until analytics reports the app-exception event back.
 package com.google.firebase.crashlytics.internal.analytics;
 
 import android.os.Bundle;

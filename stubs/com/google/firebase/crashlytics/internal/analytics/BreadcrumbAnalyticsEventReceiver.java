@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' BreadcrumbAnalyticsEventReceiver (com.google.firebase:firebase-crashlytics,
-// internal): turns each analytics event into a breadcrumb for the registered handler.
+// Stand-in for Firebase Crashlytics' BreadcrumbAnalyticsEventReceiver: turns each analytics event into a
+// breadcrumb for the registered handler.
 package com.google.firebase.crashlytics.internal.analytics;
 
 import android.os.Bundle;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' CrashlyticsOriginAnalyticsEventLogger (com.google.firebase:firebase-crashlytics,
-// internal): logs events to analytics under the Crashlytics origin.
+// Stand-in for Firebase Crashlytics' CrashlyticsOriginAnalyticsEventLogger: logs events to analytics under
+// the Crashlytics origin.
 package com.google.firebase.crashlytics.internal.analytics;
 
 import android.os.Bundle;

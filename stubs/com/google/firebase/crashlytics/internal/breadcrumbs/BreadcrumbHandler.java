@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics' BreadcrumbHandler (com.google.firebase:firebase-crashlytics, internal).
+// Stand-in for Firebase Crashlytics' BreadcrumbHandler.
 package com.google.firebase.crashlytics.internal.breadcrumbs;
 
 import androidx.annotation.NonNull;

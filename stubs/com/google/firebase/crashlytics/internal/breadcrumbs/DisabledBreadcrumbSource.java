@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' DisabledBreadcrumbSource (com.google.firebase:firebase-crashlytics,
-// internal): the source while analytics is not available; it sends no breadcrumbs.
+// Stand-in for Firebase Crashlytics' DisabledBreadcrumbSource: the source while analytics is not available;
+// it sends no breadcrumbs.
 package com.google.firebase.crashlytics.internal.breadcrumbs;
 
 import androidx.annotation.NonNull;

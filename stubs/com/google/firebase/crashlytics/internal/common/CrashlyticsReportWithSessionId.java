@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' CrashlyticsReportWithSessionId (com.google.firebase:firebase-crashlytics,
-// internal): a report to send and the session it belongs to.
+// Stand-in for Firebase Crashlytics' CrashlyticsReportWithSessionId: a report to send and the session it
+// belongs to.
 package com.google.firebase.crashlytics.internal.common;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Crashlytics' task Utils (com.google.firebase:firebase-crashlytics, internal): the
-// executor that task continuations run on.
+// Stand-in for Firebase Crashlytics' task Utils: the executor that task continuations run on.
 package com.google.firebase.crashlytics.internal.common;
 
 import java.util.concurrent.ExecutorService;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Crashlytics' report model (com.google.firebase:firebase-crashlytics, internal):
-// only the report parts that the report JSON parsers build.
+// Stand-in for Firebase Crashlytics' report model: only the report parts that the report JSON parsers build.
 package com.google.firebase.crashlytics.internal.model;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Crashlytics' ImmutableList (com.google.firebase:firebase-crashlytics, internal):
-// a list of report parts that cannot be changed once made.
+// Stand-in for Firebase Crashlytics' ImmutableList: a list of report parts that cannot be changed once made.
 package com.google.firebase.crashlytics.internal.model;
 
 import androidx.annotation.NonNull;

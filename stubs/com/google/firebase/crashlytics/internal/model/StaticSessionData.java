@@ -1,5 +1,4 @@
-// Stand-in for Firebase Crashlytics' StaticSessionData (com.google.firebase:firebase-crashlytics, internal):
-// the app, OS and device facts fixed for a session.
+// Stand-in for Firebase Crashlytics' StaticSessionData: the app, OS and device facts fixed for a session.
 package com.google.firebase.crashlytics.internal.model;
 
 public final class StaticSessionData {

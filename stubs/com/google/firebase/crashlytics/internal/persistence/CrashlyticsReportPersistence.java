@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' CrashlyticsReportPersistence (com.google.firebase:firebase-crashlytics,
-// internal): here only the length of an event file's sortable name, "event" and a 10-digit counter.
+// Stand-in for Firebase Crashlytics' CrashlyticsReportPersistence: here only the length of an event file's
+// sortable name, "event" and a 10-digit counter.
 package com.google.firebase.crashlytics.internal.persistence;
 
 public final class CrashlyticsReportPersistence {

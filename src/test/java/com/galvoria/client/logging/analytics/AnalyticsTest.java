@@ -3,23 +3,22 @@ package com.galvoria.client.logging.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import evlaria.BringgSDKClient;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.shift.Shift;
+import evlaria.*;
+import evlaria.connection.http.api.*;
+import evlaria.shift.*;
 
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import java.util.List;
-import java.util.stream.Collectors;
+import java.util.*;
+import java.util.stream.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** The SDK's analytics events reach Firebase Analytics with the user's properties, for merchants that are reported. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends DriverOnServerTest {
 

@@ -5,27 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.view.View;
+import android.app.*;
+import android.view.*;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.*;
 
-import com.galvoria.client.R;
+import com.galvoria.client.*;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import evlaria.chat.interfaces.ChatDataStore;
-import evlaria.connection.http.api.ApiFixture;
+import evlaria.chat.interfaces.*;
+import evlaria.connection.http.api.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** After login the app posts the unread chat conversations, and the task list shows dispatch's messages until the driver removes them. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchMessagesAndChatNotificationsTest extends DriverOnServerTest {
 

@@ -5,34 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.content.*;
+import android.widget.*;
 
-import com.galvoria.client.R;
-import com.galvoria.client.controllers.AlertManager;
-import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
-import com.galvoria.client.ui.fragments.DismissTaskFragment;
-import com.galvoria.client.ui.fragments.LockScreenFragment;
-import com.google.gson.JsonParser;
+import com.galvoria.client.*;
+import com.galvoria.client.controllers.*;
+import com.galvoria.client.controllers.actions.task.start.*;
+import com.galvoria.client.ui.fragments.*;
+import com.google.gson.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.tasks.Task;
+import evlaria.connection.http.api.*;
+import evlaria.models.tasks.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/**
- * The task screen cancels its task with the reason and comment the driver gives, says why a task
- * can't start and asks where a photo comes from; the task list merges picked orders into a group.
- */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCancelAndStartTest extends DriverOnServerTest {
     Task task;

@@ -3,34 +3,28 @@ package com.galvoria.client.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import com.galvoria.client.util.WayPointActionHandler;
-import evlaria.actions.ActionData;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.configuration.TaskAction;
-import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.enums.ActionRule;
-import evlaria.models.scan.ScanData;
-import evlaria.models.tasks.Task;
-import evlaria.models.tasks.Waypoint;
+import com.galvoria.client.util.*;
+import evlaria.actions.*;
+import evlaria.connection.http.api.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
+import evlaria.models.scan.*;
+import evlaria.models.tasks.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-import java.util.Collections;
+import java.util.*;
 
-/** The task screen opens a waypoint's inventory for editing and finishes the editing on coming back; the scan screen sends its scans. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskInventoryEditingTest extends DriverOnServerTest {
     static final String TASK = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"address\":\"1 Main St\","

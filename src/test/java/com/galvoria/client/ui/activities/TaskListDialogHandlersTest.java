@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.*;
+import android.content.*;
 import android.os.Process;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowProcess;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-/** The task list's update-dialog button, the shared "act then dismiss" button, the timed dialog and the process kill. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListDialogHandlersTest {
     @Test

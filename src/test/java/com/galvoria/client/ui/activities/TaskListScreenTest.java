@@ -6,29 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.*;
+import androidx.recyclerview.widget.*;
 
-import com.galvoria.client.ui.fragments.MassAcceptFragment;
-import com.galvoria.client.ui.fragments.tasks.canceled.MassCancelFragment;
+import com.galvoria.client.ui.fragments.*;
+import com.galvoria.client.ui.fragments.tasks.canceled.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.tasks.Task;
+import evlaria.connection.http.api.*;
+import evlaria.models.tasks.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** The task list shows the tasks in memory, follows task broadcasts, opens the task a row or a notification names, lists the orders dispatch cancelled and hosts the mass-accept screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListScreenTest extends DriverOnServerTest {
     static Task task(long id, String title) throws Exception {

@@ -4,30 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.galvoria.client.util.WayPointActionHandler;
+import com.galvoria.client.util.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
-import evlaria.actions.ActionData;
-import evlaria.actions.FormData;
-import evlaria.actions.FormSubmissionResult;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.configuration.TaskAction;
-import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.enums.ActionRule;
-import evlaria.models.tasks.Task;
+import evlaria.actions.*;
+import evlaria.connection.http.api.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
+import evlaria.models.tasks.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** The form screen and its view model show a waypoint action's form and posts what the driver filled to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FormViewModelTest extends DriverOnServerTest {
     static final String FORM = "{\"title\":\"Seal check\",\"fields\":[{\"key\":\"seal\",\"control\":\"text_input\",\"type\":1}]}";

@@ -6,35 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.view.KeyEvent;
-import android.view.View;
+import android.graphics.*;
+import android.view.*;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.*;
 
 import com.galvoria.client.R;
-import com.galvoria.client.ui.Views.CameraControlView;
-import com.galvoria.client.ui.Views.mandatoryActionCards.TakePictureCard;
-import com.otaliastudios.cameraview.CameraLogger;
-import com.otaliastudios.cameraview.PictureResult;
-import com.otaliastudios.cameraview.controls.PictureFormat;
+import com.galvoria.client.ui.Views.*;
+import com.galvoria.client.ui.Views.mandatoryActionCards.*;
+import com.otaliastudios.cameraview.*;
+import com.otaliastudios.cameraview.controls.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Constructor;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.*;
+import java.lang.reflect.*;
+import java.util.*;
+import java.util.concurrent.*;
 
-import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.api.*;
 
-/** The shutter asks the camera for a snapshot; the shot it delivers reaches the form's controls or the card. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentsTest {
     final List<String> cameraLog = new CopyOnWriteArrayList<>();

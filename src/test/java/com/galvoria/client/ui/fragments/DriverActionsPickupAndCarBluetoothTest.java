@@ -7,34 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.view.ViewGroup;
+import android.content.*;
+import android.os.*;
+import android.view.*;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.*;
 import androidx.fragment.app.FragmentManager;
 
-import com.galvoria.client.ui.activities.TaskListActivity;
-import com.galvoria.client.ui.dialogs.CarBTSelectionDialog;
-import com.galvoria.client.ui.preferences.CarBTDevicePreferenceDialogFragment;
+import com.galvoria.client.ui.activities.*;
+import com.galvoria.client.ui.dialogs.*;
+import com.galvoria.client.ui.preferences.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** Driver actions are submitted for their shift rule, the pickup list checks out and opens the map, and the car Bluetooth dialogs keep, clear and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
     final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -3,34 +3,31 @@ package com.galvoria.client.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.TextView;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.annotation.*;
+import androidx.appcompat.app.*;
+import androidx.localbroadcastmanager.content.*;
 
-import com.galvoria.client.R;
-import com.galvoria.client.controllers.BringgApp;
-import com.galvoria.client.ui.interfaces.OnShiftExecutable;
+import com.galvoria.client.*;
+import com.galvoria.client.controllers.*;
+import com.galvoria.client.ui.interfaces.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.*;
 
-import evlaria.content.ResultCallback;
-import evlaria.models.configuration.Configuration;
-import evlaria.models.tasks.Task;
+import evlaria.content.*;
+import evlaria.models.configuration.*;
+import evlaria.models.tasks.*;
 
-/** The waypoint screen redraws on a task broadcast; the pager takes touches and asks for the transport. */
 @RunWith(RobolectricTestRunner.class)
 public class WayPointScreenTest {
     public static class Host extends AppCompatActivity implements WayPointFragment.WayPointFragmentInteractionListener,

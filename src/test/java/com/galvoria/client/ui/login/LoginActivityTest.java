@@ -7,23 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.TextView;
+import android.content.*;
+import android.widget.*;
 
-import com.galvoria.client.R;
-import com.galvoria.client.controllers.BringgApp;
-import com.galvoria.client.ui.activities.TaskListActivity;
+import com.galvoria.client.*;
+import com.galvoria.client.controllers.*;
+import com.galvoria.client.ui.activities.*;
 
-import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.api.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** The app starts through BringgApp (which builds the SDK client) and logs the driver in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends DriverOnServerTest {
 

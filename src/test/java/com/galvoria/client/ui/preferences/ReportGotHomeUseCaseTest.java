@@ -4,24 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.galvoria.client.logging.ActionMonitor;
-import com.galvoria.client.ui.activities.TaskListActivity;
+import com.galvoria.client.logging.*;
+import com.galvoria.client.ui.activities.*;
 
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.configuration.Configuration;
+import evlaria.connection.http.api.*;
+import evlaria.models.configuration.*;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** The driver reports by hand that they got home: the home base is told, and the device log is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportGotHomeUseCaseTest extends DriverOnServerTest {
 

@@ -4,22 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.configuration.Configuration;
-import evlaria.models.tasks.Task;
-import evlaria.tasks.TaskActionsExecutor;
+import evlaria.connection.http.api.*;
+import evlaria.models.configuration.*;
+import evlaria.models.tasks.*;
+import evlaria.tasks.*;
 
-import java.util.List;
+import java.util.*;
 
-import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-/** The mass-accept dialog's buttons follow the merchant's reject / "not now" settings and answer the server for the whole batch. */
 @RunWith(RobolectricTestRunner.class)
 public class MassAcceptViewModelTest {
     @Rule

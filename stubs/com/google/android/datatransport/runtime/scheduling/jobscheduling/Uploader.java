@@ -1,6 +1,6 @@
-// Stand-in for Google datatransport's Uploader (com.google.android.datatransport:transport-runtime, not served):
-// sends a context's stored events to its backend (a), with the context (a), the backends (b), the event
-// store (c), the work scheduler (d), the guard (f) and the clock (g).
+// Stand-in for Google datatransport's Uploader: sends a context's stored events to its backend (a), with the
+// context (a), the backends (b), the event store (c), the work scheduler (d), the guard (f) and the clock
+// (g).
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import android.content.Context;

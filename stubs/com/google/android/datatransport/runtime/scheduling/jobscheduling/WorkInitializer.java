@@ -1,6 +1,5 @@
-// Stand-in for Google datatransport's WorkInitializer (com.google.android.datatransport:transport-runtime,
-// not served): at start, schedules the upload of every context that still has events, on executor a,
-// under the guard d.
+// Stand-in for Google datatransport's WorkInitializer: at start, schedules the upload of every context that
+// still has events, on executor a, under the guard d.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import androidx.annotation.NonNull;

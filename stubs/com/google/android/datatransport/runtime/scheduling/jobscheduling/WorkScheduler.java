@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's WorkScheduler (com.google.android.datatransport:transport-runtime,
-// not served): schedules the upload of a context's events.
+// Stand-in for Google datatransport's WorkScheduler: schedules the upload of a context's events.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import com.google.android.datatransport.runtime.TransportContext;

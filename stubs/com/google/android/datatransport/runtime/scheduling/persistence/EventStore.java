@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's EventStore (com.google.android.datatransport:transport-runtime,
-// not served): the store of events waiting to be sent.
+// Stand-in for Google datatransport's EventStore: the store of events waiting to be sent.
 package com.google.android.datatransport.runtime.scheduling.persistence;
 
 import com.google.android.datatransport.runtime.EventInternal;

@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's EventStoreConfig (com.google.android.datatransport:transport-runtime,
-// not served): the size limits of the event database.
+// Stand-in for Google datatransport's EventStoreConfig: the size limits of the event database.
 package com.google.android.datatransport.runtime.scheduling.persistence;
 
 public final class EventStoreConfig {

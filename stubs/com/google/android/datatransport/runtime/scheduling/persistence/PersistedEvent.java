@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's PersistedEvent (com.google.android.datatransport:transport-runtime,
-// not served): a stored event with its row id and context.
+// Stand-in for Google datatransport's PersistedEvent: a stored event with its row id and context.
 package com.google.android.datatransport.runtime.scheduling.persistence;
 
 import androidx.annotation.NonNull;
@@ -25,15 +24,5 @@ public final class PersistedEvent {
 
     public long getId() {
         return id;
-    }
-
-    @NonNull
-    public TransportContext getTransportContext() {
-        return transportContext;
-    }
-
-    @NonNull
-    public EventInternal getEvent() {
-        return event;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for Google datatransport's SQLiteEventStore (com.google.android.datatransport:transport-runtime,
-// not served): the event database (SchemaManager), its size limits, the lookup of a context's row and the
-// cursor helper its queries run through.
+// Stand-in for Google datatransport's SQLiteEventStore: the event database (SchemaManager), its size limits,
+// the lookup of a context's row and the cursor helper its queries run through.
 package com.google.android.datatransport.runtime.scheduling.persistence;
 
 import android.database.Cursor;

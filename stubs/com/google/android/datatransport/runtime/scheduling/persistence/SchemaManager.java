@@ -1,6 +1,5 @@
-// Stand-in for Google datatransport's SchemaManager (com.google.android.datatransport:transport-runtime,
-// not served): opens the event database and brings its schema to the asked version by running the
-// migrations of list c in order.
+// Stand-in for Google datatransport's SchemaManager: opens the event database and brings its schema to the
+// asked version by running the migrations of list c in order.
 package com.google.android.datatransport.runtime.scheduling.persistence;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for Play services' RemoteCall (com.google.android.gms:play-services-base, internal): one call
-// made on a client's service, completing the given callback.
+// Stand-in for Play services' RemoteCall: one call made on a client's service, completing the given callback.
 package com.google.android.gms.common.api.internal;
 
 import android.os.RemoteException;

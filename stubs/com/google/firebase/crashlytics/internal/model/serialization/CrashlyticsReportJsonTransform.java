@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics' CrashlyticsReportJsonTransform (com.google.firebase:firebase-crashlytics,
-// internal): the parsers of report parts read back from the JSON of a stored report. Unknown keys are skipped.
+// Stand-in for Firebase Crashlytics' CrashlyticsReportJsonTransform: the parsers of report parts read back
+// from the JSON of a stored report. Unknown keys are skipped.
 package com.google.firebase.crashlytics.internal.model.serialization;
 
 import android.util.JsonReader;

@@ -6,43 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
 
-import com.galvoria.client.ui.actions.TakeNoteActivity;
-import com.galvoria.client.ui.actions.TakeSignatureActivity;
-import com.galvoria.client.ui.activities.CollectCashActivity;
-import com.galvoria.client.ui.activities.TaskActivity;
-import com.galvoria.client.ui.camera.CameraEvent;
+import com.galvoria.client.ui.actions.*;
+import com.galvoria.client.ui.activities.*;
+import com.galvoria.client.ui.camera.*;
 import com.galvoria.client.ui.camera.Picture;
-import com.galvoria.client.ui.shift.StartShiftDialog;
-import com.google.gson.JsonObject;
+import com.galvoria.client.ui.shift.*;
+import com.google.gson.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
+import java.io.*;
+import java.time.*;
 
-import cardactions.CameraEventHandler;
-import cardactions.TakePictureDoneExecutor;
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.configuration.TaskAction;
-import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.enums.ActionRule;
+import cardactions.*;
+import evlaria.connection.http.api.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** A picture or signature taken on a waypoint's action card is sent to the server as that action's image. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionCardsTest extends DriverOnServerTest {
     Activity activity;

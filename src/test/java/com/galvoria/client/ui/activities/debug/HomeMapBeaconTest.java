@@ -2,24 +2,20 @@ package com.galvoria.client.ui.activities.debug;
 
 import static org.junit.Assert.assertEquals;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanResult;
+import android.bluetooth.*;
+import android.bluetooth.le.*;
 
-import com.galvoria.client.controllers.BringgApp;
+import com.galvoria.client.controllers.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import evlaria.location.beacon.BeaconDetectionSupervisor;
-import evlaria.location.beacon.BeaconDetector;
-import evlaria.models.Home;
+import evlaria.location.beacon.*;
+import evlaria.models.*;
 
-/** The home-map debug screen shows each home beacon heard, its distance and the beacon status. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapBeaconTest {
     @Test

@@ -2,23 +2,21 @@ package com.galvoria.client.ui.adapters.inventory;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
+import android.app.*;
 
-import evlaria.content.ResultCallback;
-import evlaria.content.inventory.InventoryActions;
-import evlaria.models.InventoryItem;
+import evlaria.content.*;
+import evlaria.content.inventory.*;
+import evlaria.models.*;
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.util.*;
 
-/** Inventory editing: all, none or a custom quantity, sent when done; refused edits stay to send again. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryEditorTest {
     final List<String> sent = new ArrayList<>();

@@ -4,36 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.*;
 
-import com.galvoria.client.R;
-import com.galvoria.client.controllers.BringgApp;
-import com.galvoria.client.ui.inventory.returns.selection.ReturnItemsSelectionFragment;
+import com.galvoria.client.*;
+import com.galvoria.client.controllers.*;
+import com.galvoria.client.ui.inventory.returns.selection.*;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import evlaria.connection.http.api.ApiFixture;
-import evlaria.models.tasks.Task;
+import evlaria.connection.http.api.*;
+import evlaria.models.tasks.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-/** The driver chooses what of a waypoint's items to return, and the edit menu sums the choices up. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnItemsActivityTest {
     static final String TASK = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"inventory\":["

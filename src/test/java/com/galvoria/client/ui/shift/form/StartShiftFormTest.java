@@ -5,28 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.MotionEvent;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
-import com.galvoria.client.R;
-import com.galvoria.client.ui.activities.ScanActivity;
+import com.galvoria.client.*;
+import com.galvoria.client.ui.activities.*;
 
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
-import evlaria.connection.http.api.ApiFixture;
+import evlaria.connection.http.api.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import server.DriverOnServerTest;
+import server.*;
 
-/** With a mandatory vehicle choice, the shift starts only after the driver picked a vehicle on the start-shift form. */
 @RunWith(RobolectricTestRunner.class)
 public class StartShiftFormTest extends DriverOnServerTest {
 
