@@ -22,6 +22,7 @@ import org.robolectric.shadows.*;
 import java.util.*;
 
 import app.adapters2.*;
+import java.io.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickerTest {
@@ -30,7 +31,7 @@ public class GalleryPickerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Uri> images = new ArrayList<>();
         for (int i = 0; i < 30; i++) {
-            images.add(Uri.fromFile(new java.io.File(activity.getCacheDir(), i + ".jpg")));
+            images.add(Uri.fromFile(new File(activity.getCacheDir(), i + ".jpg")));
         }
         int[] reported = {-1};
         ImageGalleryAdapter adapter = new ImageGalleryAdapter(images, amount -> reported[0] = amount);
@@ -82,8 +83,8 @@ public class GalleryPickerTest {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
-        adapter.images.add(Uri.fromFile(new java.io.File(activity.getCacheDir(), "a.jpg")));
-        adapter.images.add(Uri.fromFile(new java.io.File(activity.getCacheDir(), "b.jpg")));
+        adapter.images.add(Uri.fromFile(new File(activity.getCacheDir(), "a.jpg")));
+        adapter.images.add(Uri.fromFile(new File(activity.getCacheDir(), "b.jpg")));
         list.measure(0, 0);
         list.layout(0, 0, 100, 1000);
         list.getChildAt(1).performClick();

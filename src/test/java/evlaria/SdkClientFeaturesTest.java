@@ -18,6 +18,12 @@ import org.robolectric.*;
 import java.util.*;
 
 import server.*;
+import android.app.*;
+import android.os.*;
+import evlaria.connection.long_process_request.*;
+import java.util.concurrent.*;
+import org.json.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkClientFeaturesTest extends DriverOnServerTest {
@@ -51,9 +57,9 @@ public class SdkClientFeaturesTest extends DriverOnServerTest {
         realtime.onRealTimeDisconnected();
         ApiFixture.await(() -> client.getTaskProvider().getTaskById(4) != null);
         assertNotNull(client.getTaskProvider().getTaskById(4));
-        android.app.NotificationManager notifications = client.context.getSystemService(android.app.NotificationManager.class);
-        ApiFixture.await(() -> org.robolectric.Shadows.shadowOf(notifications).getNotification(4) != null);
-        assertNotNull(org.robolectric.Shadows.shadowOf(notifications).getNotification(4));
+        NotificationManager notifications = client.context.getSystemService(NotificationManager.class);
+        ApiFixture.await(() -> Shadows.shadowOf(notifications).getNotification(4) != null);
+        assertNotNull(Shadows.shadowOf(notifications).getNotification(4));
         PollingHandler polling = (PollingHandler) client.getPollingService();
         assertTrue(polling.hasMessages(PollingRequestType.REQUEST_GET_OPEN_TASKS.ordinal()));
         realtime.onRealTimeConnected();
@@ -64,13 +70,13 @@ public class SdkClientFeaturesTest extends DriverOnServerTest {
     public void j13_realtimeRunBreakAndFloatingInventoryEventsReachTheirKeepers() throws Exception {
         onShift();
         server.floatingInventory.add(JsonParser.parseString("{\"id\":1,\"serial\":\"S1\"}").getAsJsonObject());
-        evlaria.connection.realtime.api.RealTimeEventCallback events = client.realTimeConnection.eventCallback;
-        events.onRealTimeEvent("run:updated", new org.json.JSONObject("{\"id\":3,\"start_time\":\"2026-12-18T08:00:00Z\"}"));
-        events.onRealTimeEvent("break:updated", new org.json.JSONObject("{\"id\":4,\"title\":\"Lunch\"}"));
-        events.onRealTimeEvent("floating_inventory:updated", new org.json.JSONObject());
+        RealTimeEventCallback events = client.realTimeConnection.eventCallback;
+        events.onRealTimeEvent("run:updated", new JSONObject("{\"id\":3,\"start_time\":\"2026-12-18T08:00:00Z\"}"));
+        events.onRealTimeEvent("break:updated", new JSONObject("{\"id\":4,\"title\":\"Lunch\"}"));
+        events.onRealTimeEvent("floating_inventory:updated", new JSONObject());
         ApiFixture.await(() -> client.tasksBreaksStorage.getBreakById(4) != null && client.floatingInventoryData.getItemsBySerial("S1").size() == 1);
         assertTrue(client.runDataProvider.isRunStarted(3));
-        events.onRealTimeEvent("break:removed", new org.json.JSONObject("{\"id\":4}"));
+        events.onRealTimeEvent("break:removed", new JSONObject("{\"id\":4}"));
         ApiFixture.await(() -> client.tasksBreaksStorage.getBreakById(4) == null);
         assertNull(client.tasksBreaksStorage.getBreakById(4));
     }
@@ -108,13 +114,13 @@ public class SdkClientFeaturesTest extends DriverOnServerTest {
         ApiFixture.await(client::isEnableLongProcessRequest);
         server.longProcesses.put("p2", JsonParser.parseString("{\"success\":true,\"state\":2,\"result\":{}}").getAsJsonObject());
         client.longProcessRequestMonitor.track("p2");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
-                evlaria.connection.long_process_request.LongProcessRequestMonitor.POLL_INTERVAL_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
-        org.robolectric.shadows.ShadowNotificationManager notifications = org.robolectric.Shadows.shadowOf(
-                app.getSystemService(android.app.NotificationManager.class));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(
+                LongProcessRequestMonitor.POLL_INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
+        ShadowNotificationManager notifications = Shadows.shadowOf(
+                app.getSystemService(NotificationManager.class));
         ApiFixture.await(() -> notifications.getNotification("p2".hashCode()) != null);
         assertEquals("Your request is done",
-                notifications.getNotification("p2".hashCode()).extras.getString(android.app.Notification.EXTRA_TEXT));
+                notifications.getNotification("p2".hashCode()).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -17,12 +17,12 @@ public class PerformancePendingEventTest {
     public void pendingMetricIsSentThroughTheLogTransport() {
         List<String> sent = new ArrayList<>();
         TransportFactory factory = new TransportFactory() {
-            public <T> Transport<T> getTransport(String name, Class<T> type, com.google.android.datatransport.Transformer<T, byte[]> t) {
+            public <T> Transport<T> getTransport(String name, Class<T> type, Transformer<T, byte[]> t) {
                 return null;
             }
 
-            public <T> Transport<T> getTransport(String name, Class<T> type, com.google.android.datatransport.Encoding e,
-                    com.google.android.datatransport.Transformer<T, byte[]> t) {
+            public <T> Transport<T> getTransport(String name, Class<T> type, Encoding e,
+                    Transformer<T, byte[]> t) {
                 return new Transport<T>() {
                     public void send(Event<T> event) { sent.add(name + " " + t.apply(event.getPayload()).length); }
                     public void schedule(Event<T> event, TransportScheduleCallback callback) { send(event); }

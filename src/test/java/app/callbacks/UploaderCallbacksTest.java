@@ -16,6 +16,7 @@ import org.junit.*;
 import org.junit.runner.*;
 
 import java.util.*;
+import android.net.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploaderCallbacksTest {
@@ -42,7 +43,7 @@ public class UploaderCallbacksTest {
         assertEquals(List.of("clean up", "failure 7", "next cct " + Uploader.RETRY_DELAY_MS, "schedule 3", "done"), calls);
 
         calls.clear();
-        org.robolectric.Shadows.shadowOf(context.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Shadows.shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         new RetryUploadRunnable(uploader, cct, 2, () -> calls.add("done")).run();
         assertEquals(List.of("clean up", "schedule 3", "done"), calls);
 

@@ -28,6 +28,8 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import android.app.*;
+import android.content.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiTargetObserverTest {
@@ -91,15 +93,15 @@ public class MultiTargetObserverTest {
     @Test
     public void inGroupModeScansAreCollectedAndLeavingItIsConfirmed() {
         DrawerScanWithModesActivity activity = Robolectric.buildActivity(DrawerScanWithModesActivity.class).setup().get();
-        View modes = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.view.ViewGroup) modes).getChildAt(0).performClick();
+        View modes = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) modes).getChildAt(0).performClick();
         activity.scanEvents.setValue(new Event<>(new ScanData("PKG-8", false)));
         assertEquals(List.of("PKG-8"), activity.scanStringsToGroup);
         assertNull(activity.pendingOnShiftExecutable);
 
-        ((android.view.ViewGroup) modes).getChildAt(0).performClick();
+        ((ViewGroup) modes).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.groupMode);
         assertTrue(activity.scanStringsToGroup.isEmpty());

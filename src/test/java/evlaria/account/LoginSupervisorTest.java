@@ -24,6 +24,10 @@ import org.robolectric.*;
 
 import java.util.*;
 import java.util.concurrent.*;
+import android.graphics.*;
+import android.os.*;
+import androidx.lifecycle.*;
+import evlaria.driver.model.result.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSupervisorTest {
@@ -128,10 +132,10 @@ public class LoginSupervisorTest {
     public void profileImageUploadAnswersTheImageUrl() {
         LoginSupervisor login = supervisor();
         login.loginWithEmail("a@b.c", "pw", callback);
-        androidx.lifecycle.LiveData<evlaria.driver.model.result.ImageUploadResult> result =
-                login.account.addProfileImage(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("/images/users/42", ((evlaria.driver.model.result.ImageUploadResult.Success) result.getValue()).getImageUrl());
+        LiveData<ImageUploadResult> result =
+                login.account.addProfileImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/images/users/42", ((ImageUploadResult.Success) result.getValue()).getImageUrl());
     }
 
     @Test

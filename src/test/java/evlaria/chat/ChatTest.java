@@ -37,6 +37,9 @@ import org.junit.runner.*;
 import org.robolectric.*;
 
 import java.util.*;
+import android.view.*;
+import com.galvoria.client.chat.activity.*;
+import com.galvoria.client.chat.fragment.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -161,16 +164,16 @@ public class ChatTest {
 
     @Test
     public void chatScreenOffShiftHidesTheInputAndAsksToStartAShift() {
-        com.galvoria.client.chat.activity.ChatActivity activity = org.robolectric.Robolectric.buildActivity(
-                com.galvoria.client.chat.activity.ChatActivity.class,
-                new android.content.Intent(api.context, com.galvoria.client.chat.activity.ChatActivity.class)
-                        .setAction(com.galvoria.client.chat.activity.ChatActivity.ACTION_OPEN_CONVERSATION)
+        ChatActivity activity = Robolectric.buildActivity(
+                ChatActivity.class,
+                new Intent(api.context, ChatActivity.class)
+                        .setAction(ChatActivity.ACTION_OPEN_CONVERSATION)
                         .putExtra("conversation_id", 5L)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        com.galvoria.client.chat.fragment.ChatMessagesFragment messages = (com.galvoria.client.chat.fragment.ChatMessagesFragment)
+        ChatMessagesFragment messages = (ChatMessagesFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("messages_fragment");
-        assertEquals(android.view.View.GONE, messages.inputView.getVisibility());
-        assertEquals(android.view.View.VISIBLE, messages.notificationView.getVisibility());
+        assertEquals(View.GONE, messages.inputView.getVisibility());
+        assertEquals(View.VISIBLE, messages.notificationView.getVisibility());
         assertEquals(api.context.getString(R.string.chat_start_shift_notification), messages.notificationView.getText().toString());
     }
 }

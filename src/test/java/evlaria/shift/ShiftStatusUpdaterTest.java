@@ -1,6 +1,9 @@
 package evlaria.shift;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.*;
 
 import evlaria.connection.http.api.*;
 import evlaria.controllers.monitored_objects.*;
@@ -8,7 +11,9 @@ import evlaria.logging.*;
 import evlaria.models.configuration.*;
 import evlaria.services.controllers.*;
 
+import java.time.*;
 import java.util.*;
+import java.util.concurrent.atomic.*;
 
 import org.json.*;
 import org.junit.*;
@@ -136,5 +141,21 @@ public class ShiftStatusUpdaterTest {
         assertEquals(id, fx.server.acks.get(0).get("shift_id").getAsLong());
         assertEquals("seen", fx.server.acks.get(0).get("message").getAsString());
         assertEquals(id, updater.fetchShiftsHistory().get(0).getId());
+    }
+
+    @Test
+    public void shiftEndedOnTheServerEndsItHere() {
+        ShiftStatusUpdater updater = updater();
+        updater.startShiftFromRemote(5);
+        AtomicInteger ended = new AtomicInteger();
+        ShiftPollingExecutor polling = new ShiftPollingExecutor(updater, updater::isOnShift, ended::incrementAndGet);
+
+        polling.startPolling();
+        assertEquals(0, ended.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShiftPollingExecutor.POLLING_INTERVAL_MILLIS));
+
+        assertEquals(1, ended.get());
+        assertFalse(updater.isOnShift());
+        assertTrue(fx.server.received.stream().anyMatch(r -> r.path.startsWith("/shift") && r.path.contains("device_id=dev1")));
     }
 }

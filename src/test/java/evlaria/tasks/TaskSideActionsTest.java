@@ -27,6 +27,8 @@ import org.robolectric.*;
 
 import java.lang.reflect.*;
 import java.util.*;
+import evlaria.content.polling.*;
+import evlaria.tasks.cluster.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskSideActionsTest {
@@ -44,7 +46,7 @@ public class TaskSideActionsTest {
     SdkTaskSerializer serializer;
     TaskStorageHandler storage;
 
-    @org.junit.Before
+    @Before
     public void setUp() throws Exception {
         db = fx.db();
         Object store = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskMemoryStorage.class, TaskProvider.class},
@@ -73,10 +75,10 @@ public class TaskSideActionsTest {
         Map<Task, Long> clustered = new LinkedHashMap<>();
         clustered.put(task("{\"id\":2,\"user_id\":7,\"status\":2,\"way_points\":[{\"id\":20}]}"), 20L);
         clustered.put(task("{\"id\":3,\"user_id\":7,\"status\":2,\"way_points\":[{\"id\":30}]}"), 30L);
-        Task cluster = new Task(-5, new evlaria.models.tasks.ClusterArea(clustered, false));
+        Task cluster = new Task(-5, new ClusterArea(clustered, false));
         memory.put(-5L, cluster);
         List<List<Task>> answers = new ArrayList<>();
-        new evlaria.tasks.cluster.ClusterActionsExecutor(() -> true, config, tasks, "", storage, fx.api, fx.api, "",
+        new ClusterActionsExecutor(() -> true, config, tasks, "", storage, fx.api, fx.api, "",
                 updater, client, provider, fx.executors).checkInCluster(-5, answers::add);
         ApiFixture.await(() -> !answers.isEmpty());
         assertEquals(2, answers.get(0).size());
@@ -88,12 +90,12 @@ public class TaskSideActionsTest {
     public void taskIsAcceptedStartedCheckedInAndOutOnTheServer() throws Exception {
         task("{\"id\":1,\"user_id\":7,\"status\":1,\"way_points\":[{\"id\":10},{\"id\":11}]}");
         TaskActionsExecutor taskActions = new TaskActionsExecutor(() -> true, config, tasks, client, provider, updater,
-                (TaskMemoryStorage) tasks, fx.api, new evlaria.content.polling.TaskFetcher() {
+                (TaskMemoryStorage) tasks, fx.api, new TaskFetcher() {
                     public void retrieveTasksIfAllowed() { }
                     public void getOpenTasks() { }
                     public void getOpenTasksSplayed() { }
                     public void fetchTask(long id) { }
-                    public void getFutureTasks(evlaria.content.polling.FutureTasksListener listener) { }
+                    public void getFutureTasks(FutureTasksListener listener) { }
                     public void clear() { }
                 }, storage, () -> null, "", t -> { }, fx.executors);
         WaypointActionsExecutor waypointActions = new WaypointActionsExecutor(() -> true, config, tasks, updater, fx.api,

@@ -50,7 +50,7 @@ public class HttpExecutorPartsTest {
             public void getOpenTasksSplayed() { }
             public void clear() { }
             public void fetchTask(long taskId) { events.add("fetch " + taskId); }
-            public void getFutureTasks(evlaria.content.polling.FutureTasksListener listener) { }
+            public void getFutureTasks(FutureTasksListener listener) { }
         });
         callBack.setErrorCallback(data -> events.add("app " + data.getPath()));
         return callBack;

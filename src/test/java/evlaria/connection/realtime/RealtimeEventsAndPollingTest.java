@@ -16,6 +16,7 @@ import org.robolectric.*;
 
 import java.time.*;
 import java.util.*;
+import java.lang.reflect.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeEventsAndPollingTest {
@@ -26,7 +27,7 @@ public class RealtimeEventsAndPollingTest {
         public void getOpenTasks() { calls.add("open"); }
         public void getOpenTasksSplayed() { }
         public void fetchTask(long id) { calls.add("task " + id); }
-        public void getFutureTasks(evlaria.content.polling.FutureTasksListener listener) { }
+        public void getFutureTasks(FutureTasksListener listener) { }
         public void clear() { }
     };
 
@@ -36,7 +37,7 @@ public class RealtimeEventsAndPollingTest {
             public boolean isAuthenticated() { return true; }
             public boolean isOnShift() { return true; }
         };
-        ReportableLocationRealTime realTime = (ReportableLocationRealTime) java.lang.reflect.Proxy.newProxyInstance(
+        ReportableLocationRealTime realTime = (ReportableLocationRealTime) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class[]{ReportableLocationRealTime.class}, (p, m, a) -> realtimeUp);
         PollingHandler polling = new PollingHandler(() -> fetcher, user, realTime, Looper.getMainLooper());
         polling.start(PollingRequestType.REQUEST_GET_OPEN_TASKS, false);

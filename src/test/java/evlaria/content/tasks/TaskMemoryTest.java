@@ -18,6 +18,9 @@ import org.robolectric.*;
 
 import java.lang.reflect.*;
 import java.util.*;
+import evlaria.controllers.*;
+import evlaria.controllers.task.*;
+import evlaria.notifications.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskMemoryTest {
@@ -47,19 +50,19 @@ public class TaskMemoryTest {
             public void onActiveTaskCleared(long id) { }
             public void onTaskStarted(Task t) { }
             public void onCurrentTaskResume(Task t) { }
-            public void onWayPointCheckIn(evlaria.models.tasks.Waypoint w) { }
+            public void onWayPointCheckIn(Waypoint w) { }
             public void onTaskCheckOutAndNotDone(Task t, long w, long id) { }
         };
-        evlaria.providers.ConfigProvider config = () -> null;
+        ConfigProvider config = () -> null;
         updater = new TaskMemoryUpdater(client, (TaskProvider) store, new TasksBreaksMemoryStorage(),
-                new evlaria.controllers.TaskActionsProvider(config, () -> true,
-                        new evlaria.controllers.task.ClusterTaskActionsProvider(config, (TaskProvider) store)), null, (TaskMemoryStorage) store,
+                new TaskActionsProvider(config, () -> true,
+                        new ClusterTaskActionsProvider(config, (TaskProvider) store)), null, (TaskMemoryStorage) store,
                 db, db, "", "", fx.executors);
         TaskRemovedEventHandler removed = new TaskRemovedEventHandler((TaskProvider) store, updater);
         SdkTaskFetcher fetcher = new SdkTaskFetcher(() -> true, (TaskProvider) store, new TasksBreaksMemoryStorage(), "", fx.queue, "", fx.api, fx.api, "", db, db,
                 updater, removed, () -> true, fx.executors);
         List<String> events = new ArrayList<>();
-        updater.registerTaskEventsCallback(new evlaria.notifications.RemoteTaskEventsCallback() {
+        updater.registerTaskEventsCallback(new RemoteTaskEventsCallback() {
             public void onNewTask(Task t) { events.add("new " + t.getId()); }
             public void onTaskUpdated(Task t) { events.add("updated " + t.getId()); }
             public void onTaskRemoved(long id) { events.add("removed " + id); }

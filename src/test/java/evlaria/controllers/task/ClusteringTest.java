@@ -48,7 +48,7 @@ public class ClusteringTest {
         assertEquals(21, clusterTask.getWayPointById(21).getId());
         ClusterArea empty = new ClusterArea((List<Task>) null, true);
         assertEquals(PaymentMethod.UNKNOWN, empty.getPaymentMethod());
-        assertTrue(new java.util.HashSet<>(Arrays.asList(area, empty)).contains(empty));
+        assertTrue(new HashSet<>(Arrays.asList(area, empty)).contains(empty));
     }
 
     @Test

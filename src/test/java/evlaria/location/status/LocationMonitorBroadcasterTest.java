@@ -13,6 +13,7 @@ import org.junit.runner.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationMonitorBroadcasterTest {
@@ -29,14 +30,14 @@ public class LocationMonitorBroadcasterTest {
 
         Shadows.shadowOf(androidLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(1, fixture.server.userStatusReports.size());
         assertFalse(fixture.server.userStatusReports.get(0).get("gps_enabled").getAsBoolean());
         broadcaster.unregisterGpsStatusChanges(context);
         Shadows.shadowOf(androidLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, fixture.server.userStatusReports.size());
     }
 }

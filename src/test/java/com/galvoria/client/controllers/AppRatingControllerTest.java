@@ -16,6 +16,7 @@ import org.robolectric.*;
 
 import evlaria.models.configuration.*;
 import evlaria.storage.kvs.*;
+import android.view.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRatingControllerTest {
@@ -47,14 +48,14 @@ public class AppRatingControllerTest {
         AppRatingController rating = new AppRatingController(app, app.getSharedPreferencesWrapper(), () -> config);
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         rating.showRateAppDialog(activity);
-        com.galvoria.client.ui.Views.FiveStarsSelectView stars = ((com.galvoria.client.ui.Views.RateAppView) ((android.view.ViewGroup) rating.dialog.findViewById(R.id.rate_app_later).getParent())).stars;
+        com.galvoria.client.ui.Views.FiveStarsSelectView stars = ((com.galvoria.client.ui.Views.RateAppView) ((ViewGroup) rating.dialog.findViewById(R.id.rate_app_later).getParent())).stars;
         stars.getChildAt(4).performClick();
         assertEquals(5, stars.rating);
-        assertTrue(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://"));
+        assertTrue(Shadows.shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://"));
 
         rating.showRateAppDialog(activity);
-        stars = ((com.galvoria.client.ui.Views.RateAppView) ((android.view.ViewGroup) rating.dialog.findViewById(R.id.rate_app_later).getParent())).stars;
+        stars = ((com.galvoria.client.ui.Views.RateAppView) ((ViewGroup) rating.dialog.findViewById(R.id.rate_app_later).getParent())).stars;
         stars.getChildAt(1).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(app).getNextStartedActivity().getAction());
     }
 }

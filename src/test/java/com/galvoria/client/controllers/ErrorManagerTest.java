@@ -14,6 +14,7 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import android.os.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorManagerTest {
@@ -24,12 +25,12 @@ public class ErrorManagerTest {
         ErrorManager errorManager = activity.getApp().errorManager;
         activity.getApp().getSDKClientInstance().handleResponseFromAsyncRequest(new WrappedRequest(WrappedRequest.POST, "/tasks/5/notes", "{}", 1, null),
                 new WrappedResponse(429, "{\"message\":\"Too many requests, try again soon\"}"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Too many requests, try again soon", shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(errorManager.errorDialog);
     }
 }

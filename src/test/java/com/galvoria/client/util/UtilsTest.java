@@ -17,7 +17,7 @@ public class UtilsTest {
     public void minutesLeftBeforeATaskMayStartCountFromItsFirstStop() throws Exception {
         String in30Minutes = TimeUtil.getDateAsServerFormat(System.currentTimeMillis() + 30 * 60_000L + 5_000L);
         Task task = new Task(new JSONObject().put("id", 1).put("way_points",
-                new org.json.JSONArray().put(new JSONObject().put("id", 2).put("scheduled_at", in30Minutes))));
+                new JSONArray().put(new JSONObject().put("id", 2).put("scheduled_at", in30Minutes))));
         assertEquals(21, Utils.getMinutesBeforeDriverCanStartTask(task, 10));
         assertEquals(0, Utils.getMinutesBeforeDriverCanStartTask(task, 45));
     }

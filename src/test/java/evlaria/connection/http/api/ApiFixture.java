@@ -30,6 +30,7 @@ import server.*;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import evlaria.shift.*;
 
 /**
  * The SDK's HTTP layer as the client builds it, pointed at the server stand-in. The executors run
@@ -81,11 +82,11 @@ public class ApiFixture extends ExternalResource {
     }
 
     /** Waits for a shift sync's answer, which comes after the login's own sync: that one can no longer end a shift started next. */
-    public static void awaitShiftSync(evlaria.BringgSDKClient client) throws InterruptedException {
+    public static void awaitShiftSync(BringgSDKClient client) throws InterruptedException {
         boolean[] synced = {false};
-        client.syncLocalShiftStateWithServer(new evlaria.shift.GetShiftResultCallback() {
-            @Override public void onGetShiftStatusResult(evlaria.shift.Shift shift) { synced[0] = true; }
-            @Override public void onGetShiftStatusFailed(evlaria.shift.Shift shift) { synced[0] = true; }
+        client.syncLocalShiftStateWithServer(new GetShiftResultCallback() {
+            @Override public void onGetShiftStatusResult(Shift shift) { synced[0] = true; }
+            @Override public void onGetShiftStatusFailed(Shift shift) { synced[0] = true; }
         });
         await(() -> synced[0]);
     }
@@ -100,12 +101,12 @@ public class ApiFixture extends ExternalResource {
     }
 
     /** Lets the client's background work end and its answers run in this test, so none reaches the next one. */
-    public static void awaitClientIdle(evlaria.BringgSDKClient client) throws Exception {
-        java.util.concurrent.ThreadPoolExecutor network = (java.util.concurrent.ThreadPoolExecutor) client.sdkExecutors.network();
+    public static void awaitClientIdle(BringgSDKClient client) throws Exception {
+        ThreadPoolExecutor network = (ThreadPoolExecutor) client.sdkExecutors.network();
         for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
-            java.util.concurrent.FutureTask<Void> disk = new java.util.concurrent.FutureTask<>(() -> null);
+            FutureTask<Void> disk = new FutureTask<>(() -> null);
             client.sdkExecutors.disk().execute(disk);
-            disk.get(5, java.util.concurrent.TimeUnit.SECONDS);
+            disk.get(5, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             quiet = network.getActiveCount() == 0 && network.getQueue().isEmpty() ? quiet + 1 : 0;
             Thread.sleep(10);

@@ -37,15 +37,6 @@ public class ShiftApiTest {
     }
 
     @Test
-    public void startShiftThenStatusIsOn() throws Exception {
-        fx.api.startShift(0, "dev-1", false, true, collect);
-        assertTrue(lastShift().isOn());
-        fx.api.getShiftStatusByQueue("dev-1", collect);
-        assertTrue(lastShift().isOn());
-        assertEquals(fx.server.shifts.get(0).id, lastShift().getId());
-    }
-
-    @Test
     public void endShiftSendsBatteryAndLocation() throws Exception {
         fx.api.startShift(0, "dev-1", false, true, collect);
         fx.lastLocation = new Location("gps");

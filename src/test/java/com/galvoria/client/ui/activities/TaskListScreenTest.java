@@ -26,6 +26,13 @@ import evlaria.connection.http.api.*;
 import evlaria.models.tasks.*;
 
 import server.*;
+import android.app.*;
+import android.graphics.*;
+import android.location.*;
+import android.net.*;
+import com.galvoria.client.*;
+import java.io.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskListScreenTest extends DriverOnServerTest {
@@ -104,9 +111,9 @@ public class TaskListScreenTest extends DriverOnServerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
         MassCancelFragment dialog = (MassCancelFragment) activity.getSupportFragmentManager().findFragmentByTag(MassCancelFragment.TAG);
-        assertEquals("Lamp", ((android.app.AlertDialog) dialog.getDialog()).getListView().getAdapter().getItem(0));
+        assertEquals("Lamp", ((AlertDialog) dialog.getDialog()).getListView().getAdapter().getItem(0));
 
-        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MassCancelFragment.TAG));
         assertEquals(0, client.getTaskRemovedEventHandler().getCancelledTasks().getValue().size());
@@ -115,7 +122,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
     @Test
     public void offeredTasksOpenTheMassAcceptScreenUntilItCloses() throws Exception {
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        activity.massAcceptViewModel.getTasks().setValue(java.util.Arrays.asList(task(4, "Chairs"), task(5, "Table")));
+        activity.massAcceptViewModel.getTasks().setValue(Arrays.asList(task(4, "Chairs"), task(5, "Table")));
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG));
 
@@ -130,10 +137,10 @@ public class TaskListScreenTest extends DriverOnServerTest {
         app.getContentManager().addTask(new Task(new JSONObject("{\"id\":4,\"priority\":5,\"user_id\":7,\"title\":\"Lamp\",\"way_points\":[{\"id\":40}]}")));
         app.getContentManager().addTask(new Task(new JSONObject("{\"id\":5,\"priority\":1,\"run_id\":40,\"user_id\":7,\"title\":\"Desk\",\"way_points\":[{\"id\":50}]}")));
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+        Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
-        menu.performIdentifierAction(com.galvoria.client.R.id.menu_sort, 0);
-        ((android.view.ViewGroup) ((android.widget.FrameLayout) activity.sortingDialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0).performClick();
+        menu.performIdentifierAction(R.id.menu_sort, 0);
+        ((ViewGroup) ((FrameLayout) activity.sortingDialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0).performClick();
         RecyclerView list = activity.taskListFragment.taskRecyclerView;
         layOut(list);
         assertEquals("Run 40", rowTitle(list, 0));
@@ -145,7 +152,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
     public void theStartShiftButtonStartsTheShiftAndHidesWhileOnShift() throws Exception {
         logIn();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        View start = activity.findViewById(com.galvoria.client.R.id.start_shift_button);
+        View start = activity.findViewById(R.id.start_shift_button);
         start.performClick();
         ApiFixture.await(() -> !server.shifts.isEmpty() && app.getStateManager().isOnShift());
         assertTrue(app.getStateManager().isOnShift());
@@ -156,11 +163,11 @@ public class TaskListScreenTest extends DriverOnServerTest {
     @Test
     public void theLocationSettingsAreOfferedOnlyWhileLocationIsOff() {
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        View settings = activity.findViewById(com.galvoria.client.R.id.location_settings);
+        View settings = activity.findViewById(R.id.location_settings);
         assertEquals(View.GONE, settings.getVisibility());
-        shadowOf(app.getSystemService(android.location.LocationManager.class)).setLocationEnabled(false);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
         activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        settings = activity.findViewById(com.galvoria.client.R.id.location_settings);
+        settings = activity.findViewById(R.id.location_settings);
         assertEquals(View.VISIBLE, settings.getVisibility());
         settings.performClick();
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -172,10 +179,10 @@ public class TaskListScreenTest extends DriverOnServerTest {
         startShift();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         server.unavailable = true;
-        android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+        Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(com.galvoria.client.R.id.menu_end_shift).isVisible());
-        menu.performIdentifierAction(com.galvoria.client.R.id.menu_end_shift, 0);
+        assertTrue(menu.findItem(R.id.menu_end_shift).isVisible());
+        menu.performIdentifierAction(R.id.menu_end_shift, 0);
         ApiFixture.await(() -> activity.endShiftNotificationTextSwitcher.getVisibility() == View.VISIBLE
                 && ((TextView) activity.endShiftNotificationTextSwitcher.getCurrentView()).length() > 0);
         assertEquals("Waiting for the server to end your shift", ((TextView) activity.endShiftNotificationTextSwitcher.getCurrentView()).getText().toString());
@@ -190,11 +197,11 @@ public class TaskListScreenTest extends DriverOnServerTest {
         activity.drawerHeader.driverImage.performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        java.io.File file = new java.io.File(app.getCacheDir(), "me.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        File file = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.drawerHeader.driverImage.getDrawable());
         ApiFixture.await(() -> server.profileImageSizes.containsKey(7L));

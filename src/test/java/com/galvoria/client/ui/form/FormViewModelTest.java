@@ -19,6 +19,8 @@ import evlaria.models.enums.*;
 import evlaria.models.tasks.*;
 
 import server.*;
+import android.app.*;
+import com.galvoria.client.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormViewModelTest extends DriverOnServerTest {
@@ -42,16 +44,16 @@ public class FormViewModelTest extends DriverOnServerTest {
     @Test
     public void aFormActionsScreenPostsWhatTheDriverFilledAsTheWaypointsFormNote() throws Exception {
         startShift();
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WayPointActionHandler.startActionActivityForResult(host, action(TaskAction.FORM));
         FormActivity screen = Robolectric.buildActivity(FormActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("Seal check", screen.getTitle().toString());
         screen.getFields().values().iterator().next().setText("A17");
-        screen.findViewById(com.galvoria.client.R.id.form_submit).performClick();
+        screen.findViewById(R.id.form_submit).performClick();
 
         ApiFixture.await(() -> screen.isFinishing() && server.formsByTask.containsKey(5L));
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("A17", server.formsByTask.get(5L).get(0).getAsJsonObject("values").get("seal").getAsString());
         assertEquals(9, server.formsByTask.get(5L).get(0).get("action_id").getAsLong());
         assertTrue(app.getContentManager().getTaskById(5).getWayPointById(50).getNotes().stream().anyMatch(n -> n.getNote().contains("A17")));

@@ -33,6 +33,11 @@ import evlaria.models.configuration.*;
 import evlaria.models.enums.*;
 
 import server.*;
+import android.net.*;
+import android.provider.*;
+import com.galvoria.client.*;
+import com.galvoria.client.util.*;
+import evlaria.actions.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionCardsTest extends DriverOnServerTest {
@@ -79,8 +84,8 @@ public class ActionCardsTest extends DriverOnServerTest {
 
     /** The action's screen, opened the way the task screen opens it. */
     <T extends Activity> T openActionScreen(Class<T> screen, TaskActionItem item) {
-        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
-                new evlaria.actions.ActionData(5, 50, 0, item, null, null, false, null));
+        WayPointActionHandler.startActionActivityForResult(activity,
+                new ActionData(5, 50, 0, item, null, null, false, null));
         return Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
     }
 
@@ -89,24 +94,24 @@ public class ActionCardsTest extends DriverOnServerTest {
         startShift();
         TakeNoteActivity noteScreen = openActionScreen(TakeNoteActivity.class, new TaskActionItem(11, TaskAction.TAKE_NOTE, ActionRule.ALLOWED, "Note", null));
         noteScreen.noteField.setText("left at the door");
-        noteScreen.findViewById(com.galvoria.client.R.id.note_send).performClick();
+        noteScreen.findViewById(R.id.note_send).performClick();
         ApiFixture.await(() -> noteScreen.isFinishing() && server.notesByTask.containsKey(5L));
         assertEquals("left at the door", server.notesByTask.get(5L).get(0).get("note").getAsString());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(noteScreen).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(noteScreen).getResultCode());
 
         TakeSignatureActivity signScreen = openActionScreen(TakeSignatureActivity.class, new TaskActionItem(13, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null));
-        signScreen.findViewById(com.galvoria.client.R.id.signature_done).performClick();
+        signScreen.findViewById(R.id.signature_done).performClick();
         assertFalse(signScreen.isFinishing());
         sign(signScreen.signatureView);
-        signScreen.findViewById(com.galvoria.client.R.id.signature_done).performClick();
+        signScreen.findViewById(R.id.signature_done).performClick();
         ApiFixture.await(() -> signScreen.isFinishing() && server.imagesByTask.containsKey(5L));
         assertEquals("10,10;60,40;90,50", server.imagesByTask.get(5L).get(0).get("note").getAsString());
 
         CollectCashActivity cashScreen = openActionScreen(CollectCashActivity.class, new TaskActionItem(12, TaskAction.TAKE_CASH, ActionRule.ALLOWED, "Cash", null));
-        cashScreen.findViewById(com.galvoria.client.R.id.cash_collect).performClick();
+        cashScreen.findViewById(R.id.cash_collect).performClick();
         assertFalse(cashScreen.isFinishing());
         cashScreen.amountField.setText("12.5");
-        cashScreen.findViewById(com.galvoria.client.R.id.cash_collect).performClick();
+        cashScreen.findViewById(R.id.cash_collect).performClick();
         ApiFixture.await(() -> !server.cashCollections.isEmpty());
         assertEquals(12.5, server.cashCollections.get(0).get("amount").getAsDouble(), 0.001);
         assertTrue(app.getContentManager().getTaskById(5).getWayPointById(50).isPaid());
@@ -120,7 +125,7 @@ public class ActionCardsTest extends DriverOnServerTest {
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 
-        card.photoUri = android.net.Uri.fromFile(new java.io.File(activity.getFilesDir(), "missing.jpg"));
+        card.photoUri = Uri.fromFile(new File(activity.getFilesDir(), "missing.jpg"));
         new TakePictureDoneExecutor(card).execute();
         assertNull(card.photoUri);
         assertEquals(View.VISIBLE, card.cameraView.getVisibility());
@@ -154,9 +159,9 @@ public class ActionCardsTest extends DriverOnServerTest {
         TaskActivity host = Robolectric.buildActivity(TaskActivity.class,
                 new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
         TakePictureCard card = new TakePictureCard(host);
-        ((android.view.ViewGroup) card.contentView).getChildAt(1).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        ((ViewGroup) card.contentView).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
         assertEquals(888, request.requestCode);
         assertEquals(View.GONE, card.cameraView.getVisibility());
     }
@@ -195,7 +200,7 @@ public class ActionCardsTest extends DriverOnServerTest {
         sign(card.signatureView);
         assertFalse(card.signatureView.hasSignature());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TAKE_SIGNATURE"));
-        View header = ((android.view.ViewGroup) card.contentView.getParent()).getChildAt(0);
+        View header = ((ViewGroup) card.contentView.getParent()).getChildAt(0);
         ShadowToast.reset();
         header.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TAKE_SIGNATURE"));
@@ -210,7 +215,7 @@ public class ActionCardsTest extends DriverOnServerTest {
         assertEquals(card.taskActionItem, host.scrolledTo);
 
         card.shiftHelper = Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        ((android.view.ViewGroup) card.contentView).getChildAt(2).performClick();
+        ((ViewGroup) card.contentView).getChildAt(2).performClick();
         assertFalse(card.signatureView.hasSignature());
         ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
         JsonObject image = server.imagesByTask.get(5L).get(0);

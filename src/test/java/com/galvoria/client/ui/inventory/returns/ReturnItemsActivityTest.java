@@ -24,6 +24,10 @@ import evlaria.connection.http.api.*;
 import evlaria.models.tasks.*;
 
 import java.util.*;
+import com.galvoria.client.util.*;
+import evlaria.actions.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReturnItemsActivityTest {
@@ -48,10 +52,10 @@ public class ReturnItemsActivityTest {
 
     @Test
     public void theRejectInventoryActionOpensThisScreenForItsWaypoint() {
-        evlaria.models.configuration.TaskActionItem reject = new evlaria.models.configuration.TaskActionItem(8,
-                evlaria.models.configuration.TaskAction.REJECT_INVENTORY, evlaria.models.enums.ActionRule.ALLOWED, "Return", null);
-        com.galvoria.client.util.WayPointActionHandler.startActionActivityForResult(activity,
-                new evlaria.actions.ActionData(5, 50, 0, reject, null, null, false, null));
+        TaskActionItem reject = new TaskActionItem(8,
+                TaskAction.REJECT_INVENTORY, ActionRule.ALLOWED, "Return", null);
+        WayPointActionHandler.startActionActivityForResult(activity,
+                new ActionData(5, 50, 0, reject, null, null, false, null));
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ReturnItemsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(50L, next.getLongExtra("way_point_id", 0));
