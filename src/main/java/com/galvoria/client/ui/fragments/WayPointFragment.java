@@ -28,6 +28,7 @@ import app.chat.ui.ActionClickListener;
 import app.ui.listeners.WayPointClickListener;
 
 import evlaria.content.ResultCallback;
+import evlaria.logging.BringgLog;
 import evlaria.models.Break;
 import evlaria.models.configuration.Configuration;
 import evlaria.models.tasks.Task;
@@ -215,9 +216,10 @@ public class WayPointFragment extends Fragment {
                 : waypoint.isCheckedIn() ? R.string.way_point_status_checked_in : R.string.way_point_status_pending);
     }
 
-    /** The task is no longer free: the waypoint is shown as the driver's. */
+    /** The task is no longer free: it is accepted on the server, and the waypoint is shown as the driver's once updated. */
     public void onTaskAccepted() {
-        refresh();
+        mListener.getApp().getSdkInstance().getTaskActions().acceptTask(task_id,
+                result -> BringgLog.info(TAG, "accept task " + task_id + ", result=" + result));
     }
 
     /** A manual start of the task ended: the waypoint is shown as it now is. */

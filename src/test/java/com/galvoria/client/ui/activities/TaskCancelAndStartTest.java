@@ -23,6 +23,15 @@ import evlaria.connection.http.api.*;
 import evlaria.models.tasks.*;
 
 import server.*;
+import android.app.*;
+import android.provider.*;
+import android.view.*;
+import androidx.recyclerview.widget.*;
+import com.galvoria.client.ui.actions.*;
+import com.galvoria.client.ui.dialogs.*;
+import evlaria.models.configuration.*;
+import evlaria.models.enums.*;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskCancelAndStartTest extends DriverOnServerTest {
@@ -67,9 +76,20 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
 
         activity.handleTaskStartResult(task, new AppTaskStartResult.TaskNotCompleted());
         assertEquals(app.getString(R.string.message_dialog_linked_task_previous_not_completed),
-                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         activity.handleTaskStartResult(task, new AppTaskStartResult.Success(task));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TaskStartByPriorityDialog"));
+    }
+
+    @Test
+    public void theActionButtonAcceptsAnAssignedTaskOnTheServer() throws Exception {
+        startShift();
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        activity.findViewById(R.id.button_appointment_action).performClick();
+        ApiFixture.await(() -> server.tasks.get(0).get("status").getAsInt() == 6);
+        ApiFixture.await(() -> client.getTaskProvider().getTaskById(5).isAccepted());
+        assertTrue(client.getTaskProvider().getTaskById(5).isAccepted());
     }
 
     @Test
@@ -91,15 +111,15 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
     public void aTappedStartReminderStartsItsTaskAndGoesAway() throws Exception {
         startShift();
         AlertManager.setStartTaskAlert(app, 5, System.currentTimeMillis() + 600_000, 300_000);
-        org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
-        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
-        android.app.Notification reminder = org.robolectric.Shadows.shadowOf(notifications).getNotification(AlertManager.START_TASK_REMINDER_TAG, 5);
-        Intent tap = org.robolectric.Shadows.shadowOf(reminder.contentIntent).getSavedIntent();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification reminder = Shadows.shadowOf(notifications).getNotification(AlertManager.START_TASK_REMINDER_TAG, 5);
+        Intent tap = Shadows.shadowOf(reminder.contentIntent).getSavedIntent();
 
         Robolectric.buildActivity(TaskListActivity.class, tap).setup();
         ApiFixture.await(() -> server.tasks.get(0).get("status").getAsInt() == 2);
-        assertNull(org.robolectric.Shadows.shadowOf(notifications).getNotification(AlertManager.START_TASK_REMINDER_TAG, 5));
+        assertNull(Shadows.shadowOf(notifications).getNotification(AlertManager.START_TASK_REMINDER_TAG, 5));
     }
 
     @Test
@@ -109,7 +129,7 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         app.getContentManager().setActiveTask(task);
         client.onShiftEndedFromRemote(client.getShift().getId(), "");
         ApiFixture.await(() -> app.getContentManager().getActiveTask() == null);
-        Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(TaskListActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -117,12 +137,12 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
     public void aSharedLocationReachesTheCustomerAndAFailureIsShown() throws Exception {
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
                 new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+        Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menu_share_location, 0);
         ApiFixture.await(() -> activity.shareLocationTask == null);
         assertEquals(50L, server.sharedLocations.get(0).get("way_point_id").getAsLong());
-        assertEquals("location shared with customer", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("location shared with customer", ShadowToast.getTextOfLatestToast());
 
         server.tasks.clear();
         menu.performIdentifierAction(R.id.menu_share_location, 0);
@@ -142,10 +162,10 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         server.futureTasks.add(JsonParser.parseString("{\"id\":9,\"title\":\"Tomorrow's flowers\",\"user_id\":7}").getAsJsonObject());
         startShift();
         TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        android.view.Menu menu = new android.widget.PopupMenu(list, null).getMenu();
+        Menu menu = new PopupMenu(list, null).getMenu();
         list.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menu_future_tasks, 0);
-        Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent next = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
         FutureTasksActivity future = Robolectric.buildActivity(FutureTasksActivity.class, next).setup().get();
         ApiFixture.await(() -> future.adapter.getCount() == 1);
         assertEquals("Tomorrow's flowers", future.adapter.getItem(0));
@@ -156,10 +176,10 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         String json = "{\"id\":6,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":60,\"address\":\"2 Main St\"}]}";
         addTask(json);
         TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        android.view.Menu menu = new android.widget.PopupMenu(list, null).getMenu();
+        Menu menu = new PopupMenu(list, null).getMenu();
         list.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menu_merge_tasks, 0);
-        androidx.recyclerview.widget.RecyclerView rows = list.taskListFragment.taskRecyclerView;
+        RecyclerView rows = list.taskListFragment.taskRecyclerView;
         TaskListScreenTest.layOut(rows);
         rows.getChildAt(1).performClick();
         TaskListScreenTest.layOut(rows);
@@ -167,21 +187,21 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         assertNull(TaskListScreenTest.nextTaskScreen(list));
         menu.performIdentifierAction(R.id.menu_merge_tasks, 0);
         ShadowLooper.idleMainLooper();
-        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         ApiFixture.await(() -> !list.taskListFragment.selectionMode);
         long groupId = server.tasks.get(0).get("id").getAsLong();
         assertEquals(1, server.tasks.size());
         assertEquals(2, server.tasks.get(0).getAsJsonArray("way_points").size());
-        assertTrue(com.galvoria.client.controllers.AlertManager.displayedAlerts.contains(groupId));
+        assertTrue(AlertManager.displayedAlerts.contains(groupId));
         ApiFixture.await(() -> app.getContentManager().getTaskById(groupId) != null && app.getContentManager().getTaskById(5) == null);
 
         list.taskListFragment.selectedTaskIds.add(5L);
         list.taskListFragment.selectedTaskIds.add(6L);
-        new DialogActionHandler(list, new java.util.ArrayList<>(list.taskListFragment.selectedTaskIds))
-                .invoke(com.galvoria.client.ui.dialogs.MergeTasksConfirmDialog.DialogAction.BUTTON_POSITIVE);
+        new DialogActionHandler(list, new ArrayList<>(list.taskListFragment.selectedTaskIds))
+                .invoke(MergeTasksConfirmDialog.DialogAction.BUTTON_POSITIVE);
         ApiFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app.getString(R.string.multi_select_merge_failed).equals(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+                && app.getString(R.string.multi_select_merge_failed).equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(2, list.taskListFragment.selectedTaskIds.size());
     }
 
@@ -203,33 +223,33 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         activity.getWayPointFragment().addressView.performClick();
         assertNotNull(ShadowAlertDialog.getLatestDialog());
 
-        com.galvoria.client.ui.fragments.WaypointPagerFragment pager = activity.getWayPointPagerFragment();
+        WaypointPagerFragment pager = activity.getWayPointPagerFragment();
         pager.requireView().findViewById(R.id.show_map).performClick();
-        assertEquals("marker", ((android.widget.TextView) pager.mapFragment.requireView()).getText().toString());
+        assertEquals("marker", ((TextView) pager.mapFragment.requireView()).getText().toString());
     }
 
     @Test
     public void aPhotoActionAsksForCameraOrGallery() {
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
                 new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        evlaria.models.configuration.TaskActionItem photo = new evlaria.models.configuration.TaskActionItem(9,
-                evlaria.models.configuration.TaskAction.TAKE_PICTURE, evlaria.models.enums.ActionRule.ALLOWED, "Photo", null);
+        TaskActionItem photo = new TaskActionItem(9,
+                TaskAction.TAKE_PICTURE, ActionRule.ALLOWED, "Photo", null);
         for (int choice = 0; choice < 2; choice++) {
-            activity.executeTaskAction(task.getWayPoints().get(0), false, new com.galvoria.client.ui.actions.OnActionDoneCallback(photo) {
+            activity.executeTaskAction(task.getWayPoints().get(0), false, new OnActionDoneCallback(photo) {
                 @Override
                 public void onActionDone() {
                 }
-            }, java.util.Collections.singletonList(photo), photo, task, false);
+            }, Collections.singletonList(photo), photo, task, false);
             ShadowLooper.idleMainLooper();
-            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-            org.robolectric.Shadows.shadowOf(dialog).clickOnItem(choice);
-            assertEquals(choice == 0 ? android.provider.MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK,
-                    org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            Shadows.shadowOf(dialog).clickOnItem(choice);
+            assertEquals(choice == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK,
+                    Shadows.shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         }
     }
 
     private static void openCancelScreen(TaskActivity activity) {
-        android.view.Menu menu = new android.widget.PopupMenu(activity, null).getMenu();
+        Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.cancel_task_button, 0);
     }
