@@ -2,6 +2,8 @@ package phonemasking;
 
 import androidx.annotation.NonNull;
 
+import com.galvoria.client.ui.activities.MultiStepResultCallback;
+
 import evlaria.content.ResultCallback;
 import evlaria.logging.BringgLog;
 import evlaria.models.tasks.Waypoint;
@@ -31,6 +33,6 @@ public final class MaskedPhoneTask implements Runnable {
         final String phone = provider.maskedPhoneProvider.getMaskedPhoneNumber(waypoint.getTaskId(), waypoint.getId());
         BringgLog.info("MaskedPhoneTask", "masked phone=" + phone + ", taskId=" + waypoint.getTaskId()
                 + ", waypointId=" + waypoint.getId());
-        provider.executors.mainThread().execute(() -> callback.onResult(provider.replacePunctuations(phone)));
+        new MultiStepResultCallback(provider, callback).onResult(provider.replacePunctuations(phone));
     }
 }

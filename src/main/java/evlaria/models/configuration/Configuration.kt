@@ -100,6 +100,13 @@ class Configuration(json: JSONObject) : ParkingDetectorConfiguration {
 
     val isEnableLongProcessRequest = json.optBoolean("enable_long_process_request", false)
 
+    private val taskConfigurations: Map<Long, TaskConfiguration> = json.optJSONArray("task_configurations")
+        ?.toJSONObjectList()?.map { TaskConfiguration(it) }?.associateBy { it.id }.orEmpty()
+
+    /** The waypoint actions of the task configuration the task names; none when the merchant has no such one. */
+    fun getTaskActions(task: Task): Collection<TaskActionItem> =
+        taskConfigurations[task.taskConfigurationId]?.taskActionsList.orEmpty()
+
     val homeList: List<Home> = json.optJSONArray("homes")?.toJSONObjectList()?.map { Home(it) }.orEmpty()
 
     val rapidSosConfig = RapidSosConfig(json.optJSONObject("rapid_sos"))

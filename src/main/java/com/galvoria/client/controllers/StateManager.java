@@ -12,17 +12,25 @@ import com.galvoria.client.R;
 import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
 import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
 import com.galvoria.client.ui.activities.TaskListActivity;
+import com.galvoria.client.util.Utils;
 
 import callbacks.StartTaskResultCallback;
 import evlaria.BringgSDKClient;
 import evlaria.content.ResultCallback;
 import evlaria.driver.model.result.TaskStartResult;
 import evlaria.logging.BringgLog;
+import evlaria.models.DoneQuestion;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.enums.ActionRule;
 import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
+import evlaria.tasks.NoteActionsExecutor;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The driver's state as the app drives it: shift, task start, check-in and check-out, the active
@@ -59,8 +67,8 @@ public class StateManager {
 
     /**
      * A task already started (its start came before the app knew it, or memory holds it started)
-     * is only made active here; a task scheduled for a later day is not started; otherwise the
-     * start goes to the server. The callback gets an {@link AppTaskStartResult}.
+     * is only made active here; a task scheduled for a later day, or further ahead than the merchant
+     * lets a task start, is not started; otherwise the start goes to the server. The callback gets an {@link AppTaskStartResult}.
      */
     public void startTask(@NonNull Task task, int startMode, @NonNull ResultCallback<? super AppTaskStartResult> callback) {
         BringgLog.info(TAG, "startTask taskId=" + task.getId() + " startMode=" + startMode);
@@ -72,6 +80,11 @@ public class StateManager {
         }
         if (isScheduledForLaterDay(task)) {
             callback.onResult(new AppTaskStartResult.Error(TaskStartResult.ErrorCode.TASK_IS_FUTURE));
+            return;
+        }
+        int minutesBefore = app.getConfig().getMinutesBeforeDriverCanStartTask();
+        if (minutesBefore > 0 && Utils.getMinutesBeforeDriverCanStartTask(task, minutesBefore) > 0) {
+            callback.onResult(new AppTaskStartResult.StartTimeError());
             return;
         }
         sdk().getTaskActions().startTask(task.getId(), result -> {
@@ -116,9 +129,39 @@ public class StateManager {
         sdk().getWaypointActions().checkIn(task.getId(), wayPointId, callback::onResult);
     }
 
-    /** The check-out goes to the server; the callback gets a {@link TaskCheckoutResult}. */
+    /**
+     * The actions of the task's configuration for the waypoint: with no rules given, those the
+     * waypoint allows now; else those of the given rules that are not done yet.
+     */
+    @NonNull
+    public List<TaskActionItem> getWaypointActions(@NonNull Task task, @NonNull Waypoint waypoint, @NonNull ActionRule... rules) {
+        List<TaskActionItem> actions = new ArrayList<>();
+        for (TaskActionItem item : app.getConfig().getTaskActions(task)) {
+            if (rules.length == 0 ? NoteActionsExecutor.isAllowed(item.getRule(), task, waypoint)
+                    : Arrays.asList(rules).contains(item.getRule())
+                    && !waypoint.getDoneQuestions().contains(new DoneQuestion(item.getId(), 0, waypoint.getId()))) {
+                actions.add(item);
+            }
+        }
+        return actions;
+    }
+
+    /**
+     * Mandatory actions not taken yet, then the actions that run at checkout, come back to the
+     * callback first; else the check-out goes to the server. The callback gets a {@link TaskCheckoutResult}.
+     */
     public void checkOut(@NonNull Task task, long wayPointId, int reason, @NonNull ResultCallback<? super TaskCheckoutResult> callback) {
         BringgLog.info(TAG, "checkOut taskId=" + task.getId() + " wayPointId=" + wayPointId + " reason=" + reason);
+        Waypoint checkedOut = task.getWayPointById(wayPointId);
+        List<TaskActionItem> required = checkedOut == null ? Collections.emptyList()
+                : getWaypointActions(task, checkedOut, ActionRule.MANDATORY_AFTER_CHECK_IN, ActionRule.MANDATORY_BEFORE_CHECKOUT);
+        List<TaskActionItem> auto = checkedOut == null ? Collections.emptyList()
+                : getWaypointActions(task, checkedOut, ActionRule.AUTO_ON_CHECKOUT);
+        if (!required.isEmpty() || !auto.isEmpty()) {
+            callback.onResult(required.isEmpty() ? new TaskCheckoutResult.AutoCheckoutActions(auto)
+                    : new TaskCheckoutResult.RequiredActions(required));
+            return;
+        }
         sdk().getWaypointActions().checkOut(task.getId(), wayPointId, result -> {
             if (result == null) {
                 callback.onResult(new TaskCheckoutResult.Failure(task.getId(), wayPointId));

@@ -36,7 +36,7 @@ public class TakeNoteActivity extends BaseActivity {
         }
         ActionData actionData = WayPointActionHandler.actionData(getIntent(), null);
         User user = getApp().getSDKClientInstance().getCurrentUser();
-        getApp().getSDKClientInstance().getWaypointNoteActions().submitNote(actionData, text,
+        getApp().getSDKClientInstance().getActionSubmitter().submitNote(actionData, text,
                 user == null || user.name == null ? "" : user.name, result -> {
                     if (result.error != null) {
                         ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT);

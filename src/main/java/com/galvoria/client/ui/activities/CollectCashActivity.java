@@ -11,7 +11,7 @@ import com.galvoria.client.util.WayPointActionHandler;
 
 import app.ui.click.ActionClickListener;
 
-/** The cash of a take-cash action: the amount the driver took at the waypoint, marked paid and sent. */
+/** The cash of a take-cash action: the amount the driver took at the waypoint, marked paid and sent; the action is done. */
 public class CollectCashActivity extends BaseActivity {
     public static final String EXTRA_PARAM_TASK_ID = WayPointActionHandler.EXTRA_TASK_ID;
 
@@ -34,6 +34,7 @@ public class CollectCashActivity extends BaseActivity {
         }
         getApp().getContentManager().tasksContentManager.updateCash(
                 getIntent().getLongExtra(WayPointActionHandler.EXTRA_WAY_POINT_ID, 0), 0, amount);
+        getApp().getSDKClientInstance().getWaypointNoteActions().markDoneAction(WayPointActionHandler.actionData(getIntent(), null));
         setResult(RESULT_OK);
         finish();
     }

@@ -3,6 +3,7 @@ package com.galvoria.client.ui.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.galvoria.client.R;
 import com.galvoria.client.ui.asyncTasks.ShareLocationTask;
+import com.galvoria.client.util.ImageUtil;
 import com.galvoria.client.util.NavigationUtil;
 import com.galvoria.client.content.res.BringgResources;
 import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
@@ -42,6 +44,7 @@ import cardactions.ShiftActionExecutor;
 import evlaria.actions.ActionData;
 import evlaria.content.ResultCallback;
 import evlaria.logging.BringgLog;
+import evlaria.models.User;
 import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.tasks.Task;
@@ -101,6 +104,9 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     public Dialog waypointDialog;
     @Nullable
     public OnActionDoneCallback pendingActionCallback;
+    /** The action whose screen is open; its result is submitted where the screen only hands it back. */
+    @Nullable
+    public ActionData pendingActionData;
     public final ActionsConfiguration actionsConfiguration = new ActionsConfiguration();
     public long checkoutCallbackId;
     public final ErrorDialogManager errorDialogManager = new ErrorDialogManager();
@@ -343,12 +349,15 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
 
     @Override
     public void onMessageCustomer(@NonNull Waypoint waypoint) {
-        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + waypoint.getPhone())));
+        getApp().getSDKClientInstance().getCustomerPhoneProvider().getCustomerPhone(waypoint,
+                phone -> startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone))));
     }
 
+    /** The customer's number as the phone provider gives it: a masked one where the merchant masks them. */
     @Override
     public void onCallCustomer(@NonNull TextView phoneText, @NonNull Waypoint waypoint) {
-        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneText.getText())));
+        getApp().getSDKClientInstance().getCustomerPhoneProvider().getCustomerPhone(waypoint,
+                phone -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone))));
     }
 
     @Override
@@ -440,6 +449,7 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         ActionMonitor.getInstance().onAction("TaskActivity", "starting action=" + item.getTaskAction()
                 + " way_point_id=" + waypoint.getId() + " cancel_flow=" + isCancelFlow);
         ActionData actionData = new ActionData(taskId, waypoint.getId(), 0, item, null, null, false, null);
+        pendingActionData = actionData;
         if (item.getTaskAction() == TaskAction.TAKE_PICTURE) {
             PhotoActionSelectionDialog.Companion.newInstance(new DialogActionHandler(this, actionData))
                     .show(getSupportFragmentManager(), PhotoActionSelectionDialog.TAG);
@@ -459,7 +469,26 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         if (requestCode == WayPointActionHandler.REQUEST_CODE_WAY_POINT_ACTION && resultCode == RESULT_OK && pendingActionCallback != null) {
             OnActionDoneCallback callback = pendingActionCallback;
             pendingActionCallback = null;
-            callback.onActionDone();
+            if (pendingActionData == null || pendingActionData.getActionItem().getTaskAction() != TaskAction.TAKE_PICTURE) {
+                callback.onActionDone();
+                return;
+            }
+            // The camera hands back its picture, the gallery the picked picture's address.
+            Bitmap picture = data == null ? null : data.getData() != null ? ImageUtil.getImageFromUri(data.getData())
+                    : data.getParcelableExtra("data");
+            User user = getApp().getSDKClientInstance().getCurrentUser();
+            if (picture == null) {
+                ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT);
+                return;
+            }
+            getApp().getSDKClientInstance().getActionSubmitter().submitImage(pendingActionData, picture,
+                    user == null || user.name == null ? "" : user.name, null, null, result -> {
+                        if (result.error != null) {
+                            ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT);
+                            return;
+                        }
+                        callback.onActionDone();
+                    });
         }
     }
 

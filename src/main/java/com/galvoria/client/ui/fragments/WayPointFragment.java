@@ -102,7 +102,7 @@ public class WayPointFragment extends Fragment {
             Task task = activity.getLocalTask(task_id);
             Waypoint waypoint = task == null ? null : task.getWayPointById(way_point_id);
             if (waypoint != null) {
-                activity.showWaypointActions(waypoint, activity.actionsConfiguration.getActionItems());
+                activity.showWaypointActions(waypoint, activity.getStateManager().getWaypointActions(task, waypoint));
             }
         }
     }
