@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.graphics.*;
+import android.widget.*;
 
 import com.galvoria.client.*;
 import com.galvoria.client.ui.actions.*;
+import com.google.android.gms.location.*;
 import com.google.gson.*;
 
 import evlaria.connection.http.api.*;
+import evlaria.models.tasks.*;
+
+import org.json.*;
 
 import org.junit.*;
 import org.junit.runner.*;
@@ -108,5 +113,27 @@ public class TaskScreenActionsTest extends DriverOnServerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("in 2 minutes"));
         assertEquals(6, server.tasks.get(1).get("status").getAsInt());
+    }
+
+    @Test
+    public void anUpdateRedrawsTheWaypointAndMessagingWhileDrivingWaitsForTheDriversWord() throws Exception {
+        server.configuration.addProperty("forbid_messaging_while_driving", true);
+        TaskActivity activity = open(6, "[]");
+        app.getContentManager().addTask(new Task(new JSONObject(CHECKED_IN.replace("2 Side St", "3 New St"))));
+        ShadowLooper.idleMainLooper();
+        assertEquals("3 New St", ((TextView) activity.findViewById(R.id.way_point_address)).getText().toString());
+
+        client.getActivityController().onActivityChanged(new DetectedActivity(DetectedActivity.IN_VEHICLE, 90));
+        activity.findViewById(R.id.button_message_customer).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theActionButtonStartsAnAcceptedTask() throws Exception {
+        addTask("{\"id\":8,\"status\":6,\"user_id\":7,\"way_points\":[{\"id\":80}]}");
+        open(8, "[]").findViewById(R.id.button_appointment_action).performClick();
+        ApiFixture.await(() -> server.tasks.get(1).get("status").getAsInt() == 2);
     }
 }
