@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.Views.mandatoryActionCards.BaseCardView;
+import com.galvoria.client.ui.Views.mandatoryActionCards.TakePictureCard;
 import com.galvoria.client.ui.asyncTasks.ShareLocationTask;
 import com.galvoria.client.util.ImageUtil;
 import com.galvoria.client.util.NavigationUtil;
@@ -49,7 +52,12 @@ import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
+import evlaria.tasks.NoteActionsExecutor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -58,7 +66,8 @@ import java.util.List;
  * The screen of one task: its current waypoint, moving on to the next one, the waypoint's actions,
  * cancelling and ungrouping the task.
  */
-public class TaskActivity extends TaskOverlayActivity implements WayPointFragment.WayPointFragmentInteractionListener, ActivityListener {
+public class TaskActivity extends TaskOverlayActivity implements WayPointFragment.WayPointFragmentInteractionListener, ActivityListener,
+        BaseCardView.ActionCardsHost {
     public static final String TAG = "TaskActivity";
     public static final int REQUEST_CODE_EDIT_INVENTORY = 3;
     public static final long REPLACE_WAY_POINT_DELAY_MILLIS = 1000;
@@ -466,6 +475,11 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         if (edited != null) {
             doWhenOnShift(new ScanOrTaskExecutable(this, currentTask, edited, 0));
         }
+        WayPointFragment fragment = getWayPointFragment();
+        BaseCardView card = fragment == null ? null : fragment.findActionCard(null);
+        if ((requestCode == 888 || requestCode == TakePictureCard.REQUEST_CODE_GALLERY) && resultCode == RESULT_OK && card != null) {
+            onCardPicture((TakePictureCard) card, data);
+        }
         if (requestCode == WayPointActionHandler.REQUEST_CODE_WAY_POINT_ACTION && resultCode == RESULT_OK && pendingActionCallback != null) {
             OnActionDoneCallback callback = pendingActionCallback;
             pendingActionCallback = null;
@@ -510,6 +524,41 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         TaskActionItem first = actions.get(0);
         startTaskAction(waypoint, false, createPendingActionCallbackForCheckoutAction(first, checkoutCallbackId, true),
                 new ArrayList<>(actions), first, currentTask, true);
+    }
+
+    /** The gallery gives the picked picture's address; the camera app writes to the card's file, or hands back its picture to keep in one. */
+    private void onCardPicture(@NonNull TakePictureCard card, @Nullable Intent data) {
+        Bitmap taken = data == null ? null : data.getParcelableExtra("data");
+        if (data != null && data.getData() != null) {
+            card.photoUri = data.getData();
+        } else if (taken != null) {
+            File file = new File(getExternalFilesDir(null), "pic.jpg");
+            try (OutputStream out = new FileOutputStream(file)) {
+                taken.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                card.photoUri = Uri.fromFile(file);
+            } catch (IOException e) {
+                BringgLog.error(TAG, "can't keep the picture: " + e.getMessage());
+            }
+        }
+        card.setPictureReady(card.photoUri != null);
+        card.refreshState();
+    }
+
+    /** 0 while the waypoint allows the card's action now, else 1. */
+    @Override
+    public int getTaskActionPermissionStatus(@Nullable TaskActionItem taskActionItem) {
+        Waypoint waypoint = getWayPoint();
+        return taskActionItem != null && currentTask != null && waypoint != null
+                && NoteActionsExecutor.isAllowed(taskActionItem.getRule(), currentTask, waypoint) ? 0 : 1;
+    }
+
+    @Override
+    public void scrollToCard(@Nullable TaskActionItem taskActionItem) {
+        WayPointFragment fragment = getWayPointFragment();
+        View card = fragment == null ? null : fragment.findActionCard(taskActionItem);
+        if (card != null) {
+            card.requestRectangleOnScreen(new Rect(0, 0, card.getWidth(), card.getHeight()));
+        }
     }
 
     /** In route mode the driver goes on to the next order once the last waypoint of this one is done. */

@@ -17,6 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.Views.mandatoryActionCards.ActionCardSubmitter;
+import com.galvoria.client.ui.Views.mandatoryActionCards.BaseCardView;
+import com.galvoria.client.ui.Views.mandatoryActionCards.SignatureCard;
+import com.galvoria.client.ui.Views.mandatoryActionCards.TakePictureCard;
 import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.ui.activities.UpdateInventoryActivity;
 import com.galvoria.client.controllers.BringgApp;
@@ -31,8 +35,13 @@ import evlaria.content.ResultCallback;
 import evlaria.logging.BringgLog;
 import evlaria.models.Break;
 import evlaria.models.configuration.Configuration;
+import evlaria.models.configuration.TaskAction;
+import evlaria.models.configuration.TaskActionItem;
+import evlaria.models.enums.ActionRule;
 import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
+
+import java.util.List;
 
 /**
  * The screen of one waypoint (stop) of a task. Its host hears of the driver's actions on it.
@@ -214,6 +223,58 @@ public class WayPointFragment extends Fragment {
         requireView().findViewById(R.id.button_navigate).setOnClickListener(new ActionClickListener(mListener, waypoint));
         statusView.setText(waypoint.isDone() ? R.string.way_point_status_done
                 : waypoint.isCheckedIn() ? R.string.way_point_status_checked_in : R.string.way_point_status_pending);
+        showActionCards(task, waypoint);
+    }
+
+    /** The waypoint's mandatory picture and signature actions not done yet, a card each; a card goes once its action is done. */
+    private void showActionCards(@NonNull Task task, @NonNull Waypoint waypoint) {
+        if (!(getActivity() instanceof TaskActivity)) {
+            return;
+        }
+        TaskActivity activity = (TaskActivity) getActivity();
+        ViewGroup cards = requireView().findViewById(R.id.way_point_action_cards);
+        List<TaskActionItem> open = activity.getStateManager().getWaypointActions(task, waypoint, ActionRule.MANDATORY_BEFORE_START_TASK,
+                ActionRule.MANDATORY_AFTER_CHECK_IN, ActionRule.MANDATORY_BEFORE_CHECKOUT);
+        for (int i = cards.getChildCount() - 1; i >= 0; i--) {
+            if (!open.contains(((BaseCardView) cards.getChildAt(i)).taskActionItem)) {
+                cards.removeViewAt(i);
+            }
+        }
+        for (TaskActionItem item : open) {
+            BaseCardView card = null;
+            if (findActionCard(item) != null) {
+                continue;
+            } else if (item.getTaskAction() == TaskAction.TAKE_PICTURE) {
+                TakePictureCard pictureCard = new TakePictureCard(activity);
+                pictureCard.pictureListener = new ActionCardSubmitter(activity, task_id, way_point_id);
+                pictureCard.shiftAwareHost = activity;
+                pictureCard.actionPermissionProvider = activity;
+                card = pictureCard;
+            } else if (item.getTaskAction() == TaskAction.TAKE_SIGNATURE) {
+                SignatureCard signatureCard = new SignatureCard(activity, activity);
+                signatureCard.signatureListener = new ActionCardSubmitter(activity, task_id, way_point_id);
+                signatureCard.shiftHelper = activity;
+                card = signatureCard;
+            }
+            if (card != null) {
+                card.taskActionItem = item;
+                card.cardScroller = activity;
+                cards.addView(card);
+            }
+        }
+    }
+
+    /** The card shown for the action, if any. */
+    @Nullable
+    public BaseCardView findActionCard(@Nullable TaskActionItem item) {
+        ViewGroup cards = getView() == null ? null : getView().findViewById(R.id.way_point_action_cards);
+        for (int i = 0; cards != null && i < cards.getChildCount(); i++) {
+            BaseCardView card = (BaseCardView) cards.getChildAt(i);
+            if (item == null ? card instanceof TakePictureCard : item.equals(card.taskActionItem)) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** The task is no longer free: it is accepted on the server, and the waypoint is shown as the driver's once updated. */

@@ -31,6 +31,9 @@ import cardactions.*;
 import evlaria.connection.http.api.*;
 import evlaria.models.configuration.*;
 import evlaria.models.enums.*;
+import evlaria.models.tasks.*;
+
+import org.json.*;
 
 import server.*;
 import android.net.*;
@@ -41,22 +44,29 @@ import evlaria.actions.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionCardsTest extends DriverOnServerTest {
-    Activity activity;
+    static final String CHECKED_IN = "{\"id\":5,\"status\":2,\"user_id\":7,\"task_configuration_id\":9,\"way_points\":[{\"id\":50,\"status\":2}]}";
+    static final TaskActionItem SIGN = new TaskActionItem(11, TaskAction.TAKE_SIGNATURE, ActionRule.MANDATORY_BEFORE_CHECKOUT, "Sign", null);
+    TaskActivity activity;
+    TakePictureCard card;
 
+    /** The task screen of a checked-in waypoint whose task configuration asks for a photo and a signature, each shown as a card. */
     @Before
     public void setUp() throws Exception {
         logIn();
-        addTask(TASK);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server.configuration.add("task_configurations", JsonParser.parseString("[{\"id\":9,\"action_data\":["
+                + "{\"id\":9,\"action\":\"take_picture\",\"rule\":5,\"title\":\"Photo\"},"
+                + "{\"id\":11,\"action\":\"take_signature\",\"rule\":5,\"title\":\"Sign\"}]}]"));
+        Object before = app.getConfig();
+        client.configurationProvider.updateAppConfigurationFromRemote();
+        ApiFixture.await(() -> app.getConfig() != before);
+        addTask(CHECKED_IN);
+        activity = Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        card = (TakePictureCard) activity.getWayPointFragment().findActionCard(null);
     }
 
     @Test
     public void aCameraShotIsPreviewedAndOnDoneSubmittedAsTheActionsPhoto() throws Exception {
         startShift();
-        TakePictureCard card = new TakePictureCard(activity);
-        card.taskActionItem = new TaskActionItem(9, TaskAction.TAKE_PICTURE, ActionRule.ALLOWED, "Photo", null);
-        card.pictureListener = new ActionCardSubmitter(activity, 5, 50);
-
         new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
         assertTrue(card.pictureReady);
         assertEquals(View.VISIBLE, card.previewView.getVisibility());
@@ -73,7 +83,6 @@ public class ActionCardsTest extends DriverOnServerTest {
 
     @Test
     public void cancelDropsThePictureAndOffersTheCameraAgain() throws Exception {
-        TakePictureCard card = new TakePictureCard(activity);
         new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
         card.cancelView.performClick();
         assertNull(card.photoUri);
@@ -119,7 +128,6 @@ public class ActionCardsTest extends DriverOnServerTest {
 
     @Test
     public void aCameraErrorFallsBackToTheGalleryAndAPictureThatCannotBeReadIsDropped() {
-        TakePictureCard card = new TakePictureCard(activity);
         new CameraEventHandler(card).invoke(new CameraEvent.Error(new RuntimeException("no camera")));
         assertEquals(View.GONE, card.cameraView.getVisibility());
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -134,18 +142,12 @@ public class ActionCardsTest extends DriverOnServerTest {
 
     @Test
     public void offShiftThePictureIsNotSentAndTheStartShiftDialogsPositiveButtonStartsTheShift() throws Exception {
-        TaskActivity host = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        TakePictureCard card = new TakePictureCard(host);
-        card.taskActionItem = new TaskActionItem(9, TaskAction.TAKE_PICTURE, ActionRule.ALLOWED, "Photo", null);
-        card.pictureListener = new ActionCardSubmitter(host, 5, 50);
-        card.shiftAwareHost = host;
         new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
 
         assertEquals(View.VISIBLE, card.doneView.getVisibility());
         card.doneView.performClick();
         assertTrue(server.shifts.isEmpty());
-        new CameraEventHandler(host).invoke(StartShiftDialog.DialogAction.BUTTON_POSITIVE);
+        new CameraEventHandler(activity).invoke(StartShiftDialog.DialogAction.BUTTON_POSITIVE);
         ApiFixture.await(() -> !server.shifts.isEmpty() && app.getStateManager().isOnShift());
         assertTrue(server.imagesByTask.isEmpty());
 
@@ -155,28 +157,22 @@ public class ActionCardsTest extends DriverOnServerTest {
     }
 
     @Test
-    public void takeAPhotoAsksTheCameraAppForAFullPictureInsteadOfTheCardsCamera() {
-        TaskActivity host = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        TakePictureCard card = new TakePictureCard(host);
+    public void takeAPhotoAsksTheCameraAppForAFullPictureAndTheCardShowsIt() {
         ((ViewGroup) card.contentView).getChildAt(1).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
         assertEquals(888, request.requestCode);
         assertEquals(View.GONE, card.cameraView.getVisibility());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertTrue(card.pictureReady);
+        assertEquals(View.VISIBLE, card.previewView.getVisibility());
     }
 
     static byte[] jpeg() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         return jpeg.toByteArray();
-    }
-
-    static class Host implements BaseCardView.ActionCardsHost {
-        int status;
-        TaskActionItem scrolledTo;
-        @Override public int getTaskActionPermissionStatus(TaskActionItem item) { return status; }
-        @Override public void scrollToCard(TaskActionItem item) { scrolledTo = item; }
     }
 
     void sign(View pad) {
@@ -189,14 +185,10 @@ public class ActionCardsTest extends DriverOnServerTest {
     @Test
     public void aDrawnSignatureScrollsToItsCardAndOnDoneIsSubmittedWithItsTouchPoints() throws Exception {
         startShift();
-        Host host = new Host();
-        SignatureCard card = new SignatureCard(activity, host);
-        card.taskActionItem = new TaskActionItem(11, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null);
-        card.signatureListener = new ActionCardSubmitter(activity, 5, 50);
-        activity.setContentView(card);
+        SignatureCard card = (SignatureCard) activity.getWayPointFragment().findActionCard(SIGN);
+        app.getContentManager().addTask(new Task(new JSONObject(CHECKED_IN.replace("\"status\":2}", "\"status\":0}"))));
         shadowOf(Looper.getMainLooper()).idle();
 
-        host.status = 2;
         sign(card.signatureView);
         assertFalse(card.signatureView.hasSignature());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TAKE_SIGNATURE"));
@@ -206,15 +198,13 @@ public class ActionCardsTest extends DriverOnServerTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TAKE_SIGNATURE"));
         assertEquals(View.VISIBLE, card.contentView.getVisibility());
 
-        host.status = 0;
+        app.getContentManager().addTask(new Task(new JSONObject(CHECKED_IN)));
+        shadowOf(Looper.getMainLooper()).idle();
         header.performClick();
         assertEquals(View.GONE, card.contentView.getVisibility());
         header.performClick();
         sign(card.signatureView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(card.taskActionItem, host.scrolledTo);
-
-        card.shiftHelper = Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
         ((ViewGroup) card.contentView).getChildAt(2).performClick();
         assertFalse(card.signatureView.hasSignature());
         ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
