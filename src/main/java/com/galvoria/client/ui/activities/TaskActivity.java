@@ -444,7 +444,7 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
 
     /**
      * Opens the screen of one waypoint action, a photo action after the driver picks camera or
-     * gallery; its result comes back in onActivityResult.
+     * gallery, the cancel screen for a cancel action; its result comes back in onActivityResult.
      */
     public void executeTaskAction(@NonNull Waypoint waypoint, boolean isCancelFlow, @NonNull OnActionDoneCallback callback,
                                   @NonNull Collection<TaskActionItem> actions, @NonNull TaskActionItem item, @Nullable Task task,
@@ -459,6 +459,10 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
                 + " way_point_id=" + waypoint.getId() + " cancel_flow=" + isCancelFlow);
         ActionData actionData = new ActionData(taskId, waypoint.getId(), 0, item, null, null, false, null);
         pendingActionData = actionData;
+        if (item.getTaskAction() == TaskAction.CANCEL_TASK) {
+            doWhenOnShift(new MultiActionExecutable(this, actionData));
+            return;
+        }
         if (item.getTaskAction() == TaskAction.TAKE_PICTURE) {
             PhotoActionSelectionDialog.Companion.newInstance(new DialogActionHandler(this, actionData))
                     .show(getSupportFragmentManager(), PhotoActionSelectionDialog.TAG);

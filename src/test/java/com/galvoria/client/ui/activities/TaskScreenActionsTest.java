@@ -136,4 +136,13 @@ public class TaskScreenActionsTest extends DriverOnServerTest {
         open(8, "[]").findViewById(R.id.button_appointment_action).performClick();
         ApiFixture.await(() -> server.tasks.get(1).get("status").getAsInt() == 2);
     }
+
+    @Test
+    public void aCancelTaskActionOpensTheCancelScreen() throws Exception {
+        TaskActivity activity = open(6, "[{\"id\":33,\"action\":\"cancel_task\",\"rule\":1,\"title\":\"Cancel\"}]");
+        activity.findViewById(R.id.way_point_address).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("cancelTask"));
+    }
 }
