@@ -11,6 +11,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.galvoria.client.R;
 import com.galvoria.client.controllers.actions.task.checkout.TaskCheckoutResult;
 import com.galvoria.client.controllers.actions.task.start.AppTaskStartResult;
+import com.galvoria.client.ui.activities.MultiStepResultCallback;
 import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.util.Utils;
 
@@ -60,9 +61,15 @@ public class StateManager {
         return sdk().isOnShift();
     }
 
-    /** The driver starts the task from a screen. */
+    /** The driver starts the task from the task list, which opens it once started (MultiStepResultCallback kind 2). */
     public void startTask(@NonNull Task task) {
-        startTask(task, 1, StartTaskResultCallback.INSTANCE);
+        startTask(task, 1, result -> {
+            if (app.resumedActivity instanceof TaskListActivity) {
+                new MultiStepResultCallback((TaskListActivity) app.resumedActivity, task).onResult(result);
+            } else {
+                StartTaskResultCallback.INSTANCE.onResult(result);
+            }
+        });
     }
 
     /**

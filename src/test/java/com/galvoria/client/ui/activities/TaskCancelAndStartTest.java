@@ -117,9 +117,10 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         Notification reminder = Shadows.shadowOf(notifications).getNotification(AlertManager.START_TASK_REMINDER_TAG, 5);
         Intent tap = Shadows.shadowOf(reminder.contentIntent).getSavedIntent();
 
-        Robolectric.buildActivity(TaskListActivity.class, tap).setup();
+        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class, tap).setup().get();
         ApiFixture.await(() -> server.tasks.get(0).get("status").getAsInt() == 2);
         assertNull(Shadows.shadowOf(notifications).getNotification(AlertManager.START_TASK_REMINDER_TAG, 5));
+        ApiFixture.await(() -> TaskActivity.class.getName().equals(Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName()));
     }
 
     @Test
