@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -23,12 +24,14 @@ import com.galvoria.client.controllers.AlertManager;
 import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.adapters.AdminMessageAdapter;
 import com.galvoria.client.ui.dialogs.MergeTasksConfirmDialog;
+import com.galvoria.client.ui.fragments.DriverActionsFragment;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.PendingTasksDataFragment;
 import com.galvoria.client.ui.fragments.TaskListFragment;
 import com.galvoria.client.ui.preferences.ReportGotHomeUseCase;
 import com.galvoria.client.ui.viewmodels.LocationState;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
+import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import app.callbacks2.ChatAdminObserver;
 import app.callbacks2.UnreadChatObserver;
@@ -36,8 +39,10 @@ import app.ui.click.DialogClickListener;
 import app.ui.click.TertiaryClickHandler;
 import evlaria.logging.BringgLog;
 import evlaria.models.TaskComparable;
+import evlaria.models.enums.DriverActionRule;
 import evlaria.models.tasks.Task;
 import evlaria.providers.ConfigProvider;
+import evlaria.shift.EndShiftCallback;
 import evlaria.util.event.EventObserver;
 
 import java.util.ArrayList;
@@ -47,7 +52,7 @@ import java.util.Timer;
 /**
  * The driver's task list. Its top notification line tells of changes made by dispatch.
  */
-public class TaskListActivity extends BaseTasksListActivity implements TaskListFragment.Callback {
+public class TaskListActivity extends BaseTasksListActivity implements TaskListFragment.Callback, DriverActionsFragment.SubmitListener {
     /** Intent extra: the list was opened because the shift ended. */
     public static final String SHIFT_OFF_FLAG = "shift_off_flag";
     /** The request a task screen is opened with (as TaskOverlayActivity's "open task" does). */
@@ -125,6 +130,51 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         findViewById(R.id.location_settings).setVisibility(locationState.isLocationEnabled() ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * Ends the shift; where the merchant asks for actions before the end and they were not shown yet,
+     * they are shown instead, and a refused end is reported.
+     */
+    public void endShift() {
+        getApp().getSDKClientInstance().endShift(new EndShiftCallback() {
+            @Override
+            public void onEndShiftSuccess() {
+            }
+
+            @Override
+            public void onEndShiftFailure(int responseCode) {
+                runOnUiThread(() -> {
+                    if (responseCode == 8) {
+                        DriverActionsFragment fragment = new DriverActionsFragment();
+                        Bundle arguments = new Bundle();
+                        arguments.putString(DriverActionsFragment.ARG_RULE, "before_end_shift");
+                        fragment.setArguments(arguments);
+                        fragment.submitListener = TaskListActivity.this;
+                        getConfig().getUserStateActionsProvider().onActionsDisplayed(DriverActionRule.BEFORE_END_SHIFT);
+                        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+                    } else {
+                        ToastUtil.showToast(TaskListActivity.this, R.string.end_shift_failed, Toast.LENGTH_SHORT);
+                    }
+                });
+            }
+
+            @Override
+            public void onEndShiftRetryLater() {
+            }
+        });
+    }
+
+    @Override
+    public void onSubmitClicked(@NonNull DriverActionsFragment fragment) {
+        removeFragment(fragment);
+    }
+
+    /** The actions before the end were shown: the end is tried again. */
+    @Override
+    public void onSubmitClicked(@NonNull DriverActionsFragment fragment, @Nullable Bundle endShiftPayload) {
+        removeFragment(fragment);
+        endShift();
+    }
+
     /** The menu opens the orders planned for later, reports getting home, sorts the list and, on shift, ends the shift. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -133,7 +183,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
             return true;
         });
         menu.add(Menu.NONE, R.id.menu_end_shift, Menu.NONE, R.string.end_shift).setVisible(getStateManager().isOnShift()).setOnMenuItemClickListener(item -> {
-            getApp().getSDKClientInstance().endShift(null);
+            endShift();
             return true;
         });
         menu.add(Menu.NONE, R.id.menu_got_home, Menu.NONE, R.string.got_home).setOnMenuItemClickListener(item -> new ReportGotHomeUseCase(

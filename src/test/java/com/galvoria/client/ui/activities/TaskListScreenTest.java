@@ -17,6 +17,7 @@ import com.galvoria.client.ui.fragments.*;
 import com.galvoria.client.ui.fragments.tasks.canceled.*;
 
 import org.json.*;
+import com.google.gson.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -188,6 +189,25 @@ public class TaskListScreenTest extends DriverOnServerTest {
         assertEquals("Waiting for the server to end your shift", ((TextView) activity.endShiftNotificationTextSwitcher.getCurrentView()).getText().toString());
         activity.onEndShiftApproved();
         assertEquals(View.GONE, activity.endShiftNotificationTextSwitcher.getVisibility());
+    }
+
+    @Test
+    public void theDriverActionsBeforeTheEndAreShownAndTheirSubmitEndsTheShift() throws Exception {
+        logIn();
+        server.configuration.add("driver_actions", JsonParser.parseString("[{\"id\":1,\"rule\":\"before_end_shift\"}]"));
+        Object before = app.getConfig();
+        client.configurationProvider.updateAppConfigurationFromRemote();
+        ApiFixture.await(() -> app.getConfig() != before);
+        startShift();
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menu_end_shift, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, server.shifts.get(0).end);
+        activity.getSupportFragmentManager().getFragments().stream().filter(DriverActionsFragment.class::isInstance)
+                .findFirst().get().requireView().performClick();
+        ApiFixture.await(() -> server.shifts.get(0).end > 0);
     }
 
     @Test

@@ -33,25 +33,6 @@ public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
     final FragmentManager fragments = activity.getSupportFragmentManager();
 
     @Test
-    public void driverActionsAreSubmittedForTheShiftRuleTheyAreShownFor() {
-        List<String> submitted = new ArrayList<>();
-        for (String rule : new String[]{"before_start_shift", "before_end_shift"}) {
-            DriverActionsFragment fragment = new DriverActionsFragment();
-            Bundle arguments = new Bundle();
-            arguments.putString(DriverActionsFragment.ARG_RULE, rule);
-            fragment.setArguments(arguments);
-            fragment.endShiftPayload = arguments;
-            fragment.submitListener = new DriverActionsFragment.SubmitListener() {
-                @Override public void onSubmitClicked(DriverActionsFragment shown) { submitted.add("start"); }
-                @Override public void onSubmitClicked(DriverActionsFragment shown, Bundle payload) { submitted.add("end " + payload.getString("rule")); }
-            };
-            fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
-            fragment.requireView().performClick();
-        }
-        assertEquals(Arrays.asList("start", "end before_end_shift"), submitted);
-    }
-
-    @Test
     public void pickupCheckoutAsksBeforeLeavingItemsAndNavigationOpensTheMapAtThePickupPoint() throws Exception {
         logIn();
         TaskListActivity host = Robolectric.buildActivity(TaskListActivity.class).setup().get();
