@@ -2,7 +2,10 @@ package evlaria;
 
 import static org.junit.Assert.*;
 
+import android.content.*;
 import android.location.*;
+
+import com.galvoria.client.ui.activities.*;
 
 import com.google.gson.*;
 
@@ -59,7 +62,9 @@ public class SdkClientFeaturesTest extends DriverOnServerTest {
         assertNotNull(client.getTaskProvider().getTaskById(4));
         NotificationManager notifications = client.context.getSystemService(NotificationManager.class);
         ApiFixture.await(() -> Shadows.shadowOf(notifications).getNotification(4) != null);
-        assertNotNull(Shadows.shadowOf(notifications).getNotification(4));
+        Intent tap = Shadows.shadowOf(Shadows.shadowOf(notifications).getNotification(4).contentIntent).getSavedIntent();
+        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class, tap).setup().get();
+        assertEquals(4, Shadows.shadowOf(list).getNextStartedActivity().getLongExtra("taskId", 0));
         PollingHandler polling = (PollingHandler) client.getPollingService();
         assertTrue(polling.hasMessages(PollingRequestType.REQUEST_GET_OPEN_TASKS.ordinal()));
         realtime.onRealTimeConnected();

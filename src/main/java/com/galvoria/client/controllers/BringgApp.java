@@ -177,7 +177,8 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
             public void onNewTask(@NonNull Task task) {
                 if (AlertManager.displayedAlerts.add(task.getId())) {
                     NotificationUtil.notify(BringgApp.this, getString(R.string.new_task_notification),
-                            new Intent(BringgApp.this, TaskListActivity.class), Task.formatIdAsInteger(task.getId()),
+                            new Intent(BringgApp.this, TaskListActivity.class).setAction(Intent.ACTION_VIEW).putExtra("taskId", task.getId()),
+                            Task.formatIdAsInteger(task.getId()),
                             NotificationCompat.PRIORITY_HIGH);
                 }
             }

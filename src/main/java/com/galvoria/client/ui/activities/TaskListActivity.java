@@ -121,6 +121,10 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         if (remindedTask != null) {
             doWhenOnShift(new StartTaskAction(this, remindedTask, remindedTaskId));
         }
+        // The new-order notification and the active-task shortcut open their task.
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+            handleTaskIntent(getIntent());
+        }
     }
 
     /** With the device's location off, the list offers the location settings. */
