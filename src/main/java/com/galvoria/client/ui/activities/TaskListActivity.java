@@ -34,6 +34,7 @@ import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import app.callbacks2.ChatAdminObserver;
+import app.chat.ui.ChatStateObserver;
 import app.callbacks2.UnreadChatObserver;
 import app.ui.click.DialogClickListener;
 import app.ui.click.TertiaryClickHandler;
@@ -67,8 +68,6 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         }
     }
 
-    @Nullable
-    public TextView topNotificationView;
     @Nullable
     public View roundedView;
     /** The dialog shown with a timeout; cleared when the timeout closes it. */
@@ -115,6 +114,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(adminMessageAdapter));
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(this));
         getApp().getSDKClientInstance().isShiftActive().observe(this, new ShiftOrMergeObserver(this, 0));
+        getApp().getSDKClientInstance().networkConnectivityLiveData.observe(this, new ChatStateObserver(this));
         // A tapped start reminder starts its task once the shift is on.
         long remindedTaskId = getIntent().getLongExtra("taskId", -1);
         Task remindedTask = AlertManager.ACTION_START_TASK_ALERT.equals(getIntent().getAction()) ? getLocalTask(remindedTaskId) : null;

@@ -211,6 +211,16 @@ public class TaskListScreenTest extends DriverOnServerTest {
     }
 
     @Test
+    public void theBannerTellsWhileTheDeviceHasNoConnection() throws Exception {
+        logIn();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.topNotificationView.getVisibility());
+        assertEquals(app.getString(R.string.no_internet_connection), activity.topNotificationView.getText().toString());
+    }
+
+    @Test
     public void aPickedPhotoShowsInTheDrawerHeaderAndIsUploaded() throws Exception {
         logIn();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
