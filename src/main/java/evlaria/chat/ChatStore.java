@@ -99,7 +99,8 @@ public class ChatStore implements ChatDataStore {
     @Override
     public synchronized LiveData<ConversationResult> taskConversation(long taskId) {
         MutableLiveData<ConversationResult> live = taskConversations.get(taskId);
-        if (live == null) {
+        // A failed open is not handed to the next one, which starts over.
+        if (live == null || live.getValue() == null || live.getValue().state == ConversationResult.State.FAILED_TO_CREATE) {
             live = new MutableLiveData<>(new ConversationResult(ConversationResult.State.CREATING, null));
             taskConversations.put(taskId, live);
         }

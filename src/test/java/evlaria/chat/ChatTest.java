@@ -157,6 +157,13 @@ public class ChatTest {
         assertEquals(77, result.getConversation().getTaskId());
         assertEquals(2, api.server.chatConversations.size());
 
+        api.server.unavailable = true;
+        LiveData<ConversationResult> failed = chat.taskConversation(78);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ConversationResult.State.FAILED_TO_CREATE, failed.getValue().getState());
+        api.server.unavailable = false;
+        assertEquals(ConversationResult.State.CREATING, chat.taskConversation(78).getValue().getState());
+
         logout();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(provider.getGetChatLiveData().getValue());
