@@ -49,6 +49,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         return field;
     }
 
+    /** The amount typed in the field, or null with the field marked when it is no number. */
+    @Nullable
+    public Float amountIn(@NonNull EditText field) {
+        try {
+            return Float.parseFloat(field.getText().toString());
+        } catch (NumberFormatException e) {
+            field.setError(getString(R.string.cash_amount_invalid));
+            return null;
+        }
+    }
+
     public void removeFragment(@NonNull Fragment fragment) {
         getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }

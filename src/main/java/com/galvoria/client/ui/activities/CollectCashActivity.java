@@ -25,11 +25,8 @@ public class CollectCashActivity extends BaseActivity {
     }
 
     public void collectCash() {
-        float amount;
-        try {
-            amount = Float.parseFloat(amountField.getText().toString());
-        } catch (NumberFormatException e) {
-            amountField.setError(getString(R.string.cash_amount_invalid));
+        Float amount = amountIn(amountField);
+        if (amount == null) {
             return;
         }
         getApp().getContentManager().tasksContentManager.updateCash(

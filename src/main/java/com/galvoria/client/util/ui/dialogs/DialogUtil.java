@@ -2,7 +2,11 @@ package com.galvoria.client.util.ui.dialogs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -47,6 +51,23 @@ public final class DialogUtil {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dismiss(dialog))
                 .show();
+    }
+
+    @NonNull
+    public static Button button(@NonNull Context context, @StringRes int textId, @NonNull View.OnClickListener listener) {
+        Button button = new Button(context);
+        button.setText(textId);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    @NonNull
+    public static LinearLayout row(@NonNull Context context, @NonNull View... views) {
+        LinearLayout row = new LinearLayout(context);
+        for (View view : views) {
+            row.addView(view);
+        }
+        return row;
     }
 
     public static void dismiss(@Nullable DialogInterface dialog) {
