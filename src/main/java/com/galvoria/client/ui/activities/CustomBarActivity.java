@@ -8,18 +8,23 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galvoria.client.R;
 import com.galvoria.client.content.ContentManager;
 import com.galvoria.client.controllers.StateManager;
+import com.galvoria.client.ui.fragments.AnotherDeviceDialog;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 import com.galvoria.client.ui.shift.StartShiftDialog;
+import com.galvoria.client.ui.shift.StartShiftViewModel;
 import com.galvoria.client.ui.shift.form.StartShiftFormActivity;
 import com.galvoria.client.ui.viewmodels.LocationState;
 
 import evlaria.logging.BringgLog;
 import evlaria.models.configuration.Configuration;
 import evlaria.models.tasks.Task;
+import evlaria.util.event.EventObserver;
+
 import java.util.Collection;
 
 import kotlin.Unit;
@@ -37,6 +42,7 @@ public abstract class CustomBarActivity extends ShiftAwareActivity {
     /** Asked for while off shift; runs once the shift has started. */
     @Nullable
     public OnShiftExecutable pendingOnShiftExecutable;
+    public StartShiftViewModel startShiftViewModel;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -49,6 +55,15 @@ public abstract class CustomBarActivity extends ShiftAwareActivity {
             }
         });
         new LocationState.LocationStateLiveData(getApplication()).observe(this, new ShiftOrUngroupObserver(this));
+        startShiftViewModel = new ViewModelProvider(this).get(StartShiftViewModel.class);
+        startShiftViewModel.getAnotherDevice().observe(this, new EventObserver<>(anotherDevice -> {
+            if (anotherDevice) {
+                new AnotherDeviceDialog().show(getSupportFragmentManager(), "AnotherDeviceDialog");
+            } else {
+                pendingOnShiftExecutable = null;
+            }
+            return Unit.INSTANCE;
+        }));
     }
 
     @NonNull
@@ -107,7 +122,7 @@ public abstract class CustomBarActivity extends ShiftAwareActivity {
             startActivityForResult(new Intent(this, StartShiftFormActivity.class), REQUEST_CODE_START_SHIFT_FORM);
             return;
         }
-        getApp().getSDKClientInstance().startShiftAndNotifyServer(getConfig().isRouteMode());
+        startShiftViewModel.startShift(this, getConfig().isRouteMode());
     }
 
     @Override
@@ -115,7 +130,7 @@ public abstract class CustomBarActivity extends ShiftAwareActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_START_SHIFT_FORM) {
             if (resultCode == RESULT_OK) {
-                getApp().getSDKClientInstance().startShiftAndNotifyServer(getConfig().isRouteMode());
+                startShiftViewModel.startShift(this, getConfig().isRouteMode());
             } else {
                 pendingOnShiftExecutable = null;
             }

@@ -149,6 +149,26 @@ public class TaskListScreenTest extends DriverOnServerTest {
     }
 
     @Test
+    public void aShiftOnAnotherDeviceIsGivenUpOrOverridden() throws Exception {
+        logIn();
+        startShift();
+        client.shiftStatusUpdater.endShiftLocally();
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        var fragments = activity.getSupportFragmentManager();
+        activity.pendingOnShiftExecutable = () -> { };
+        for (int button = 1; button >= 0; button--) {
+            activity.findViewById(R.id.start_shift_button).performClick();
+            ApiFixture.await(() -> fragments.findFragmentByTag("AnotherDeviceDialog") != null);
+            Dialog dialog = ((AnotherDeviceDialog) fragments.findFragmentByTag("AnotherDeviceDialog")).requireDialog();
+            ((ViewGroup) ((FrameLayout) dialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNull(activity.pendingOnShiftExecutable);
+        }
+        ApiFixture.await(() -> server.shifts.size() == 2 && app.getStateManager().isOnShift());
+        assertTrue(app.getStateManager().isOnShift());
+    }
+
+    @Test
     public void theStartShiftButtonStartsTheShiftAndHidesWhileOnShift() throws Exception {
         logIn();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
