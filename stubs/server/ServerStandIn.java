@@ -107,6 +107,8 @@ public final class ServerStandIn {
     /** The driver's tasks planned for later, served under "tasks/future". */
     public final List<JsonObject> futureTasks = new ArrayList<>();
     public final List<JsonObject> cashCollections = new ArrayList<>();
+    public final List<JsonObject> tipCollections = new ArrayList<>();
+    public final List<JsonObject> taskPricings = new ArrayList<>();
     /** Ids of the offered tasks the driver answered "not now". */
     public final List<Long> postponedTasks = new ArrayList<>();
     public final Map<String, List<JsonObject>> driverStateReports = new java.util.concurrent.ConcurrentHashMap<>();
@@ -285,6 +287,7 @@ public final class ServerStandIn {
                 if (n == 2 && s[1].equals("future") && method.equals("GET")) return success("tasks", listOf(futureTasks));
                 if (n == 2 && s[1].equals("group") && method.equals("POST")) return groupTasks(fields.getAsJsonArray("task_ids"));
                 if (n == 2 && method.equals("GET")) return taskById(Long.parseLong(s[1]));
+                if (n == 3 && s[2].equals("pricing") && method.equals("PUT")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(taskPricings, fields); }
                 if (n == 3 && s[2].equals("pause") && method.equals("POST")) { fields.addProperty("task_id", Long.parseLong(s[1])); return recordIn(taskPauses, fields); }
                 if (n == 3 && s[2].equals("notes") && method.equals("POST")) return addNote(Long.parseLong(s[1]), fields);
                 if (n == 4 && s[2].equals("notes") && method.equals("GET")) return note(Long.parseLong(s[1]), Long.parseLong(s[3]));
@@ -340,6 +343,7 @@ public final class ServerStandIn {
                 return null;
             case "way_points":
                 if (n == 3 && s[2].equals("collect_cash") && method.equals("POST")) { fields.addProperty("way_point_id", Long.parseLong(s[1])); return recordIn(cashCollections, fields); }
+                if (n == 3 && s[2].equals("collect_tip") && method.equals("POST")) { fields.addProperty("way_point_id", Long.parseLong(s[1])); return recordIn(tipCollections, fields); }
                 return null;
             case "vehicles":
                 if (n == 1 && method.equals("GET")) return listVehicles();

@@ -103,7 +103,7 @@ public class MultiTargetObserverTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(activity.groupMode);
+        assertFalse(activity.isGroupMode);
         assertTrue(activity.scanStringsToGroup.isEmpty());
     }
 

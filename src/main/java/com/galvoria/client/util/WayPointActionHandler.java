@@ -12,6 +12,7 @@ import com.galvoria.client.logging.ActionMonitor;
 import com.galvoria.client.ui.actions.TakeNoteActivity;
 import com.galvoria.client.ui.actions.TakeSignatureActivity;
 import com.galvoria.client.ui.activities.CollectCashActivity;
+import com.galvoria.client.ui.activities.CollectTipActivity;
 import com.galvoria.client.ui.activities.ScanActivity;
 import com.galvoria.client.ui.form.FormActivity;
 import com.galvoria.client.ui.inventory.returns.ReturnItemsActivity;
@@ -36,7 +37,7 @@ public final class WayPointActionHandler {
     }
 
     /**
-     * Photo actions go to the camera; forms, notes, signatures, scans and cash to their screens;
+     * Photo actions go to the camera; forms, notes, signatures, scans, cash and tips to their screens;
      * rejecting inventory to the return-items screen. The other actions have no screen of their own here.
      */
     public static boolean startActionActivityForResult(@NonNull Activity activity, @NonNull ActionData actionData) {
@@ -49,7 +50,8 @@ public final class WayPointActionHandler {
                 : action == TaskAction.TAKE_SIGNATURE ? TakeSignatureActivity.class
                 : action == TaskAction.FORM || action == TaskAction.ADD_INVENTORY || action == TaskAction.EDIT_INVENTORY_DETAILS ? FormActivity.class
                 : action == TaskAction.TAKE_SCAN ? ScanActivity.class
-                : action == TaskAction.TAKE_CASH ? CollectCashActivity.class : null;
+                : action == TaskAction.TAKE_CASH ? CollectCashActivity.class
+                : action == TaskAction.TAKE_TIP ? CollectTipActivity.class : null;
         if (screen == null) {
             ActionMonitor.getInstance().onError(TAG, "no screen for action=" + action);
             return false;

@@ -563,6 +563,22 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
         connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
     }
 
+    public void collectTip(long wayPointId, float amount) {
+        JsonObject params = new JsonObject();
+        params.addProperty("amount", amount);
+        final String path = "/way_points/" + wayPointId + "/collect_tip";
+        connection.sendAPIPostRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
+    }
+
+    public void updatePricing(long taskId, float fee, float discount, float price) {
+        JsonObject params = new JsonObject();
+        params.addProperty("fee", fee);
+        params.addProperty("discount", discount);
+        params.addProperty("price", price);
+        final String path = PATH_TASKS + "/" + taskId + "/pricing";
+        connection.sendAPIPutRequestByQueue(path, params, 1, new ObjectParserResponseCallback(path, null));
+    }
+
     // Location reports
 
     public static final String PATH_LOCATIONS = "/locations";

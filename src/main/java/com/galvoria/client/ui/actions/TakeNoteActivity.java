@@ -28,6 +28,11 @@ public class TakeNoteActivity extends BaseActivity {
         noteField = setFieldWithDoneContent(R.id.note_text, R.id.note_send, new ActionClickListener(this));
     }
 
+    public void onNegativeButtonClicked() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
     /** Sends the note; the action is done once the server has it. */
     public void onPositiveButtonClicked() {
         String text = noteField.getText().toString().trim();

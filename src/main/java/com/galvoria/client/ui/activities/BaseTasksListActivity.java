@@ -57,5 +57,11 @@ public abstract class BaseTasksListActivity extends DrawerActivity {
         refreshTaskList();
     }
 
+    /** Orders the tasks in memory by their time and shows them again. */
+    public void sortByTime() {
+        getContentManager().tasksContentManager.memory.sortTasks(SortType.TIME);
+        refreshTaskList();
+    }
+
     public abstract void refreshTaskList();
 }

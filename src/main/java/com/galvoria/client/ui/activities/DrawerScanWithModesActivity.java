@@ -1,6 +1,7 @@
 package com.galvoria.client.ui.activities;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -26,7 +27,11 @@ import java.util.List;
 public class DrawerScanWithModesActivity extends DrawerScanActivity {
     public static final String TAG = "DrawerScanWithModesActivity";
 
-    public boolean groupMode;
+    public boolean isGroupMode;
+    public boolean isSelectionMode;
+    public LinearLayout transitionContainer;
+    public View selectionToolbar;
+    public View selectionControls;
     public final List<Long> taskIdsToGroup = new ArrayList<>();
     public final List<String> scanStringsToGroup = new ArrayList<>();
 
@@ -47,19 +52,19 @@ public class DrawerScanWithModesActivity extends DrawerScanActivity {
 
     /** Enters group mode; leaving it with scans collected asks the driver first. */
     public void onModesButtonClicked() {
-        if (groupMode && (!taskIdsToGroup.isEmpty() || !scanStringsToGroup.isEmpty())) {
+        if (isGroupMode && (!taskIdsToGroup.isEmpty() || !scanStringsToGroup.isEmpty())) {
             GroupModeConfirmDialog dialog = GroupModeConfirmDialog.Companion.newInstance(R.string.exit_group_mode_confirmation);
             dialog.getAction().observe(this, new EventObserver<>(new ResultHandler(this)));
             dialog.show(getSupportFragmentManager(), "GroupModeConfirmDialog");
             return;
         }
-        groupMode = !groupMode;
+        isGroupMode = !isGroupMode;
     }
 
     /** In group mode a scan is collected instead of sent. */
     @Override
     public void onScanResult(@NonNull ScanData scanData) {
-        if (groupMode) {
+        if (isGroupMode) {
             scanStringsToGroup.add(scanData.getScanString());
             return;
         }
@@ -79,7 +84,23 @@ public class DrawerScanWithModesActivity extends DrawerScanActivity {
     public void confirmGroupMode() {
         taskIdsToGroup.clear();
         scanStringsToGroup.clear();
-        groupMode = false;
+        isGroupMode = false;
+    }
+
+    public int getGroupItemsCount() {
+        return taskIdsToGroup.size() + scanStringsToGroup.size();
+    }
+
+    public void exitSelectionMode() {
+        isSelectionMode = false;
+        selectionToolbar.setVisibility(View.GONE);
+        selectionControls.setVisibility(View.GONE);
+    }
+
+    /** Leaves selection and group mode; the collected scans are dropped. */
+    public void switchToNormalMode() {
+        confirmGroupMode();
+        exitSelectionMode();
     }
 
     public void dismiss() {

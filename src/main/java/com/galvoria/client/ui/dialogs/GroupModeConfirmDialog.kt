@@ -30,6 +30,7 @@ class GroupModeConfirmDialog : DialogFragment() {
     companion object {
         private const val ARG_MESSAGE = "message"
 
+        @JvmStatic
         fun newInstance(messageRes: Int) = GroupModeConfirmDialog().apply {
             arguments = Bundle().apply { putInt(ARG_MESSAGE, messageRes) }
         }

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galvoria.client.R;
 import com.galvoria.client.util.ui.ForegroundAwareContext;
+import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
 import app.ui.click.ActionClickListener;
 
@@ -17,6 +18,8 @@ import app.ui.click.ActionClickListener;
 public class FullScreenDialog extends DialogFragment {
     @Nullable
     public ForegroundAwareContext callback;
+    @Nullable
+    public DialogUtil.IUserInteractionCallback listener;
 
     @NonNull
     @Override
@@ -27,5 +30,21 @@ public class FullScreenDialog extends DialogFragment {
         call.setOnClickListener(new ActionClickListener(this));
         dialog.setContentView(call);
         return dialog;
+    }
+
+    public void onPositiveClick() {
+        if (listener != null) {
+            listener.onApproved();
+        }
+    }
+
+    public void onNegativeClick() {
+        if (listener != null) {
+            listener.onRejected();
+        }
+    }
+
+    public void dismissDialog() {
+        dismissAllowingStateLoss();
     }
 }

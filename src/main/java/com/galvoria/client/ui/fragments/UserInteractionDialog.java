@@ -13,7 +13,7 @@ import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
 import app.ui.click.CardClickListener;
 
-/** A dialog whose second action rejects. */
+/** A dialog whose first action approves and second action rejects. */
 public class UserInteractionDialog extends DialogFragment {
     public static final int REQUEST_CODE = 1002;
 
@@ -30,6 +30,12 @@ public class UserInteractionDialog extends DialogFragment {
         second.setOnClickListener(new CardClickListener(this));
         dialog.setContentView(second);
         return dialog;
+    }
+
+    public void onFirstActionButtonClick() {
+        if (callback != null) {
+            callback.onApproved();
+        }
     }
 
     public void onSecondActionButtonClick() {

@@ -36,6 +36,7 @@ public class WaypointPagerFragment extends Fragment {
     public View chooseActivityTypeView;
     /** "marker" or "street_view". */
     public String currentMapType = "marker";
+    public TextView mapTypeToggle;
     /** Made the first time the driver asks for the map. */
     @Nullable
     public MapFragment mapFragment;
@@ -60,6 +61,13 @@ public class WaypointPagerFragment extends Fragment {
         mapFragment = new MapFragment();
         mapFragment.mapType = mapType;
         getChildFragmentManager().beginTransaction().replace(R.id.way_point_map, mapFragment).commitNow();
+    }
+
+    public void setMapType(@NonNull String mapType) {
+        if (mapFragment != null) {
+            mapFragment.mapType = mapType;
+            mapFragment.updateMap();
+        }
     }
 
     @Override

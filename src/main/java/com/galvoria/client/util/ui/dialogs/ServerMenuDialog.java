@@ -71,6 +71,11 @@ public class ServerMenuDialog extends DialogFragment {
         return dialog;
     }
 
+    public void confirmSelection() {
+        BringgApp.getInstance().getSDKClientInstance().setSelectedServerConfig(new ServerConfig(serverField.getText().toString().trim()));
+        dismissAllowingStateLoss();
+    }
+
     public void onCloseClicked() {
         dismissAllowingStateLoss();
     }

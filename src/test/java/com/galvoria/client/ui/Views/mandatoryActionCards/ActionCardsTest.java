@@ -118,6 +118,26 @@ public class ActionCardsTest extends DriverOnServerTest {
     }
 
     @Test
+    public void tipAndPricingAreSentAndCancelLeaves() throws Exception {
+        startShift();
+        CollectTipActivity tipScreen = openActionScreen(CollectTipActivity.class, new TaskActionItem(14, TaskAction.TAKE_TIP, ActionRule.ALLOWED, "Tip", null));
+        tipScreen.amountField.setText("3");
+        tipScreen.findViewById(R.id.cash_collect).performClick();
+        EditPricingActivity pricing = Robolectric.buildActivity(EditPricingActivity.class, new Intent().putExtra("task_id", 5L)).setup().get();
+        pricing.feeField.setText("4");
+        pricing.discountField.setText("1");
+        pricing.priceField.setText("9");
+        ((ViewGroup) pricing.priceField.getParent()).getChildAt(3).performClick();
+        ApiFixture.await(() -> !server.taskPricings.isEmpty() && !server.tipCollections.isEmpty());
+        assertEquals(3, server.tipCollections.get(0).get("amount").getAsInt());
+        assertEquals(9, server.taskPricings.get(0).get("price").getAsInt());
+
+        EditPricingActivity left = Robolectric.buildActivity(EditPricingActivity.class).setup().get();
+        ((ViewGroup) left.priceField.getParent()).getChildAt(4).performClick();
+        assertTrue(left.isFinishing());
+    }
+
+    @Test
     public void aCameraErrorFallsBackToTheGalleryAndAPictureThatCannotBeReadIsDropped() {
         TakePictureCard card = new TakePictureCard(activity);
         new CameraEventHandler(card).invoke(new CameraEvent.Error(new RuntimeException("no camera")));
