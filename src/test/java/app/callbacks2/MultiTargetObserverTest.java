@@ -108,6 +108,24 @@ public class MultiTargetObserverTest {
     }
 
     @Test
+    public void selectionTogglesLeaveGroupModeOnceConfirmed() {
+        DrawerScanWithModesActivity activity = Robolectric.buildActivity(DrawerScanWithModesActivity.class).setup().get();
+        ViewGroup bar = activity.transitionContainer;
+        bar.getChildAt(0).performClick();
+        bar.getChildAt(2).performClick();
+        activity.scanEvents.setValue(new Event<>(new ScanData("PKG-9", false)));
+        bar.getChildAt(3).performClick();
+        assertEquals(View.GONE, activity.selectionControls.getVisibility());
+        bar.getChildAt(3).performClick();
+        bar.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        bar.getChildAt(2).performClick();
+        assertEquals(View.GONE, activity.selectionToolbar.getVisibility());
+    }
+
+    @Test
     public void homeMapListsEachHomesState() throws Exception {
         HomeMapActivity activity = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
         Home home = new Home(new JSONObject("{\"id\":4,\"lat\":32.08,\"lng\":34.78}"));

@@ -2,6 +2,7 @@ package com.galvoria.client.ui.actions;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -10,9 +11,11 @@ import androidx.annotation.Nullable;
 import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.BaseActivity;
 import com.galvoria.client.util.WayPointActionHandler;
+import com.galvoria.client.util.ui.dialogs.DialogUtil;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import app.ui.click.ActionClickListener;
+import app.ui.click.PrimaryClickHandler;
 import evlaria.actions.ActionData;
 import evlaria.models.User;
 
@@ -26,6 +29,7 @@ public class TakeNoteActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         noteField = setFieldWithDoneContent(R.id.note_text, R.id.note_send, new ActionClickListener(this));
+        ((ViewGroup) noteField.getParent()).addView(DialogUtil.button(this, R.string.cancel, new PrimaryClickHandler(this)));
     }
 
     public void onNegativeButtonClicked() {

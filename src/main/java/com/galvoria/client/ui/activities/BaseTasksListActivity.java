@@ -13,6 +13,7 @@ import com.galvoria.client.logging.ActionMonitor;
 import app.adapters2.SortOrderComparator;
 import app.ui.click.CardClickListener;
 import app.ui.click.DialogClickListener;
+import app.ui.click.SecondaryClickHandler;
 import evlaria.models.tasks.SortType;
 
 import java.util.Collections;
@@ -34,10 +35,14 @@ public abstract class BaseTasksListActivity extends DrawerActivity {
         TextView byDistance = new TextView(this);
         byDistance.setText(R.string.sort_by_distance);
         byDistance.setOnClickListener(new DialogClickListener(this));
+        TextView byTime = new TextView(this);
+        byTime.setText(R.string.sort_by_time);
+        byTime.setOnClickListener(new SecondaryClickHandler(this));
         LinearLayout options = new LinearLayout(this);
         options.setOrientation(LinearLayout.VERTICAL);
         options.addView(byPriority);
         options.addView(byDistance);
+        options.addView(byTime);
         sortingDialog = new AlertDialog.Builder(this).setTitle(R.string.sort).setView(options).show();
     }
 

@@ -10,9 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.galvoria.client.R;
 import com.galvoria.client.ui.dialogs.GroupModeConfirmDialog;
+import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
 import app.ui.click.CardClickListener;
 import app.ui.click.DialogClickListener;
+import app.ui.click.PrimaryClickHandler;
+import app.ui.click.SecondaryClickHandler;
 import cardactions.ResultHandler;
 import evlaria.models.scan.ScanData;
 import evlaria.util.event.EventObserver;
@@ -44,10 +47,12 @@ public class DrawerScanWithModesActivity extends DrawerScanActivity {
         Button groupItems = new Button(this);
         groupItems.setText(R.string.group_items);
         groupItems.setOnClickListener(new DialogClickListener(this));
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.addView(modes);
-        buttons.addView(groupItems);
-        setContentView(buttons);
+        selectionToolbar = DialogUtil.button(this, R.string.done, new SecondaryClickHandler(this));
+        selectionControls = groupItems;
+        transitionContainer = DialogUtil.row(this, modes, groupItems,
+                DialogUtil.button(this, R.string.select, new PrimaryClickHandler(this)), selectionToolbar);
+        exitSelectionMode();
+        setContentView(transitionContainer);
     }
 
     /** Enters group mode; leaving it with scans collected asks the driver first. */

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.galvoria.client.R;
 
 import app.ui.click.ActionClickListener;
+import app.ui.click.PrimaryClickHandler;
 import app.ui.listeners.PagerGestureTouchListener;
 
 /**
@@ -73,6 +74,8 @@ public class WaypointPagerFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_waypoint_pager, container, false);
+        mapTypeToggle = view.findViewById(R.id.map_type_toggle);
+        mapTypeToggle.setOnClickListener(new PrimaryClickHandler(this));
         chooseActivityTypeView = view.findViewById(R.id.choose_activity_type_view);
         view.findViewById(R.id.show_map).setOnClickListener(new ActionClickListener(this));
         gestureDetector = new GestureDetectorCompat(requireContext(), new GestureDetector.SimpleOnGestureListener() {

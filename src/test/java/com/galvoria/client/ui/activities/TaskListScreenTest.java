@@ -146,6 +146,9 @@ public class TaskListScreenTest extends DriverOnServerTest {
         assertEquals("Run 40", rowTitle(list, 0));
         assertEquals("Lamp", rowTitle(list, 3));
         assertTrue(!activity.sortingDialog.isShowing());
+        activity.showSortingDialog();
+        ((ViewGroup) ((FrameLayout) activity.sortingDialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(4, app.getContentManager().tasksContentManager.memory.tasks.get(0).getId());
     }
 
     @Test

@@ -120,5 +120,7 @@ public class WayPointScreenTest {
         pager.showChooseActivityTypeView(7, 70, type -> chosen[0] = type);
         pager.requireView().findViewById(R.id.button_activity_walking).performClick();
         assertEquals(WaypointPagerFragment.ACTIVITY_TYPE_WALKING, chosen[0]);
+        pager.mapTypeToggle.performClick();
+        assertEquals("street_view", pager.currentMapType);
     }
 }

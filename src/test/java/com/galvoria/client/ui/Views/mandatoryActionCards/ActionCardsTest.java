@@ -132,9 +132,12 @@ public class ActionCardsTest extends DriverOnServerTest {
         assertEquals(3, server.tipCollections.get(0).get("amount").getAsInt());
         assertEquals(9, server.taskPricings.get(0).get("price").getAsInt());
 
+        TakeNoteActivity noteScreen = openActionScreen(TakeNoteActivity.class, new TaskActionItem(11, TaskAction.TAKE_NOTE, ActionRule.ALLOWED, "Note", null));
+        ((ViewGroup) noteScreen.noteField.getParent()).getChildAt(2).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(noteScreen).getResultCode());
         EditPricingActivity left = Robolectric.buildActivity(EditPricingActivity.class).setup().get();
         ((ViewGroup) left.priceField.getParent()).getChildAt(4).performClick();
-        assertTrue(left.isFinishing());
+        assertTrue(noteScreen.isFinishing() && left.isFinishing());
     }
 
     @Test
