@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.galvoria.client.R;
+import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
+import app.ui.click.SecondaryClickHandler;
 import app.ui.click.TertiaryClickHandler;
 import evlaria.models.enums.DriverActionRule;
 
@@ -19,7 +19,7 @@ import evlaria.models.enums.DriverActionRule;
  * The actions the driver is asked for before the shift starts or ends (the rule named in the
  * arguments); submit hands them to the listener, with the end-of-shift payload for the end.
  */
-public class DriverActionsFragment extends Fragment {
+public class DriverActionsFragment extends ActionsFragmentBase {
     public static final String ARG_RULE = "rule";
 
     public interface SubmitListener {
@@ -39,9 +39,7 @@ public class DriverActionsFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Button submit = new Button(requireContext());
-        submit.setText(R.string.done);
-        submit.setOnClickListener(new TertiaryClickHandler(this));
-        return submit;
+        return DialogUtil.row(requireContext(), DialogUtil.button(requireContext(), R.string.done, new TertiaryClickHandler(this)),
+                DialogUtil.button(requireContext(), R.string.cancel, new SecondaryClickHandler(this)));
     }
 }

@@ -2,7 +2,6 @@ package com.galvoria.client.ui.fragments;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,8 +12,10 @@ import com.galvoria.client.util.ui.ForegroundAwareContext;
 import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
 import app.ui.click.ActionClickListener;
+import app.ui.click.PrimaryClickHandler;
+import app.ui.click.SecondaryClickHandler;
 
-/** A dialog over the whole screen whose button calls the office from the screen that shows it. */
+/** A dialog over the whole screen: call the office from the screen that shows it, or answer the listener. */
 public class FullScreenDialog extends DialogFragment {
     @Nullable
     public ForegroundAwareContext callback;
@@ -25,10 +26,10 @@ public class FullScreenDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext(), android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
-        Button call = new Button(requireContext());
-        call.setText(R.string.call_office);
-        call.setOnClickListener(new ActionClickListener(this));
-        dialog.setContentView(call);
+        dialog.setContentView(DialogUtil.row(requireContext(),
+                DialogUtil.button(requireContext(), R.string.call_office, new ActionClickListener(this)),
+                DialogUtil.button(requireContext(), android.R.string.ok, new SecondaryClickHandler(this)),
+                DialogUtil.button(requireContext(), R.string.cancel, new PrimaryClickHandler(this))));
         return dialog;
     }
 

@@ -2,7 +2,6 @@ package com.galvoria.client.ui.fragments;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,6 +11,7 @@ import com.galvoria.client.R;
 import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
 import app.ui.click.CardClickListener;
+import app.ui.click.SecondaryClickHandler;
 
 /** A dialog whose first action approves and second action rejects. */
 public class UserInteractionDialog extends DialogFragment {
@@ -25,10 +25,9 @@ public class UserInteractionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext());
-        Button second = new Button(requireContext());
-        second.setText(R.string.cancel);
-        second.setOnClickListener(new CardClickListener(this));
-        dialog.setContentView(second);
+        dialog.setContentView(DialogUtil.row(requireContext(),
+                DialogUtil.button(requireContext(), R.string.accept, new SecondaryClickHandler(this)),
+                DialogUtil.button(requireContext(), R.string.cancel, new CardClickListener(this))));
         return dialog;
     }
 

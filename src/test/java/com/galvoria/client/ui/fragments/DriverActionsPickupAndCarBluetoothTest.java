@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.*;
 import android.app.AlertDialog;
+import android.bluetooth.*;
 import android.content.*;
 import android.os.*;
 import android.view.*;
@@ -46,7 +48,10 @@ public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
                 @Override public void onSubmitClicked(DriverActionsFragment shown, Bundle payload) { submitted.add("end " + payload.getString("rule")); }
             };
             fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
-            fragment.requireView().performClick();
+            ((ViewGroup) fragment.requireView()).getChildAt(0).performClick();
+            ((ViewGroup) fragment.requireView()).getChildAt(1).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(fragments.getFragments().isEmpty());
         }
         assertEquals(Arrays.asList("start", "end before_end_shift"), submitted);
     }
@@ -92,13 +97,15 @@ public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
         assertNull(stored.getString("address", null));
         assertNull(fragments.findFragmentByTag("setting"));
 
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
         CarBTSelectionDialog picker = new CarBTSelectionDialog();
         picker.show(fragments, "picker");
         ShadowLooper.idleMainLooper();
-        picker.selectedDevice = "CC:DD";
+        ((ViewGroup) ((ViewGroup) picker.requireView()).getChildAt(2)).getChildAt(0).performClick();
         ((ViewGroup) picker.requireView()).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("CC:DD", stored.getString("address", null));
+        assertEquals("00:11:22:33:44:55", stored.getString("address", null));
         assertNull(fragments.findFragmentByTag("picker"));
         picker = new CarBTSelectionDialog();
         picker.show(fragments, "picker");

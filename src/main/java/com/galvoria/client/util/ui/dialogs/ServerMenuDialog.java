@@ -16,9 +16,10 @@ import com.galvoria.client.controllers.BringgApp;
 
 import app.ui.click.CardClickListener;
 import app.ui.click.DialogClickListener;
+import app.ui.click.SecondaryClickHandler;
 import evlaria.connection.http.models.ServerConfig;
 
-/** The menu of the server the app talks to: change sets the server typed in; close leaves it. */
+/** The menu of the server the app talks to: change or OK sets the server typed in; close leaves it. */
 public class ServerMenuDialog extends DialogFragment {
     public static final int REQUEST_CODE = 1003;
 
@@ -66,6 +67,7 @@ public class ServerMenuDialog extends DialogFragment {
         close.setOnClickListener(new CardClickListener(this));
         menu.addView(serverField);
         menu.addView(change);
+        menu.addView(DialogUtil.button(requireContext(), android.R.string.ok, new SecondaryClickHandler(this)));
         menu.addView(close);
         dialog.setContentView(menu);
         return dialog;
