@@ -2,7 +2,6 @@ package com.galvoria.client.ui.fragments;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,8 +11,9 @@ import com.galvoria.client.R;
 import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
 import app.ui.click.CardClickListener;
+import app.ui.click.SecondaryClickHandler;
 
-/** A dialog whose second action rejects. */
+/** A dialog whose first action approves and second action rejects. */
 public class UserInteractionDialog extends DialogFragment {
     public static final int REQUEST_CODE = 1002;
 
@@ -25,11 +25,16 @@ public class UserInteractionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext());
-        Button second = new Button(requireContext());
-        second.setText(R.string.cancel);
-        second.setOnClickListener(new CardClickListener(this));
-        dialog.setContentView(second);
+        dialog.setContentView(DialogUtil.row(requireContext(),
+                DialogUtil.button(requireContext(), R.string.accept, new SecondaryClickHandler(this)),
+                DialogUtil.button(requireContext(), R.string.cancel, new CardClickListener(this))));
         return dialog;
+    }
+
+    public void onFirstActionButtonClick() {
+        if (callback != null) {
+            callback.onApproved();
+        }
     }
 
     public void onSecondActionButtonClick() {

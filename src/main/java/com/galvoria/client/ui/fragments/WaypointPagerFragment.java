@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.galvoria.client.R;
 
 import app.ui.click.ActionClickListener;
+import app.ui.click.PrimaryClickHandler;
 import app.ui.listeners.PagerGestureTouchListener;
 
 /**
@@ -36,6 +37,7 @@ public class WaypointPagerFragment extends Fragment {
     public View chooseActivityTypeView;
     /** "marker" or "street_view". */
     public String currentMapType = "marker";
+    public TextView mapTypeToggle;
     /** Made the first time the driver asks for the map. */
     @Nullable
     public MapFragment mapFragment;
@@ -62,9 +64,18 @@ public class WaypointPagerFragment extends Fragment {
         getChildFragmentManager().beginTransaction().replace(R.id.way_point_map, mapFragment).commitNow();
     }
 
+    public void setMapType(@NonNull String mapType) {
+        if (mapFragment != null) {
+            mapFragment.mapType = mapType;
+            mapFragment.updateMap();
+        }
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_waypoint_pager, container, false);
+        mapTypeToggle = view.findViewById(R.id.map_type_toggle);
+        mapTypeToggle.setOnClickListener(new PrimaryClickHandler(this));
         chooseActivityTypeView = view.findViewById(R.id.choose_activity_type_view);
         view.findViewById(R.id.show_map).setOnClickListener(new ActionClickListener(this));
         gestureDetector = new GestureDetectorCompat(requireContext(), new GestureDetector.SimpleOnGestureListener() {

@@ -227,6 +227,8 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         WaypointPagerFragment pager = activity.getWayPointPagerFragment();
         pager.requireView().findViewById(R.id.show_map).performClick();
         assertEquals("marker", ((TextView) pager.mapFragment.requireView()).getText().toString());
+        pager.mapTypeToggle.performClick();
+        assertEquals("street_view", pager.currentMapType);
     }
 
     @Test

@@ -147,6 +147,29 @@ public class TaskListScreenTest extends DriverOnServerTest {
         assertEquals("Run 40", rowTitle(list, 0));
         assertEquals("Lamp", rowTitle(list, 3));
         assertTrue(!activity.sortingDialog.isShowing());
+        activity.showSortingDialog();
+        ((ViewGroup) ((FrameLayout) activity.sortingDialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(4, app.getContentManager().tasksContentManager.memory.tasks.get(0).getId());
+    }
+
+    @Test
+    public void aShiftOnAnotherDeviceIsGivenUpOrOverridden() throws Exception {
+        logIn();
+        startShift();
+        client.shiftStatusUpdater.endShiftLocally();
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        var fragments = activity.getSupportFragmentManager();
+        activity.pendingOnShiftExecutable = () -> { };
+        for (int button = 1; button >= 0; button--) {
+            activity.findViewById(R.id.start_shift_button).performClick();
+            ApiFixture.await(() -> fragments.findFragmentByTag("AnotherDeviceDialog") != null);
+            Dialog dialog = ((AnotherDeviceDialog) fragments.findFragmentByTag("AnotherDeviceDialog")).requireDialog();
+            ((ViewGroup) ((FrameLayout) dialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNull(activity.pendingOnShiftExecutable);
+        }
+        ApiFixture.await(() -> server.shifts.size() == 2 && app.getStateManager().isOnShift());
+        assertTrue(app.getStateManager().isOnShift());
     }
 
     @Test
@@ -195,18 +218,22 @@ public class TaskListScreenTest extends DriverOnServerTest {
     public void theDriverActionsBeforeTheEndAreShownAndTheirSubmitEndsTheShift() throws Exception {
         logIn();
         server.configuration.add("driver_actions", JsonParser.parseString("[{\"id\":1,\"rule\":\"before_end_shift\"}]"));
-        Object before = app.getConfig();
-        client.configurationProvider.updateAppConfigurationFromRemote();
-        ApiFixture.await(() -> app.getConfig() != before);
         startShift();
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        Menu menu = new PopupMenu(activity, null).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        menu.performIdentifierAction(R.id.menu_end_shift, 0);
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, server.shifts.get(0).end);
-        activity.getSupportFragmentManager().getFragments().stream().filter(DriverActionsFragment.class::isInstance)
-                .findFirst().get().requireView().performClick();
+        for (int button = 1; button >= 0; button--) {
+            Object before = app.getConfig();
+            client.configurationProvider.updateAppConfigurationFromRemote();
+            ApiFixture.await(() -> app.getConfig() != before);
+            Menu menu = new PopupMenu(activity, null).getMenu();
+            activity.onCreateOptionsMenu(menu);
+            menu.performIdentifierAction(R.id.menu_end_shift, 0);
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, server.shifts.get(0).end);
+            ((ViewGroup) activity.getSupportFragmentManager().getFragments().stream().filter(DriverActionsFragment.class::isInstance)
+                    .findFirst().get().requireView()).getChildAt(button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(DriverActionsFragment.class::isInstance));
+        }
         ApiFixture.await(() -> server.shifts.get(0).end > 0);
     }
 
