@@ -2,6 +2,7 @@ package evlaria.content.tasks;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.MutableLiveData;
 
 import evlaria.BringgTaskStateListener;
 import evlaria.models.Break;
@@ -21,6 +22,8 @@ public class TasksBreaksMemoryStorage implements BreakProvider {
     private final Map<Long, Break> breaks = new LinkedHashMap<>();
     @Nullable
     private BringgTaskStateListener taskStateListener;
+    /** The break the driver is on now, null when none. */
+    public final MutableLiveData<Break> currentBreak = new MutableLiveData<>();
 
     public void init(@NonNull BringgTaskStateListener taskStateListener) {
         this.taskStateListener = taskStateListener;
@@ -75,6 +78,11 @@ public class TasksBreaksMemoryStorage implements BreakProvider {
     }
 
     private void notifyChanged() {
+        Break current = null;
+        for (Break driverBreak : getBreaks()) {
+            current = driverBreak.isStarted() ? driverBreak : current;
+        }
+        currentBreak.postValue(current);
         if (taskStateListener != null) {
             taskStateListener.onTaskListSet();
         }

@@ -27,6 +27,7 @@ import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 
 import cardactions.ClickActionListener;
+import app.callbacks2.UnreadChatObserver;
 import app.ui.listeners.WayPointRefreshReceiver;
 import app.chat.ui.ActionClickListener;
 import app.ui.listeners.WayPointClickListener;
@@ -158,6 +159,9 @@ public class WayPointFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mListener != null) {
+            mListener.getApp().getSdkInstance().tasksBreaksStorage.currentBreak.observe(getViewLifecycleOwner(), new UnreadChatObserver(this));
+        }
         refresh();
     }
 

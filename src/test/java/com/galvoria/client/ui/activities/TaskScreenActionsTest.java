@@ -131,10 +131,17 @@ public class TaskScreenActionsTest extends DriverOnServerTest {
     }
 
     @Test
-    public void theActionButtonStartsAnAcceptedTask() throws Exception {
+    public void theActionButtonStartsAnAcceptedTaskAndOffersToEndTheRunningBreak() throws Exception {
+        String lunch = "{\"id\":4,\"title\":\"Lunch\",\"started_at\":\"2026-12-18T08:00:00Z\"}";
+        server.breaks.add(JsonParser.parseString(lunch).getAsJsonObject());
+        client.tasksBreaksStorage.updateBreak(new evlaria.models.Break(new JSONObject(lunch)));
         addTask("{\"id\":8,\"status\":6,\"user_id\":7,\"way_points\":[{\"id\":80}]}");
-        open(8, "[]").findViewById(R.id.button_appointment_action).performClick();
+        TaskActivity activity = open(8, "[]");
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.button_appointment_action).performClick();
         ApiFixture.await(() -> server.tasks.get(1).get("status").getAsInt() == 2);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ApiFixture.await(() -> server.breaks.get(0).has("ended_at"));
     }
 
     @Test
