@@ -2,6 +2,7 @@ package com.galvoria.client.ui.inventory.returns
 
 import android.os.Bundle
 import android.view.MenuItem
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -10,10 +11,13 @@ import com.galvoria.client.R
 import com.galvoria.client.ui.activities.BaseActivity
 import com.galvoria.client.ui.inventory.returns.selection.ReturnItemsSelectionFragment
 import com.galvoria.client.ui.inventory.returns.summary.ReturnItemsSummaryAdapter
+import com.galvoria.client.util.WayPointActionHandler
+import com.galvoria.client.util.ui.toasts.ToastUtil
 
 /**
  * Lets the driver choose which of a waypoint's items to return (extras "task_id" and
- * "way_point_id"); the edit menu shows the summary of the choices.
+ * "way_point_id"); the edit menu shows the summary of the choices, whose OK sends them and
+ * ends the action.
  */
 class ReturnItemsActivity : BaseActivity(), ReturnItemsSelectionFragment.OnFragmentInteractionListener {
 
@@ -44,7 +48,17 @@ class ReturnItemsActivity : BaseActivity(), ReturnItemsSelectionFragment.OnFragm
         val list = RecyclerView(this)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = ReturnItemsSummaryAdapter(items, items.any { it.inventoryItem.price.signum() != 0 })
-        AlertDialog.Builder(this).setView(list).setPositiveButton(android.R.string.ok, null).show()
+        AlertDialog.Builder(this).setView(list).setPositiveButton(android.R.string.ok) { _, _ ->
+            viewModel.submit { sent ->
+                if (sent) {
+                    app.sdkClientInstance.waypointNoteActions.markDoneAction(WayPointActionHandler.actionData(intent, null))
+                    setResult(RESULT_OK)
+                    finish()
+                } else {
+                    ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT)
+                }
+            }
+        }.show()
         return true
     }
 }

@@ -1,5 +1,7 @@
 package com.galvoria.client.ui.inventory.returns
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -36,6 +38,24 @@ class ReturnItemsViewModel(state: SavedStateHandle) : ViewModel() {
     fun onQuantityChanged(id: Long, quantity: Int) {
         inventoriesProvider.findById(id)?.returnedQuantity = quantity
         changed.value = true
+    }
+
+    /** Sends each chosen return as its item's rejected quantity; [done] hears, on the main thread, whether all were taken. */
+    fun submit(done: (Boolean) -> Unit) {
+        val chosen = inventoriesProvider.getAllReturnableInventories().filter { it.returnedQuantity > 0 && !it.wasRejectedBefore() }
+        var pending = chosen.size
+        var sent = true
+        if (chosen.isEmpty()) done(true)
+        chosen.forEach {
+            val item = it.inventoryItem
+            BringgApp.getInstance().sdkInstance.inventoryActions.updateQuantity(item.taskId, item.wayPointId, item.id,
+                item.targetQuantity - it.returnedQuantity, it.returnedQuantity) { updated ->
+                Handler(Looper.getMainLooper()).post {
+                    sent = sent && updated != null
+                    if (--pending == 0) done(sent)
+                }
+            }
+        }
     }
 
     private fun setQuantity(item: ReturnableInventoryItem?, all: Boolean) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.*;
 import android.view.*;
 import android.widget.*;
@@ -12,7 +13,9 @@ import androidx.recyclerview.widget.*;
 
 import com.galvoria.client.*;
 import com.galvoria.client.controllers.*;
+import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.ui.inventory.returns.selection.*;
+import com.google.gson.*;
 
 import org.json.*;
 import org.junit.*;
@@ -29,40 +32,29 @@ import evlaria.actions.*;
 import evlaria.models.configuration.*;
 import evlaria.models.enums.*;
 
+import server.*;
+
 @RunWith(RobolectricTestRunner.class)
-public class ReturnItemsActivityTest {
+public class ReturnItemsActivityTest extends DriverOnServerTest {
     static final String TASK = "{\"id\":5,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":50,\"inventory\":["
             + "{\"id\":500,\"name\":\"Box\",\"original_quantity\":4,\"price\":2.5,\"note\":\"Fragile\",\"sub_inventory\":[{\"id\":501,\"name\":\"Lid\",\"original_quantity\":1}]},"
             + "{\"id\":502,\"name\":\"Bag\",\"original_quantity\":3,\"rejected_quantity\":3},"
-            + "{\"id\":503,\"name\":\"Can\",\"original_quantity\":5}]}]}";
+            + "{\"id\":503,\"task_id\":5,\"way_point_id\":50,\"name\":\"Can\",\"original_quantity\":5}]}]}";
     ReturnItemsActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        BringgApp app = (BringgApp) RuntimeEnvironment.getApplication();
-        app.getContentManager().addTask(new Task(new JSONObject(TASK)));
-        activity = Robolectric.buildActivity(ReturnItemsActivity.class, new Intent(app, ReturnItemsActivity.class)
-                .putExtra("task_id", 5L).putExtra("way_point_id", 50L)).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ApiFixture.awaitClientIdle(((BringgApp) RuntimeEnvironment.getApplication()).getSDKClientInstance());
-    }
-
-    @Test
-    public void theRejectInventoryActionOpensThisScreenForItsWaypoint() {
-        TaskActionItem reject = new TaskActionItem(8,
-                TaskAction.REJECT_INVENTORY, ActionRule.ALLOWED, "Return", null);
-        WayPointActionHandler.startActionActivityForResult(activity,
-                new ActionData(5, 50, 0, reject, null, null, false, null));
-        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ReturnItemsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(50L, next.getLongExtra("way_point_id", 0));
+        logIn();
+        addTask(TASK);
+        startShift();
+        TaskActivity opener = Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        WayPointActionHandler.startActionActivityForResult(opener, new ActionData(5, 50, 0,
+                new TaskActionItem(8, TaskAction.REJECT_INVENTORY, ActionRule.ALLOWED, "Return", null), null, null, false, null));
+        activity = Robolectric.buildActivity(ReturnItemsActivity.class, shadowOf(opener).getNextStartedActivityForResult().intent).setup().get();
     }
 
     @Test
-    public void quantitiesAreChosenCheckedAndSummedUp() {
+    public void quantitiesAreChosenCheckedAndSummedUp() throws Exception {
         // Rows by rejected quantity: Box, Can, then Bag, rejected before and so dimmed and locked.
         View box = row(0), can = row(1), bag = row(2);
         assertEquals(0.5f, bag.findViewById(R.id.inventory_main_layout).getAlpha(), 0);
@@ -88,6 +80,11 @@ public class ReturnItemsActivityTest {
 
         click(row(0), R.id.qty_selection_all);
         assertEquals("Returned 0 of 4", text(row(0), R.id.inventory_quantity_value));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ApiFixture.await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JsonObject can503 = server.tasks.get(0).getAsJsonArray("way_points").get(0).getAsJsonObject().getAsJsonArray("inventory").get(2).getAsJsonObject();
+        assertEquals(2, can503.get("rejected_quantity").getAsInt());
     }
 
     @Test
