@@ -64,6 +64,7 @@ import evlaria.storage.kvs.SharedPreferencesWrapper;
 
 import org.json.JSONObject;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -106,6 +107,8 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
     public Activity resumedActivity;
     /** Whether the screens' drawer toggle may be used; each DrawerActivity follows it. */
     public final MutableLiveData<Boolean> drawerEnabled = new MutableLiveData<>();
+    /** The tasks offered to any driver (free), by id, as of the last change of the task list. */
+    public final MutableLiveData<Map<Long, Task>> freeTasks = new MutableLiveData<>();
 
     public static BringgApp getInstance() {
         return instance;
@@ -191,7 +194,16 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
             public void onTaskRemoved(long taskId) {
             }
         });
-        sdkClient.registerTaskListChangedListener(() -> sendLocalAppBroadcast(new Intent("task list updated")));
+        sdkClient.registerTaskListChangedListener(() -> {
+            sendLocalAppBroadcast(new Intent("task list updated"));
+            Map<Long, Task> free = new LinkedHashMap<>();
+            for (Task task : sdkClient.getTaskProvider().getTaskList()) {
+                if (task.isFree()) {
+                    free.put(task.getId(), task);
+                }
+            }
+            freeTasks.postValue(free);
+        });
         // Driving and parking reach the screens as local broadcasts; the task screens lock while driving.
         sdkClient.registerParkingListener(state -> sendLocalAppBroadcast(new Intent(state == ParkingState.DRIVING
                 ? "action_driving_detected" : "action_parking_detected").putExtra("triggered_by", ParkingDrivingStateNotifier.TAG)));

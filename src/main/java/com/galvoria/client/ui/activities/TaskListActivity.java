@@ -35,6 +35,7 @@ import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import app.callbacks2.ChatAdminObserver;
 import app.chat.ui.ChatStateObserver;
+import app.chat.ui.UiUpdateObserver;
 import app.callbacks2.UnreadChatObserver;
 import app.ui.click.DialogClickListener;
 import app.ui.click.TertiaryClickHandler;
@@ -115,6 +116,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         getApp().getSDKClientInstance().getAdminMessageRepository().getMessages().observe(this, new ChatAdminObserver(this));
         getApp().getSDKClientInstance().isShiftActive().observe(this, new ShiftOrMergeObserver(this, 0));
         getApp().getSDKClientInstance().networkConnectivityLiveData.observe(this, new ChatStateObserver(this));
+        getApp().freeTasks.observe(this, new UiUpdateObserver(this));
         // A tapped start reminder starts its task once the shift is on.
         long remindedTaskId = getIntent().getLongExtra("taskId", -1);
         Task remindedTask = AlertManager.ACTION_START_TASK_ALERT.equals(getIntent().getAction()) ? getLocalTask(remindedTaskId) : null;

@@ -121,12 +121,27 @@ public class TaskListScreenTest extends DriverOnServerTest {
     }
 
     @Test
-    public void offeredTasksOpenTheMassAcceptScreenUntilItCloses() throws Exception {
+    public void freeTasksAreOfferedOneAtATimeOrTogetherUntilTheScreenCloses() throws Exception {
+        logIn();
+        server.configuration.addProperty("show_free_tasks", true);
+        Object before = app.getConfig();
+        client.configurationProvider.updateAppConfigurationFromRemote();
+        ApiFixture.await(() -> app.getConfig() != before);
+        server.tasks.add(JsonParser.parseString("{\"id\":4,\"status\":0,\"title\":\"Chairs\",\"way_points\":[{\"id\":40}]}").getAsJsonObject());
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        activity.massAcceptViewModel.getTasks().setValue(Arrays.asList(task(4, "Chairs"), task(5, "Table")));
-        ShadowLooper.idleMainLooper();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG));
+        startShift();
+        client.getTaskFetcher().getOpenTasks();
+        ApiFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag(FreeTaskFragment.TAG) != null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FreeTaskFragment.TAG));
 
+        server.configuration.addProperty("batch_accept_notifications", true);
+        Object single = app.getConfig();
+        client.configurationProvider.updateAppConfigurationFromRemote();
+        ApiFixture.await(() -> app.getConfig() != single);
+        server.tasks.add(JsonParser.parseString("{\"id\":5,\"status\":0,\"title\":\"Table\",\"way_points\":[{\"id\":50}]}").getAsJsonObject());
+        client.getTaskFetcher().getOpenTasks();
+        ApiFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG) != null);
+        assertEquals(2, activity.massAcceptViewModel.getTasks().getValue().size());
         activity.massAcceptViewModel.postCloseViewEvent();
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG));
