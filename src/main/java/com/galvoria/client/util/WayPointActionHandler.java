@@ -32,6 +32,7 @@ public final class WayPointActionHandler {
     public static final String EXTRA_WAY_POINT_ID = "way_point_id";
     public static final String EXTRA_ACTION_ID = "action_id";
     public static final String EXTRA_ACTION_ITEM = "action_item";
+    public static final String EXTRA_TASK_INVENTORY_ID = "task_inventory_id";
 
     private WayPointActionHandler() {
     }
@@ -70,7 +71,8 @@ public final class WayPointActionHandler {
     /** The action a screen was opened for, as {@link #withAction} put it in the intent. */
     @NonNull
     public static ActionData actionData(@NonNull Intent intent, @Nullable String note) {
-        return new ActionData(intent.getLongExtra(EXTRA_TASK_ID, 0), intent.getLongExtra(EXTRA_WAY_POINT_ID, 0), 0,
+        return new ActionData(intent.getLongExtra(EXTRA_TASK_ID, 0), intent.getLongExtra(EXTRA_WAY_POINT_ID, 0),
+                intent.getLongExtra(EXTRA_TASK_INVENTORY_ID, 0),
                 (TaskActionItem) intent.getSerializableExtra(EXTRA_ACTION_ITEM), null, null, false, note);
     }
 
@@ -78,6 +80,7 @@ public final class WayPointActionHandler {
     private static Intent withAction(@NonNull Intent intent, @NonNull ActionData actionData) {
         return intent.putExtra(EXTRA_TASK_ID, actionData.getTaskId())
                 .putExtra(EXTRA_WAY_POINT_ID, actionData.getWayPointId())
+                .putExtra(EXTRA_TASK_INVENTORY_ID, actionData.getTaskInventoryId())
                 .putExtra(EXTRA_ACTION_ID, actionData.getActionId())
                 .putExtra(EXTRA_ACTION_ITEM, actionData.getActionItem());
     }

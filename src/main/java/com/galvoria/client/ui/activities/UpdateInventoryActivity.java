@@ -19,12 +19,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Transformations;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.galvoria.client.util.WayPointActionHandler;
 import com.galvoria.client.R;
 import com.galvoria.client.ui.adapters.inventory.InventoryEditor;
 import com.galvoria.client.ui.inventory.replace.InventoryReplacerController;
 
 import app.chat.ui.UiUpdateObserver;
 import cardactions.ShiftActionExecutor;
+import evlaria.actions.ActionData;
 import evlaria.content.tasks.CanceledTask;
 import evlaria.controllers.InventoryItemActionsProvider;
 import evlaria.logging.BringgLog;
@@ -213,6 +215,7 @@ public class UpdateInventoryActivity extends CustomBarActivity {
     /** Lists the actions the item asks for first; editing the item is allowed again on closing. */
     public void showMandatoryActionsDialog(long taskId, long wayPointId, long itemId, @NonNull Collection actions,
                                            @Nullable DialogInterface.OnClickListener onPositive) {
+        List<Object> items = new ArrayList<>(actions);
         List<String> titles = new ArrayList<>();
         for (Object action : actions) {
             titles.add(action instanceof TaskActionItem ? ((TaskActionItem) action).getTitle() : String.valueOf(action));
@@ -221,7 +224,13 @@ public class UpdateInventoryActivity extends CustomBarActivity {
         dismissDialog();
         dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.inventory_mandatory_actions_title)
-                .setItems(titles.toArray(new String[0]), null)
+                .setItems(titles.toArray(new String[0]), (d, which) -> {
+                    // A chosen action opens its screen for this item.
+                    if (items.get(which) instanceof TaskActionItem) {
+                        WayPointActionHandler.startActionActivityForResult(this, new ActionData(taskId, wayPointId, itemId,
+                                (TaskActionItem) items.get(which), null, null, false, null));
+                    }
+                })
                 .setPositiveButton(android.R.string.ok, onPositive)
                 .setOnDismissListener(d -> doWhenOnShift(new EnableQuantityEditingExecutable(this, itemId)))
                 .show();

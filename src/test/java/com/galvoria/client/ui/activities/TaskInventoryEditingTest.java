@@ -13,6 +13,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import com.galvoria.client.R;
 import com.galvoria.client.util.*;
 import evlaria.actions.*;
 import evlaria.connection.http.api.*;
@@ -88,5 +89,19 @@ public class TaskInventoryEditingTest extends DriverOnServerTest {
         assertEquals(50L, server.scans.get(0).fields.get("way_point_id").getAsLong());
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void anItemsMandatoryActionOpensFromItsRowForThatItem() throws Exception {
+        server.inventoryActionsConfigurations.add(JsonParser.parseString("{\"id\":9,\"actions\":[{\"id\":3,"
+                + "\"action\":\"edit_inventory_details\",\"title\":\"Details\",\"rule\":1,\"mandatory\":true}]}").getAsJsonObject());
+        addTask(TASK.replace("5", "6").replace("\"quantity\":4", "\"quantity\":4,\"has_actions\":true,\"actions_configuration_id\":9"));
+        UpdateInventoryActivity screen = Robolectric.buildActivity(UpdateInventoryActivity.class, new Intent(app, UpdateInventoryActivity.class)
+                .putExtra(UpdateInventoryActivity.EXTRA_TASK_ID, 6L).putExtra(UpdateInventoryActivity.EXTRA_WAY_POINT_ID, 60L)).setup().get();
+        screen.getWindow().getDecorView().findViewWithTag(600L).findViewById(R.id.inventory_item_accept_all).performClick();
+        ApiFixture.await(() -> screen.dialog != null);
+        ((androidx.appcompat.app.AlertDialog) screen.dialog).getListView().performItemClick(null, 0, 0);
+        Intent form = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(600, WayPointActionHandler.actionData(form, null).getTaskInventoryId());
     }
 }
