@@ -27,6 +27,8 @@ import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import app.ui.click.ActionClickListener;
 import app.ui.click.CardClickListener;
+import app.ui.click.PrimaryClickHandler;
+import app.ui.click.SecondaryClickHandler;
 import cardactions.CameraEventHandler;
 import cardactions.ClickActionListener;
 import evlaria.models.configuration.TaskActionItem;
@@ -75,6 +77,10 @@ public class TakePictureCard extends BaseCardView {
         takePhotoView.setText(R.string.take_photo);
         takePhotoView.setOnClickListener(new CardClickListener(this));
         content.addView(takePhotoView);
+        Button galleryView = new Button(context);
+        galleryView.setText(R.string.choose_from_gallery);
+        galleryView.setOnClickListener(new SecondaryClickHandler(this));
+        content.addView(galleryView);
         content.addView(previewView);
         doneView = new Button(context);
         doneView.setText(R.string.done);
@@ -87,7 +93,14 @@ public class TakePictureCard extends BaseCardView {
         cancelView.setOnClickListener(new ActionClickListener(this));
         content.addView(doneView);
         content.addView(cancelView);
-        addView(contentView = content);
+        LinearLayout card = new LinearLayout(context);
+        card.setOrientation(LinearLayout.VERTICAL);
+        TextView header = new TextView(context);
+        header.setText(R.string.take_photo);
+        header.setOnClickListener(new PrimaryClickHandler(this));
+        card.addView(header);
+        card.addView(contentView = content);
+        addView(card);
     }
 
     @Override

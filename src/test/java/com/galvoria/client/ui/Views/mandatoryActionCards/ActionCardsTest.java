@@ -190,6 +190,18 @@ public class ActionCardsTest extends DriverOnServerTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         assertTrue(card.pictureReady);
         assertEquals(View.VISIBLE, card.previewView.getVisibility());
+
+        ((ViewGroup) card.contentView).getChildAt(2).performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TakePictureCard.REQUEST_CODE_GALLERY, request.requestCode);
+        Uri picked = Uri.fromFile(new File(activity.getFilesDir(), "picked.jpg"));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, card.photoUri);
+        View header = ((ViewGroup) card.contentView.getParent()).getChildAt(0);
+        header.performClick();
+        assertEquals(View.GONE, card.contentView.getVisibility());
+        header.performClick();
+        assertEquals(View.VISIBLE, card.contentView.getVisibility());
     }
 
     static byte[] jpeg() {
