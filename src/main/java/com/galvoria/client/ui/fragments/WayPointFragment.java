@@ -31,6 +31,7 @@ import app.callbacks2.UnreadChatObserver;
 import app.ui.listeners.WayPointRefreshReceiver;
 import app.chat.ui.ActionClickListener;
 import app.ui.listeners.WayPointClickListener;
+import app.ui.click.PrimaryClickHandler;
 
 import evlaria.content.ResultCallback;
 import evlaria.logging.BringgLog;
@@ -153,6 +154,7 @@ public class WayPointFragment extends Fragment {
         statusView = view.findViewById(R.id.way_point_status);
         buttonAppointmentAction = view.findViewById(R.id.button_appointment_action);
         view.findViewById(R.id.button_next_way_point).setOnClickListener(v -> onNextClicked());
+        view.findViewById(R.id.button_task_list).setOnClickListener(new PrimaryClickHandler(this));
         return view;
     }
 
