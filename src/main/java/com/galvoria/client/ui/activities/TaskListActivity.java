@@ -38,6 +38,7 @@ import app.chat.ui.ChatStateObserver;
 import app.chat.ui.UiUpdateObserver;
 import app.callbacks2.UnreadChatObserver;
 import app.ui.click.DialogClickListener;
+import app.ui.click.SecondaryClickHandler;
 import app.ui.click.TertiaryClickHandler;
 import evlaria.logging.BringgLog;
 import evlaria.models.TaskComparable;
@@ -93,6 +94,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         endShiftNotificationTextSwitcher = findViewById(R.id.end_shift_notification);
         findViewById(R.id.location_settings).setOnClickListener(new TertiaryClickHandler(this));
         findViewById(R.id.start_shift_button).setOnClickListener(new DialogClickListener((DrawerActivity) this));
+        findViewById(R.id.cancel_selection).setOnClickListener(new SecondaryClickHandler(this));
         taskListFragment = (TaskListFragment) getSupportFragmentManager().findFragmentByTag(TaskListFragment.TAG);
         if (taskListFragment == null) {
             taskListFragment = new TaskListFragment();
@@ -239,6 +241,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
     public void onMergeClicked() {
         if (!taskListFragment.selectionMode) {
             taskListFragment.selectionMode = true;
+            findViewById(R.id.cancel_selection).setVisibility(View.VISIBLE);
         } else if (taskListFragment.selectedTaskIds.size() < 2) {
             disableMultiSelection();
         } else {
@@ -261,6 +264,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
     public void disableMultiSelection() {
         taskListFragment.selectionMode = false;
         taskListFragment.selectedTaskIds.clear();
+        findViewById(R.id.cancel_selection).setVisibility(View.GONE);
         refreshTaskList();
     }
 

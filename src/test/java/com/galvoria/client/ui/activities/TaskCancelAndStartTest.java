@@ -204,6 +204,8 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         ApiFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && app.getString(R.string.multi_select_merge_failed).equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(2, list.taskListFragment.selectedTaskIds.size());
+        list.findViewById(R.id.cancel_selection).performClick();
+        assertTrue(list.taskListFragment.selectedTaskIds.isEmpty() && !list.taskListFragment.selectionMode);
     }
 
     @Test
