@@ -479,10 +479,12 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         if (edited != null) {
             doWhenOnShift(new ScanOrTaskExecutable(this, currentTask, edited, 0));
         }
-        WayPointFragment fragment = getWayPointFragment();
-        BaseCardView card = fragment == null ? null : fragment.findActionCard(null);
-        if ((requestCode == 888 || requestCode == TakePictureCard.REQUEST_CODE_GALLERY) && resultCode == RESULT_OK && card != null) {
-            onCardPicture((TakePictureCard) card, data);
+        if ((requestCode == 888 || requestCode == TakePictureCard.REQUEST_CODE_GALLERY) && resultCode == RESULT_OK) {
+            WayPointFragment fragment = getWayPointFragment();
+            BaseCardView card = fragment == null ? null : fragment.findActionCard(null);
+            if (card != null) {
+                onCardPicture((TakePictureCard) card, data);
+            }
         }
         if (requestCode == WayPointActionHandler.REQUEST_CODE_WAY_POINT_ACTION && resultCode == RESULT_OK && pendingActionCallback != null) {
             OnActionDoneCallback callback = pendingActionCallback;

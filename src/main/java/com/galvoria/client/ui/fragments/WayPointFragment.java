@@ -270,7 +270,7 @@ public class WayPointFragment extends Fragment {
         }
     }
 
-    /** The card shown for the action, if any. */
+    /** The card shown for the action, if any; with no action, the picture card. */
     @Nullable
     public BaseCardView findActionCard(@Nullable TaskActionItem item) {
         ViewGroup cards = getView() == null ? null : getView().findViewById(R.id.way_point_action_cards);

@@ -39,6 +39,15 @@ public class TaskScreenActionsTest extends DriverOnServerTest {
         return Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", taskId)).setup().get();
     }
 
+    /** The task screen of task 6 with its one action picked from the waypoint's list. */
+    TaskActivity openAndPick(String actionData) throws Exception {
+        TaskActivity activity = open(6, actionData);
+        activity.findViewById(R.id.way_point_address).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     int waypointStatus() {
         return server.tasks.get(0).getAsJsonArray("way_points").get(0).getAsJsonObject().get("status").getAsInt();
     }
@@ -74,10 +83,7 @@ public class TaskScreenActionsTest extends DriverOnServerTest {
 
     @Test
     public void aPhotoActionSendsThePictureTheCameraTook() throws Exception {
-        TaskActivity activity = open(6, "[{\"id\":32,\"action\":\"take_picture\",\"rule\":1,\"title\":\"Door\"}]");
-        activity.findViewById(R.id.way_point_address).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowLooper.idleMainLooper();
+        TaskActivity activity = openAndPick("[{\"id\":32,\"action\":\"take_picture\",\"rule\":1,\"title\":\"Door\"}]");
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
@@ -148,10 +154,7 @@ public class TaskScreenActionsTest extends DriverOnServerTest {
 
     @Test
     public void aCancelTaskActionOpensTheCancelScreen() throws Exception {
-        TaskActivity activity = open(6, "[{\"id\":33,\"action\":\"cancel_task\",\"rule\":1,\"title\":\"Cancel\"}]");
-        activity.findViewById(R.id.way_point_address).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowLooper.idleMainLooper();
+        TaskActivity activity = openAndPick("[{\"id\":33,\"action\":\"cancel_task\",\"rule\":1,\"title\":\"Cancel\"}]");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("cancelTask"));
     }
 }

@@ -23,6 +23,7 @@ import com.galvoria.client.R;
 import com.galvoria.client.ui.activities.CustomBarActivity;
 import com.galvoria.client.ui.fragments.TakePictureCardCameraFragment;
 import com.galvoria.client.util.ImageUtil;
+import com.galvoria.client.util.ui.dialogs.DialogUtil;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import app.ui.click.ActionClickListener;
@@ -77,10 +78,7 @@ public class TakePictureCard extends BaseCardView {
         takePhotoView.setText(R.string.take_photo);
         takePhotoView.setOnClickListener(new CardClickListener(this));
         content.addView(takePhotoView);
-        Button galleryView = new Button(context);
-        galleryView.setText(R.string.choose_from_gallery);
-        galleryView.setOnClickListener(new SecondaryClickHandler(this));
-        content.addView(galleryView);
+        content.addView(DialogUtil.button(context, R.string.choose_from_gallery, new SecondaryClickHandler(this)));
         content.addView(previewView);
         doneView = new Button(context);
         doneView.setText(R.string.done);

@@ -1,7 +1,5 @@
 package com.galvoria.client.ui.inventory.returns
 
-import android.os.Handler
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -40,7 +38,7 @@ class ReturnItemsViewModel(state: SavedStateHandle) : ViewModel() {
         changed.value = true
     }
 
-    /** Sends each chosen return as its item's rejected quantity; [done] hears, on the main thread, whether all were taken. */
+    /** Sends each chosen return as its item's rejected quantity; [done] hears, on the main thread (where the inventory actions answer), whether all were taken. */
     fun submit(done: (Boolean) -> Unit) {
         val chosen = inventoriesProvider.getAllReturnableInventories().filter { it.returnedQuantity > 0 && !it.wasRejectedBefore() }
         var pending = chosen.size
@@ -50,10 +48,8 @@ class ReturnItemsViewModel(state: SavedStateHandle) : ViewModel() {
             val item = it.inventoryItem
             BringgApp.getInstance().sdkInstance.inventoryActions.updateQuantity(item.taskId, item.wayPointId, item.id,
                 item.targetQuantity - it.returnedQuantity, it.returnedQuantity) { updated ->
-                Handler(Looper.getMainLooper()).post {
-                    sent = sent && updated != null
-                    if (--pending == 0) done(sent)
-                }
+                sent = sent && updated != null
+                if (--pending == 0) done(sent)
             }
         }
     }
