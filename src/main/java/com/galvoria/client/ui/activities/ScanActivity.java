@@ -1,6 +1,8 @@
 package com.galvoria.client.ui.activities;
 
 import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -8,15 +10,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.MutableLiveData;
 
 import com.galvoria.client.R;
+import com.galvoria.client.util.ui.dialogs.DialogUtil;
 
 import app.callbacks2.MultiTargetObserver;
+import app.ui.click.TertiaryClickHandler;
 import evlaria.models.Inventory;
 import evlaria.models.scan.ScanData;
 import evlaria.util.event.Event;
 
 /**
- * The scan screen: the scanner's result path reports here whether a scan was taken and shows it to
- * the driver. While an interactive dialog (such as the unload confirmation) is open, the success
+ * The scan screen: a code typed in is the scan (no camera scanner is built). The result path
+ * reports here whether a scan was taken and shows it to the driver. While an interactive dialog (such as the unload confirmation) is open, the success
  * dialog waits.
  */
 public class ScanActivity extends CustomBarActivity {
@@ -38,6 +42,13 @@ public class ScanActivity extends CustomBarActivity {
         task_id = getIntent().getLongExtra(EXTRA_TASK_ID, 0);
         way_point_id = getIntent().getLongExtra(EXTRA_WAY_POINT_ID, 0);
         scanEvents.observe(this, new MultiTargetObserver(this));
+        EditText code = new EditText(this);
+        code.setHint(R.string.scan_code_hint);
+        LinearLayout content = DialogUtil.row(this, code, DialogUtil.button(this, R.string.done,
+                v -> scanEvents.setValue(new Event<>(new ScanData(code.getText().toString(), true)))),
+                DialogUtil.button(this, R.string.back, new TertiaryClickHandler(this)));
+        content.setOrientation(LinearLayout.VERTICAL);
+        setContentView(content);
     }
 
     /** Leaving after a successful scan is the scan action's result. */

@@ -27,6 +27,7 @@ import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.ui.interfaces.OnShiftExecutable;
 
 import cardactions.ClickActionListener;
+import cardactions.DoneClickExecutor;
 import app.callbacks2.UnreadChatObserver;
 import app.ui.listeners.WayPointRefreshReceiver;
 import app.chat.ui.ActionClickListener;
@@ -155,6 +156,7 @@ public class WayPointFragment extends Fragment {
         buttonAppointmentAction = view.findViewById(R.id.button_appointment_action);
         view.findViewById(R.id.button_next_way_point).setOnClickListener(v -> onNextClicked());
         view.findViewById(R.id.button_task_list).setOnClickListener(new PrimaryClickHandler(this));
+        view.findViewById(R.id.button_update_inventory).setOnClickListener(v -> mListener.doWhenOnShift(new DoneClickExecutor(this)));
         return view;
     }
 
@@ -229,6 +231,8 @@ public class WayPointFragment extends Fragment {
         requireView().findViewById(R.id.button_navigate).setOnClickListener(new ActionClickListener(mListener, waypoint));
         statusView.setText(waypoint.isDone() ? R.string.way_point_status_done
                 : waypoint.isCheckedIn() ? R.string.way_point_status_checked_in : R.string.way_point_status_pending);
+        requireView().findViewById(R.id.button_update_inventory)
+                .setVisibility(waypoint.getFlattenedInventoryList().isEmpty() ? View.GONE : View.VISIBLE);
         showActionCards(task, waypoint);
     }
 

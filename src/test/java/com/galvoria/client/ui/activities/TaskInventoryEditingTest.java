@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.*;
 
@@ -14,12 +16,12 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import com.galvoria.client.R;
+import com.galvoria.client.ui.adapters.inventory.*;
 import com.galvoria.client.util.*;
 import evlaria.actions.*;
 import evlaria.connection.http.api.*;
 import evlaria.models.configuration.*;
 import evlaria.models.enums.*;
-import evlaria.models.scan.*;
 import evlaria.models.tasks.*;
 
 import server.*;
@@ -62,15 +64,27 @@ public class TaskInventoryEditingTest extends DriverOnServerTest {
         assertEquals(3, item.get("quantity").getAsInt());
         assertEquals(1, item.get("rejected_quantity").getAsInt());
 
-        // An edit the server does not take (result code 4) opens the editor again.
+        // An edit the server does not take on shift fails: it is not resent as if off shift (code 4).
         ApiFixture.await(() -> !activity.inventoryEditor.hasChanges());
         server.tasks.get(0).getAsJsonArray("way_points").get(0).getAsJsonObject().remove("inventory");
         activity.inventoryEditor.onRejectAllQuantityClicked(waypoint.getFlattenedInventoryList().get(0));
-        new ScanOrTaskExecutable(activity, task, waypoint, 0).execute();
-        ApiFixture.await(() -> shadow.peekNextStartedActivityForResult() != null
-                && shadow.peekNextStartedActivityForResult().requestCode == TaskActivity.REQUEST_CODE_EDIT_INVENTORY);
-        assertEquals(UpdateInventoryActivity.class.getName(),
-                shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+        List<InventoryEditingResult> results = new ArrayList<>();
+        activity.inventoryEditor.onDoneEditing(activity, results::add);
+        ApiFixture.await(() -> {
+            ShadowLooper.idleMainLooper();
+            return !results.isEmpty();
+        });
+        assertEquals(InventoryEditingResult.RESULT_FAILED, results.get(0).getResultCode());
+    }
+
+    @Test
+    public void theWaypointsInventoryButtonOpensItsInventory() {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        activity.findViewById(R.id.button_update_inventory).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpdateInventoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(50L, opened.getLongExtra(UpdateInventoryActivity.EXTRA_WAY_POINT_ID, 0));
     }
 
     @Test
@@ -80,14 +94,16 @@ public class TaskInventoryEditingTest extends DriverOnServerTest {
                 new TaskActionItem(14, TaskAction.TAKE_SCAN, ActionRule.ALLOWED, "Scan", null), null, null, false, null));
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        activity.onScanResult(new ScanData("PKG-1", true));
+        ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) content.getChildAt(0)).setText("PKG-1");
+        content.getChildAt(1).performClick();
         ApiFixture.await(() -> {
             ShadowLooper.idleMainLooper();
             return activity.scanSucceeded;
         });
         assertEquals("PKG-1", server.scans.get(0).fields.get("scan_string").getAsString());
         assertEquals(50L, server.scans.get(0).fields.get("way_point_id").getAsLong());
-        activity.onBackPressed();
+        content.getChildAt(2).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 

@@ -12,10 +12,12 @@ import java.util.Map;
 
 /**
  * What finishing an inventory edit gave: {@link #RESULT_SUCCESS} when every edit reached the
- * server, {@link #RESULT_NOT_SENT} when some could not be sent (they stay to be sent again).
+ * server; when some could not be sent (they stay to be sent again), {@link #RESULT_NOT_SENT} off
+ * shift, to be sent once on shift, or {@link #RESULT_FAILED} on shift.
  */
 public final class InventoryEditingResult {
     public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_FAILED = 1;
     public static final int RESULT_NOT_SENT = 4;
 
     private final int resultCode;

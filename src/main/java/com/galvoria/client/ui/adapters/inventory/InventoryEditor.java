@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import com.galvoria.client.controllers.BringgApp;
+
 import evlaria.content.ResultCallback;
 import evlaria.content.inventory.InventoryActions;
 import evlaria.logging.BringgLog;
@@ -127,6 +129,7 @@ public class InventoryEditor {
             }
         }
         return new InventoryEditingResult(allSent ? InventoryEditingResult.RESULT_SUCCESS
+                : BringgApp.getInstance().getStateManager().isOnShift() ? InventoryEditingResult.RESULT_FAILED
                 : InventoryEditingResult.RESULT_NOT_SENT, partialPackage, unApproved);
     }
 }
