@@ -47,6 +47,7 @@ import evlaria.models.tasks.Task;
 import evlaria.providers.ConfigProvider;
 import evlaria.shift.EndShiftCallback;
 import evlaria.util.event.EventObserver;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +120,10 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         getApp().getSDKClientInstance().isShiftActive().observe(this, new ShiftOrMergeObserver(this, 0));
         getApp().getSDKClientInstance().networkConnectivityLiveData.observe(this, new ChatStateObserver(this));
         getApp().freeTasks.observe(this, new UiUpdateObserver(this));
+        startShiftViewModel.getActionsBeforeStart().observe(this, new EventObserver<>(rule -> {
+            showDriverActions(rule);
+            return Unit.INSTANCE;
+        }));
         // A tapped start reminder starts its task once the shift is on.
         long remindedTaskId = getIntent().getLongExtra("taskId", -1);
         Task remindedTask = AlertManager.ACTION_START_TASK_ALERT.equals(getIntent().getAction()) ? getLocalTask(remindedTaskId) : null;
@@ -152,13 +157,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
             public void onEndShiftFailure(int responseCode) {
                 runOnUiThread(() -> {
                     if (responseCode == 8) {
-                        DriverActionsFragment fragment = new DriverActionsFragment();
-                        Bundle arguments = new Bundle();
-                        arguments.putString(DriverActionsFragment.ARG_RULE, "before_end_shift");
-                        fragment.setArguments(arguments);
-                        fragment.submitListener = TaskListActivity.this;
-                        getConfig().getUserStateActionsProvider().onActionsDisplayed(DriverActionRule.BEFORE_END_SHIFT);
-                        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+                        showDriverActions(DriverActionRule.BEFORE_END_SHIFT);
                     } else {
                         ToastUtil.showToast(TaskListActivity.this, R.string.end_shift_failed, Toast.LENGTH_SHORT);
                     }
@@ -171,9 +170,22 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         });
     }
 
+    /** Shows the merchant's actions for the rule, which then count as shown. */
+    public void showDriverActions(@NonNull DriverActionRule rule) {
+        DriverActionsFragment fragment = new DriverActionsFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(DriverActionsFragment.ARG_RULE, rule.name());
+        fragment.setArguments(arguments);
+        fragment.submitListener = this;
+        getConfig().getUserStateActionsProvider().onActionsDisplayed(rule);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+    }
+
+    /** The actions before the start were shown: the start is tried again. */
     @Override
     public void onSubmitClicked(@NonNull DriverActionsFragment fragment) {
         removeFragment(fragment);
+        startShift();
     }
 
     /** The actions before the end were shown: the end is tried again. */

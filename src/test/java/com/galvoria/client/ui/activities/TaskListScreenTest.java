@@ -253,6 +253,23 @@ public class TaskListScreenTest extends DriverOnServerTest {
     }
 
     @Test
+    public void theDriverActionsBeforeTheStartAreShownAndTheirSubmitStartsTheShift() throws Exception {
+        logIn();
+        server.configuration.add("driver_actions", JsonParser.parseString("[{\"id\":1,\"rule\":\"before_start_shift\"}]"));
+        Object before = app.getConfig();
+        client.configurationProvider.updateAppConfigurationFromRemote();
+        ApiFixture.await(() -> app.getConfig() != before);
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        activity.findViewById(R.id.start_shift_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.shifts.isEmpty());
+        ((ViewGroup) activity.getSupportFragmentManager().getFragments().stream().filter(DriverActionsFragment.class::isInstance)
+                .findFirst().get().requireView()).getChildAt(0).performClick();
+        ApiFixture.await(() -> !server.shifts.isEmpty());
+        assertEquals(1, server.shifts.size());
+    }
+
+    @Test
     public void theBannerTellsWhileTheDeviceHasNoConnection() throws Exception {
         logIn();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
