@@ -124,7 +124,8 @@ public final class ServerStandIn {
     public final List<String> verificationCodeRequests = new ArrayList<>();
     public final List<String> passwordResetRequests = new ArrayList<>();
     public final List<Long> signOuts = new ArrayList<>();
-    public final Map<Long, Integer> profileImageSizes = new LinkedHashMap<>();
+    /** Uploaded profile images by user id, served at the image_url answered. */
+    public final Map<Long, byte[]> profileImages = new java.util.concurrent.ConcurrentHashMap<>();
     /** Long processes by id: each a JSON object with "state" (2 done, 3 failed) and, once done, "result". */
     public final Map<String, JsonObject> longProcesses = new java.util.concurrent.ConcurrentHashMap<>();
     /** The merchant's texts served under "resources", and their version. */
@@ -232,6 +233,14 @@ public final class ServerStandIn {
         request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
         received.add(request);
         String[] segments = path.replaceAll("^/+|/+$", "").split("/");
+        byte[] image = path.startsWith("/images/users/") ? profileImages.get(Long.parseLong(segments[2])) : null;
+        if (image != null) {
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         JsonObject answer;
         synchronized (this) {
             answer = segments[0].equals("users") ? users(method, segments, params, fields, fileTexts, request.authorization) : null;
@@ -482,7 +491,8 @@ public final class ServerStandIn {
     private JsonObject users(String method, String[] s, Map<String, String> params, JsonObject fields,
                              Map<String, String> files, String authorization) {
         if (s.length == 3 && s[2].equals("logs") && method.equals("POST") && files.containsKey("log_file")) {
-            logUploads.computeIfAbsent(Long.parseLong(s[1]), k -> new ArrayList<>()).add(files.get("log_file"));
+            logUploads.computeIfAbsent(Long.parseLong(s[1]), k -> new ArrayList<>())
+                    .add(new String(files.get("log_file").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             JsonObject answer = new JsonObject();
             answer.addProperty("success", true);
             return answer;
@@ -499,10 +509,10 @@ public final class ServerStandIn {
         }
         if (s.length == 3 && s[2].equals("image") && method.equals("POST") && files.containsKey("image")) {
             long id = Long.parseLong(s[1]);
-            profileImageSizes.put(id, files.get("image").length());
+            profileImages.put(id, files.get("image").getBytes(StandardCharsets.ISO_8859_1));
             JsonObject answer = new JsonObject();
             answer.addProperty("success", true);
-            answer.addProperty("image_url", "/images/users/" + id);
+            answer.addProperty("image_url", url() + "/images/users/" + id);
             return answer;
         }
         if (s.length != 2) {
@@ -1169,7 +1179,7 @@ public final class ServerStandIn {
                 String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
                 if (headers.contains("filename=")) {
                     files.put(name, content.length());
-                    fileTexts.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    fileTexts.put(name, content);
                 } else if (name.endsWith("[]")) {
                     String key = name.substring(0, name.length() - 2);
                     if (!fields.has(key)) {

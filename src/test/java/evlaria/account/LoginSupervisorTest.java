@@ -135,7 +135,7 @@ public class LoginSupervisorTest {
         LiveData<ImageUploadResult> result =
                 login.account.addProfileImage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("/images/users/42", ((ImageUploadResult.Success) result.getValue()).getImageUrl());
+        assertEquals(api.server.url() + "/images/users/42", ((ImageUploadResult.Success) result.getValue()).getImageUrl());
     }
 
     @Test

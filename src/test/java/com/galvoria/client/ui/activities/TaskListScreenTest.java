@@ -2,6 +2,7 @@ package com.galvoria.client.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import evlaria.models.tasks.*;
 import server.*;
 import android.app.*;
 import android.graphics.*;
+import android.graphics.drawable.*;
 import android.location.*;
 import android.net.*;
 import com.galvoria.client.*;
@@ -292,8 +294,13 @@ public class TaskListScreenTest extends DriverOnServerTest {
         }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowLooper.idleMainLooper();
-        assertNotNull(activity.drawerHeader.driverImage.getDrawable());
-        ApiFixture.await(() -> server.profileImageSizes.containsKey(7L));
-        assertTrue(server.profileImageSizes.containsKey(7L));
+        Drawable picked = activity.drawerHeader.driverImage.getDrawable();
+        assertNotNull(picked);
+        // Once uploaded, the header shows the photo as the server serves it.
+        ApiFixture.await(() -> {
+            ShadowLooper.idleMainLooper();
+            return activity.drawerHeader.driverImage.getDrawable() != picked;
+        });
+        assertNotSame(picked, activity.drawerHeader.driverImage.getDrawable());
     }
 }
