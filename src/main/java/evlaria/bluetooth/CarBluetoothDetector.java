@@ -20,8 +20,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Follows the device's Bluetooth connections to car audio and hands-free devices while on shift
- * and tells the listeners when the car connection comes or goes.
+ * Follows the device's Bluetooth connections to the car device the driver chose or, without one,
+ * to car audio and hands-free devices while on shift, and tells the listeners when the car
+ * connection comes or goes.
  */
 public class CarBluetoothDetector implements CarHandsFreeConnectionDataProvider {
     public static final String TAG = "CarBluetoothDetector";
@@ -63,7 +64,8 @@ public class CarBluetoothDetector implements CarHandsFreeConnectionDataProvider 
             @Override
             public void onReceive(Context context, Intent intent) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (device == null || !isCarDevice(device)) {
+                String carDevice = context.getSharedPreferences("car_bt_device", Context.MODE_PRIVATE).getString("address", null);
+                if (device == null || (carDevice == null ? !isCarDevice(device) : !carDevice.equals(device.getAddress()))) {
                     return;
                 }
                 onCarConnectionChanged(BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction()));

@@ -11,7 +11,10 @@ import androidx.annotation.Nullable;
 
 import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.logging.ActionMonitor;
+import com.galvoria.client.ui.preferences.AutoNavigationPreferenceDialogFragment;
 
+import evlaria.models.configuration.AutoNavigationMode;
+import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
 
 public final class NavigationUtil {
@@ -25,6 +28,15 @@ public final class NavigationUtil {
     public static void navigateAction(@NonNull Context context, @NonNull Waypoint waypoint) {
         launchNavigationChooserIntent(context, waypoint.getLat(), waypoint.getLng(), waypoint.getExtendedAddress(),
                 BringgApp.getInstance().getConfig().favorAddressOnNavigation());
+    }
+
+    /** Navigation to the task's first stop opens once the task starts, where the driver chose so in the settings. */
+    public static void navigateOnTaskStart(@NonNull Context context, @NonNull Task task) {
+        Waypoint waypoint = task.getFirstWayPoint();
+        if (waypoint != null && new AutoNavigationPreferenceDialogFragment.AutoNavigationModePreference(context).selectedMode()
+                == AutoNavigationMode.ON_TASK_START) {
+            navigateAction(context, waypoint);
+        }
     }
 
     /**

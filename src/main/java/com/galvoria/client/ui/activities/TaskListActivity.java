@@ -28,6 +28,7 @@ import com.galvoria.client.ui.fragments.DriverActionsFragment;
 import com.galvoria.client.ui.fragments.MassAcceptFragment;
 import com.galvoria.client.ui.fragments.PendingTasksDataFragment;
 import com.galvoria.client.ui.fragments.TaskListFragment;
+import com.galvoria.client.ui.preferences.SettingsActivity;
 import com.galvoria.client.ui.preferences.ReportGotHomeUseCase;
 import com.galvoria.client.ui.viewmodels.LocationState;
 import com.galvoria.client.ui.viewmodels.MassAcceptViewModel;
@@ -195,7 +196,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         endShift();
     }
 
-    /** The menu opens the orders planned for later, reports getting home, sorts the list and, on shift, ends the shift. */
+    /** The menu opens the orders planned for later and the settings, reports getting home, sorts the list and, on shift, ends the shift. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_future_tasks, Menu.NONE, R.string.future_tasks).setOnMenuItemClickListener(item -> {
@@ -208,6 +209,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         });
         menu.add(Menu.NONE, R.id.menu_got_home, Menu.NONE, R.string.got_home).setOnMenuItemClickListener(item -> new ReportGotHomeUseCase(
                 getApp().getSDKClientInstance(), getApp().getSDKClientInstance().getHomeBaseManager(), ActionMonitor.getInstance()).invoke());
+        menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.settings).setIntent(new Intent(this, SettingsActivity.class));
         menu.add(Menu.NONE, R.id.menu_sort, Menu.NONE, R.string.sort).setOnMenuItemClickListener(item -> {
             showSortingDialog();
             return true;

@@ -26,6 +26,7 @@ import com.galvoria.client.ui.dialogs.TaskStartByPriorityDialog;
 import com.galvoria.client.ui.fragments.BaseLockScreenFragment;
 import com.galvoria.client.ui.fragments.LockScreenFragment;
 import com.galvoria.client.ui.fragments.UnlockScreenFragment;
+import com.galvoria.client.util.NavigationUtil;
 import com.galvoria.client.util.Utils;
 import com.galvoria.client.util.ui.dialogs.DialogUtil;
 import com.galvoria.client.util.ui.toasts.ToastUtil;
@@ -111,6 +112,7 @@ public abstract class TaskOverlayActivity extends CustomBarActivity
             getSupportFragmentManager().popBackStack();
         }
         startActivity(new Intent(this, TaskActivity.class).putExtra("show_waypoint", true));
+        NavigationUtil.navigateOnTaskStart(this, task);
         return true;
     }
 

@@ -20,6 +20,8 @@ class AutoNavigationPreferenceDialogFragment : DialogFragment() {
         private val preferences = context.getSharedPreferences("auto_navigation", Context.MODE_PRIVATE)
 
         fun setSelectedMode(mode: AutoNavigationMode) = preferences.edit().putString("mode", mode.name).apply()
+
+        fun selectedMode() = AutoNavigationMode.valueOf(preferences.getString("mode", null) ?: AutoNavigationMode.DISABLED.name)
     }
 
     class NavigationModeAdapter(@JvmField val fragment: AutoNavigationPreferenceDialogFragment,

@@ -12,12 +12,13 @@ import android.bluetooth.*;
 import android.content.*;
 import android.os.*;
 import android.view.*;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.*;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 
 import com.galvoria.client.ui.activities.*;
-import com.galvoria.client.ui.dialogs.*;
+import com.galvoria.client.R;
 import com.galvoria.client.ui.preferences.*;
 
 import org.junit.*;
@@ -25,14 +26,13 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import evlaria.models.tasks.*;
 import java.util.*;
 
 import server.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
-    final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    final FragmentManager fragments = activity.getSupportFragmentManager();
 
     @Test
     public void pickupCheckoutAsksBeforeLeavingItemsAndNavigationOpensTheMapAtThePickupPoint() throws Exception {
@@ -63,33 +63,37 @@ public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
     }
 
     @Test
-    public void theCarDeviceSettingIsClearedAndThePickerKeepsTheSelectedDeviceOrIsCancelled() {
-        CarBTDevicePreferenceDialogFragment setting = new CarBTDevicePreferenceDialogFragment();
-        setting.show(fragments, "setting");
-        ShadowLooper.idleMainLooper();
-        setting.preference.setSelectedDevice("AA:BB");
-        SharedPreferences stored = activity.getSharedPreferences("car_bt_device", 0);
-        assertEquals("AA:BB", stored.getString("address", null));
-        setting.requireView().performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(stored.getString("address", null));
-        assertNull(fragments.findFragmentByTag("setting"));
-
+    public void theTaskListsSettingsChooseTheCarDeviceDetectedOrForgetItAndAutoNavigation() throws Exception {
+        logIn();
+        Task task = addTask(TASK);
+        startShift();
+        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        Menu menu = new PopupMenu(list, null).getMenu();
+        list.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menu_settings, 0);
+        AppCompatActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
-        CarBTSelectionDialog picker = new CarBTSelectionDialog();
-        picker.show(fragments, "picker");
-        ShadowLooper.idleMainLooper();
-        ((ViewGroup) ((ViewGroup) picker.requireView()).getChildAt(2)).getChildAt(0).performClick();
-        ((ViewGroup) picker.requireView()).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("00:11:22:33:44:55", stored.getString("address", null));
-        assertNull(fragments.findFragmentByTag("picker"));
-        picker = new CarBTSelectionDialog();
-        picker.show(fragments, "picker");
-        ShadowLooper.idleMainLooper();
-        ((ViewGroup) picker.requireView()).getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(fragments.findFragmentByTag("picker"));
+        BluetoothDevice chosen = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(chosen));
+        for (int row = 0; row < 3; row++) {
+            rows.getChildAt(row).performClick();
+            ShadowLooper.idleMainLooper();
+            View dialog = ((DialogFragment) settings.getSupportFragmentManager().getFragments().get(0)).requireView();
+            if (row == 0) {
+                // The chosen paired device counts as the car though it is no car-class device.
+                ((ViewGroup) ((ViewGroup) dialog).getChildAt(2)).getChildAt(0).performClick();
+                ((ViewGroup) dialog).getChildAt(0).performClick();
+                client.carBluetoothDetector.startDetection(app);
+                app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, chosen));
+            } else {
+                (row == 1 ? dialog : ((ViewGroup) dialog).getChildAt(1)).performClick();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(client.carBluetoothDetector.isConnectedToCarHandsFree());
+        assertNull(app.getSharedPreferences("car_bt_device", 0).getString("address", null));
+        list.onTaskStarted(task);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(list).getNextStartedActivity().getAction());
     }
 }
