@@ -18,6 +18,9 @@ import androidx.appcompat.app.*;
 import androidx.fragment.app.DialogFragment;
 
 import com.galvoria.client.ui.activities.*;
+import com.galvoria.client.ui.activities.debug.*;
+import com.galvoria.client.ui.activities.debug.logs.*;
+import com.galvoria.client.util.ui.dialogs.*;
 import com.galvoria.client.R;
 import com.galvoria.client.ui.preferences.*;
 
@@ -93,6 +96,14 @@ public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
         }
         assertTrue(client.carBluetoothDetector.isConnectedToCarHandsFree());
         assertNull(app.getSharedPreferences("car_bt_device", 0).getString("address", null));
+        // The debug screens and the server menu open from there too.
+        for (int row = 3; row < 6; row++) {
+            rows.getChildAt(row).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(LogScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeMapActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.getSupportFragmentManager().getFragments().get(0) instanceof ServerMenuDialog);
         list.onTaskStarted(task);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(list).getNextStartedActivity().getAction());
     }
