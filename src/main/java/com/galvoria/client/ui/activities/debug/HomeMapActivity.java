@@ -50,6 +50,8 @@ public class HomeMapActivity extends BaseActivity implements BeaconDetectionApi.
     public BeaconStatus beaconStatus;
     /** The home beacons heard within their timeout. */
     public final List<BeaconDetector> beaconDetectors = new ArrayList<>();
+    /** Clears the beacon texts once no beacon was heard for the in-range timeout. */
+    private final Runnable leftRange = new app.dispatch.ActionRunnable(this);
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,6 +78,8 @@ public class HomeMapActivity extends BaseActivity implements BeaconDetectionApi.
     @Override
     public void onBeaconDetected(@NonNull BeaconDetectionApi api, @NonNull BeaconDistance distance, double meters) {
         runOnUiThread(new ActionRunnable(this, api, distance, meters));
+        beaconStatusText.removeCallbacks(leftRange);
+        beaconStatusText.postDelayed(leftRange, BeaconDetector.IN_RANGE_TIMEOUT_MILLIS);
     }
 
     public void updateBeaconDetectors(@NonNull Collection<BeaconDetector> detectors) {

@@ -1,9 +1,11 @@
 package com.galvoria.client.ui.activities.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.*;
 import android.bluetooth.le.*;
+import android.os.Looper;
 
 import com.galvoria.client.controllers.*;
 
@@ -15,6 +17,7 @@ import org.robolectric.shadows.*;
 
 import evlaria.location.beacon.*;
 import evlaria.models.*;
+import java.time.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapBeaconTest {
@@ -30,6 +33,9 @@ public class HomeMapBeaconTest {
         assertEquals("1.00 = NEAR", activity.distanceText.getText().toString());
         assertEquals(HomeMapActivity.BeaconStatus.IN_BEACON_RANGE, activity.beaconStatus);
         assertEquals(1, activity.beaconDetectors.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BeaconDetector.IN_RANGE_TIMEOUT_MILLIS));
+        assertEquals(HomeMapActivity.BeaconStatus.LEFT_BEACON_RANGE, activity.beaconStatus);
+        assertEquals("", activity.detectedBeaconsText.getText().toString());
         activity.findViewById(com.galvoria.client.R.id.info_button).performClick();
         assertEquals(android.view.View.GONE, activity.infoView.getVisibility());
     }
