@@ -45,13 +45,8 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
 
     @Test
     public void cancelFromTheTaskScreenCancelsTheTaskOnTheServer() throws Exception {
-        startShift();
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        openCancelScreen(activity);
-        ShadowLooper.idleMainLooper();
-        DismissTaskFragment fragment = (DismissTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("cancelTask");
-        assertNotNull(fragment);
+        DismissTaskFragment fragment = openCancelScreen();
+        TaskActivity activity = (TaskActivity) fragment.requireActivity();
         ListView reasons = fragment.requireView().findViewById(R.id.cancel_reasons);
         reasons.performItemClick(null, 1, 1);
         ((EditText) fragment.requireView().findViewById(R.id.cancel_comment)).setText("gate locked");
@@ -65,12 +60,8 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
 
     @Test
     public void aCancelWithoutCommentDoesNothingAndAFailedStartIsExplained() throws Exception {
-        startShift();
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        openCancelScreen(activity);
-        ShadowLooper.idleMainLooper();
-        DismissTaskFragment fragment = (DismissTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("cancelTask");
+        DismissTaskFragment fragment = openCancelScreen();
+        TaskActivity activity = (TaskActivity) fragment.requireActivity();
         fragment.requireView().findViewById(R.id.cancel_task_button).performClick();
         assertTrue(server.taskCancels.isEmpty());
 
@@ -253,9 +244,15 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         }
     }
 
-    private static void openCancelScreen(TaskActivity activity) {
+    /** The cancel screen, opened on shift from task 5's screen's menu. */
+    private DismissTaskFragment openCancelScreen() throws Exception {
+        startShift();
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
         Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.cancel_task_button, 0);
+        ShadowLooper.idleMainLooper();
+        return (DismissTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("cancelTask");
     }
 }
