@@ -20,8 +20,8 @@ import evlaria.util.event.Event;
 
 /**
  * The scan screen: a code typed in is the scan (no camera scanner is built). The result path
- * reports here whether a scan was taken and shows it to the driver. While an interactive dialog (such as the unload confirmation) is open, the success
- * dialog waits.
+ * reports here whether a scan was taken and shows it to the driver. While an interactive dialog
+ * (such as the unload confirmation) is open, the success dialog waits.
  */
 public class ScanActivity extends CustomBarActivity {
     public static final String TAG = "ScanActivity";
