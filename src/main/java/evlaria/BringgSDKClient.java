@@ -2214,6 +2214,13 @@ public class BringgSDKClient implements
         return loginSupervisor.getUserFromCache();
     }
 
+    /** The driver's name as the author of notes and pictures; empty when not known. */
+    @NonNull
+    public String getCurrentUserName() {
+        User user = getCurrentUser();
+        return user == null || user.name == null ? "" : user.name;
+    }
+
     @Override
     public boolean isLoggedIn() {
         return loginSupervisor.isLoggedIn();

@@ -17,7 +17,6 @@ import com.galvoria.client.util.ui.toasts.ToastUtil;
 import app.ui.click.ActionClickListener;
 import app.ui.click.PrimaryClickHandler;
 import evlaria.actions.ActionData;
-import evlaria.models.User;
 
 /** The note of a take-note action: the driver writes it and it is sent as the action's note. */
 public class TakeNoteActivity extends BaseActivity {
@@ -44,9 +43,8 @@ public class TakeNoteActivity extends BaseActivity {
             return;
         }
         ActionData actionData = WayPointActionHandler.actionData(getIntent(), null);
-        User user = getApp().getSDKClientInstance().getCurrentUser();
         getApp().getSDKClientInstance().getActionSubmitter().submitNote(actionData, text,
-                user == null || user.name == null ? "" : user.name, result -> {
+                getApp().getSDKClientInstance().getCurrentUserName(), result -> {
                     if (result.error != null) {
                         ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT);
                         return;

@@ -16,7 +16,6 @@ import com.galvoria.client.util.ui.toasts.ToastUtil;
 
 import app.ui.click.CardClickListener;
 import evlaria.actions.ActionData;
-import evlaria.models.User;
 
 /** The signature of a take-signature action: the driver signs on the pad and it is sent as the action's image. */
 public class TakeSignatureActivity extends BaseActivity {
@@ -56,9 +55,8 @@ public class TakeSignatureActivity extends BaseActivity {
             return;
         }
         ActionData actionData = WayPointActionHandler.actionData(getIntent(), signatureView.getFormattedTouchPoints());
-        User user = getApp().getSDKClientInstance().getCurrentUser();
         getApp().getSDKClientInstance().getActionSubmitter().submitImage(actionData, bitmap,
-                user == null || user.name == null ? "" : user.name, null, null, result -> {
+                getApp().getSDKClientInstance().getCurrentUserName(), null, null, result -> {
                     if (result.error != null) {
                         ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT);
                         return;

@@ -47,7 +47,6 @@ import cardactions.ShiftActionExecutor;
 import evlaria.actions.ActionData;
 import evlaria.content.ResultCallback;
 import evlaria.logging.BringgLog;
-import evlaria.models.User;
 import evlaria.models.configuration.TaskAction;
 import evlaria.models.configuration.TaskActionItem;
 import evlaria.models.tasks.Task;
@@ -496,13 +495,12 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
             // The camera hands back its picture, the gallery the picked picture's address.
             Bitmap picture = data == null ? null : data.getData() != null ? ImageUtil.getImageFromUri(data.getData())
                     : data.getParcelableExtra("data");
-            User user = getApp().getSDKClientInstance().getCurrentUser();
             if (picture == null) {
                 ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT);
                 return;
             }
             getApp().getSDKClientInstance().getActionSubmitter().submitImage(pendingActionData, picture,
-                    user == null || user.name == null ? "" : user.name, null, null, result -> {
+                    getApp().getSDKClientInstance().getCurrentUserName(), null, null, result -> {
                         if (result.error != null) {
                             ToastUtil.showToast(this, R.string.action_not_submitted, Toast.LENGTH_SHORT);
                             return;

@@ -13,7 +13,6 @@ import com.galvoria.client.util.ui.toasts.ToastUtil;
 import evlaria.BringgSDKClient;
 import evlaria.actions.ActionData;
 import evlaria.logging.BringgLog;
-import evlaria.models.User;
 import evlaria.models.configuration.TaskActionItem;
 
 /** Submits the picture or signature taken on a waypoint's card as that action's image. */
@@ -45,9 +44,8 @@ public class ActionCardSubmitter implements TakePictureCard.PictureListener, Sig
     private void submit(@NonNull TaskActionItem item, @NonNull Bitmap bitmap, @Nullable String note,
                         @Nullable String imageDeletionUri, boolean shareWithCustomer) {
         BringgSDKClient client = BringgApp.getInstance().getSDKClientInstance();
-        User user = client.getCurrentUser();
         ActionData actionData = new ActionData(taskId, wayPointId, 0, item, null, null, shareWithCustomer, note);
-        client.getActionSubmitter().submitImage(actionData, bitmap, user == null || user.name == null ? "" : user.name,
+        client.getActionSubmitter().submitImage(actionData, bitmap, client.getCurrentUserName(),
                 imageDeletionUri, null, result -> {
                     if (result.error != null) {
                         BringgLog.error(TAG, "action " + item.getId() + " not submitted: " + result.error);
