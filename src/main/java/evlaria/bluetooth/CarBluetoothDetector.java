@@ -27,7 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CarBluetoothDetector implements CarHandsFreeConnectionDataProvider {
     public static final String TAG = "CarBluetoothDetector";
     public static final String KEY_CAR_BT_CONNECTED = "car_bt_connected";
-    public static final String KEY_CAR_BT_STATE_CHANGED_AT = "car_bt_state_changed_at";
 
     @NonNull
     public final KeyValueStorage keyValueStorage;
@@ -89,18 +88,12 @@ public class CarBluetoothDetector implements CarHandsFreeConnectionDataProvider 
         return keyValueStorage.getBoolean(KEY_CAR_BT_CONNECTED, false);
     }
 
-    @Override
-    public long getLastCarHandsFreeStateChangedAt() {
-        return keyValueStorage.getLong(KEY_CAR_BT_STATE_CHANGED_AT);
-    }
-
     private void onCarConnectionChanged(boolean connected) {
         if (!shiftStateProvider.isOnShift() || connected == isConnectedToCarHandsFree()) {
             return;
         }
         BringgLog.info(TAG, "car bluetooth " + (connected ? "connected" : "disconnected"));
         keyValueStorage.save(KEY_CAR_BT_CONNECTED, connected);
-        keyValueStorage.save(KEY_CAR_BT_STATE_CHANGED_AT, System.currentTimeMillis());
         sdkExecutors.mainThread().execute(() -> {
             for (CarBTStateChangedListener listener : listeners) {
                 listener.onCarBTStateChanged(connected);

@@ -7,11 +7,8 @@ import evlaria.models.Deposit;
 
 import java.util.List;
 
-/** The driver's deposits as the server has them, and handing one in. */
+/** The driver's deposits as the server has them. */
 public interface DepositsProvider {
     /** Replaces the stored deposits with the server's open and done ones; null to the callback on failure. */
     void refreshDeposits(@NonNull ResultCallback<List<Deposit>> callback);
-
-    /** Hands the open deposit in with its slip photo; true to the callback once the server took it. */
-    void submitDeposit(@NonNull Deposit deposit, @NonNull byte[] slipImage, @NonNull ResultCallback<Boolean> callback);
 }

@@ -4,8 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import evlaria.connection.http.api.DepositsApi;
-import evlaria.connection.http.api.ErrorType;
-import evlaria.connection.http.callbacks.ResponseCallback;
 import evlaria.content.ResultCallback;
 import evlaria.logging.BringgLog;
 import evlaria.models.Deposit;
@@ -18,7 +16,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Fetches the driver's deposits into the deposit storage and submits deposits to the server. */
+/** Fetches the driver's deposits into the deposit storage. */
 public class UserDepositsProvider implements DepositsProvider {
     private static final String TAG = "UserDepositsProvider";
 
@@ -65,24 +63,5 @@ public class UserDepositsProvider implements DepositsProvider {
         depositStorage.clearDoneDeposits();
         depositStorage.addDeposits(deposits);
         return deposits;
-    }
-
-    @Override
-    public void submitDeposit(@NonNull Deposit deposit, @NonNull byte[] slipImage, @NonNull ResultCallback<Boolean> callback) {
-        executors.network().execute(() -> depositsApi.submitDeposit(deposit.getId(), deposit.getAmount(),
-                deposit.getTaskIds(), slipImage, new ResponseCallback() {
-                    @Override
-                    public void onSuccess(String response) {
-                        depositStorage.addDeposits(java.util.Collections.singletonList(new Deposit(deposit.getId(),
-                                deposit.getAmount(), deposit.getNotes(), Deposit.STATUS_DONE, deposit.getTaskIds())));
-                        executors.mainThread().execute(() -> callback.onResult(true));
-                    }
-
-                    @Override
-                    public void onError(ErrorType errorType) {
-                        BringgLog.warn(TAG, "deposit " + deposit.getId() + " not submitted, " + errorType);
-                        executors.mainThread().execute(() -> callback.onResult(false));
-                    }
-                }));
     }
 }

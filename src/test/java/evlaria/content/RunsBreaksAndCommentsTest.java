@@ -20,7 +20,6 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +50,7 @@ public class RunsBreaksAndCommentsTest {
     public void breaksAreStartedEndedAndPushedAndAddressCommentsSent() throws Exception {
         SdkDbStorage db = fx.db();
         Map<Long, Break> kept = new LinkedHashMap<>();
-        BreakProvider breaks = (BreakProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{BreakProvider.class}, (p, m, a) -> m.getName().equals("updateBreak")
+        BreakProvider breaks = ApiFixture.proxy(BreakProvider.class, (p, m, a) -> m.getName().equals("updateBreak")
                         ? kept.put(((Break) a[0]).getId(), (Break) a[0]) : kept.remove((Long) a[0]));
         fx.server.breaks.add(JsonParser.parseString("{\"id\":2,\"title\":\"Lunch\"}").getAsJsonObject());
         BreakActionsExecutor actions = new BreakActionsExecutor(breaks, fx.api, db, null, () -> true,
@@ -68,8 +66,7 @@ public class RunsBreaksAndCommentsTest {
         new BreakRemoteEventHandler(null, breaks, db, fx.executors).onBreakRemoved(2);
         assertTrue(kept.isEmpty() && db.getBreaksJson().isEmpty());
 
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{TaskProvider.class}, (p, m, a) -> null);
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> null);
         new CommentAddressApiProvider(fx.api, tasks, "").sendComment(1, 11,
                 new TaskActionItem(8, TaskAction.COMMENT_ADDRESS, ActionRule.ALLOWED, "Address"), "gate code 12");
         assertEquals("gate code 12", fx.server.addressComments.get(0).get("comment").getAsString());

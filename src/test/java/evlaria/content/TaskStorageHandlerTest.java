@@ -7,6 +7,7 @@ import android.content.*;
 import android.os.*;
 
 import evlaria.*;
+import evlaria.connection.http.api.ApiFixture;
 import evlaria.content.actions.*;
 import evlaria.models.tasks.*;
 import evlaria.providers.*;
@@ -18,7 +19,6 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +55,7 @@ public class TaskStorageHandlerTest {
     }
 
     private TaskProvider memoryProvider() {
-        return (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class},
-                (p, m, a) -> {
+        return ApiFixture.proxy(TaskProvider.class, (p, m, a) -> {
                     switch (m.getName()) {
                         case "getTaskById": return memory.get((Long) a[0]);
                         default: throw new UnsupportedOperationException(m.getName());

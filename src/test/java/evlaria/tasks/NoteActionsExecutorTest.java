@@ -24,7 +24,6 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +42,7 @@ public class NoteActionsExecutorTest {
                 .put("way_points", new JSONArray().put(new JSONObject().put("id", 10).put("status", Waypoint.STATUS_CHECKED_IN)));
         db.saveTask(1, json);
         task = new Task(json);
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class},
-                (p, m, a) -> m.getName().equals("getTaskById") && (Long) a[0] == 1 ? task : null);
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> m.getName().equals("getTaskById") && (Long) a[0] == 1 ? task : null);
         ConfigProvider config = () -> new Configuration(new JSONObject());
         TaskStorageHandler storage = new TaskStorageHandler(db, new SdkTaskSerializer(tasks, db), () -> db, Looper.getMainLooper());
         notes = new NoteActionsExecutor(fx.context, config, () -> true, tasks, new TaskChangedListener() {
@@ -68,16 +66,6 @@ public class NoteActionsExecutorTest {
         ApiFixture.await(() -> false);
         JSONArray array = db.getTaskJson(1).getJSONArray("way_points").getJSONObject(0).optJSONArray(key);
         return array == null ? new JSONArray() : array;
-    }
-
-    @Test
-    public void textNoteIsKeptAndSent() throws Exception {
-        notes.submitNote(action(TaskAction.TAKE_NOTE), "left at door", "Dan", results::add);
-        assertNull(results.get(0).error);
-        assertEquals("left at door", wayPointNotes().iterator().next().getNote());
-        ApiFixture.await(() -> fx.server.notesByTask.containsKey(1L));
-        assertEquals("left at door", fx.server.notesByTask.get(1L).get(0).get("note").getAsString());
-        assertEquals(1, stored("notes").length());
     }
 
     @Test

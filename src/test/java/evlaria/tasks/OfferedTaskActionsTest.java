@@ -12,7 +12,6 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +23,7 @@ public class OfferedTaskActionsTest {
     public void offeredTaskIsPostponedThenRejectedOnTheServer() throws Exception {
         fx.server.tasks.add(JsonParser.parseString("{\"id\":4,\"status\":0,\"way_points\":[{\"id\":40}]}").getAsJsonObject());
         List<Object> removed = new ArrayList<>();
-        BringgTaskStateListener client = (BringgTaskStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{BringgTaskStateListener.class},
-                (p, m, a) -> m.getName().equals("onTaskRemoved") && removed.add(a[0]) ? null : null);
+        BringgTaskStateListener client = ApiFixture.proxy(BringgTaskStateListener.class, (p, m, a) -> m.getName().equals("onTaskRemoved") && removed.add(a[0]) ? null : null);
         TaskMemoryUpdater updater = new TaskMemoryUpdater(client, null, null, null, null, null, null, null, "", "", fx.executors);
         TaskActionsExecutor taskActions = new TaskActionsExecutor(null, null, null, client, null, updater, null, fx.api,
                 null, null, null, "", null, fx.executors);

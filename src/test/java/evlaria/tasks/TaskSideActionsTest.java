@@ -27,7 +27,6 @@ import org.robolectric.*;
 
 import java.lang.reflect.*;
 import java.util.*;
-import evlaria.content.polling.*;
 import evlaria.tasks.cluster.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +52,7 @@ public class TaskSideActionsTest {
                 (p, m, a) -> m.getName().equals("getTaskById") ? memory.get((Long) a[0])
                         : m.getName().equals("addTask") ? memory.put(((Task) a[0]).getId(), (Task) a[0]) : null);
         tasks = (TaskProvider) store;
-        client = (BringgTaskStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{BringgTaskStateListener.class}, (p, m, a) -> heard.add(m.getName()) ? null : null);
+        client = ApiFixture.proxy(BringgTaskStateListener.class, (p, m, a) -> heard.add(m.getName()) ? null : null);
         provider = new TaskActionsProvider(config, () -> true, new ClusterTaskActionsProvider(config, tasks));
         updater = new TaskMemoryUpdater(client, tasks, new TasksBreaksMemoryStorage(), provider, null,
                 (TaskMemoryStorage) store, db, db, "", "", fx.executors);
@@ -90,14 +88,7 @@ public class TaskSideActionsTest {
     public void taskIsAcceptedStartedCheckedInAndOutOnTheServer() throws Exception {
         task("{\"id\":1,\"user_id\":7,\"status\":1,\"way_points\":[{\"id\":10},{\"id\":11}]}");
         TaskActionsExecutor taskActions = new TaskActionsExecutor(() -> true, config, tasks, client, provider, updater,
-                (TaskMemoryStorage) tasks, fx.api, new TaskFetcher() {
-                    public void retrieveTasksIfAllowed() { }
-                    public void getOpenTasks() { }
-                    public void getOpenTasksSplayed() { }
-                    public void fetchTask(long id) { }
-                    public void getFutureTasks(FutureTasksListener listener) { }
-                    public void clear() { }
-                }, storage, () -> null, "", t -> { }, fx.executors);
+                (TaskMemoryStorage) tasks, fx.api, null, storage, () -> null, "", t -> { }, fx.executors);
         WaypointActionsExecutor waypointActions = new WaypointActionsExecutor(() -> true, config, tasks, updater, fx.api,
                 fx.api, storage, client, "", provider, "", fx.executors, () -> null, "", "");
 

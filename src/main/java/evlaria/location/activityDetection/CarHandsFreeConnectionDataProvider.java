@@ -1,8 +1,6 @@
 package evlaria.location.activityDetection;
 
-/** Whether the device is connected to the car's Bluetooth hands-free, and since when. */
+/** Whether the device is connected to the car's Bluetooth hands-free. */
 public interface CarHandsFreeConnectionDataProvider {
     boolean isConnectedToCarHandsFree();
-
-    long getLastCarHandsFreeStateChangedAt();
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.*;
 
+import evlaria.connection.http.api.ApiFixture;
 import evlaria.connection.realtime.api.*;
 import evlaria.content.polling.*;
 import evlaria.shift.*;
@@ -16,7 +17,6 @@ import org.robolectric.*;
 
 import java.time.*;
 import java.util.*;
-import java.lang.reflect.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeEventsAndPollingTest {
@@ -37,8 +37,7 @@ public class RealtimeEventsAndPollingTest {
             public boolean isAuthenticated() { return true; }
             public boolean isOnShift() { return true; }
         };
-        ReportableLocationRealTime realTime = (ReportableLocationRealTime) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class[]{ReportableLocationRealTime.class}, (p, m, a) -> realtimeUp);
+        ReportableLocationRealTime realTime = ApiFixture.proxy(ReportableLocationRealTime.class, (p, m, a) -> realtimeUp);
         PollingHandler polling = new PollingHandler(() -> fetcher, user, realTime, Looper.getMainLooper());
         polling.start(PollingRequestType.REQUEST_GET_OPEN_TASKS, false);
         polling.start(PollingRequestType.REQUEST_GET_OPEN_TASKS, false);

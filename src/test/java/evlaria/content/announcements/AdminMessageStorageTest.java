@@ -2,11 +2,8 @@ package evlaria.content.announcements;
 
 import static org.junit.Assert.*;
 
-import android.content.*;
-
-import evlaria.*;
+import evlaria.connection.http.api.*;
 import evlaria.storage.content.*;
-import evlaria.storage.kvs.*;
 
 import org.json.*;
 import org.junit.*;
@@ -16,18 +13,17 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminMessageStorageTest {
+    @Rule
+    public ApiFixture fx = new ApiFixture();
 
     @Test
     public void dispatchMessagesAreKeptListedAndRemoved() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SDKExecutors executors = new SDKExecutors(Runnable::run, Runnable::run, Runnable::run, Runnable::run);
-        SdkDbStorage db = new SdkDbStorage(context, new BringgKeyValueStorage(context, executors.mainThread()));
-        assertTrue(db.initDB(() -> db, 4, "pw"));
-        AdminMessageStorage storage = new AdminMessageStorage(db, executors);
+        SdkDbStorage db = fx.db();
+        AdminMessageStorage storage = new AdminMessageStorage(db, fx.executors);
         storage.onNewAdminMessage(new JSONObject("{\"id\":2,\"title\":\"Road closed\",\"message\":\"Use 5th\"}"));
         storage.onNewAdminMessage(new JSONObject("{\"id\":3,\"message\":\"Lunch\"}"));
 
-        AdminMessageStorage restarted = new AdminMessageStorage(db, executors);
+        AdminMessageStorage restarted = new AdminMessageStorage(db, fx.executors);
         restarted.init();
         ShadowLooper.idleMainLooper();
         assertEquals(2, restarted.getMessages().getValue().size());

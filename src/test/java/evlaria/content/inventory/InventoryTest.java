@@ -19,7 +19,6 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +33,7 @@ public class InventoryTest {
                 + "\"has_actions\":true,\"actions_configuration_id\":9,\"done_question_ids\":[3]}]}]}").getAsJsonObject();
         fx.server.tasks.add(task);
         Task local = new Task(new JSONObject(task.toString()));
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{TaskProvider.class}, (p, m, a) -> m.getName().equals("containsTask") ? (Long) a[0] == 1
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> m.getName().equals("containsTask") ? (Long) a[0] == 1
                         : m.getName().equals("getWayPoint") ? local.getWayPointById((Long) a[1]) : List.of(local));
         SdkInventoryMemoryStorage memory = new SdkInventoryMemoryStorage(tasks);
         InventoryActionsExecutor actions = new InventoryActionsExecutor(() -> true, memory, null, tasks, "", null,

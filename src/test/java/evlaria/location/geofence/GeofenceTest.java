@@ -22,7 +22,6 @@ import evlaria.models.tasks.*;
 import evlaria.providers.*;
 import evlaria.tasks.start.autoStart.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 import java.util.concurrent.atomic.*;
 
@@ -42,7 +41,6 @@ public class GeofenceTest {
 
     static class Device implements CarHandsFreeConnectionDataProvider, NetworkStateProvider, ChargingStatusProvider {
         public boolean isConnectedToCarHandsFree() { return false; }
-        public long getLastCarHandsFreeStateChangedAt() { return 0; }
         public boolean isConnectionStatusOnline() { return true; }
         public boolean isConnectionStatusOffline() { return false; }
         public long getLastChargerConnectedAt() { return 0; }
@@ -69,8 +67,7 @@ public class GeofenceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Task task = new Task(new JSONObject("{\"id\":12,\"status\":6,\"way_points\":["
                 + "{\"id\":31,\"lat\":32.08,\"lng\":34.78},{\"id\":32,\"lat\":32.2,\"lng\":34.9,\"status\":3}]}"));
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class},
-                (p, m, a) -> m.getName().equals("getTaskById") ? (a[0].equals(12L) ? task : null) : a[0].equals(12L));
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> m.getName().equals("getTaskById") ? (a[0].equals(12L) ? task : null) : a[0].equals(12L));
         Configuration config = new Configuration(new JSONObject("{}"));
         AtomicReference<Location> last = new AtomicReference<>();
         WaypointGeofenceEvents events = new WaypointGeofenceEvents(() -> true, last::get, tasks);
@@ -130,8 +127,7 @@ public class GeofenceTest {
             accepted.add(new Task(new JSONObject("{\"id\":" + i + ",\"status\":6,\"priority\":" + (100 - i) + ",\"way_points\":["
                     + "{\"id\":" + (1000 + i) + ",\"lat\":32.1,\"lng\":34.8},{\"id\":" + (2000 + i) + ",\"lat\":32.2,\"lng\":34.9}]}")));
         }
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class},
-                (p, m, a) -> m.getName().equals("getAcceptedTasks") ? accepted : Boolean.TRUE);
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> m.getName().equals("getAcceptedTasks") ? accepted : Boolean.TRUE);
         BringgGeofenceProvider provider = provider(route, tasks, (code, message) -> fail(message));
         TaskGeofenceGenerator generator = new TaskGeofenceGenerator(() -> route, provider, tasks);
         List<BringgGeofence> home = List.of(new BringgGeofence("home_1", 0, 0, 32.0, 34.7, 150f));
@@ -151,7 +147,7 @@ public class GeofenceTest {
     public void parkingInsideAGeofenceIsReportedWithIt() throws Exception {
         shadowOf(fx.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Configuration config = new Configuration(new JSONObject("{}"));
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class}, (p, m, a) -> true);
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> true);
         BringgGeofenceProvider provider = provider(config, tasks, (code, message) -> fail(message));
         provider.registerGeofences(List.of(new BringgGeofence("task_12_wp_31", 12, 31, 32.08, 34.78, 100f)));
         Location parkedAt = fix(32.0801, 34.7801);
@@ -170,7 +166,7 @@ public class GeofenceTest {
     public void aRefusedRegistrationResetsTheProviderBeforeTheErrorIsTold() throws Exception {
         // No location permission: the geofencing service refuses the request.
         Configuration config = new Configuration(new JSONObject("{}"));
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class}, (p, m, a) -> true);
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> true);
         List<String> errors = new ArrayList<>();
         BringgGeofenceProvider[] provider = new BringgGeofenceProvider[1];
         provider[0] = provider(config, tasks, (code, message) -> errors.add(code + " " + message

@@ -5,7 +5,6 @@ import android.os.*;
 
 import app.runnables.*;
 
-import evlaria.models.*;
 import evlaria.models.configuration.*;
 
 import java.util.*;

@@ -19,7 +19,6 @@ import evlaria.models.configuration.*;
 import evlaria.providers.*;
 import evlaria.storage.content.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 import org.json.*;
@@ -46,10 +45,7 @@ public class HomeDetectionTest {
             public void startBeaconServiceIfNeeded(Home home) { events.add("beacons " + home.getId()); }
             public void stopBeaconService() { events.add("beacons off"); }
         };
-        CarHandsFreeConnectionDataProvider noCar = new CarHandsFreeConnectionDataProvider() {
-            public boolean isConnectedToCarHandsFree() { return false; }
-            public long getLastCarHandsFreeStateChangedAt() { return 0; }
-        };
+        CarHandsFreeConnectionDataProvider noCar = () -> false;
         ParkingActivityProvider still = new ParkingActivityProvider() {
             public int getCurrentActivity() { return 3; }
             public int getCurrentActivityConfidence() { return 90; }
@@ -111,7 +107,6 @@ public class HomeDetectionTest {
     }
 
     static TaskProvider noTasks() {
-        return (TaskProvider) Proxy.newProxyInstance(TaskProvider.class.getClassLoader(), new Class<?>[]{TaskProvider.class},
-                (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+        return ApiFixture.proxy(TaskProvider.class, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
     }
 }

@@ -1,7 +1,5 @@
 package evlaria.location.locationreport;
 
-import android.location.*;
-
 import com.google.android.gms.location.*;
 
 import evlaria.connection.http.api.*;
@@ -12,7 +10,6 @@ import evlaria.location.speedDetection.*;
 import evlaria.models.configuration.*;
 import evlaria.providers.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 import org.json.*;
@@ -30,10 +27,8 @@ public class SimpleLocationReporterTest {
 
     /** A reporter on shift, for a driver on the move with no started task. */
     public static SimpleLocationReporter reporter(ApiFixture fixture, HomeBaseGeofenceManager home) {
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(SimpleLocationReporterTest.class.getClassLoader(),
-                new Class[]{TaskProvider.class}, (p, m, a) -> false);
-        LastUserActivityProvider driving = (LastUserActivityProvider) Proxy.newProxyInstance(SimpleLocationReporterTest.class.getClassLoader(),
-                new Class[]{LastUserActivityProvider.class}, (p, m, a) -> m.getReturnType() == long.class ? (Object) 0L : (Object) DetectedActivity.IN_VEHICLE);
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> false);
+        LastUserActivityProvider driving = ApiFixture.proxy(LastUserActivityProvider.class, (p, m, a) -> m.getReturnType() == long.class ? (Object) 0L : (Object) DetectedActivity.IN_VEHICLE);
         UserSpeedProvider moving = () -> new UserSpeed(5f, 0);
         return new SimpleLocationReporter(new LocationBlocker(home),
                 ReportLocationProviderTest.provider(fixture, new ReportLocationProviderTest.RealTime()),

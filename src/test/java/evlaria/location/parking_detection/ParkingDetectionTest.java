@@ -26,10 +26,7 @@ public class ParkingDetectionTest {
     @Test
     public void speedUpThenStopIsDrivingThenParked() throws Exception {
         UserSpeed speed = new UserSpeed();
-        CarHandsFreeConnectionDataProvider noCar = new CarHandsFreeConnectionDataProvider() {
-            public boolean isConnectedToCarHandsFree() { return false; }
-            public long getLastCarHandsFreeStateChangedAt() { return 0; }
-        };
+        CarHandsFreeConnectionDataProvider noCar = () -> false;
         ParkingDetectorConfigProvider config = new ParkingDetectorConfigProvider() {
             public ParkingDetectorConfiguration getParkingDetectorConfiguration() {
                 return new ParkingDetectorConfiguration() {

@@ -16,7 +16,6 @@ import evlaria.location.speedDetection.*;
 import evlaria.models.configuration.*;
 import evlaria.providers.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 import org.json.*;
@@ -39,7 +38,7 @@ public class LocationManagerTest {
         android.location.LocationManager system = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         Configuration config = new Configuration(new JSONObject("{}"));
-        TaskProvider tasks = (TaskProvider) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TaskProvider.class}, (p, m, a) -> false);
+        TaskProvider tasks = ApiFixture.proxy(TaskProvider.class, (p, m, a) -> false);
         BringgLocationFrequencyCallback frequency = new BringgLocationFrequencyCallback(
                 SimpleLocationReporterTest.reporter(fx, new HomeBaseGeofenceManager(() -> config)), tasks,
                 () -> new BatteryState(80, false), UserSpeed::new, () -> false);

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
-
 public final class ConfigMetadataClient {
     @NonNull
     public final SharedPreferences a;
@@ -16,13 +14,5 @@ public final class ConfigMetadataClient {
 
     public ConfigMetadataClient(@NonNull SharedPreferences metadata) {
         this.a = metadata;
-    }
-
-    @NonNull
-    public FirebaseRemoteConfigInfo getInfo() {
-        synchronized (b) {
-            return new FirebaseRemoteConfigInfo(a.getInt("last_fetch_status", 0),
-                    a.getLong("last_fetch_time_in_millis", -1L));
-        }
     }
 }

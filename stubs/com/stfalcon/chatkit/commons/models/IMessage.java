@@ -11,7 +11,5 @@ public interface IMessage {
 
     String getText();
 
-    IUser getUser();
-
     Date getCreatedAt();
 }

@@ -19,6 +19,7 @@ import evlaria.storage.content.*;
 import evlaria.storage.kvs.*;
 import evlaria.util.*;
 
+import java.lang.reflect.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.*;
@@ -79,6 +80,12 @@ public class ApiFixture extends ExternalResource {
         SdkDbStorage db = new SdkDbStorage(context, storage);
         assertTrue(db.initDB(() -> db, DRIVER_ID, "pw"));
         return db;
+    }
+
+    /** One interface's calls answered by the handler. */
+    @SuppressWarnings("unchecked")
+    public static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
     }
 
     /** Waits for a shift sync's answer, which comes after the login's own sync: that one can no longer end a shift started next. */

@@ -103,22 +103,9 @@ public final class CrashlyticsReport {
                             this.uuid = uuid;
                         }
 
-                        public long getBaseAddress() {
-                            return baseAddress;
-                        }
-
-                        public long getSize() {
-                            return size;
-                        }
-
                         @NonNull
                         public String getName() {
                             return name;
-                        }
-
-                        @Nullable
-                        public String getUuid() {
-                            return uuid;
                         }
                     }
 
@@ -202,15 +189,6 @@ public final class CrashlyticsReport {
                             @NonNull
                             public String getSymbol() {
                                 return symbol;
-                            }
-
-                            @Nullable
-                            public String getFile() {
-                                return file;
-                            }
-
-                            public long getOffset() {
-                                return offset;
                             }
 
                             public int getImportance() {

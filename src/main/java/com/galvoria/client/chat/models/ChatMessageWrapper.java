@@ -3,10 +3,8 @@ package com.galvoria.client.chat.models;
 import androidx.annotation.NonNull;
 
 import com.stfalcon.chatkit.commons.models.IMessage;
-import com.stfalcon.chatkit.commons.models.IUser;
 
 import evlaria.chat.models.ChatMessage;
-import evlaria.chat.models.ChatUser;
 
 import java.util.Date;
 
@@ -36,22 +34,6 @@ public class ChatMessageWrapper implements IMessage {
     @Override
     public String getText() {
         return message.getPayload().getText();
-    }
-
-    @Override
-    public IUser getUser() {
-        ChatUser author = message.getAuthor();
-        return author == null ? null : new IUser() {
-            @Override
-            public String getId() {
-                return String.valueOf(author.getId());
-            }
-
-            @Override
-            public String getName() {
-                return author.getDisplayName();
-            }
-        };
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.galvoria.client.logging.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import evlaria.*;
 import evlaria.connection.http.api.*;
 import evlaria.shift.*;
 
@@ -22,11 +21,11 @@ import server.*;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends DriverOnServerTest {
 
-    BringgSDKClient loginWithMerchant(String name) throws Exception {
-        server.configuration = JsonParser.parseString("{\"merchant\":{\"id\":5,\"name\":\"" + name + "\"},\"team_ids\":[1,2]}").getAsJsonObject();
+    @Before
+    public void loginWithMerchant() throws Exception {
+        server.configuration = JsonParser.parseString("{\"merchant\":{\"id\":5,\"name\":\"Acme Foods\"},\"team_ids\":[1,2]}").getAsJsonObject();
         logIn();
         ApiFixture.await(() -> client.getConfiguration().getMerchant() != null);
-        return client;
     }
 
     List<String> analyticsLog() {
@@ -35,7 +34,6 @@ public class AnalyticsTest extends DriverOnServerTest {
 
     @Test
     public void shiftStartIsLoggedWithTheUserProperties() throws Exception {
-        BringgSDKClient client = loginWithMerchant("Acme Foods");
         client.environmentStore.setRegion("eu");
         client.shiftEventReporter.onShiftStarted(new Shift(33));
         List<String> log = analyticsLog().stream().filter(line -> line.contains("shift_started")).collect(Collectors.toList());
@@ -47,7 +45,6 @@ public class AnalyticsTest extends DriverOnServerTest {
 
     @Test
     public void aDemoMerchantOrTheLocalRegionIsNotReported() throws Exception {
-        BringgSDKClient client = loginWithMerchant("Acme Foods");
         client.shiftEventReporter.onShiftStarted(new Shift(33));
         assertEquals("local", client.getRegion());
         client.environmentStore.setRegion("eu");

@@ -16,7 +16,6 @@ import evlaria.actions.*;
 import evlaria.connection.http.api.*;
 import evlaria.models.configuration.*;
 import evlaria.models.enums.*;
-import evlaria.models.tasks.*;
 
 import server.*;
 import android.app.*;
@@ -25,14 +24,13 @@ import com.galvoria.client.*;
 @RunWith(RobolectricTestRunner.class)
 public class FormViewModelTest extends DriverOnServerTest {
     static final String FORM = "{\"title\":\"Seal check\",\"fields\":[{\"key\":\"seal\",\"control\":\"text_input\",\"type\":1}]}";
-    Task task;
     FormViewModel viewModel;
     final List<FormSubmissionResult> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         logIn();
-        task = addTask(TASK);
+        addTask(TASK);
         viewModel = new FormViewModel.Factory(app).create(FormViewModel.class);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.*;
 import android.view.*;
 
 import androidx.appcompat.app.*;
@@ -22,7 +21,6 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.io.*;
 import java.lang.reflect.*;
 import java.util.*;
 import java.util.concurrent.*;
@@ -55,12 +53,10 @@ public class CameraFragmentsTest {
 
     /** No camera here: the shot is the result the camera would hand its listener. */
     static PictureResult shot() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Constructor<PictureResult.Stub> stubs = PictureResult.Stub.class.getDeclaredConstructor();
         stubs.setAccessible(true);
         PictureResult.Stub stub = stubs.newInstance();
-        stub.data = jpeg.toByteArray();
+        stub.data = ActionCardsTest.jpeg();
         stub.format = PictureFormat.JPEG;
         Constructor<PictureResult> results = PictureResult.class.getDeclaredConstructor(PictureResult.Stub.class);
         results.setAccessible(true);

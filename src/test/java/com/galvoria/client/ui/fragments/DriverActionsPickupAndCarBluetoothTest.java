@@ -10,7 +10,6 @@ import android.*;
 import android.app.AlertDialog;
 import android.bluetooth.*;
 import android.content.*;
-import android.os.*;
 import android.view.*;
 import android.widget.PopupMenu;
 

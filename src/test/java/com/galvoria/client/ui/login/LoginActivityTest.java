@@ -11,7 +11,6 @@ import android.content.*;
 import android.widget.*;
 
 import com.galvoria.client.*;
-import com.galvoria.client.controllers.*;
 import com.galvoria.client.ui.activities.*;
 
 import evlaria.connection.http.api.*;

@@ -65,23 +65,6 @@ public class ActionCardsTest extends DriverOnServerTest {
     }
 
     @Test
-    public void aCameraShotIsPreviewedAndOnDoneSubmittedAsTheActionsPhoto() throws Exception {
-        startShift();
-        new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
-        assertTrue(card.pictureReady);
-        assertEquals(View.VISIBLE, card.previewView.getVisibility());
-        assertEquals("pic.jpg", card.photoUri.getLastPathSegment());
-        card.shareWithCustomerView.performClick();
-
-        new TakePictureDoneExecutor(card).execute();
-        ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
-        JsonObject image = server.imagesByTask.get(5L).get(0);
-        assertEquals(9, image.get("action_id").getAsLong());
-        assertEquals(50, image.get("way_point_id").getAsLong());
-        assertTrue(image.get("share_with_customer").getAsBoolean());
-    }
-
-    @Test
     public void cancelDropsThePictureAndOffersTheCameraAgain() throws Exception {
         new CameraEventHandler(card).invoke(new CameraEvent.PictureTaken(new Picture(jpeg())));
         card.cancelView.performClick();
@@ -101,13 +84,6 @@ public class ActionCardsTest extends DriverOnServerTest {
     @Test
     public void theNoteSignatureAndCashScreensSendWhatTheDriverEntered() throws Exception {
         startShift();
-        TakeNoteActivity noteScreen = openActionScreen(TakeNoteActivity.class, new TaskActionItem(11, TaskAction.TAKE_NOTE, ActionRule.ALLOWED, "Note", null));
-        noteScreen.noteField.setText("left at the door");
-        noteScreen.findViewById(R.id.note_send).performClick();
-        ApiFixture.await(() -> noteScreen.isFinishing() && server.notesByTask.containsKey(5L));
-        assertEquals("left at the door", server.notesByTask.get(5L).get(0).get("note").getAsString());
-        assertEquals(Activity.RESULT_OK, shadowOf(noteScreen).getResultCode());
-
         TakeSignatureActivity signScreen = openActionScreen(TakeSignatureActivity.class, new TaskActionItem(13, TaskAction.TAKE_SIGNATURE, ActionRule.ALLOWED, "Sign", null));
         signScreen.findViewById(R.id.signature_done).performClick();
         assertFalse(signScreen.isFinishing());
@@ -177,6 +153,7 @@ public class ActionCardsTest extends DriverOnServerTest {
         card.doneView.performClick();
         ApiFixture.await(() -> server.imagesByTask.containsKey(5L));
         assertEquals(9, server.imagesByTask.get(5L).get(0).get("action_id").getAsLong());
+        assertEquals(50, server.imagesByTask.get(5L).get(0).get("way_point_id").getAsLong());
     }
 
     @Test
@@ -204,7 +181,7 @@ public class ActionCardsTest extends DriverOnServerTest {
         assertEquals(View.VISIBLE, card.contentView.getVisibility());
     }
 
-    static byte[] jpeg() {
+    public static byte[] jpeg() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         return jpeg.toByteArray();

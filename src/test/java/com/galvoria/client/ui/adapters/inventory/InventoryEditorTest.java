@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.*;
 
+import evlaria.connection.http.api.ApiFixture;
 import evlaria.content.*;
 import evlaria.content.inventory.*;
 import evlaria.models.*;
@@ -14,7 +15,6 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +29,7 @@ public class InventoryEditorTest {
 
     @Test
     public void editsAreSentWhenDoneAndRefusedOnesKept() throws Exception {
-        InventoryActions actions = (InventoryActions) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{InventoryActions.class}, (p, m, a) -> {
+        InventoryActions actions = ApiFixture.proxy(InventoryActions.class, (p, m, a) -> {
                     sent.add(a[2] + ":" + a[3] + "/" + a[4]);
                     ((ResultCallback) a[5]).onResult(serverTakes ? item((Long) a[2], 5) : null);
                     return null;

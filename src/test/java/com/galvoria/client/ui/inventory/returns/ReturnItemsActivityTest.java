@@ -12,19 +12,16 @@ import android.widget.*;
 import androidx.recyclerview.widget.*;
 
 import com.galvoria.client.*;
-import com.galvoria.client.controllers.*;
 import com.galvoria.client.ui.activities.TaskActivity;
 import com.galvoria.client.ui.inventory.returns.selection.*;
 import com.google.gson.*;
 
-import org.json.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import evlaria.connection.http.api.*;
-import evlaria.models.tasks.*;
 
 import java.util.*;
 import com.galvoria.client.util.*;

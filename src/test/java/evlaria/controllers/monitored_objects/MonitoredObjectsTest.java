@@ -2,12 +2,15 @@ package evlaria.controllers.monitored_objects;
 
 import android.app.*;
 import android.content.*;
+import android.location.*;
 import android.os.*;
 
+import androidx.annotation.*;
 import androidx.lifecycle.*;
 
 import evlaria.connection.realtime.*;
 import evlaria.location.*;
+import evlaria.location.speedDetection.*;
 import evlaria.models.*;
 
 import java.util.*;
@@ -20,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BatteryMonitorTest {
+public class MonitoredObjectsTest {
     static Intent battery(int level, int status) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status);
@@ -52,5 +55,42 @@ public class BatteryMonitorTest {
         app.sendStickyBroadcast(battery(12, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("disconnect", "connect"), realtime);
+    }
+
+    @Test
+    public void levelChangesAreReportedOnce() {
+        List<Integer> levels = new ArrayList<>();
+        AccuracyMonitor.create(levels::add);
+        for (float accuracy : new float[]{10f, 20f, 500f, 120f}) {
+            Location fix = new Location("gps");
+            fix.setAccuracy(accuracy);
+            AccuracyMonitor.getInstance().onLocationChanged(fix);
+        }
+        assertEquals(List.of(AccuracyMonitor.ACCURACY_HIGH, AccuracyMonitor.ACCURACY_LOW, AccuracyMonitor.ACCURACY_MEDIUM), levels);
+    }
+
+    @Test
+    public void drivingTurnsRouteModeOn() {
+        List<Object> heard = new ArrayList<>();
+        SpeedMonitor.create(new SpeedChangedListener() {
+            public void onSpeedStatusChanged(boolean isRouteMode) { heard.add(isRouteMode); }
+            public void onSpeedChanged(@NonNull UserSpeed speed) { heard.add(speed.getSpeedMps()); }
+            public void onSpeedSame() { heard.add("same"); }
+        }, level -> heard.add("distance " + level));
+        Location first = new Location("gps");
+        first.setLatitude(32.0);
+        first.setLongitude(34.8);
+        first.setTime(1_000);
+        first.setSpeed(0f);
+        Location second = new Location("gps");
+        second.setLatitude(32.001);
+        second.setLongitude(34.8);
+        second.setTime(11_000);
+        SpeedMonitor.getInstance().onLocationChanged(first);
+        SpeedMonitor.getInstance().onLocationChanged(second);
+        assertEquals("same", heard.get(0));
+        assertEquals(11.09f, (Float) heard.get(1), 0.05f);
+        assertEquals(List.of(true, "distance " + SpeedMonitor.DISTANCE_FAR), heard.subList(2, 4));
+        assertEquals(11.09f, SpeedMonitor.getInstance().getCurrentSpeedMps(), 0.05f);
     }
 }

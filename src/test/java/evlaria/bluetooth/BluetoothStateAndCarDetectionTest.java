@@ -4,6 +4,8 @@ import android.bluetooth.*;
 import android.content.*;
 import android.os.*;
 
+import androidx.lifecycle.*;
+
 import evlaria.connection.http.api.*;
 
 import java.util.*;
@@ -17,9 +19,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarBluetoothDetectorTest {
+public class BluetoothStateAndCarDetectionTest {
     @Rule
     public final ApiFixture fixture = new ApiFixture();
+
+    @Test
+    public void bluetoothChangeIsReportedOnShift() {
+        Context context = RuntimeEnvironment.getApplication();
+        MutableLiveData<Boolean> shiftActive = new MutableLiveData<>(true);
+        new BluetoothStateReporter(context, shiftActive, () -> Boolean.TRUE.equals(shiftActive.getValue()), fixture.api, fixture.executors);
+
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, fixture.server.userStatusReports.size());
+        assertTrue(fixture.server.userStatusReports.get(0).get("bluetooth_enabled").getAsBoolean());
+
+        shiftActive.setValue(false);
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, fixture.server.userStatusReports.size());
+    }
 
     @Test
     public void carConnectionComesAndGoes() {
