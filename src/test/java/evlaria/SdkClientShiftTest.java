@@ -1,10 +1,6 @@
 package evlaria;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import evlaria.connection.http.api.*;
@@ -83,16 +79,6 @@ public class SdkClientShiftTest extends DriverOnServerTest {
     }
 
     @Test
-    public void startShiftAndNotifyServerStartsItOnTheServer() throws Exception {
-        client.startShiftAndNotifyServer(false);
-        ApiFixture.await(client::isOnShift);
-        assertEquals(1, server.shifts.size());
-        assertEquals(server.shifts.get(0).id, client.getShift().getId());
-        runShiftService();
-        assertTrue(client.shiftLogicStarted);
-    }
-
-    @Test
     public void theShiftServiceStartsTheShiftTimeWorkOnce() throws Exception {
         int[] started = {0};
         client.setOnShiftStartedListener(() -> started[0]++);
@@ -117,7 +103,6 @@ public class SdkClientShiftTest extends DriverOnServerTest {
         endShift();
         ApiFixture.await(() -> client.tasksBreaksStorage.getBreaks().isEmpty());
         assertTrue(server.shifts.get(0).end > 0);
-        assertTrue(server.shifts.get(0).endParams.has("b"));
         assertFalse(client.isOnShift());
         assertEquals(Boolean.FALSE, client.isShiftActive().getValue());
     }

@@ -5,40 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.*;
 
-import evlaria.*;
-import evlaria.connection.http.callbacks.*;
-import evlaria.models.configuration.*;
-import evlaria.storage.kvs.*;
-
-import org.json.*;
 import evlaria.connection.http.api.*;
+import evlaria.models.configuration.*;
 
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 
 import java.util.*;
-import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationProviderTest {
     @Rule
     public final ApiFixture api = new ApiFixture();
 
-    final Executor direct = Runnable::run;
-    final SDKExecutors executors = new SDKExecutors(direct, direct, direct, direct);
-    final BringgKeyValueStorage kvs = new BringgKeyValueStorage(RuntimeEnvironment.getApplication(), direct);
     final List<String> seen = new ArrayList<>();
 
     @Test
     public void fetchedConfigurationIsStoredAndHandedToEveryConsumer() throws Exception {
-        ConfigurationChangeRegistry registry = new ConfigurationChangeRegistry(() -> true, executors);
+        ConfigurationChangeRegistry registry = new ConfigurationChangeRegistry(() -> true, api.executors);
         registry.register(new ConfigurationConsumer() {
             public void onNewConfigurationSuccess(Configuration c) { seen.add("route=" + c.isRouteMode()); }
             public void onNewConfigurationFailed(int status, Configuration c) { seen.add(status + " route=" + c.isRouteMode()); }
         });
-        ConfigurationFetcher fetcher = new ConfigurationFetcher(api.api, executors);
-        ConfigurationProvider provider = new ConfigurationProvider(kvs, fetcher, registry, new ConfigChangeNotifier());
+        ConfigurationFetcher fetcher = new ConfigurationFetcher(api.api, api.executors);
+        ConfigurationProvider provider = new ConfigurationProvider(api.storage, fetcher, registry, new ConfigChangeNotifier());
 
         api.server.configuration.addProperty("route_mode", true);
         provider.updateAppConfigurationFromRemote();
@@ -48,7 +39,7 @@ public class ConfigurationProviderTest {
 
         assertEquals(List.of("route=true", "503 route=true"), seen);
         assertTrue(provider.configurationUpdateLiveData().getValue().current.isRouteMode());
-        assertTrue(new ConfigurationProvider(kvs, fetcher, registry, new ConfigChangeNotifier()).getConfigFromLocalStorage().isRouteMode());
+        assertTrue(new ConfigurationProvider(api.storage, fetcher, registry, new ConfigChangeNotifier()).getConfigFromLocalStorage().isRouteMode());
         provider.clearConfiguration();
         assertFalse(provider.getConfiguration().isRouteMode());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.*;
 import android.os.*;
 
-import evlaria.*;
 import evlaria.configuration.*;
 import evlaria.models.configuration.*;
 
@@ -16,9 +15,6 @@ import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 
-import java.util.*;
-import java.util.concurrent.*;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigurationSupervisorTest {
     @Rule
@@ -26,9 +22,8 @@ public class DeviceConfigurationSupervisorTest {
 
     @Test
     public void deviceSettingsAreReportedAtStartAndOnEachConfigurationUntilStopped() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Executor direct = Runnable::run;
-        ConfigurationChangeRegistry registry = new ConfigurationChangeRegistry(() -> true, new SDKExecutors(direct, direct, direct, direct));
+        Context context = api.context;
+        ConfigurationChangeRegistry registry = new ConfigurationChangeRegistry(() -> true, api.executors);
         DeviceConfigurationSupervisor supervisor = new DeviceConfigurationSupervisor(context, api.api, () -> true, registry);
         Shadows.shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
 

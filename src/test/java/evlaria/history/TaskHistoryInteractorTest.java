@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import evlaria.models.*;
 import evlaria.models.tasks.*;
 
-import org.json.*;
 import evlaria.connection.http.api.*;
 
 import org.junit.*;

@@ -4,7 +4,6 @@ import android.app.*;
 import android.content.*;
 import android.os.*;
 
-import evlaria.*;
 import evlaria.connection.http.api.*;
 import evlaria.controllers.monitored_objects.*;
 import evlaria.models.configuration.*;

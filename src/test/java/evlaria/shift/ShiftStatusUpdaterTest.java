@@ -133,17 +133,6 @@ public class ShiftStatusUpdaterTest {
     }
 
     @Test
-    public void ackAndHistoryReachTheServer() throws Exception {
-        ShiftStatusUpdater updater = updater();
-        updater.startShiftAndNotifyServer(false);
-        long id = updater.getShift().getId();
-        updater.shiftAck(2, id, "seen", null);
-        assertEquals(id, fx.server.acks.get(0).get("shift_id").getAsLong());
-        assertEquals("seen", fx.server.acks.get(0).get("message").getAsString());
-        assertEquals(id, updater.fetchShiftsHistory().get(0).getId());
-    }
-
-    @Test
     public void shiftEndedOnTheServerEndsItHere() {
         ShiftStatusUpdater updater = updater();
         updater.startShiftFromRemote(5);

@@ -1,8 +1,6 @@
 package evlaria.connection.realtime;
 
-import evlaria.account.*;
 import evlaria.connection.http.api.*;
-import evlaria.connection.http.models.*;
 import evlaria.connection.realtime.api.*;
 
 import java.util.*;
@@ -21,10 +19,8 @@ public class BringgRealTimeConnectionTest {
 
     @Test
     public void noRealtimeServerReportsDisconnected() throws Exception {
-        EndPointConfigProvider endPoints = new EndPointConfigProvider(() -> "local", new EnvironmentStore(fixture.storage));
-        endPoints.setSelectedServerConfig(new ServerConfig(fixture.server.url()));
         List<String> events = new CopyOnWriteArrayList<>();
-        BringgRealTimeConnection connection = new BringgRealTimeConnection(fixture.context, endPoints, new RealTimeConnectionEventCallback() {
+        BringgRealTimeConnection connection = new BringgRealTimeConnection(fixture.context, fixture.endPoints, new RealTimeConnectionEventCallback() {
             public void onRealTimeConnected() { events.add("connected"); }
             public void onRealTimeReconnected() { events.add("reconnected"); }
             public void onRealTimeSubscribed() { events.add("subscribed"); }
