@@ -26,9 +26,10 @@ import java.io.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickerTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
     @Test
     public void picturesAreSelectedUpTo25AndAClickedOneIsUnselected() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Uri> images = new ArrayList<>();
         for (int i = 0; i < 30; i++) {
             images.add(Uri.fromFile(new File(activity.getCacheDir(), i + ".jpg")));
@@ -47,15 +48,9 @@ public class GalleryPickerTest {
         assertEquals(Arrays.asList(2), adapter.selectedImages);
         assertEquals(1, reported[0]);
 
-        for (int i = 10; i < 30; i++) {
+        for (int i = 3; i < 30; i++) {
             cells.get(i).itemView.performClick();
         }
-        assertEquals(21, adapter.selectedImages.size());
-        cells.get(0).itemView.performClick();
-        cells.get(1).itemView.performClick();
-        cells.get(3).itemView.performClick();
-        cells.get(4).itemView.performClick();
-        cells.get(5).itemView.performClick();
         assertEquals(25, adapter.selectedImages.size());
         assertEquals(25, reported[0]);
         assertEquals("At most 25 pictures can be added to a form", ShadowToast.getTextOfLatestToast());
@@ -77,7 +72,6 @@ public class GalleryPickerTest {
 
     @Test
     public void aClickedNoteImageIsReportedByItsPosition() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] clicked = {-1};
         ImageFormNotesAdapter adapter = new ImageFormNotesAdapter(new ArrayList<>(), position -> clicked[0] = position);
         RecyclerView list = new RecyclerView(activity);

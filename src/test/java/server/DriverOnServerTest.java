@@ -1,6 +1,12 @@
 package server;
 
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
+
 import com.galvoria.client.controllers.*;
+import com.galvoria.client.ui.activities.*;
 import com.google.gson.*;
 
 import evlaria.*;
@@ -51,6 +57,28 @@ public abstract class DriverOnServerTest {
     public void startShift() throws Exception {
         client.startShiftAndNotifyServer(false);
         ApiFixture.await(() -> !server.shifts.isEmpty() && server.shifts.get(0).start > 0 && app.getStateManager().isOnShift());
+    }
+
+    /** Fetches the configuration again and waits for the app to take it. */
+    public void refreshConfig() throws Exception {
+        Object before = app.getConfig();
+        client.configurationProvider.updateAppConfigurationFromRemote();
+        ApiFixture.await(() -> app.getConfig() != before);
+    }
+
+    public TaskActivity openTask(long id) {
+        return Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", id)).setup().get();
+    }
+
+    public static TaskListActivity taskList() {
+        return Robolectric.buildActivity(TaskListActivity.class).setup().get();
+    }
+
+    /** The options menu the activity makes. */
+    public static Menu menu(Activity activity) {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     /** A task both the server and the app's memory hold. */

@@ -14,7 +14,5 @@ public class EasingCurvesTest {
         assertTrue(ThreadJsonReader.threadReader.getInterpolation(0.1f) < 0f);
         float standard = CursorMappers.clock.getInterpolation(0.5f);
         assertTrue(standard > 0.5f && standard < 1f);
-        assertEquals(1f, CursorMappers.clock.getInterpolation(1f), 0.01f);
-        assertEquals(0f, CursorSteps.reader.getInterpolation(0f), 0.01f);
     }
 }

@@ -75,8 +75,7 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
     @Test
     public void theActionButtonAcceptsAnAssignedTaskOnTheServer() throws Exception {
         startShift();
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TaskActivity activity = openTask(5);
         activity.findViewById(R.id.button_appointment_action).performClick();
         ApiFixture.await(() -> server.tasks.get(0).get("status").getAsInt() == 6);
         ApiFixture.await(() -> client.getTaskProvider().getTaskById(5).isAccepted());
@@ -88,8 +87,7 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
         server.configuration.addProperty("lock_screen_while_driving", true);
         client.configurationProvider.updateAppConfigurationFromRemote();
         ApiFixture.await(() -> app.getConfig().shouldLockScreenDisplayedWhileDriving());
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TaskActivity activity = openTask(5);
         client.parkingDrivingStateNotifier.onCarBTStateChanged(true);
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LockScreenFragment.TAG));
@@ -117,7 +115,7 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
     @Test
     public void aShiftEndedFromTheServerLeavesTheTaskScreenForTheTaskList() throws Exception {
         startShift();
-        Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup();
+        openTask(5);
         app.getContentManager().setActiveTask(task);
         client.onShiftEndedFromRemote(client.getShift().getId(), "");
         ApiFixture.await(() -> app.getContentManager().getActiveTask() == null);
@@ -127,10 +125,8 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
 
     @Test
     public void aSharedLocationReachesTheCustomerAndAFailureIsShown() throws Exception {
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        Menu menu = new PopupMenu(activity, null).getMenu();
-        activity.onCreateOptionsMenu(menu);
+        TaskActivity activity = openTask(5);
+        Menu menu = menu(activity);
         menu.performIdentifierAction(R.id.menu_share_location, 0);
         ApiFixture.await(() -> activity.shareLocationTask == null);
         assertEquals(50L, server.sharedLocations.get(0).get("way_point_id").getAsLong());
@@ -153,9 +149,8 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
     public void futureOrdersAreListedFromTheServerOnShift() throws Exception {
         server.futureTasks.add(JsonParser.parseString("{\"id\":9,\"title\":\"Tomorrow's flowers\",\"user_id\":7}").getAsJsonObject());
         startShift();
-        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        Menu menu = new PopupMenu(list, null).getMenu();
-        list.onCreateOptionsMenu(menu);
+        TaskListActivity list = taskList();
+        Menu menu = menu(list);
         menu.performIdentifierAction(R.id.menu_future_tasks, 0);
         Intent next = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
         FutureTasksActivity future = Robolectric.buildActivity(FutureTasksActivity.class, next).setup().get();
@@ -167,9 +162,8 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
     public void pickedOrdersAreMergedIntoOneGroupAndAFailedMergeIsShown() throws Exception {
         String json = "{\"id\":6,\"status\":1,\"user_id\":7,\"way_points\":[{\"id\":60,\"address\":\"2 Main St\"}]}";
         addTask(json);
-        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        Menu menu = new PopupMenu(list, null).getMenu();
-        list.onCreateOptionsMenu(menu);
+        TaskListActivity list = taskList();
+        Menu menu = menu(list);
         menu.performIdentifierAction(R.id.menu_merge_tasks, 0);
         RecyclerView rows = list.taskListFragment.taskRecyclerView;
         TaskListScreenTest.layOut(rows);
@@ -211,8 +205,7 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
 
     @Test
     public void aClickOnTheWaypointShowsItsActionsAndTheMapIsMadeOnTheFirstAsk() {
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TaskActivity activity = openTask(5);
         ShadowLooper.idleMainLooper();
         activity.getWayPointFragment().addressView.performClick();
         assertNotNull(ShadowAlertDialog.getLatestDialog());
@@ -226,8 +219,7 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
 
     @Test
     public void aPhotoActionAsksForCameraOrGallery() {
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TaskActivity activity = openTask(5);
         TaskActionItem photo = new TaskActionItem(9,
                 TaskAction.TAKE_PICTURE, ActionRule.ALLOWED, "Photo", null);
         for (int choice = 0; choice < 2; choice++) {
@@ -247,10 +239,8 @@ public class TaskCancelAndStartTest extends DriverOnServerTest {
     /** The cancel screen, opened on shift from task 5's screen's menu. */
     private DismissTaskFragment openCancelScreen() throws Exception {
         startShift();
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
-        Menu menu = new PopupMenu(activity, null).getMenu();
-        activity.onCreateOptionsMenu(menu);
+        TaskActivity activity = openTask(5);
+        Menu menu = menu(activity);
         menu.performIdentifierAction(R.id.cancel_task_button, 0);
         ShadowLooper.idleMainLooper();
         return (DismissTaskFragment) activity.getSupportFragmentManager().findFragmentByTag("cancelTask");

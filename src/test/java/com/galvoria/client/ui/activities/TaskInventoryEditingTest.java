@@ -42,8 +42,7 @@ public class TaskInventoryEditingTest extends DriverOnServerTest {
 
     @Test
     public void editInventoryActionOpensTheEditorAndComingBackFinishesIt() throws Exception {
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TaskActivity activity = openTask(5);
         Task task = activity.currentTask;
         Waypoint waypoint = activity.getWayPoint();
         TaskActionItem edit = new TaskActionItem(1, TaskAction.EDIT_INVENTORY, ActionRule.getById(0), "Edit inventory");
@@ -79,8 +78,7 @@ public class TaskInventoryEditingTest extends DriverOnServerTest {
 
     @Test
     public void theWaypointsInventoryButtonOpensItsInventory() {
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
-                new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TaskActivity activity = openTask(5);
         activity.findViewById(R.id.button_update_inventory).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(UpdateInventoryActivity.class.getName(), opened.getComponent().getClassName());

@@ -33,10 +33,8 @@ public class TaskScreenActionsTest extends DriverOnServerTest {
     TaskActivity open(long taskId, String actionData) throws Exception {
         server.configuration.add("task_configurations",
                 JsonParser.parseString("[{\"id\":9,\"action_data\":" + actionData + "}]"));
-        Object before = app.getConfig();
-        client.configurationProvider.updateAppConfigurationFromRemote();
-        ApiFixture.await(() -> app.getConfig() != before);
-        return Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", taskId)).setup().get();
+        refreshConfig();
+        return openTask(taskId);
     }
 
     /** The task screen of task 6 with its one action picked from the waypoint's list. */

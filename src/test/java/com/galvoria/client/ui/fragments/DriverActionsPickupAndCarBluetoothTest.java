@@ -39,7 +39,7 @@ public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
     @Test
     public void pickupCheckoutAsksBeforeLeavingItemsAndNavigationOpensTheMapAtThePickupPoint() throws Exception {
         logIn();
-        TaskListActivity host = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity host = taskList();
         PickupListFragment fragment = new PickupListFragment();
         fragment.coordinates = new double[]{32.08, 34.78};
         fragment.address = "1 Main St";
@@ -69,9 +69,8 @@ public class DriverActionsPickupAndCarBluetoothTest extends DriverOnServerTest {
         logIn();
         Task task = addTask(TASK);
         startShift();
-        TaskListActivity list = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        Menu menu = new PopupMenu(list, null).getMenu();
-        list.onCreateOptionsMenu(menu);
+        TaskListActivity list = taskList();
+        Menu menu = menu(list);
         menu.performIdentifierAction(R.id.menu_settings, 0);
         AppCompatActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);

@@ -32,7 +32,7 @@ public class ReportGotHomeUseCaseTest extends DriverOnServerTest {
     @Test
     public void theTaskListReportsTheOnlyHomeReachedAndSendsTheLog() throws Exception {
         android.view.Menu menu = new android.widget.PopupMenu(app, null).getMenu();
-        Robolectric.buildActivity(TaskListActivity.class).setup().get().onCreateOptionsMenu(menu);
+        taskList().onCreateOptionsMenu(menu);
         assertTrue(menu.performIdentifierAction(com.galvoria.client.R.id.menu_got_home, 0));
         assertTrue(client.getHomeBaseManager().isAtHome());
         ApiFixture.await(() -> server.logUploads.containsKey(7L));

@@ -56,11 +56,9 @@ public class ActionCardsTest extends DriverOnServerTest {
         server.configuration.add("task_configurations", JsonParser.parseString("[{\"id\":9,\"action_data\":["
                 + "{\"id\":9,\"action\":\"take_picture\",\"rule\":5,\"title\":\"Photo\"},"
                 + "{\"id\":11,\"action\":\"take_signature\",\"rule\":5,\"title\":\"Sign\"}]}]"));
-        Object before = app.getConfig();
-        client.configurationProvider.updateAppConfigurationFromRemote();
-        ApiFixture.await(() -> app.getConfig() != before);
+        refreshConfig();
         addTask(CHECKED_IN);
-        activity = Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        activity = openTask(5);
         card = (TakePictureCard) activity.getWayPointFragment().findActionCard(null);
     }
 

@@ -44,7 +44,7 @@ public class ReturnItemsActivityTest extends DriverOnServerTest {
         logIn();
         addTask(TASK);
         startShift();
-        TaskActivity opener = Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", 5L)).setup().get();
+        TaskActivity opener = openTask(5);
         WayPointActionHandler.startActionActivityForResult(opener, new ActionData(5, 50, 0,
                 new TaskActionItem(8, TaskAction.REJECT_INVENTORY, ActionRule.ALLOWED, "Return", null), null, null, false, null));
         activity = Robolectric.buildActivity(ReturnItemsActivity.class, shadowOf(opener).getNextStartedActivityForResult().intent).setup().get();
