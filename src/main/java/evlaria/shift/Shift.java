@@ -93,7 +93,7 @@ public class Shift
     {
         long time = System.currentTimeMillis();
         if(isOn()){
-        }else if(endTime > startTime){
+        }else if(startTime > 0 && endTime > startTime){
             time = endTime;
         }else{
             return 0;

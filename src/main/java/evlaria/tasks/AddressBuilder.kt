@@ -67,12 +67,10 @@ open class AddressBuilder {
      */
     fun addressDetails(addressDetails: AddressDetails): AddressBuilder {
         addressDetails.run {
-            // Both coordinates are copied together when either one is valid, so lat and lng always
-            // come from the same source.
-            if (LocationUtil.isValidCoordinate(lat) || LocationUtil.isValidCoordinate(lng)) {
-                lat(lat)
-                lng(lng)
-            }
+            // Each coordinate is copied only when valid, so an invalid one never replaces a value
+            // already set.
+            if (LocationUtil.isValidCoordinate(lat)) lat(lat)
+            if (LocationUtil.isValidCoordinate(lng)) lng(lng)
             // Blank values are skipped, so the builder keeps whatever it already had for that
             // field.
             city?.let { if (!it.isBlank()) city(it) }

@@ -31,9 +31,12 @@ public class BatchReporter<TItem> {
             return;
         }
         // Copying before clearing gives the reporter its own list, so later adds go to pending
-        // rather than into this batch.
-        List<TItem> list = new ArrayList<>(pending);
-        pending.clear();
+        // rather than into this batch; both under the list's lock, so no add falls between them.
+        List<TItem> list;
+        synchronized (pending) {
+            list = new ArrayList<>(pending);
+            pending.clear();
+        }
         list.size();
         reporter.report(list);
     }

@@ -53,9 +53,9 @@ public final class ChatStateObserver implements Observer {
                     FragmentExtensions.finishActivity(fragment);
                 } else {
                     fragment.chatStore = chat;
-                    // Observed with the fragment itself as owner, not its view lifecycle, so
-                    // messages keep arriving until the fragment is destroyed.
-                    chat.messages(fragment.getConversationId()).observe(fragment, new ChatEventObserver(fragment));
+                    // Observed for the view's lifetime, as the chat store is: a view made again
+                    // observes anew, and the observer of the view that went goes with it.
+                    chat.messages(fragment.getConversationId()).observe(fragment.getViewLifecycleOwner(), new ChatEventObserver(fragment));
                 }
                 break;
             } case 1: {

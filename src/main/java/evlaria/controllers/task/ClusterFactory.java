@@ -123,7 +123,9 @@ public class ClusterFactory implements ClusterCreator {
                         }
 
                         for (final var clusterWp : clusterTask.getWayPoints()) {
-                            if (clusterWp == null) {
+                            // The source stands for its own task, so its task's other waypoints
+                            // can't replace it in the area.
+                            if (clusterWp == null || (clusterTask == task && clusterWp != sourceWayPoint)) {
                                 clusterTask.toString();
                                 continue;
                             }
@@ -188,9 +190,6 @@ public class ClusterFactory implements ClusterCreator {
 
                                 if (isClusterable) {
                                     sequences.put(clusterTask, clusterWp.getId());
-
-                                    sourceWayPoint.setClusterType(clusterType);
-                                    clusterWp.setClusterType(clusterType);
                                 } else {
                                     clusterWp.toString();
                                 }
@@ -208,10 +207,11 @@ public class ClusterFactory implements ClusterCreator {
                 final var canBeClustered = clusteredTasks.size() >= (configProvider.getConfiguration().getFeatureFlags().shouldClusterSingleTasks() ? 1 : 2);
 
                 if (canBeClustered) {
-                    // Waypoints are marked as clustered only once their group forms an area, so
-                    // the waypoints of a rejected group stay free for other sources.
+                    // Waypoints are marked as clustered, and given the cluster type, only once their
+                    // group forms an area, so the waypoints of a rejected group stay free.
                     clusteredWaypointIds.add(sourceWayPoint.getId());
                     clusteredWaypointIds.addAll(sequences.values());
+                    sequences.forEach((clusterTask, id) -> clusterTask.getWayPointById(id).setClusterType(clusterType));
                     final var clusterArea = new ClusterArea(sequences, isPickup);
                     clusterAreas.add(clusterArea);
                 }

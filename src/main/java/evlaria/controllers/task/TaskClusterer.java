@@ -124,8 +124,9 @@ public class TaskClusterer implements ClusterCreator {
                 for (final var clusterTask : tasks) {
                     // Unlike the source, candidates must also be accepted. The source task is
                     // itself a candidate, so it joins its own cluster only when it passes these
-                    // checks.
-                    if (task.getRunId() != clusterTask.getRunId()
+                    // checks. A missing or free task is skipped here as it is as a source.
+                    if (clusterTask == null || clusterTask.isFree()
+                            || task.getRunId() != clusterTask.getRunId()
                             || clusterTask.isCluster()
                             || !clusterTask.isAccepted()
                             || clusterTask.size() <= 0
@@ -176,7 +177,6 @@ public class TaskClusterer implements ClusterCreator {
                     }
 
                     sequences.add(clusterTask);
-                    clusterWp.setClusterType(clusterType);
                 }
 
                 // A cluster needs at least two tasks unless single task clusters are enabled.
@@ -186,6 +186,9 @@ public class TaskClusterer implements ClusterCreator {
                 var minClusterSize = isConfigAllowed ? 1 : 2;
                 if (sequences.size() >= minClusterSize) {
                     clusteredTasks.addAll(sequences);
+                    for (final var clustered : sequences) {
+                        (clusterType == CLUSTER_TYPE_DROPOFF_INVENTORY ? clustered.getLastWayPoint() : clustered.getFirstWayPoint()).setClusterType(clusterType);
+                    }
                 } else {
                     // Groups that are too small are not marked as clustered, so their tasks can
                     // still start or join a later cluster in this pass.

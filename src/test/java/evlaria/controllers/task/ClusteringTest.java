@@ -65,6 +65,27 @@ public class ClusteringTest {
     }
 
     @Test
+    public void theSourceWaypointStandsForItsTaskInTheArea() throws Exception {
+        List<Task> tasks = Arrays.asList(task(1, wp(11, 0, "Store", 0, ""), wp(12, 0, "Store", 0, "")),
+                task(2, wp(21, 0, "Store", 0, "")));
+        Configuration config = config(1, 50);
+        long[] ids = new ClusterFactory(tasks, () -> config).generateClusters().getPickupClusterAreas().iterator().next().getWayPointIds();
+        Arrays.sort(ids);
+        assertArrayEquals(new long[]{11, 21}, ids);
+    }
+
+    @Test
+    public void aFreeTaskOrAMissingEntryJoinsNoTaskCluster() throws Exception {
+        String item = "{\"id\":5,\"quantity\":1}";
+        Task free = new Task(new JSONObject("{\"id\":4,\"status\":6,\"way_points\":[" + wp(41, 0, "Store", 3, "") + "," + wp(42, 500, "Tower", 0, item) + "]}"));
+        List<Task> tasks = Arrays.asList(task(1, wp(11, 0, "Store", 3, ""), wp(12, 500, "Tower", 0, item)), null,
+                task(2, wp(21, 900, "Store 2", 3, ""), wp(22, 502, "Tower", 0, item)), free);
+        Configuration config = config(3, 50);
+        ClusterArea area = new TaskClusterer(tasks, () -> config).generateClusters().getDropOffClusterAreas().iterator().next();
+        assertTrue(area.containsTask(1) && area.containsTask(2) && !area.containsTask(4));
+    }
+
+    @Test
     public void taskVariantClustersDropOffsAtOneAddress() throws Exception {
         String item = "{\"id\":5,\"quantity\":1}";
         List<Task> tasks = Arrays.asList(task(1, wp(11, 0, "Store", 3, ""), wp(12, 500, "Tower", 0, item)),

@@ -183,9 +183,11 @@ public class TasksMemoryManager implements LinkedTasksGenerator.LinkedTaskProvid
 	}
 
 	public void removeFromStartedTasks(long taskId) {
-		if (getStartedTaskIds().containsKey(taskId)) {
-			BringgLog.debug("TaskManager", "removed from startedTasks - taskId:" + taskId);
-			getStartedTaskIds().remove(taskId);
+		synchronized (lock) {
+			if (getStartedTaskIds().containsKey(taskId)) {
+				BringgLog.debug("TaskManager", "removed from startedTasks - taskId:" + taskId);
+				getStartedTaskIds().remove(taskId);
+			}
 		}
 	}
 
@@ -240,7 +242,8 @@ public class TasksMemoryManager implements LinkedTasksGenerator.LinkedTaskProvid
 	@Nullable
 	public Task getFirstTaskByAttribute(@NonNull SortType sortAttribute, boolean isAscending, boolean isValidTimeToArrival, boolean sortByWeight) {
 		// Null when there are no tasks. Otherwise the task that sorts first under this comparator.
-		return tasks.isEmpty() ? null : Collections.min(this.getTasksCopy(), new TaskComparator(sortAttribute, isAscending, isValidTimeToArrival, sortByWeight, app.getLastLocation()));
+		List<Task> copy = this.getTasksCopy();
+		return copy.isEmpty() ? null : Collections.min(copy, new TaskComparator(sortAttribute, isAscending, isValidTimeToArrival, sortByWeight, app.getLastLocation()));
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class TasksContentTest {
     }
 
     static String wp(long id, int status, double lat, String scheduledAt) {
-        return "{\"id\":" + id + ",\"status\":" + status + ",\"lat\":" + lat + ",\"lng\":34.0,\"address\":\"Store\""
+        return "{\"id\":" + id + ",\"status\":" + status + ",\"lat\":" + lat + ",\"lng\":34.0,\"address\":\"Store " + lat + "\""
                 + (scheduledAt == null ? "" : ",\"scheduled_at\":\"" + scheduledAt + "\"") + "}";
     }
 
@@ -87,6 +87,9 @@ public class TasksContentTest {
         assertNull(content.getTaskById(1));
         assertEquals(0, content.getStartedTasksIds().size());
         assertEquals(0, content.getTaskCount());
+        content.addTask(task(3, 6, wp(30, 0, 32, null)));
+        content.addTask(task(3, 3, wp(30, 2, 32, null)));
+        assertEquals(3, content.getActiveTask().getId());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
     @Nullable
     public AlertDialog activeDialog;
     public TaskListFragment taskListFragment;
-    /** The list was opened to suggest the next orders. */
+    /** A suggest-orders broadcast asked the list to suggest the next orders. */
     public boolean suggestOrders;
     public final TaskUpdateReceiver taskUpdateReceiver = new TaskUpdateReceiver(this);
     public final ChooseNextOrderReceiver chooseNextOrderReceiver = new ChooseNextOrderReceiver(this);
@@ -228,6 +228,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         IntentFilter taskFilter = new IntentFilter("task list updated");
         taskFilter.addAction("task added");
         taskFilter.addAction("task updated");
+        taskFilter.addAction("ACTION_SUGGEST_ORDERS");
         broadcasts.registerReceiver(taskUpdateReceiver, taskFilter);
         broadcasts.registerReceiver(chooseNextOrderReceiver, new IntentFilter("choose next order"));
         broadcasts.registerReceiver(taskStartedFromNotificationReceiver, new IntentFilter("ACTION_TASK_STARTED_FROM_NOTIFICATION"));

@@ -47,7 +47,7 @@ public class TaskUpdateReceiver extends BroadcastReceiver {
                 return;
             }
             activity.taskListFragment.onTaskUpdated(taskById);
-        } else if ("ACTION_SUGGEST_ORDERS".equals(this.activity.getIntent().getAction())) {
+        } else if ("ACTION_SUGGEST_ORDERS".equals(action)) {
             this.activity.suggestOrders = true;
         }
     }

@@ -1,16 +1,21 @@
 package com.galvoria.client.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.*;
 import android.view.*;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.*;
 import androidx.recyclerview.widget.*;
 
 import com.galvoria.client.*;
+import com.galvoria.client.chat.activity.*;
 
 import org.json.*;
 import org.junit.*;
@@ -49,9 +54,21 @@ public class DispatchMessagesAndChatNotificationsTest extends DriverOnServerTest
     }
 
     @Test
+    public void theChatScreenObservesItsMessagesWhileItsViewLives() throws Exception {
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .setAction(ChatActivity.ACTION_OPEN_CONVERSATION).putExtra("conversation_id", 5L)).setup().get();
+        Fragment messages = activity.getSupportFragmentManager().findFragmentByTag("messages_fragment");
+        LiveData<?> live = client.chatLiveData().getValue().messages(5);
+        activity.getSupportFragmentManager().beginTransaction().detach(messages).commitNow();
+        assertFalse(live.hasObservers());
+        activity.getSupportFragmentManager().beginTransaction().attach(messages).commitNow();
+        assertTrue(live.hasObservers());
+    }
+
+    @Test
     public void dispatchMessagesShowOnTheTaskListUntilRemoved() throws Exception {
         client.getAdminMessageEventListener().onNewAdminMessage(new JSONObject("{\"id\":4,\"title\":\"Depot\",\"message\":\"Closed at noon\"}"));
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         RecyclerView list = activity.findViewById(R.id.admin_messages);
         ApiFixture.await(() -> list.getVisibility() == View.VISIBLE);
         TaskListScreenTest.layOut(list);

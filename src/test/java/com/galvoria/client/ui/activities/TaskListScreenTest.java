@@ -35,7 +35,6 @@ import android.location.*;
 import android.net.*;
 import com.galvoria.client.*;
 import java.io.*;
-import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskListScreenTest extends DriverOnServerTest {
@@ -64,7 +63,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
     @Test
     public void listShowsTasksFollowsBroadcastsAndOpensTheNextOrderOfTheRoute() throws Exception {
         app.getContentManager().addTask(task(1, "Flowers"));
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         RecyclerView list = activity.taskListFragment.taskRecyclerView;
         layOut(list);
         assertEquals("Tasks", rowTitle(list, 0));
@@ -93,11 +92,14 @@ public class TaskListScreenTest extends DriverOnServerTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_TASK_STARTED_FROM_NOTIFICATION").putExtra("taskId", 1L));
         ShadowLooper.idleMainLooper();
         assertEquals(1L, nextTaskScreen(activity).getLongExtra("taskId", -1));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_SUGGEST_ORDERS"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.suggestOrders);
     }
 
     @Test
     public void listIsReloadedWhenTheShiftStartsOrEnds() throws Exception {
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         app.getContentManager().addTask(task(8, "Rug"));
         client.shiftActiveLiveData.setValue(true);
         assertEquals(2, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
@@ -109,7 +111,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
     @Test
     public void ordersDispatchCancelsLeaveTheListAndAreListedUntilTheDriverDismissesThem() throws Exception {
         app.getContentManager().addTask(task(3, "Lamp"));
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         client.getTaskRemovedEventHandler().onTaskRemoved(3);
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.taskListFragment.taskRecyclerView.getAdapter().getItemCount());
@@ -126,20 +128,16 @@ public class TaskListScreenTest extends DriverOnServerTest {
     public void freeTasksAreOfferedOneAtATimeOrTogetherUntilTheScreenCloses() throws Exception {
         logIn();
         server.configuration.addProperty("show_free_tasks", true);
-        Object before = app.getConfig();
-        client.configurationProvider.updateAppConfigurationFromRemote();
-        ApiFixture.await(() -> app.getConfig() != before);
+        refreshConfig();
         server.tasks.add(JsonParser.parseString("{\"id\":4,\"status\":0,\"title\":\"Chairs\",\"way_points\":[{\"id\":40}]}").getAsJsonObject());
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         startShift();
         client.getTaskFetcher().getOpenTasks();
         ApiFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag(FreeTaskFragment.TAG) != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FreeTaskFragment.TAG));
 
         server.configuration.addProperty("batch_accept_notifications", true);
-        Object single = app.getConfig();
-        client.configurationProvider.updateAppConfigurationFromRemote();
-        ApiFixture.await(() -> app.getConfig() != single);
+        refreshConfig();
         server.tasks.add(JsonParser.parseString("{\"id\":5,\"status\":0,\"title\":\"Table\",\"way_points\":[{\"id\":50}]}").getAsJsonObject());
         client.getTaskFetcher().getOpenTasks();
         ApiFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag(MassAcceptFragment.TAG) != null);
@@ -154,9 +152,8 @@ public class TaskListScreenTest extends DriverOnServerTest {
     public void sortingByPriorityPutsTheRunOfTheMostUrgentTaskFirst() throws Exception {
         app.getContentManager().addTask(new Task(new JSONObject("{\"id\":4,\"priority\":5,\"user_id\":7,\"title\":\"Lamp\",\"way_points\":[{\"id\":40}]}")));
         app.getContentManager().addTask(new Task(new JSONObject("{\"id\":5,\"priority\":1,\"run_id\":40,\"user_id\":7,\"title\":\"Desk\",\"way_points\":[{\"id\":50}]}")));
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        Menu menu = new PopupMenu(activity, null).getMenu();
-        activity.onCreateOptionsMenu(menu);
+        TaskListActivity activity = taskList();
+        Menu menu = menu(activity);
         menu.performIdentifierAction(R.id.menu_sort, 0);
         ((ViewGroup) ((FrameLayout) activity.sortingDialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0).performClick();
         RecyclerView list = activity.taskListFragment.taskRecyclerView;
@@ -174,7 +171,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
         logIn();
         startShift();
         client.shiftStatusUpdater.endShiftLocally();
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         var fragments = activity.getSupportFragmentManager();
         activity.pendingOnShiftExecutable = () -> { };
         for (int button = 1; button >= 0; button--) {
@@ -192,7 +189,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
     @Test
     public void theStartShiftButtonStartsTheShiftAndHidesWhileOnShift() throws Exception {
         logIn();
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         View start = activity.findViewById(R.id.start_shift_button);
         start.performClick();
         ApiFixture.await(() -> !server.shifts.isEmpty() && app.getStateManager().isOnShift());
@@ -203,11 +200,11 @@ public class TaskListScreenTest extends DriverOnServerTest {
 
     @Test
     public void theLocationSettingsAreOfferedOnlyWhileLocationIsOff() {
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         View settings = activity.findViewById(R.id.location_settings);
         assertEquals(View.GONE, settings.getVisibility());
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
-        activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        activity = taskList();
         settings = activity.findViewById(R.id.location_settings);
         assertEquals(View.VISIBLE, settings.getVisibility());
         settings.performClick();
@@ -218,10 +215,9 @@ public class TaskListScreenTest extends DriverOnServerTest {
     public void endingTheShiftShowsTheWaitingMessageUntilTheServerAnswers() throws Exception {
         logIn();
         startShift();
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         server.unavailable = true;
-        Menu menu = new PopupMenu(activity, null).getMenu();
-        activity.onCreateOptionsMenu(menu);
+        Menu menu = menu(activity);
         assertTrue(menu.findItem(R.id.menu_end_shift).isVisible());
         menu.performIdentifierAction(R.id.menu_end_shift, 0);
         ApiFixture.await(() -> activity.endShiftNotificationTextSwitcher.getVisibility() == View.VISIBLE
@@ -236,13 +232,10 @@ public class TaskListScreenTest extends DriverOnServerTest {
         logIn();
         server.configuration.add("driver_actions", JsonParser.parseString("[{\"id\":1,\"rule\":\"before_end_shift\"}]"));
         startShift();
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         for (int button = 1; button >= 0; button--) {
-            Object before = app.getConfig();
-            client.configurationProvider.updateAppConfigurationFromRemote();
-            ApiFixture.await(() -> app.getConfig() != before);
-            Menu menu = new PopupMenu(activity, null).getMenu();
-            activity.onCreateOptionsMenu(menu);
+            refreshConfig();
+            Menu menu = menu(activity);
             menu.performIdentifierAction(R.id.menu_end_shift, 0);
             ShadowLooper.idleMainLooper();
             assertEquals(0, server.shifts.get(0).end);
@@ -258,10 +251,8 @@ public class TaskListScreenTest extends DriverOnServerTest {
     public void theDriverActionsBeforeTheStartAreShownAndTheirSubmitStartsTheShift() throws Exception {
         logIn();
         server.configuration.add("driver_actions", JsonParser.parseString("[{\"id\":1,\"rule\":\"before_start_shift\"}]"));
-        Object before = app.getConfig();
-        client.configurationProvider.updateAppConfigurationFromRemote();
-        ApiFixture.await(() -> app.getConfig() != before);
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        refreshConfig();
+        TaskListActivity activity = taskList();
         activity.findViewById(R.id.start_shift_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(server.shifts.isEmpty());
@@ -275,7 +266,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
     public void theBannerTellsWhileTheDeviceHasNoConnection() throws Exception {
         logIn();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.topNotificationView.getVisibility());
         assertEquals(app.getString(R.string.no_internet_connection), activity.topNotificationView.getText().toString());
@@ -284,7 +275,7 @@ public class TaskListScreenTest extends DriverOnServerTest {
     @Test
     public void aPickedPhotoShowsInTheDrawerHeaderAndIsUploaded() throws Exception {
         logIn();
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        TaskListActivity activity = taskList();
         activity.drawerHeader.driverImage.performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());

@@ -294,8 +294,8 @@ class ReturnItemsSelectionAdapter(
                     selectedPosition = adapterPosition
                     // A null count renders an empty items_count while the user types.
                     setRejectedCountText(count = null, total = item.inventoryItem.originalQuantity)
-                    binding.etQuantity.setSelection(binding.etQuantity.text.length)
                     binding.etQuantity.setText(item.returnedQuantity.toString())
+                    binding.etQuantity.setSelection(binding.etQuantity.text.length)
 
                     binding.etQuantity.show()
                     binding.etQuantity.showKeyboard()
