@@ -70,14 +70,15 @@ public class ShiftApiManager extends BaseApiManager implements ShiftsApi, Shifts
             connection.sendAPIPostRequestByQueue(SHIFT_API_PATH, params, priNo, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    JSONObject json = new WrappedResponse(response).getJsonContent();
+                    WrappedResponse wrapped = new WrappedResponse(response);
+                    JSONObject json = wrapped.getJsonContent();
                     // A refusal hands its response code on to the caller.
                     if (json != null && !isSuccessResponse(json)) {
                         callback.onError(200, getErrorCode(json), getErrorMessage(json));
                         return;
                     }
                     // The raw body is wrapped so it gets the same checks as the status calls.
-                    handleShiftResponse(new WrappedResponse(response), callback);
+                    handleShiftResponse(wrapped, callback);
 
                 }
 
