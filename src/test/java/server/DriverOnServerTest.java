@@ -7,10 +7,12 @@ import android.widget.*;
 
 import com.galvoria.client.controllers.*;
 import com.galvoria.client.ui.activities.*;
+import com.galvoria.client.util.*;
 import com.google.gson.*;
 
 import evlaria.*;
 import evlaria.account.*;
+import evlaria.actions.*;
 import evlaria.connection.http.api.*;
 import evlaria.connection.http.models.*;
 import evlaria.models.*;
@@ -72,6 +74,12 @@ public abstract class DriverOnServerTest {
 
     public static TaskListActivity taskList() {
         return Robolectric.buildActivity(TaskListActivity.class).setup().get();
+    }
+
+    /** The action's screen, opened from the host the way the task screen opens it. */
+    public static <T extends Activity> T openActionScreen(Activity host, Class<T> screen, ActionData action) {
+        WayPointActionHandler.startActionActivityForResult(host, action);
+        return Robolectric.buildActivity(screen, Shadows.shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** The options menu the activity makes. */

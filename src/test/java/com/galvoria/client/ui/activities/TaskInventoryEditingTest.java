@@ -88,10 +88,8 @@ public class TaskInventoryEditingTest extends DriverOnServerTest {
     @Test
     public void aScanActionsScanIsSentForItsWaypointAndLeavingIsItsResult() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WayPointActionHandler.startActionActivityForResult(host, new ActionData(5, 50, 0,
+        ScanActivity activity = openActionScreen(host, ScanActivity.class, new ActionData(5, 50, 0,
                 new TaskActionItem(14, TaskAction.TAKE_SCAN, ActionRule.ALLOWED, "Scan", null), null, null, false, null));
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) content.getChildAt(0)).setText("PKG-1");
         content.getChildAt(1).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.galvoria.client.util.*;
 
 import org.junit.*;
 import org.junit.runner.*;
@@ -43,9 +42,7 @@ public class FormViewModelTest extends DriverOnServerTest {
     public void aFormActionsScreenPostsWhatTheDriverFilledAsTheWaypointsFormNote() throws Exception {
         startShift();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WayPointActionHandler.startActionActivityForResult(host, action(TaskAction.FORM));
-        FormActivity screen = Robolectric.buildActivity(FormActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        FormActivity screen = openActionScreen(host, FormActivity.class, action(TaskAction.FORM));
         assertEquals("Seal check", screen.getTitle().toString());
         screen.getFields().values().iterator().next().setText("A17");
         screen.findViewById(R.id.form_submit).performClick();

@@ -39,7 +39,6 @@ import server.*;
 import android.net.*;
 import android.provider.*;
 import com.galvoria.client.*;
-import com.galvoria.client.util.*;
 import evlaria.actions.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +73,7 @@ public class ActionCardsTest extends DriverOnServerTest {
 
     /** The action's screen, opened the way the task screen opens it. */
     <T extends Activity> T openActionScreen(Class<T> screen, TaskActionItem item) {
-        WayPointActionHandler.startActionActivityForResult(activity,
-                new ActionData(5, 50, 0, item, null, null, false, null));
-        return Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        return openActionScreen(activity, screen, new ActionData(5, 50, 0, item, null, null, false, null));
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.robolectric.shadows.*;
 import evlaria.connection.http.api.*;
 
 import java.util.*;
-import com.galvoria.client.util.*;
 import evlaria.actions.*;
 import evlaria.models.configuration.*;
 import evlaria.models.enums.*;
@@ -45,9 +44,8 @@ public class ReturnItemsActivityTest extends DriverOnServerTest {
         addTask(TASK);
         startShift();
         TaskActivity opener = openTask(5);
-        WayPointActionHandler.startActionActivityForResult(opener, new ActionData(5, 50, 0,
+        activity = openActionScreen(opener, ReturnItemsActivity.class, new ActionData(5, 50, 0,
                 new TaskActionItem(8, TaskAction.REJECT_INVENTORY, ActionRule.ALLOWED, "Return", null), null, null, false, null));
-        activity = Robolectric.buildActivity(ReturnItemsActivity.class, shadowOf(opener).getNextStartedActivityForResult().intent).setup().get();
     }
 
     @Test
