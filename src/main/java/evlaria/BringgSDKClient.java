@@ -2403,7 +2403,7 @@ public class BringgSDKClient implements
 
     @NonNull
     public LiveData<ChatDataStore> chatLiveData() {
-        return chatProvider.getGetChatLiveData();
+        return chatProvider.getChatLiveData();
     }
 
     @Override

@@ -34,14 +34,14 @@ class ChatProvider(
     private val httpRequestExecutor: BringgHttpRequestExecutor,
     private val sdkExecutors: SDKExecutors
 ) {
-    private val chatLiveData = MutableLiveData<ChatDataStore?>(null)
+    private val chatData = MutableLiveData<ChatDataStore?>(null)
     private val handler = Handler(Looper.getMainLooper())
 
     @Volatile
     private var store: ChatStore? = null
 
-    val getChatLiveData: LiveData<ChatDataStore?>
-        get() = chatLiveData
+    val chatLiveData: LiveData<ChatDataStore?>
+        get() = chatData
 
     private val pollTick = object : Runnable {
         override fun run() {
@@ -64,7 +64,7 @@ class ChatProvider(
             val chat = ChatStore(db, httpRequestExecutor, sdkExecutors, ChatUser(user.getId(), user.name))
             store?.close()
             store = chat
-            chatLiveData.postValue(chat)
+            chatData.postValue(chat)
             chat.sync()
             sdkExecutors.mainThread().execute { startPolling() }
         }
@@ -84,7 +84,7 @@ class ChatProvider(
         stopPolling()
         store?.close()
         store = null
-        chatLiveData.postValue(null)
+        chatData.postValue(null)
         context.deleteDatabase(DB_NAME)
     }
 

@@ -87,8 +87,8 @@ public class ChatTest {
         });
         provider = new ChatProvider(context, null, () -> onShift, null, null, null, login, api.http, api.executors);
         provider.init("hash");
-        ApiFixture.await(() -> provider.getGetChatLiveData().getValue() != null);
-        chat = provider.getGetChatLiveData().getValue();
+        ApiFixture.await(() -> provider.getChatLiveData().getValue() != null);
+        chat = provider.getChatLiveData().getValue();
     }
 
     @After
@@ -166,7 +166,7 @@ public class ChatTest {
 
         logout();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(provider.getGetChatLiveData().getValue());
+        assertNull(provider.getChatLiveData().getValue());
     }
 
     @Test

@@ -26,12 +26,12 @@ public class CustomerApiManager extends BaseApiManager implements CustomerApi {
         super(connection, locationProvider, errorCallback);
     }
 
-    public final @NonNull String encodeParam(@NonNull String nameParam, @NonNull String incomingParam) {
+    public final @NonNull String encodeParam(@NonNull String name, @NonNull String value) {
         StringBuilder sb = new StringBuilder();
         try {
-            sb.append(nameParam);
+            sb.append(name);
             sb.append("=");
-            sb.append(URLEncoder.encode(incomingParam, "UTF-8"));
+            sb.append(URLEncoder.encode(value, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -69,10 +69,10 @@ public class CustomerApiManager extends BaseApiManager implements CustomerApi {
 
     @Nullable
     @WorkerThread
-    public final JSONObject searchCustomer(@NonNull String encodeParam) {
+    public final JSONObject searchCustomer(@NonNull String query) {
         // The argument must already be an encoded "name=value" pair, because it is appended to the
         // path as is.
-        String path = "/customer/search?" + encodeParam;
+        String path = "/customer/search?" + query;
         WrappedResponse response = connection.sendAPIGetRequest(path, 0);
         // ResponseData gets the fixed prefix, not the full path with the query.
         ResponseData responseData = new ResponseData(response, "/customer/search?",

@@ -46,9 +46,9 @@ public class NoteApiManager extends BaseApiManager implements NoteApi {
         if(actionId != 0){
             params.addProperty("action_id", actionId);
         }
-        final String flowUUid = actionData.getFlowUUID();
-        if(flowUUid != null) {
-            params.addProperty("flow_uuid", flowUUid);
+        final String flowUUID = actionData.getFlowUUID();
+        if(flowUUID != null) {
+            params.addProperty("flow_uuid", flowUUID);
         }
 
         // For example, task 42 gives "/tasks/42/notes". No callback is passed, so the outcome is

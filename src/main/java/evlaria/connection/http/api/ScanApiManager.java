@@ -146,12 +146,12 @@ public class ScanApiManager extends BaseApiManager implements ScanApi {
      */
     @Override
     @NonNull
-    public LiveData<TakeOwnershipResult> takeOwnershipOnScan(@NonNull final String incoming) {
+    public LiveData<TakeOwnershipResult> takeOwnershipOnScan(@NonNull final String scanString) {
         // The LiveData is returned before the request runs. Observers see a value only once the
         // runnable sets one, and must handle the empty state until then.
         MutableLiveData<TakeOwnershipResult> result = new MutableLiveData<>();
         JsonObject params = new JsonObject();
-        params.addProperty("scan_string", incoming);
+        params.addProperty("scan_string", scanString);
         executors.network().execute(new TakeTakeOwnershipApiRunnable(this, params, result));
         return result;
     }

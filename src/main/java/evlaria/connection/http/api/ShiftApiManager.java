@@ -56,18 +56,18 @@ public class ShiftApiManager extends BaseApiManager implements ShiftsApi, Shifts
         params.addProperty("override", override);
 
         // The queue value inverts the flag: a priority request uses 0 and a normal one uses 1.
-        long priNo = 1;
+        long queuePriority = 1;
         if (priority) {
-            priNo = 0;
+            queuePriority = 0;
         }
         // A non-zero shiftId starts that existing shift with a PUT. For example, 17 gives
         // "/shifts/17/start" (plural). Zero POSTs to SHIFT_API_PATH to create a new shift.
         if (shiftId != 0 ) {
             String path = "/shifts".concat("/").concat(String.valueOf(shiftId)).concat("/start");
-            connection.sendAPIPutRequestByQueue(path, params, priNo, new ObjectParserResponseCallback(path,
+            connection.sendAPIPutRequestByQueue(path, params, queuePriority, new ObjectParserResponseCallback(path,
                     callback));
         } else {
-            connection.sendAPIPostRequestByQueue(SHIFT_API_PATH, params, priNo, new ResponseCallback() {
+            connection.sendAPIPostRequestByQueue(SHIFT_API_PATH, params, queuePriority, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     WrappedResponse wrapped = new WrappedResponse(response);
