@@ -322,7 +322,7 @@ public class ApiManager extends BaseApiManager implements ShiftsApi, CustomerApi
     @NonNull
     private JsonObject locationParams() {
         JsonObject params = new JsonObject();
-        android.location.Location location = locationProvider.getLastLocation();
+        Location location = locationProvider.getLastLocation();
         if (location != null) {
             params.addProperty("lat", location.getLatitude());
             params.addProperty("lng", location.getLongitude());

@@ -56,8 +56,7 @@ public class DepositsApiManager extends BaseApiManager implements DepositsApi {
         // No result key is given here, and the whole parsed object is returned without picking a
         // field.
         ResponseData responseData = new ResponseData(response, "/driver_deposits/next_deposit_amounts", null);
-        JSONObject json = handleGeneralResponse(responseData, null);
-        return json;
+        return handleGeneralResponse(responseData, null);
     }
 
     @Override

@@ -35,7 +35,6 @@ public class NetworkConnectionManager {
     public final KeyValueStorage keyValueStorage;
     @VisibleForTesting
     public Observer<Boolean> connectivityObserver = this::onConnectivityChanged;
-;
 
     /**
      * Constructs a new {@link NetworkConnectionManager} object

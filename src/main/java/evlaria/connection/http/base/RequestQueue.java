@@ -61,9 +61,8 @@ public class RequestQueue {
             return;
         }
         // The disk then holds this run's copies (under its sequence) and no dropped duplicate.
-        RequestCacheDB db = cacheDB;
-        db.loadRequests(new SwitchCallback(this, () -> {
-            db.replaceAll(queue);
+        cacheDB.loadRequests(new SwitchCallback(this, () -> {
+            cacheDB.replaceAll(queue);
             callback.onLoadingDone();
         }));
     }
