@@ -152,7 +152,7 @@ public class ScanApiManager extends BaseApiManager implements ScanApi {
         MutableLiveData<TakeOwnershipResult> result = new MutableLiveData<>();
         JsonObject params = new JsonObject();
         params.addProperty("scan_string", scanString);
-        executors.network().execute(new TakeTakeOwnershipApiRunnable(this, params, result));
+        executors.network().execute(new TakeOwnershipApiRunnable(this, params, result));
         return result;
     }
 

@@ -12,7 +12,7 @@ import evlaria.models.ResponseData;
 import org.json.JSONObject;
 
 /** Takes ownership of a scanned item on the server and posts the outcome. */
-public final class TakeTakeOwnershipApiRunnable implements Runnable {
+public final class TakeOwnershipApiRunnable implements Runnable {
     @NonNull
     public final ScanApiManager apiManager;
     @NonNull
@@ -20,7 +20,7 @@ public final class TakeTakeOwnershipApiRunnable implements Runnable {
     @NonNull
     public final MutableLiveData<TakeOwnershipResult> result;
 
-    public TakeTakeOwnershipApiRunnable(@NonNull ScanApiManager apiManager, @NonNull JsonObject params,
+    public TakeOwnershipApiRunnable(@NonNull ScanApiManager apiManager, @NonNull JsonObject params,
                                         @NonNull MutableLiveData<TakeOwnershipResult> result) {
         this.apiManager = apiManager;
         this.params = params;
