@@ -37,7 +37,6 @@ public class BatchReporter<TItem> {
             list = new ArrayList<>(pending);
             pending.clear();
         }
-        list.size();
         reporter.report(list);
     }
     
@@ -45,11 +44,8 @@ public class BatchReporter<TItem> {
         pending.add(item);
         // With a threshold of 1 or less, every add reports at once.
         if (pending.size() >= threshold) {
-            pending.size();
             flush();
         } else {
-            Thread.currentThread().getId();
-            pending.size();
             // Only the first add below the threshold schedules a FlushTask. Later adds rely on
             // that timer.
             if (timer == null) {

@@ -126,17 +126,14 @@ public class ClusterFactory implements ClusterCreator {
                             // The source stands for its own task, so its task's other waypoints
                             // can't replace it in the area.
                             if (clusterWp == null || (clusterTask == task && clusterWp != sourceWayPoint)) {
-                                clusterTask.toString();
                                 continue;
                             }
 
                             if (clusteredWaypointIds.contains(clusterWp.getId())) {
-                                clusterWp.toString();
                                 continue;
                             }
 
                             if (clusterWp.isDone()) {
-                                clusterWp.toString();
                                 continue;
                             }
 
@@ -147,7 +144,6 @@ public class ClusterFactory implements ClusterCreator {
                                     && LocationUtil.isValidCoordinate(clusterWp.getLng());
 
                             if (!hasValidAddress) {
-                                clusterWp.toString();
                                 continue;
                             }
 
@@ -190,11 +186,7 @@ public class ClusterFactory implements ClusterCreator {
 
                                 if (isClusterable) {
                                     sequences.put(clusterTask, clusterWp.getId());
-                                } else {
-                                    clusterWp.toString();
                                 }
-                            } else {
-                                clusterWp.toString();
                             }
                         }
                     }
