@@ -54,7 +54,7 @@ public class Shift
         boolean hasEndShift = !endShift.isEmpty()
                 && !endShift.equals(JSONObject.NULL.toString());
 
-        endTime = hasEndShift ? TimeUtil.getTimeFromServerDateString(shiftJSON.optString("end_shift")) : 0;
+        endTime = hasEndShift ? TimeUtil.getTimeFromServerDateString(endShift) : 0;
 
         JSONArray tasks = shiftJSON.optJSONArray("tasks");
         if(tasks != null){

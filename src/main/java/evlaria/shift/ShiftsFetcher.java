@@ -71,9 +71,8 @@ public class ShiftsFetcher {
                     + ", shiftServiceActive=" + serviceActive
                     + ", hasPendingShiftStateRequests=" + hasPendingRequests);
 
-            ShiftStatusForwarder cb = new ShiftStatusForwarder(this, resultCallback);
             waitingForShiftFromServer = true;
-            api.getShiftStatusWithoutQueue(driverId, new ShiftStatusResponseCallback(this, cb));
+            api.getShiftStatusWithoutQueue(driverId, new ShiftStatusResponseCallback(this, new ShiftStatusForwarder(this, resultCallback)));
         }
     }
 

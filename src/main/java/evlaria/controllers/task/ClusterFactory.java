@@ -182,9 +182,7 @@ public class ClusterFactory implements ClusterCreator {
                             }
 
                             if (canBeClustered) {
-                                final var isClusterable = isClusterable(clusterType, isPickup, clusterWp);
-
-                                if (isClusterable) {
+                                if (isClusterable(clusterType, isPickup, clusterWp)) {
                                     sequences.put(clusterTask, clusterWp.getId());
                                 }
                             }
@@ -204,8 +202,7 @@ public class ClusterFactory implements ClusterCreator {
                     clusteredWaypointIds.add(sourceWayPoint.getId());
                     clusteredWaypointIds.addAll(sequences.values());
                     sequences.forEach((clusterTask, id) -> clusterTask.getWayPointById(id).setClusterType(clusterType));
-                    final var clusterArea = new ClusterArea(sequences, isPickup);
-                    clusterAreas.add(clusterArea);
+                    clusterAreas.add(new ClusterArea(sequences, isPickup));
                 }
             }
         }

@@ -139,8 +139,7 @@ public class TaskClusterer implements ClusterCreator {
                         continue;
                     }
 
-                    var isEligibleForCluster = isEligibleForCluster(clusterTask, clusterWp, clusterType);
-                    if (!isEligibleForCluster) {
+                    if (!isEligibleForCluster(clusterTask, clusterWp, clusterType)) {
                         continue;
                     }
 
@@ -261,19 +260,16 @@ public class TaskClusterer implements ClusterCreator {
         if (modeType == CLUSTER_TYPE_PICKUP_INVENTORY
                 || modeType == CLUSTER_TYPE_PICKUP_NO_INVENTORY
                 || modeType == 4) {
-            final var config2 = configProvider.getConfiguration();
             // Mode 4 runs its pickup pass as type 2, so its pickup clusters require a pickup
             // inventory. Mode 1 keeps type 1.
             final var pickupType = modeType == CLUSTER_TYPE_PICKUP_NO_INVENTORY
                     ? CLUSTER_TYPE_PICKUP_NO_INVENTORY
                     : CLUSTER_TYPE_PICKUP_INVENTORY;
-            final var maximumInterval2 = config2.getClusterTimeThreshold();
-            final var clusters = buildTaskClusters(config2.getClusterModeRadius(), pickupType, maximumInterval2);
+            final var clusters = buildTaskClusters(config.getClusterModeRadius(), pickupType, config.getClusterTimeThreshold());
 
             pickupClusters = new ArrayList<>(clusters.size());
             for (final var cluster : clusters) {
-                final var area = new ClusterArea(cluster, true);
-                pickupClusters.add(area);
+                pickupClusters.add(new ClusterArea(cluster, true));
             }
 
             hasPickupClusters = !pickupClusters.isEmpty();
@@ -284,13 +280,11 @@ public class TaskClusterer implements ClusterCreator {
         // Worked case for mode 4: two passes run, type 2 and then type 3. Since each call clears
         // clusteredTasks, the same task can appear in both a pickup and a drop-off cluster.
         if (modeType == CLUSTER_TYPE_DROPOFF_INVENTORY || modeType == 4) {
-            final var config2 = configProvider.getConfiguration();
-            final var clusters = buildTaskClusters(config2.getClusterModeRadius(), CLUSTER_TYPE_DROPOFF_INVENTORY, config2.getClusterTimeThreshold());
+            final var clusters = buildTaskClusters(config.getClusterModeRadius(), CLUSTER_TYPE_DROPOFF_INVENTORY, config.getClusterTimeThreshold());
 
             deliveryClusters = new ArrayList<>(clusters.size());
             for (final var cluster : clusters) {
-                final var area = new ClusterArea(cluster, false);
-                deliveryClusters.add(area);
+                deliveryClusters.add(new ClusterArea(cluster, false));
             }
 
             hasDeliveryClusters = !deliveryClusters.isEmpty();

@@ -36,7 +36,7 @@ public class GeofenceRuleVerifierImpl {
         if (lastTransition == transition || (lastTransitionAt > 0 && time - lastTransitionAt < MIN_TIME_BETWEEN_TRANSITIONS_MILLIS)) {
             return false;
         }
-        keyValueStorage.save(KEY_LAST_TRANSITION + geofence.getId(), (long) transition);
+        keyValueStorage.save(KEY_LAST_TRANSITION + geofence.getId(), transition);
         keyValueStorage.save(KEY_LAST_TRANSITION_AT + geofence.getId(), time);
         return true;
     }
