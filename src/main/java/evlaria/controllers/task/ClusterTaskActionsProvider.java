@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import evlaria.logging.BringgLog;
 import evlaria.models.configuration.TaskActionItem;
-import evlaria.models.enums.ActionRule;
 import evlaria.models.tasks.ClusterArea;
 import evlaria.models.tasks.Task;
 import evlaria.models.tasks.Waypoint;
@@ -56,15 +55,10 @@ public class ClusterTaskActionsProvider {
             if (own == null) {
                 continue;
             }
-            if (isCancelFlow || NoteActionsExecutor.isAllowed(ruleOf(actionItem), task, own)) {
+            if (isCancelFlow || NoteActionsExecutor.isAllowed(actionItem.getRule(), task, own)) {
                 result.put(task, own);
             }
         }
         return result;
-    }
-
-    @NonNull
-    private static ActionRule ruleOf(@NonNull TaskActionItem actionItem) {
-        return actionItem.getRule();
     }
 }
