@@ -9,9 +9,9 @@ import evlaria.controllers.cluster.rules.ClusterSplitRule;
  */
 public interface ClusterCreator {
 
-    void addSplitRule(@NonNull ClusterSplitRule taskSplitter);
+    void addSplitRule(@NonNull ClusterSplitRule rule);
 
-    void removeTaskSplitter(@NonNull ClusterSplitRule taskSplitter);
+    void removeSplitRule(@NonNull ClusterSplitRule rule);
 
     @NonNull
     ClusterResult generateClusters();

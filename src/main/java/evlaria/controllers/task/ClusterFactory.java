@@ -102,14 +102,14 @@ public class ClusterFactory implements ClusterCreator {
         final var clusterAreas = new ArrayList<ClusterArea>();
 
         for (final var task : eligibleTasks) {
-            final var taskId = task.getRunId();
+            final var runId = task.getRunId();
             for (final var sourceWayPoint : task.getWayPoints()) {
                 if (sourceWayPoint.isDone() || !isClusterable(clusterType, isPickup, sourceWayPoint)) {
                     continue;
                 }
 
                 // collect all tasks and corresponding waypoint IDs whose locations are within the clustering radius.
-                final var sequences = new LinkedHashMap<Task, Long>();
+                final var cluster = new LinkedHashMap<Task, Long>();
                 // The map is keyed by task, so a later matching waypoint of the same task replaces
                 // the earlier ID. A source that an earlier cluster already took leaves the map
                 // empty, so no area is built for it.
@@ -118,7 +118,7 @@ public class ClusterFactory implements ClusterCreator {
                         // Waypoints of other runs are never compared. The source task is visited
                         // too, and its own source waypoint matches at distance zero when it passes
                         // the checks below.
-                        if (taskId != clusterTask.getRunId()) {
+                        if (runId != clusterTask.getRunId()) {
                             continue;
                         }
 
@@ -153,7 +153,7 @@ public class ClusterFactory implements ClusterCreator {
                              * For pickup inventory clusters of waypoints whose tasks have no run ID, both scheduled
                              * times have to be within the time threshold.
                              */
-                            if (clusterType == 2 && taskId == 0 && clusterTask.getRunId() == 0 && sourceWayPoint.hasScheduledAt() && clusterWp.hasScheduledAt()) {
+                            if (clusterType == 2 && runId == 0 && clusterTask.getRunId() == 0 && sourceWayPoint.hasScheduledAt() && clusterWp.hasScheduledAt()) {
                                 // Only this case has a time limit. Other pairs are judged by
                                 // address and distance alone.
                                 canBeClustered = TimeUtil.areWithinTimeThreshold(sourceWayPoint.getScheduledAt(), clusterWp.getScheduledAt(), maximumInterval);
@@ -183,14 +183,14 @@ public class ClusterFactory implements ClusterCreator {
 
                             if (canBeClustered) {
                                 if (isClusterable(clusterType, isPickup, clusterWp)) {
-                                    sequences.put(clusterTask, clusterWp.getId());
+                                    cluster.put(clusterTask, clusterWp.getId());
                                 }
                             }
                         }
                     }
                 }
 
-                final var clusteredTasks = sequences.keySet();
+                final var clusteredTasks = cluster.keySet();
                 // The minimum counts distinct tasks: 2 by default, 1 when single-task clustering
                 // is enabled. Matches that only come from the source's own task form one task, so
                 // they need the flag.
@@ -200,9 +200,9 @@ public class ClusterFactory implements ClusterCreator {
                     // Waypoints are marked as clustered, and given the cluster type, only once their
                     // group forms an area, so the waypoints of a rejected group stay free.
                     clusteredWaypointIds.add(sourceWayPoint.getId());
-                    clusteredWaypointIds.addAll(sequences.values());
-                    sequences.forEach((clusterTask, id) -> clusterTask.getWayPointById(id).setClusterType(clusterType));
-                    clusterAreas.add(new ClusterArea(sequences, isPickup));
+                    clusteredWaypointIds.addAll(cluster.values());
+                    cluster.forEach((clusterTask, id) -> clusterTask.getWayPointById(id).setClusterType(clusterType));
+                    clusterAreas.add(new ClusterArea(cluster, isPickup));
                 }
             }
         }
@@ -211,8 +211,8 @@ public class ClusterFactory implements ClusterCreator {
     }
 
     @Override
-    public void addSplitRule(@NonNull final ClusterSplitRule taskSplitter) {
-        splitRules.add(taskSplitter);
+    public void addSplitRule(@NonNull final ClusterSplitRule rule) {
+        splitRules.add(rule);
     }
 
     /**
@@ -334,7 +334,7 @@ public class ClusterFactory implements ClusterCreator {
     }
 
     @Override
-    public void removeTaskSplitter(@NonNull final ClusterSplitRule taskSplitter) {
-        splitRules.remove(taskSplitter);
+    public void removeSplitRule(@NonNull final ClusterSplitRule rule) {
+        splitRules.remove(rule);
     }
 }

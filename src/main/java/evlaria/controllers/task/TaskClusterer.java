@@ -106,7 +106,7 @@ public class TaskClusterer implements ClusterCreator {
                 continue;
             }
 
-            var sequences = new ArrayList<Task>();
+            var cluster = new ArrayList<Task>();
             // Empty, unavailable or already clustered tasks are marked as handled, so they neither
             // start a cluster nor join one.
             if (task.size() == 0 || !task.isAvailable() || task.isCluster()) {
@@ -175,36 +175,36 @@ public class TaskClusterer implements ClusterCreator {
                         continue;
                     }
 
-                    sequences.add(clusterTask);
+                    cluster.add(clusterTask);
                 }
 
                 // A cluster needs at least two tasks unless single task clusters are enabled.
-                var isConfigAllowed = configProvider.getConfiguration().getFeatureFlags().shouldClusterSingleTasks();
+                var clusterSingleTasks = configProvider.getConfiguration().getFeatureFlags().shouldClusterSingleTasks();
                 // The minimum is counted in tasks: 2 by default, or 1 with single-task clustering,
                 // in which case a lone source task forms its own cluster.
-                var minClusterSize = isConfigAllowed ? 1 : 2;
-                if (sequences.size() >= minClusterSize) {
-                    clusteredTasks.addAll(sequences);
-                    for (final var clustered : sequences) {
+                var minClusterSize = clusterSingleTasks ? 1 : 2;
+                if (cluster.size() >= minClusterSize) {
+                    clusteredTasks.addAll(cluster);
+                    for (final var clustered : cluster) {
                         (clusterType == CLUSTER_TYPE_DROPOFF_INVENTORY ? clustered.getLastWayPoint() : clustered.getFirstWayPoint()).setClusterType(clusterType);
                     }
                 } else {
                     // Groups that are too small are not marked as clustered, so their tasks can
                     // still start or join a later cluster in this pass.
-                    sequences = null;
+                    cluster = null;
                 }
             }
 
-            if (sequences != null && !sequences.isEmpty()) {
-                clusters.add(sequences);
+            if (cluster != null && !cluster.isEmpty()) {
+                clusters.add(cluster);
             }
         }
         return clusters;
     }
 
     @Override
-    public void addSplitRule(@NonNull final ClusterSplitRule taskSplitter) {
-        this.splitRules.add(taskSplitter);
+    public void addSplitRule(@NonNull final ClusterSplitRule rule) {
+        this.splitRules.add(rule);
     }
 
     /**
@@ -305,7 +305,7 @@ public class TaskClusterer implements ClusterCreator {
     }
 
     @Override
-    public void removeTaskSplitter(@NonNull final ClusterSplitRule taskSplitter) {
-        splitRules.remove(taskSplitter);
+    public void removeSplitRule(@NonNull final ClusterSplitRule rule) {
+        splitRules.remove(rule);
     }
 }
