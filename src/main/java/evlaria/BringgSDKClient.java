@@ -2106,7 +2106,7 @@ public class BringgSDKClient implements
 
     public void setAnalyticsEventReporter(@Nullable EventReporter eventReporter) {
         smartAlertManager.setHomeEventReporter(eventReporter);
-        homeEventReporter.setHomeEventReporter(eventReporter);
+        homeEventReporter.setEventReporter(eventReporter);
         parkingDetector.setEventReporter(eventReporter);
         locationBlocker.setEventReporter(eventReporter);
     }

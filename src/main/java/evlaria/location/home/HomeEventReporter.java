@@ -52,7 +52,7 @@ public class HomeEventReporter {
         this.networkStateProvider = networkStateProvider;
     }
 
-    public void setHomeEventReporter(@Nullable EventReporter eventReporter) {
+    public void setEventReporter(@Nullable EventReporter eventReporter) {
         this.eventReporter = eventReporter;
     }
 
