@@ -135,11 +135,11 @@ public class Shift
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
 
-        String startDateTine = startTime > 0 ? '"' + TimeUtil.getDateAsServerFormat(startTime) + '"' : "0";
+        String startDateTime = startTime > 0 ? '"' + TimeUtil.getDateAsServerFormat(startTime) + '"' : "0";
         String endDateTime = endTime > 0 ? '"' + TimeUtil.getDateAsServerFormat(endTime) + '"' : "0";
 
         sb.append("id: ").append(id).append(",");
-        sb.append("start_shift: ").append(startDateTine).append(",");
+        sb.append("start_shift: ").append(startDateTime).append(",");
         sb.append("end_shift: ").append(endDateTime).append(",");
         // One placeholder entry is written per completed task, so the array length carries the
         // count that the JSON constructor reads back. For example, 3 gives [1,1,1].
