@@ -153,7 +153,7 @@ public class ClusterFactory implements ClusterCreator {
                              * For pickup inventory clusters of waypoints whose tasks have no run ID, both scheduled
                              * times have to be within the time threshold.
                              */
-                            if (clusterType == 2 && runId == 0 && clusterTask.getRunId() == 0 && sourceWayPoint.hasScheduledAt() && clusterWp.hasScheduledAt()) {
+                            if (clusterType == TaskClusterer.CLUSTER_TYPE_PICKUP_INVENTORY && runId == 0 && clusterTask.getRunId() == 0 && sourceWayPoint.hasScheduledAt() && clusterWp.hasScheduledAt()) {
                                 // Only this case has a time limit. Other pairs are judged by
                                 // address and distance alone.
                                 canBeClustered = TimeUtil.areWithinTimeThreshold(sourceWayPoint.getScheduledAt(), clusterWp.getScheduledAt(), maximumInterval);
@@ -236,7 +236,7 @@ public class ClusterFactory implements ClusterCreator {
             }
 
             // No pickup cluster for the drop-off only cluster type.
-            if (clusterType == 3) {
+            if (clusterType == TaskClusterer.CLUSTER_TYPE_DROPOFF_INVENTORY) {
                 return false;
             }
 
@@ -244,14 +244,14 @@ public class ClusterFactory implements ClusterCreator {
             var pickupDropOffOption = waypoint.getPickupDropOffOption();
             if (pickupDropOffOption != null) {
                 // Pickup can make up the cluster as a no inventory type
-                if (clusterType == 1 && (pickupDropOffOption == 0 || 2 == pickupDropOffOption)) {
+                if (clusterType == TaskClusterer.CLUSTER_TYPE_PICKUP_NO_INVENTORY && (pickupDropOffOption == 0 || 2 == pickupDropOffOption)) {
                     return true;
                 } else if (1 == pickupDropOffOption) {
                     return false;
                 }
             }
 
-            if (clusterType == 2 || clusterType == 4) {
+            if (clusterType == TaskClusterer.CLUSTER_TYPE_PICKUP_INVENTORY || clusterType == 4) {
                 return waypoint.containsPickupInventory();
             }
 
@@ -259,7 +259,7 @@ public class ClusterFactory implements ClusterCreator {
         }
 
         // An already clustered or done waypoint cannot be placed in another cluster.
-        if (clusteredWaypointIds.contains(waypoint.getId()) || clusterType == 2 || waypoint.isDone()) {
+        if (clusteredWaypointIds.contains(waypoint.getId()) || clusterType == TaskClusterer.CLUSTER_TYPE_PICKUP_INVENTORY || waypoint.isDone()) {
             return false;
         }
 
@@ -269,9 +269,9 @@ public class ClusterFactory implements ClusterCreator {
         // Worked case with type 4 and option 2: a pickup waypoint falls through to the pickup
         // inventory check, while a drop-off waypoint is accepted without any inventory check.
         if (pickupDropOffOption != null) {
-            if (clusterType == 1 && (1 == pickupDropOffOption || 2 == pickupDropOffOption)) {
+            if (clusterType == TaskClusterer.CLUSTER_TYPE_PICKUP_NO_INVENTORY && (1 == pickupDropOffOption || 2 == pickupDropOffOption)) {
                 return true;
-            } else if ((clusterType == 4 || clusterType == 3)
+            } else if ((clusterType == 4 || clusterType == TaskClusterer.CLUSTER_TYPE_DROPOFF_INVENTORY)
                     && (1 == pickupDropOffOption || 2 == pickupDropOffOption)) {
                 return true;
             } else if (0 == pickupDropOffOption) {
@@ -279,7 +279,7 @@ public class ClusterFactory implements ClusterCreator {
             }
         }
 
-        if (clusterType == 3 || clusterType == 4) {
+        if (clusterType == TaskClusterer.CLUSTER_TYPE_DROPOFF_INVENTORY || clusterType == 4) {
             return waypoint.containsDropoffInventory();
         }
 
@@ -303,7 +303,7 @@ public class ClusterFactory implements ClusterCreator {
         boolean hasPickupClusters = false;
 
         // Modes 1, 2 and 4 build pickup clusters. Any other mode leaves the list empty.
-        if (modeType != 2 && modeType != 1 && modeType != 4) {
+        if (modeType != TaskClusterer.CLUSTER_TYPE_PICKUP_INVENTORY && modeType != TaskClusterer.CLUSTER_TYPE_PICKUP_NO_INVENTORY && modeType != 4) {
             pickupClusters = new ArrayList<>();
         } else {
             pickupClusters = createClusterAreas(modeType, true, radius, maximumInterval);
@@ -314,7 +314,7 @@ public class ClusterFactory implements ClusterCreator {
         var hasDeliveryClusters = false;
         // This runs after the pickup pass. With mode 4, waypoints already taken by pickup clusters
         // are in clusteredWaypointIds and cannot join a drop-off cluster.
-        if (modeType == 3 || modeType == 4) {
+        if (modeType == TaskClusterer.CLUSTER_TYPE_DROPOFF_INVENTORY || modeType == 4) {
             deliveryClusters = createClusterAreas(modeType, false, radius, maximumInterval);
             hasDeliveryClusters = !deliveryClusters.isEmpty();
         }

@@ -1,5 +1,7 @@
 package evlaria.location.beacon;
 
+import android.bluetooth.le.ScanResult;
+
 import androidx.annotation.NonNull;
 
 import evlaria.models.Home;
@@ -24,7 +26,7 @@ public class BeaconDetector implements BeaconDetectionApi {
     }
 
     public void onBeaconSeen(int rssi, int txPower, long time) {
-        int power = txPower == 127 || txPower == 0 ? DEFAULT_TX_POWER : txPower;
+        int power = txPower == ScanResult.TX_POWER_NOT_PRESENT || txPower == 0 ? DEFAULT_TX_POWER : txPower;
         distanceMeters = Math.pow(10d, (power - rssi) / 20d);
         lastSeenAt = time;
     }
