@@ -49,19 +49,19 @@ public class Home {
     this.homeWifiDetectionConfig = homeWifiDetectionConfig;
   }
 
-  public Home(@NonNull JSONObject jsonHandle) throws JSONException {
+  public Home(@NonNull JSONObject json) throws JSONException {
     // A missing or JSON-null lat or lng, or the literal text "null", becomes 0, and so does a
     // non-numeric value. The id is required, so a missing id throws JSONException.
     this(
-      jsonHandle.getLong("id"),
-      jsonHandle.optString("lat", JSONObject.NULL.toString()).
-        equals(JSONObject.NULL.toString()) ? 0 : jsonHandle.optDouble("lat", 0),
-      jsonHandle.optString("lng", JSONObject.NULL.toString()).
-        equals(JSONObject.NULL.toString()) ? 0 : jsonHandle.optDouble("lng", 0),
-      PolygonUtils.generatePolygonList(jsonHandle.optJSONArray("home_area")),
-      new BeaconConfig(jsonHandle.optJSONObject("beacon_config")),
+      json.getLong("id"),
+      json.optString("lat", JSONObject.NULL.toString()).
+        equals(JSONObject.NULL.toString()) ? 0 : json.optDouble("lat", 0),
+      json.optString("lng", JSONObject.NULL.toString()).
+        equals(JSONObject.NULL.toString()) ? 0 : json.optDouble("lng", 0),
+      PolygonUtils.generatePolygonList(json.optJSONArray("home_area")),
+      new BeaconConfig(json.optJSONObject("beacon_config")),
       new HomeWifiDetectionConfig(
-        jsonHandle.optJSONObject(PARAM_NAME_WIFI_DETECTION_CONFIG)));
+        json.optJSONObject(PARAM_NAME_WIFI_DETECTION_CONFIG)));
   }
 
   @Override

@@ -344,11 +344,11 @@ class NoteActionsExecutor(private val context: Context,
             return
         }
 
-        val clusterWaypoint = task.clusterArea
-        if (clusterWaypoint != null) {
-            BringgLog.info(logTag, "got cluster waypoint image (cluster waypoint count=" + clusterWaypoint.wayPointIds.size +
+        val clusterArea = task.clusterArea
+        if (clusterArea != null) {
+            BringgLog.info(logTag, "got cluster waypoint image (cluster waypoint count=" + clusterArea.wayPointIds.size +
                     "), bitmapSize=" + bitmap.allocationByteCount + ", byteSize=" + bitmap.allocationByteCount +
-                    ",\nwaypoints=" + (clusterWaypoint as Cluster).wayPoints.joinToString("\n"))
+                    ",\nwaypoints=" + (clusterArea as Cluster).wayPoints.joinToString("\n"))
 
             // On the cluster path the callback reports success immediately, on the calling thread,
             // before any per-waypoint note is created.
@@ -356,7 +356,7 @@ class NoteActionsExecutor(private val context: Context,
 
             val submitClusterImageCallback = SubmitClusterImageCallback(this, bitmap, imageType,
                 actionData, creator, formFieldName, imageDeletionUri)
-            taskActionsProvider.getWaypointsForAction(taskProvider, clusterWaypoint, actionData.actionItem, actionData.isCancelFlow,
+            taskActionsProvider.getWaypointsForAction(taskProvider, clusterArea, actionData.actionItem, actionData.isCancelFlow,
                     submitClusterImageCallback)
             callback.onResult(NoteResult())
             return
@@ -376,8 +376,8 @@ class NoteActionsExecutor(private val context: Context,
             imageStorage.storeImageIfNeeded(bitmap, imageType)
             // The image is stored before compression, so the stored copy is the uncompressed
             // bitmap.
-            val compressedBitmap = ImageUtil.getBitmapCompressionBytes(bitmap)
-            submitImage(task, waypoint, imageType, actionData, creator, compressedBitmap, formFieldName, imageDeletionUri)
+            val imageBytes = ImageUtil.getBitmapCompressionBytes(bitmap)
+            submitImage(task, waypoint, imageType, actionData, creator, imageBytes, formFieldName, imageDeletionUri)
 
             // Success is posted to the main thread. The upload itself has only been started at
             // this point.
@@ -495,12 +495,12 @@ class NoteActionsExecutor(private val context: Context,
             return
         }
 
-        val clusterWaypoint = task.clusterArea
-        if (clusterWaypoint != null) {
+        val clusterArea = task.clusterArea
+        if (clusterArea != null) {
             // On the cluster path the caller's callback goes to SubmitNoteCallback, and this
             // method returns without answering it directly.
             val callbackOnWaypoints = SubmitNoteCallback(this, actionData, noteText, authorName, callback)
-            taskActionsProvider.getWaypointsForAction(taskProvider, clusterWaypoint, actionData.actionItem,
+            taskActionsProvider.getWaypointsForAction(taskProvider, clusterArea, actionData.actionItem,
                 actionData.isCancelFlow, callbackOnWaypoints)
             return
         }

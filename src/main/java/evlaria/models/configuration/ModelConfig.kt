@@ -40,7 +40,7 @@ abstract class ModelConfig(json: JSONObject, paramNameID: String) {
     val adHocScanRegexMatchSet: Set<String> = json
         .optJSONArray(PARAM_NAME_AD_HOC_SCAN_REGEX_MATCH)
         ?.toStringList()
-        ?.filter { ignoredCase ->
-            ignoredCase.nonEmpty() && ignoredCase.isValidRegex()
+        ?.filter { regex ->
+            regex.nonEmpty() && regex.isValidRegex()
         }?.toSet() ?: emptySet()
 }

@@ -125,7 +125,7 @@ public class ClusterArea implements Cluster {
         BigDecimal deliveryPrice = null;
         PaymentMethod paymentMethod = null;
         Waypoint firstWaypoint = null;
-        long minTime = Long.MAX_VALUE;
+        long minPriority = Long.MAX_VALUE;
         int index = 0;
         long userId = 0;
         long runId = 0;
@@ -161,8 +161,8 @@ public class ClusterArea implements Cluster {
             }
             // Strict less-than, so on equal priorities the earlier task keeps the first-waypoint
             // slot.
-            if (task.getPriority() < minTime) {
-                minTime = task.getPriority();
+            if (task.getPriority() < minPriority) {
+                minPriority = task.getPriority();
                 firstWaypoint = task.getWayPointById(taskWaypoint.getValue());
             }
 
@@ -517,14 +517,14 @@ public class ClusterArea implements Cluster {
      * Long.MAX_VALUE.
      */
     public long getPriority() {
-        long minTime = Long.MAX_VALUE;
+        long minPriority = Long.MAX_VALUE;
         for (final Map.Entry<Task, Long> entry : clusteredTaskWaypointId.entrySet()) {
             final Task task = entry.getKey();
-            if (task.getPriority() < minTime) {
-                minTime = task.getPriority();
+            if (task.getPriority() < minPriority) {
+                minPriority = task.getPriority();
             }
         }
-        return minTime;
+        return minPriority;
     }
 
     public long getRunId() {

@@ -75,9 +75,9 @@ public class Waypoint implements Serializable {
         JSONArray extra = json.optJSONArray("extra_customers");
         if (extra != null) {
             for (int i = 0; i < extra.length(); i++) {
-                JSONObject c = extra.optJSONObject(i);
-                if (c != null) {
-                    extraCustomers.add(new Customer(c));
+                JSONObject item = extra.optJSONObject(i);
+                if (item != null) {
+                    extraCustomers.add(new Customer(item));
                 }
             }
         }

@@ -25,12 +25,12 @@ public class Form {
     @NonNull
     private final String title;
 
-    public Form(@NonNull final JSONObject o) {
+    public Form(@NonNull final JSONObject json) {
         // optString yields an empty string, not null, when the key is absent, so the @NonNull
         // labels hold.
-        title = o.optString("title");
-        buttonLabel = o.optString("button_label");
-        final JSONArray fields = o.optJSONArray("fields");
+        title = json.optString("title");
+        buttonLabel = json.optString("button_label");
+        final JSONArray fields = json.optJSONArray("fields");
         if (fields == null) {
             // No "fields" array gives both lists empty, never null.
             viewableFields = dataFields = Collections.emptyList();
@@ -42,15 +42,15 @@ public class Form {
                 final JSONObject fieldData = fields.optJSONObject(i);
                 // The array position is passed along with the data, so each field keeps its place
                 // in the JSON order.
-                final FormField e = new FormField(fieldData, i);
+                final FormField field = new FormField(fieldData, i);
                 // Only fields with a recognised control can be shown.
-                if (e.getControl() != FormFieldControl.UNKNOWN) {
-                    vFields.add(e);
+                if (field.getControl() != FormFieldControl.UNKNOWN) {
+                    vFields.add(field);
                 }
                 // Data membership is decided apart from viewability, so a field may be reported
                 // without being shown.
-                if (e.getControl().shouldBeIncludedInDataReport()) {
-                    dFields.add(e);
+                if (field.getControl().shouldBeIncludedInDataReport()) {
+                    dFields.add(field);
                 }
             }
             // Wrapped read-only, so the getters can hand the lists out directly.
