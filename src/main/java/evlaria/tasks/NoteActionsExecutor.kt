@@ -23,7 +23,6 @@ import evlaria.content.infrastracture.AsyncDBAccessor
 import evlaria.controllers.TaskActionsProvider
 import evlaria.driver.model.result.NoteResult
 import evlaria.logging.BringgLog
-import evlaria.models.Cluster
 import evlaria.models.DoneQuestion
 import evlaria.models.NoteData
 import evlaria.models.builder.NoteBuilder
@@ -348,7 +347,7 @@ class NoteActionsExecutor(private val context: Context,
         if (clusterArea != null) {
             BringgLog.info(logTag, "got cluster waypoint image (cluster waypoint count=" + clusterArea.wayPointIds.size +
                     "), bitmapSize=" + bitmap.allocationByteCount + ", byteSize=" + bitmap.allocationByteCount +
-                    ",\nwaypoints=" + (clusterArea as Cluster).wayPoints.joinToString("\n"))
+                    ",\nwaypoints=" + clusterArea.wayPoints.joinToString("\n"))
 
             // On the cluster path the callback reports success immediately, on the calling thread,
             // before any per-waypoint note is created.

@@ -1,8 +1,6 @@
 package evlaria.models.configuration
 
 import evlaria.logging.BringgLog
-import kotlin.jvm.JvmName
-import kotlin.jvm.JvmStatic
 
 enum class TaskAction(
     val value: String
@@ -42,7 +40,6 @@ enum class TaskAction(
      * Only the eight actions listed have a static id. Any other action logs an error and returns
      * 0, so callers must treat 0 as having no id.
      */
-    @JvmName("staticId")
     fun staticId(): Int {
         return when (this) {
             FORM -> 1948035566
