@@ -331,7 +331,7 @@ public class ClusterArea implements Cluster {
 
         // every known waypoint is checked in
         if (allCheckedIn) {
-            return 3;
+            return Task.STATUS_CHECKED_IN;
         }
 
         boolean allStarted = true;
@@ -349,9 +349,9 @@ public class ClusterArea implements Cluster {
 
         // every known waypoint is started
         if (allStarted) {
-            return 2;
+            return Task.STATUS_STARTED;
         }
-        return 6;
+        return Task.STATUS_ACCEPTED;
     }
 
     /**
