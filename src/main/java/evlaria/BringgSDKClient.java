@@ -707,7 +707,7 @@ public class BringgSDKClient implements
             // This cast holds only because keyValueStorage was created a few lines above as that
             // concrete storage class. Replacing that construction with another KeyValueStorage
             // breaks this line and the same cast in the logs report supervisor.
-            sharedPreferencesWrapper = ((BringgKeyValueStorage) keyValueStorage).getSharedPreferencesManager();
+            sharedPreferencesWrapper = ((BringgKeyValueStorage) keyValueStorage).sharedPreferences;
 
             this.foregroundServiceStateProvider = new ShiftForegroundServiceStateProvider(this.context);
             // A Handler made with no Looper binds to the current thread's Looper. Results are

@@ -18,14 +18,11 @@ abstract class ModelConfig(json: JSONObject, paramNameID: String) {
      */
     var id: Long = json.optLong(paramNameID)
 
-    val taskActionList: Collection<TaskActionItem> =
-        TaskActionsParser.parseActions(json.optJSONArray(PARAM_NAME_ACTION_DATA))
-
     /**
      * Open so subclasses can replace the list parsed from "action_data".
      */
-    open val taskActionsList: Collection<TaskActionItem>
-        get() = taskActionList
+    open val taskActionsList: Collection<TaskActionItem> =
+        TaskActionsParser.parseActions(json.optJSONArray(PARAM_NAME_ACTION_DATA))
 
     private val locationUpdateIntervals: LocationUpdateConfiguration =
         LocationUpdateConfiguration(json.optJSONObject(PARAM_NAME_LOCATION_FREQUENCY_UPDATE_INTERVALS_DATA))

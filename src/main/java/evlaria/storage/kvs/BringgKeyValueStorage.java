@@ -26,11 +26,6 @@ public class BringgKeyValueStorage implements KeyValueStorage {
         this.mainThread = mainThread;
     }
 
-    @NonNull
-    public SharedPreferencesWrapper getSharedPreferencesManager() {
-        return sharedPreferences;
-    }
-
     @Override
     public void save(@NonNull String key, @NonNull String value) {
         sharedPreferences.edit().putString(key, value).apply();

@@ -43,7 +43,7 @@ public class ConfigurationModelsTest {
                 + "\"gps_configuration\":{\"2\":30},\"ad_hoc_scan_regex_match\":[\"^A\\\\d+\",\"[\",\"\"]}"),
                 "task_type_id") { };
         assertEquals(12, config.getId());
-        TaskActionItem item = config.getTaskActionList().iterator().next();
+        TaskActionItem item = config.getTaskActionsList().iterator().next();
         assertEquals(TaskAction.TAKE_NOTE, item.getTaskAction());
         assertEquals(ActionRule.MANDATORY_AFTER_CHECK_IN, item.getRule());
         assertEquals(Long.valueOf(30_000), config.getLocationUpdateIntervals(2));
