@@ -1196,7 +1196,7 @@ public class BringgSDKClient implements
                     apiManager,
                     sdkExecutors);
             shiftPollingExecutor = new ShiftPollingExecutor(this.shiftStatusUpdater, this, this);
-            inventoryUpdateExecutor.setScanIntegrator(inventoryActionsExecutor);
+            inventoryUpdateExecutor.setInventoryActionsExecutor(inventoryActionsExecutor);
             taskMemoryUpdater.registerTaskListChangedListener(floatingInventoryData);
             taskMemoryUpdater.setOnNewTaskEventListener(this);
             setTaskInventoryChangedListener(taskMemoryUpdater);

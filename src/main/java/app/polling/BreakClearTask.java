@@ -14,6 +14,6 @@ public final class BreakClearTask implements Runnable {
    * Clears breaks on whichever thread runs this task.
    */
   @Override public final void run() {
-    fetcher.breakManager.clearBreaks();
+    fetcher.breakProvider.clearBreaks();
   }
 }

@@ -19,15 +19,15 @@ public class InventoryUpdateExecutor {
     @NonNull
     private final List<TaskInventoryChangedListener> listeners = new CopyOnWriteArrayList<>();
     @Nullable
-    private InventoryActionsExecutor scanIntegrator;
+    private InventoryActionsExecutor inventoryActionsExecutor;
 
     public InventoryUpdateExecutor(@NonNull InventoryMemoryStorage memoryStorage, @NonNull TaskProvider taskProvider,
                                    @NonNull ApiManager tasksApi, @NonNull ApiManager inventoryApi,
                                    @NonNull SdkDbStorage storage, @NonNull Executors executors) {
     }
 
-    public void setScanIntegrator(@NonNull InventoryActionsExecutor scanIntegrator) {
-        this.scanIntegrator = scanIntegrator;
+    public void setInventoryActionsExecutor(@NonNull InventoryActionsExecutor inventoryActionsExecutor) {
+        this.inventoryActionsExecutor = inventoryActionsExecutor;
     }
 
     public void registerInventoryChangedListener(@NonNull TaskInventoryChangedListener listener) {

@@ -42,7 +42,7 @@ public class SdkTaskFetcher implements TaskFetcher {
     @NonNull
     private final TaskProvider taskProvider;
     @NonNull
-    public final BreakProvider breakManager;
+    public final BreakProvider breakProvider;
     @NonNull
     private final ApiManager apiManager;
     @NonNull
@@ -59,7 +59,7 @@ public class SdkTaskFetcher implements TaskFetcher {
 
     public SdkTaskFetcher(@NonNull ShiftStateProvider shiftStateProvider,
                           @NonNull TaskProvider taskProvider,
-                          @NonNull BreakProvider breakManager,
+                          @NonNull BreakProvider breakProvider,
                           @NonNull Object pollingServiceProvider,
                           @NonNull RequestQueueExecutor requestQueueExecutor,
                           @NonNull Object pollingHandler,
@@ -73,7 +73,7 @@ public class SdkTaskFetcher implements TaskFetcher {
                           @NonNull LoginStateProvider loginStateProvider,
                           @NonNull SDKExecutors executors) {
         this.taskProvider = taskProvider;
-        this.breakManager = breakManager;
+        this.breakProvider = breakProvider;
         this.apiManager = tasksApi;
         this.taskMemoryUpdater = taskMemoryUpdater;
         this.taskRemovedEventHandler = taskRemovedEventHandler;
