@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.JsonObject;
 
 /**
- * An inventory item as the driver filled it in a form: its values by key,.
+ * An inventory item as the driver filled it in a form: its values by key.
  */
 public class InventoryBuilder {
     @NonNull
