@@ -215,7 +215,7 @@ public final class MultiCallback implements
 		UserAccount userAccount = (UserAccount) owner;
 		String str = (String) argument;
 		String str2 = (String) extra;
-		return userAccount.loginApi.loginWithEmail(str, str2, extraParam);
+		return userAccount.authApi.loginWithEmail(str, str2, extraParam);
 	}
 
 	@Override

@@ -359,7 +359,7 @@ import org.json.JSONException;
  * shift.
  */
 public class BringgSDKClient implements
-        SdkClientApi,
+        BringgSDK,
         HomeStateManager,
         ShiftStateProvider,
         BeaconScanner,

@@ -12,18 +12,15 @@ public class ShiftStatusCallback implements GetShiftResultCallback {
     public final BringgSDKClient ctx;
     public final GetShiftResultCallback callback;
 
-    public final GetShiftResultCallback notifyCallback;
-
     public ShiftStatusCallback(BringgSDKClient client, GetShiftResultCallback callback) {
         this.ctx = client;
         this.callback = callback;
-        this.notifyCallback = callback;
     }
 
     @Override
     public void onGetShiftStatusFailed(@Nullable Shift shift) {
         // A null caller callback is allowed. Delivery to the caller is then skipped.
-        if (this.notifyCallback != null) {
+        if (callback != null) {
             ctx.sdkExecutors.mainThread().execute(new ShiftStatusNotifier(this, shift, 1));
         }
     }
@@ -59,7 +56,7 @@ public class ShiftStatusCallback implements GetShiftResultCallback {
                 ctx.onShiftEnded();
         }
 
-        if (this.notifyCallback != null) {
+        if (callback != null) {
             ctx.sdkExecutors.mainThread().execute(new ShiftStatusNotifier(this, shift, 0));
         }
     }

@@ -19,10 +19,10 @@ public final class ShiftStatusNotifier implements Runnable {
         // posts these to the main thread.
         switch (type) {
             case 0:
-                ctx.notifyCallback.onGetShiftStatusResult(shift);
+                ctx.callback.onGetShiftStatusResult(shift);
                 return;
             default:
-                ctx.notifyCallback.onGetShiftStatusFailed(shift);
+                ctx.callback.onGetShiftStatusFailed(shift);
                 return;
         }
     }

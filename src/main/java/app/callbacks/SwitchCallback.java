@@ -323,7 +323,7 @@ public final class SwitchCallback
         UserAccount userAccount = (UserAccount) first;
         String appId = (String) second;
         // The appId fixed at construction goes with every login.
-        return userAccount.loginService.loginWithPhone(phoneNumber, pin, pushToken, appId);
+        return userAccount.authApi.loginWithPhone(phoneNumber, pin, pushToken, appId);
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable {
 
       case 7:
         UserAccount account = (UserAccount) target;
-        User user = account.userApi.getUser();
+        User user = account.authApi.getUser();
         // A null user only logs an error; nothing is saved or notified.
         if (user == null) {
           // error getting user from backend
@@ -105,9 +105,9 @@ public final class ActionRunnable implements Runnable {
         } else {
           // Logged before the save, so the timestamp shown is the previous update.
           BringgLog.info(LogTag.LOGIN,
-                  "get user update, lastUpdate=" + account.getLastUserUpdate()
+                  "get user update, lastUpdate=" + account.getLastUpdateDate()
                           + ", user=" + user);
-          account.preferences.save("last_user_update_ts", System.currentTimeMillis());
+          account.storage.save("last_user_update_ts", System.currentTimeMillis());
           // Storage is updated before listeners are notified, so they can read the new user.
           account.storageProvider.getStorage().updateUser(user);
           account.notifyUserUpdated(user);

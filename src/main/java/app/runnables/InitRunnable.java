@@ -141,8 +141,8 @@ public final class InitRunnable implements Runnable {
                 return;
             case 4:
                 UserAccount account = (UserAccount) target;
-                // Re-reads the user from userStore and passes it to updateUser.
-                account.updateUser(account.userStore.getUser());
+                // Re-reads the user from storage and passes it to updateUser.
+                account.updateUser(account.storageProvider.getStorage().getUser());
                 return;
             case 5:
                 NetworkConnectionManager ncManager = (NetworkConnectionManager) target;

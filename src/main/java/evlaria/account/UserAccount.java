@@ -17,7 +17,6 @@ import evlaria.logging.BringgLog;
 import evlaria.logging.LogTag;
 import evlaria.models.BringgUser;
 import evlaria.models.User;
-import evlaria.storage.db.SecuredStorage;
 import evlaria.storage.db.SecuredStorageProvider;
 import evlaria.storage.kvs.KeyValueStorage;
 import evlaria.util.ext.StringExtensions;
@@ -58,17 +57,6 @@ public class UserAccount implements UserAccountActions {
     public volatile User cachedUser;
     @NonNull
     public final MutableLiveData<BringgUser> userLiveData = new MutableLiveData<>();
-    /** The same key-value store, API and user store under the names the user-sync runnables and login callbacks read. */
-    @NonNull
-    public final KeyValueStorage preferences;
-    @NonNull
-    public final AuthenticationApi userApi;
-    @NonNull
-    public final AuthenticationApi loginService;
-    @NonNull
-    public final AuthenticationApi loginApi;
-    @NonNull
-    public final SecuredStorage userStore;
 
     public UserAccount(@NonNull CredentialChangeListener credentialListener,
                        @NonNull KeyValueStorage storage,
@@ -90,11 +78,6 @@ public class UserAccount implements UserAccountActions {
         this.postLoginOperations = postLoginOperations;
         this.regionProvider = regionProvider;
         this.executors = executors;
-        this.preferences = storage;
-        this.userApi = authApi;
-        this.loginService = authApi;
-        this.loginApi = authApi;
-        this.userStore = storageProvider.getStorage();
     }
 
     /** The session's refresh credentials, "" when none are stored. */
@@ -123,11 +106,6 @@ public class UserAccount implements UserAccountActions {
     @NonNull
     public LiveData<BringgUser> getUser() {
         return userLiveData;
-    }
-
-    @Nullable
-    public Date getLastUserUpdate() {
-        return getLastUpdateDate();
     }
 
     @Nullable
