@@ -719,9 +719,9 @@ public class BringgSDKClient implements
                     foregroundServiceStateProvider,
                     new ResultReceiver(new Handler()) {
                         @Override
-                        public void onReceiveResult(int i,
-                                                    Bundle bundle) {
-                            super.onReceiveResult(i, bundle);
+                        public void onReceiveResult(int resultCode,
+                                                    Bundle resultData) {
+                            super.onReceiveResult(resultCode, resultData);
                             // This runs when the shift foreground service reports back. If the
                             // local shift is not on, nothing below is started.
                             // ensureShiftSyncedWithServer then asks the server for its shift state
@@ -1326,8 +1326,8 @@ public class BringgSDKClient implements
                 // Polling takes over only for an authenticated on-shift user. The "push_updated"
                 // flag defaults to false when it was never stored.
                 if (authenticated && isOnShift()) {
-                    final boolean hasuser_update_received_ever = keyValueStorage.getBoolean("push_updated", false);
-                    getPollingService().start(PollingRequestType.REQUEST_GET_OPEN_TASKS, hasuser_update_received_ever);
+                    final boolean pushUpdated = keyValueStorage.getBoolean("push_updated", false);
+                    getPollingService().start(PollingRequestType.REQUEST_GET_OPEN_TASKS, pushUpdated);
                     shiftPollingExecutor.startPolling();
                 }
             }
@@ -2100,8 +2100,8 @@ public class BringgSDKClient implements
         return simpleLocationReporter.getSecondsSinceLastLocationReport();
     }
 
-    public void setOnLeftHomeListener(@Nullable OnLeftHomeListener l) {
-        homeStateEventCallback.setOnLeftHomeListener(l);
+    public void setOnLeftHomeListener(@Nullable OnLeftHomeListener listener) {
+        homeStateEventCallback.setOnLeftHomeListener(listener);
     }
 
     public void setAnalyticsEventReporter(@Nullable EventReporter eventReporter) {

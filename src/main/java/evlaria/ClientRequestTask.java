@@ -19,11 +19,11 @@ public final class ClientRequestTask implements Runnable {
     public final Object third;
     public final Object fourth;
 
-    public ClientRequestTask(BringgSDKClient ctx, String token, String deviceId, ResponseCallback callback) {
+    public ClientRequestTask(BringgSDKClient client, String token, String pushType, ResponseCallback callback) {
         this.type = 0;
-        this.first = ctx;
+        this.first = client;
         this.second = token;
-        this.third = deviceId;
+        this.third = pushType;
         this.fourth = callback;
     }
 
@@ -41,22 +41,22 @@ public final class ClientRequestTask implements Runnable {
         // runs, not when it is built.
         switch(type) {
             case 0:
-                BringgSDKClient ctx = (BringgSDKClient) first;
+                BringgSDKClient client = (BringgSDKClient) first;
                 String token = (String) second;
-                String deviceId = (String) third;
+                String pushType = (String) third;
                 ResponseCallback callback = (ResponseCallback) fourth;
-                ctx.getApi().registerToPushService(token, deviceId, ctx.loginSupervisor.getUserId(), callback);
+                client.getApi().registerToPushService(token, pushType, client.loginSupervisor.getUserId(), callback);
                 break;
             default:
                 ShiftApiManager apiManager = (ShiftApiManager) first;
-                WrappedResponse rep = (WrappedResponse) second;
+                WrappedResponse response = (WrappedResponse) second;
                 EndShiftResultCallback errorCallback = (EndShiftResultCallback) third;
                 JSONObject body = (JSONObject) fourth;
                 // Type 1 first reports the failed shift call to the shared API error handler. It
                 // then gives the caller the status code, plus the message and error code taken
                 // from the body.
-                apiManager.errorCallback.onApiError(new ResponseData(rep, "/shift", null));
-                errorCallback.onError(apiManager.getStatusCode(rep), apiManager.getErrorMessage(body), apiManager.getErrorCode(body));
+                apiManager.errorCallback.onApiError(new ResponseData(response, "/shift", null));
+                errorCallback.onError(apiManager.getStatusCode(response), apiManager.getErrorMessage(body), apiManager.getErrorCode(body));
                 break;
         }
     }

@@ -5,12 +5,12 @@ import androidx.lifecycle.Observer;
 import java.util.Collection;
 
 public class InitOnTasksLoaded implements Observer {
-    public final BringgSDKClient context;
-    public final String initValue;
+    public final BringgSDKClient client;
+    public final String passwordHash;
 
-    public InitOnTasksLoaded(BringgSDKClient context, String initValue) {
-        this.context = context;
-        this.initValue = initValue;
+    public InitOnTasksLoaded(BringgSDKClient client, String passwordHash) {
+        this.client = client;
+        this.passwordHash = passwordHash;
     }
 
     @Override
@@ -18,7 +18,7 @@ public class InitOnTasksLoaded implements Observer {
         Collection tasks = (Collection)o;
         // Removes itself before initializing chat, so later task loads do not run the init again
         // with the stored value.
-        this.context.taskMemoryUpdater.getTasksLoadedLiveData().removeObserver(this);
-        this.context.chatProvider.init(this.initValue);
+        this.client.taskMemoryUpdater.getTasksLoadedLiveData().removeObserver(this);
+        this.client.chatProvider.init(this.passwordHash);
     }
 }

@@ -9,11 +9,11 @@ import evlaria.shift.GetShiftResultCallback;
 import evlaria.shift.Shift;
 
 public class ShiftStatusCallback implements GetShiftResultCallback {
-    public final BringgSDKClient ctx;
+    public final BringgSDKClient client;
     public final GetShiftResultCallback callback;
 
     public ShiftStatusCallback(BringgSDKClient client, GetShiftResultCallback callback) {
-        this.ctx = client;
+        this.client = client;
         this.callback = callback;
     }
 
@@ -21,7 +21,7 @@ public class ShiftStatusCallback implements GetShiftResultCallback {
     public void onGetShiftStatusFailed(@Nullable Shift shift) {
         // A null caller callback is allowed. Delivery to the caller is then skipped.
         if (callback != null) {
-            ctx.sdkExecutors.mainThread().execute(new ShiftStatusNotifier(this, shift, 1));
+            client.sdkExecutors.mainThread().execute(new ShiftStatusNotifier(this, shift, 1));
         }
     }
 
@@ -29,22 +29,22 @@ public class ShiftStatusCallback implements GetShiftResultCallback {
     public void onGetShiftStatusResult(@NonNull Shift shift) {
         // A pending start or end request takes priority over this server snapshot. The response is
         // dropped, and the caller is not notified.
-        if (ctx.shiftStatusUpdater.hasPendingRequestsStartEndShift()) {
+        if (client.shiftStatusUpdater.hasPendingRequestsStartEndShift()) {
             BringgLog.info(LogTag.GET_SHIFT, "got shift status from remote hasPendingRequestsStartEndShift = true");
             return;
         }
-        boolean isForegroundServiceOn = ctx.foregroundServiceStateProvider.isForegroundServiceRunning();
-        BringgLog.info(LogTag.GET_SHIFT, "got shift status from remote localOnShift=" + ctx.isOnShift() + ", remoteOnShift=" + shift.isOn() +
-                ", startedShiftLogic=" + ctx.shiftLogicStarted +
+        boolean isForegroundServiceOn = client.foregroundServiceStateProvider.isForegroundServiceRunning();
+        BringgLog.info(LogTag.GET_SHIFT, "got shift status from remote localOnShift=" + client.isOnShift() + ", remoteOnShift=" + shift.isOn() +
+                ", startedShiftLogic=" + client.shiftLogicStarted +
                 ", shiftServiceOnForeground=" + isForegroundServiceOn);
 
         // Restarts the shift logic when the server reports on-shift but either the logic or the
         // foreground service is not running locally.
-        if (shift.isOn() && (ctx.shiftLogicStarted == false || isForegroundServiceOn == false)) {
-            BringgLog.info(LogTag.GET_SHIFT, "starting shift logic after server shift result, was locally on shift, server confirmed shift is on, startedShiftLogic=" + ctx.shiftLogicStarted +
+        if (shift.isOn() && (client.shiftLogicStarted == false || isForegroundServiceOn == false)) {
+            BringgLog.info(LogTag.GET_SHIFT, "starting shift logic after server shift result, was locally on shift, server confirmed shift is on, startedShiftLogic=" + client.shiftLogicStarted +
                     ", shiftServiceOnForeground=" + isForegroundServiceOn);
 
-            ctx.shiftStatusUpdater.startShiftStateLogic();
+            client.shiftStatusUpdater.startShiftStateLogic();
         } else if (shift.isOn()) {
             BringgLog.info(LogTag.GET_SHIFT, "remote state is on shift, local is the same, everything is started already, ignoring response");
         }
@@ -53,11 +53,11 @@ public class ShiftStatusCallback implements GetShiftResultCallback {
         // shift.
         if (shift.isOff()) {
                 BringgLog.info(LogTag.END_SHIFT, "ended shift after shift status response from server");
-                ctx.onShiftEnded();
+                client.onShiftEnded();
         }
 
         if (callback != null) {
-            ctx.sdkExecutors.mainThread().execute(new ShiftStatusNotifier(this, shift, 0));
+            client.sdkExecutors.mainThread().execute(new ShiftStatusNotifier(this, shift, 0));
         }
     }
 }

@@ -3,13 +3,13 @@ package evlaria;
 import evlaria.shift.Shift;
 
 public final class ShiftStatusNotifier implements Runnable {
-    public final ShiftStatusCallback ctx;
+    public final ShiftStatusCallback statusCallback;
     public final Shift shift;
     public final int type;
 
-    public ShiftStatusNotifier(ShiftStatusCallback ctx, Shift shift, int type) {
+    public ShiftStatusNotifier(ShiftStatusCallback statusCallback, Shift shift, int type) {
         this.type = type;
-        this.ctx = ctx;
+        this.statusCallback = statusCallback;
         this.shift = shift;
     }
 
@@ -19,10 +19,10 @@ public final class ShiftStatusNotifier implements Runnable {
         // posts these to the main thread.
         switch (type) {
             case 0:
-                ctx.callback.onGetShiftStatusResult(shift);
+                statusCallback.callback.onGetShiftStatusResult(shift);
                 return;
             default:
-                ctx.callback.onGetShiftStatusFailed(shift);
+                statusCallback.callback.onGetShiftStatusFailed(shift);
                 return;
         }
     }

@@ -3,11 +3,11 @@ package evlaria;
 public final class ShutdownTask implements Runnable {
     public final int type;
 
-    public final BringgSDKClient ctx;
+    public final BringgSDKClient client;
 
-    public ShutdownTask(BringgSDKClient ctx, int type) {
+    public ShutdownTask(BringgSDKClient client, int type) {
         this.type = type;
-        this.ctx = ctx;
+        this.client = client;
     }
 
     @Override
@@ -16,14 +16,14 @@ public final class ShutdownTask implements Runnable {
         // Any other type ends the shift, and logout follows.
         switch (type) {
             case 0:
-                if (ctx.unauthorizedByServer) {
-                    ctx.getSdkDbStorage().clearStorageWithoutLogs();
+                if (client.unauthorizedByServer) {
+                    client.getSdkDbStorage().clearStorageWithoutLogs();
                 } else {
-                    ctx.getSdkDbStorage().clearStorage();
+                    client.getSdkDbStorage().clearStorage();
                 }
                 return;
             default:
-                ctx.shiftStatusUpdater.endShift(ctx.new EndShiftCallbackDelegate(new EndShiftCallbackAdapter(ctx)), ctx.getLastLocation());
+                client.shiftStatusUpdater.endShift(client.new EndShiftCallbackDelegate(new EndShiftCallbackAdapter(client)), client.getLastLocation());
         }
     }
 }

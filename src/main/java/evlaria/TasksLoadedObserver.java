@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 import java.util.Collection;
 
 public class TasksLoadedObserver implements Observer {
-    public final BringgSDKClient context;
+    public final BringgSDKClient client;
 
-    public TasksLoadedObserver(BringgSDKClient context) {
-        this.context = context;
+    public TasksLoadedObserver(BringgSDKClient client) {
+        this.client = client;
     }
 
     @Override
@@ -16,7 +16,7 @@ public class TasksLoadedObserver implements Observer {
         Collection tasks = (Collection)o;
         // Removes itself on the first emission, so each registration triggers task retrieval only
         // once.
-        this.context.taskMemoryUpdater.getTasksLoadedLiveData().removeObserver(this);
-        this.context.getTaskFetcher().retrieveTasksIfAllowed();
+        this.client.taskMemoryUpdater.getTasksLoadedLiveData().removeObserver(this);
+        this.client.getTaskFetcher().retrieveTasksIfAllowed();
     }
 }

@@ -367,12 +367,12 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
         return this.account.getUser();
     }
 
-    public void restoreUserCredentials(@NonNull String credentials) {
+    public void restoreUserCredentials(@NonNull String region) {
         User user = getUserFromCache();
         // The token comes from the cached user and is null when none is cached. The current
-        // credentials are passed alongside the restored ones.
+        // credentials are passed along with the region.
         String token = (user == null ? null : user.getAuthenticationToken());
-        this.credentialListener.onCredentialsUpdated(credentials, user, token, getCredentials());
+        this.credentialListener.onCredentialsUpdated(region, user, token, getCredentials());
     }
 
     @Override
