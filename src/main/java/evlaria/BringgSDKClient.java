@@ -802,22 +802,21 @@ public class BringgSDKClient implements
                             deviceConfigurationSupervisor.start();
                             getActivityController().startActivityUpdate();
 
-                            final CarBluetoothDetector btDetector = carBluetoothDetector;
                             // Both branches touch the same four listeners. A flag turned off
                             // between shifts therefore also detaches listeners left from an
                             // earlier start, and detection starts either way.
                             if (getConfiguration().useBluetoothStateMonitoring()) {
-                                btDetector.registerCarBTStateChangedListener(smartAlertManager);
-                                btDetector.registerCarBTStateChangedListener(getHomeBaseManager());
-                                btDetector.registerCarBTStateChangedListener(parkingDetector);
-                                btDetector.registerCarBTStateChangedListener(parkingDrivingStateNotifier);
+                                carBluetoothDetector.registerCarBTStateChangedListener(smartAlertManager);
+                                carBluetoothDetector.registerCarBTStateChangedListener(getHomeBaseManager());
+                                carBluetoothDetector.registerCarBTStateChangedListener(parkingDetector);
+                                carBluetoothDetector.registerCarBTStateChangedListener(parkingDrivingStateNotifier);
                             } else {
-                                btDetector.unregisterCarBTStateChangedListener(parkingDetector);
-                                btDetector.unregisterCarBTStateChangedListener(smartAlertManager);
-                                btDetector.unregisterCarBTStateChangedListener(getHomeBaseManager());
-                                btDetector.unregisterCarBTStateChangedListener(parkingDrivingStateNotifier);
+                                carBluetoothDetector.unregisterCarBTStateChangedListener(parkingDetector);
+                                carBluetoothDetector.unregisterCarBTStateChangedListener(smartAlertManager);
+                                carBluetoothDetector.unregisterCarBTStateChangedListener(getHomeBaseManager());
+                                carBluetoothDetector.unregisterCarBTStateChangedListener(parkingDrivingStateNotifier);
                             }
-                            btDetector.startDetection(BringgSDKClient.this.context);
+                            carBluetoothDetector.startDetection(BringgSDKClient.this.context);
 
                             shiftEventReporter.onShiftStarted(getShift());
 
@@ -856,7 +855,6 @@ public class BringgSDKClient implements
             networkConnectivityLiveData = new NetworkConnectivityLiveData(context, new BringgConnectivityChecker());
             networkConnectionManager = new NetworkConnectionManager(networkConnectivityLiveData, keyValueStorage, sdkExecutors);
 
-            BringgHttpErrorCallBack errorCallBack = httpErrorCallBack;
             BringgNetworkTrafficCallback bringgNetworkTrafficCallback = new BringgNetworkTrafficCallback(new NetworkTrafficCallbackAdapter(this), networkConnectivityLiveData);
             endPointConfigProvider = new EndPointConfigProvider(this, environmentStore);
             requestQueueExecutor = new RequestQueueExecutor(context,
@@ -867,12 +865,12 @@ public class BringgSDKClient implements
             // The generated device id and the platform ANDROID_ID are read once here and stay
             // fixed for this executor's lifetime.
             httpRequestExecutor = new BringgLongProcessHttpRequestExecutor(
-                    this.context, endPointConfigProvider, BringgSDKClient.this, errorCallBack,
+                    this.context, endPointConfigProvider, this, httpErrorCallBack,
                     new BringgRetryPolicy(), bringgNetworkTrafficCallback, longProcessRequestMonitor,
                     deviceIdGenerator.getDeviceId(),
                     Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID),
                     requestQueueExecutor,
-                    new RequestLocationParams(BringgSDKClient.this));
+                    new RequestLocationParams(this));
             // The request queue and the HTTP executor need each other, so the executor is attached
             // after both exist. reportLocationProvider.setReporterInfo,
             // httpErrorCallBack.setTaskFetcher and the homeBaseGeofenceManager setters close
@@ -882,9 +880,9 @@ public class BringgSDKClient implements
             apiManager = new ApiManager(context, gson, sdkExecutors,
                     httpRequestExecutor,
                     this,
-                    BringgSDKClient.this,
                     this,
-                    errorCallBack,
+                    this,
+                    httpErrorCallBack,
                     deviceIdGenerator);
 
             final EndpointsFetcher endpointsFetcher = new EndpointsFetcher(new EndpointsApiProvider(),
@@ -1065,7 +1063,7 @@ public class BringgSDKClient implements
             inventoryActionsConfigProvider = new InventoryActionsConfigProvider(this, taskProvider, this);
             waypointActionsExecutor = new WaypointActionsExecutor(this, this,
                     taskProvider, taskMemoryUpdater, this.apiManager, this.apiManager, storageHandler,
-                    BringgSDKClient.this, wayPointOrderVerifier, taskActionsProvider,
+                    this, wayPointOrderVerifier, taskActionsProvider,
                     etaHomeSender, sdkExecutors,
                     this,
                     geofenceEventHandler, new GeofenceTimelineEventReporter(analyticsController, this));
@@ -1140,7 +1138,7 @@ public class BringgSDKClient implements
                     realTimeEventDispatcher, bringgNetworkTrafficCallback,
                     loginSupervisor,
                     this.shiftStatusUpdater, environmentStore, httpRequestExecutor,
-                    sdkTaskFetcher, this.networkConnectivityLiveData, BringgSDKClient.this,
+                    sdkTaskFetcher, this.networkConnectivityLiveData, this,
                     foregroundServiceStateProvider,
                     longProcessRequestMonitor);
             // The lean-updates flag is set from the stored configuration here and set again in
@@ -1487,7 +1485,7 @@ public class BringgSDKClient implements
                 @Override
                 public void onGetShiftStatusFailed(@Nullable Shift lastShift) {
                     BringgLog.error(TAG, "error trying to sync shift state - when shift service started onShift was false, lastKnownShift on="
-                            + (lastShift == null ? "null" : (Object) Boolean.valueOf(lastShift.isOn())));
+                            + (lastShift == null ? "null" : lastShift.isOn()));
                     BringgLog.nonFatal(new ShiftStateOutOfSyncException(lastKnownShiftStatus, null));
                 }
             });
@@ -1583,7 +1581,7 @@ public class BringgSDKClient implements
             }
             BringgLog.info(LogTag.DATA_BASE, "initializing database for, userId = " + userId + ", passwordHash="
                     + Utils.getStringHiddenStringValue(passwordHash));
-            final boolean createdSuccessfully = getSdkDbStorage().initDB(BringgSDKClient.this, userId, passwordHash);
+            final boolean createdSuccessfully = getSdkDbStorage().initDB(this, userId, passwordHash);
             if (!createdSuccessfully) {
                 logoutLocally();
                 return;
@@ -1641,7 +1639,7 @@ public class BringgSDKClient implements
         // The shutdown task runs on the disk executor with 0 here. logout() queues the same task
         // type on the network executor with 1.
         sdkExecutors.disk().execute(new ShutdownTask(this, 0));
-        sdkExecutors.mainThread().execute(new ActionRunnable(BringgSDKClient.this));
+        sdkExecutors.mainThread().execute(new ActionRunnable(this));
         // These two writes run after the clear above, so their values are stored again whatever
         // the clear removed. Moving them before clearWithExclusions changes that.
         deviceIdGenerator.persistDeviceId();
@@ -1834,7 +1832,6 @@ public class BringgSDKClient implements
         locationMonitorBroadcaster.unregisterGpsStatusChanges(context);
         powerConnectionBroadcaster.unregisterPowerConnectionReceiver(context);
 
-        final ParkingDetector parkingDetector = this.parkingDetector;
         getParkingDrivingStateNotifier().unRegisterParkingListener(parkingDetector);
         getParkingDrivingStateNotifier().unRegisterParkingListener(locationEventAnalyticsReporter);
         parkingDetector.unRegisterParkingStateChangedListener(parkingReporter);
@@ -1859,7 +1856,6 @@ public class BringgSDKClient implements
 
         // Detection is stopped and the same four listeners that shift start may have attached are
         // detached, whichever branch shift start took.
-        final CarBluetoothDetector carBluetoothDetector = this.carBluetoothDetector;
         carBluetoothDetector.stopDetection(context);
         carBluetoothDetector.unregisterCarBTStateChangedListener(parkingDetector);
         carBluetoothDetector.unregisterCarBTStateChangedListener(smartAlertManager);
@@ -1971,7 +1967,7 @@ public class BringgSDKClient implements
         }
 
         BringgLog.info(LogTag.GET_SHIFT, "get shift status from remote");
-        shiftStatusUpdater.getShiftStatusFromRemote(new ShiftStatusCallback(BringgSDKClient.this, null));
+        shiftStatusUpdater.getShiftStatusFromRemote(new ShiftStatusCallback(this, null));
     }
 
     @Override
@@ -1979,7 +1975,7 @@ public class BringgSDKClient implements
         // Before login the callback fails at once and receives the local shift.
         if (authenticated) {
             BringgLog.info(LogTag.GET_SHIFT, "sync shift state called, region=" + getRegion());
-            shiftStatusUpdater.getShiftStatusFromRemote(new ShiftStatusCallback(BringgSDKClient.this, callback));
+            shiftStatusUpdater.getShiftStatusFromRemote(new ShiftStatusCallback(this, callback));
         } else {
             BringgLog.error(LogTag.GET_SHIFT, "sync shift state called before login, stack=" + Utils.stackTraceToString(new Throwable()));
             callback.onGetShiftStatusFailed(getShift());
@@ -1990,7 +1986,7 @@ public class BringgSDKClient implements
     @Override
     public void syncShiftStateWithServerForceBypassQueue(@NonNull GetShiftResultCallback callback) {
         BringgLog.info(LogTag.GET_SHIFT, "sync shift state from remote without queue");
-        shiftStatusUpdater.syncShiftStateWithServerForceBypassQueue(new ShiftStatusCallback(BringgSDKClient.this, callback));
+        shiftStatusUpdater.syncShiftStateWithServerForceBypassQueue(new ShiftStatusCallback(this, callback));
     }
 
     /**
@@ -2176,7 +2172,7 @@ public class BringgSDKClient implements
         if (onShiftStartedListener != null) {
             // A listener set while already authenticated and on shift is called at once, because
             // the start event has already passed.
-            if (authenticated && (isOnShift())) onShiftStartedListener.onShiftStarted();
+            if (authenticated && isOnShift()) onShiftStartedListener.onShiftStarted();
         }
     }
 
@@ -2986,7 +2982,7 @@ public class BringgSDKClient implements
             // reused, and the database is left to the one opened by initDatabaseForUser.
             if (TextUtils.isEmpty(passwordHash)) {
                 passwordHash = databasePasswordProvider.createPassword(userId);
-                sdkDbStorage.initDB(BringgSDKClient.this, userId, passwordHash);
+                sdkDbStorage.initDB(this, userId, passwordHash);
                 sdkExecutors.disk().execute(new AnimationEndAction(sdkDbStorage, user));
             }
             taskMemoryUpdater.init();
@@ -3015,7 +3011,7 @@ public class BringgSDKClient implements
 
         BringgLog.info(LogTag.LOGIN, "sdk started, updating config and local shift state from server");
         refreshConfiguration();
-        shiftStatusUpdater.getShiftStatusFromRemote(new ShiftStatusCallback(BringgSDKClient.this, null));
+        shiftStatusUpdater.getShiftStatusFromRemote(new ShiftStatusCallback(this, null));
         // postValue is used because this method may run off the main thread, so observers see the
         // value later, not on return. shiftActiveLiveData carries the locally stored shift state,
         // not the server's.
@@ -3024,7 +3020,7 @@ public class BringgSDKClient implements
         // The current configuration is pushed to every registered consumer, including this client
         // through onNewConfigurationSuccess, whether or not it changed.
         configurationChangeRegistry.onNewConfigurationSuccess(getConfiguration());
-        sdkExecutors.mainThread().execute(new AnimationEndAction(BringgSDKClient.this, user));
+        sdkExecutors.mainThread().execute(new AnimationEndAction(this, user));
 
         BringgLog.info(LogTag.LOGIN, "sdk login done");
     }

@@ -2,8 +2,6 @@ package evlaria;
 
 import androidx.lifecycle.Observer;
 
-import java.util.Collection;
-
 public class InitOnTasksLoaded implements Observer {
     public final BringgSDKClient client;
     public final String passwordHash;
@@ -15,7 +13,6 @@ public class InitOnTasksLoaded implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        Collection tasks = (Collection)o;
         // Removes itself before initializing chat, so later task loads do not run the init again
         // with the stored value.
         this.client.taskMemoryUpdater.getTasksLoadedLiveData().removeObserver(this);

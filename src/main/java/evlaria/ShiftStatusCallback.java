@@ -40,7 +40,7 @@ public class ShiftStatusCallback implements GetShiftResultCallback {
 
         // Restarts the shift logic when the server reports on-shift but either the logic or the
         // foreground service is not running locally.
-        if (shift.isOn() && (client.shiftLogicStarted == false || isForegroundServiceOn == false)) {
+        if (shift.isOn() && (!client.shiftLogicStarted || !isForegroundServiceOn)) {
             BringgLog.info(LogTag.GET_SHIFT, "starting shift logic after server shift result, was locally on shift, server confirmed shift is on, startedShiftLogic=" + client.shiftLogicStarted +
                     ", shiftServiceOnForeground=" + isForegroundServiceOn);
 

@@ -2,8 +2,6 @@ package evlaria;
 
 import androidx.lifecycle.Observer;
 
-import java.util.Collection;
-
 public class TasksLoadedObserver implements Observer {
     public final BringgSDKClient client;
 
@@ -13,7 +11,6 @@ public class TasksLoadedObserver implements Observer {
 
     @Override
     public void onChanged(Object o) {
-        Collection tasks = (Collection)o;
         // Removes itself on the first emission, so each registration triggers task retrieval only
         // once.
         this.client.taskMemoryUpdater.getTasksLoadedLiveData().removeObserver(this);

@@ -26,7 +26,6 @@ import evlaria.logging.LogTag;
 import evlaria.models.BringgUser;
 import evlaria.models.User;
 import evlaria.providers.DeviceCountryProvider;
-import evlaria.storage.kvs.KeyValueStorage;
 import evlaria.util.CipherUtils;
 import evlaria.util.ext.StringExtensions;
 
@@ -122,7 +121,6 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
         // Runs before input validation, so listeners see cleared credentials even when an empty
         // phone is rejected.
         this.credentialListener.onCredentialsCleared();
-        UserAccount account = this.account;
         // Looked up before the empty check, so getCountryCode receives the phone even when it is
         // null or empty.
         String countryCode = this.countryProvider.getCountryCode(phone);
@@ -140,7 +138,6 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
     @Override
     public void loginWithEmail(@NonNull String email, @NonNull String password, @NonNull LoginCallback callback) {
         this.credentialListener.onCredentialsCleared();
-        UserAccount account = this.account;
         if (StringExtensions.isNullOrEmpty(email)) {
             callback.onLoginFailed(LoginError.INVALID_CREDENTIALS);
         } else {
@@ -153,7 +150,6 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
     @Override
     public void loginWithQRCode(@NonNull String region, @NonNull String token, @NonNull String mmCode, @NonNull LoginCallback callback) {
         this.credentialListener.onCredentialsCleared();
-        UserAccount account = this.account;
         // An empty region fails at once. An invalid region is reported by setRegion with the same
         // INVALID_REGION error, and the API is not called.
         if (StringExtensions.isNullOrEmpty(region)) {
@@ -195,7 +191,6 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
     @Override
     public void loginWithOIDCToken(@NotNull String region, @NotNull String oidcToken, @NotNull LoginCallback callback) {
         this.credentialListener.onCredentialsCleared();
-        UserAccount account = this.account;
         // The region is changed only when the current region is not "local". In local mode the
         // given region is still passed to the task. No endpoint refresh happens on this path.
         if (!"local".equals(account.regionProvider.getRegion())) {
@@ -212,7 +207,6 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
 
     @Override
     public void requestConfirmation(@NonNull String phone, @NonNull ResultCallback<PhoneVerificationCodeRequest> result) {
-        UserAccount account = this.account;
         // An empty phone is answered synchronously with INVALID_PHONE_NUMBER. Otherwise the result
         // arrives after the endpoint refresh.
         if (StringExtensions.isNullOrEmpty(phone)) {
@@ -228,7 +222,6 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
 
     @Override
     public void forgotPassword(@NonNull String email, @NonNull ResultCallback<ResetPasswordRequestCallback> result) {
-        UserAccount account = this.account;
         // An empty email is answered synchronously with INVALID_EMAIL. Otherwise the request runs
         // after the endpoint refresh.
         if (StringExtensions.isNullOrEmpty(email)) {
@@ -248,7 +241,6 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
     }
 
     public void clearUserId() {
-        UserAccount account = this.account;
         // Clears the cached user, its observers and the stored id, so getUserId cannot return the
         // old id from either source.
         account.cachedUser = null;
@@ -268,11 +260,9 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
                                               @NonNull KeyStoreUtils.OnUserNotAuthenticatedCallback userNotAuthenticatedCallback)
             throws BadPaddingException, UnsupportedEncodingException, IllegalBlockSizeException,
             NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
-        UserAccount account = this.account;
         // Saved before key generation and encryption, so the email stays stored even when this
         // method returns false.
         account.storage.save("email_key", email);
-        KeyValueStorage storage = account.storage;
         SecretKey key;
         try {
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
@@ -298,8 +288,8 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
         String encryptedPassword = Base64.encodeToString(result.encryptedData, 0);
         // Ciphertext and IV are stored as separate Base64 strings. getCredentialsWithFingerprint
         // needs both to decrypt.
-        storage.save("param_pd_key", encryptedPassword);
-        storage.save("pd_eiv_key", Base64.encodeToString(result.encryptionIv, 0));
+        account.storage.save("param_pd_key", encryptedPassword);
+        account.storage.save("pd_eiv_key", Base64.encodeToString(result.encryptionIv, 0));
         return !TextUtils.isEmpty(encryptedPassword);
     }
 
@@ -315,11 +305,9 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
             throws IOException, CertificateException, NoSuchAlgorithmException, UnrecoverableKeyException,
             InvalidKeyException, InvalidAlgorithmParameterException, NoSuchPaddingException, KeyStoreException,
             IllegalBlockSizeException, BadPaddingException, DataNotEncryptedException {
-        UserAccount account = this.account;
         String email = account.storage.getString("email_key");
-        KeyValueStorage storage = account.storage;
-        String encryptedPassword = storage.getString("param_pd_key");
-        String encodedIv = storage.getString("pd_eiv_key");
+        String encryptedPassword = account.storage.getString("param_pd_key");
+        String encodedIv = account.storage.getString("pd_eiv_key");
         // A missing ciphertext or IV means nothing is stored. Callers get
         // DataNotEncryptedException instead of a decrypt attempt.
         if (TextUtils.isEmpty(encryptedPassword) || TextUtils.isEmpty(encodedIv)) {
@@ -331,26 +319,22 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
         // to decrypt.
         SecretKey secretKey = CipherUtils.getSecretKey(alias, "AndroidKeyStore");
         byte[] decryptedData;
-        String password;
         try {
             decryptedData = CipherUtils.decrypt(secretKey, encryptedData, iv, "AES/CBC/PKCS7Padding");
         } catch (UserNotAuthenticatedException e) {
             if (userNotAuthenticatedCallback != null) {
                 userNotAuthenticatedCallback.onUserAuthenticationFailed();
             }
-            password = null;
-            return Pair.create(email, password);
+            return Pair.create(email, null);
         }
         // Decoded as UTF-8, the same charset used when encrypting.
-        password = new String(decryptedData, "UTF-8");
-        return Pair.create(email, password);
+        return Pair.create(email, new String(decryptedData, "UTF-8"));
     }
 
     /**
      * Fetches the user from the network unless a cached copy is fresh enough.
      */
     public void syncUserAccount() {
-        UserAccount account = this.account;
         Date lastUpdate = account.getLastUpdateDate();
         // The cached user is reused only if it was updated less than 6 hours ago. At 5h59m the
         // fetch is skipped, and at 6h00m it runs. A null cache or a missing date always fetches.
