@@ -1,6 +1,7 @@
 package evlaria.account;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.security.keystore.UserNotAuthenticatedException;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -268,7 +269,7 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             // The key needs device authentication and stays usable for 10 seconds afterwards.
             // Encrypting outside that window throws UserNotAuthenticatedException.
-            keyGenerator.init(new KeyGenParameterSpec.Builder(keyName, 3).setBlockModes("CBC")
+            keyGenerator.init(new KeyGenParameterSpec.Builder(keyName, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("CBC")
                     .setUserAuthenticationRequired(true).setUserAuthenticationValidityDurationSeconds(10)
                     .setEncryptionPaddings("PKCS7Padding").build());
             key = keyGenerator.generateKey();
@@ -285,11 +286,11 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
             }
             return false;
         }
-        String encryptedPassword = Base64.encodeToString(result.encryptedData, 0);
+        String encryptedPassword = Base64.encodeToString(result.encryptedData, Base64.DEFAULT);
         // Ciphertext and IV are stored as separate Base64 strings. getCredentialsWithFingerprint
         // needs both to decrypt.
         account.storage.save("param_pd_key", encryptedPassword);
-        account.storage.save("pd_eiv_key", Base64.encodeToString(result.encryptionIv, 0));
+        account.storage.save("pd_eiv_key", Base64.encodeToString(result.encryptionIv, Base64.DEFAULT));
         return !TextUtils.isEmpty(encryptedPassword);
     }
 
@@ -313,8 +314,8 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
         if (TextUtils.isEmpty(encryptedPassword) || TextUtils.isEmpty(encodedIv)) {
             throw new DataNotEncryptedException();
         }
-        byte[] iv = Base64.decode(encodedIv, 0);
-        byte[] encryptedData = Base64.decode(encryptedPassword, 0);
+        byte[] iv = Base64.decode(encodedIv, Base64.DEFAULT);
+        byte[] encryptedData = Base64.decode(encryptedPassword, Base64.DEFAULT);
         // The alias must match the keyName passed to encryptAndStorePassword for the stored data
         // to decrypt.
         SecretKey secretKey = CipherUtils.getSecretKey(alias, "AndroidKeyStore");
