@@ -19,7 +19,7 @@ public class LeanBringgSDKFactory {
      * passed straight through, in the same order the client constructor takes them.
      */
     @NonNull
-    @Contract("_, _, _, _, _, _, _, _ -> new")
+    @Contract("_, _, _, _, _, _, _ -> new")
     public static BringgSDK init(
             @NonNull Context context,
             @NonNull TaskProvider taskProvider,
