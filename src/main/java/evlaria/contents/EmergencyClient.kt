@@ -9,7 +9,6 @@ import evlaria.logging.BringgLog
 import evlaria.providers.ConfigProvider
 import evlaria.util.Executors
 import evlaria.util.ext.dialEmergency
-import r7.EmergencyCallTask
 import java.util.concurrent.TimeUnit
 
 internal class EmergencyClient(

@@ -1,8 +1,7 @@
-package r7
+package evlaria.contents
 
 import android.os.SystemClock
 import evlaria.connection.http.models.RapidSOSParams
-import evlaria.contents.EmergencyClient
 import evlaria.logging.BringgLog
 
 /** Sends one emergency report and, when the server accepts it, starts the client's quiet period. */
