@@ -37,18 +37,17 @@ public final class CameraEventHandler implements Function1<Object,Object> {
         switch (this.kind) {
             case 0: {
                 TakePictureCard takePictureCard = (TakePictureCard) this.target;
-                object = (CameraEvent) object;
-                String PARAM_URI = TakePictureCard.PARAM_URI;
+                CameraEvent event = (CameraEvent) object;
                 Objects.requireNonNull(takePictureCard);
                 // Null events, and events other than PictureTaken and Error, are ignored.
-                if (object != null) {
-                    if (object instanceof CameraEvent.PictureTaken) {
-                        CameraEvent.PictureTaken pictureTaken = (CameraEvent.PictureTaken)((CameraEvent) object);
+                if (event != null) {
+                    if (event instanceof CameraEvent.PictureTaken) {
+                        CameraEvent.PictureTaken pictureTaken = (CameraEvent.PictureTaken) event;
                         // Every picture goes to the same file name, pic.jpg, in the app's external
                         // files directory; ResultHandler receives the resulting URI.
-                        pictureTaken.getPicture().toUri(new File(takePictureCard.getContext().getExternalFilesDir(null), "pic.jpg"), new cardactions.ResultHandler(takePictureCard));
-                    } else if (object instanceof CameraEvent.Error) {
-                        BringgLog.error("TakePictureCard", "camera error=" + object);
+                        pictureTaken.getPicture().toUri(new File(takePictureCard.getContext().getExternalFilesDir(null), "pic.jpg"), new ResultHandler(takePictureCard));
+                    } else if (event instanceof CameraEvent.Error) {
+                        BringgLog.error("TakePictureCard", "camera error=" + event);
                         // After a camera error the camera is closed and the card falls back to
                         // adding a picture from the gallery.
                         takePictureCard.closeCamera();
@@ -60,7 +59,6 @@ public final class CameraEventHandler implements Function1<Object,Object> {
             case 1: {
                 ShiftAwareActivity shiftAwareActivity = (ShiftAwareActivity) this.target;
                 StartShiftDialog.DialogAction dialogAction = (StartShiftDialog.DialogAction) object;
-                int n = ShiftAwareActivity.TEXT_SWITCHER_INTERVAL;
                 Objects.requireNonNull(shiftAwareActivity);
                 // Only the positive action starts the shift; any other action does nothing.
                 switch (dialogAction) {

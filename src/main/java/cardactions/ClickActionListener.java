@@ -6,7 +6,6 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import com.galvoria.client.R;
 import com.galvoria.client.content.res.BringgResources;
 import com.galvoria.client.ui.Views.mandatoryActionCards.TakePictureCard;
-import com.galvoria.client.ui.activities.ShiftAwareActivity;
 import com.galvoria.client.ui.activities.TaskListActivity;
 import com.galvoria.client.ui.adapters.ImageGalleryAdapter;
 import com.galvoria.client.ui.fragments.WayPointFragment;
@@ -54,8 +53,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                ShiftAwareActivity taskListActivity = (TaskListActivity) this.target;
-                String SHIFT_OFF_FLAG = TaskListActivity.SHIFT_OFF_FLAG;
+                TaskListActivity taskListActivity = (TaskListActivity) this.target;
                 // Sends the user to the settings screen through the permissions manager.
                 taskListActivity.getApp().getPermissionsManager().redirectToSettingsScreen(taskListActivity);
                 return;
@@ -63,7 +61,6 @@ public final class ClickActionListener implements View.OnClickListener {
 
             case 2: {
                 ImageGalleryAdapter.GalleryItemHolder galleryItemHolder = (ImageGalleryAdapter.GalleryItemHolder) this.target;
-                int n = ImageGalleryAdapter.GalleryItemHolder.DEFAULT_VALUE;
                 Objects.requireNonNull(galleryItemHolder);
                 // The clicked view's tag must hold an Integer image index; a missing or different
                 // tag throws.

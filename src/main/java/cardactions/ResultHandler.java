@@ -41,7 +41,6 @@ public final class ResultHandler implements Function1<Object, Object> {
 
     @Override
     public final Object invoke(Object object) {
-        Object object2;
         switch (this.kind) {
             case 0: {
                 TakePictureCard takePictureCard = (TakePictureCard) this.target;
@@ -50,7 +49,7 @@ public final class ResultHandler implements Function1<Object, Object> {
                 takePictureCard.photoUri = (Uri) object;
                 if (takePictureCard.photoUri == null) {
                     BringgLog.info("TakePictureCard", "photoUri is null when trying to take picture using camera");
-                    object2 = Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 } else {
                     // The camera closes first; then the preview and share views show and the
                     // picture is marked ready.
@@ -58,14 +57,12 @@ public final class ResultHandler implements Function1<Object, Object> {
                     takePictureCard.showPicturePreview();
                     takePictureCard.setPictureReady(true);
                     takePictureCard.showShareWithCustomerView();
-                    object2 = Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
-                return object2;
             }
             case 1: {
                 DrawerScanWithModesActivity drawerScanWithModesActivity = (DrawerScanWithModesActivity) this.target;
                 GroupModeConfirmDialog.DialogAction dialogAction = (GroupModeConfirmDialog.DialogAction) object;
-                String TAG = DrawerScanWithModesActivity.TAG;
                 Objects.requireNonNull(drawerScanWithModesActivity);
                 // Only the positive and negative actions do anything; every other dialog action is
                 // ignored.
@@ -87,7 +84,6 @@ public final class ResultHandler implements Function1<Object, Object> {
             default:
                 TaskActivity taskActivity = (TaskActivity) this.target;
                 CancelTaskViewModel.CancelTaskResult cancelTaskResult = (CancelTaskViewModel.CancelTaskResult) object;
-                int n = TaskActivity.REQUEST_CODE_EDIT_INVENTORY;
                 taskActivity.onCancelTaskResult(cancelTaskResult);
                 // Each branch returns Unit, as a Kotlin Unit-returning lambda expects.
                 return Unit.INSTANCE;

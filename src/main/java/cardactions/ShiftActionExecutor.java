@@ -38,14 +38,12 @@ public final class ShiftActionExecutor implements OnShiftExecutable {
         switch (this.kind) {
             case 0: {
                 BaseCardView baseCardView = (BaseCardView) this.target;
-                int n = BaseCardView.DEFAULT_VALUE;
                 baseCardView.setExpanded(true);
                 baseCardView.showContentView();
                 return;
             }
             case 1: {
                 TaskActivity taskActivity = (TaskActivity) this.target;
-                int n2 = TaskActivity.REQUEST_CODE_EDIT_INVENTORY;
                 // Prepared before the view model is observed and the cancel fragment is added.
                 taskActivity.prepareCancelTask();
                 // Observed with the activity as lifecycle owner, so results stop arriving once it

@@ -20,35 +20,28 @@ public final class SignatureTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int status = SignatureCard.SCROLL_TO_TOP_AFTER_SIGNATURE_UP_EVENT_DELAY_MILLIS;
-        SignatureCard signatureCard = this.card;
-        status = signatureCard.actionCardsHost.getTaskActionPermissionStatus(signatureCard.taskActionItem);
+        int status = card.actionCardsHost.getTaskActionPermissionStatus(card.taskActionItem);
         int action = event.getAction();
         // A non-zero status means drawing is not allowed; returning true consumes the event so
         // nothing is drawn.
         if (status != 0) {
             // The error shows once per gesture: the flag is set on the first touch and cleared on
             // ACTION_UP (1) or ACTION_CANCEL (3).
-            if (!signatureCard.permissionErrorShown) {
-                signatureCard.permissionErrorShown = true;
-                signatureCard.displayErrorMessage(TaskAction.TAKE_SIGNATURE, status);
+            if (!card.permissionErrorShown) {
+                card.permissionErrorShown = true;
+                card.displayErrorMessage(TaskAction.TAKE_SIGNATURE, status);
             } else if (action == 1 || action == 3) {
-                signatureCard.permissionErrorShown = false;
+                card.permissionErrorShown = false;
             } 
             return true;
         } 
-        boolean bool;
         // 1, 6 and 3 are ACTION_UP, ACTION_POINTER_UP and ACTION_CANCEL.
-        if (action == 1 || action == 6 || action == 3) {
-            bool = true;
-        } else {
-            bool = false;
-        } 
+        boolean lifted = action == 1 || action == 6 || action == 3;
         // Scroll after the finger is lifted, cancel a pending scroll while drawing
-        if (bool) {
-            signatureCard.scrollHandler.sendEmptyMessageDelayed(1, 1500L);
+        if (lifted) {
+            card.scrollHandler.sendEmptyMessageDelayed(1, 1500L);
         } else {
-            signatureCard.scrollHandler.removeMessages(1);
+            card.scrollHandler.removeMessages(1);
         } 
         // Returning false lets the signature view still handle the touch.
         return false;

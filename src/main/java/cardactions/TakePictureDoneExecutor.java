@@ -25,38 +25,36 @@ public final class TakePictureDoneExecutor implements OnShiftExecutable {
 
     @Override
     public final void execute() {
-        TakePictureCard takePictureCard = this.card;
-        String PARAM_URI = TakePictureCard.PARAM_URI;
-        Objects.requireNonNull(takePictureCard);
+        Objects.requireNonNull(card);
         // Logged before any check, so the approval is recorded even when the picture then fails.
-        ActionMonitor.getInstance().onAction(ActionMonitor.UserAction.take_picture_approved, "TakePictureCard, photoUri is null = " + (takePictureCard.photoUri == null));
-        if (takePictureCard.photoUri == null) {
+        ActionMonitor.getInstance().onAction(ActionMonitor.UserAction.take_picture_approved, "TakePictureCard, photoUri is null = " + (card.photoUri == null));
+        if (card.photoUri == null) {
             ActionMonitor.getInstance().onError("TakePictureCard", "photoUri is null");
-            takePictureCard.onPictureFailed();
+            card.onPictureFailed();
         } else {
             // A URI that yields no bitmap counts as a failed picture.
-            Bitmap imageFromUri = ImageUtil.getImageFromUri(takePictureCard.photoUri);
+            Bitmap imageFromUri = ImageUtil.getImageFromUri(card.photoUri);
             if (imageFromUri == null) {
                 ActionMonitor.getInstance().onError("TakePictureCard", "bitmap is null");
-                takePictureCard.onPictureFailed();
+                card.onPictureFailed();
             } else {
-                String path = takePictureCard.photoUri.getPath();
+                String path = card.photoUri.getPath();
                 // A null or empty path also fails, because the path is submitted along with the
                 // bitmap.
                 if (TextUtils.isEmpty(path)) {
                     ActionMonitor.getInstance().onError("TakePictureCard", "photoUri path is empty");
-                    takePictureCard.onPictureFailed();
+                    card.onPictureFailed();
                 } else {
                     // The card closes once the picture is valid, even if the action item check
                     // below fails.
-                    takePictureCard.close();
-                    if (takePictureCard.taskActionItem == null) {
+                    card.close();
+                    if (card.taskActionItem == null) {
                         ActionMonitor.getInstance().onError("TakePictureCard", "onDoneClicked take picture card has no actionItem, can't submit the image without it");
                         // Without an action item the picture is not submitted; an error is shown
                         // instead.
-                        takePictureCard.displayErrorMessage(TaskAction.TAKE_PICTURE, 3);
+                        card.displayErrorMessage(TaskAction.TAKE_PICTURE, 3);
                     } else {
-                        takePictureCard.pictureListener.onTakingPictureSuccess(takePictureCard.taskActionItem, imageFromUri, path, takePictureCard.shouldBeSharedWithCustomer());
+                        card.pictureListener.onTakingPictureSuccess(card.taskActionItem, imageFromUri, path, card.shouldBeSharedWithCustomer());
                     }
                 }
             }

@@ -15,7 +15,6 @@ import evlaria.location.beacon.BeaconDetectionApi;
 import evlaria.location.beacon.BeaconDistance;
 import evlaria.shift.EndShiftResultCallback;
 
-import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.logging.Logger;
@@ -80,7 +79,6 @@ public final class ActionRunnable implements Runnable {
 			BeaconDetectionApi beaconDetectionApi = (BeaconDetectionApi) argument;
 			BeaconDistance beaconDistance = (BeaconDistance) result;
 			Double distance = (Double) data;
-			DecimalFormat format = HomeMapActivity.DISTANCE_FORMAT;
 			// Locks on the activity, so concurrent detections update detectedBeacons and the text
 			// views one at a time.
 			synchronized (homeMapActivity) {

@@ -63,7 +63,6 @@ public final class MultiCallback implements
 			TransportContext context = (TransportContext) argument;
 			EventInternal event = (EventInternal) extra;
 			SQLiteDatabase db = (SQLiteDatabase) input;
-			Encoding DEFAULT = SQLiteEventStore.e;
 			long pageCount = store.a()
 					.compileStatement("PRAGMA page_count")
 					.simpleQueryForLong();
@@ -146,7 +145,6 @@ public final class MultiCallback implements
 			List list = (List) extra;
 			TransportContext transportContext = (TransportContext) argument;
 			Cursor cursor = (Cursor) input;
-			Encoding encoding = SQLiteEventStore.e;
 			Objects.requireNonNull(store);
 			// Column order read here: 0 id, 1 transport name, 2 timestamp, 3 uptime, 4 encoding, 5
 			// payload, 6 code, 7 inline flag.

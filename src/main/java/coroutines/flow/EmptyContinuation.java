@@ -33,8 +33,7 @@ public final class EmptyContinuation implements Continuation<Object> {
     }
 
     static {
-        EmptyContinuation continuation = new EmptyContinuation();
-        instance = continuation;
+        instance = new EmptyContinuation();
         context = EmptyCoroutineContext.INSTANCE;
     }
 }

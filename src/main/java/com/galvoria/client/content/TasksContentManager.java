@@ -12,7 +12,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvoria.client.controllers.BringgApp;
 import com.galvoria.client.controllers.TaskStatusCallback;
 
-import evlaria.BringgSDKClient;
 import evlaria.content.infrastracture.AsyncDBAccessor;
 import evlaria.contents.LinkedTasksGenerator;
 import evlaria.controllers.cluster.rules.ClusterByCustomerRule;
@@ -31,7 +30,6 @@ import evlaria.models.tasks.TaskComparator;
 import evlaria.models.tasks.Waypoint;
 import evlaria.util.TimeUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -170,10 +168,8 @@ public class TasksContentManager {
         // Only a task without a start time is started. Its pending notification is cancelled
         // first.
         if (task.getStartTime() == 0) {
-            long taskId = task.getId();
-            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(app);
-            notificationManager.cancel(1122);
-            apiManagerProvider.getHttpApiManager().start(taskId, reason);
+            NotificationManagerCompat.from(app).cancel(1122);
+            apiManagerProvider.getHttpApiManager().start(task.getId(), reason);
         }
     }
 
@@ -202,13 +198,9 @@ public class TasksContentManager {
         }
         ClusterCreator creator;
         if (config.getFeatureFlags().getUseNewTaskClusterer()) {
-            List<Task> tasks = memory.getTasksCopy();
-            BringgSDKClient sdkClient = app.getSDKClientInstance();
-            creator = new ClusterFactory(tasks, sdkClient);
+            creator = new ClusterFactory(memory.getTasksCopy(), app.getSDKClientInstance());
         } else {
-            List<Task> tasks = memory.getTasksCopy();
-            BringgSDKClient sdkClient = app.getSDKClientInstance();
-            creator = new TaskClusterer(tasks, sdkClient);
+            creator = new TaskClusterer(memory.getTasksCopy(), app.getSDKClientInstance());
         }
         ClusterRuleType ruleType = config.getFeatureFlags().breakClustersByCustomer();
         creator.addSplitRule(new ClusterByCustomerRule(ruleType));
@@ -248,7 +240,7 @@ public class TasksContentManager {
         for (Map.Entry<Long, ClusterArea> entry : removedAreas.entrySet()) {
             if (!remainingAreas.contains(entry.getValue())) {
                 LocalBroadcastManager.getInstance(app)
-                        .sendBroadcast(new Intent("task updated").putExtra("taskId", (Serializable) entry.getKey()));
+                        .sendBroadcast(new Intent("task updated").putExtra("taskId", entry.getKey()));
             }
         }
         // The list callback fires only when clusters were actually rebuilt, not on the early
@@ -396,8 +388,6 @@ public class TasksContentManager {
      */
     public List<Task> getTasksOutsideCluster(int groupId) {
 
-        Task task;
-
         // The lock is held while the result is built, so clusters and candidates come from one
         // snapshot.
         synchronized (memory.lock) {
@@ -442,12 +432,11 @@ public class TasksContentManager {
             for (Task t : pendingSearchForClusterTasks) {
                 boolean taskHasCluster = false;
                 for (Task c : clusterTasks) {
-                    task = t;
                     Waypoint wp;
                     if (c.isPickUp()) {
-                        wp = task.getFirstWayPoint();
+                        wp = t.getFirstWayPoint();
                     } else {
-                        wp = task.getLastWayPoint();
+                        wp = t.getLastWayPoint();
                     }
                     if (wp == null) {
                         Log.e("TaskManager", "getTasksOutsideCluster: wayPoint is null, is_pickup = " + c.isPickUp() + " task_id = " + t.getId());

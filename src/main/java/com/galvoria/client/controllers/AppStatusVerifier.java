@@ -21,8 +21,6 @@ public class AppStatusVerifier {
 	}
 
 	public void verify(@NonNull final Location location) {
-		location.getTime();
-
 		if (app.getConfig().shouldAutoCheckout()) {
 			// One copy of the device location is reused as a scratch object, with its coordinates
 			// overwritten for each waypoint.

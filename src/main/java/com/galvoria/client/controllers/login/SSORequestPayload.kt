@@ -34,7 +34,7 @@ data class SSORequestPayload(val merchantUuid: String) {
                     }
                 }
             }
-            return ssoRequestPayload ?: return EMPTY
+            return ssoRequestPayload ?: EMPTY
         }
 
     }
