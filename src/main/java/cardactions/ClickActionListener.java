@@ -2,6 +2,7 @@ package cardactions;
 
 import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
+import android.widget.Toast;
 
 import com.galvoria.client.R;
 import com.galvoria.client.content.res.BringgResources;
@@ -75,7 +76,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     // At most 25 images can be selected; a further click only shows a toast and
                     // returns before the listener below.
                     if (galleryItemHolder.adapter.selectedImages.size() >= 25) {
-                        ToastUtil.showToast(view.getContext(), BringgResources.INSTANCE.getString(R.string.message_max_images_add_to_form), 0);
+                        ToastUtil.showToast(view.getContext(), BringgResources.INSTANCE.getString(R.string.message_max_images_add_to_form), Toast.LENGTH_SHORT);
                         return;
                     }
                     galleryItemHolder.adapter.selectedImages.add(selectedImageIndex);

@@ -1,6 +1,7 @@
 package cardactions;
 
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import com.galvoria.client.R;
 import com.galvoria.client.content.res.BringgResources;
@@ -57,7 +58,7 @@ public final class DoneClickExecutor implements OnShiftExecutable {
                         string2 = ((SignatureViewWithTouchPointsDetection) signatureView).getFormattedTouchPoints();
                     }
                     if (bitmap == null) {
-                        ToastUtil.showToast(signatureCard.getContext(), BringgResources.INSTANCE.getString(R.string.failed_to_save_signature), 0);
+                        ToastUtil.showToast(signatureCard.getContext(), BringgResources.INSTANCE.getString(R.string.failed_to_save_signature), Toast.LENGTH_SHORT);
                         ActionMonitor.getInstance().onError("failed to save signature", "Image could not be saved");
                     } else if (signatureCard.taskActionItem == null) {
                         ActionMonitor.getInstance().onError("SignatureCard", "onDoneClicked take signature card has no actionItem, can't submit the signature without it");

@@ -26,20 +26,19 @@ public final class SignatureTouchListener implements View.OnTouchListener {
         // nothing is drawn.
         if (status != 0) {
             // The error shows once per gesture: the flag is set on the first touch and cleared on
-            // ACTION_UP (1) or ACTION_CANCEL (3).
+            // ACTION_UP or ACTION_CANCEL.
             if (!card.permissionErrorShown) {
                 card.permissionErrorShown = true;
                 card.displayErrorMessage(TaskAction.TAKE_SIGNATURE, status);
-            } else if (action == 1 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 card.permissionErrorShown = false;
             } 
             return true;
         } 
-        // 1, 6 and 3 are ACTION_UP, ACTION_POINTER_UP and ACTION_CANCEL.
-        boolean lifted = action == 1 || action == 6 || action == 3;
+        boolean lifted = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL;
         // Scroll after the finger is lifted, cancel a pending scroll while drawing
         if (lifted) {
-            card.scrollHandler.sendEmptyMessageDelayed(1, 1500L);
+            card.scrollHandler.sendEmptyMessageDelayed(1, SignatureCard.SCROLL_TO_TOP_AFTER_SIGNATURE_UP_EVENT_DELAY_MILLIS);
         } else {
             card.scrollHandler.removeMessages(1);
         } 

@@ -416,7 +416,7 @@ public class TasksMemoryManager implements LinkedTasksGenerator.LinkedTaskProvid
 		manager.sendBroadcast(new Intent("task added"));
 	}
 
-	@VisibleForTesting(otherwise = 3)
+	@VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
 	public void notifyOnTaskUpdated(long taskId) {
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app);
 		manager.sendBroadcast(new Intent("task updated").putExtra("taskId", taskId));

@@ -25,8 +25,8 @@ public class AppStatusVerifier {
 			// One copy of the device location is reused as a scratch object, with its coordinates
 			// overwritten for each waypoint.
 			final Location waypointLocation = new Location(location);
-			// Only tasks with status 3 are checked, and cluster tasks are skipped.
-			final List<Task> taskList = app.getContentManager().getTasksByStatus(3);
+			// Only checked-in tasks are checked, and cluster tasks are skipped.
+			final List<Task> taskList = app.getContentManager().getTasksByStatus(Task.STATUS_CHECKED_IN);
 			for (final Task task : taskList) {
 				if (task.isCluster()) continue;
 
