@@ -87,7 +87,7 @@ public final class MultiCallback implements
 				values.put("next_request_ms", 0);
 				if (context.getExtras() != null) {
 					values.put("extras", Base64.encodeToString(
-							context.getExtras(), 0));
+							context.getExtras(), Base64.DEFAULT));
 				}
 				contextId = db.insert("transport_contexts", null, values);
 			}

@@ -74,7 +74,7 @@ public final class ContextQueries implements Interpolator, SQLiteEventStore.Func
                                 .setBackendName(cursor.getString(1))
                                 .setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                         String extras = cursor.getString(3);
-                        contexts.add(builder.setExtras(extras == null ? null : Base64.decode(extras, 0)).build());
+                        contexts.add(builder.setExtras(extras == null ? null : Base64.decode(extras, Base64.DEFAULT)).build());
                     }
                 } finally {
                     // Closed even if priority mapping or Base64 decoding throws partway through.

@@ -64,9 +64,8 @@ public final class CursorMappers implements Interpolator, TransportScheduleCallb
             TransportContext.Builder builder = TransportContext.builder().setBackendName(cursor.getString(1))
                     .setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
             String extras = cursor.getString(3);
-            // Base64 flag 0 is DEFAULT. A null column leaves extras null rather than an empty
-            // array.
-            contexts.add(builder.setExtras(extras == null ? null : Base64.decode(extras, 0)).build());
+            // A null column leaves extras null rather than an empty array.
+            contexts.add(builder.setExtras(extras == null ? null : Base64.decode(extras, Base64.DEFAULT)).build());
         }
         return contexts;
     }

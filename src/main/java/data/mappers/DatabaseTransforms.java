@@ -42,7 +42,7 @@ public final class DatabaseTransforms implements Interpolator, SQLiteEventStore.
         ApplicationInfo it = context.getApplicationInfo();
         // minSdkVersion is read only on API 24 and up. Older devices, or missing application info,
         // give an empty string.
-        return (it != null) && (Build.VERSION.SDK_INT >= 24) ? String.valueOf(it.minSdkVersion) : "";
+        return (it != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? String.valueOf(it.minSdkVersion) : "";
     }
 
     /**
@@ -59,8 +59,7 @@ public final class DatabaseTransforms implements Interpolator, SQLiteEventStore.
             if (name.equals("filename")) {
                 builder.setFilename(reader.nextString());
             } else if (name.equals("contents")) {
-                // Decoded with Base64 flag 2, NO_WRAP.
-                builder.setContents(Base64.decode(reader.nextString(), 2));
+                builder.setContents(Base64.decode(reader.nextString(), Base64.NO_WRAP));
             } else {
                 reader.skipValue();
             }

@@ -95,9 +95,9 @@ public final class ThreadJsonReader implements Interpolator, SQLiteEventStore.Fu
             res = "tv";
         } else if (pm.hasSystemFeature("android.hardware.type.watch")) {
             res = "watch";
-        } else if ((currentApiVersion >= 23) && pm.hasSystemFeature("android.hardware.type.automotive")) {
+        } else if ((currentApiVersion >= Build.VERSION_CODES.M) && pm.hasSystemFeature("android.hardware.type.automotive")) {
             res = "auto";
-        } else if ((currentApiVersion >= 26) && pm.hasSystemFeature("android.hardware.type.embedded")) {
+        } else if ((currentApiVersion >= Build.VERSION_CODES.O) && pm.hasSystemFeature("android.hardware.type.embedded")) {
             res = "embedded";
         }
         return res;
