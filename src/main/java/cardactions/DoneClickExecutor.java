@@ -36,7 +36,7 @@ public final class DoneClickExecutor implements OnShiftExecutable {
 
     @Override
     public final void execute() {
-        String string2 = null;
+        String touchPoints = null;
         switch (this.kind) {
             case 0: {
                 SignatureCard signatureCard = (SignatureCard) this.target;
@@ -54,8 +54,8 @@ public final class DoneClickExecutor implements OnShiftExecutable {
                     }
                     signatureView = signatureCard.signatureView;
                     if (signatureView instanceof SignatureViewWithTouchPointsDetection) {
-                        // Touch points are optional; string2 stays null for a plain SignatureView.
-                        string2 = ((SignatureViewWithTouchPointsDetection) signatureView).getFormattedTouchPoints();
+                        // Touch points are optional; touchPoints stays null for a plain SignatureView.
+                        touchPoints = ((SignatureViewWithTouchPointsDetection) signatureView).getFormattedTouchPoints();
                     }
                     if (bitmap == null) {
                         ToastUtil.showToast(signatureCard.getContext(), BringgResources.INSTANCE.getString(R.string.failed_to_save_signature), Toast.LENGTH_SHORT);
@@ -67,7 +67,7 @@ public final class DoneClickExecutor implements OnShiftExecutable {
                         // The pad is cleared only when both the bitmap and the action item are
                         // present; on either failure the drawing stays.
                         signatureCard.signatureView.clear();
-                        signatureCard.signatureListener.onTakingSignatureSuccess(signatureCard.taskActionItem, bitmap, string2, signatureCard.shouldBeSharedWithCustomer());
+                        signatureCard.signatureListener.onTakingSignatureSuccess(signatureCard.taskActionItem, bitmap, touchPoints, signatureCard.shouldBeSharedWithCustomer());
                     }
                 }
                 break;

@@ -205,15 +205,15 @@ public final class MultiCallback implements
 	}
 
 	/**
-	 * loginWithEmail gets the strings captured at construction, not the email and password
-	 * parameters.
+	 * loginWithEmail gets the email and password captured at construction, not the phone number
+	 * and pin parameters.
 	 */
 	@Override
-	public LoginResponse login(String email, String password, String extraParam) {
+	public LoginResponse login(String phoneNumber, String pin, String pushToken) {
 		UserAccount userAccount = (UserAccount) owner;
-		String str = (String) argument;
-		String str2 = (String) extra;
-		return userAccount.authApi.loginWithEmail(str, str2, extraParam);
+		String email = (String) argument;
+		String password = (String) extra;
+		return userAccount.authApi.loginWithEmail(email, password, pushToken);
 	}
 
 	@Override
@@ -356,18 +356,18 @@ public final class MultiCallback implements
 		this.extra = permissions;
 	}
 
-	public MultiCallback(UserAccount userAccount, String str,
+	public MultiCallback(UserAccount userAccount, String region,
 			LoginCallback loginCallback) {
 		this.kind = 7;
 		this.owner = userAccount;
-		this.argument = str;
+		this.argument = region;
 		this.extra = loginCallback;
 	}
 
-	public MultiCallback(UserAccount userAccount, String str, String str2) {
+	public MultiCallback(UserAccount userAccount, String email, String password) {
 		this.kind = 6;
 		this.owner = userAccount;
-		this.argument = str;
-		this.extra = str2;
+		this.argument = email;
+		this.extra = password;
 	}
 }

@@ -18,11 +18,10 @@ public class ExpandClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (animation.expanded) {
-            // The density is in pixels per dp, despite the variable name.
-            float dpPerMs = animation.contentView.getContext().getResources().getDisplayMetrics().density;
-            animation.collapse(dpPerMs);
+            float density = animation.contentView.getContext().getResources().getDisplayMetrics().density;
+            animation.collapse(density);
         } else {
-            float dpPerMs = animation.contentView.getContext().getResources().getDisplayMetrics().density;
+            float density = animation.contentView.getContext().getResources().getDisplayMetrics().density;
             // Measured while still hidden at its parent's width, so the full content height is known as the target.
             int width = ((View) animation.contentView.getParent()).getWidth();
             animation.contentView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
@@ -40,7 +39,7 @@ public class ExpandClickListener implements View.OnClickListener {
             }
             // Takes 4 ms per dp of height: 300 px at density 2.0 is 150 dp, giving 600 ms. A zero
             // density gives a duration of 0.
-            animation.expandAnimation.setDuration(dpPerMs > 0 ? (int) (targetHeight / dpPerMs) * 4 : 0);
+            animation.expandAnimation.setDuration(density > 0 ? (int) (targetHeight / density) * 4 : 0);
             animation.contentView.startAnimation(animation.expandAnimation);
         }
         animation.expanded = !animation.expanded;

@@ -153,12 +153,12 @@ public class TasksContentManager {
      * Accepted non-cluster tasks trigger re-clustering. The callback fires only when the caller
      * says the task was not in memory before.
      */
-    public final void notifyIfAdded(@NonNull Task task, boolean isShouldAdd) {
+    public final void notifyIfAdded(@NonNull Task task, boolean isNew) {
         if (!task.isCluster()) {
             if (task.isAccepted()) {
                 updateClusters();
             }
-            if (isShouldAdd && callback != null) {
+            if (isNew && callback != null) {
                 callback.onTaskAdded(task);
             }
         }
@@ -288,11 +288,11 @@ public class TasksContentManager {
         return memory.getNextOrders();
     }
 
-    public int getNumActiveTasksStartedAndNotCheckIn(long assingedTime) {
+    public int getNumActiveTasksStartedAndNotCheckIn(long assignedTime) {
         int count = 0;
         for (Task task : copyTasksFromMemory()) {
             // Only tasks assigned strictly before the given time are counted.
-            if (task.isStartedAndNotCheckedIn() && TimeUtil.getTimeFromServerDateString(task.getLastAssignedTime()) < assingedTime)
+            if (task.isStartedAndNotCheckedIn() && TimeUtil.getTimeFromServerDateString(task.getLastAssignedTime()) < assignedTime)
                 count++;
         }
 
@@ -343,8 +343,8 @@ public class TasksContentManager {
         return getTaskById(inventory.getTaskId());
     }
 
-    public Task getTaskByAttribute(@NonNull SortType sortType, boolean isTaskStarted, boolean isCheckIn, boolean isFree) {
-        return memory.getFirstTaskByAttribute(sortType, isTaskStarted, isCheckIn, isFree);
+    public Task getTaskByAttribute(@NonNull SortType sortType, boolean isAscending, boolean isValidTimeToArrival, boolean sortByWeight) {
+        return memory.getFirstTaskByAttribute(sortType, isAscending, isValidTimeToArrival, sortByWeight);
     }
 
     @Nullable()

@@ -402,10 +402,10 @@ public class TasksMemoryManager implements LinkedTasksGenerator.LinkedTaskProvid
 		}
 	}
 
-	public void setWaypointPaid(final long taskId, final long wapyointId) {
+	public void setWaypointPaid(final long taskId, final long waypointId) {
 		final Task task = getTaskById(taskId);
 		// An unknown task or waypoint is ignored.
-		final Waypoint waypoint = (task == null) ? null : task.getWayPointById(wapyointId);
+		final Waypoint waypoint = (task == null) ? null : task.getWayPointById(waypointId);
 		if (waypoint != null) {
 			waypoint.setPaid(true);
 		}
