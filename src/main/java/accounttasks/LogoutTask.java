@@ -11,12 +11,10 @@ public class LogoutTask implements Runnable {
     public final UserAccount account;
     @NonNull
     public final AuthenticationApi authenticationApi;
-    public final int kind;
 
-    public LogoutTask(@NonNull UserAccount account, @NonNull AuthenticationApi authenticationApi, int kind) {
+    public LogoutTask(@NonNull UserAccount account, @NonNull AuthenticationApi authenticationApi) {
         this.account = account;
         this.authenticationApi = authenticationApi;
-        this.kind = kind;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class LoginSupervisor implements UserCredentials, LoginActions, LoginStat
     public void logout(@NonNull AuthenticationApi authenticationApi) {
         BringgLog.info(LogTag.LOGIN, "user account log out");
         // Runs on the disk executor, so this method returns before the logout finishes.
-        this.account.executors.disk().execute(new LogoutTask(this.account, authenticationApi, 0));
+        this.account.executors.disk().execute(new LogoutTask(this.account, authenticationApi));
     }
 
     public void onShiftEnded() {
