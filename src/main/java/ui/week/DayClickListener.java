@@ -20,7 +20,7 @@ public final class DayClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // The listener is read at click time; index must lie within dates.
-    dateHolder.this$0.dateSelectedListener
+    dateHolder.fragment.dateSelectedListener
             .onDateSelected(dateHolder.dates[index]);
   }
 }

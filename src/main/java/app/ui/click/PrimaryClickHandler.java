@@ -128,7 +128,7 @@ public final class PrimaryClickHandler implements View.OnClickListener{
       case 4: ((EditPricingActivity)target).onBackPressed(); break;
       // The clicked view's tag must hold a BluetoothDeviceProfileData, or the cast throws
       // ClassCastException.
-      case 5: ((DeviceViewHolder)target).this$0.deviceSelectedListener
+      case 5: ((DeviceViewHolder)target).deviceAdapter.deviceSelectedListener
           .onDeviceSelected((BluetoothDeviceProfileData) view.getTag()); break;
       case 6: {
         FullScreenDialog dialog = (FullScreenDialog)target;

@@ -141,7 +141,7 @@ public final class SecondaryClickHandler implements View.OnClickListener{
       case 8: ((TaskListActivity)target).disableMultiSelection(); break;
       case 9: {
         DropDownListAdapter.OnItemSelectedListener listener =
-            ((DropDownListAdapter.ViewHolder)target).this$0.itemSelectedListener;
+            ((DropDownListAdapter.ViewHolder)target).adapter.itemSelectedListener;
         // A missing listener is only logged; no selection is delivered.
         if (listener == null) {
           ActionMonitor.getInstance()

@@ -104,7 +104,7 @@ public final class TertiaryClickHandler implements View.OnClickListener{
       case 3: ((TaskListActivity)target).startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 0); break;
       case 4: {
         ImageFormNotesAdapter.NoteImageViewHolder viewHolder = (ImageFormNotesAdapter.NoteImageViewHolder)target;
-        viewHolder.this$0.imageClickListener.onImageClicked(viewHolder.getAdapterPosition());
+        viewHolder.adapter.imageClickListener.onImageClicked(viewHolder.getAdapterPosition());
         break;
       }
       // Unlike a plain dismiss, this does not throw if the activity's state was already saved.

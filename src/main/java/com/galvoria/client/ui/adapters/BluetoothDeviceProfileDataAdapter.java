@@ -26,11 +26,11 @@ public class BluetoothDeviceProfileDataAdapter extends DropDownListAdapter {
 
     public static final class DeviceViewHolder extends ViewHolder {
         @NonNull
-        public final BluetoothDeviceProfileDataAdapter this$0;
+        public final BluetoothDeviceProfileDataAdapter deviceAdapter;
 
         public DeviceViewHolder(@NonNull BluetoothDeviceProfileDataAdapter adapter, @NonNull TextView view) {
             super(adapter, view);
-            this$0 = adapter;
+            deviceAdapter = adapter;
             view.setOnClickListener(new PrimaryClickHandler(this));
         }
     }

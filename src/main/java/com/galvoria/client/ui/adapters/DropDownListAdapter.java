@@ -28,11 +28,11 @@ public class DropDownListAdapter extends RecyclerView.Adapter<DropDownListAdapte
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         @NonNull
-        public final DropDownListAdapter this$0;
+        public final DropDownListAdapter adapter;
 
         public ViewHolder(@NonNull DropDownListAdapter adapter, @NonNull TextView view) {
             super(view);
-            this$0 = adapter;
+            this.adapter = adapter;
             view.setOnClickListener(new SecondaryClickHandler(this));
         }
     }

@@ -47,11 +47,11 @@ public class ImageFormNotesAdapter extends RecyclerView.Adapter<ImageFormNotesAd
     public static class NoteImageViewHolder extends RecyclerView.ViewHolder {
         /** The adapter the cell belongs to. */
         @NonNull
-        public final ImageFormNotesAdapter this$0;
+        public final ImageFormNotesAdapter adapter;
 
         public NoteImageViewHolder(@NonNull ImageFormNotesAdapter adapter, @NonNull ImageView view) {
             super(view);
-            this$0 = adapter;
+            this.adapter = adapter;
             view.setOnClickListener(new TertiaryClickHandler(this));
         }
     }

@@ -45,11 +45,11 @@ public class WeekFragment extends Fragment {
      * The days of the shown week.
      */
     public static class DateHolder {
-        public final WeekFragment this$0;
+        public final WeekFragment fragment;
         public final Date[] dates;
 
         public DateHolder(WeekFragment fragment, Date[] dates) {
-            this.this$0 = fragment;
+            this.fragment = fragment;
             this.dates = dates;
         }
     }
