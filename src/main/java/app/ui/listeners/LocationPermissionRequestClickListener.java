@@ -16,6 +16,6 @@ public final class LocationPermissionRequestClickListener implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-	LocationPermissionsFragment._access$requestLocationPermissions(outer);
+	outer.requestLocationPermissions();
 	}
 }

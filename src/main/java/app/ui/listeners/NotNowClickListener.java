@@ -21,6 +21,6 @@ public final class NotNowClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-	FreeTaskFragment._access$onNotNowClicked(outer, task);
+	outer.onNotNowClicked(task);
 	}
 }

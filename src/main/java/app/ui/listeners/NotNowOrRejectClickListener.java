@@ -22,9 +22,9 @@ public final class NotNowOrRejectClickListener implements View.OnClickListener {
 		// The same button means "not now" when auto-reject is supported and a plain reject
 		// otherwise. The flag is fixed at construction.
 		if (supportAutoReject) {
-		FreeTaskFragment._access$onNotNowClicked(outer, task);
+		outer.onNotNowClicked(task);
 		} else {
-		FreeTaskFragment._access$onRejectClicked(outer, task);
+		outer.onRejectClicked(task);
 		}
 	}
 }

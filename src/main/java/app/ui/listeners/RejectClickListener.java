@@ -21,6 +21,6 @@ public final class RejectClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-	FreeTaskFragment._access$onRejectClicked(outer, task);
+	outer.onRejectClicked(task);
 	}
 }

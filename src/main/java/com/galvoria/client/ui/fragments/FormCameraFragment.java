@@ -45,8 +45,9 @@ public class FormCameraFragment extends Fragment {
         }
     };
 
-    public static FragmentFormCameraBinding _access$getBinding$p(FormCameraFragment fragment) {
-        return fragment.binding;
+    @Nullable
+    public FragmentFormCameraBinding getBinding() {
+        return binding;
     }
 
     @Override

@@ -84,14 +84,14 @@ class FreeTaskFragment : DialogFragment() {
         dismissAllowingStateLoss()
     }
 
-    private fun onNotNowClicked(task: Task) {
+    fun onNotNowClicked(task: Task) {
         BringgLog.info(LogTag.TASK_ACCEPT, "not now clicked, task=${task.id}")
         answeredTaskIds.add(task.id)
         taskActions.postpone(listOf(task.id))
         dismissAllowingStateLoss()
     }
 
-    private fun onRejectClicked(task: Task) {
+    fun onRejectClicked(task: Task) {
         BringgLog.info(LogTag.TASK_ACCEPT, "reject clicked, task=${task.id}")
         answeredTaskIds.add(task.id)
         taskActions.reject(listOf(task.id))
@@ -133,11 +133,5 @@ class FreeTaskFragment : DialogFragment() {
             BringgLog.info(LogTag.TASK_ACCEPT, "show incoming task fragment, task=${task.id}")
             FreeTaskFragment().apply { arguments = Bundle().apply { putLong(ARG_TASK_ID, task.id) } }.show(fragmentManager, TAG)
         }
-
-        @JvmStatic
-        fun `_access$onNotNowClicked`(fragment: FreeTaskFragment, task: Task) = fragment.onNotNowClicked(task)
-
-        @JvmStatic
-        fun `_access$onRejectClicked`(fragment: FreeTaskFragment, task: Task) = fragment.onRejectClicked(task)
     }
 }

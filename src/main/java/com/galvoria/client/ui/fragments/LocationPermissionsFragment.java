@@ -28,10 +28,6 @@ public class LocationPermissionsFragment extends DialogFragment {
 
     private LocationPermissionsViewModel viewModel;
 
-    public static void _access$requestLocationPermissions(@NonNull LocationPermissionsFragment fragment) {
-        fragment.requestLocationPermissions();
-    }
-
     @NonNull
     public LocationPermissionsViewModel getViewModel() {
         if (viewModel == null) {
@@ -60,7 +56,7 @@ public class LocationPermissionsFragment extends DialogFragment {
         });
     }
 
-    private void requestLocationPermissions() {
+    public void requestLocationPermissions() {
         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 REQUEST_CODE_LOCATION_PERMISSIONS);
     }

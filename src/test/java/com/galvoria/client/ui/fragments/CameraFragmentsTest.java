@@ -75,7 +75,7 @@ public class CameraFragmentsTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
                 .addToBackStack(null).commit();
         ShadowLooper.idleMainLooper();
-        CameraControlView controls = FormCameraFragment._access$getBinding$p(fragment).cameraControlView;
+        CameraControlView controls = fragment.getBinding().cameraControlView;
 
         controls.shutterButton.performClick();
         assertTrue(snapshotAsked());
