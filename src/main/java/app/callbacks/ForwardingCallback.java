@@ -101,7 +101,7 @@ public final class ForwardingCallback
     public void onItemViewClicked(View view) {
         TaskListFragment taskListFragment = (TaskListFragment)target;
 
-        int childAdapterPosition = taskListFragment.recyclerView.getChildAdapterPosition(view);
+        int childAdapterPosition = taskListFragment.taskRecyclerView.getChildAdapterPosition(view);
 
         // A position of -1 means the view is not bound to an adapter position, so the click is
         // ignored.
@@ -112,7 +112,7 @@ public final class ForwardingCallback
             // A packed child of -1 marks a group row, which only scrolls. Child rows must carry a
             // TaskComparable tag.
             if(RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePositionForSafeToDisplace) == -1) {
-                taskListFragment.recyclerView.scrollToPosition(childAdapterPosition);
+                taskListFragment.taskRecyclerView.scrollToPosition(childAdapterPosition);
             } else if(taskListFragment.callback != null) {
                 taskListFragment.callback.onItemChosen((TaskComparable) view.getTag());
             } else {

@@ -203,8 +203,8 @@ public final class ActionClickListener implements View.OnClickListener {
 			// When blocked, a decision dialog lets the user confirm they are not driving. If the
 			// lifecycle activity is not a ForegroundAwareContext, no dialog appears and no message
 			// is sent.
-			if (cancelMessagingForCurrentAction && outer.getLifecycleActivity() != null && outer.getLifecycleActivity() instanceof ForegroundAwareContext) {
-				ForegroundAwareContext foregroundAwareActivity = (ForegroundAwareContext) outer.getLifecycleActivity();
+			if (cancelMessagingForCurrentAction && outer.getActivity() != null && outer.getActivity() instanceof ForegroundAwareContext) {
+				ForegroundAwareContext foregroundAwareActivity = (ForegroundAwareContext) outer.getActivity();
 
 				if (foregroundAwareActivity != null) {
 					DialogUtil.createDecisionDialog(foregroundAwareActivity, 0, R.string.error_sending_messages_while_driving, R.string.confirm_not_driving, R.string.cancel, new SwitchCallback(outer, wayPoint), null);

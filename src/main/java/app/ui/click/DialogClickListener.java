@@ -165,13 +165,13 @@ public final class DialogClickListener implements android.view.View.OnClickListe
                 int pickupRequestCode = PickupListFragment.REQUEST_CODE;
                 Objects.requireNonNull(pickupListFragment);
                 if (!((BringgApp) view.getContext().getApplicationContext()).getStateManager().isOnShift()) {
-                    ToastUtil.showToast(pickupListFragment.getLifecycleActivity(), "must start shift", 0);
+                    ToastUtil.showToast(pickupListFragment.getActivity(), "must start shift", 0);
                     return;
                 }
                 Iterator<PickupListFragment.WaypointPickupItem> it = pickupListFragment.pickupItemList.iterator();
                 while (it.hasNext()) {
                     if (!it.next().done) {
-                        DialogUtil.createYesNoWithCheckboxDialog((CustomBarActivity) pickupListFragment.getLifecycleActivity(), R.string.pickup_checkout_warning_title, new ComponentCallback(pickupListFragment), null, new String[]{pickupListFragment.getString(R.string.pickup_checkout_finish_all_checkbox)}, new PickupMultiChoiceListener(pickupListFragment));
+                        DialogUtil.createYesNoWithCheckboxDialog((CustomBarActivity) pickupListFragment.getActivity(), R.string.pickup_checkout_warning_title, new ComponentCallback(pickupListFragment), null, new String[]{pickupListFragment.getString(R.string.pickup_checkout_finish_all_checkbox)}, new PickupMultiChoiceListener(pickupListFragment));
                         return;
                     }
                 }

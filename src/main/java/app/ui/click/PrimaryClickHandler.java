@@ -87,7 +87,7 @@ public final class PrimaryClickHandler implements View.OnClickListener{
    */
   public @Override final void onClick( final View view ) {
     switch ( caseIndex ) {
-      case 0: FiveStarsSelectView.handleStarClick((FiveStarsSelectView)target, view); break;
+      case 0: FiveStarsSelectView.onStarClicked((FiveStarsSelectView)target, view); break;
       case 1: {
         TakePictureCard card = (TakePictureCard)target;
         int permissionStatus = card.actionPermissionProvider.getTaskActionPermissionStatus(card.taskActionItem);

@@ -97,7 +97,7 @@ public final class SecondaryClickHandler implements View.OnClickListener{
   }
   public @Override final void onClick( final View view ) {
     switch ( caseIndex ) {
-      case 0: FiveStarsSelectView.handleStarClick((FiveStarsSelectView)target, view); break;
+      case 0: FiveStarsSelectView.onStarClicked((FiveStarsSelectView)target, view); break;
       case 1: ((TakePictureCard)target).onAddFromGalleryViewClick(view); break;
       case 2: ((TakeSignatureActivity)target).onPositiveButtonClicked(); break;
       case 3: {

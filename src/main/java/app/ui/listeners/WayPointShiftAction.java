@@ -44,7 +44,7 @@ public final class WayPointShiftAction implements OnShiftExecutable {
 			Break currentBreak = outer.currentBreak;
 			if (currentBreak != null) {
 				long id = currentBreak.getId();
-					DialogUtil.showEndBreakDialog((BaseActivity) outer.getLifecycleActivity(), id, outer.mListener.getApp().getSdkInstance().getBreakActions());
+					DialogUtil.showEndBreakDialog((BaseActivity) outer.getActivity(), id, outer.mListener.getApp().getSdkInstance().getBreakActions());
 				}
 				break;
 			}

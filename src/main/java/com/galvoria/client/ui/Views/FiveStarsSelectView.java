@@ -41,10 +41,6 @@ public class FiveStarsSelectView extends LinearLayout {
         }
     }
 
-    public static void handleStarClick(@NonNull FiveStarsSelectView view, @NonNull View star) {
-        onStarClicked(view, star);
-    }
-
     public void showRating() {
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setText(i < rating ? "\u2605" : "\u2606");

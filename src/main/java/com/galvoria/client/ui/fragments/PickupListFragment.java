@@ -65,11 +65,6 @@ public class PickupListFragment extends Fragment {
         return buttons;
     }
 
-    @Nullable
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     public void finishPickup(@NonNull List<WaypointPickupItem> items) {
         FragmentActivity activity = getActivity();
         if (activity == null) {

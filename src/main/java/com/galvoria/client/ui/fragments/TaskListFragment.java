@@ -39,8 +39,6 @@ public class TaskListFragment extends Fragment {
     }
 
     public RecyclerView taskRecyclerView;
-    /** The same list, under the name the row click reads. */
-    public RecyclerView recyclerView;
     public RecyclerViewExpandableItemManager expandableItemManager;
     @Nullable
     public Callback callback;
@@ -72,7 +70,6 @@ public class TaskListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         taskRecyclerView = view.findViewById(R.id.task_recycler_view);
-        recyclerView = taskRecyclerView;
         loadingView = view.findViewById(R.id.task_list_loading);
         emptyView = view.findViewById(R.id.task_list_empty);
         taskRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvoria.client.R;
@@ -189,11 +188,6 @@ public class WayPointFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-    }
-
-    @Nullable
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 
     /** A click on the waypoint shows the actions offered there. */
