@@ -24,7 +24,7 @@ internal class StartShiftFormViewModel(private val config: PreShiftAssignmentsCo
         if (isVehicleSelectionEnabled) {
             // Reloading happens only when vehicle selection is enabled.
             repository.reloadVehicles()
-            (startShiftButtonEnabled as MediatorLiveData<Boolean>).addSource(assignedVehicle) {
+            startShiftEnabledMediator.addSource(assignedVehicle) {
                 // A null vehicle is ignored, so once enabled the button never turns back off.
                 if (it != null) startShiftEnabledMediator.value = true
             }

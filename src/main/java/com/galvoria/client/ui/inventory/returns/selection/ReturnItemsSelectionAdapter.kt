@@ -122,8 +122,7 @@ class ReturnItemsSelectionAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val returnableItem = items[position]
-        holder.bind(returnableItem)
+        holder.bind(items[position])
     }
 
     override fun getItemCount(): Int = items.size
@@ -367,7 +366,6 @@ class ReturnItemsSelectionAdapter(
                 setTitleText(inventoryFieldConfig.inventorySubtitle, binding.inventoryItemSubtitle, item, task, filterQuery)
             }
 
-            val inventoryItem = data.inventoryItem
             // The field is prefilled with the remaining quantity, e.g. target 10 and returned 3
             // give "7". It is set before this bind attaches its watcher.
             binding.etQuantity.setText((data.inventoryItem.targetQuantity - data.returnedQuantity).toString())
@@ -377,8 +375,8 @@ class ReturnItemsSelectionAdapter(
             binding.etQuantity.filters = arrayOf(
                 InputFilterMinMax(
                     "0",
-                    inventoryItem.targetQuantity.toString(),
-                    QuantityNotInRangeCallback(inventoryItem, this@ViewHolder, data)
+                    item.targetQuantity.toString(),
+                    QuantityNotInRangeCallback(item, this@ViewHolder, data)
                 )
             )
 
@@ -395,7 +393,7 @@ class ReturnItemsSelectionAdapter(
                 override fun afterTextChanged(s: Editable?) {
                     // Empty or non-numeric text is ignored, so clearing the field reports nothing.
                     val quantity = s?.toString()?.toIntOrNull() ?: return
-                    interactionListener.onQuantityChanged(inventoryItem.id, quantity)
+                    interactionListener.onQuantityChanged(item.id, quantity)
                 }
             }
             textWatcher = quantityWatcher

@@ -130,7 +130,7 @@ class ReturnItemsSelectionFragment : Fragment(), ReturnItemsSelectionAdapter.Int
 
         adapter = ReturnItemsSelectionAdapter(
             inventoryItems,
-            this as ReturnItemsSelectionAdapter.InteractionListener,
+            this,
             viewModel.task
         )
 
