@@ -2,6 +2,7 @@ package com.galvoria.client.ui.Views.mandatoryActionCards;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -49,7 +50,7 @@ public class ActionCardSubmitter implements TakePictureCard.PictureListener, Sig
                 imageDeletionUri, null, result -> {
                     if (result.error != null) {
                         BringgLog.error(TAG, "action " + item.getId() + " not submitted: " + result.error);
-                        ToastUtil.showToast(context, R.string.action_not_submitted, 0);
+                        ToastUtil.showToast(context, R.string.action_not_submitted, Toast.LENGTH_SHORT);
                     }
                 });
     }

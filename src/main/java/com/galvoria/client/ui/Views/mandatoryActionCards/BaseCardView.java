@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -81,7 +82,7 @@ public abstract class BaseCardView extends FrameLayout {
 
     /** Tells the driver the action cannot be done now; the status says why. */
     public void displayErrorMessage(@NonNull TaskAction taskAction, int status) {
-        ToastUtil.showToast(getContext(), getContext().getString(R.string.action_not_permitted, taskAction.name(), status), 0);
+        ToastUtil.showToast(getContext(), getContext().getString(R.string.action_not_permitted, taskAction.name(), status), Toast.LENGTH_SHORT);
     }
 
     public void setExpanded(boolean expanded) {

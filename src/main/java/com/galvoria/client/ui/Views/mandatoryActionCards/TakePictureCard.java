@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -159,7 +160,7 @@ public class TakePictureCard extends BaseCardView {
     public void onPictureFailed() {
         clearPhoto();
         refreshState();
-        ToastUtil.showToast(getContext(), R.string.failed_to_take_picture, 0);
+        ToastUtil.showToast(getContext(), R.string.failed_to_take_picture, Toast.LENGTH_SHORT);
     }
 
     public void clearPhoto() {
