@@ -8,8 +8,6 @@ import evlaria.content.ResultCallback;
 import evlaria.driver.model.result.ClusterActionResult;
 import evlaria.logging.BringgLog;
 
-import java.util.Objects;
-
 /**
  * The constructor sets the kind. Kind 0 handles a cluster pickup result for PickupActivity. Kind 1
  * handles a manual task start from a WayPointFragment.
@@ -29,8 +27,6 @@ public final class ActivityResultCallback implements ResultCallback {
             case 0:
                 PickupActivity pickupActivity = (PickupActivity) this.target;
                 ClusterActionResult clusterActionResult = (ClusterActionResult) obj;
-                String str2 = PickupActivity.EXTRA_PARAM_TASK_ID;
-                Objects.requireNonNull(pickupActivity);
                 // Any result other than Success is logged as an error. The activity still finishes
                 // in both cases.
                 if (clusterActionResult instanceof ClusterActionResult.Success) {
@@ -43,8 +39,6 @@ public final class ActivityResultCallback implements ResultCallback {
             default:
                 WayPointFragment wayPointFragment = (WayPointFragment) this.target;
                 AppTaskStartResult appTaskStartResult = (AppTaskStartResult) obj;
-                String str3 = WayPointFragment.TAG;
-                Objects.requireNonNull(wayPointFragment);
                 // The start result is only logged. The fragment's handler is called without it.
                 ActionMonitor.getInstance().onAction(ActionMonitor.UserAction.start, "waypoint fragment manual start task result=" + appTaskStartResult);
                 wayPointFragment.handleStartTaskResult();

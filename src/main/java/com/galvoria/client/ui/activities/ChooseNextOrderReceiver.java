@@ -17,8 +17,6 @@ public class ChooseNextOrderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("choose next order".equals(intent.getAction())) {
-            TaskListActivity activity = this.activity;
-            String str = TaskListActivity.SHIFT_OFF_FLAG;
             activity.handleTaskIntent(intent);
         }
     }

@@ -17,9 +17,6 @@ public final class EnableQuantityEditingExecutable implements OnShiftExecutable 
 
     @Override
     public final void execute() {
-        UpdateInventoryActivity updateInventoryActivity = this.activity;
-        long taskId = this.taskId;
-        int i = UpdateInventoryActivity.MIN_INVENTORY_LIST_SIZE_ON_CLUSTER_MODE;
-        updateInventoryActivity.setQuantityEditingEnabled(taskId, true);
+        activity.setQuantityEditingEnabled(taskId, true);
     }
 }

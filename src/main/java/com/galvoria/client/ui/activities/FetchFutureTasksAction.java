@@ -15,9 +15,7 @@ public final class FetchFutureTasksAction implements OnShiftExecutable {
 
     @Override
     public final void execute() {
-        FutureTasksActivity futureTasksActivity = this.activity;
-        int i = FutureTasksActivity.REQUEST_CODE_FUTURE_TASKS;
-        futureTasksActivity.showProgress(true);
-        futureTasksActivity.getApp().getSdkInstance().getTaskFetcher().getFutureTasks(futureTasksActivity);
+        activity.showProgress(true);
+        activity.getApp().getSdkInstance().getTaskFetcher().getFutureTasks(activity);
     }
 }

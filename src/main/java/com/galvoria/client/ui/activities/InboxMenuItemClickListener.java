@@ -15,16 +15,14 @@ public final class InboxMenuItemClickListener implements MenuItem.OnMenuItemClic
 
     @Override // android.view.MenuItem.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        TaskActivity taskActivity = this.activity;
-        int i = TaskActivity.REQUEST_CODE_EDIT_INVENTORY;
         // The chat store may not be ready yet. A null value is reported, and the click still
         // returns true as handled.
-        ChatDataStore chatDataStore = (ChatDataStore) taskActivity.getApp().getSDKClientInstance().chatLiveData().getValue();
+        ChatDataStore chatDataStore = activity.getApp().getSDKClientInstance().chatLiveData().getValue();
         if (chatDataStore == null) {
             ActionMonitor.getInstance().onError("TaskActivity", "on inbox click chat is null");
         } else {
             // Observes this task's conversation, with the activity as lifecycle owner.
-            chatDataStore.taskConversation(taskActivity.taskId).observe(taskActivity, new ChatConversationObserver(taskActivity, chatDataStore));
+            chatDataStore.taskConversation(activity.taskId).observe(activity, new ChatConversationObserver(activity, chatDataStore));
         }
         return true;
     }

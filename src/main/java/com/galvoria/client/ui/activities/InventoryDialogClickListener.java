@@ -24,7 +24,6 @@ public final class InventoryDialogClickListener implements DialogInterface.OnCli
         switch (this.kind) {
             case 0:
                 Activity activity = (UpdateInventoryActivity) this.target;
-                int i2 = UpdateInventoryActivity.MIN_INVENTORY_LIST_SIZE_ON_CLUSTER_MODE;
                 activity.finish();
                 return;
             default:

@@ -23,7 +23,6 @@ public final class InventoryDismissClickListener implements DialogInterface.OnCl
         switch (this.kind) {
             case 0:
                 UpdateInventoryActivity updateInventoryActivity = (UpdateInventoryActivity) this.target;
-                int i2 = UpdateInventoryActivity.MIN_INVENTORY_LIST_SIZE_ON_CLUSTER_MODE;
                 // With a dialog present, the click calls the activity's dismiss. With a null
                 // dialog, it calls doSuperOnBackPressed instead.
                 if (dialogInterface != null) {

@@ -18,20 +18,15 @@ public final class InventoryListUpdateExecutable implements OnShiftExecutable {
 
     @Override
     public final void execute() {
-        int i = this.kind;
-        switch (i) {
+        switch (kind) {
             case 0:
-                UpdateInventoryActivity updateInventoryActivity2 = this.activity;
-                int i2 = UpdateInventoryActivity.MIN_INVENTORY_LIST_SIZE_ON_CLUSTER_MODE;
-                updateInventoryActivity2.showProgress(true);
-                updateInventoryActivity2.getApp().getSDKClientInstance().getTaskFetcher().getOpenTasks();
+                activity.showProgress(true);
+                activity.getApp().getSDKClientInstance().getTaskFetcher().getOpenTasks();
                 return;
             default:
-                UpdateInventoryActivity updateInventoryActivity3 = this.activity;
-                int i3 = UpdateInventoryActivity.MIN_INVENTORY_LIST_SIZE_ON_CLUSTER_MODE;
                 // The dialog's button uses kind 0 of InventoryDoneClickListener, which finishes
                 // inventory editing.
-                updateInventoryActivity3.showInventoryErrorDialog(R.string.inventory_list_update, new InventoryDoneClickListener(updateInventoryActivity3));
+                activity.showInventoryErrorDialog(R.string.inventory_list_update, new InventoryDoneClickListener(activity));
                 return;
         }
     }

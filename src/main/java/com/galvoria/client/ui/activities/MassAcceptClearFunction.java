@@ -24,12 +24,9 @@ public final class MassAcceptClearFunction implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        TaskListActivity taskListActivity = this.activity;
-        Unit unit = (Unit) obj;
-        String str = TaskListActivity.SHIFT_OFF_FLAG;
-        taskListActivity.getStateManager().clearPlanningDoneEvent();
-        FragmentManager supportFragmentManager = taskListActivity.getSupportFragmentManager();
-        List<Fragment> fragments = taskListActivity.getSupportFragmentManager().getFragments();
+        activity.getStateManager().clearPlanningDoneEvent();
+        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         LinkedList<Fragment> linkedList = new LinkedList<>();
         for (Fragment next : fragments) {
             // Fragments already being removed are skipped so they are not removed a second time.
@@ -37,10 +34,10 @@ public final class MassAcceptClearFunction implements Function1 {
                 linkedList.add(next);
             }
         }
-        taskListActivity.removeFragments(supportFragmentManager, linkedList);
-        taskListActivity.massAcceptViewModel.clearTasks();
+        activity.removeFragments(supportFragmentManager, linkedList);
+        activity.massAcceptViewModel.clearTasks();
         // Refresh runs last so the list is rebuilt after the mass-accept state is gone.
-        taskListActivity.refreshTaskList();
+        activity.refreshTaskList();
         return Unit.INSTANCE;
     }
 }

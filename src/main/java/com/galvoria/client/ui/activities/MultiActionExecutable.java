@@ -13,8 +13,6 @@ import evlaria.actions.ActionData;
 import evlaria.content.inventory.InventoryReplacer;
 import evlaria.util.event.EventObserver;
 
-import java.util.Objects;
-
 /**
  * Five deferred actions share this class. Each constructor fixes the kind, and execute casts
  * target and argument back by kind. Kind 4 is handled by the default branch.
@@ -56,14 +54,10 @@ public final class MultiActionExecutable implements OnShiftExecutable {
 
     @Override // com.galvoria.client.ui.interfaces.OnShiftExecutable
     public final void execute() {
-        int i = this.kind;
-        Object obj = this.argument;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                TaskActivity taskActivity = (TaskActivity) obj2;
-                ActionData actionData = (ActionData) obj;
-                int i2 = TaskActivity.REQUEST_CODE_EDIT_INVENTORY;
+                TaskActivity taskActivity = (TaskActivity) target;
+                ActionData actionData = (ActionData) argument;
                 // Order matters: inventory setup, then view-model init and observation, then the
                 // fragment transaction.
                 taskActivity.setupInventory();
@@ -75,8 +69,8 @@ public final class MultiActionExecutable implements OnShiftExecutable {
                 beginTransaction.add(android.R.id.content, new DismissTaskFragment(), "cancelTask").commit();
                 return;
             case 1:
-                UpdateInventoryActivity updateInventoryActivity = (UpdateInventoryActivity) obj2;
-                InventoryReplacer inventoryReplacer = (InventoryReplacer) obj;
+                UpdateInventoryActivity updateInventoryActivity = (UpdateInventoryActivity) target;
+                InventoryReplacer inventoryReplacer = (InventoryReplacer) argument;
                 // The replacer is set before the fragment is added, so the replace screen opens
                 // with it already in place.
                 updateInventoryActivity.replacerController.setReplacer(inventoryReplacer);
@@ -86,18 +80,16 @@ public final class MultiActionExecutable implements OnShiftExecutable {
                 beginTransaction2.addToBackStack("replace_item_fragment").commit();
                 return;
             case 2:
-                UpdateInventoryActivity updateInventoryActivity2 = (UpdateInventoryActivity) obj2;
-                updateInventoryActivity2.inventoryEditor.onDoneEditing(updateInventoryActivity2, new MultiStepResultCallback(updateInventoryActivity2, (String) obj));
+                UpdateInventoryActivity updateInventoryActivity2 = (UpdateInventoryActivity) target;
+                updateInventoryActivity2.inventoryEditor.onDoneEditing(updateInventoryActivity2, new MultiStepResultCallback(updateInventoryActivity2, (String) argument));
                 return;
             case 3:
-                WayPointFragment wayPointFragment = (WayPointFragment) obj2;
-                ((WayPointFragment.WayPointFragmentInteractionListener) obj).onWayPointProgress(wayPointFragment.way_point_id);
+                WayPointFragment wayPointFragment = (WayPointFragment) target;
+                ((WayPointFragment.WayPointFragmentInteractionListener) argument).onWayPointProgress(wayPointFragment.way_point_id);
                 return;
             default:
-                WayPointFragment wayPointFragment2 = (WayPointFragment) obj2;
-                ActivityListener activityListener = (ActivityListener) obj;
-                String str2 = WayPointFragment.TAG;
-                Objects.requireNonNull(wayPointFragment2);
+                WayPointFragment wayPointFragment2 = (WayPointFragment) target;
+                ActivityListener activityListener = (ActivityListener) argument;
                 // The actions fragment is shown only when the listener is a
                 // ForegroundAwareActivity that is in the foreground and not finishing. Otherwise
                 // nothing happens.

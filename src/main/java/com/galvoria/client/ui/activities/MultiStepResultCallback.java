@@ -109,7 +109,7 @@ public final class MultiStepResultCallback implements ResultCallback {
             }
             // Task list start: a failed start is ignored here, unlike kind 3, which reports it.
             case 2: {
-                TaskOverlayActivity activity = (TaskListActivity) target;
+                TaskListActivity activity = (TaskListActivity) target;
                 Task task = (Task) argument;
                 AppTaskStartResult result = (AppTaskStartResult) object;
                 if (result instanceof AppTaskStartResult.Success) {

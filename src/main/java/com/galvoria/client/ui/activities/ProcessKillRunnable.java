@@ -10,7 +10,6 @@ public final class ProcessKillRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String str = TaskListActivity.SHIFT_OFF_FLAG;
         Process.killProcess(Process.myPid());
     }
 }

@@ -33,31 +33,25 @@ public final class ScanOrTaskExecutable implements OnShiftExecutable {
 
     @Override
     public final void execute() {
-        int i = this.kind;
-        Object obj = this.secondArgument;
-        Object obj2 = this.firstArgument;
-        Object obj3 = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                TaskActivity taskActivity = (TaskActivity) obj3;
-                Task task = (Task) obj2;
-                Waypoint waypoint = (Waypoint) obj;
+                TaskActivity taskActivity = (TaskActivity) target;
+                Task task = (Task) firstArgument;
+                Waypoint waypoint = (Waypoint) secondArgument;
                 // Kind 0 finishes inventory editing. The callback is given the task and waypoint.
                 taskActivity.inventoryEditor.onDoneEditing(taskActivity, new ClusterCheckoutCallback(taskActivity, task, waypoint));
                 return;
             case 1:
-                TaskActivity taskActivity2 = (TaskActivity) obj3;
-                Task task2 = (Task) obj2;
-                Waypoint waypoint2 = (Waypoint) obj;
-                int i2 = TaskActivity.REQUEST_CODE_EDIT_INVENTORY;
+                TaskActivity taskActivity2 = (TaskActivity) target;
+                Task task2 = (Task) firstArgument;
+                Waypoint waypoint2 = (Waypoint) secondArgument;
                 // Kind 1 opens inventory editing for the task and waypoint.
                 taskActivity2.openEditInventory(task2, waypoint2);
                 return;
             default:
-                ScanActivity scanActivity = (ScanActivity) obj3;
-                ScanData scanData = (ScanData) obj2;
-                ScanCallback scanCallback = (ScanCallback) obj;
-                String str = ScanActivity.TAG;
+                ScanActivity scanActivity = (ScanActivity) target;
+                ScanData scanData = (ScanData) firstArgument;
+                ScanCallback scanCallback = (ScanCallback) secondArgument;
                 // The scan uses the activity's own task and waypoint ids, together with the given
                 // data and callback.
                 scanActivity.getApp().getSdkInstance().getScanSupervisor().scan(scanActivity.task_id, scanActivity.way_point_id, scanData, scanCallback);

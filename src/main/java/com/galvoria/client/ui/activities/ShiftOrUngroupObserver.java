@@ -45,7 +45,7 @@ public final class ShiftOrUngroupObserver implements Observer {
                     activity2.finish();
                     return;
                 } else {
-                    DialogUtil.showAlert(activity2, (String) null, BringgResources.INSTANCE.getString(R.string.cancel_group_failed));
+                    DialogUtil.showAlert(activity2, null, BringgResources.INSTANCE.getString(R.string.cancel_group_failed));
                     return;
                 }
         }

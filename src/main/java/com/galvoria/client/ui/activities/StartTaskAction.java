@@ -23,13 +23,9 @@ public final class StartTaskAction implements OnShiftExecutable {
 
     @Override
     public final void execute() {
-        TaskListActivity taskListActivity = this.activity;
-        Task task = this.task;
-        long taskId = this.taskId;
-        String str = TaskListActivity.SHIFT_OFF_FLAG;
-        taskListActivity.getStateManager().startTask(task);
+        activity.getStateManager().startTask(task);
         // The reminder is identified by the task id in integer form plus the
         // "start_task_reminder_alert" tag.
-        NotificationUtil.cancelNotification(taskListActivity, Task.formatIdAsInteger(taskId), "start_task_reminder_alert");
+        NotificationUtil.cancelNotification(activity, Task.formatIdAsInteger(taskId), "start_task_reminder_alert");
     }
 }

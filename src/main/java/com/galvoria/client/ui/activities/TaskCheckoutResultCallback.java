@@ -57,8 +57,8 @@ public final class TaskCheckoutResultCallback implements ResultCallback {
             }
         } else if (result instanceof TaskCheckoutResult.Success) {
             TaskCheckoutResult.Success success = (TaskCheckoutResult.Success) result;
-            evlaria.models.tasks.Task checkedOutTask = success.getTask();
-            evlaria.models.tasks.Waypoint nextWaypoint = success.getNextWaypoint();
+            Task checkedOutTask = success.getTask();
+            Waypoint nextWaypoint = success.getNextWaypoint();
             // The activity stays open only when the task is not done and a next waypoint is given;
             // otherwise it finishes.
             if (!checkedOutTask.isDone() && nextWaypoint != null) {

@@ -155,7 +155,7 @@ public abstract class TaskOverlayActivity extends CustomBarActivity
         } else {
             message = BringgResources.INSTANCE.getString(R.string.message_dialog_early_for_start_task_less_one_minute);
         }
-        DialogUtil.showAlertMessage(TaskOverlayActivity.this, message);
+        DialogUtil.showAlertMessage(this, message);
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class TaskOverlayActivity extends CustomBarActivity
      */
     @VisibleForTesting
     public void showDialogIsLinkedTaskAndPreviousNotCompleted() {
-        DialogUtil.showAlertMessage(TaskOverlayActivity.this, BringgResources.INSTANCE.getString(R.string.message_dialog_linked_task_previous_not_completed));
+        DialogUtil.showAlertMessage(this, BringgResources.INSTANCE.getString(R.string.message_dialog_linked_task_previous_not_completed));
     }
 
     /**

@@ -18,8 +18,6 @@ public class TaskStartedFromNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("ACTION_TASK_STARTED_FROM_NOTIFICATION".equals(intent.getAction())) {
-            TaskListActivity activity = this.activity;
-            String str = TaskListActivity.SHIFT_OFF_FLAG;
             activity.handleTaskIntent(intent);
         }
     }

@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import evlaria.logging.BringgLog;
 import evlaria.models.tasks.Task;
 
-import java.util.Objects;
-
 /**
  * Routes task broadcasts to the activity by action string. Actions that match none of them are
  * ignored.
@@ -30,9 +28,6 @@ public class TaskUpdateReceiver extends BroadcastReceiver {
         } else if ("task added".equals(action)) {
             this.activity.refreshTaskAndBreakListFromCache();
         } else if ("task updated".equals(action)) {
-            TaskListActivity activity = this.activity;
-            String str = TaskListActivity.SHIFT_OFF_FLAG;
-            Objects.requireNonNull(activity);
             // -1 is the default when the extra is absent. Any negative id counts as missing and is
             // logged and dropped.
             long longExtra = intent.getLongExtra("taskId", -1L);

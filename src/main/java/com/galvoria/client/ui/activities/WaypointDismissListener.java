@@ -15,11 +15,9 @@ public final class WaypointDismissListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        TaskActivity taskActivity = this.activity;
-        Waypoint waypoint = this.waypoint;
         // The reference is cleared before the callback, so the handler runs with no waypoint
         // dialog recorded.
-        taskActivity.waypointDialog = null;
-        taskActivity.onWaypointDismissed(waypoint);
+        activity.waypointDialog = null;
+        activity.onWaypointDismissed(waypoint);
     }
 }
