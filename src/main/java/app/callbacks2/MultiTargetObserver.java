@@ -94,8 +94,8 @@ public final class MultiTargetObserver implements Observer {
                 // drawable doesn't exist yet. Unboxing a null Boolean throws NullPointerException.
                 drawerActivity.drawerEnabled = drawerArg;
 
-                if (drawerActivity.drawerArrowDrawable != null) {
-                    drawerActivity.drawerArrowDrawable.setEnabled(drawerArg);
+                if (drawerActivity.drawerArrow != null) {
+                    drawerActivity.drawerArrow.setEnabled(drawerArg);
                 }
                 break;
             case 3:

@@ -64,9 +64,9 @@ public class MultiTargetObserverTest {
     public void drawerScreenFollowsTheDrawerStateAndTheFloatingInventory() throws Exception {
         app.drawerEnabled.setValue(false);
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        assertFalse(activity.drawerArrowDrawable.isEnabled());
+        assertFalse(activity.drawerArrow.isEnabled());
         app.drawerEnabled.setValue(true);
-        assertTrue(activity.drawerArrowDrawable.isEnabled());
+        assertTrue(activity.drawerArrow.isEnabled());
 
         View card = activity.findViewById(R.id.pending_floating_inventory_card);
         List<FloatingInventoryItem> items = List.of(new FloatingInventoryItem(new JSONObject("{\"id\":1,\"serial\":\"S1\"}")));

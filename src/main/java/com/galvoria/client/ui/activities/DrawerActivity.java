@@ -34,7 +34,7 @@ public abstract class DrawerActivity extends TaskOverlayActivity {
     /** Kept while the toggle is not there yet, and given to it once it is. */
     public boolean drawerEnabled = true;
     @Nullable
-    public ImageView drawerArrowDrawable;
+    public ImageView drawerArrow;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,10 +60,10 @@ public abstract class DrawerActivity extends TaskOverlayActivity {
         if (drawerHeader.driverImage != null) {
             drawerHeader.driverImage.setOnClickListener(v -> pickProfileImage());
         }
-        drawerArrowDrawable = findViewById(R.id.drawer_arrow);
-        if (drawerArrowDrawable != null) {
-            drawerArrowDrawable.setImageDrawable(new DrawerArrowDrawable(this));
-            drawerArrowDrawable.setEnabled(drawerEnabled);
+        drawerArrow = findViewById(R.id.drawer_arrow);
+        if (drawerArrow != null) {
+            drawerArrow.setImageDrawable(new DrawerArrowDrawable(this));
+            drawerArrow.setEnabled(drawerEnabled);
         }
     }
 

@@ -8,15 +8,15 @@ import com.galvoria.client.ui.interfaces.OnShiftExecutable;
  */
 public final class EnableQuantityEditingExecutable implements OnShiftExecutable {
     public final UpdateInventoryActivity activity;
-    public final long taskId;
+    public final long itemId;
 
-    public EnableQuantityEditingExecutable(UpdateInventoryActivity aUpdateInventoryActivity, long aTaskId) {
-        this.activity = aUpdateInventoryActivity;
-        this.taskId = aTaskId;
+    public EnableQuantityEditingExecutable(UpdateInventoryActivity activity, long itemId) {
+        this.activity = activity;
+        this.itemId = itemId;
     }
 
     @Override
     public final void execute() {
-        activity.setQuantityEditingEnabled(taskId, true);
+        activity.setQuantityEditingEnabled(itemId, true);
     }
 }
