@@ -22,11 +22,11 @@ public final class ActivityResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(Object result) {
         switch (this.kind) {
             case 0:
                 PickupActivity pickupActivity = (PickupActivity) this.target;
-                ClusterActionResult clusterActionResult = (ClusterActionResult) obj;
+                ClusterActionResult clusterActionResult = (ClusterActionResult) result;
                 // Any result other than Success is logged as an error. The activity still finishes
                 // in both cases.
                 if (clusterActionResult instanceof ClusterActionResult.Success) {
@@ -38,7 +38,7 @@ public final class ActivityResultCallback implements ResultCallback {
                 return;
             default:
                 WayPointFragment wayPointFragment = (WayPointFragment) this.target;
-                AppTaskStartResult appTaskStartResult = (AppTaskStartResult) obj;
+                AppTaskStartResult appTaskStartResult = (AppTaskStartResult) result;
                 // The start result is only logged. The fragment's handler is called without it.
                 ActionMonitor.getInstance().onAction(ActionMonitor.UserAction.start, "waypoint fragment manual start task result=" + appTaskStartResult);
                 wayPointFragment.handleStartTaskResult();

@@ -9,9 +9,9 @@ public class DismissDialogTimerTask extends TimerTask {
 
     public final AlertDialog dialog;
 
-    public DismissDialogTimerTask(TaskListActivity aTaskListActivity, AlertDialog aAlertDialog) {
-        activity = aTaskListActivity;
-        dialog = aAlertDialog;
+    public DismissDialogTimerTask(TaskListActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

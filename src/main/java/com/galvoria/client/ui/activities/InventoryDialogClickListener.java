@@ -20,7 +20,7 @@ public final class InventoryDialogClickListener implements DialogInterface.OnCli
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 Activity activity = (UpdateInventoryActivity) this.target;

@@ -19,7 +19,7 @@ public final class InventoryDismissClickListener implements DialogInterface.OnCl
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 UpdateInventoryActivity updateInventoryActivity = (UpdateInventoryActivity) this.target;

@@ -19,7 +19,7 @@ public final class InventoryDoneClickListener implements DialogInterface.OnClick
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 UpdateInventoryActivity updateInventoryActivity = (UpdateInventoryActivity) this.target;

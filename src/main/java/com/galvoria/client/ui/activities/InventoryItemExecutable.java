@@ -13,10 +13,10 @@ public final class InventoryItemExecutable implements OnShiftExecutable {
     public final UpdateInventoryActivity activity;
     public final InventoryItem item;
 
-    public InventoryItemExecutable(UpdateInventoryActivity updateInventoryActivity, InventoryItem inventoryItem, int i) {
-        this.kind = i;
-        this.activity = updateInventoryActivity;
-        this.item = inventoryItem;
+    public InventoryItemExecutable(UpdateInventoryActivity activity, InventoryItem item, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

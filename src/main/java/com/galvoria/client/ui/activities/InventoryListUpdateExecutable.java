@@ -11,9 +11,9 @@ public final class InventoryListUpdateExecutable implements OnShiftExecutable {
     public final int kind;
     public final UpdateInventoryActivity activity;
 
-    public InventoryListUpdateExecutable(UpdateInventoryActivity updateInventoryActivity, int i) {
-        this.kind = i;
-        this.activity = updateInventoryActivity;
+    public InventoryListUpdateExecutable(UpdateInventoryActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override

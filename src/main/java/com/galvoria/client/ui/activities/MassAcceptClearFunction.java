@@ -27,14 +27,14 @@ public final class MassAcceptClearFunction implements Function1 {
         activity.getStateManager().clearPlanningDoneEvent();
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        LinkedList<Fragment> linkedList = new LinkedList<>();
-        for (Fragment next : fragments) {
+        LinkedList<Fragment> toRemove = new LinkedList<>();
+        for (Fragment fragment : fragments) {
             // Fragments already being removed are skipped so they are not removed a second time.
-            if (next instanceof MassAcceptFragment && !next.isRemoving()) {
-                linkedList.add(next);
+            if (fragment instanceof MassAcceptFragment && !fragment.isRemoving()) {
+                toRemove.add(fragment);
             }
         }
-        activity.removeFragments(supportFragmentManager, linkedList);
+        activity.removeFragments(supportFragmentManager, toRemove);
         activity.massAcceptViewModel.clearTasks();
         // Refresh runs last so the list is rebuilt after the mass-accept state is gone.
         activity.refreshTaskList();

@@ -34,10 +34,10 @@ public final class MultiActionExecutable implements OnShiftExecutable {
         this.argument = inventoryReplacer;
     }
 
-    public MultiActionExecutable(UpdateInventoryActivity updateInventoryActivity, String str) {
+    public MultiActionExecutable(UpdateInventoryActivity updateInventoryActivity, String message) {
         this.kind = 2;
         this.target = updateInventoryActivity;
-        this.argument = str;
+        this.argument = message;
     }
 
     public MultiActionExecutable(WayPointFragment wayPointFragment, WayPointFragment.WayPointFragmentInteractionListener wayPointFragmentInteractionListener) {

@@ -24,8 +24,8 @@ public final class ScanOrTaskExecutable implements OnShiftExecutable {
         this.secondArgument = scanCallback;
     }
 
-    public ScanOrTaskExecutable(TaskActivity taskActivity, Task task, Waypoint waypoint, int i) {
-        this.kind = i;
+    public ScanOrTaskExecutable(TaskActivity taskActivity, Task task, Waypoint waypoint, int kind) {
+        this.kind = kind;
         this.target = taskActivity;
         this.firstArgument = task;
         this.secondArgument = waypoint;

@@ -36,16 +36,16 @@ public final class ShiftOrUngroupObserver implements Observer {
                 activity.onLocationStateChanged(locationState);
                 return;
             default:
-                TaskActivity activity2 = (TaskActivity) target;
+                TaskActivity taskActivity = (TaskActivity) target;
                 UnGroupTaskResult result = (UnGroupTaskResult) value;
                 // Progress is hidden for every result. Only Success finishes the activity;
                 // anything else shows the cancel-group failure alert.
-                activity2.showProgress(false);
+                taskActivity.showProgress(false);
                 if (result instanceof UnGroupTaskResult.Success) {
-                    activity2.finish();
+                    taskActivity.finish();
                     return;
                 } else {
-                    DialogUtil.showAlert(activity2, null, BringgResources.INSTANCE.getString(R.string.cancel_group_failed));
+                    DialogUtil.showAlert(taskActivity, null, BringgResources.INSTANCE.getString(R.string.cancel_group_failed));
                     return;
                 }
         }

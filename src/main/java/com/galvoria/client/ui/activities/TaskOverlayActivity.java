@@ -396,13 +396,13 @@ public abstract class TaskOverlayActivity extends CustomBarActivity
                 return;
             }
 
-            String data = intent.getStringExtra("triggered_by");
+            String source = intent.getStringExtra("triggered_by");
             switch (action) {
                 case "action_driving_detected":
-                    onDrivingDetected(data);
+                    onDrivingDetected(source);
                     break;
                 case "action_parking_detected":
-                    onParkingDetected(data);
+                    onParkingDetected(source);
                     break;
             }
         }

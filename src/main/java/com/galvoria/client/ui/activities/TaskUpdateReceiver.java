@@ -30,18 +30,18 @@ public class TaskUpdateReceiver extends BroadcastReceiver {
         } else if ("task updated".equals(action)) {
             // -1 is the default when the extra is absent. Any negative id counts as missing and is
             // logged and dropped.
-            long longExtra = intent.getLongExtra("taskId", -1L);
-            if (longExtra < 0L) {
+            long taskId = intent.getLongExtra("taskId", -1L);
+            if (taskId < 0L) {
                 BringgLog.error("TaskListActivity", "got task update broadcast with no task id");
                 return;
             }
             // Only tasks already held in memory are updated. An unknown id is logged and dropped.
-            Task taskById = activity.getContentManager().getTaskById(longExtra);
-            if (taskById == null) {
-                BringgLog.error("TaskListActivity", "got task update broadcast but task can't be found in memory, taskId=" + longExtra);
+            Task task = activity.getContentManager().getTaskById(taskId);
+            if (task == null) {
+                BringgLog.error("TaskListActivity", "got task update broadcast but task can't be found in memory, taskId=" + taskId);
                 return;
             }
-            activity.taskListFragment.onTaskUpdated(taskById);
+            activity.taskListFragment.onTaskUpdated(task);
         } else if ("ACTION_SUGGEST_ORDERS".equals(action)) {
             this.activity.suggestOrders = true;
         }
