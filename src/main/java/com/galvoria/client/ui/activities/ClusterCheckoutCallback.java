@@ -65,7 +65,7 @@ public final class ClusterCheckoutCallback implements ResultCallback {
                 BringgLog.error("TaskActivity", "cluster checkout error, result=" + result);
                 // Result code 4 shows nothing now; it queues a checkout retry for when the driver
                 // is on shift.
-                if (result.getResultCode() == 4) {
+                if (result.getResultCode() == InventoryEditingResult.RESULT_NOT_SENT) {
                     activity.doWhenOnShift(new ScanOrTaskExecutable(activity, task, waypoint, 1));
                     return;
                 }

@@ -16,7 +16,7 @@ public final class InventoryEditingFinishCallback implements ResultCallback {
     public void onResult(Object resultObject) {
         InventoryEditingResult result = (InventoryEditingResult) resultObject;
         // Leaves the screen on success or result code 4; any other failure keeps the user here.
-        if (result.success() || 4 == result.getResultCode()) {
+        if (result.success() || InventoryEditingResult.RESULT_NOT_SENT == result.getResultCode()) {
             activity.doSuperOnBackPressed();
         }
     }

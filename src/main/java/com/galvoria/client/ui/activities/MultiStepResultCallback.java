@@ -149,7 +149,7 @@ public final class MultiStepResultCallback implements ResultCallback {
                 String message = (String) argument;
                 InventoryEditingResult result = (InventoryEditingResult) object;
                 BringgLog.info("UpdateInventoryActivity", message + result);
-                if (4 == result.getResultCode()) {
+                if (InventoryEditingResult.RESULT_NOT_SENT == result.getResultCode()) {
                     activity.doWhenOnShift(new MultiActionExecutable(activity, message));
                 }
                 break;

@@ -209,7 +209,7 @@ public abstract class TaskOverlayActivity extends CustomBarActivity
                                                     .setAction("update_current_task")
                                                     .putExtra("taskId", taskId)
                                                     .putExtra("show_waypoint", true),
-                                            777);
+                                            TaskListActivity.REQUEST_CODE_OPEN_TASK);
                                     break;
                                 default:
                                     ActionMonitor.getInstance().onError("task_start_priority_dialog",
