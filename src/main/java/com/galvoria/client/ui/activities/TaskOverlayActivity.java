@@ -47,7 +47,6 @@ public abstract class TaskOverlayActivity extends CustomBarActivity
         implements LockScreenFragment.LockScreenCallback, BaseLockScreenFragment.LockScreenAnalyticsCallback, BaseLockScreenFragment.BaseLockScreenCallback,
         UnlockScreenFragment.UnlockScreenCallback, LockScreenSupervisor.LockScreenFragmentsInteractionCallback, LockScreenSupervisor.LockScreenUiStateListener {
 
-    public static final int DEFAULT_VALUE = 0;
     public BroadcastReceiver drivingDetectionReceiver;
 
     @Override
