@@ -131,7 +131,7 @@ public final class ClusterCheckoutCallback implements ResultCallback {
                     if (collection.size() == 1) {
                         TaskActionItem item = (TaskActionItem) collection.iterator().next();
                         if (item.getTaskAction().canStartWithoutPrompt()) {
-                            activity.startTaskAction(waypoint, false, new TaskActionItemCallback(activity, item),
+                            activity.executeTaskAction(waypoint, false, new TaskActionItemCallback(activity, item),
                                     new ArrayList<>(collection), item, task, false);
                             return;
                         }

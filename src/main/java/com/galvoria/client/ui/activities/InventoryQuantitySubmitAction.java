@@ -23,6 +23,6 @@ public final class InventoryQuantitySubmitAction implements OnShiftExecutable {
 
     @Override
     public void execute() {
-        activity.editingHandler.onInventoryItemQuantityEditingSubmitted(item, quantity);
+        activity.inventoryEditor.onInventoryItemQuantityEditingSubmitted(item, quantity);
     }
 }

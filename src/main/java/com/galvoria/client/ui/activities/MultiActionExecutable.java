@@ -58,10 +58,10 @@ public final class MultiActionExecutable implements OnShiftExecutable {
             case 0:
                 TaskActivity taskActivity = (TaskActivity) target;
                 ActionData actionData = (ActionData) argument;
-                // Order matters: inventory setup, then view-model init and observation, then the
-                // fragment transaction.
-                taskActivity.setupInventory();
-                taskActivity.inventoryViewModel.init(actionData).observe(taskActivity, new EventObserver<>(new ResultHandler(taskActivity)));
+                // Order matters: the cancel flow's setup, then view-model init and observation, then
+                // the fragment transaction.
+                taskActivity.prepareCancelTask();
+                taskActivity.cancelTaskViewModel.init(actionData).observe(taskActivity, new EventObserver<>(new ResultHandler(taskActivity)));
                 FragmentTransaction beginTransaction = taskActivity.getSupportFragmentManager().beginTransaction();
                 // The transaction is put on the back stack, so Back pops the "cancelTask"
                 // DismissTaskFragment first.

@@ -161,7 +161,7 @@ public final class MultiStepResultCallback implements ResultCallback {
                 InventoryItem item = (InventoryItem) argument;
                 Collection collection = (Collection) object;
                 if (collection.isEmpty()) {
-                    activity.editingHandler.onAcceptAllQuantityClicked(item);
+                    activity.inventoryEditor.onAcceptAllQuantityClicked(item);
                 } else {
                     activity.showMandatoryActionsDialog(item.getTaskId(), item.getWayPointId(), item.getId(),
                             collection, null);

@@ -126,8 +126,6 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     public CancelTaskViewModel cancelTaskViewModel;
     @Nullable
     public ShareLocationTask shareLocationTask;
-    @Nullable
-    public CancelTaskViewModel inventoryViewModel;
     /** The inventory of the waypoint last opened for editing; finished when the driver comes back. */
     @Nullable
     public InventoryEditor inventoryEditor;
@@ -200,12 +198,6 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
     public void prepareCancelTask() {
         cancelTaskViewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
                 .get(CancelTaskViewModel.class);
-    }
-
-    /** Before the cancel screen opens from a waypoint action: the same cancel flow. */
-    public void setupInventory() {
-        prepareCancelTask();
-        inventoryViewModel = cancelTaskViewModel;
     }
 
     /** A cancelled task leaves the screen; a failure is shown and the cancel screen stays. */
@@ -410,7 +402,7 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
                 .setItems(titles, (dialog, which) -> {
                     TaskActionItem item = items.get(which);
                     OnActionDoneCallback actionCallback = callback != null ? callback : new TaskActionItemCallback(this, item);
-                    startTaskAction(waypoint, isCancelFlow, actionCallback, new ArrayList<>(items), item, currentTask, false);
+                    executeTaskAction(waypoint, isCancelFlow, actionCallback, new ArrayList<>(items), item, currentTask, false);
                 })
                 .create();
         waypointDialog.setOnDismissListener(new WaypointDismissListener(this, waypoint));
@@ -433,12 +425,6 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
                                                                              final boolean retryCheckout) {
         pendingActionCallback = new CheckoutActionCallback(this, item, callbackId, retryCheckout);
         return pendingActionCallback;
-    }
-
-    public void startTaskAction(@NonNull Waypoint waypoint, boolean isCancelFlow, @NonNull OnActionDoneCallback callback,
-                                @NonNull ArrayList<TaskActionItem> actions, @NonNull TaskActionItem item, @Nullable Task task,
-                                boolean fromCheckout) {
-        executeTaskAction(waypoint, isCancelFlow, callback, actions, item, task, fromCheckout);
     }
 
     /**
@@ -526,7 +512,7 @@ public class TaskActivity extends TaskOverlayActivity implements WayPointFragmen
         }
         List<TaskActionItem> actions = new ArrayList<>(autoActions);
         TaskActionItem first = actions.get(0);
-        startTaskAction(waypoint, false, createPendingActionCallbackForCheckoutAction(first, checkoutCallbackId, true),
+        executeTaskAction(waypoint, false, createPendingActionCallbackForCheckoutAction(first, checkoutCallbackId, true),
                 new ArrayList<>(actions), first, currentTask, true);
     }
 

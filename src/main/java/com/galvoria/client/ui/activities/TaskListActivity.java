@@ -235,7 +235,7 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
         IntentFilter pendingTasksFilter = new IntentFilter("pending_tasks_data");
         pendingTasksFilter.addAction("action_remove_pending_tasks_data_fragment");
         broadcasts.registerReceiver(pendingTasksReceiver, pendingTasksFilter);
-        refreshTaskAndBreakListFromCache();
+        refreshTaskList();
         getApp().appRatingController.showDialogIfNeeded(this);
     }
 
@@ -286,25 +286,17 @@ public class TaskListActivity extends BaseTasksListActivity implements TaskListF
     public void onShiftStart() {
         findViewById(R.id.start_shift_button).setVisibility(View.GONE);
         invalidateOptionsMenu();
-        refreshTaskAndBreakListFromCache();
+        refreshTaskList();
     }
 
     public void onShiftEnd() {
         findViewById(R.id.start_shift_button).setVisibility(View.VISIBLE);
         invalidateOptionsMenu();
-        refreshTaskAndBreakListFromCache();
-    }
-
-    public void onTaskListUpdatedFromRemote() {
-        refreshTaskAndBreakListFromCache();
-    }
-
-    public void refreshTaskAndBreakListFromCache() {
-        taskListFragment.refresh();
+        refreshTaskList();
     }
 
     public void refreshTaskList() {
-        refreshTaskAndBreakListFromCache();
+        taskListFragment.refresh();
     }
 
     /** A task chosen outside the list (a notification, "choose next order") opens on the task screen. */

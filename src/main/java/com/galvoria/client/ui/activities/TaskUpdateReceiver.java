@@ -24,9 +24,9 @@ public class TaskUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, @NonNull Intent intent) {
         String action = intent.getAction();
         if ("task list updated".equals(action)) {
-            this.activity.onTaskListUpdatedFromRemote();
+            this.activity.refreshTaskList();
         } else if ("task added".equals(action)) {
-            this.activity.refreshTaskAndBreakListFromCache();
+            this.activity.refreshTaskList();
         } else if ("task updated".equals(action)) {
             // -1 is the default when the extra is absent. Any negative id counts as missing and is
             // logged and dropped.

@@ -57,8 +57,6 @@ public class UpdateInventoryActivity extends CustomBarActivity {
     public long task_id;
     public long way_point_id;
     public InventoryEditor inventoryEditor;
-    /** The same editor as {@link #inventoryEditor}, under the name the editing callbacks use. */
-    public InventoryEditor editingHandler;
     public final InventoryReplacerController replacerController = new InventoryReplacerController();
     @Nullable
     public AlertDialog dialog;
@@ -131,7 +129,6 @@ public class UpdateInventoryActivity extends CustomBarActivity {
         items.addAll(waypoint.getFlattenedInventoryList());
         if (inventoryEditor == null) {
             inventoryEditor = new InventoryEditor(getApp().getSDKClientInstance().getInventoryActions(), items, this::showItems);
-            editingHandler = inventoryEditor;
         }
         showItems();
         return true;
