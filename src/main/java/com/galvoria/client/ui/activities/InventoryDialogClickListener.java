@@ -1,6 +1,5 @@
 package com.galvoria.client.ui.activities;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.galvoria.client.util.ui.dialogs.DialogUtil;
@@ -23,7 +22,7 @@ public final class InventoryDialogClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                Activity activity = (UpdateInventoryActivity) this.target;
+                UpdateInventoryActivity activity = (UpdateInventoryActivity) this.target;
                 activity.finish();
                 return;
             default:
