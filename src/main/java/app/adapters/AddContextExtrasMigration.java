@@ -4,14 +4,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager;
 
-import java.util.List;
-
 public final class AddContextExtrasMigration implements SchemaManager.Migration {
     public static final AddContextExtrasMigration INSTANCE = new AddContextExtrasMigration();
 
     @Override
     public final void upgrade(SQLiteDatabase database) {
-        List<SchemaManager.Migration> list = SchemaManager.c;
         database.execSQL("ALTER TABLE transport_contexts ADD COLUMN extras BLOB");
         // Existing rows get NULL extras, and SQLite treats NULLs as distinct in a unique index, so
         // old data cannot break this index.

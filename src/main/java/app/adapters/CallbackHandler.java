@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -14,7 +13,6 @@ import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEvent
 import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
 import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
 import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
-import com.google.firebase.crashlytics.internal.common.Utils;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 import com.galvoria.client.R;
@@ -28,7 +26,6 @@ import evlaria.listeners.ThrottlingErrorListener;
 
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -48,7 +45,6 @@ public final class CallbackHandler implements SQLiteEventStore.Function, Deferre
         // Runs the SQL statement held in target. Then, on the same database, it deletes every
         // event attempted 16 or more times.
         String sql = (String) target;
-        Encoding encoding = SQLiteEventStore.e;
         ((SQLiteDatabase) obj).compileStatement(sql).execute();
         ((SQLiteDatabase) obj).compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
         return null;
@@ -112,7 +108,6 @@ public final class CallbackHandler implements SQLiteEventStore.Function, Deferre
     @Override
     public Object then(Task task) {
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) target;
-        ExecutorService executorService = Utils.a;
         // trySet* does not throw if the source is already complete, so a second outcome is
         // ignored.
         if (task.isSuccessful()) {
@@ -143,8 +138,6 @@ public final class CallbackHandler implements SQLiteEventStore.Function, Deferre
 
     @Override // com.galvoria.client.util.ui.dialogs.IDialogAction
     public void onClick() {
-        final TaskActivity taskActivity = (TaskActivity) target;
-
-        TaskActivity.onDialogAction(taskActivity);
+        TaskActivity.onDialogAction((TaskActivity) target);
     }
 }

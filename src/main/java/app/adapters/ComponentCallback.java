@@ -21,7 +21,6 @@ import evlaria.BringgSDKClient;
 import evlaria.location.LocationManagerProvider;
 
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
 
 /**
  * kind records which constructor was used (1 to 6). onClick and then switch on it and cast target
@@ -47,7 +46,6 @@ public final class ComponentCallback implements Deferred.DeferredHandler, Contin
         switch (kind) {
             case 4:
                 final TaskListActivity taskListActivity = (TaskListActivity) target;
-                String str = TaskListActivity.SHIFT_OFF_FLAG;
                 Objects.requireNonNull(taskListActivity);
                 try {
                     taskListActivity.startActivity(Utils.getIntentForSettingsScreen(taskListActivity));
@@ -72,7 +70,6 @@ public final class ComponentCallback implements Deferred.DeferredHandler, Contin
         switch (kind) {
             case 2:
                 TaskCompletionSource taskCompletionSource = (TaskCompletionSource) target;
-                ExecutorService executorService = com.google.firebase.crashlytics.internal.common.Utils.a;
                 if (task.isSuccessful()) {
                     taskCompletionSource.trySetResult(task.getResult());
                 } else {

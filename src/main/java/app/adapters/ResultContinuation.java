@@ -12,7 +12,6 @@ import com.galvoria.client.util.ui.dialogs.IDialogAction;
 
 import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 
 /**
  * The type of value decides which callback may be used. Any other callback throws
@@ -24,7 +23,6 @@ public final class ResultContinuation implements Continuation, SuccessContinuati
     @Override
     public void onClick() {
         final ShiftAwareActivity shiftAwareActivity = (ShiftAwareActivity) value;
-        int switcherInterval = ShiftAwareActivity.TEXT_SWITCHER_INTERVAL;
         Objects.requireNonNull(shiftAwareActivity);
         // Opens Google Play for the hard-coded package name.
         Utils.startGooglePlayActivity(shiftAwareActivity, "com.example.client");
@@ -33,7 +31,6 @@ public final class ResultContinuation implements Continuation, SuccessContinuati
     @Override
     public Object then(Task task) {
         CountDownLatch countDownLatch = (CountDownLatch) value;
-        ExecutorService executorService = com.google.firebase.crashlytics.internal.common.Utils.a;
         // Counts the latch down once the task finishes, whether it succeeded or failed.
         countDownLatch.countDown();
         return null;
@@ -45,7 +42,6 @@ public final class ResultContinuation implements Continuation, SuccessContinuati
         // The fetched container is ignored. The result is always the fetch response given to the
         // constructor.
         ConfigContainer configContainer = (ConfigContainer) obj;
-        int[] values = ConfigFetchHandler.j;
         return Tasks.forResult(fetchResponse);
     }
 

@@ -107,7 +107,6 @@ public final class ForwardingCallback
         // ignored.
         if(childAdapterPosition != -1) {
             long expandablePositionForSafeToDisplace = taskListFragment.expandableItemManager.getExpandablePosition(childAdapterPosition);
-            RecyclerViewExpandableItemManager.getPackedPositionGroup(expandablePositionForSafeToDisplace);
 
             // A packed child of -1 marks a group row, which only scrolls. Child rows must carry a
             // TaskComparable tag.

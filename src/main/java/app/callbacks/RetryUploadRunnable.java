@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 public final class RetryUploadRunnable implements Runnable {
 
@@ -25,16 +24,10 @@ public final class RetryUploadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Uploader uploader = this.uploader;
-        TransportContext context = this.context;
-        int attempt = this.attempt;
-        Runnable completion = this.completion;
         try {
-            SynchronizationGuard synchronizationGuard = uploader.f;
-            ForwardingCallback forwardingCallback = new ForwardingCallback(uploader.c);
             // ForwardingCallback.execute runs cleanUp inside the guard before connectivity is
             // checked.
-            synchronizationGuard.runCriticalSection(forwardingCallback);
+            uploader.f.runCriticalSection(new ForwardingCallback(uploader.c));
 
             NetworkInfo networkInfo = ((ConnectivityManager)uploader.a.getSystemService("connectivity")).getActiveNetworkInfo();
             // getActiveNetworkInfo returns null when no network is active, so null counts as

@@ -312,9 +312,8 @@ public final class SwitchCallback
     public void onEndpointSaved() {
         UserAccount userAccount = (UserAccount) first;
         EndPointChangeListener endPointChangeListener = (EndPointChangeListener) second;
-        UserAccount userAccount2 = (UserAccount) first;
         // The account region is updated from the saved endpoint before the delegate is told.
-        userAccount.updateRegion(userAccount2.endpointSettings.getRegion());
+        userAccount.updateRegion(userAccount.endpointSettings.getRegion());
         endPointChangeListener.onEndpointSaved();
     }
 
@@ -344,7 +343,6 @@ public final class SwitchCallback
             return;
         }
         String str = homeGeofence.isEnterTransition() ? "enter" : homeGeofence.isExitTransition() ? "exit" : "unknown";
-        homeGeofence.getRequestId();
         BringgLog.info("HomeStateHelper", "home " + str + " monitored region trigger geofence for " + homeGeofence);
         // The home geofence is passed on as a GPS geofence.
         BringgGeofence gpsGeofence = BringgGeofence.Companion.gpsGeofence(homeGeofence);

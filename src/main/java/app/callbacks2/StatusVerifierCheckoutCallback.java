@@ -20,7 +20,6 @@ public final class StatusVerifierCheckoutCallback implements ResultCallback {
 
     @Override
     public void onResult(Object result) {
-        AppStatusVerifier verifier = this.verifier;
         // A result of any other type throws ClassCastException at this cast.
         TaskCheckoutResult checkoutResult = (TaskCheckoutResult) result;
         // A new Throwable is attached so the non-fatal report carries the stack trace of this

@@ -5,7 +5,6 @@ import androidx.arch.core.util.Function;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import evlaria.location.home.HomeBaseGeofenceManager;
 import evlaria.location.home.HomeStateData;
 import evlaria.models.Home;
 
@@ -44,7 +43,6 @@ public final class HomeStateMapFunction implements Function {
             case 2:
                 return ((SupportSQLiteStatement) input).executeInsert();
             default:
-                String tag = HomeBaseGeofenceManager.TAG;
                 // LinkedHashMap keeps the input's iteration order and is presized to it. Each
                 // HomeStateData value is replaced by its getHomeState(); a null value throws
                 // NullPointerException. An empty input gives an empty map.

@@ -73,9 +73,8 @@ public final class SetupRunnable implements Runnable {
                 return;
             case 1:
                 WorkInitializer workInitializer = (WorkInitializer) target;
-                WorkInitializerCriticalSection section = new WorkInitializerCriticalSection(workInitializer);
                 // The work is not run here directly; it runs through d's runCriticalSection.
-                workInitializer.d.runCriticalSection(section);
+                workInitializer.d.runCriticalSection(new WorkInitializerCriticalSection(workInitializer));
                 return;
             case 2:
                 TransportManager manager = (TransportManager) target;

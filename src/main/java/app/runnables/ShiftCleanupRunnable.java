@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.google.firebase.installations.FirebaseInstallations;
 import com.galvoria.client.ui.Views.CameraControlView;
-import com.galvoria.client.ui.fragments.WayPointFragment;
 
 import evlaria.BringgSDKClient;
 import evlaria.connection.CredentialChangeListener;
@@ -71,9 +70,7 @@ public final class ShiftCleanupRunnable implements Runnable {
                 q.b.onQuery(q.c, q.d);
                 return;
             case 2:
-                FirebaseInstallations firebaseInstallations = (FirebaseInstallations) target;
-                Object lock = FirebaseInstallations.m;
-                firebaseInstallations.a(false);
+                ((FirebaseInstallations) target).a(false);
                 return;
             case 3:
                 CameraControlView cameraControlView = (CameraControlView) target;
@@ -91,7 +88,6 @@ public final class ShiftCleanupRunnable implements Runnable {
                 return;
             case 4:
                 View notificationImage = (View) target;
-                String methodTag = WayPointFragment.TAG;
                 notificationImage.setEnabled(true);
                 return;
             case 5:

@@ -136,7 +136,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 2: {
 				DrawerScanActivity outer = (DrawerScanActivity) target;
 				InventoryItem inventoryItem = (InventoryItem) argument;
-			outer.onScanSuccessDialogViewButtonClicked(inventoryItem.getTaskId(), inventoryItem.getWayPointId(), ((InventoryItem) inventoryItem).getInventoryId());
+			outer.onScanSuccessDialogViewButtonClicked(inventoryItem.getTaskId(), inventoryItem.getWayPointId(), inventoryItem.getInventoryId());
 				break;
 			}
 			case 3: {
@@ -147,7 +147,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			if (inventory == null) {
 				outer.onScanSuccessDialogViewButtonClicked(outer.task_id, outer.way_point_id, 0L);
 			} else {
-				outer.onScanSuccessDialogViewButtonClicked(inventory.getTaskId(), inventory.getWayPointId(), ((Inventory) inventory).getInventoryId());
+				outer.onScanSuccessDialogViewButtonClicked(inventory.getTaskId(), inventory.getWayPointId(), inventory.getInventoryId());
 			}
 				break;
 			}

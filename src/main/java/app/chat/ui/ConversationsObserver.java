@@ -30,8 +30,6 @@ public final class ConversationsObserver implements Observer {
     public void onChanged(Object o) {
         switch (this.kind) {
             case 0: {
-                final ChatConversationsFragment fragment = this.fragment;
-                final BringgSDKClient sdkClient = this.sdkClient;
                 final ChatDataStore store = (ChatDataStore) o;
                 // A null store drops the fragment's reference, logs an error and finishes the host
                 // activity.
@@ -47,8 +45,6 @@ public final class ConversationsObserver implements Observer {
                 }
                 break;
             } default: {
-                final ChatConversationsFragment fragment = this.fragment;
-                final BringgSDKClient sdkClient = this.sdkClient;
                 List conversations = (List) o;
 
                 // hide progress anyway

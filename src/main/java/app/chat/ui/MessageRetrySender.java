@@ -17,7 +17,6 @@ public final class MessageRetrySender implements ChatMessageUploadRetryExecutor 
 
     @Override
     public void retrySend(final ChatMessageWrapper m) {
-        final ChatMessagesFragment fragment = this.fragment;
         // chatStore is null once the chat is destroyed; the retry is then logged and dropped, and
         // the adapter row stays unchanged.
         ChatMessageActions messageActions = fragment.chatStore;

@@ -4,7 +4,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 
 /**
- * All four fields are fixed at construction and read into locals before use.
+ * All four fields are fixed at construction.
  */
 public final class RemoveUpdatesCallback implements FusedLocationProviderClient.a_2 {
 
@@ -27,11 +27,6 @@ public final class RemoveUpdatesCallback implements FusedLocationProviderClient.
 
     @Override
     public void zza() {
-        final FusedLocationProviderClient client = this.client;
-        final FusedLocationProviderClient.c_2 activeFlag = this.activeFlag;
-        final LocationCallback callback = this.callback;
-        final FusedLocationProviderClient.a_2 listener = this.listener;
-
         // The flag is cleared before removal is requested, so it already reads false while the
         // callback is being removed.
         activeFlag.a = false;

@@ -38,14 +38,12 @@ public final class TokenCallback implements
 
     @Override
     public void zza() {
-        final TaskCompletionSource<?> completionSource = (TaskCompletionSource<?>) target;
-        completionSource.trySetResult(null);
+        ((TaskCompletionSource<?>) target).trySetResult(null);
     }
 
     @Override
     public void onNewToken(final String s) {
-        final FirebaseMessaging that = (FirebaseMessaging) target;
-        that.e(s);
+        ((FirebaseMessaging) target).e(s);
     }
 
     @Override
@@ -73,7 +71,6 @@ public final class TokenCallback implements
         if (error != null) {
             throw new IOException(error);
         }
-        new Throwable();
         // A bundle with none of the three keys fails the same way as a null one.
         throw new IOException("SERVICE_NOT_AVAILABLE");
     }

@@ -11,7 +11,6 @@ import com.galvoria.client.ui.adapters.tasklist.RunsAdapter;
 import com.galvoria.client.ui.fragments.FullScreenDialog;
 import com.galvoria.client.ui.fragments.WaypointPagerFragment;
 import com.galvoria.client.util.PhoneUtil;
-import com.galvoria.client.util.ui.ForegroundAwareContext;
 
 import java.util.Objects;
 
@@ -63,7 +62,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 return;
             case 1:
                 TakePictureCard takePictureCard = (TakePictureCard) this.target;
-                String paramUri = TakePictureCard.PARAM_URI;
                 Objects.requireNonNull(takePictureCard);
                 ActionMonitor.getInstance().onAction(ActionMonitor.UserAction.take_picture_canceled, "TakePictureCard, photoUri is null = " + (takePictureCard.photoUri == null));
                 takePictureCard.clearPhoto();
@@ -71,12 +69,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 return;
             case 2:
                 TakeNoteActivity takeNoteActivity = (TakeNoteActivity) this.target;
-                String extraText = TakeNoteActivity.EXTRA_TEXT;
                 takeNoteActivity.onPositiveButtonClicked();
                 return;
             case 3:
                 CollectCashActivity collectCashActivity = (CollectCashActivity) this.target;
-                String taskIdParam = CollectCashActivity.EXTRA_PARAM_TASK_ID;
                 collectCashActivity.collectCash();
                 return;
             case 4:
@@ -85,7 +81,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 return;
             case 5:
                 FullScreenDialog fullScreenDialog = (FullScreenDialog) this.target;
-                PhoneUtil.callToOffice((ForegroundAwareContext) fullScreenDialog.callback);
+                PhoneUtil.callToOffice(fullScreenDialog.callback);
                 return;
             default:
                 WaypointPagerFragment waypointPagerFragment = (WaypointPagerFragment) this.target;

@@ -98,12 +98,10 @@ public final class CardClickListener implements android.view.View.OnClickListene
                 return;
             case 2:
                 SignatureCard signatureCard = (SignatureCard) target;
-                int delayMillis = SignatureCard.SCROLL_TO_TOP_AFTER_SIGNATURE_UP_EVENT_DELAY_MILLIS;
                 signatureCard.shiftHelper.doWhenOnShift(new DoneClickExecutor(signatureCard));
                 return;
             case 3:
                 TakePictureCard takePictureCard = (TakePictureCard) target;
-                String paramUri = TakePictureCard.PARAM_URI;
                 Objects.requireNonNull(takePictureCard);
                 Context context = view.getContext();
                 if (context instanceof BaseActivity) {
@@ -118,12 +116,10 @@ public final class CardClickListener implements android.view.View.OnClickListene
                 return;
             case 4:
                 TakeSignatureActivity takeSignatureActivity = (TakeSignatureActivity) target;
-                String extraDisclaimer = TakeSignatureActivity.EXTRA_DISCLAIMER;
                 takeSignatureActivity.onNegativeButtonClicked();
                 return;
             case 5:
                 BaseTasksListActivity baseTasksListActivity = (BaseTasksListActivity) target;
-                String planningDoneKey = BaseTasksListActivity.KEY_PLANNING_DONE;
                 Objects.requireNonNull(baseTasksListActivity);
                 baseTasksListActivity.actionLog(ActionMonitor.UserAction.sort_by_priority);
                 baseTasksListActivity.sortByPriority();
@@ -131,7 +127,6 @@ public final class CardClickListener implements android.view.View.OnClickListene
                 return;
             case 6:
                 DrawerScanWithModesActivity drawerScanWithModesActivity = (DrawerScanWithModesActivity) target;
-                String tag = DrawerScanWithModesActivity.TAG;
                 drawerScanWithModesActivity.onModesButtonClicked();
                 return;
             case 7:
@@ -141,7 +136,6 @@ public final class CardClickListener implements android.view.View.OnClickListene
                 return;
             case 8:
                 FormImageAdapter.FormImageViewHolder formImageViewHolder = (FormImageAdapter.FormImageViewHolder) target;
-                int itemType = FormImageAdapter.FormImageViewHolder.ITEM_TYPE;
                 int adapterPosition = formImageViewHolder.getAdapterPosition();
                 if (adapterPosition == -1) {
                     BringgLog.error("FormImageAdapter", "onImageClick: ignoring click (no position)");
@@ -152,7 +146,6 @@ public final class CardClickListener implements android.view.View.OnClickListene
                 return;
             case 9:
                 UserInteractionDialog userInteractionDialog = (UserInteractionDialog) target;
-                int dialogRequestCode = UserInteractionDialog.REQUEST_CODE;
                 userInteractionDialog.onSecondActionButtonClick();
                 if (userInteractionDialog.autoDismissOnButtonClick()) {
                     userInteractionDialog.dismissAllowingStateLoss();
@@ -161,7 +154,6 @@ public final class CardClickListener implements android.view.View.OnClickListene
                 return;
             default:
                 ServerMenuDialog serverMenuDialog = (ServerMenuDialog) target;
-                int menuRequestCode = ServerMenuDialog.REQUEST_CODE;
                 serverMenuDialog.onCloseClicked();
                 return;
         }

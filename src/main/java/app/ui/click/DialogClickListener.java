@@ -121,7 +121,6 @@ public final class DialogClickListener implements android.view.View.OnClickListe
                 return;
             case 2:
                 BaseTasksListActivity baseTasksListActivity = (BaseTasksListActivity) target;
-                String planningDoneKey = BaseTasksListActivity.KEY_PLANNING_DONE;
                 Objects.requireNonNull(baseTasksListActivity);
                 baseTasksListActivity.actionLog(ActionMonitor.UserAction.sort_by_distance);
                 baseTasksListActivity.sortByDistance();
@@ -129,18 +128,15 @@ public final class DialogClickListener implements android.view.View.OnClickListe
                 return;
             case 3:
                 DrawerActivity drawerActivity = (DrawerActivity) target;
-                int routeRequestCode = DrawerActivity.REQUEST_CODE_ROUTE;
                 drawerActivity.actionMonitor.onAction(ActionMonitor.UserAction.start_shift, "drawer snackBar");
                 drawerActivity.startShift();
                 return;
             case 4:
                 DrawerScanWithModesActivity drawerScanWithModesActivity = (DrawerScanWithModesActivity) target;
-                String tag = DrawerScanWithModesActivity.TAG;
                 drawerScanWithModesActivity.onGroupItemsClicked();
                 return;
             case 5:
                 FormImageAdapter.FormImageViewHolder formImageViewHolder = (FormImageAdapter.FormImageViewHolder) target;
-                int itemType = FormImageAdapter.FormImageViewHolder.ITEM_TYPE;
                 int adapterPosition = formImageViewHolder.getAdapterPosition();
                 if (adapterPosition == -1) {
                     BringgLog.error("FormImageAdapter", "onImageUnselectedClick: ignoring click (no position)");
@@ -156,13 +152,11 @@ public final class DialogClickListener implements android.view.View.OnClickListe
                 return;
             case 7:
                 AnotherDeviceDialog anotherDeviceDialog = (AnotherDeviceDialog) target;
-                int requestCode = AnotherDeviceDialog.REQUEST_CODE;
                 Objects.requireNonNull(anotherDeviceDialog);
                 PhoneUtil.callToOffice(anotherDeviceDialog);
                 return;
             case 8:
                 PickupListFragment pickupListFragment = (PickupListFragment) target;
-                int pickupRequestCode = PickupListFragment.REQUEST_CODE;
                 Objects.requireNonNull(pickupListFragment);
                 if (!((BringgApp) view.getContext().getApplicationContext()).getStateManager().isOnShift()) {
                     ToastUtil.showToast(pickupListFragment.getActivity(), "must start shift", 0);
@@ -179,7 +173,6 @@ public final class DialogClickListener implements android.view.View.OnClickListe
                 return;
             case 9:
                 WayPointFragment wayPointFragment = (WayPointFragment) target;
-                String wayPointTag = WayPointFragment.TAG;
                 wayPointFragment.onActionButtonClicked();
                 return;
             case 10:

@@ -28,8 +28,6 @@ public final class AnotherDeviceDialogClickListener implements View.OnClickListe
 	public void onClick(View v) {
 		switch (kind) {
 			case 0: {
-				final AnotherDeviceDialog outer = this.outer;
-				final StartShiftViewModel viewModel = this.viewModel;
 			// In both branches the view model is told first and the dialog is dismissed
 			// afterwards.
 			viewModel.startShiftFromAnotherDevice(v.getContext());
@@ -37,8 +35,6 @@ public final class AnotherDeviceDialogClickListener implements View.OnClickListe
 				break;
 			}
 			default: {
-				final AnotherDeviceDialog outer = this.outer;
-				final StartShiftViewModel viewModel = this.viewModel;
 			viewModel.onCanceled();
 			outer.dismiss();
 				break;

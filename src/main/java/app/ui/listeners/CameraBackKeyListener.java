@@ -19,7 +19,7 @@ public final class CameraBackKeyListener implements View.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is consumed only when the camera control view cannot go back itself. When it
 			// can, Back passes on. Other keys are never consumed.
-			return outer.getBinding().cameraControlView.canGoBack() ^ true;
+			return !outer.getBinding().cameraControlView.canGoBack();
 		}
 
 		return false;

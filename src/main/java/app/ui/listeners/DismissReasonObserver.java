@@ -19,7 +19,7 @@ public final class DismissReasonObserver<T> implements Observer<String> {
 	// the view model's reasons.
 	if (StringExtensions.nonEmpty(s)) {
 		outer.cancelComment = s;
-		outer.getViewModel().cancelTask((String) outer.getViewModel().getReasons().get(outer.selectedReasonIndex), outer.cancelComment);
+		outer.getViewModel().cancelTask(outer.getViewModel().getReasons().get(outer.selectedReasonIndex), outer.cancelComment);
 		}
 	}
 }

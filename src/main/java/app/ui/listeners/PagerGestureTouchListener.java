@@ -19,6 +19,6 @@ public final class PagerGestureTouchListener implements View.OnTouchListener {
 		GestureDetectorCompat gestureDetector = outer.gestureDetector;
 		// Until the fragment has a gesture detector, touches are reported as not consumed, so
 		// normal view handling applies.
-		return gestureDetector != null ? gestureDetector.onTouchEvent(event) : false;
+		return gestureDetector != null && gestureDetector.onTouchEvent(event);
 	}
 }

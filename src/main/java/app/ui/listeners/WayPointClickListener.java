@@ -59,13 +59,11 @@ public final class WayPointClickListener implements View.OnClickListener {
 				return;
 			}
 
-			finalTask.getStatus();
 			// Accepted and started leads to the multi-action. Accepted, not started and not future
 			// starts the task (kind 0). Not accepted runs kind 1. An accepted future task that has
 			// not started does nothing.
 			if (finalTask.isAccepted()) {
 				if (finalTask.isStarted()) {
-					finalWaypoint.getStatus();
 					if (!finalWaypoint.isCheckedIn()) {
 					// Before check-in, the button is disabled and handed to ShiftCleanupRunnable
 					// 800 ms later. The isEnabled check keeps a second tap from posting another

@@ -28,7 +28,6 @@ public final class WayPointShiftAction implements OnShiftExecutable {
 	public void execute() {
 		switch (kind) {
 			default: {
-				final Task task = this.task;
 			// The fragment treats the task as accepted here only when it is no longer free and the
 			// configuration does not wait for an accept reply.
 			if (!task.isFree() && !outer.mListener.getConfig().isWaitForAcceptReply()) {
@@ -37,7 +36,6 @@ public final class WayPointShiftAction implements OnShiftExecutable {
 				break;
 			}
 			case 0: {
-				final Task task = this.task;
 			// The start request is made first. The end-break dialog follows only while a break is
 			// running, and the lifecycle activity must be a BaseActivity.
 			outer.mListener.tryStartTask(task, new ActivityResultCallback(outer));
