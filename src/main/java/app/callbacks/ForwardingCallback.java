@@ -3,6 +3,8 @@ package app.callbacks;
 import android.util.Log;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
@@ -105,12 +107,12 @@ public final class ForwardingCallback
 
         // A position of -1 means the view is not bound to an adapter position, so the click is
         // ignored.
-        if(childAdapterPosition != -1) {
+        if(childAdapterPosition != RecyclerView.NO_POSITION) {
             long expandablePositionForSafeToDisplace = taskListFragment.expandableItemManager.getExpandablePosition(childAdapterPosition);
 
             // A packed child of -1 marks a group row, which only scrolls. Child rows must carry a
             // TaskComparable tag.
-            if(RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePositionForSafeToDisplace) == -1) {
+            if(RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePositionForSafeToDisplace) == RecyclerView.NO_POSITION) {
                 taskListFragment.taskRecyclerView.scrollToPosition(childAdapterPosition);
             } else if(taskListFragment.callback != null) {
                 taskListFragment.callback.onItemChosen((TaskComparable) view.getTag());

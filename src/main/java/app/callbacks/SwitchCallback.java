@@ -9,6 +9,7 @@ import com.google.android.datatransport.TransportScheduleCallback;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.tasks.Continuation;
@@ -291,7 +292,7 @@ public final class SwitchCallback
             if (googleApiTaskErrorListener != null) {
                 ApiException apiException = (ApiException) exception;
                 locationManager.setGpsAvailable(false);
-                if (apiException.getStatusCode() == 6) {
+                if (apiException.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         googleApiTaskErrorListener.onGoogleApiTaskError(apiException);
                     } catch (ClassCastException unused) {

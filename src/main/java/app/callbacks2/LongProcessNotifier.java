@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.collection.ArraySet;
+import androidx.core.app.NotificationCompat;
 
 import com.galvoria.client.R;
 import com.galvoria.client.content.res.BringgResources;
@@ -33,7 +34,7 @@ public class LongProcessNotifier implements LongProcessResponseCallback {
     public void onProgressUpdate(LongProcessResponse response) {
         // Notifies only at state 2, and only the first time an ID reaches it. Later updates for
         // that ID are ignored.
-        if (response.state == 2 && !processedIds.contains(response.id)) {
+        if (response.state == LongProcessResponse.STATE_DONE && !processedIds.contains(response.id)) {
             processedIds.add(response.id);
             // The notification ID is the process ID's hashCode, so the same process always maps to
             // the same notification.
@@ -44,7 +45,7 @@ public class LongProcessNotifier implements LongProcessResponseCallback {
                             .putExtra("EXTRA_CANCELABLE", false)
                             .putExtra("EXTRA_LONG_PROCESS_REQUEST_ID", response.id),
                     response.id.hashCode(),
-                    2);
+                    NotificationCompat.PRIORITY_MAX);
         }
     }
 

@@ -25,7 +25,7 @@ public class VideoLimitListener extends CameraListener {
     super.onCameraError(exception);
 
     // Only this reason restores the limit; other errors keep the listener attached.
-    if (exception.getReason() == 5) {
+    if (exception.getReason() == CameraException.REASON_VIDEO_FAILED) {
       cameraView.setVideoMaxDuration(maxDuration);
       cameraView.removeCameraListener(this);
     }

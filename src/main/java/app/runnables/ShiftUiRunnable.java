@@ -1,5 +1,7 @@
 package app.runnables;
 
+import android.view.View;
+
 import camera.ImageSavedRunnable;
 
 import com.journeyapps.barcodescanner.CameraPreview;
@@ -86,7 +88,7 @@ public final class ShiftUiRunnable implements Runnable {
                         new ImageSavedRunnable(cameraControlView, saveOpenedImageIndex));
                 return;
             case 4:
-                ((GalleryHorizontalView) target).loadingView.setVisibility(8);
+                ((GalleryHorizontalView) target).loadingView.setVisibility(View.GONE);
                 return;
             case 5:
                 UiThreadTimerTask task = (UiThreadTimerTask) target;

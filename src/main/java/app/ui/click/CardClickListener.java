@@ -3,6 +3,9 @@ package app.ui.click;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvoria.client.R;
 import com.galvoria.client.content.res.BringgResources;
@@ -110,7 +113,7 @@ public final class CardClickListener implements android.view.View.OnClickListene
                         takePictureCard.onPictureRequested();
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
-                        ToastUtil.showToast(context, BringgResources.INSTANCE.getString(R.string.no_application_available_found), 0);
+                        ToastUtil.showToast(context, BringgResources.INSTANCE.getString(R.string.no_application_available_found), Toast.LENGTH_SHORT);
                     }
                 }
                 return;
@@ -132,12 +135,12 @@ public final class CardClickListener implements android.view.View.OnClickListene
             case 7:
                 HomeMapActivity homeMapActivity = (HomeMapActivity) target;
                 View infoView = homeMapActivity.infoView;
-                infoView.setVisibility(infoView.getVisibility() == 0 ? 8 : 0);
+                infoView.setVisibility(infoView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 return;
             case 8:
                 FormImageAdapter.FormImageViewHolder formImageViewHolder = (FormImageAdapter.FormImageViewHolder) target;
                 int adapterPosition = formImageViewHolder.getAdapterPosition();
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     BringgLog.error("FormImageAdapter", "onImageClick: ignoring click (no position)");
                     return;
                 }

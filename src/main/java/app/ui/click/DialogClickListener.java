@@ -1,6 +1,9 @@
 package app.ui.click;
 
 import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvoria.client.R;
 import com.galvoria.client.controllers.BringgApp;
@@ -138,7 +141,7 @@ public final class DialogClickListener implements android.view.View.OnClickListe
             case 5:
                 FormImageAdapter.FormImageViewHolder formImageViewHolder = (FormImageAdapter.FormImageViewHolder) target;
                 int adapterPosition = formImageViewHolder.getAdapterPosition();
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     BringgLog.error("FormImageAdapter", "onImageUnselectedClick: ignoring click (no position)");
                     return;
                 }
@@ -159,7 +162,7 @@ public final class DialogClickListener implements android.view.View.OnClickListe
                 PickupListFragment pickupListFragment = (PickupListFragment) target;
                 Objects.requireNonNull(pickupListFragment);
                 if (!((BringgApp) view.getContext().getApplicationContext()).getStateManager().isOnShift()) {
-                    ToastUtil.showToast(pickupListFragment.getActivity(), "must start shift", 0);
+                    ToastUtil.showToast(pickupListFragment.getActivity(), "must start shift", Toast.LENGTH_SHORT);
                     return;
                 }
                 Iterator<PickupListFragment.WaypointPickupItem> it = pickupListFragment.pickupItemList.iterator();
