@@ -41,12 +41,12 @@ public final class CallbackHandler implements SQLiteEventStore.Function, Deferre
     public final Object target;
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object database) {
         // Runs the SQL statement held in target. Then, on the same database, it deletes every
         // event attempted 16 or more times.
         String sql = (String) target;
-        ((SQLiteDatabase) obj).compileStatement(sql).execute();
-        ((SQLiteDatabase) obj).compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
+        ((SQLiteDatabase) database).compileStatement(sql).execute();
+        ((SQLiteDatabase) database).compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
         return null;
     }
 
@@ -92,16 +92,16 @@ public final class CallbackHandler implements SQLiteEventStore.Function, Deferre
     }
 
     @Override
-    public void handleThrottlingError(WrappedResponse wrappedResponse, String str) {
+    public void handleThrottlingError(WrappedResponse wrappedResponse, String url) {
         ErrorManager errorManager = (ErrorManager) target;
         Objects.requireNonNull(errorManager);
         // A JSON body's "message" is shown even when that field is absent, which yields an empty
         // string. Only a response without JSON gets the generic too-many-requests text.
         JSONObject jsonContent = wrappedResponse.getJsonContent();
         if (jsonContent != null) {
-            errorManager.onApiError(str, jsonContent.optString("message"));
+            errorManager.onApiError(url, jsonContent.optString("message"));
         } else {
-            errorManager.onApiError(str, BringgResources.INSTANCE.getString(R.string.error_too_many_requests));
+            errorManager.onApiError(url, BringgResources.INSTANCE.getString(R.string.error_too_many_requests));
         }
     }
 

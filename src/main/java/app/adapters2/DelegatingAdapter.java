@@ -120,18 +120,18 @@ public final class DelegatingAdapter implements CallbackToFutureAdapter.Resolver
     }
     @Override
     public void registerBreadcrumbHandler(final BreadcrumbHandler handler) {
-        final AnalyticsDeferredProxy aProxy = (AnalyticsDeferredProxy)target;
+        final AnalyticsDeferredProxy proxy = (AnalyticsDeferredProxy)target;
         // Locking the proxy keeps the disabled check and both registrations working against one
         // source.
-        synchronized (aProxy) {
+        synchronized (proxy) {
             // handlers registered while breadcrumbs are disabled are kept for later
-            if (aProxy.c instanceof DisabledBreadcrumbSource) {
-                aProxy.d.add(handler);
+            if (proxy.c instanceof DisabledBreadcrumbSource) {
+                proxy.d.add(handler);
             }
 
             // The handler is registered with the current source as well, whether or not it was
             // kept.
-            aProxy.c.registerBreadcrumbHandler(handler);
+            proxy.c.registerBreadcrumbHandler(handler);
         }
     }
 }

@@ -68,7 +68,7 @@ public final class ForwardingCallback
      */
     @Override
     public Object then(Task task) {
-        boolean z;
+        boolean successful;
         FirebaseRemoteConfig config = (FirebaseRemoteConfig) target;
 
         if(task.isSuccessful()) {
@@ -91,12 +91,12 @@ public final class ForwardingCallback
                     }
                 }
             }
-            z = true;
+            successful = true;
         }else{
-            z = false;
+            successful = false;
         }
 
-        return z;
+        return successful;
     }
 
     @Override
@@ -108,11 +108,11 @@ public final class ForwardingCallback
         // A position of -1 means the view is not bound to an adapter position, so the click is
         // ignored.
         if(childAdapterPosition != RecyclerView.NO_POSITION) {
-            long expandablePositionForSafeToDisplace = taskListFragment.expandableItemManager.getExpandablePosition(childAdapterPosition);
+            long expandablePosition = taskListFragment.expandableItemManager.getExpandablePosition(childAdapterPosition);
 
             // A packed child of -1 marks a group row, which only scrolls. Child rows must carry a
             // TaskComparable tag.
-            if(RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePositionForSafeToDisplace) == RecyclerView.NO_POSITION) {
+            if(RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePosition) == RecyclerView.NO_POSITION) {
                 taskListFragment.taskRecyclerView.scrollToPosition(childAdapterPosition);
             } else if(taskListFragment.callback != null) {
                 taskListFragment.callback.onItemChosen((TaskComparable) view.getTag());

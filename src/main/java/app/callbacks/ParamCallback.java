@@ -20,9 +20,9 @@ public final class ParamCallback implements  SynchronizationGuard.CriticalSectio
 
     public final long time;
 
-    public ParamCallback(Uploader uploader, Iterable persitancePersistedEvents, TransportContext transportContext, long delay) {
+    public ParamCallback(Uploader uploader, Iterable events, TransportContext transportContext, long delay) {
         first = uploader;
-        second = persitancePersistedEvents;
+        second = events;
         third = transportContext;
         time = delay;
     }

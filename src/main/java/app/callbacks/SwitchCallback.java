@@ -174,10 +174,10 @@ public final class SwitchCallback
      */
     @Override
     public void handle(Provider provider) {
-        Deferred.DeferredHandler aHandler = (Deferred.DeferredHandler) first;
-        Deferred.DeferredHandler bHandler = (Deferred.DeferredHandler) second;
-        aHandler.handle(provider);
-        bHandler.handle(provider);
+        Deferred.DeferredHandler firstHandler = (Deferred.DeferredHandler) first;
+        Deferred.DeferredHandler secondHandler = (Deferred.DeferredHandler) second;
+        firstHandler.handle(provider);
+        secondHandler.handle(provider);
     }
 
     @Override
@@ -221,14 +221,14 @@ public final class SwitchCallback
             Exception exception = task.getException();
             if (exception != null) {
                 if (exception instanceof FirebaseRemoteConfigFetchThrottledException) {
-                    ConfigMetadataClient configMetadataClient2 = fetchHandler.h;
-                    synchronized (configMetadataClient2.b) {
-                        configMetadataClient2.a.edit().putInt("last_fetch_status", 2).apply();
+                    ConfigMetadataClient configMetadataClient = fetchHandler.h;
+                    synchronized (configMetadataClient.b) {
+                        configMetadataClient.a.edit().putInt("last_fetch_status", 2).apply();
                     }
                 } else {
-                    ConfigMetadataClient configMetadataClient3 = fetchHandler.h;
-                    synchronized (configMetadataClient3.b) {
-                        configMetadataClient3.a.edit().putInt("last_fetch_status", 1).apply();
+                    ConfigMetadataClient configMetadataClient = fetchHandler.h;
+                    synchronized (configMetadataClient.b) {
+                        configMetadataClient.a.edit().putInt("last_fetch_status", 1).apply();
                     }
                 }
             }
@@ -268,11 +268,11 @@ public final class SwitchCallback
             // Any type other than 5, 6 or 7 lands here and is cast as type 8.
             default: {
                 WayPointFragment wayPointFragment = (WayPointFragment) first;
-                Waypoint waypoint2 = (Waypoint) second;
+                Waypoint waypoint = (Waypoint) second;
                 WayPointFragment.WayPointFragmentInteractionListener wayPointFragmentInteractionListener = wayPointFragment.mListener;
                 // With no listener attached, the click does nothing.
                 if (wayPointFragmentInteractionListener != null) {
-                    wayPointFragmentInteractionListener.onMessageCustomer(waypoint2);
+                    wayPointFragmentInteractionListener.onMessageCustomer(waypoint);
                     break;
                 }
                 break;
@@ -331,20 +331,20 @@ public final class SwitchCallback
         HomeStateHelper homeStateHelper = (HomeStateHelper) first;
         HomeGeofence homeGeofence = (HomeGeofence) second;
         // whether this home transition is reported as a geofence trigger
-        boolean z = true;
+        boolean report = true;
         // An exit is reported when an exit-home geofence has a pending fallback item or the user
         // is in home, or when a beacon exit geofence is still at the home area. An enter is
         // reported when an enter-home geofence has no pending fallback item and the user is not in
         // home, or when a beacon enter geofence is not at the home area. Every other transition is
         // dropped.
         if (!(homeGeofence.isExitTransition() && (homeStateHelper.homeState.isExitHomeGeofence(homeGeofence.getRequestId()) ? (homeStateHelper.homeState.hasPendingFallbackItemFromHome(homeGeofence.getHomeId()) || homeStateHelper.homeState.isInHome(homeGeofence.getHomeId())) : (homeStateHelper.homeState.isExitHomeGeofenceForBeaconService(homeGeofence.getRequestId()) && homeStateHelper.homeState.isAtHomeArea(homeGeofence.getHomeId())))) && !(homeGeofence.isEnterTransition() && (homeStateHelper.homeState.isEnteredHomeGeofence(homeGeofence.getRequestId()) ? (!homeStateHelper.homeState.hasPendingFallbackItemFromHome(homeGeofence.getHomeId()) && !homeStateHelper.homeState.isInHome(homeGeofence.getHomeId())) : (homeStateHelper.homeState.isEnteredHomeGeofenceForBeaconService(homeGeofence.getRequestId()) && !homeStateHelper.homeState.isAtHomeArea(homeGeofence.getHomeId()))))) {
-            z = false;
+            report = false;
         }
-        if (!z) {
+        if (!report) {
             return;
         }
-        String str = homeGeofence.isEnterTransition() ? "enter" : homeGeofence.isExitTransition() ? "exit" : "unknown";
-        BringgLog.info("HomeStateHelper", "home " + str + " monitored region trigger geofence for " + homeGeofence);
+        String transition = homeGeofence.isEnterTransition() ? "enter" : homeGeofence.isExitTransition() ? "exit" : "unknown";
+        BringgLog.info("HomeStateHelper", "home " + transition + " monitored region trigger geofence for " + homeGeofence);
         // The home geofence is passed on as a GPS geofence.
         BringgGeofence gpsGeofence = BringgGeofence.Companion.gpsGeofence(homeGeofence);
         homeStateHelper.geofenceListener.onGeofenceTriggered(gpsGeofence);

@@ -82,12 +82,12 @@ public final class UnreadChatObserver implements Observer {
                 ChatNotificationHelper helper = (ChatNotificationHelper) target;
                 // Maps each conversation with unread messages to those messages. An empty map
                 // means nothing is unread.
-                Map<ChatConversation, Collection<ChatMessage>> arg1 = (Map<ChatConversation, Collection<ChatMessage>>) arg;
+                Map<ChatConversation, Collection<ChatMessage>> unread = (Map<ChatConversation, Collection<ChatMessage>>) arg;
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(helper.context);
 
                 //No unread chats, clear any old notifications.
-                if (arg1.size() == 0) {
+                if (unread.size() == 0) {
                     //Clear all conversations
                     for (long conversationId : helper.conversationCounts.keySet()) {
                         // Conversation notifications share one tag and use the conversation ID
@@ -106,7 +106,7 @@ public final class UnreadChatObserver implements Observer {
                     // changed while its key set is iterated.
                     for (long key : helper.conversationCounts.keySet()) {
                         boolean remove = true;
-                        for (ChatConversation conversation : arg1.keySet()) {
+                        for (ChatConversation conversation : unread.keySet()) {
                             if (conversation.getId() == key) {
                                 remove = false;
                                 break;
@@ -128,7 +128,7 @@ public final class UnreadChatObserver implements Observer {
 
                     //Calculate the counts.
                     //Conversations count, for summary push.
-                    int totalCount = arg1.size();
+                    int totalCount = unread.size();
 
                     // totalCount also includes conversations without messages. totalMessageCount
                     // sums only the non-empty ones. Both feed the summary text.
@@ -137,11 +137,11 @@ public final class UnreadChatObserver implements Observer {
                     // descending order of the sorted conversations.
                     int notificationId = 0;
 
-                    for (ChatConversation conversation : ChatConversation.sortConversations(arg1.keySet(), SortDirection.DESCENDING)) {
+                    for (ChatConversation conversation : ChatConversation.sortConversations(unread.keySet(), SortDirection.DESCENDING)) {
                         //Count of messages.
                         int messageCount;
                         //Array list of messages to show.
-                        Collection<ChatMessage> messages = arg1.get(conversation);
+                        Collection<ChatMessage> messages = unread.get(conversation);
 
                         //Don't send empty conversations here.
                         if (messages == null || messages.isEmpty()) {
@@ -291,7 +291,7 @@ public final class UnreadChatObserver implements Observer {
                     //Show the unread messages summary as the group's summary notification.
                     boolean singleText = false;
                     //Get the message text.
-                    Set<ChatConversation> conversations = arg1.keySet();
+                    Set<ChatConversation> conversations = unread.keySet();
                     //If just 1 conversation, show the message instead of the summary one.
                     if (conversations.size() == 1) {
                         // With exactly one conversation, the summary shows its first message that
@@ -300,7 +300,7 @@ public final class UnreadChatObserver implements Observer {
                         ChatConversation conversation = conversations.iterator().next();
 
                         String conversationName = ChatDataLoaderUtil.getConversationName(conversation, helper.taskProvider);
-                        Collection<ChatMessage> list = arg1.get(conversation);
+                        Collection<ChatMessage> list = unread.get(conversation);
                         if (list != null) {
                             for (ChatMessage message : list) {
                                 //Get the user details.
@@ -349,10 +349,10 @@ public final class UnreadChatObserver implements Observer {
             case 2:
                 //Canceled tasks results.
                 TaskListActivity taskListActivity = (TaskListActivity) target;
-                List<CanceledTask> canceledTasks1 = (List<CanceledTask>) arg;
+                List<CanceledTask> canceledTasks = (List<CanceledTask>) arg;
 
                 //All tasks have been removed or dismissed, remove the mass cancel fragment.
-                if (canceledTasks1.isEmpty()) {
+                if (canceledTasks.isEmpty()) {
                     //Close the mass canceled window, it's not needed anymore.
                     List<Fragment> fragments = new LinkedList<>();
                     // Matching fragments go into a separate list and are removed together
@@ -370,22 +370,22 @@ public final class UnreadChatObserver implements Observer {
                     //Show the mass cancelled dialog, or the top notification.
                     if (taskListActivity.getConfigProvider().getConfiguration().isAutoDispatch()) {
                         //Only show it while the view is attached.
-                        TextView v = taskListActivity.topNotificationView;
+                        TextView view = taskListActivity.topNotificationView;
                         // A view that isn't attached to a window has no handler, so the message is
                         // skipped.
-                        Handler handler = v == null ? null : v.getHandler();
+                        Handler handler = view == null ? null : view.getHandler();
 
                         if (handler != null) {
                             //Display message about changes.
                             taskListActivity.topNotificationView.setVisibility(View.VISIBLE);
                             // A single cancellation names its order by external ID. More than one
                             // shows only the count.
-                            String text = canceledTasks1.size() == 1 ?
+                            String text = canceledTasks.size() == 1 ?
                                     BringgResources.INSTANCE.getStringFormat(R.string.order_canceled_message)
-                                            .with("order_id", canceledTasks1.get(0).getTask().getExternalId())
+                                            .with("order_id", canceledTasks.get(0).getTask().getExternalId())
                                             .format() :
                                     BringgResources.INSTANCE.getStringFormat(R.string.orders_removed)
-                                            .with("order_count", Integer.valueOf(canceledTasks1.size()))
+                                            .with("order_count", Integer.valueOf(canceledTasks.size()))
                                             .format();
 
                             taskListActivity.topNotificationView.setText(text);

@@ -26,11 +26,11 @@ public final class ActionRunnable implements Runnable {
   /**
    * Set only by a constructor; picks the case in run() and the type target is cast to.
    */
-  public final int taskType;
+  public final int kind;
   public final Object target;
 
   @Override public final void run() {
-    switch (taskType) {
+    switch (kind) {
       case 0:
         Carousel carousel = (Carousel) target;
         // The duration is set first so the following transition uses it.
@@ -122,47 +122,47 @@ public final class ActionRunnable implements Runnable {
   }
 
   public ActionRunnable(Carousel carousel) {
-    taskType = 0;
+    kind = 0;
     target = carousel;
   }
 
   public ActionRunnable(c_2 database) {
-    taskType = 1;
+    kind = 1;
     target = database;
   }
 
   public ActionRunnable(f_2 query) {
-    taskType = 2;
+    kind = 2;
     target = query;
   }
 
   public ActionRunnable(AutoFocusManager.b focusManager) {
-    taskType = 3;
+    kind = 3;
     target = focusManager;
   }
 
   public ActionRunnable(TaskListActivity taskListActivity) {
-    taskType = 4;
+    kind = 4;
     target = taskListActivity;
   }
 
   public ActionRunnable(HomeMapActivity homeMapActivity) {
-    taskType = 5;
+    kind = 5;
     target = homeMapActivity;
   }
 
   public ActionRunnable(BringgSDKClient sdk) {
-    taskType = 6;
+    kind = 6;
     target = sdk;
   }
 
   public ActionRunnable(UserAccount account) {
-    taskType = 7;
+    kind = 7;
     target = account;
   }
 
   public ActionRunnable(StartShiftCallback callback) {
-    taskType = 8;
+    kind = 8;
     target = callback;
   }
 }

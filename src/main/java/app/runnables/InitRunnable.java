@@ -67,8 +67,8 @@ public final class InitRunnable implements Runnable {
                 ((androidx.room.c_2) target).b.onQuery("TRANSACTION SUCCESSFUL", Collections.emptyList());
                 return;
             case 1:
-                androidx.room.f_2 q = (androidx.room.f_2) target;
-                q.b.onQuery(q.c, q.d);
+                androidx.room.f_2 query = (androidx.room.f_2) target;
+                query.b.onQuery(query.c, query.d);
                 return;
             case 2:
                 TransportManager manager = (TransportManager) target;

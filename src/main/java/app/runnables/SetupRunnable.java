@@ -88,10 +88,10 @@ public final class SetupRunnable implements Runnable {
                 ((CaptureManager) target).returnResultTimeout();
                 return;
             case 4:
-                NetworkConnectionManager manager1 = (NetworkConnectionManager) target;
+                NetworkConnectionManager ncManager = (NetworkConnectionManager) target;
                 // observeForever must run on the main thread, so ShiftCleanupRunnable kind 7 is
                 // posted there rather than run here.
-                manager1.executors.mainThread().execute(new ShiftCleanupRunnable(manager1));
+                ncManager.executors.mainThread().execute(new ShiftCleanupRunnable(ncManager));
                 return;
             case 5:
                 ((HomeStateChangedListener) target).onGotHome();

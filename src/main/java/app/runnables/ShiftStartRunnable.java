@@ -68,8 +68,8 @@ public final class ShiftStartRunnable implements Runnable {
                 ((androidx.room.c_2) target).b.onQuery("END TRANSACTION", Collections.emptyList());
                 return;
             case 1:
-                androidx.room.f_2 q = (androidx.room.f_2) target;
-                q.b.onQuery(q.c, q.d);
+                androidx.room.f_2 query = (androidx.room.f_2) target;
+                query.b.onQuery(query.c, query.d);
                 return;
             case 2:
                 ViewExtensions.setBorderRadius(((TaskListActivity.LayoutListener) target).taskListActivity.roundedView, 128);
@@ -121,9 +121,9 @@ public final class ShiftStartRunnable implements Runnable {
                 // cleared after the call, so it fires at most once. If the shift is not synced,
                 // the listener is kept.
                 if (client.ensureShiftSyncedWithServer()) {
-                    OnShiftStartedListener onShiftStartedListenerLocal = client.shiftStartedListener;
-                    if (onShiftStartedListenerLocal != null) {
-                        onShiftStartedListenerLocal.onShiftStarted();
+                    OnShiftStartedListener listener = client.shiftStartedListener;
+                    if (listener != null) {
+                        listener.onShiftStarted();
                         client.setOnShiftStartedListener(null);
                     }
                 }

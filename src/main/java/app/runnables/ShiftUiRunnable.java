@@ -73,8 +73,8 @@ public final class ShiftUiRunnable implements Runnable {
                 ((androidx.room.c_2) target).b.onQuery("BEGIN DEFERRED TRANSACTION", Collections.emptyList());
                 return;
             case 1:
-                androidx.room.f_2 q = (androidx.room.f_2) target;
-                q.b.onQuery(q.c, q.d);
+                androidx.room.f_2 query = (androidx.room.f_2) target;
+                query.b.onQuery(query.c, query.d);
                 return;
             case 2:
                 CameraPreview.a(((CameraPreview.c) target).this$0);
@@ -83,28 +83,28 @@ public final class ShiftUiRunnable implements Runnable {
                 CameraControlView cameraControlView = (CameraControlView) target;
                 // The image is saved on the calling thread. Only the returned index is handed to
                 // ImageSavedRunnable, which runs on the main-thread executor.
-                int saveOpenedImageIndex = cameraControlView.saveImage(cameraControlView.capturedImage);
+                int imageIndex = cameraControlView.saveImage(cameraControlView.capturedImage);
                 cameraControlView.executors.mainThread().execute(
-                        new ImageSavedRunnable(cameraControlView, saveOpenedImageIndex));
+                        new ImageSavedRunnable(cameraControlView, imageIndex));
                 return;
             case 4:
                 ((GalleryHorizontalView) target).loadingView.setVisibility(View.GONE);
                 return;
             case 5:
                 UiThreadTimerTask task = (UiThreadTimerTask) target;
-                int i;
+                int index;
                 // Without a running countdown the waiting message is shown; otherwise the two messages alternate.
                 if (task.activity.endShiftCountDownTimer == null) {
-                    i = 0;
+                    index = 0;
                 } else {
                     // 1 minus the current index flips 0 to 1 and 1 to 0 on every tick. This relies
                     // on currentTextIndex only ever holding 0 or 1.
-                    i = 1 - task.activity.currentTextIndex;
+                    index = 1 - task.activity.currentTextIndex;
                 }
 
-                task.activity.currentTextIndex = i;
+                task.activity.currentTextIndex = index;
 
-                if (i == 0) {
+                if (index == 0) {
                     task.activity.endShiftNotificationTextSwitcher.setText(BringgResources.INSTANCE.getString(com.galvoria.client.R.string.end_shift_waiting_message));
                 } else {
                     task.activity.endShiftNotificationTextSwitcher.setText(BringgResources.INSTANCE.getStringFormat(com.galvoria.client.R.string.end_shift_retry_message).with("time_in_seconds_until_next_retry", task.activity.endShiftTimeLeft).format());
@@ -113,9 +113,9 @@ public final class ShiftUiRunnable implements Runnable {
             case 6:
                 // The listener is read once into a local, so the null check and the call use the
                 // same value.
-                OnShiftEndedEventListener onShiftEndedEventListenerLocal = ((BringgSDKClient) target).shiftEndedEventListener;
-                if (onShiftEndedEventListenerLocal != null) {
-                    onShiftEndedEventListenerLocal.onShiftEnded();
+                OnShiftEndedEventListener listener = ((BringgSDKClient) target).shiftEndedEventListener;
+                if (listener != null) {
+                    listener.onShiftEnded();
                 }
                 return;
             default:

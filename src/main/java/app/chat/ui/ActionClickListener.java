@@ -47,65 +47,65 @@ public final class ActionClickListener implements View.OnClickListener {
 	public final Object target;
 	public final Object argument;
 
-	public ActionClickListener(OutgoingTextMessageViewHolder outer, ChatMessageWrapper messageWrapper) {
+	public ActionClickListener(OutgoingTextMessageViewHolder holder, ChatMessageWrapper messageWrapper) {
 		this.kind = 0;
-		this.target = outer;
+		this.target = holder;
 		this.argument = messageWrapper;
 	}
 
-	public ActionClickListener(FragmentPaymentSignature outer, SignatureView sign) {
+	public ActionClickListener(FragmentPaymentSignature fragment, SignatureView sign) {
 		this.kind = 1;
-		this.target = outer;
+		this.target = fragment;
 		this.argument = sign;
 	}
 
-	public ActionClickListener(DrawerScanActivity outer, InventoryItem inventoryItem) {
+	public ActionClickListener(DrawerScanActivity activity, InventoryItem inventoryItem) {
 		this.kind = 2;
-		this.target = outer;
+		this.target = activity;
 		this.argument = inventoryItem;
 	}
 
-	public ActionClickListener(UpdateInventoryActivity outer, Inventory inventory) {
+	public ActionClickListener(UpdateInventoryActivity activity, Inventory inventory) {
 		this.kind = 3;
-		this.target = outer;
+		this.target = activity;
 		this.argument = inventory;
 	}
 
-	public ActionClickListener(AdminMessageAdapter outer, Message message) {
+	public ActionClickListener(AdminMessageAdapter adapter, Message message) {
 		this.kind = 4;
-		this.target = outer;
+		this.target = adapter;
 		this.argument = message;
 	}
 
-	public ActionClickListener(InventoryItemViewHolder outer, InventoryItem currentItem) {
+	public ActionClickListener(InventoryItemViewHolder holder, InventoryItem currentItem) {
 		this.kind = 5;
-		this.target = outer;
+		this.target = holder;
 		this.argument = currentItem;
 	}
 
-	public ActionClickListener(WayPointFragment.WayPointFragmentInteractionListener outer,
-				Waypoint task) {
+	public ActionClickListener(WayPointFragment.WayPointFragmentInteractionListener listener,
+				Waypoint waypoint) {
 		// Kinds 6 to 8 are not numbered in constructor order; only the number picks the case.
 		this.kind = 8;
-		this.target = outer;
-		this.argument = task;
+		this.target = listener;
+		this.argument = waypoint;
 	}
 
-	public ActionClickListener(WayPointFragment outer, ActivityListener listener) {
+	public ActionClickListener(WayPointFragment fragment, ActivityListener listener) {
 		this.kind = 7;
-		this.target = outer;
+		this.target = fragment;
 		this.argument = listener;
 	}
 
-	public ActionClickListener(WayPointFragment outer, Waypoint wayPoint) {
+	public ActionClickListener(WayPointFragment fragment, Waypoint wayPoint) {
 		this.kind = 6;
-		this.target = outer;
+		this.target = fragment;
 		this.argument = wayPoint;
 	}
 
-	public ActionClickListener(WayPointHistoryListAdapter outer, Waypoint waypoint) {
+	public ActionClickListener(WayPointHistoryListAdapter adapter, Waypoint waypoint) {
 		this.kind = 9;
-		this.target = outer;
+		this.target = adapter;
 		this.argument = waypoint;
 	}
 
@@ -113,80 +113,80 @@ public final class ActionClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (kind) {
 			case 0: {
-				OutgoingTextMessageViewHolder outer = (OutgoingTextMessageViewHolder) target;
+				OutgoingTextMessageViewHolder holder = (OutgoingTextMessageViewHolder) target;
 				ChatMessageWrapper messageWrapper = (ChatMessageWrapper) argument;
 			// Tapping an outgoing message resends that same wrapper through the holder's message
 			// listener.
-			outer.messageListener.retrySend(messageWrapper);
+			holder.messageListener.retrySend(messageWrapper);
 				break;
 			}
 			case 1: {
-				FragmentPaymentSignature outer = (FragmentPaymentSignature) target;
+				FragmentPaymentSignature fragment = (FragmentPaymentSignature) target;
 				SignatureView sign = (SignatureView) argument;
 			final Bitmap bitmap = sign.getBitmap();
 			// The signature is forwarded only when a listener exists and the view returned a
 			// bitmap. Otherwise a short toast is shown and nothing is saved.
-			if (outer.interactionListener != null && bitmap != null) {
-				outer.interactionListener.onSignatureSet(bitmap);
+			if (fragment.interactionListener != null && bitmap != null) {
+				fragment.interactionListener.onSignatureSet(bitmap);
 			} else {
 				ToastUtil.showToast(BringgApp.getInstance(), "Image could not be saved.", Toast.LENGTH_SHORT);
 			}
 				break;
 			}
 			case 2: {
-				DrawerScanActivity outer = (DrawerScanActivity) target;
+				DrawerScanActivity activity = (DrawerScanActivity) target;
 				InventoryItem inventoryItem = (InventoryItem) argument;
-			outer.onScanSuccessDialogViewButtonClicked(inventoryItem.getTaskId(), inventoryItem.getWayPointId(), inventoryItem.getInventoryId());
+			activity.onScanSuccessDialogViewButtonClicked(inventoryItem.getTaskId(), inventoryItem.getWayPointId(), inventoryItem.getInventoryId());
 				break;
 			}
 			case 3: {
-				UpdateInventoryActivity outer = (UpdateInventoryActivity) target;
+				UpdateInventoryActivity activity = (UpdateInventoryActivity) target;
 				Inventory inventory = (Inventory) argument;
 			// With no inventory, the activity's own task and way point ids are used and 0 is
 			// passed as the inventory id.
 			if (inventory == null) {
-				outer.onScanSuccessDialogViewButtonClicked(outer.task_id, outer.way_point_id, 0L);
+				activity.onScanSuccessDialogViewButtonClicked(activity.task_id, activity.way_point_id, 0L);
 			} else {
-				outer.onScanSuccessDialogViewButtonClicked(inventory.getTaskId(), inventory.getWayPointId(), inventory.getInventoryId());
+				activity.onScanSuccessDialogViewButtonClicked(inventory.getTaskId(), inventory.getWayPointId(), inventory.getInventoryId());
 			}
 				break;
 			}
 			case 4: {
-				AdminMessageAdapter outer = (AdminMessageAdapter) target;
+				AdminMessageAdapter adapter = (AdminMessageAdapter) target;
 				Message message = (Message) argument;
-			outer.removeMessage(message);
+			adapter.removeMessage(message);
 				break;
 			}
 			case 5: {
-				InventoryItemViewHolder outer = (InventoryItemViewHolder) target;
+				InventoryItemViewHolder holder = (InventoryItemViewHolder) target;
 				InventoryItem currentItem = (InventoryItem) argument;
-			outer.itemClickListener.onInventoryItemClick(currentItem.getId());
+			holder.itemClickListener.onInventoryItemClick(currentItem.getId());
 				break;
 			}
 			case 8: {
-				WayPointFragment.WayPointFragmentInteractionListener outer = (WayPointFragment.WayPointFragmentInteractionListener) target;
-				Waypoint task = (Waypoint) argument;
-				outer.onNavigateToWayPoint(task);
+				WayPointFragment.WayPointFragmentInteractionListener listener = (WayPointFragment.WayPointFragmentInteractionListener) target;
+				Waypoint waypoint = (Waypoint) argument;
+				listener.onNavigateToWayPoint(waypoint);
 				break;
 			}
 			case 7: {
-				WayPointFragment outer = (WayPointFragment) target;
+				WayPointFragment fragment = (WayPointFragment) target;
 				ActivityListener listener = (ActivityListener) argument;
-			outer.mListener.doWhenOnShift(new MultiActionExecutable(outer, listener));
+			fragment.mListener.doWhenOnShift(new MultiActionExecutable(fragment, listener));
 				break;
 			}
 			case 6: {
-				WayPointFragment outer = (WayPointFragment) target;
+				WayPointFragment fragment = (WayPointFragment) target;
 				Waypoint wayPoint = (Waypoint) argument;
-				WayPointFragment.WayPointFragmentInteractionListener mListener = outer.mListener;
+				WayPointFragment.WayPointFragmentInteractionListener listener = fragment.mListener;
 			// A missing listener or a missing configuration is reported to ActionMonitor, and the
 			// click then does nothing.
-			if (mListener == null) {
+			if (listener == null) {
 				ActionMonitor.getInstance().onError("WayPointFragment", "messaging to customer: listener is NULL");
 				return;
 			}
 
-			final Configuration configuration = mListener.getConfig();
+			final Configuration configuration = listener.getConfig();
 
 			if (configuration == null) {
 				ActionMonitor.getInstance().onError("WayPointFragment", "messaging to customer: configuration is NULL");
@@ -197,30 +197,30 @@ public final class ActionClickListener implements View.OnClickListener {
 			// two cases holds. Either the user is detected in a vehicle with confidence of at
 			// least 40 (DetectedActivity confidence runs 0 to 100), or the activity is unknown and
 			// speed is above 1.388889 m/s, which is about 5 km/h.
-			final boolean cancelMessagingForCurrentAction = configuration.isForbidMessagingWhileDriving() && outer.mListener != null && ((outer.mListener.getCurrentUserActivity() == DetectedActivity.IN_VEHICLE && outer.mListener.getCurrentUserActivityConfidenceLevel() >= 40) || (outer.mListener.getCurrentUserActivity() == DetectedActivity.UNKNOWN && SpeedMonitor.getInstance().getCurrentSpeedMps() > 1.388889f));
+			final boolean cancelMessagingForCurrentAction = configuration.isForbidMessagingWhileDriving() && fragment.mListener != null && ((fragment.mListener.getCurrentUserActivity() == DetectedActivity.IN_VEHICLE && fragment.mListener.getCurrentUserActivityConfidenceLevel() >= 40) || (fragment.mListener.getCurrentUserActivity() == DetectedActivity.UNKNOWN && SpeedMonitor.getInstance().getCurrentSpeedMps() > 1.388889f));
 
 
 			// When blocked, a decision dialog lets the user confirm they are not driving. If the
 			// lifecycle activity is not a ForegroundAwareContext, no dialog appears and no message
 			// is sent.
-			if (cancelMessagingForCurrentAction && outer.getActivity() != null && outer.getActivity() instanceof ForegroundAwareContext) {
-				ForegroundAwareContext foregroundAwareActivity = (ForegroundAwareContext) outer.getActivity();
+			if (cancelMessagingForCurrentAction && fragment.getActivity() != null && fragment.getActivity() instanceof ForegroundAwareContext) {
+				ForegroundAwareContext foregroundAwareActivity = (ForegroundAwareContext) fragment.getActivity();
 
 				if (foregroundAwareActivity != null) {
-					DialogUtil.createDecisionDialog(foregroundAwareActivity, 0, R.string.error_sending_messages_while_driving, R.string.confirm_not_driving, R.string.cancel, new SwitchCallback(outer, wayPoint), null);
+					DialogUtil.createDecisionDialog(foregroundAwareActivity, 0, R.string.error_sending_messages_while_driving, R.string.confirm_not_driving, R.string.cancel, new SwitchCallback(fragment, wayPoint), null);
 				}
-			} else if (!cancelMessagingForCurrentAction && outer.mListener != null) {
-				outer.mListener.onMessageCustomer(wayPoint);
+			} else if (!cancelMessagingForCurrentAction && fragment.mListener != null) {
+				fragment.mListener.onMessageCustomer(wayPoint);
 			}
 				break;
 			}
 			// Every kind not listed lands here; only the history adapter constructor sets 9.
 			default: {
-				WayPointHistoryListAdapter outer = (WayPointHistoryListAdapter) target;
+				WayPointHistoryListAdapter adapter = (WayPointHistoryListAdapter) target;
 				Waypoint waypoint = (Waypoint) argument;
 		// customerCallback must be a CustomerCallbackHolder. The clicked view, the holder's task
 		// and this waypoint are passed on.
-		WayPointHistoryListAdapter.CustomerCallbackHolder callbackHolder = (WayPointHistoryListAdapter.CustomerCallbackHolder) outer.customerCallback;
+		WayPointHistoryListAdapter.CustomerCallbackHolder callbackHolder = (WayPointHistoryListAdapter.CustomerCallbackHolder) adapter.customerCallback;
 		callbackHolder.outer.callback.onCallCustomer(v, callbackHolder.task, waypoint);
 			break;
 			}

@@ -20,8 +20,8 @@ public final class ConversationsObserver implements Observer {
     public final ChatConversationsFragment fragment;
     public final BringgSDKClient sdkClient;
 
-    public ConversationsObserver(ChatConversationsFragment fragment, BringgSDKClient sdkClient, final int n) {
-        this.kind = n;
+    public ConversationsObserver(ChatConversationsFragment fragment, BringgSDKClient sdkClient, final int kind) {
+        this.kind = kind;
         this.fragment = fragment;
         this.sdkClient = sdkClient;
     }

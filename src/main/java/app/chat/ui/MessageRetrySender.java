@@ -16,7 +16,7 @@ public final class MessageRetrySender implements ChatMessageUploadRetryExecutor 
     }
 
     @Override
-    public void retrySend(final ChatMessageWrapper m) {
+    public void retrySend(final ChatMessageWrapper wrapper) {
         // chatStore is null once the chat is destroyed; the retry is then logged and dropped, and
         // the adapter row stays unchanged.
         ChatMessageActions messageActions = fragment.chatStore;
@@ -24,8 +24,8 @@ public final class MessageRetrySender implements ChatMessageUploadRetryExecutor 
             BringgLog.error("ChatMessagesFragment", "can't retry send messages - chat was destroyed");
             return;
         }
-        messageActions.sendMessage(m.getMessage());
-        fragment.adapter.update(m);
+        messageActions.sendMessage(wrapper.getMessage());
+        fragment.adapter.update(wrapper);
     }
 
 }

@@ -12,10 +12,10 @@ public final class LastLocationCall implements RemoteCall {
 
     @Override
     public void accept(final Object service,final Object callback) throws RemoteException {
-        final zzay that = (zzay) service;
+        final zzay client = (zzay) service;
         final TaskCompletionSource completionSource = (TaskCompletionSource) callback;
         // setResult, unlike trySetResult, throws if the task was already completed.
-        completionSource.setResult(that.zza_3());
+        completionSource.setResult(client.zza_3());
     }
 
 }

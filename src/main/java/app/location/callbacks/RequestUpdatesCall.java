@@ -17,9 +17,9 @@ public final class RequestUpdatesCall implements RemoteCall {
 
     @Override
     public void accept(final Object service, final Object callback) throws RemoteException {
-        final zzay that = (zzay) service;
+        final zzay client = (zzay) service;
         final FusedLocationProviderClient.d_2 resultHolder = new FusedLocationProviderClient.d_2((TaskCompletionSource) callback);
-        that.zza(resultHolder);
+        client.zza(resultHolder);
     }
 
 }

@@ -28,8 +28,8 @@ public final class TokenCallback implements
         this.target = completionSource;
     }
 
-    public TokenCallback(RegistrationRpc getToken) {
-        this.target = getToken;
+    public TokenCallback(RegistrationRpc rpc) {
+        this.target = rpc;
     }
 
     public TokenCallback(FirebaseMessaging service) {
@@ -42,8 +42,8 @@ public final class TokenCallback implements
     }
 
     @Override
-    public void onNewToken(final String s) {
-        ((FirebaseMessaging) target).e(s);
+    public void onNewToken(final String token) {
+        ((FirebaseMessaging) target).e(token);
     }
 
     @Override

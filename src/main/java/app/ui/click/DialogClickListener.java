@@ -145,8 +145,8 @@ public final class DialogClickListener implements android.view.View.OnClickListe
                     BringgLog.error("FormImageAdapter", "onImageUnselectedClick: ignoring click (no position)");
                     return;
                 }
-                int intValue = formImageViewHolder.formImageAdapter.imageIds.get(adapterPosition).intValue();
-                FormImageUnselectAction formImageUnselectAction = new FormImageUnselectAction(formImageViewHolder, intValue, adapterPosition);
+                int imageId = formImageViewHolder.formImageAdapter.imageIds.get(adapterPosition).intValue();
+                FormImageUnselectAction formImageUnselectAction = new FormImageUnselectAction(formImageViewHolder, imageId, adapterPosition);
                 formImageViewHolder.imageView.animate().scaleX(0.1f).setDuration(150L).withEndAction(new AnimationEndAction(formImageViewHolder, formImageUnselectAction));
                 return;
             case 6:

@@ -50,17 +50,17 @@ public final class PrimaryClickHandler implements View.OnClickListener{
     caseIndex = 7;
     target = fragment;
   }
-  public PrimaryClickHandler(TakePictureCard impl){
+  public PrimaryClickHandler(TakePictureCard card){
     caseIndex = 1;
-    target = impl;
+    target = card;
   }
-  public PrimaryClickHandler(TakeNoteActivity impl){
+  public PrimaryClickHandler(TakeNoteActivity activity){
     caseIndex = 2;
-    target = impl;
+    target = activity;
   }
-  public PrimaryClickHandler(DrawerScanWithModesActivity impl){
+  public PrimaryClickHandler(DrawerScanWithModesActivity activity){
     caseIndex = 3;
-    target = impl;
+    target = activity;
   }
   public PrimaryClickHandler(WaypointPagerFragment waypointPagerFragment){
     caseIndex = 8;
@@ -70,9 +70,9 @@ public final class PrimaryClickHandler implements View.OnClickListener{
     caseIndex = 9;
     target = dialog;
   }
-  public PrimaryClickHandler(EditPricingActivity updateTaskPricingActivity){
+  public PrimaryClickHandler(EditPricingActivity editPricingActivity){
     caseIndex = 4;
-    target = updateTaskPricingActivity;
+    target = editPricingActivity;
   }
   public PrimaryClickHandler(FiveStarsSelectView starsView){
     caseIndex = 0;

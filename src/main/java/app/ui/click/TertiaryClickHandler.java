@@ -55,21 +55,21 @@ public final class TertiaryClickHandler implements View.OnClickListener{
     caseIndex = 6;
     target = driverActionsFragment;
   }
-  public TertiaryClickHandler(CarBTDevicePreferenceDialogFragment preferenceDialogFragmentCompat){
+  public TertiaryClickHandler(CarBTDevicePreferenceDialogFragment fragment){
     caseIndex = 9;
-    target = preferenceDialogFragmentCompat;
+    target = fragment;
   }
   public TertiaryClickHandler(TaskListActivity taskListActivity){
     caseIndex = 3;
     target = taskListActivity;
   }
-  public TertiaryClickHandler(SignatureCard impl){
+  public TertiaryClickHandler(SignatureCard card){
     caseIndex = 1;
-    target = impl;
+    target = card;
   }
-  public TertiaryClickHandler(ScanActivity impl){
+  public TertiaryClickHandler(ScanActivity activity){
     caseIndex = 2;
-    target = impl;
+    target = activity;
   }
   public @Override final void onClick( final View view ) {
     switch ( caseIndex ) {

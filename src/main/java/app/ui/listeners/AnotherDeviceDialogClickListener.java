@@ -11,16 +11,16 @@ import com.galvoria.client.ui.shift.StartShiftViewModel;
  */
 public final class AnotherDeviceDialogClickListener implements View.OnClickListener {
 	public final int kind;
-	public final AnotherDeviceDialog outer;
+	public final AnotherDeviceDialog dialog;
 	public final StartShiftViewModel viewModel;
 
 	/**
 	 * The caller chooses kind: 0 starts the shift from another device, and any other value
 	 * cancels.
 	 */
-	public AnotherDeviceDialogClickListener(AnotherDeviceDialog outer, StartShiftViewModel viewModel, int kind) {
+	public AnotherDeviceDialogClickListener(AnotherDeviceDialog dialog, StartShiftViewModel viewModel, int kind) {
 		this.kind = kind;
-		this.outer = outer;
+		this.dialog = dialog;
 		this.viewModel = viewModel;
 	}
 
@@ -31,12 +31,12 @@ public final class AnotherDeviceDialogClickListener implements View.OnClickListe
 			// In both branches the view model is told first and the dialog is dismissed
 			// afterwards.
 			viewModel.startShiftFromAnotherDevice(v.getContext());
-			outer.dismiss();
+			dialog.dismiss();
 				break;
 			}
 			default: {
 			viewModel.onCanceled();
-			outer.dismiss();
+			dialog.dismiss();
 				break;
 			}
 		}

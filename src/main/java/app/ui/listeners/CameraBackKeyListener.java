@@ -8,10 +8,10 @@ import com.galvoria.client.ui.fragments.FormCameraFragment;
 import org.jetbrains.annotations.Nullable;
 
 public final class CameraBackKeyListener implements View.OnKeyListener {
-	public final FormCameraFragment outer;
+	public final FormCameraFragment fragment;
 
-	public CameraBackKeyListener(FormCameraFragment outer) {
-		this.outer = outer;
+	public CameraBackKeyListener(FormCameraFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public final class CameraBackKeyListener implements View.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is consumed only when the camera control view cannot go back itself. When it
 			// can, Back passes on. Other keys are never consumed.
-			return !outer.getBinding().cameraControlView.canGoBack();
+			return !fragment.getBinding().cameraControlView.canGoBack();
 		}
 
 		return false;

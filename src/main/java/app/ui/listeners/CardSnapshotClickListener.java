@@ -8,14 +8,14 @@ import com.galvoria.client.ui.fragments.TakePictureCardCameraFragment;
  * Each click asks TakePictureCardCameraFragment for one snapshot; the clicked view is not read.
  */
 public final class CardSnapshotClickListener implements View.OnClickListener {
-	public final TakePictureCardCameraFragment outer;
+	public final TakePictureCardCameraFragment fragment;
 
-	public CardSnapshotClickListener(TakePictureCardCameraFragment outer) {
-		this.outer = outer;
+	public CardSnapshotClickListener(TakePictureCardCameraFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View view) {
-	outer.takePictureSnapshot();
+	fragment.takePictureSnapshot();
 	}
 }

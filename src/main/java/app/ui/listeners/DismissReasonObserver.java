@@ -7,19 +7,19 @@ import com.galvoria.client.ui.fragments.DismissTaskFragment;
 import evlaria.util.ext.StringExtensions;
 
 public final class DismissReasonObserver<T> implements Observer<String> {
-	public final DismissTaskFragment outer;
+	public final DismissTaskFragment fragment;
 
-	public DismissReasonObserver(DismissTaskFragment outer) {
-		this.outer = outer;
+	public DismissReasonObserver(DismissTaskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onChanged(String s) {
+	public void onChanged(String comment) {
 	// Null or empty comments are ignored. Otherwise selectedReasonIndex must be a valid index into
 	// the view model's reasons.
-	if (StringExtensions.nonEmpty(s)) {
-		outer.cancelComment = s;
-		outer.getViewModel().cancelTask(outer.getViewModel().getReasons().get(outer.selectedReasonIndex), outer.cancelComment);
+	if (StringExtensions.nonEmpty(comment)) {
+		fragment.cancelComment = comment;
+		fragment.getViewModel().cancelTask(fragment.getViewModel().getReasons().get(fragment.selectedReasonIndex), fragment.cancelComment);
 		}
 	}
 }

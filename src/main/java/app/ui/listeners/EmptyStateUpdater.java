@@ -10,20 +10,20 @@ import com.galvoria.client.util.ui.EmptyRecyclerUtil;
  * list is empty.
  */
 public class EmptyStateUpdater implements Runnable {
-	public final TaskListFragment outer;
+	public final TaskListFragment fragment;
 
-	public EmptyStateUpdater(TaskListFragment outer) {
-		this.outer = outer;
+	public EmptyStateUpdater(TaskListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
-	outer.loadingView.setVisibility(View.GONE);
-	if (outer.isOnShift()) {
-			EmptyRecyclerUtil.onItemsChanged(outer.taskRecyclerView, outer.emptyView);
+	fragment.loadingView.setVisibility(View.GONE);
+	if (fragment.isOnShift()) {
+			EmptyRecyclerUtil.onItemsChanged(fragment.taskRecyclerView, fragment.emptyView);
 		} else {
-			if (outer.emptyView != null) {
-				outer.emptyView.setVisibility(View.GONE);
+			if (fragment.emptyView != null) {
+				fragment.emptyView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -8,14 +8,14 @@ import com.galvoria.client.ui.fragments.LocationPermissionsFragment;
  * Starts the fragment's location permission request. This listener does not dismiss the dialog.
  */
 public final class LocationPermissionRequestClickListener implements View.OnClickListener {
-	public final LocationPermissionsFragment outer;
+	public final LocationPermissionsFragment fragment;
 
-	public LocationPermissionRequestClickListener(LocationPermissionsFragment outer) {
-		this.outer = outer;
+	public LocationPermissionRequestClickListener(LocationPermissionsFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-	outer.requestLocationPermissions();
+	fragment.requestLocationPermissions();
 	}
 }

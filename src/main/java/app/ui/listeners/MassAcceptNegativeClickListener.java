@@ -8,14 +8,14 @@ import com.galvoria.client.ui.fragments.MassAcceptFragment;
  * Passes the negative button click to the view model; the fragment handles nothing here.
  */
 public final class MassAcceptNegativeClickListener implements View.OnClickListener {
-	public final MassAcceptFragment outer;
+	public final MassAcceptFragment fragment;
 
-	public MassAcceptNegativeClickListener(MassAcceptFragment outer) {
-		this.outer = outer;
+	public MassAcceptNegativeClickListener(MassAcceptFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-	outer.getViewModel().onNegativeButtonClick();
+	fragment.getViewModel().onNegativeButtonClick();
 	}
 }

@@ -8,14 +8,14 @@ import com.galvoria.client.ui.fragments.MassAcceptFragment;
  * Passes the positive button click to the view model; the fragment handles nothing here.
  */
 public final class MassAcceptPositiveClickListener implements View.OnClickListener {
-	public final MassAcceptFragment outer;
+	public final MassAcceptFragment fragment;
 
-	public MassAcceptPositiveClickListener(MassAcceptFragment outer) {
-		this.outer = outer;
+	public MassAcceptPositiveClickListener(MassAcceptFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-	outer.getViewModel().onPositiveButtonClick();
+	fragment.getViewModel().onPositiveButtonClick();
 	}
 }

@@ -7,12 +7,12 @@ import com.galvoria.client.ui.fragments.FreeTaskFragment;
 import evlaria.models.tasks.Task;
 
 public final class NotNowOrRejectClickListener implements View.OnClickListener {
-	public final FreeTaskFragment outer;
+	public final FreeTaskFragment fragment;
 	public final boolean supportAutoReject;
 	public final Task task;
 
-	public NotNowOrRejectClickListener(FreeTaskFragment outer, boolean supportAutoReject, boolean manualMode, Task task, String additionalInfo, long pickupInMillis) {
-		this.outer = outer;
+	public NotNowOrRejectClickListener(FreeTaskFragment fragment, boolean supportAutoReject, boolean manualMode, Task task, String additionalInfo, long pickupInMillis) {
+		this.fragment = fragment;
 		this.supportAutoReject = supportAutoReject;
 		this.task = task;
 	}
@@ -22,9 +22,9 @@ public final class NotNowOrRejectClickListener implements View.OnClickListener {
 		// The same button means "not now" when auto-reject is supported and a plain reject
 		// otherwise. The flag is fixed at construction.
 		if (supportAutoReject) {
-		outer.onNotNowClicked(task);
+		fragment.onNotNowClicked(task);
 		} else {
-		outer.onRejectClicked(task);
+		fragment.onRejectClicked(task);
 		}
 	}
 }

@@ -8,14 +8,14 @@ import com.galvoria.client.ui.fragments.FormCameraFragment;
  * Each click calls the fragment's takePictureSnapshot once; the clicked view is not read.
  */
 public final class SnapshotClickListener implements View.OnClickListener {
-	public final FormCameraFragment outer;
+	public final FormCameraFragment fragment;
 
-	public SnapshotClickListener(FormCameraFragment outer) {
-		this.outer = outer;
+	public SnapshotClickListener(FormCameraFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View view) {
-	outer.takePictureSnapshot();
+	fragment.takePictureSnapshot();
 	}
 }

@@ -10,19 +10,19 @@ import evlaria.logging.LogTag;
 import java.util.Map;
 
 public final class TaskNotFreeObserver<T> implements Observer<Map<Long, ?>> {
-	public final FreeTaskFragment outer;
+	public final FreeTaskFragment fragment;
 
-	public TaskNotFreeObserver(FreeTaskFragment outer) {
-		this.outer = outer;
+	public TaskNotFreeObserver(FreeTaskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onChanged(Map<Long, ?> longMap) {
+	public void onChanged(Map<Long, ?> freeTasks) {
 	// The map keys are the tasks still free. The fragment closes when its id is absent, and an
 	// empty map also closes it.
-	if (!longMap.containsKey(outer.taskId)) {
+	if (!freeTasks.containsKey(fragment.taskId)) {
 		BringgLog.Companion.info(LogTag.TASK_ACCEPT, "dismiss incoming task fragment - task is not free anymore");
-		outer.dismissAllowingStateLoss();
+		fragment.dismissAllowingStateLoss();
 		}
 	}
 }

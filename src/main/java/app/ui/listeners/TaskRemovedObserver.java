@@ -10,19 +10,19 @@ import evlaria.logging.LogTag;
 import java.util.Map;
 
 public final class TaskRemovedObserver<T> implements Observer<Map<Long, ?>> {
-	public final FreeTaskFragment outer;
+	public final FreeTaskFragment fragment;
 
-	public TaskRemovedObserver(FreeTaskFragment outer) {
-		this.outer = outer;
+	public TaskRemovedObserver(FreeTaskFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onChanged(Map<Long, ?> longMap) {
+	public void onChanged(Map<Long, ?> removedTasks) {
 	// The map keys are removed task ids. The fragment closes once its own id appears, and allowing
 	// state loss lets this run after state is saved.
-	if (longMap.containsKey(outer.taskId)) {
+	if (removedTasks.containsKey(fragment.taskId)) {
 		BringgLog.Companion.info(LogTag.TASK_ACCEPT, "dismiss incoming task fragment - task was removed");
-		outer.dismissAllowingStateLoss();
+		fragment.dismissAllowingStateLoss();
 		}
 	}
 }

@@ -21,22 +21,22 @@ public final class WayPointClickListener implements View.OnClickListener {
 	 * button.
 	 */
 	public final int kind;
-	public final WayPointFragment outer;
+	public final WayPointFragment fragment;
 	public final Object subject;
-	public final Waypoint task;
+	public final Waypoint waypoint;
 
-	public WayPointClickListener(WayPointFragment outer, TextView phoneText, Waypoint wayPoint) {
+	public WayPointClickListener(WayPointFragment fragment, TextView phoneText, Waypoint wayPoint) {
 		this.kind = 1;
-		this.outer = outer;
+		this.fragment = fragment;
 		this.subject = phoneText;
-		this.task = wayPoint;
+		this.waypoint = wayPoint;
 	}
 
-	public WayPointClickListener(WayPointFragment outer, Task task, Waypoint waypoint) {
+	public WayPointClickListener(WayPointFragment fragment, Task task, Waypoint waypoint) {
 		this.kind = 0;
-		this.outer = outer;
+		this.fragment = fragment;
 		this.subject = task;
-		this.task = waypoint;
+		this.waypoint = waypoint;
 	}
 
 	@Override
@@ -44,42 +44,40 @@ public final class WayPointClickListener implements View.OnClickListener {
 		switch (kind) {
 			default: {
 				final TextView phoneText = (TextView) subject;
-				final Waypoint wayPoint = task;
-				final WayPointFragment.WayPointFragmentInteractionListener mListener = outer.mListener;
-			if (mListener != null) {
-				mListener.onCallCustomer(phoneText, wayPoint);
+				final WayPointFragment.WayPointFragmentInteractionListener listener = fragment.mListener;
+			if (listener != null) {
+				listener.onCallCustomer(phoneText, waypoint);
 			}
 				break;
 			}
 			case 0: {
-				final Task finalTask = (Task) subject;
-				final Waypoint finalWaypoint = task;
-				final WayPointFragment.WayPointFragmentInteractionListener mListener = outer.mListener;
-			if (mListener == null) {
+				final Task task = (Task) subject;
+				final WayPointFragment.WayPointFragmentInteractionListener listener = fragment.mListener;
+			if (listener == null) {
 				return;
 			}
 
 			// Accepted and started leads to the multi-action. Accepted, not started and not future
 			// starts the task (kind 0). Not accepted runs kind 1. An accepted future task that has
 			// not started does nothing.
-			if (finalTask.isAccepted()) {
-				if (finalTask.isStarted()) {
-					if (!finalWaypoint.isCheckedIn()) {
+			if (task.isAccepted()) {
+				if (task.isStarted()) {
+					if (!waypoint.isCheckedIn()) {
 					// Before check-in, the button is disabled and handed to ShiftCleanupRunnable
 					// 800 ms later. The isEnabled check keeps a second tap from posting another
 					// runnable.
-					if (outer.buttonAppointmentAction.isEnabled()) {
-						outer.buttonAppointmentAction.setEnabled(false);
-					outer.buttonAppointmentAction.postDelayed(new ShiftCleanupRunnable(outer.buttonAppointmentAction), 800);
+					if (fragment.buttonAppointmentAction.isEnabled()) {
+						fragment.buttonAppointmentAction.setEnabled(false);
+					fragment.buttonAppointmentAction.postDelayed(new ShiftCleanupRunnable(fragment.buttonAppointmentAction), 800);
 					}
 					}
 
-				mListener.doWhenOnShift(new MultiActionExecutable(outer, mListener));
-				} else if (!finalTask.isFuture()) {
-				mListener.doWhenOnShift(new WayPointShiftAction(outer, finalTask, 0));
+				listener.doWhenOnShift(new MultiActionExecutable(fragment, listener));
+				} else if (!task.isFuture()) {
+				listener.doWhenOnShift(new WayPointShiftAction(fragment, task, 0));
 				}
 			} else {
-				mListener.doWhenOnShift(new WayPointShiftAction(outer, finalTask, 1));
+				listener.doWhenOnShift(new WayPointShiftAction(fragment, task, 1));
 			}
 				break;
 			}

@@ -11,14 +11,14 @@ import com.galvoria.client.ui.fragments.WayPointFragment;
  * read.
  */
 public class WayPointRefreshReceiver extends BroadcastReceiver {
-	public final WayPointFragment outer;
+	public final WayPointFragment fragment;
 
-	public WayPointRefreshReceiver(WayPointFragment outer) {
-		this.outer = outer;
+	public WayPointRefreshReceiver(WayPointFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	outer.refresh();
+	fragment.refresh();
 	}
 }

@@ -15,12 +15,12 @@ import evlaria.models.tasks.Task;
  */
 public final class WayPointShiftAction implements OnShiftExecutable {
 	public final int kind;
-	public final WayPointFragment outer;
+	public final WayPointFragment fragment;
 	public final Task task;
 
-	public WayPointShiftAction(WayPointFragment outer, Task task, int kind) {
+	public WayPointShiftAction(WayPointFragment fragment, Task task, int kind) {
 		this.kind = kind;
-		this.outer = outer;
+		this.fragment = fragment;
 		this.task = task;
 	}
 
@@ -30,19 +30,19 @@ public final class WayPointShiftAction implements OnShiftExecutable {
 			default: {
 			// The fragment treats the task as accepted here only when it is no longer free and the
 			// configuration does not wait for an accept reply.
-			if (!task.isFree() && !outer.mListener.getConfig().isWaitForAcceptReply()) {
-				outer.onTaskAccepted();
+			if (!task.isFree() && !fragment.mListener.getConfig().isWaitForAcceptReply()) {
+				fragment.onTaskAccepted();
 			}
 				break;
 			}
 			case 0: {
 			// The start request is made first. The end-break dialog follows only while a break is
 			// running, and the lifecycle activity must be a BaseActivity.
-			outer.mListener.tryStartTask(task, new ActivityResultCallback(outer));
-			Break currentBreak = outer.currentBreak;
+			fragment.mListener.tryStartTask(task, new ActivityResultCallback(fragment));
+			Break currentBreak = fragment.currentBreak;
 			if (currentBreak != null) {
 				long id = currentBreak.getId();
-					DialogUtil.showEndBreakDialog((BaseActivity) outer.getActivity(), id, outer.mListener.getApp().getSdkInstance().getBreakActions());
+					DialogUtil.showEndBreakDialog((BaseActivity) fragment.getActivity(), id, fragment.mListener.getApp().getSdkInstance().getBreakActions());
 				}
 				break;
 			}
