@@ -5,32 +5,32 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-public final class Base1024Codec {
+public final class Base900Codec {
 
-    public final static byte[] alphabetUpper = new byte[0];
+    public final static byte[] alphabetMixed = new byte[0];
 
-    public final static byte[] alphabetLower = new byte[0];
+    public final static byte[] alphabetPunct = new byte[0];
 
-    public final static byte[] reverseUpper, reverseLower;
+    public final static byte[] reverseMixed, reversePunct;
     public final static Charset CHARSET_LATIN1 = StandardCharsets.ISO_8859_1;
 
     static {
-        reverseUpper = new byte[128];
-        Arrays.fill(reverseUpper, (byte) -1);
+        reverseMixed = new byte[128];
+        Arrays.fill(reverseMixed, (byte) -1);
 
-        for (int i = 0; i < alphabetUpper.length; i++)
-            if (alphabetUpper[i] > 0) reverseUpper[alphabetUpper[i]] = (byte) i;
+        for (int i = 0; i < alphabetMixed.length; i++)
+            if (alphabetMixed[i] > 0) reverseMixed[alphabetMixed[i]] = (byte) i;
 
-        reverseLower = new byte[128];
-        Arrays.fill(reverseLower, (byte) -1);
+        reversePunct = new byte[128];
+        Arrays.fill(reversePunct, (byte) -1);
 
-        for (int i = 0; i < alphabetLower.length; i++)
-            if (alphabetLower[i] > 0) reverseLower[alphabetLower[i]] = (byte) i;
+        for (int i = 0; i < alphabetPunct.length; i++)
+            if (alphabetPunct[i] > 0) reversePunct[alphabetPunct[i]] = (byte) i;
     }
 
 
     public static boolean isMixedTableChar(char ch) {
-        return reverseUpper[ch] != -1;
+        return reverseMixed[ch] != -1;
     }
 
     public static boolean isUpperAlpha(char c) {
@@ -46,8 +46,8 @@ public final class Base1024Codec {
     }
 
     public static void encodeBytes(byte[] value, int offset, int len,
-                                   int alphabet, StringBuilder out) {
-        if (len == 1 && alphabet == 0)
+                                   int mode, StringBuilder out) {
+        if (len == 1 && mode == 0)
             out.append('\u0391');
         else if (len % 6 == 0) {
             out.append('\u039c');
@@ -140,7 +140,7 @@ public final class Base1024Codec {
                     } else {
                         // switch to Punct for 1 character
                         nibbles.append((char) 29);
-                        nibbles.append((char) reverseLower[ch]);
+                        nibbles.append((char) reversePunct[ch]);
                     }
                     break;
                 case 1:
@@ -159,13 +159,13 @@ public final class Base1024Codec {
                         continue;
                     } else {
                         nibbles.append((char) 29);
-                        nibbles.append((char) reverseLower[ch]);
+                        nibbles.append((char) reversePunct[ch]);
                     }
                     break;
                 case 2:
                     // table 2 is the Mixed table
                     if (isMixedTableChar(ch)) {
-                        nibbles.append((char) reverseUpper[ch]);
+                        nibbles.append((char) reverseMixed[ch]);
                     } else if (isUpperAlpha(ch)) {
                         nibbles.append((char) 28);
                         tableNum = 0;
@@ -178,19 +178,19 @@ public final class Base1024Codec {
                         // check for case of double punctuation and latch
                         // to Punct, else switch to Punct for 1 character
                         if (offset + i + 1 < len &&
-                                reverseLower[value.charAt(offset + i + 1)] != -1) {
+                                reversePunct[value.charAt(offset + i + 1)] != -1) {
                             nibbles.append((char) 25);
                             tableNum = 3;
                             continue;
                         }
                         nibbles.append((char) 29);
-                        nibbles.append((char) reverseLower[ch]);
+                        nibbles.append((char) reversePunct[ch]);
                     }
                     break;
                 default:
                     // table 3 is the Punctuation table
-                    if (reverseLower[ch] != -1) {
-                        nibbles.append((char) reverseLower[ch]);
+                    if (reversePunct[ch] != -1) {
+                        nibbles.append((char) reversePunct[ch]);
                     } else {
                         nibbles.append((char) 29);
                         tableNum = 0;
