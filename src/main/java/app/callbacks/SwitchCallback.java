@@ -269,10 +269,10 @@ public final class SwitchCallback
             default: {
                 WayPointFragment wayPointFragment = (WayPointFragment) first;
                 Waypoint waypoint = (Waypoint) second;
-                WayPointFragment.WayPointFragmentInteractionListener wayPointFragmentInteractionListener = wayPointFragment.mListener;
+                WayPointFragment.WayPointFragmentInteractionListener listener = wayPointFragment.mListener;
                 // With no listener attached, the click does nothing.
-                if (wayPointFragmentInteractionListener != null) {
-                    wayPointFragmentInteractionListener.onMessageCustomer(waypoint);
+                if (listener != null) {
+                    listener.onMessageCustomer(waypoint);
                     break;
                 }
                 break;

@@ -156,11 +156,11 @@ public final class UnreadChatObserver implements Observer {
                         long conversationId = conversation.getId();
 
                         //Check if the message count has changed from before.
-                        Integer result = helper.conversationCounts.get(conversationId);
+                        Integer lastCount = helper.conversationCounts.get(conversationId);
 
                         // Posts only for a conversation new to the map or whose unread count
                         // changed. An unchanged count leaves the existing notification as it is.
-                        if (result == null || messageCount != result) {
+                        if (lastCount == null || messageCount != lastCount) {
                             //Get the last message to display latest update.
                             ChatMessage lastMessage = conversation.getLastMessage();
 

@@ -24,14 +24,14 @@ public final class SqliteQueryFunction implements Function {
 
     @Override
     @Nullable
-    public Object apply(@Nullable Object arg0) {
+    public Object apply(@Nullable Object input) {
         switch (kind) {
             case 0:
-                return ((SupportSQLiteDatabase) arg0).inTransaction();
+                return ((SupportSQLiteDatabase) input).inTransaction();
             case 1:
-                return ((SupportSQLiteDatabase) arg0).getPath();
+                return ((SupportSQLiteDatabase) input).getPath();
             default:
-                return ((SupportSQLiteStatement) arg0).executeUpdateDelete();
+                return ((SupportSQLiteStatement) input).executeUpdateDelete();
         }
     }
 }

@@ -14,7 +14,7 @@ import com.galvoria.client.util.PhoneUtil;
 
 import java.util.Objects;
 
-public final class ActionClickListener implements android.view.View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
 
     public final Object target;
     public final int type;

@@ -31,7 +31,7 @@ import evlaria.logging.BringgLog;
 
 import java.util.Objects;
 
-public final class CardClickListener implements android.view.View.OnClickListener {
+public final class CardClickListener implements View.OnClickListener {
 
     public final Object target;
     public final int type;

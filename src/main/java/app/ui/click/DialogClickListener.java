@@ -42,7 +42,7 @@ import java.util.Objects;
 
 import app.ui.listeners.PickupMultiChoiceListener;
 
-public final class DialogClickListener implements android.view.View.OnClickListener {
+public final class DialogClickListener implements View.OnClickListener {
 
     public final Object target;
     public final int type;
