@@ -37,6 +37,7 @@ if [ "$(cat "$stamp" 2>/dev/null)" != "$state" ]; then
   rm -f "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior.class \
         "$classes"/com/google/android/material/bottomsheet/BottomSheetBehavior\$*.class \
         "$classes"/androidx/room/InvalidationTracker.class "$classes"/androidx/room/InvalidationTracker\$*.class \
+        "$classes"/androidx/room/QueryInterceptorDatabase.class "$classes"/androidx/room/QueryInterceptorStatement.class \
         "$classes"/androidx/constraintlayout/helper/widget/Carousel.class "$classes"/androidx/constraintlayout/helper/widget/Carousel\$*.class \
         "$classes"/com/journeyapps/barcodescanner/CameraPreview.class "$classes"/com/journeyapps/barcodescanner/CameraPreview\$*.class \
         "$classes"/com/journeyapps/barcodescanner/CaptureManager.class "$classes"/com/journeyapps/barcodescanner/CaptureManager\$*.class \

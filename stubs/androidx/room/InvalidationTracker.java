@@ -6,22 +6,22 @@ import androidx.annotation.NonNull;
 
 public class InvalidationTracker {
     /** Whether the tracking triggers are set up on the open database. */
-    public boolean g;
+    public boolean initialized;
     @NonNull
-    public final b_2 i;
+    public final ObservedTableTracker observedTableTracker;
 
     public InvalidationTracker(@NonNull String... tableNames) {
-        this.i = new b_2(tableNames.length);
+        this.observedTableTracker = new ObservedTableTracker(tableNames.length);
     }
 
     /** Which tables have triggers, and whether they must be synced to the observers again. */
-    public static final class b_2 {
+    public static final class ObservedTableTracker {
         @NonNull
-        public final boolean[] b;
-        public boolean d;
+        public final boolean[] triggerStates;
+        public boolean needsSync;
 
-        b_2(int tableCount) {
-            this.b = new boolean[tableCount];
+        ObservedTableTracker(int tableCount) {
+            this.triggerStates = new boolean[tableCount];
         }
     }
 }

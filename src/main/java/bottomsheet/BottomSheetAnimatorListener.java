@@ -25,7 +25,7 @@ public class BottomSheetAnimatorListener implements ValueAnimator.AnimatorUpdate
   public void onAnimationUpdate(@NonNull ValueAnimator animation) {
     // The animator must produce Float values; any other value type throws ClassCastException here.
     float animatedValue = (float) animation.getAnimatedValue();
-    MaterialShapeDrawable shapeDrawable = behavior.j;
+    MaterialShapeDrawable shapeDrawable = behavior.materialShapeDrawable;
     // When the behavior has no shape drawable there is nothing to interpolate, so the frame is
     // ignored.
     if (shapeDrawable != null) {

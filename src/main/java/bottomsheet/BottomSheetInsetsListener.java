@@ -22,8 +22,8 @@ public class BottomSheetInsetsListener implements ViewUtils.OnApplyWindowInsetsL
   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
     // Only the bottom edge of the mandatory system gesture insets is kept; other edges and inset
     // types are ignored.
-    behavior.k = insets.getMandatorySystemGestureInsets().bottom;
-    behavior.o(false);
+    behavior.gestureInsetBottom = insets.getMandatorySystemGestureInsets().bottom;
+    behavior.updatePeekHeight(false);
     // Returned unmodified, so this listener consumes none of the insets.
     return insets;
   }

@@ -40,12 +40,12 @@ public final class ActionRunnable implements Runnable {
 			TransportContext transportContext = (TransportContext) argument;
 			TransportScheduleCallback transportScheduleCallback = (TransportScheduleCallback) result;
 			EventInternal eventInternal = (EventInternal) data;
-			Logger logger = DefaultScheduler.f;
+			Logger logger = DefaultScheduler.LOGGER;
 			Objects.requireNonNull(defaultScheduler);
 			// Errors, including those from the critical section, go to the callback and are not
 			// rethrown.
 			try {
-				TransportBackend transportBackend = (TransportBackend) defaultScheduler.c.get(
+				TransportBackend transportBackend = (TransportBackend) defaultScheduler.backendRegistry.get(
 						transportContext.getBackendName());
 				// An unregistered backend name is reported to the callback as
 				// IllegalArgumentException and nothing is persisted.
@@ -55,14 +55,14 @@ public final class ActionRunnable implements Runnable {
 							new Object[] {
 									transportContext.getBackendName()
 									});
-					DefaultScheduler.f.warning(format);
+					DefaultScheduler.LOGGER.warning(format);
 					transportScheduleCallback
 							.onSchedule(
 									new IllegalArgumentException(format));
 					return;
 				}
 				// The decorated event, not the original, is the one persisted.
-				defaultScheduler.e.runCriticalSection(new MultiCallback(defaultScheduler, transportContext, transportBackend.decorate(eventInternal)));
+				defaultScheduler.guard.runCriticalSection(new MultiCallback(defaultScheduler, transportContext, transportBackend.decorate(eventInternal)));
 				// A null argument signals success.
 				transportScheduleCallback.onSchedule(null);
 				return;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.i_2;
 import android.util.Base64;
 
 import com.google.android.datatransport.Encoding;
@@ -63,20 +62,20 @@ public final class MultiCallback implements
 			TransportContext context = (TransportContext) argument;
 			EventInternal event = (EventInternal) extra;
 			SQLiteDatabase db = (SQLiteDatabase) input;
-			long pageCount = store.a()
+			long pageCount = store.getDb()
 					.compileStatement("PRAGMA page_count")
 					.simpleQueryForLong();
 			Long contextId = -1L;
 			// When page_size × page_count (for example 4096 × 2500 = 10,240,000 bytes) reaches
-			// store.d.e(), nothing is written and -1 is returned.
-			if (store.a().compileStatement("PRAGMA page_size")
+			// store.config.getMaxStorageSizeInBytes(), nothing is written and -1 is returned.
+			if (store.getDb().compileStatement("PRAGMA page_size")
 					.simpleQueryForLong()
-					* pageCount >= store.d.e()) {
+					* pageCount >= store.config.getMaxStorageSizeInBytes()) {
 				return -1L;
 			}
 			// An existing transport_contexts row is reused, and a new one is inserted only when
-			// store.b finds none.
-			Long existingId = store.b(db, context);
+			// store.getTransportContextId finds none.
+			Long existingId = store.getTransportContextId(db, context);
 			if (existingId != null) {
 				contextId = existingId;
 			} else {
@@ -91,7 +90,7 @@ public final class MultiCallback implements
 				}
 				contextId = db.insert("transport_contexts", null, values);
 			}
-			int maxBlobByteSizePerRow = store.d.d();
+			int maxBlobByteSizePerRow = store.config.getMaxBlobByteSizePerRow();
 			byte[] bytes = event.getEncodedPayload()
 					.getBytes();
 			// A payload of exactly maxBlobByteSizePerRow bytes still counts as inline.
@@ -158,18 +157,18 @@ public final class MultiCallback implements
 						.setUptimeMillis(cursor.getLong(3));
 				if (inlinePayload) {
 					String encodingName = cursor.getString(4);
-					// A null encoding name falls back to SQLiteEventStore.e.
-					Encoding payloadEncoding = encodingName == null ? SQLiteEventStore.e
+					// A null encoding name falls back to SQLiteEventStore.PROTOBUF_ENCODING.
+					Encoding payloadEncoding = encodingName == null ? SQLiteEventStore.PROTOBUF_ENCODING
 							: Encoding.of(encodingName);
 					builder.setEncodedPayload(
 							new EncodedPayload(payloadEncoding, cursor.getBlob(5)));
 				} else {
 					String encodingName = cursor.getString(4);
-					Encoding payloadEncoding = encodingName == null ? SQLiteEventStore.e
+					Encoding payloadEncoding = encodingName == null ? SQLiteEventStore.PROTOBUF_ENCODING
 							: Encoding.of(encodingName);
 					// Chunks are concatenated in sequence_num order, which rebuilds the payload
 					// split up by the insert path.
-					byte[] payloadBytes = (byte[]) SQLiteEventStore.e(store.a()
+					byte[] payloadBytes = (byte[]) SQLiteEventStore.tryWithCursor(store.getDb()
 							.query("event_payloads",
 									new String[] { "bytes" },
 									"event_id = ?",
@@ -199,8 +198,8 @@ public final class MultiCallback implements
 		TransportContext transportContext = (TransportContext) argument;
 		EventInternal event = (EventInternal) extra;
 		// The event is persisted before scheduling, so the scheduled work can find it.
-		scheduler.d.persist(transportContext, event);
-		scheduler.a.schedule(transportContext, 1);
+		scheduler.eventStore.persist(transportContext, event);
+		scheduler.workScheduler.schedule(transportContext, 1);
 		return null;
 	}
 
@@ -242,7 +241,7 @@ public final class MultiCallback implements
 			ActionMonitor.getInstance()
 					.onAction(
 							ActionMonitor.UserAction.permission_dialog_ok,
-							i_2.a("showing system settings screen for permissions request, permissions=")
+							new StringBuilder("showing system settings screen for permissions request, permissions=")
 									.append(Arrays.toString(permissions))
 									.toString());
 			return;
@@ -258,7 +257,7 @@ public final class MultiCallback implements
 			ActionMonitor.getInstance()
 					.onAction(
 							ActionMonitor.UserAction.permission_dialog_canceled,
-							i_2.a("user canceled permission request dialog for permissions=")
+							new StringBuilder("user canceled permission request dialog for permissions=")
 									.append(Arrays.toString(canceledPermissions))
 									.toString());
 			return;
@@ -274,7 +273,7 @@ public final class MultiCallback implements
 
 	/**
 	 * Resolves to FALSE when the fetch failed, produced nothing, or has the same fetch time as the
-	 * current config. Otherwise it stores the new config and continues on firebaseRemoteConfig.c.
+	 * current config. Otherwise it stores the new config and continues on firebaseRemoteConfig.executor.
 	 */
 	@Override
 	public Object then(Task task) {
@@ -298,9 +297,9 @@ public final class MultiCallback implements
 				return Tasks.forResult(Boolean.FALSE);
 			}
 		}
-		return firebaseRemoteConfig.e
+		return firebaseRemoteConfig.activatedConfigsCache
 				.put(configContainer)
-				.continueWith(firebaseRemoteConfig.c,
+				.continueWith(firebaseRemoteConfig.executor,
 						new ForwardingCallback(
 								firebaseRemoteConfig));
 	}

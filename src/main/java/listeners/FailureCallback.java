@@ -21,7 +21,7 @@ public final class FailureCallback implements OnFailureListener {
   public final void onFailure(Exception exception) {
     switch (this.kind) {
       case 0: { 
-        RemoteConfigManager.b((RemoteConfigManager) this.target, exception);
+        RemoteConfigManager.onFetchFailed((RemoteConfigManager) this.target, exception);
         return;
       }
       // Any kind other than 0 is treated as the geofence manager, so target must be a

@@ -32,7 +32,7 @@ public final class SuccessCallback implements OnSuccessListener {
         switch (this.kind) {
             case 0: {
                 // The remote config branch needs the task result to be a Boolean.
-                RemoteConfigManager.a((RemoteConfigManager) this.target, (Boolean) result);
+                RemoteConfigManager.onFetchSucceeded((RemoteConfigManager) this.target, (Boolean) result);
                 return;
             }
             default:

@@ -20,12 +20,12 @@ public class BottomSheetListenersTest {
     @Test
     public void animatedValueBecomesTheShapeInterpolation() {
         BottomSheetBehavior<View> behavior = new BottomSheetBehavior<>();
-        behavior.j = new MaterialShapeDrawable();
+        behavior.materialShapeDrawable = new MaterialShapeDrawable();
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setInterpolator(null);
         animator.setCurrentFraction(0.25f);
         new BottomSheetAnimatorListener(behavior).onAnimationUpdate(animator);
-        assertEquals(0.25f, behavior.j.getInterpolation(), 0.001f);
+        assertEquals(0.25f, behavior.materialShapeDrawable.getInterpolation(), 0.001f);
     }
 
     @Test
@@ -34,6 +34,6 @@ public class BottomSheetListenersTest {
         WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.mandatorySystemGestures(), Insets.of(0, 0, 0, 48)).build();
         new BottomSheetInsetsListener(behavior).onApplyWindowInsets(new View(RuntimeEnvironment.getApplication()), insets, null);
-        assertEquals(48, behavior.k);
+        assertEquals(48, behavior.gestureInsetBottom);
     }
 }

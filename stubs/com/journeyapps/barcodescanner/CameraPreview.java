@@ -1,6 +1,6 @@
 // Stand-in for zxing-android-embedded's CameraPreview: the camera preview view, which restarts the preview
-// when the display turns. CameraPreview.c: its rotation callback, which holds the view; a(): the rotation
-// check. The served CameraPreview is left out of the build (build/android.sh).
+// when the display turns. RotationCheck: its rotation callback, which holds
+// the view. The served CameraPreview is left out of the build (build/android.sh).
 package com.journeyapps.barcodescanner;
 
 import android.content.Context;
@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 
 public class CameraPreview extends FrameLayout {
 
-    public static final class c {
-        public final CameraPreview this$0;
+    public static final class RotationCheck {
+        public final CameraPreview preview;
 
-        public c(CameraPreview preview) {
-            this.this$0 = preview;
+        public RotationCheck(CameraPreview preview) {
+            this.preview = preview;
         }
     }
 
@@ -30,10 +30,10 @@ public class CameraPreview extends FrameLayout {
     }
 
     /** Restarts the preview when the display rotation differs from the one it opened with. */
-    public static void a(CameraPreview preview) {
-        if (preview.active && preview.getDisplayRotation() != preview.openedOrientation) {
-            preview.pause();
-            preview.resume();
+    public void rotationChanged() {
+        if (active && getDisplayRotation() != openedOrientation) {
+            pause();
+            resume();
         }
     }
 

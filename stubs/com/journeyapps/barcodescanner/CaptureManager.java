@@ -1,5 +1,5 @@
-// Stand-in for zxing-android-embedded's CaptureManager: the scan screen's manager; a: its activity. The
-// served CaptureManager is left out of the build (build/android.sh).
+// Stand-in for zxing-android-embedded's CaptureManager: the scan screen's manager. The served
+// CaptureManager is left out of the build (build/android.sh).
 package com.journeyapps.barcodescanner;
 
 import android.app.Activity;
@@ -12,17 +12,17 @@ public class CaptureManager {
     public static final String EXTRA_TIMEOUT = "TIMEOUT";
 
     @NonNull
-    public final Activity a;
+    public final Activity activity;
 
     public CaptureManager(@NonNull Activity activity) {
-        this.a = activity;
+        this.activity = activity;
     }
 
     /** The scan timed out: the screen ends, cancelled, telling its caller why. */
     public void returnResultTimeout() {
         Intent intent = new Intent(ACTION_SCAN);
         intent.putExtra(EXTRA_TIMEOUT, true);
-        a.setResult(Activity.RESULT_CANCELED, intent);
-        a.finish();
+        activity.setResult(Activity.RESULT_CANCELED, intent);
+        activity.finish();
     }
 }

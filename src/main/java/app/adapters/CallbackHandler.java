@@ -76,14 +76,14 @@ public final class CallbackHandler implements SQLiteEventStore.Function, Deferre
             // The handler copy and the writes to c and b happen under the proxy's lock. Other code
             // locking the proxy therefore sees them as one step.
             synchronized (analyticsDeferredProxy) {
-                Iterator<BreadcrumbHandler> it = analyticsDeferredProxy.d.iterator();
+                Iterator<BreadcrumbHandler> it = analyticsDeferredProxy.breadcrumbHandlerList.iterator();
                 while (it.hasNext()) {
                     breadcrumbAnalyticsEventReceiver.registerBreadcrumbHandler(it.next());
                 }
                 analyticsListener.breadcrumbReceiver = breadcrumbAnalyticsEventReceiver;
                 analyticsListener.blockingLogger = blockingAnalyticsEventLogger;
-                analyticsDeferredProxy.c = breadcrumbAnalyticsEventReceiver;
-                analyticsDeferredProxy.b = blockingAnalyticsEventLogger;
+                analyticsDeferredProxy.breadcrumbSource = breadcrumbAnalyticsEventReceiver;
+                analyticsDeferredProxy.analyticsEventLogger = blockingAnalyticsEventLogger;
             }
         } else {
             // Reached only when both the "clx" and "crash" registrations returned null.

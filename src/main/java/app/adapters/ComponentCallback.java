@@ -36,7 +36,7 @@ public final class ComponentCallback implements Deferred.DeferredHandler, Contin
         Objects.requireNonNull(crashlyticsNativeComponentDeferredProxy);
         Logger.getLogger().d("Crashlytics native component now available.");
         // Stores the native component as soon as the provider delivers it.
-        crashlyticsNativeComponentDeferredProxy.b.set((CrashlyticsNativeComponent) provider.get());
+        crashlyticsNativeComponentDeferredProxy.availableNativeComponent.set((CrashlyticsNativeComponent) provider.get());
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class ComponentCallback implements Deferred.DeferredHandler, Contin
                     taskListActivity.startActivity(Utils.getIntentForSettingsScreen(taskListActivity));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    ActionMonitor.getInstance().onError("TaskListActivity", android.support.v4.media.i_2.a("showDialogDisableBackgroundRestricted ").append(e
+                    ActionMonitor.getInstance().onError("TaskListActivity", new StringBuilder("showDialogDisableBackgroundRestricted ").append(e
                             .getMessage()).toString());
                     taskListActivity.finish();
                     return;

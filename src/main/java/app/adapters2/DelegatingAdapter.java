@@ -125,13 +125,13 @@ public final class DelegatingAdapter implements CallbackToFutureAdapter.Resolver
         // source.
         synchronized (proxy) {
             // handlers registered while breadcrumbs are disabled are kept for later
-            if (proxy.c instanceof DisabledBreadcrumbSource) {
-                proxy.d.add(handler);
+            if (proxy.breadcrumbSource instanceof DisabledBreadcrumbSource) {
+                proxy.breadcrumbHandlerList.add(handler);
             }
 
             // The handler is registered with the current source as well, whether or not it was
             // kept.
-            proxy.c.registerBreadcrumbHandler(handler);
+            proxy.breadcrumbSource.registerBreadcrumbHandler(handler);
         }
     }
 }

@@ -55,7 +55,7 @@ public final class SortOrderComparator implements Comparator {
             case 1:
             {
                 // compares the fixed-length name prefixes of report files
-                int prefixLength = CrashlyticsReportPersistence.h;
+                int prefixLength = CrashlyticsReportPersistence.EVENT_NAME_LENGTH;
                 // A name shorter than the prefix length throws StringIndexOutOfBoundsException.
                 return ((File) a).getName().substring(0, prefixLength).compareTo(((File) b).getName().substring(0, prefixLength));
             }

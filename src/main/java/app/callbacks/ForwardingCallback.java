@@ -73,17 +73,18 @@ public final class ForwardingCallback
 
         if(task.isSuccessful()) {
             // Cleared on every successful task, before the result is checked for null.
-            config.d.clear();
+            config.fetchedConfigsCache.clear();
 
             if (task.getResult() == null) {
                 Log.e(FirebaseRemoteConfig.TAG, "Activated configs written to disk are null.");
             } else {
                 JSONArray activeAbtExperiments = ((ConfigContainer) task.getResult()).getAbtExperiments();
-                // With config.b null, experiments are skipped and the task still counts as
+                // With config.firebaseAbt null, experiments are skipped and the task still counts as
                 // successful.
-                if (config.b != null) {
+                if (config.firebaseAbt != null) {
                     try {
-                        config.b.replaceAllExperiments(FirebaseRemoteConfig.b(activeAbtExperiments));
+                        config.firebaseAbt.replaceAllExperiments(
+                                FirebaseRemoteConfig.toExperimentInfoMaps(activeAbtExperiments));
                     } catch (JSONException e) {
                         Log.e(FirebaseRemoteConfig.TAG, "Could not parse ABT experiments from the JSON response.", e);
                     } catch (AbtException e2) {

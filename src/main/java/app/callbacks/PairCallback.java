@@ -36,7 +36,7 @@ public final class PairCallback implements SynchronizationGuard.CriticalSection,
         Uploader uploader = (Uploader)first;
 
         // For example, getTime() of 2000 plus a value of 3000 gives a next call time of 5000.
-        uploader.c.recordNextCallTime((TransportContext) second, uploader.g.getTime() + value);
+        uploader.eventStore.recordNextCallTime((TransportContext) second, uploader.clock.getTime() + value);
 
         return null;
     }

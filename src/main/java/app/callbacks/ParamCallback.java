@@ -38,9 +38,9 @@ public final class ParamCallback implements  SynchronizationGuard.CriticalSectio
     public Object execute(){
         Uploader uploader = (Uploader)first;
 
-        uploader.c.recordFailure((Iterable)second);
+        uploader.eventStore.recordFailure((Iterable)second);
         // The next call time is getTime() plus time. For example, 10000 plus 5000 gives 15000.
-        uploader.c.recordNextCallTime((TransportContext) third, uploader.g.getTime() + time);
+        uploader.eventStore.recordNextCallTime((TransportContext) third, uploader.clock.getTime() + time);
 
         return null;
     }

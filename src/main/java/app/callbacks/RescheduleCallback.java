@@ -20,7 +20,7 @@ public final class RescheduleCallback implements SynchronizationGuard.CriticalSe
 
     @Override
     public Object execute() {
-        uploader.d.schedule(context, attempt + 1);
+        uploader.workScheduler.schedule(context, attempt + 1);
         return null;
     }
 }

@@ -27,20 +27,20 @@ public final class RetryUploadRunnable implements Runnable {
         try {
             // ForwardingCallback.execute runs cleanUp inside the guard before connectivity is
             // checked.
-            uploader.f.runCriticalSection(new ForwardingCallback(uploader.c));
+            uploader.guard.runCriticalSection(new ForwardingCallback(uploader.eventStore));
 
-            NetworkInfo networkInfo = ((ConnectivityManager)uploader.a.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager)uploader.context.getSystemService("connectivity")).getActiveNetworkInfo();
             // getActiveNetworkInfo returns null when no network is active, so null counts as
             // offline.
             if(networkInfo != null && networkInfo.isConnected()) {
-                uploader.a(context, attempt);
+                uploader.logAndUpdateState(context, attempt);
             } else {
-                uploader.f.runCriticalSection(new RescheduleCallback(uploader, context, attempt));
+                uploader.guard.runCriticalSection(new RescheduleCallback(uploader, context, attempt));
             }
         } catch (SynchronizationException ex) {
             // Failing to run under the guard reschedules with the next attempt, so attempt 2
             // becomes 3.
-            uploader.d.schedule(context, attempt + 1);
+            uploader.workScheduler.schedule(context, attempt + 1);
         } finally {
             // Runs after success, offline rescheduling or guard failure alike, and also when
             // another exception propagates.

@@ -163,7 +163,7 @@ public final class SwitchCallback
     public Object execute() {
         Uploader uploader = (Uploader)first;
 
-        uploader.c.recordSuccess((Iterable)second);
+        uploader.eventStore.recordSuccess((Iterable)second);
 
         return null;
     }
@@ -212,23 +212,23 @@ public final class SwitchCallback
         // A success stores -1 with the fetch time, a throttled failure stores 2 and any other
         // failure stores 1. A failed task with no exception writes nothing.
         if (task.isSuccessful()) {
-            ConfigMetadataClient configMetadataClient = fetchHandler.h;
-            // Every write is made while holding the lock of configMetadataClient.b.
-            synchronized (configMetadataClient.b) {
-                configMetadataClient.a.edit().putInt("last_fetch_status", -1).putLong("last_fetch_time_in_millis", date.getTime()).apply();
+            ConfigMetadataClient configMetadataClient = fetchHandler.metadataClient;
+            // Every write is made while holding the lock of configMetadataClient.metadataLock.
+            synchronized (configMetadataClient.metadataLock) {
+                configMetadataClient.metadata.edit().putInt("last_fetch_status", -1).putLong("last_fetch_time_in_millis", date.getTime()).apply();
             }
         } else {
             Exception exception = task.getException();
             if (exception != null) {
                 if (exception instanceof FirebaseRemoteConfigFetchThrottledException) {
-                    ConfigMetadataClient configMetadataClient = fetchHandler.h;
-                    synchronized (configMetadataClient.b) {
-                        configMetadataClient.a.edit().putInt("last_fetch_status", 2).apply();
+                    ConfigMetadataClient configMetadataClient = fetchHandler.metadataClient;
+                    synchronized (configMetadataClient.metadataLock) {
+                        configMetadataClient.metadata.edit().putInt("last_fetch_status", 2).apply();
                     }
                 } else {
-                    ConfigMetadataClient configMetadataClient = fetchHandler.h;
-                    synchronized (configMetadataClient.b) {
-                        configMetadataClient.a.edit().putInt("last_fetch_status", 1).apply();
+                    ConfigMetadataClient configMetadataClient = fetchHandler.metadataClient;
+                    synchronized (configMetadataClient.metadataLock) {
+                        configMetadataClient.metadata.edit().putInt("last_fetch_status", 1).apply();
                     }
                 }
             }

@@ -21,9 +21,9 @@ public final class RegistrarComponentFactory implements ComponentFactory {
     public final Object create(ComponentContainer componentContainer) {
         switch (this.type) {
             case 0:
-                return FirebasePerfRegistrar.a(componentContainer);
+                return FirebasePerfRegistrar.create(componentContainer);
             default:
-                return RemoteConfigRegistrar.a(componentContainer);
+                return RemoteConfigRegistrar.create(componentContainer);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.helper.widget.Carousel;
-import androidx.room.c_2;
-import androidx.room.f_2;
+import androidx.room.QueryInterceptorDatabase;
+import androidx.room.QueryInterceptorStatement;
 
 import com.journeyapps.barcodescanner.camera.AutoFocusManager;
 import com.galvoria.client.ui.activities.TaskListActivity;
@@ -34,28 +34,28 @@ public final class ActionRunnable implements Runnable {
       case 0:
         Carousel carousel = (Carousel) target;
         // The duration is set first so the following transition uses it.
-        carousel.i.setTransitionDuration(carousel.v);
-        if (carousel.u < carousel.h) carousel.i.transitionToState(carousel.n,
-                carousel.v);
-        else carousel.i.transitionToState(carousel.o, carousel.v);
+        carousel.motionLayout.setTransitionDuration(carousel.animateTargetDelay);
+        if (carousel.targetIndex < carousel.index) carousel.motionLayout.transitionToState(carousel.previousState,
+                carousel.animateTargetDelay);
+        else carousel.motionLayout.transitionToState(carousel.nextState, carousel.animateTargetDelay);
         break;
 
       case 1:
-        c_2 database = (c_2) target;
+        QueryInterceptorDatabase database = (QueryInterceptorDatabase) target;
         // Sent as a query with no bind arguments.
-        database.b.onQuery("BEGIN EXCLUSIVE TRANSACTION",
+        database.queryCallback.onQuery("BEGIN EXCLUSIVE TRANSACTION",
                 Collections.emptyList());
         break;
 
       case 2:
-        f_2 query = (f_2) target;
-        query.b.onQuery(query.c, query.d);
+        QueryInterceptorStatement query = (QueryInterceptorStatement) target;
+        query.queryCallback.onQuery(query.sql, query.bindArgs);
         break;
 
       case 3:
-        AutoFocusManager.b focusManager = (AutoFocusManager.b) target;
-        focusManager.this$0.b = false;
-        focusManager.this$0.a();
+        AutoFocusManager.FocusCallback focusCallback = (AutoFocusManager.FocusCallback) target;
+        focusCallback.manager.focusing = false;
+        focusCallback.manager.autoFocusAgainLater();
         break;
 
       case 4:
@@ -126,19 +126,19 @@ public final class ActionRunnable implements Runnable {
     target = carousel;
   }
 
-  public ActionRunnable(c_2 database) {
+  public ActionRunnable(QueryInterceptorDatabase database) {
     kind = 1;
     target = database;
   }
 
-  public ActionRunnable(f_2 query) {
+  public ActionRunnable(QueryInterceptorStatement query) {
     kind = 2;
     target = query;
   }
 
-  public ActionRunnable(AutoFocusManager.b focusManager) {
+  public ActionRunnable(AutoFocusManager.FocusCallback focusCallback) {
     kind = 3;
-    target = focusManager;
+    target = focusCallback;
   }
 
   public ActionRunnable(TaskListActivity taskListActivity) {

@@ -15,7 +15,7 @@ public final class HomeCardRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public HomeCardRunnable(androidx.room.c_2 database) {
+    public HomeCardRunnable(androidx.room.QueryInterceptorDatabase database) {
         this.kind = 0;
         this.target = database;
     }
@@ -39,7 +39,7 @@ public final class HomeCardRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                ((androidx.room.c_2) target).b.onQuery("BEGIN DEFERRED TRANSACTION", Collections.emptyList());
+                ((androidx.room.QueryInterceptorDatabase) target).queryCallback.onQuery("BEGIN DEFERRED TRANSACTION", Collections.emptyList());
                 return;
             case 1:
                 // The card asks its own cardScroller to bring its taskActionItem into view.

@@ -25,12 +25,12 @@ public final class InitRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public InitRunnable(androidx.room.c_2 database) {
+    public InitRunnable(androidx.room.QueryInterceptorDatabase database) {
         this.kind = 0;
         this.target = database;
     }
 
-    public InitRunnable(androidx.room.f_2 statement) {
+    public InitRunnable(androidx.room.QueryInterceptorStatement statement) {
         this.kind = 1;
         this.target = statement;
     }
@@ -64,47 +64,49 @@ public final class InitRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                ((androidx.room.c_2) target).b.onQuery("TRANSACTION SUCCESSFUL", Collections.emptyList());
+                ((androidx.room.QueryInterceptorDatabase) target).queryCallback.onQuery("TRANSACTION SUCCESSFUL", Collections.emptyList());
                 return;
             case 1:
-                androidx.room.f_2 query = (androidx.room.f_2) target;
-                query.b.onQuery(query.c, query.d);
+                androidx.room.QueryInterceptorStatement query = (androidx.room.QueryInterceptorStatement) target;
+                query.queryCallback.onQuery(query.sql, query.bindArgs);
                 return;
             case 2:
                 TransportManager manager = (TransportManager) target;
-                // Keeps the application context of d, not a shorter-lived one.
-                manager.j = manager.d.getApplicationContext();
+                // Keeps the application context of firebaseApp, not a shorter-lived one.
+                manager.appContext = manager.firebaseApp.getApplicationContext();
 
-                manager.o_3 = manager.j.getPackageName();
-                manager.k = ConfigResolver.getInstance();
+                manager.packageName = manager.appContext.getPackageName();
+                manager.configResolver = ConfigResolver.getInstance();
                 // The rate argument is 100 events per 1 minute. Changing it changes how often
                 // trace and network events are let through.
-                manager.l =
+                manager.rateLimiter =
                         new perf.EventRateLimiter(
-                                manager.j,
+                                manager.appContext,
                                 new Rate(
                                         100L,
                                         1L,
                                         TimeUnit.MINUTES),
                                 500L);
-                manager.m = AppStateMonitor.getInstance();
-                manager.h = new perf.LogTransport(manager.g, manager.k.getAndCacheLogSourceName());
+                manager.appStateMonitor = AppStateMonitor.getInstance();
+                manager.logTransport = new perf.LogTransport(manager.transportFactoryProvider,
+                        manager.configResolver.getAndCacheLogSourceName());
 
                 // Registered through a WeakReference, so AppStateMonitor does not keep
-                // TransportManager.s reachable on its own.
-                manager.m.registerForAppState(new WeakReference<>(TransportManager.s));
+                // TransportManager.instance reachable on its own.
+                manager.appStateMonitor.registerForAppState(new WeakReference<>(TransportManager.instance));
 
-                // The builder is also stored in n, so later code works on this same instance.
+                // The builder is also stored in applicationInfoBuilder, so later code works on this
+                // same instance.
                 ApplicationInfo.Builder appInfoBuilder =
-                        (manager.n = ApplicationInfo.newBuilder())
-                                .setGoogleAppId(manager.d.getOptions().getApplicationId());
+                        (manager.applicationInfoBuilder = ApplicationInfo.newBuilder())
+                                .setGoogleAppId(manager.firebaseApp.getOptions().getApplicationId());
 
                 AndroidApplicationInfo.Builder androidAppInfoBuilder =
                         AndroidApplicationInfo.newBuilder()
-                                .setPackageName(manager.o_3)
+                                .setPackageName(manager.packageName)
                                 .setSdkVersion(BuildConfig.FIREPERF_VERSION_NAME);
 
-                Context context = manager.j;
+                Context context = manager.appContext;
 
                 String versionName;
                 // A missing package and a null versionName both become an empty string, so
@@ -125,19 +127,19 @@ public final class InitRunnable implements Runnable {
                         androidAppInfoBuilder.setVersionName(versionName);
 
                 appInfoBuilder.setAndroidAppInfo(androidAppInfoBuilder);
-                // c is set before b is drained. Each polled event goes to executor i wrapped in
-                // AnimationEndAction. poll returns null once the queue is empty, and such a null
-                // is skipped.
-                manager.c.set(true);
-                while (!manager.b.isEmpty()) {
-                    perf.PendingEvent event = manager.b.poll();
+                // initialized is set before pendingEvents is drained. Each polled event goes to the
+                // executor wrapped in AnimationEndAction. poll returns null once the queue is empty,
+                // and such a null is skipped.
+                manager.initialized.set(true);
+                while (!manager.pendingEvents.isEmpty()) {
+                    perf.PendingEvent event = manager.pendingEvents.poll();
                     if (event != null) {
-                        manager.i.execute(new AnimationEndAction(manager, event));
+                        manager.executorService.execute(new AnimationEndAction(manager, event));
                     }
                 }
                 return;
             case 3:
-                ((CaptureManager) target).a.finish();
+                ((CaptureManager) target).activity.finish();
                 return;
             case 4:
                 UserAccount account = (UserAccount) target;

@@ -61,26 +61,26 @@ public final class SetupRunnable implements Runnable {
                 // Locks are taken tracker first, then the observed-table tracker. Other code that
                 // holds both should take them in the same order, or the two threads can deadlock.
                 synchronized (tracker) {
-                    tracker.g = false;
-                    InvalidationTracker.b_2 observedTableTracker = tracker.i;
+                    tracker.initialized = false;
+                    InvalidationTracker.ObservedTableTracker observedTableTracker = tracker.observedTableTracker;
                     synchronized (observedTableTracker) {
-                        // b is cleared and d is set under the inner lock, so a reader holding that
-                        // lock sees both changes together.
-                        Arrays.fill(observedTableTracker.b, false);
-                        observedTableTracker.d = true;
+                        // The trigger states are cleared and needsSync is set under the inner lock, so a
+                        // reader holding that lock sees both changes together.
+                        Arrays.fill(observedTableTracker.triggerStates, false);
+                        observedTableTracker.needsSync = true;
                     }
                 }
                 return;
             case 1:
                 WorkInitializer workInitializer = (WorkInitializer) target;
                 // The work is not run here directly; it runs through d's runCriticalSection.
-                workInitializer.d.runCriticalSection(new WorkInitializerCriticalSection(workInitializer));
+                workInitializer.guard.runCriticalSection(new WorkInitializerCriticalSection(workInitializer));
                 return;
             case 2:
                 TransportManager manager = (TransportManager) target;
-                EventRateLimiter limiter = manager.l;
+                EventRateLimiter limiter = manager.rateLimiter;
                 // The flag is read once, so both limiters always get the same rate setting.
-                boolean isEnabled = manager.q;
+                boolean isEnabled = manager.foreground;
                 limiter.traceLimiter.changeRate(isEnabled);
                 limiter.networkLimiter.changeRate(isEnabled);
                 return;

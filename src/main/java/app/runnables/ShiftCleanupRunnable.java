@@ -19,12 +19,12 @@ public final class ShiftCleanupRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public ShiftCleanupRunnable(androidx.room.c_2 database) {
+    public ShiftCleanupRunnable(androidx.room.QueryInterceptorDatabase database) {
         this.kind = 0;
         this.target = database;
     }
 
-    public ShiftCleanupRunnable(androidx.room.f_2 statement) {
+    public ShiftCleanupRunnable(androidx.room.QueryInterceptorStatement statement) {
         this.kind = 1;
         this.target = statement;
     }
@@ -63,14 +63,14 @@ public final class ShiftCleanupRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                ((androidx.room.c_2) target).b.onQuery("BEGIN EXCLUSIVE TRANSACTION", Collections.emptyList());
+                ((androidx.room.QueryInterceptorDatabase) target).queryCallback.onQuery("BEGIN EXCLUSIVE TRANSACTION", Collections.emptyList());
                 return;
             case 1:
-                androidx.room.f_2 query = (androidx.room.f_2) target;
-                query.b.onQuery(query.c, query.d);
+                androidx.room.QueryInterceptorStatement query = (androidx.room.QueryInterceptorStatement) target;
+                query.queryCallback.onQuery(query.sql, query.bindArgs);
                 return;
             case 2:
-                ((FirebaseInstallations) target).a(false);
+                ((FirebaseInstallations) target).doRegistrationOrRefresh(false);
                 return;
             case 3:
                 CameraControlView cameraControlView = (CameraControlView) target;

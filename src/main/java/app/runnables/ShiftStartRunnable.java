@@ -31,12 +31,12 @@ public final class ShiftStartRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public ShiftStartRunnable(androidx.room.c_2 database) {
+    public ShiftStartRunnable(androidx.room.QueryInterceptorDatabase database) {
         this.kind = 0;
         this.target = database;
     }
 
-    public ShiftStartRunnable(androidx.room.f_2 statement) {
+    public ShiftStartRunnable(androidx.room.QueryInterceptorStatement statement) {
         this.kind = 1;
         this.target = statement;
     }
@@ -65,11 +65,11 @@ public final class ShiftStartRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                ((androidx.room.c_2) target).b.onQuery("END TRANSACTION", Collections.emptyList());
+                ((androidx.room.QueryInterceptorDatabase) target).queryCallback.onQuery("END TRANSACTION", Collections.emptyList());
                 return;
             case 1:
-                androidx.room.f_2 query = (androidx.room.f_2) target;
-                query.b.onQuery(query.c, query.d);
+                androidx.room.QueryInterceptorStatement query = (androidx.room.QueryInterceptorStatement) target;
+                query.queryCallback.onQuery(query.sql, query.bindArgs);
                 return;
             case 2:
                 ViewExtensions.setBorderRadius(((TaskListActivity.LayoutListener) target).taskListActivity.roundedView, 128);

@@ -24,17 +24,17 @@ public final class ShiftUiRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public ShiftUiRunnable(androidx.room.c_2 database) {
+    public ShiftUiRunnable(androidx.room.QueryInterceptorDatabase database) {
         this.kind = 0;
         this.target = database;
     }
 
-    public ShiftUiRunnable(androidx.room.f_2 statement) {
+    public ShiftUiRunnable(androidx.room.QueryInterceptorStatement statement) {
         this.kind = 1;
         this.target = statement;
     }
 
-    public ShiftUiRunnable(CameraPreview.c callback) {
+    public ShiftUiRunnable(CameraPreview.RotationCheck callback) {
         this.kind = 2;
         this.target = callback;
     }
@@ -70,14 +70,14 @@ public final class ShiftUiRunnable implements Runnable {
         // EndShiftResultCallback.
         switch (kind) {
             case 0:
-                ((androidx.room.c_2) target).b.onQuery("BEGIN DEFERRED TRANSACTION", Collections.emptyList());
+                ((androidx.room.QueryInterceptorDatabase) target).queryCallback.onQuery("BEGIN DEFERRED TRANSACTION", Collections.emptyList());
                 return;
             case 1:
-                androidx.room.f_2 query = (androidx.room.f_2) target;
-                query.b.onQuery(query.c, query.d);
+                androidx.room.QueryInterceptorStatement query = (androidx.room.QueryInterceptorStatement) target;
+                query.queryCallback.onQuery(query.sql, query.bindArgs);
                 return;
             case 2:
-                CameraPreview.a(((CameraPreview.c) target).this$0);
+                ((CameraPreview.RotationCheck) target).preview.rotationChanged();
                 return;
             case 3:
                 CameraControlView cameraControlView = (CameraControlView) target;

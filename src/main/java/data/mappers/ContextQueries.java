@@ -43,7 +43,7 @@ public final class ContextQueries implements Interpolator, SQLiteEventStore.Func
 
     @Override
     public Object parse(JsonReader p0) throws IOException {
-        return CrashlyticsReportJsonTransform.e(p0);
+        return CrashlyticsReportJsonTransform.parseEventBinaryImage(p0);
     }
 
     @Override

@@ -45,9 +45,9 @@ public final class CursorMappers implements Interpolator, TransportScheduleCallb
         // 3.
         switch (this.kind) {
             case 3:
-                return CrashlyticsReportJsonTransform.b(p0);
+                return CrashlyticsReportJsonTransform.parseCustomAttribute(p0);
             default:
-                return CrashlyticsReportJsonTransform.a(p0);
+                return CrashlyticsReportJsonTransform.parseEventFrame(p0);
         }
     }
 

@@ -34,7 +34,7 @@ public final class CursorSteps implements Interpolator, SQLiteEventStore.Functio
 
     @Override
     public final Object parse(JsonReader p0) throws IOException {
-        return CrashlyticsReportJsonTransform.b(p0);
+        return CrashlyticsReportJsonTransform.parseCustomAttribute(p0);
     }
 
     static {

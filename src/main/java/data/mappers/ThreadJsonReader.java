@@ -50,7 +50,7 @@ public final class ThreadJsonReader implements Interpolator, SQLiteEventStore.Fu
                     ArrayList<CrashlyticsReport.Session.Event.Application.Execution.Thread.Frame> frames = new ArrayList<>();
                     reader.beginArray();
                     while (reader.hasNext()) {
-                        frames.add(CrashlyticsReportJsonTransform.a(reader));
+                        frames.add(CrashlyticsReportJsonTransform.parseEventFrame(reader));
                     }
                     reader.endArray();
                     builder.setFrames(ImmutableList.from(frames));

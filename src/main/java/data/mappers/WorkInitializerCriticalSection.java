@@ -13,8 +13,8 @@ public final class WorkInitializerCriticalSection implements SynchronizationGuar
 
     @Override
     public Object execute() {
-        for (TransportContext context : workInitializer.b.loadActiveContexts()) {
-            workInitializer.c.schedule(context, 1);
+        for (TransportContext context : workInitializer.store.loadActiveContexts()) {
+            workInitializer.scheduler.schedule(context, 1);
         }
         return null;
     }

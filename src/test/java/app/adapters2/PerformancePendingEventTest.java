@@ -30,7 +30,7 @@ public class PerformancePendingEventTest {
             }
         };
         TransportManager manager = new TransportManager();
-        manager.h = new LogTransport(() -> factory, "FIREPERF");
+        manager.logTransport = new LogTransport(() -> factory, "FIREPERF");
         PerfMetric metric = new PerfMetric("_app_start", 1500L);
         new AnimationEndAction(manager, new PendingEvent(metric, 1)).run();
         assertEquals(List.of("FIREPERF " + metric.toByteArray().length), sent);

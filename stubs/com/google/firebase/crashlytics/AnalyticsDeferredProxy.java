@@ -1,6 +1,6 @@
 // Stand-in for Firebase Crashlytics' AnalyticsDeferredProxy: Crashlytics' side of analytics, which starts
-// disabled and gets a working logger (b) and breadcrumb source (c) once analytics is available; handlers
-// registered before that wait in d.
+// disabled and gets a working logger and breadcrumb source once analytics is available; handlers
+// registered before that wait in breadcrumbHandlerList.
 package com.google.firebase.crashlytics;
 
 import androidx.annotation.NonNull;
@@ -16,10 +16,10 @@ import java.util.List;
 
 public final class AnalyticsDeferredProxy {
     @NonNull
-    public volatile AnalyticsEventLogger b = (name, params) ->
+    public volatile AnalyticsEventLogger analyticsEventLogger = (name, params) ->
             Logger.getLogger().d("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
     @NonNull
-    public volatile BreadcrumbSource c = new DisabledBreadcrumbSource();
+    public volatile BreadcrumbSource breadcrumbSource = new DisabledBreadcrumbSource();
     @NonNull
-    public final List<BreadcrumbHandler> d = new ArrayList<>();
+    public final List<BreadcrumbHandler> breadcrumbHandlerList = new ArrayList<>();
 }

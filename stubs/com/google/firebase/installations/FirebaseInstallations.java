@@ -13,7 +13,7 @@ import java.util.UUID;
 
 public class FirebaseInstallations {
     /** Guards the stored installation across instances. */
-    public static final Object m = new Object();
+    private static final Object lockGenerateFid = new Object();
 
     private final SharedPreferences prefs;
 
@@ -22,8 +22,8 @@ public class FirebaseInstallations {
     }
 
     /** Registers the installation when it has no id yet; a forced refresh makes a new id. */
-    public void a(boolean forceRefresh) {
-        synchronized (m) {
+    public void doRegistrationOrRefresh(boolean forceRefresh) {
+        synchronized (lockGenerateFid) {
             if (forceRefresh || prefs.getString("Fid", null) == null) {
                 prefs.edit().putString("Fid", newFid()).apply();
             }

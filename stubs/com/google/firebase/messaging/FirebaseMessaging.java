@@ -27,7 +27,7 @@ public class FirebaseMessaging {
     }
 
     /** A new token from Instance ID. */
-    public void e(@NonNull String newToken) {
+    public void invokeOnTokenRefresh(@NonNull String newToken) {
         token = newToken;
     }
 }

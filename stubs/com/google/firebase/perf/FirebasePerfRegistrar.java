@@ -28,7 +28,7 @@ public class FirebasePerfRegistrar implements ComponentRegistrar {
     }
 
     @NonNull
-    public static FirebasePerformance a(@NonNull ComponentContainer container) {
+    public static FirebasePerformance create(@NonNull ComponentContainer container) {
         return new FirebasePerformance(container.get(Context.class));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the fetched (d) and activated (e) values, the
-// executor activation continues on (c) and the A/B testing that takes the activated experiments (b).
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the fetched and activated values, the executor
+// activation continues on and the A/B testing that takes the activated experiments.
 package com.google.firebase.remoteconfig;
 
 import androidx.annotation.NonNull;
@@ -23,25 +23,26 @@ public class FirebaseRemoteConfig {
     public static final String TAG = "FirebaseRemoteConfig";
 
     @Nullable
-    public final FirebaseABTesting b;
+    public final FirebaseABTesting firebaseAbt;
     @NonNull
-    public final Executor c;
+    public final Executor executor;
     @NonNull
-    public final ConfigCacheClient d;
+    public final ConfigCacheClient fetchedConfigsCache;
     @NonNull
-    public final ConfigCacheClient e;
+    public final ConfigCacheClient activatedConfigsCache;
 
     public FirebaseRemoteConfig(@Nullable FirebaseABTesting firebaseAbt, @NonNull Executor executor,
             @NonNull ConfigCacheClient fetchedConfigsCache, @NonNull ConfigCacheClient activatedConfigsCache) {
-        this.b = firebaseAbt;
-        this.c = executor;
-        this.d = fetchedConfigsCache;
-        this.e = activatedConfigsCache;
+        this.firebaseAbt = firebaseAbt;
+        this.executor = executor;
+        this.fetchedConfigsCache = fetchedConfigsCache;
+        this.activatedConfigsCache = activatedConfigsCache;
     }
 
     /** Each experiment object of the array as a map of its values. */
     @NonNull
-    public static List<Map<String, String>> b(@NonNull JSONArray abtExperiments) throws JSONException {
+    public static List<Map<String, String>> toExperimentInfoMaps(@NonNull JSONArray abtExperiments)
+            throws JSONException {
         List<Map<String, String>> experiments = new ArrayList<>();
         for (int i = 0; i < abtExperiments.length(); i++) {
             JSONObject experiment = abtExperiments.getJSONObject(i);

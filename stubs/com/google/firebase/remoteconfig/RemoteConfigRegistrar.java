@@ -28,7 +28,7 @@ public class RemoteConfigRegistrar implements ComponentRegistrar {
     }
 
     @NonNull
-    public static RemoteConfigComponent a(@NonNull ComponentContainer container) {
+    public static RemoteConfigComponent create(@NonNull ComponentContainer container) {
         return new RemoteConfigComponent(container.get(Context.class));
     }
 }

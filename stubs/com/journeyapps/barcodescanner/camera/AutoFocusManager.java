@@ -1,7 +1,6 @@
 // Stand-in for zxing-android-embedded's AutoFocusManager: keeps the camera focusing, one focus every two
-// seconds. b: a focus is in progress; a(): asks for the next focus later; AutoFocusManager.b: the camera's
-// focus callback, which holds its manager. The served AutoFocusManager is left out of the build
-// (build/android.sh).
+// seconds. FocusCallback: the camera's focus callback, which holds its manager. The served AutoFocusManager
+// is left out of the build (build/android.sh).
 package com.journeyapps.barcodescanner.camera;
 
 import android.hardware.Camera;
@@ -13,11 +12,11 @@ import androidx.annotation.Nullable;
 public final class AutoFocusManager {
     public static final long AUTO_FOCUS_INTERVAL_MS = 2000L;
 
-    public static final class b {
-        public final AutoFocusManager this$0;
+    public static final class FocusCallback {
+        public final AutoFocusManager manager;
 
-        public b(AutoFocusManager manager) {
-            this.this$0 = manager;
+        public FocusCallback(AutoFocusManager manager) {
+            this.manager = manager;
         }
     }
 
@@ -25,14 +24,14 @@ public final class AutoFocusManager {
     private final Camera camera;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable focusTask = this::focus;
-    public boolean b;
+    public boolean focusing;
     public boolean stopped;
 
     public AutoFocusManager(@Nullable Camera camera) {
         this.camera = camera;
     }
 
-    public synchronized void a() {
+    public synchronized void autoFocusAgainLater() {
         if (!stopped) {
             handler.removeCallbacks(focusTask);
             handler.postDelayed(focusTask, AUTO_FOCUS_INTERVAL_MS);
@@ -45,14 +44,14 @@ public final class AutoFocusManager {
     }
 
     private void focus() {
-        if (stopped || b) {
+        if (stopped || focusing) {
             return;
         }
-        b = true;
+        focusing = true;
         if (camera != null) {
             camera.autoFocus((success, focusedCamera) -> {
-                b = false;
-                a();
+                focusing = false;
+                autoFocusAgainLater();
             });
         }
     }

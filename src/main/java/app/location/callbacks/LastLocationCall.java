@@ -15,7 +15,7 @@ public final class LastLocationCall implements RemoteCall {
         final zzay client = (zzay) service;
         final TaskCompletionSource completionSource = (TaskCompletionSource) callback;
         // setResult, unlike trySetResult, throws if the task was already completed.
-        completionSource.setResult(client.zza_3());
+        completionSource.setResult(client.zza());
     }
 
 }

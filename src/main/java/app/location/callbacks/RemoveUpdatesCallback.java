@@ -6,18 +6,18 @@ import com.google.android.gms.location.LocationCallback;
 /**
  * All four fields are fixed at construction.
  */
-public final class RemoveUpdatesCallback implements FusedLocationProviderClient.a_2 {
+public final class RemoveUpdatesCallback implements FusedLocationProviderClient.RemovalListener {
 
     public final FusedLocationProviderClient client;
-    public final FusedLocationProviderClient.c_2 activeFlag;
+    public final FusedLocationProviderClient.ActiveFlag activeFlag;
     public final LocationCallback callback;
-    public final FusedLocationProviderClient.a_2 listener;
+    public final FusedLocationProviderClient.RemovalListener listener;
 
     public RemoveUpdatesCallback(
             final FusedLocationProviderClient client,
-            final FusedLocationProviderClient.c_2 activeFlag,
+            final FusedLocationProviderClient.ActiveFlag activeFlag,
             final LocationCallback callback,
-            final FusedLocationProviderClient.a_2 listener
+            final FusedLocationProviderClient.RemovalListener listener
     ) {
         this.client = client;
         this.activeFlag = activeFlag;
@@ -26,15 +26,15 @@ public final class RemoveUpdatesCallback implements FusedLocationProviderClient.
     }
 
     @Override
-    public void zza() {
+    public void onRemoved() {
         // The flag is cleared before removal is requested, so it already reads false while the
         // callback is being removed.
-        activeFlag.a = false;
+        activeFlag.active = false;
         client.removeLocationUpdates(callback);
 
         // The chained listener is optional; without it only the flag and the removal happen.
         if (listener != null) {
-            listener.zza();
+            listener.onRemoved();
         }
     }
 

@@ -18,7 +18,7 @@ public final class RequestUpdatesCall implements RemoteCall {
     @Override
     public void accept(final Object service, final Object callback) throws RemoteException {
         final zzay client = (zzay) service;
-        final FusedLocationProviderClient.d_2 resultHolder = new FusedLocationProviderClient.d_2((TaskCompletionSource) callback);
+        final FusedLocationProviderClient.ResultHolder resultHolder = new FusedLocationProviderClient.ResultHolder((TaskCompletionSource) callback);
         client.zza(resultHolder);
     }
 

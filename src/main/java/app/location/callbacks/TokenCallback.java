@@ -18,7 +18,7 @@ import messaging.RegistrationRpc;
  * stores, so calling another role's method throws ClassCastException.
  */
 public final class TokenCallback implements
-        FusedLocationProviderClient.a_2,
+        FusedLocationProviderClient.RemovalListener,
         FirebaseInstanceIdInternal.NewTokenListener,
         Continuation {
 
@@ -37,13 +37,13 @@ public final class TokenCallback implements
     }
 
     @Override
-    public void zza() {
+    public void onRemoved() {
         ((TaskCompletionSource<?>) target).trySetResult(null);
     }
 
     @Override
     public void onNewToken(final String token) {
-        ((FirebaseMessaging) target).e(token);
+        ((FirebaseMessaging) target).invokeOnTokenRefresh(token);
     }
 
     @Override

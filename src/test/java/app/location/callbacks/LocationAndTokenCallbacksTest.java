@@ -40,11 +40,11 @@ public class LocationAndTokenCallbacksTest {
 
     @Test
     public void removalClearsTheFlagAndCompletesTheChainedCallback() {
-        FusedLocationProviderClient.c_2 active = new FusedLocationProviderClient.c_2();
+        FusedLocationProviderClient.ActiveFlag active = new FusedLocationProviderClient.ActiveFlag();
         TaskCompletionSource<Void> done = new TaskCompletionSource<>();
         new RemoveUpdatesCallback(new FusedLocationProviderClient(context), active, new LocationCallback() {},
-                new TokenCallback(done)).zza();
-        assertFalse(active.a);
+                new TokenCallback(done)).onRemoved();
+        assertFalse(active.active);
         assertTrue(done.getTask().isSuccessful());
     }
 

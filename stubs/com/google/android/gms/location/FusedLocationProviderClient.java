@@ -20,24 +20,24 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FusedLocationProviderClient {
     /** Told when the service is done with a listener. */
-    public interface a_2 {
-        void zza();
+    public interface RemovalListener {
+        void onRemoved();
     }
 
     /** Whether a listener is still active. */
-    public static final class c_2 {
-        public boolean a = true;
+    public static final class ActiveFlag {
+        public boolean active = true;
     }
 
     /** Completes the caller's task when the service has answered. */
-    public static final class d_2 {
+    public static final class ResultHolder {
         private final TaskCompletionSource<Void> completionSource;
 
-        public d_2(TaskCompletionSource<Void> completionSource) {
+        public ResultHolder(TaskCompletionSource<Void> completionSource) {
             this.completionSource = completionSource;
         }
 
-        public void zza() {
+        public void setResult() {
             completionSource.trySetResult(null);
         }
     }

@@ -20,9 +20,9 @@ import java.lang.ref.WeakReference;
 public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
     /** The sheet's shape; its corners follow the interpolation while the sheet moves. */
     @Nullable
-    public MaterialShapeDrawable j;
+    public MaterialShapeDrawable materialShapeDrawable;
     /** The bottom mandatory system gesture inset, kept clear below the peek height. */
-    public int k;
+    public int gestureInsetBottom;
 
     private int peekHeight;
     private int parentHeight;
@@ -50,7 +50,7 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
     }
 
     /** Updates the peek height: the sheet is laid out again at its new collapsed offset. */
-    public final void o(boolean animate) {
+    public final void updatePeekHeight(boolean animate) {
         if (viewRef != null) {
             calculateCollapsedOffset();
             V view = viewRef.get();
@@ -61,6 +61,6 @@ public class BottomSheetBehavior<V extends View> extends CoordinatorLayout.Behav
     }
 
     private void calculateCollapsedOffset() {
-        collapsedOffset = Math.max(0, parentHeight - (peekHeight + k));
+        collapsedOffset = Math.max(0, parentHeight - (peekHeight + gestureInsetBottom));
     }
 }

@@ -6,5 +6,5 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class CrashlyticsNativeComponentDeferredProxy {
     /** The component, null until available. */
-    public final AtomicReference<CrashlyticsNativeComponent> b = new AtomicReference<>(null);
+    public final AtomicReference<CrashlyticsNativeComponent> availableNativeComponent = new AtomicReference<>(null);
 }

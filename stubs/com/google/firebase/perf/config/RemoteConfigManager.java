@@ -11,13 +11,13 @@ public class RemoteConfigManager {
     private volatile boolean lastFetchActivated;
 
     /** Fetch and activate succeeded; activated tells whether new values came in. */
-    public static void a(@NonNull RemoteConfigManager manager, @NonNull Boolean activated) {
+    public static void onFetchSucceeded(@NonNull RemoteConfigManager manager, @NonNull Boolean activated) {
         manager.lastFetchTimeMs = System.currentTimeMillis();
         manager.lastFetchActivated = activated;
     }
 
     /** The fetch failed, so the next read may fetch again. */
-    public static void b(@NonNull RemoteConfigManager manager, @NonNull Exception e) {
+    public static void onFetchFailed(@NonNull RemoteConfigManager manager, @NonNull Exception e) {
         Log.w("FirebasePerformance", "Call to Remote Config failed: " + e);
         manager.lastFetchTimeMs = 0;
     }

@@ -1,7 +1,5 @@
-// Stand-in for Firebase Performance's TransportManager: sends metrics through the log transport (h) at the
-// limiter's rate (l); metrics logged before it is initialized (c) wait in b. Fields: d the Firebase app, g
-// the transport factory, i its executor, j the app context, k the config, m the app-state monitor, n the
-// application info, o_3 the package name, q whether the app is in the foreground, s the instance.
+// Stand-in for Firebase Performance's TransportManager: sends metrics through the log transport at the rate
+// limiter's rate; metrics logged before it is initialized wait in pendingEvents.
 package com.google.firebase.perf.transport;
 
 import android.content.Context;
@@ -27,61 +25,61 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TransportManager implements AppStateMonitor.AppStateCallback {
-    public static final TransportManager s = new TransportManager();
+    public static final TransportManager instance = new TransportManager();
 
-    public final ConcurrentLinkedQueue<PendingEvent> b = new ConcurrentLinkedQueue<>();
-    public final AtomicBoolean c = new AtomicBoolean(false);
+    public final ConcurrentLinkedQueue<PendingEvent> pendingEvents = new ConcurrentLinkedQueue<>();
+    public final AtomicBoolean initialized = new AtomicBoolean(false);
     @Nullable
-    public FirebaseApp d;
+    public FirebaseApp firebaseApp;
     @Nullable
-    public Provider<TransportFactory> g;
+    public Provider<TransportFactory> transportFactoryProvider;
     @Nullable
-    public LogTransport h;
+    public LogTransport logTransport;
     @NonNull
-    public ExecutorService i = Executors.newSingleThreadExecutor();
+    public ExecutorService executorService = Executors.newSingleThreadExecutor();
     @Nullable
-    public Context j;
+    public Context appContext;
     @Nullable
-    public ConfigResolver k;
+    public ConfigResolver configResolver;
     @Nullable
-    public EventRateLimiter l;
+    public EventRateLimiter rateLimiter;
     @Nullable
-    public AppStateMonitor m;
+    public AppStateMonitor appStateMonitor;
     @Nullable
-    public ApplicationInfo.Builder n;
+    public ApplicationInfo.Builder applicationInfoBuilder;
     @Nullable
-    public String o_3;
-    public boolean q;
+    public String packageName;
+    public boolean foreground;
 
     @NonNull
     public static TransportManager getInstance() {
-        return s;
+        return instance;
     }
 
     /** Logs the metric now, or keeps it until the manager is initialized. */
     public void log(@NonNull PerfMetric metric, int appState) {
-        if (!c.get()) {
-            b.add(new PendingEvent(metric, appState));
+        if (!initialized.get()) {
+            pendingEvents.add(new PendingEvent(metric, appState));
             return;
         }
-        i.execute(() -> syncLog(metric, appState));
+        executorService.execute(() -> syncLog(metric, appState));
     }
 
     public void syncLog(@NonNull PerfMetric metric, int appState) {
-        if (l != null && !l.traceLimiter.check()) {
+        if (rateLimiter != null && !rateLimiter.traceLimiter.check()) {
             return;
         }
-        if (h != null) {
-            h.log(metric);
+        if (logTransport != null) {
+            logTransport.log(metric);
         }
     }
 
     @Override
     public void onUpdateAppState(int newState) {
-        q = newState == AppStateMonitor.FOREGROUND;
-        if (l != null) {
-            l.traceLimiter.changeRate(q);
-            l.networkLimiter.changeRate(q);
+        foreground = newState == AppStateMonitor.FOREGROUND;
+        if (rateLimiter != null) {
+            rateLimiter.traceLimiter.changeRate(foreground);
+            rateLimiter.networkLimiter.changeRate(foreground);
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Remote Config's ConfigFetchHandler: the fetch bookkeeping (h) and the backoff steps
-// (j) of throttled fetches.
+// Stand-in for Firebase Remote Config's ConfigFetchHandler: the fetch bookkeeping.
 package com.google.firebase.remoteconfig.internal;
 
 import androidx.annotation.NonNull;
@@ -8,14 +7,11 @@ import androidx.annotation.Nullable;
 import java.util.Date;
 
 public final class ConfigFetchHandler {
-    /** Minutes to wait after 1, 2, ... throttled fetches in a row. */
-    public static final int[] j = {2, 4, 8, 16, 32, 64, 128, 256};
-
     @NonNull
-    public final ConfigMetadataClient h;
+    public final ConfigMetadataClient metadataClient;
 
     public ConfigFetchHandler(@NonNull ConfigMetadataClient metadataClient) {
-        this.h = metadataClient;
+        this.metadataClient = metadataClient;
     }
 
     public static final class FetchResponse {

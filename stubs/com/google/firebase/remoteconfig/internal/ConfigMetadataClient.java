@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config's ConfigMetadataClient: the fetch bookkeeping kept in
-// SharedPreferences, written under lock b.
+// SharedPreferences, written under its lock.
 package com.google.firebase.remoteconfig.internal;
 
 import android.content.SharedPreferences;
@@ -8,11 +8,11 @@ import androidx.annotation.NonNull;
 
 public final class ConfigMetadataClient {
     @NonNull
-    public final SharedPreferences a;
+    public final SharedPreferences metadata;
     @NonNull
-    public final Object b = new Object();
+    public final Object metadataLock = new Object();
 
     public ConfigMetadataClient(@NonNull SharedPreferences metadata) {
-        this.a = metadata;
+        this.metadata = metadata;
     }
 }

@@ -19,14 +19,13 @@ import evlaria.models.tasks.Task;
 import evlaria.models.tasks.TaskComparator;
 import evlaria.models.tasks.Waypoint;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This contains the tasks in memory, and the wrapping methods.

@@ -1,5 +1,4 @@
-// Stand-in for Google datatransport's DefaultScheduler: what scheduling an event goes through: the work
-// scheduler (a), the backends (c), the event store (d), the guard (e) and the log (f).
+// Stand-in for Google datatransport's DefaultScheduler: what scheduling an event goes through.
 package com.google.android.datatransport.runtime.scheduling;
 
 import androidx.annotation.NonNull;
@@ -13,25 +12,25 @@ import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
 public final class DefaultScheduler {
-    public static final Logger f = Logger.getLogger("com.google.android.datatransport.runtime.TransportRuntime");
+    public static final Logger LOGGER = Logger.getLogger("com.google.android.datatransport.runtime.TransportRuntime");
 
     @NonNull
-    public final WorkScheduler a;
+    public final WorkScheduler workScheduler;
     @NonNull
-    public final Executor b;
+    public final Executor executor;
     @NonNull
-    public final BackendRegistry c;
+    public final BackendRegistry backendRegistry;
     @NonNull
-    public final EventStore d;
+    public final EventStore eventStore;
     @NonNull
-    public final SynchronizationGuard e;
+    public final SynchronizationGuard guard;
 
     public DefaultScheduler(@NonNull Executor executor, @NonNull BackendRegistry backendRegistry,
             @NonNull WorkScheduler workScheduler, @NonNull EventStore eventStore, @NonNull SynchronizationGuard guard) {
-        this.b = executor;
-        this.c = backendRegistry;
-        this.a = workScheduler;
-        this.d = eventStore;
-        this.e = guard;
+        this.executor = executor;
+        this.backendRegistry = backendRegistry;
+        this.workScheduler = workScheduler;
+        this.eventStore = eventStore;
+        this.guard = guard;
     }
 }

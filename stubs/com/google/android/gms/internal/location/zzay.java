@@ -32,7 +32,7 @@ public final class zzay {
 
     /** The newest last known fix of the enabled providers, or null. */
     @Nullable
-    public Location zza_3() {
+    public Location zza() {
         Location newest = null;
         for (String provider : locationManager.getProviders(true)) {
             Location location = locationManager.getLastKnownLocation(provider);
@@ -44,8 +44,8 @@ public final class zzay {
     }
 
     /** Flush: Android's providers hold no batched fixes, so the flush is done at once. */
-    public void zza(FusedLocationProviderClient.d_2 resultHolder) {
-        resultHolder.zza();
+    public void zza(FusedLocationProviderClient.ResultHolder resultHolder) {
+        resultHolder.setResult();
     }
 
     /**

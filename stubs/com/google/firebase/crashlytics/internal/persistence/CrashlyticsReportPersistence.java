@@ -5,5 +5,5 @@ package com.google.firebase.crashlytics.internal.persistence;
 public final class CrashlyticsReportPersistence {
     private CrashlyticsReportPersistence() {}
 
-    public static final int h = "event".length() + 10;
+    public static final int EVENT_NAME_LENGTH = "event".length() + 10;
 }

@@ -1,6 +1,4 @@
-// Stand-in for Google datatransport's Uploader: sends a context's stored events to its backend (a), with the
-// context (a), the backends (b), the event store (c), the work scheduler (d), the guard (f) and the clock
-// (g).
+// Stand-in for Google datatransport's Uploader: sends a context's stored events to its backend.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import android.content.Context;
@@ -22,44 +20,44 @@ public final class Uploader {
     public static final long RETRY_DELAY_MS = 30_000L;
 
     @NonNull
-    public final Context a;
+    public final Context context;
     @NonNull
-    public final BackendRegistry b;
+    public final BackendRegistry backendRegistry;
     @NonNull
-    public final EventStore c;
+    public final EventStore eventStore;
     @NonNull
-    public final WorkScheduler d;
+    public final WorkScheduler workScheduler;
     @NonNull
-    public final SynchronizationGuard f;
+    public final SynchronizationGuard guard;
     @NonNull
-    public final Clock g;
+    public final Clock clock;
 
     public Uploader(@NonNull Context context, @NonNull BackendRegistry backendRegistry, @NonNull EventStore eventStore,
             @NonNull WorkScheduler workScheduler, @NonNull SynchronizationGuard guard,
             @NonNull Clock clock) {
-        this.a = context;
-        this.b = backendRegistry;
-        this.c = eventStore;
-        this.d = workScheduler;
-        this.f = guard;
-        this.g = clock;
+        this.context = context;
+        this.backendRegistry = backendRegistry;
+        this.eventStore = eventStore;
+        this.workScheduler = workScheduler;
+        this.guard = guard;
+        this.clock = clock;
     }
 
     /** Sends the context's stored events; a refused send is recorded as a failure and retried later. */
-    public void a(@NonNull TransportContext transportContext, int attemptNumber) {
-        Iterable<PersistedEvent> events = f.runCriticalSection(() -> c.loadBatch(transportContext));
+    public void logAndUpdateState(@NonNull TransportContext transportContext, int attemptNumber) {
+        Iterable<PersistedEvent> events = guard.runCriticalSection(() -> eventStore.loadBatch(transportContext));
         if (!events.iterator().hasNext()) {
             return;
         }
-        TransportBackend backend = b.get(transportContext.getBackendName());
+        TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
         if (backend != null && backend.send(events)) {
-            f.runCriticalSection(() -> {
-                c.recordSuccess(events);
+            guard.runCriticalSection(() -> {
+                eventStore.recordSuccess(events);
                 return null;
             });
         } else {
-            f.runCriticalSection(new ParamCallback(this, events, transportContext, RETRY_DELAY_MS));
-            d.schedule(transportContext, attemptNumber + 1);
+            guard.runCriticalSection(new ParamCallback(this, events, transportContext, RETRY_DELAY_MS));
+            workScheduler.schedule(transportContext, attemptNumber + 1);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google datatransport's WorkInitializer: at start, schedules the upload of every context that
-// still has events, on executor a, under the guard d.
+// still has events, under its guard.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import androidx.annotation.NonNull;
@@ -11,19 +11,19 @@ import java.util.concurrent.Executor;
 
 public final class WorkInitializer {
     @NonNull
-    public final Executor a;
+    public final Executor executor;
     @NonNull
-    public final EventStore b;
+    public final EventStore store;
     @NonNull
-    public final WorkScheduler c;
+    public final WorkScheduler scheduler;
     @NonNull
-    public final SynchronizationGuard d;
+    public final SynchronizationGuard guard;
 
     public WorkInitializer(@NonNull Executor executor, @NonNull EventStore store, @NonNull WorkScheduler scheduler,
             @NonNull SynchronizationGuard guard) {
-        this.a = executor;
-        this.b = store;
-        this.c = scheduler;
-        this.d = guard;
+        this.executor = executor;
+        this.store = store;
+        this.scheduler = scheduler;
+        this.guard = guard;
     }
 }

@@ -11,12 +11,12 @@ public final class EventStoreConfig {
     }
 
     /** The most payload bytes stored inline in one row. */
-    public int d() {
+    public int getMaxBlobByteSizePerRow() {
         return maxBlobByteSizePerRow;
     }
 
     /** The most bytes the database may take. */
-    public long e() {
+    public long getMaxStorageSizeInBytes() {
         return maxStorageSizeInBytes;
     }
 }

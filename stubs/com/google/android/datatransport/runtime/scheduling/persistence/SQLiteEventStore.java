@@ -20,7 +20,7 @@ import java.util.List;
 
 public final class SQLiteEventStore {
     /** The encoding of payloads stored without one. */
-    public static final Encoding e = Encoding.of("proto");
+    public static final Encoding PROTOBUF_ENCODING = Encoding.of("proto");
 
     public interface Function<T, U> {
         U apply(T input);
@@ -28,22 +28,22 @@ public final class SQLiteEventStore {
 
     private final SchemaManager schemaManager;
     @NonNull
-    public final EventStoreConfig d;
+    public final EventStoreConfig config;
 
     public SQLiteEventStore(@NonNull SchemaManager schemaManager, @NonNull EventStoreConfig config) {
         this.schemaManager = schemaManager;
-        this.d = config;
+        this.config = config;
     }
 
     /** The open database. */
     @NonNull
-    public SQLiteDatabase a() {
+    public SQLiteDatabase getDb() {
         return schemaManager.getWritableDatabase();
     }
 
     /** The row id of the context, or null when it has no row yet. */
     @Nullable
-    public Long b(@NonNull SQLiteDatabase db, @NonNull TransportContext transportContext) {
+    public Long getTransportContextId(@NonNull SQLiteDatabase db, @NonNull TransportContext transportContext) {
         StringBuilder selection = new StringBuilder("backend_name = ? and priority = ?");
         List<String> args = new ArrayList<>();
         args.add(transportContext.getBackendName());
@@ -54,12 +54,12 @@ public final class SQLiteEventStore {
         } else {
             selection.append(" and extras is null");
         }
-        return (Long) e(db.query("transport_contexts", new String[] {"_id"}, selection.toString(),
+        return (Long) tryWithCursor(db.query("transport_contexts", new String[] {"_id"}, selection.toString(),
                 args.toArray(new String[0]), null, null, null), ContextQueries.cursorRowReader);
     }
 
     /** Applies the function to the cursor, then closes it. */
-    public static <T> T e(@NonNull Cursor cursor, @NonNull Function<Cursor, T> function) {
+    public static <T> T tryWithCursor(@NonNull Cursor cursor, @NonNull Function<Cursor, T> function) {
         try {
             return function.apply(cursor);
         } finally {

@@ -1,5 +1,5 @@
 // Stand-in for Google datatransport's SchemaManager: opens the event database and brings its schema to the
-// asked version by running the migrations of list c in order.
+// asked version by running its migrations in order.
 package com.google.android.datatransport.runtime.scheduling.persistence;
 
 import android.content.Context;
@@ -39,7 +39,7 @@ public final class SchemaManager extends SQLiteOpenHelper {
     };
 
     /** Migration i brings the schema from version i to i + 1. */
-    public static final List<Migration> c = Arrays.asList(
+    private static final List<Migration> INCREMENTAL_MIGRATIONS = Arrays.asList(
             CREATE_SCHEMA, AddContextExtrasMigration.INSTANCE, AddPayloadEncodingMigration.INSTANCE, PAYLOADS_IN_CHUNKS);
 
     private final int schemaVersion;
@@ -60,12 +60,13 @@ public final class SchemaManager extends SQLiteOpenHelper {
     }
 
     private static void upgrade(SQLiteDatabase db, int fromVersion, int toVersion) {
-        if (toVersion > c.size()) {
+        if (toVersion > INCREMENTAL_MIGRATIONS.size()) {
             throw new IllegalArgumentException("Migration from " + fromVersion + " to " + toVersion
-                    + " was requested, but cannot be performed. Only " + c.size() + " migrations are provided");
+                    + " was requested, but cannot be performed. Only " + INCREMENTAL_MIGRATIONS.size()
+                    + " migrations are provided");
         }
         for (int version = fromVersion; version < toVersion; version++) {
-            c.get(version).upgrade(db);
+            INCREMENTAL_MIGRATIONS.get(version).upgrade(db);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class CrashlyticsReportJsonTransform {
 
     /** A stack frame: {pc, symbol, file, offset, importance}. */
     @NonNull
-    public static Frame a(@NonNull JsonReader reader) throws IOException {
+    public static Frame parseEventFrame(@NonNull JsonReader reader) throws IOException {
         long pc = 0;
         String symbol = null;
         String file = null;
@@ -47,7 +47,7 @@ public final class CrashlyticsReportJsonTransform {
 
     /** A custom attribute: {key, value}. */
     @NonNull
-    public static CrashlyticsReport.CustomAttribute b(@NonNull JsonReader reader) throws IOException {
+    public static CrashlyticsReport.CustomAttribute parseCustomAttribute(@NonNull JsonReader reader) throws IOException {
         String key = null;
         String value = null;
         reader.beginObject();
@@ -67,7 +67,7 @@ public final class CrashlyticsReportJsonTransform {
 
     /** A loaded binary image: {baseAddress, size, name, uuid}. */
     @NonNull
-    public static BinaryImage e(@NonNull JsonReader reader) throws IOException {
+    public static BinaryImage parseEventBinaryImage(@NonNull JsonReader reader) throws IOException {
         long baseAddress = 0;
         long size = 0;
         String name = null;

@@ -4,12 +4,12 @@ package androidx.room;
 
 import androidx.annotation.NonNull;
 
-public final class c_2 {
+public final class QueryInterceptorDatabase {
     /** Told each statement, on the callback executor. */
     @NonNull
-    public final RoomDatabase.QueryCallback b;
+    public final RoomDatabase.QueryCallback queryCallback;
 
-    public c_2(@NonNull RoomDatabase.QueryCallback queryCallback) {
-        this.b = queryCallback;
+    public QueryInterceptorDatabase(@NonNull RoomDatabase.QueryCallback queryCallback) {
+        this.queryCallback = queryCallback;
     }
 }
