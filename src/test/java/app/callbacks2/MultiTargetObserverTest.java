@@ -42,12 +42,12 @@ public class MultiTargetObserverTest {
     @Test
     public void pickupQueueReplacesTheTaskListOnlyWhenAllowedUntilTapped() {
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
-        app.getSdkInstance().pendingTasksData.setValue(new PendingTasksData(3, 2, 1));
+        app.getSDKClientInstance().pendingTasksData.setValue(new PendingTasksData(3, 2, 1));
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(PendingTasksDataFragment.TAG));
 
-        app.getSdkInstance().getKeyValueStorage().save("configuration", "{\"allow_getting_pending_tasks\":true}");
-        app.getSdkInstance().pendingTasksData.setValue(new PendingTasksData(3, 2, 1));
+        app.getSDKClientInstance().getKeyValueStorage().save("configuration", "{\"allow_getting_pending_tasks\":true}");
+        app.getSDKClientInstance().pendingTasksData.setValue(new PendingTasksData(3, 2, 1));
         ShadowLooper.idleMainLooper();
         View banner = activity.getSupportFragmentManager().findFragmentByTag(PendingTasksDataFragment.TAG).requireView();
         assertEquals("Being prepared: 3", text(banner, R.id.pending_tasks_being_prepared));
@@ -70,9 +70,9 @@ public class MultiTargetObserverTest {
 
         View card = activity.findViewById(R.id.pending_floating_inventory_card);
         List<FloatingInventoryItem> items = List.of(new FloatingInventoryItem(new JSONObject("{\"id\":1,\"serial\":\"S1\"}")));
-        app.getSdkInstance().getFloatingInventoryData().itemsLiveData.setValue(items);
+        app.getSDKClientInstance().getFloatingInventoryData().itemsLiveData.setValue(items);
         assertEquals(View.VISIBLE, card.getVisibility());
-        app.getSdkInstance().getFloatingInventoryData().itemsLiveData.setValue(Collections.emptyList());
+        app.getSDKClientInstance().getFloatingInventoryData().itemsLiveData.setValue(Collections.emptyList());
         assertEquals(View.GONE, card.getVisibility());
     }
 
@@ -129,7 +129,7 @@ public class MultiTargetObserverTest {
     public void homeMapListsEachHomesState() throws Exception {
         HomeMapActivity activity = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
         Home home = new Home(new JSONObject("{\"id\":4,\"lat\":32.08,\"lng\":34.78}"));
-        app.getSdkInstance().getHomeBaseManager().homeStates.setValue(Map.of(home, new HomeStateData(HomeState.AT_HOME, 1L)));
+        app.getSDKClientInstance().getHomeBaseManager().homeStates.setValue(Map.of(home, new HomeStateData(HomeState.AT_HOME, 1L)));
         assertEquals("home 4: AT_HOME", activity.itemsView.getText().toString());
     }
 }

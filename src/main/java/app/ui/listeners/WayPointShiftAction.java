@@ -42,7 +42,7 @@ public final class WayPointShiftAction implements OnShiftExecutable {
 			Break currentBreak = fragment.currentBreak;
 			if (currentBreak != null) {
 				long id = currentBreak.getId();
-					DialogUtil.showEndBreakDialog((BaseActivity) fragment.getActivity(), id, fragment.mListener.getApp().getSdkInstance().getBreakActions());
+					DialogUtil.showEndBreakDialog((BaseActivity) fragment.getActivity(), id, fragment.mListener.getApp().getSDKClientInstance().getBreakActions());
 				}
 				break;
 			}

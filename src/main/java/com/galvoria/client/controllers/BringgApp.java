@@ -245,11 +245,6 @@ public class BringgApp extends Application implements ApiManagerProvider, Permis
     }
 
     @NonNull
-    public BringgSDKClient getSdkInstance() {
-        return sdkClient;
-    }
-
-    @NonNull
     public ContentTaskProvider getTaskProvider() {
         return taskProvider;
     }

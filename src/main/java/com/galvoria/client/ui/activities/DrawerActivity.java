@@ -48,7 +48,7 @@ public abstract class DrawerActivity extends TaskOverlayActivity {
         super.onPostCreate(savedInstanceState);
         View pendingFloatingInventory = findViewById(R.id.pending_floating_inventory);
         if (pendingFloatingInventory != null) {
-            getApp().getSdkInstance().getFloatingInventoryData().itemsLiveData.observe(this,
+            getApp().getSDKClientInstance().getFloatingInventoryData().itemsLiveData.observe(this,
                     new MultiTargetObserver(LayoutPendingFloatingInventoryBinding.bind(pendingFloatingInventory)));
         }
     }

@@ -16,6 +16,6 @@ public final class FetchFutureTasksAction implements OnShiftExecutable {
     @Override
     public final void execute() {
         activity.showProgress(true);
-        activity.getApp().getSdkInstance().getTaskFetcher().getFutureTasks(activity);
+        activity.getApp().getSDKClientInstance().getTaskFetcher().getFutureTasks(activity);
     }
 }

@@ -54,7 +54,7 @@ public final class ScanOrTaskExecutable implements OnShiftExecutable {
                 ScanCallback scanCallback = (ScanCallback) secondArgument;
                 // The scan uses the activity's own task and waypoint ids, together with the given
                 // data and callback.
-                scanActivity.getApp().getSdkInstance().getScanSupervisor().scan(scanActivity.task_id, scanActivity.way_point_id, scanData, scanCallback);
+                scanActivity.getApp().getSDKClientInstance().getScanSupervisor().scan(scanActivity.task_id, scanActivity.way_point_id, scanData, scanCallback);
                 return;
         }
     }

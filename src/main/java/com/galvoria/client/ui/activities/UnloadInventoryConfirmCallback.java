@@ -26,7 +26,7 @@ public class UnloadInventoryConfirmCallback implements DialogUtil.IUserInteracti
     public void onApproved() {
         // The unload result goes to a ResultForwardingCallback holding this callback, the scan and
         // the item.
-        activity.getApp().getSdkInstance().getScanSupervisor().unloadInventory(inventory.getId(), scanData, new ResultForwardingCallback(this, scanData, inventory));
+        activity.getApp().getSDKClientInstance().getScanSupervisor().unloadInventory(inventory.getId(), scanData, new ResultForwardingCallback(this, scanData, inventory));
         activity.interactiveDialogShown = false;
     }
 

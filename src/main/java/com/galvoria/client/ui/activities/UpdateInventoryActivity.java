@@ -52,7 +52,6 @@ public class UpdateInventoryActivity extends CustomBarActivity {
     public static final String TAG = "UpdateInventoryActivity";
     public static final String EXTRA_TASK_ID = "task_id";
     public static final String EXTRA_WAY_POINT_ID = "way_point_id";
-    public static final int MIN_INVENTORY_LIST_SIZE_ON_CLUSTER_MODE = 2;
 
     public long task_id;
     public long way_point_id;

@@ -48,8 +48,8 @@ class FreeTaskFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        freeTasks.observe(viewLifecycleOwner, TaskNotFreeObserver<Any>(this))
-        removedTasks().observe(viewLifecycleOwner, TaskRemovedObserver<Any>(this))
+        freeTasks.observe(viewLifecycleOwner, TaskNotFreeObserver(this))
+        removedTasks().observe(viewLifecycleOwner, TaskRemovedObserver(this))
         freeTasks.value?.get(taskId)?.let { show(view, it) }
     }
 

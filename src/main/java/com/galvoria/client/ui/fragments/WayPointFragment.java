@@ -163,7 +163,7 @@ public class WayPointFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (mListener != null) {
-            mListener.getApp().getSdkInstance().tasksBreaksStorage.currentBreak.observe(getViewLifecycleOwner(), new UnreadChatObserver(this));
+            mListener.getApp().getSDKClientInstance().tasksBreaksStorage.currentBreak.observe(getViewLifecycleOwner(), new UnreadChatObserver(this));
         }
         refresh();
     }
@@ -283,7 +283,7 @@ public class WayPointFragment extends Fragment {
 
     /** The task is no longer free: it is accepted on the server, and the waypoint is shown as the driver's once updated. */
     public void onTaskAccepted() {
-        mListener.getApp().getSdkInstance().getTaskActions().acceptTask(task_id,
+        mListener.getApp().getSDKClientInstance().getTaskActions().acceptTask(task_id,
                 result -> BringgLog.info(TAG, "accept task " + task_id + ", result=" + result));
     }
 

@@ -79,7 +79,7 @@ public class CancelTaskViewModel extends AndroidViewModel {
             result.setValue(new Event<>(new CancelTaskResult.Failure()));
             return;
         }
-        ((BringgApp) getApplication()).getSdkInstance().taskActionsExecutor.cancel(task.getId(), reason, comment)
+        ((BringgApp) getApplication()).getSDKClientInstance().taskActionsExecutor.cancel(task.getId(), reason, comment)
                 .observeForever(cancelled -> result.setValue(new Event<>(cancelled ? new CancelTaskResult.Success() : new CancelTaskResult.Failure())));
     }
 }

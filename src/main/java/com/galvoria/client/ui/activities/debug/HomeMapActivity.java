@@ -63,7 +63,7 @@ public class HomeMapActivity extends BaseActivity implements BeaconDetectionApi.
         itemsView = findViewById(R.id.home_items_view);
         infoView = findViewById(R.id.info_view);
         findViewById(R.id.info_button).setOnClickListener(new CardClickListener(this));
-        Transformations.map(getApp().getSdkInstance().getHomeBaseManager().getHomeStates(), HomeStateMapFunction.HOME_STATE_MAP)
+        Transformations.map(getApp().getSDKClientInstance().getHomeBaseManager().getHomeStates(), HomeStateMapFunction.HOME_STATE_MAP)
                 .observe(this, new MultiTargetObserver(this));
         getApp().getSDKClientInstance().beaconDetectionSupervisor.detectionListeners.add(this);
     }

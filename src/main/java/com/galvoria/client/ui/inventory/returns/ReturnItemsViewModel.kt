@@ -46,7 +46,7 @@ class ReturnItemsViewModel(state: SavedStateHandle) : ViewModel() {
         if (chosen.isEmpty()) done(true)
         chosen.forEach {
             val item = it.inventoryItem
-            BringgApp.getInstance().sdkInstance.inventoryActions.updateQuantity(item.taskId, item.wayPointId, item.id,
+            BringgApp.getInstance().sdkClientInstance.inventoryActions.updateQuantity(item.taskId, item.wayPointId, item.id,
                 item.targetQuantity - it.returnedQuantity, it.returnedQuantity) { updated ->
                 sent = sent && updated != null
                 if (--pending == 0) done(sent)
