@@ -13,12 +13,12 @@ import java.util.concurrent.TimeUnit;
 public final class ThreadPoolFactory implements zam, zzkc {
   public ThreadPoolFactory(int kind) {}
 
-  @Override public ExecutorService zaa(int size, int task) {
+  @Override public ExecutorService zaa(int size, int priority) {
     // Always builds a four-thread pool; size is not used.
-    return zaa(4, Executors.defaultThreadFactory(), task);
+    return zaa(4, Executors.defaultThreadFactory(), priority);
   }
 
-  @Override public ExecutorService zaa(int size, ThreadFactory factory, int task) {
+  @Override public ExecutorService zaa(int size, ThreadFactory factory, int priority) {
     // Core and max sizes are equal with an unbounded queue, so extra tasks wait instead of adding
     // threads.
     ThreadPoolExecutor executor = new ThreadPoolExecutor(size, size, 60L,
@@ -29,8 +29,8 @@ public final class ThreadPoolFactory implements zam, zzkc {
     return Executors.unconfigurableExecutorService(executor);
   }
 
-  @Override public ExecutorService zaa(ThreadFactory factory, int task) {
+  @Override public ExecutorService zaa(ThreadFactory factory, int priority) {
     // One thread, so tasks run one at a time in order.
-    return zaa(1, factory, task);
+    return zaa(1, factory, priority);
   }
 }

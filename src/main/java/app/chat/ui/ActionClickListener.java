@@ -221,7 +221,7 @@ public final class ActionClickListener implements View.OnClickListener {
 		// customerCallback must be a CustomerCallbackHolder. The clicked view, the holder's task
 		// and this waypoint are passed on.
 		WayPointHistoryListAdapter.CustomerCallbackHolder callbackHolder = (WayPointHistoryListAdapter.CustomerCallbackHolder) adapter.customerCallback;
-		callbackHolder.outer.callback.onCallCustomer(v, callbackHolder.task, waypoint);
+		callbackHolder.adapter.callback.onCallCustomer(v, callbackHolder.task, waypoint);
 			break;
 			}
 		}

@@ -6,7 +6,7 @@ import com.galvoria.client.ui.fragments.DismissTaskFragment;
 
 import evlaria.util.ext.StringExtensions;
 
-public final class DismissReasonObserver<T> implements Observer<String> {
+public final class DismissReasonObserver implements Observer<String> {
 	public final DismissTaskFragment fragment;
 
 	public DismissReasonObserver(DismissTaskFragment fragment) {

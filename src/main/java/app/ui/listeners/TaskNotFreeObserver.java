@@ -9,7 +9,7 @@ import evlaria.logging.LogTag;
 
 import java.util.Map;
 
-public final class TaskNotFreeObserver<T> implements Observer<Map<Long, ?>> {
+public final class TaskNotFreeObserver implements Observer<Map<Long, ?>> {
 	public final FreeTaskFragment fragment;
 
 	public TaskNotFreeObserver(FreeTaskFragment fragment) {

@@ -9,7 +9,7 @@ import evlaria.logging.LogTag;
 
 import java.util.Map;
 
-public final class TaskRemovedObserver<T> implements Observer<Map<Long, ?>> {
+public final class TaskRemovedObserver implements Observer<Map<Long, ?>> {
 	public final FreeTaskFragment fragment;
 
 	public TaskRemovedObserver(FreeTaskFragment fragment) {

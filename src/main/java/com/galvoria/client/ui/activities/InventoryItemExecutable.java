@@ -28,7 +28,7 @@ public final class InventoryItemExecutable implements OnShiftExecutable {
                 return;
             default:
                 activity.setQuantityEditingEnabled(item.getId(), false);
-                // Here InventoryEditCallback receives the item itself, not the message string used
+                // Here MultiStepResultCallback receives the item itself, not the message string used
                 // when editing is done.
                 activity.getInventoryItemActionsProvider().getRemainingMandatoryInventoryActions(item, new MultiStepResultCallback(activity, item));
                 return;

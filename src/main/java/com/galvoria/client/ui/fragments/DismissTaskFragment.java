@@ -61,6 +61,6 @@ public class DismissTaskFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        comment.observe(getViewLifecycleOwner(), new DismissReasonObserver<>(this));
+        comment.observe(getViewLifecycleOwner(), new DismissReasonObserver(this));
     }
 }

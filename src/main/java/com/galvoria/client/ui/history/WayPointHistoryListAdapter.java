@@ -16,12 +16,12 @@ public class WayPointHistoryListAdapter {
     /** The task of the rows and where their calls go. */
     public static final class CustomerCallbackHolder {
         @NonNull
-        public final WayPointHistoryListAdapter outer;
+        public final WayPointHistoryListAdapter adapter;
         @NonNull
         public final Task task;
 
-        public CustomerCallbackHolder(@NonNull WayPointHistoryListAdapter outer, @NonNull Task task) {
-            this.outer = outer;
+        public CustomerCallbackHolder(@NonNull WayPointHistoryListAdapter adapter, @NonNull Task task) {
+            this.adapter = adapter;
             this.task = task;
         }
     }
