@@ -58,8 +58,6 @@ public class FormImageAdapter extends RecyclerView.Adapter<FormImageAdapter.Form
     }
 
     public static class FormImageViewHolder extends RecyclerView.ViewHolder {
-        public static final int ITEM_TYPE = 0;
-
         @NonNull
         public final FormImageAdapter formImageAdapter;
         @NonNull

@@ -60,7 +60,6 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
     }
 
     public static class GalleryItemHolder extends RecyclerView.ViewHolder {
-        public static final int DEFAULT_VALUE = -1;
         @NonNull
         public final ImageGalleryAdapter adapter;
         public final ImageView imageView;

@@ -40,8 +40,6 @@ public abstract class BaseCardView extends FrameLayout {
         }
     }
 
-    public static final int DEFAULT_VALUE = 0;
-
     @Nullable
     public TaskActionItem taskActionItem;
     @Nullable
