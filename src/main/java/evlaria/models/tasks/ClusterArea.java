@@ -98,14 +98,14 @@ public class ClusterArea implements Cluster {
      * 2.50.
      */
     @Nullable
-    public final BigDecimal sumPrices(@Nullable final BigDecimal p1, @Nullable final BigDecimal p2) {
-        if (p1 == null) {
-            return p2;
+    public final BigDecimal sumPrices(@Nullable final BigDecimal first, @Nullable final BigDecimal second) {
+        if (first == null) {
+            return second;
         }
-        if (p2 == null) {
-            return p1;
+        if (second == null) {
+            return first;
         }
-        return p2.add(p1);
+        return second.add(first);
     }
 
     public ClusterArea(@NonNull Map<Task, Long> taskWaypointMap, final boolean isPickup) {
