@@ -33,8 +33,8 @@ public final class ContextQueries implements Interpolator, SQLiteEventStore.Func
     public final int kind;
 
     @Override
-    public String extract(Object p0) {
-        android.content.Context context = (android.content.Context)p0;
+    public String extract(Object value) {
+        android.content.Context context = (android.content.Context)value;
         ApplicationInfo it = context.getApplicationInfo();
         // targetSdkVersion is read with no API check. Missing application info gives an empty
         // string.
@@ -42,8 +42,8 @@ public final class ContextQueries implements Interpolator, SQLiteEventStore.Func
     }
 
     @Override
-    public Object parse(JsonReader p0) throws IOException {
-        return CrashlyticsReportJsonTransform.parseEventBinaryImage(p0);
+    public Object parse(JsonReader reader) throws IOException {
+        return CrashlyticsReportJsonTransform.parseEventBinaryImage(reader);
     }
 
     @Override
@@ -52,16 +52,16 @@ public final class ContextQueries implements Interpolator, SQLiteEventStore.Func
     }
 
     @Override
-    public final void handle(Provider p0) {
+    public final void handle(Provider provider) {
         // Intentionally does nothing.
     }
 
     @Override
-    public Object apply(Object p0) {
+    public Object apply(Object input) {
         switch (this.kind) {
             case 1: {
                 // Loads every transport context that still has events.
-                SQLiteDatabase database = (SQLiteDatabase) p0;
+                SQLiteDatabase database = (SQLiteDatabase) input;
                 // The join returns only contexts with at least one event. DISTINCT keeps a context
                 // with many events from repeating. Column 0 is not read.
                 Cursor cursor = database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
@@ -83,7 +83,7 @@ public final class ContextQueries implements Interpolator, SQLiteEventStore.Func
                 return contexts;
             }
             default: {
-                Cursor cursor = (Cursor) p0;
+                Cursor cursor = (Cursor) input;
                 // Reads only the first row. An empty cursor gives null, and the caller's cursor
                 // stays open.
                 return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : null;

@@ -40,14 +40,14 @@ public final class CursorMappers implements Interpolator, TransportScheduleCallb
     public static final CursorMappers activityCancelLogger;
 
     @Override
-    public final Object parse(JsonReader p0) throws IOException {
+    public final Object parse(JsonReader reader) throws IOException {
         // Kind 3 parses with b and every other kind with a. None of the shared instances uses kind
         // 3.
         switch (this.kind) {
             case 3:
-                return CrashlyticsReportJsonTransform.parseCustomAttribute(p0);
+                return CrashlyticsReportJsonTransform.parseCustomAttribute(reader);
             default:
-                return CrashlyticsReportJsonTransform.parseEventFrame(p0);
+                return CrashlyticsReportJsonTransform.parseEventFrame(reader);
         }
     }
 
@@ -56,9 +56,9 @@ public final class CursorMappers implements Interpolator, TransportScheduleCallb
      * is not read. The cursor is left open, and an empty cursor gives an empty list.
      */
     @Override
-    public Object apply(Object p0) {
+    public Object apply(Object input) {
         // Builds a transport context from each cursor row.
-        Cursor cursor = (Cursor) p0;
+        Cursor cursor = (Cursor) input;
         ArrayList<TransportContext> contexts = new ArrayList<>();
         while (cursor.moveToNext()) {
             TransportContext.Builder builder = TransportContext.builder().setBackendName(cursor.getString(1))

@@ -28,13 +28,13 @@ public final class CursorSteps implements Interpolator, SQLiteEventStore.Functio
      * position changes.
      */
     @Override
-    public Object apply(Object obj) {
-        return ((Cursor) obj).moveToNext();
+    public Object apply(Object input) {
+        return ((Cursor) input).moveToNext();
     }
 
     @Override
-    public final Object parse(JsonReader p0) throws IOException {
-        return CrashlyticsReportJsonTransform.parseCustomAttribute(p0);
+    public final Object parse(JsonReader jsonReader) throws IOException {
+        return CrashlyticsReportJsonTransform.parseCustomAttribute(jsonReader);
     }
 
     static {

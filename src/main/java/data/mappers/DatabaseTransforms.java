@@ -37,8 +37,8 @@ public final class DatabaseTransforms implements Interpolator, SQLiteEventStore.
     public static final DatabaseTransforms minSdkExtractor;
 
     @Override
-    public String extract(Object p0) {
-        android.content.Context context = (android.content.Context)p0;
+    public String extract(Object value) {
+        android.content.Context context = (android.content.Context)value;
         ApplicationInfo it = context.getApplicationInfo();
         // minSdkVersion is read only on API 24 and up. Older devices, or missing application info,
         // give an empty string.
@@ -74,17 +74,17 @@ public final class DatabaseTransforms implements Interpolator, SQLiteEventStore.
     }
 
     @Override
-    public Object apply(Object p0) {
+    public Object apply(Object input) {
         // Kind 1 throws, kind 2 concatenates row blobs, and every other kind serializes a
         // PerfMetric.
         switch (this.kind) {
             case 1: {
                 // The argument becomes the cause and must be a Throwable.
-                throw new SynchronizationException("Timed out while trying to open db.", (Throwable) p0);
+                throw new SynchronizationException("Timed out while trying to open db.", (Throwable) input);
             }
             case 2: {
                 // Concatenates the blobs of all rows into one array.
-                Cursor cursor = (Cursor) p0;
+                Cursor cursor = (Cursor) input;
                 ArrayList<byte[]> blobs = new ArrayList<>();
                 int totalLength = 0;
                 // The first pass sums the lengths so the result can be allocated once. With blobs
@@ -105,7 +105,7 @@ public final class DatabaseTransforms implements Interpolator, SQLiteEventStore.
                 return bytes;
             }
             default: {
-                return ((PerfMetric) p0).toByteArray();
+                return ((PerfMetric) input).toByteArray();
             }
         }
     }

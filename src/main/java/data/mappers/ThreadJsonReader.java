@@ -75,8 +75,8 @@ public final class ThreadJsonReader implements Interpolator, SQLiteEventStore.Fu
     }
 
     @Override
-    public Object apply(Object p0) {
-        Cursor cursor = (Cursor) p0;
+    public Object apply(Object input) {
+        Cursor cursor = (Cursor) input;
         // Reads only the first row's column 0. An empty cursor gives 0, not null.
         return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : Long.valueOf(0L);
     }
@@ -86,8 +86,8 @@ public final class ThreadJsonReader implements Interpolator, SQLiteEventStore.Fu
      * if none matches.
      */
     @Override
-    public String extract(Object p0) {
-        android.content.Context context = (android.content.Context)p0;
+    public String extract(Object value) {
+        android.content.Context context = (android.content.Context)value;
         String res = "";
         int currentApiVersion = Build.VERSION.SDK_INT;
         android.content.pm.PackageManager pm = context.getPackageManager();
