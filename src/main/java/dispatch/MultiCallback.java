@@ -174,7 +174,7 @@ public final class MultiCallback implements
 									"event_id = ?",
 									new String[] {
 											String.valueOf(eventId)
-									}, (String) null, (String) null,
+									}, null, null,
 									"sequence_num"),
 							DatabaseTransforms.blobConcatenator);
 					builder.setEncodedPayload(
