@@ -90,7 +90,7 @@ public final class PrimaryClickHandler implements View.OnClickListener{
       case 0: FiveStarsSelectView.onStarClicked((FiveStarsSelectView)target, view); break;
       case 1: {
         TakePictureCard card = (TakePictureCard)target;
-        int permissionStatus = card.actionPermissionProvider.getTaskActionPermissionStatus(card.taskActionItem);
+        int permissionStatus = card.actionCardsHost.getTaskActionPermissionStatus(card.taskActionItem);
         // Any non-zero status means the action is not permitted: the error is shown and the card
         // neither opens nor closes.
         if (permissionStatus != 0) {

@@ -88,7 +88,7 @@ public final class TertiaryClickHandler implements View.OnClickListener{
       }
       case 1: {
         SignatureCard card = (SignatureCard)target;
-        int permissionStatus = card.actionPermissionProvider.getTaskActionPermissionStatus(card.taskActionItem);
+        int permissionStatus = card.actionCardsHost.getTaskActionPermissionStatus(card.taskActionItem);
         // A non-zero status shows the signature error and leaves the card as it is.
         if (permissionStatus != 0) {
           card.displayErrorMessage(TaskAction.TAKE_SIGNATURE, permissionStatus);

@@ -252,7 +252,7 @@ public class WayPointFragment extends Fragment {
                 TakePictureCard pictureCard = new TakePictureCard(activity);
                 pictureCard.pictureListener = new ActionCardSubmitter(activity, task_id, way_point_id);
                 pictureCard.shiftAwareHost = activity;
-                pictureCard.actionPermissionProvider = activity;
+                pictureCard.actionCardsHost = activity;
                 card = pictureCard;
             } else if (item.getTaskAction() == TaskAction.TAKE_SIGNATURE) {
                 SignatureCard signatureCard = new SignatureCard(activity, activity);

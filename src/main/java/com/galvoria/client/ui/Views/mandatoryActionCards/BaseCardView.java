@@ -45,9 +45,9 @@ public abstract class BaseCardView extends FrameLayout {
     @Nullable
     public CardScroller cardScroller;
     public boolean expanded;
-    /** Whether the card's action may be done now (0) or why not. */
+    /** The screen hosting the card; it tells whether the card's action may be done now (0) or why not. */
     @Nullable
-    public ActionCardsHost actionPermissionProvider;
+    public ActionCardsHost actionCardsHost;
     /** The card's content, under its header. */
     public View contentView;
 

@@ -37,7 +37,6 @@ public class SignatureCard extends BaseCardView {
     public final CheckBox shareWithCustomerView;
     @Nullable
     public SignatureListener signatureListener;
-    public ActionCardsHost actionCardsHost;
     public boolean permissionErrorShown;
     /** Done sends the signature once the driver is on shift. */
     @Nullable
@@ -45,7 +44,7 @@ public class SignatureCard extends BaseCardView {
 
     public SignatureCard(@NonNull Context context, @NonNull ActionCardsHost actionCardsHost) {
         super(context);
-        this.actionCardsHost = actionPermissionProvider = actionCardsHost;
+        this.actionCardsHost = actionCardsHost;
         this.cardScroller = actionCardsHost;
         LinearLayout card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
